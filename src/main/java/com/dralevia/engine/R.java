@@ -1,0 +1,5 @@
+package com.dralevia.engine;
+
+public final class R {
+   private R() {}
+}

@@ -1,0 +1,7 @@
+package com.dralevia.engine.events;
+
+/**
+ * Carries no data; firing the type itself signals completion.
+ */
+public class AttFlowCompleted extends Event {
+}

@@ -1,0 +1,7 @@
+package com.dralevia.engine.events;
+
+/**
+ * Has no fields; only the event type reaches listeners.
+ */
+public class InboxClaimFailedEvent extends Event {
+}

@@ -1,0 +1,7 @@
+package com.dralevia.engine.events;
+
+/**
+ * Has no fields; listeners receive only the event type.
+ */
+public class InboxClaimedEvent extends Event {
+}

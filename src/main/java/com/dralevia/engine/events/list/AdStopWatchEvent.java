@@ -1,0 +1,6 @@
+package com.dralevia.engine.events.list;
+
+import com.dralevia.engine.events.Event;
+
+public class AdStopWatchEvent extends Event {
+}

@@ -1,0 +1,9 @@
+package com.dralevia.engine.events.list.resources;
+
+import com.dralevia.engine.events.Event;
+
+/**
+ * Marker event with no payload; listeners act on its type alone.
+ */
+public class ResourcesFinishLoadingEvent extends Event {
+}

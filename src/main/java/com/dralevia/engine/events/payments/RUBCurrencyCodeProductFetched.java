@@ -1,0 +1,15 @@
+package com.dralevia.engine.events.payments;
+
+import com.dralevia.engine.api.API;
+import com.dralevia.engine.events.Event;
+import com.dralevia.engine.events.EventModule;
+
+public class RUBCurrencyCodeProductFetched extends Event {
+
+	/**
+	 * Fires through the module with no payload to fill in.
+	 */
+	public static void quickFire () {
+		API.get(EventModule.class).quickFire(RUBCurrencyCodeProductFetched.class);
+	}
+}

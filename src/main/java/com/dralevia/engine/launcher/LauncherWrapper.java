@@ -1,0 +1,7 @@
+package com.dralevia.engine.launcher;
+
+/**
+ * Declares no members and is only usable as a type marker.
+ */
+public interface LauncherWrapper {
+}

@@ -1,0 +1,5 @@
+package com.dralevia.engine.logic.data;
+
+public enum ContextDataType {
+    PAYMENT, ADS, NONE
+}

@@ -1,0 +1,4 @@
+package com.dralevia.engine.logic.data;
+
+public interface IDataMigrator {
+}

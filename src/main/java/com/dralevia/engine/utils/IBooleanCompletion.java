@@ -1,0 +1,8 @@
+package com.dralevia.engine.utils;
+
+/**
+ * Callback that receives a single boolean result.
+ */
+public interface IBooleanCompletion {
+	abstract void run (boolean result);
+}

@@ -1,0 +1,10 @@
+package com.dralevia.zombieoutpost.data;
+
+/**
+ * Three states of a blocked roadmap run.
+ */
+public enum RoadmapBlockedRunState {
+	READY_TO_START,
+	IN_PROGRESS,
+	READY_TO_COLLECT
+}

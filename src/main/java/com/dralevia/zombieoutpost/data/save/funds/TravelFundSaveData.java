@@ -1,0 +1,8 @@
+package com.dralevia.zombieoutpost.data.save.funds;
+
+/**
+ * Adds no state beyond AFundSaveData; FundsSaveData keeps one instance.
+ */
+public class TravelFundSaveData extends AFundSaveData {
+
+}

@@ -1,0 +1,10 @@
+package com.dralevia.zombieoutpost.events;
+
+import com.dralevia.engine.events.Event;
+
+/**
+ * Carries no data; listeners react to the event type alone.
+ */
+public class ChestListUpdated extends Event {
+
+}

@@ -1,0 +1,9 @@
+package com.dralevia.zombieoutpost.events;
+
+import com.dralevia.engine.events.Event;
+
+/**
+ * Carries no data; listeners react to the event type alone.
+ */
+public class HomeBaseActivatedEvent extends Event {
+}

@@ -1,0 +1,9 @@
+package com.dralevia.zombieoutpost.events;
+
+import com.dralevia.engine.events.Event;
+
+/**
+ * Carries no data; the event type alone signals a won fight.
+ */
+public class MissionFightWinEvent extends Event {
+}

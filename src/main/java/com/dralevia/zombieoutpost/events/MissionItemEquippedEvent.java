@@ -1,0 +1,24 @@
+package com.dralevia.zombieoutpost.events;
+
+import com.dralevia.engine.api.API;
+import com.dralevia.engine.events.Event;
+import com.dralevia.engine.events.EventModule;
+import com.dralevia.zombieoutpost.logic.missions.MEquipItem;
+
+public class MissionItemEquippedEvent extends Event {
+
+    private MEquipItem item;
+
+    public MEquipItem getItem() {
+        return item;
+    }
+
+    /**
+     * Fires with the given item; listeners read it through getItem, since there is no setter.
+     */
+    public static void fire(MEquipItem item) {
+        MissionItemEquippedEvent event = API.get(EventModule.class).obtainFreeEvent(MissionItemEquippedEvent.class);
+        event.item = item;
+        API.get(EventModule.class).fireEvent(event);
+    }
+}

@@ -1,0 +1,9 @@
+package com.dralevia.zombieoutpost.events;
+
+import com.dralevia.engine.events.Event;
+
+/**
+ * Marker event with no payload, no fire helper and no tracking annotations.
+ */
+public class PreTransitionEvent extends Event {
+}

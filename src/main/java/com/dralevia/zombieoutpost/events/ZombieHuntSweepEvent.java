@@ -1,0 +1,9 @@
+package com.dralevia.zombieoutpost.events;
+
+import com.dralevia.engine.events.Event;
+
+/**
+ * No fields: listeners react only to the fact that it fired.
+ */
+public class ZombieHuntSweepEvent extends Event {
+}

@@ -1,0 +1,46 @@
+package com.dralevia.zombieoutpost.events.sock;
+
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Pool;
+import com.dralevia.zombieoutpost.clans.ClanMemberData;
+import com.dralevia.zombieoutpost.communication.system.events.ISockCommEvent;
+
+public class SockGuildKicked implements ISockCommEvent, Pool.Poolable {
+
+    private String gameAccountId;
+    private final ClanMemberData clanMemberData = new ClanMemberData();
+
+    @Override
+    public void load(JsonValue data) {
+        // Reset first so a reused pooled instance starts clean, even when input is null.
+        reset();
+        JsonValue payload = data == null ? null : data.get("payload");
+        // Reads fields from "payload" if present, otherwise from the message itself.
+        JsonValue source = payload != null ? payload : data;
+        if (source == null) {
+            return;
+        }
+
+        gameAccountId = source.getString("gameAccountId", null);
+        clanMemberData.load(source);
+        // Must follow clanMemberData.load: a missing or empty gameAccountId falls back to the
+        // member's user id.
+        if (gameAccountId == null || gameAccountId.isEmpty()) {
+            gameAccountId = clanMemberData.getUserId();
+        }
+    }
+
+    @Override
+    public void reset() {
+        gameAccountId = null;
+        clanMemberData.reset();
+    }
+
+    public String getGameAccountId() {
+        return gameAccountId;
+    }
+
+    public ClanMemberData getClanMemberData() {
+        return clanMemberData;
+    }
+}

@@ -1,0 +1,15 @@
+package com.dralevia.zombieoutpost.events.sock;
+
+import com.badlogic.gdx.utils.JsonValue;
+import com.dralevia.zombieoutpost.communication.system.events.ISockCommEvent;
+
+/**
+ * Reads nothing from the message and holds no state.
+ */
+public class SockRcUpdated implements ISockCommEvent{
+
+    @Override
+    public void load(JsonValue data) {
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.dralevia.zombieoutpost.logic;
+
+/**
+ * Level-based boost values. IScalableBoostInfoProviderDefaults supplies a default isSingleValue.
+ */
+public interface IScalableBoostInfoProvider {
+    public boolean isSingleValue();
+
+    public float getMaxValue();
+
+    public float getValueForLevel(int level);
+
+    public CharSequence getDescription(int level);
+}

@@ -1,0 +1,16 @@
+package com.dralevia.zombieoutpost.logic;
+
+/**
+ * Level-based booster. IScalableBoosterDefaults derives isScalable and the level-less description.
+ */
+public interface IScalableBooster {
+    public boolean isScalable();
+
+    public float getMaxValue();
+
+    public float getValueForLevel(int level);
+
+    public CharSequence getDescription();
+
+    public CharSequence getDescription(int level);
+}

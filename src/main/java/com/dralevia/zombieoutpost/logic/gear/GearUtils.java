@@ -1,0 +1,7 @@
+package com.dralevia.zombieoutpost.logic.gear;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GearUtils {
+}

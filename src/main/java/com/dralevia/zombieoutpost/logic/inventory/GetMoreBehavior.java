@@ -1,0 +1,8 @@
+package com.dralevia.zombieoutpost.logic.inventory;
+
+/**
+ * Handler for the "get more" click on an inventory.
+ */
+public interface GetMoreBehavior {
+    void onGetMoreClicked();
+}

@@ -1,0 +1,12 @@
+package com.dralevia.zombieoutpost.logic.notification.providers.gear;
+
+import com.dralevia.zombieoutpost.data.gears.PeacefulGearSlot;
+
+public class PeacefulGearHeadTabNotificationProvider extends APeacefulGearTabNotificationProvider {
+
+    @Override
+    protected PeacefulGearSlot getSlot() {
+        return PeacefulGearSlot.HEAD;
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.dralevia.zombieoutpost.logic.notification.providers.missions.zombiehunt;
+
+import com.dralevia.engine.api.API;
+import com.dralevia.engine.data.Cost;
+import com.dralevia.engine.data.ICurrency;
+import com.dralevia.zombieoutpost.data.SaveData;
+import com.dralevia.zombieoutpost.game.gamelogic.ZombieHuntSystem;
+import com.dralevia.zombieoutpost.logic.fight.MissionMode;
+import com.dralevia.zombieoutpost.logic.notification.providers.ANotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.INotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.missions.MissionFightLossCache;
+
+/**
+ * Red-dot for sweeping a zombie hunt. Counts at most 1, and only after at least one win, when the
+ * sweep cost is affordable and the loss cache suggests a sweep.
+ */
+public class ZombieHuntSweepNotificationProvider extends ANotificationProvider {
+
+    @Override
+    public INotificationProvider.Priority getMinPriority() {
+        return INotificationProvider.Priority.RED;
+    }
+
+    @Override
+    public void updateNotificationCount() {
+        notificationCount = 0;
+
+        int winCount = ZombieHuntSystem.getWinCount();
+
+        if (winCount <= 0) {
+            return;
+        }
+
+        Cost<ICurrency> sweepCost = ZombieHuntSystem.getConfig().getSweepCost();
+        boolean canAffordSweepCost = API.<SaveData>get(SaveData.class).canAfford(sweepCost);
+
+        if (!canAffordSweepCost) {
+            return;
+        }
+
+        // Mirrors the suppression check in ZombieHuntFightNotificationProvider; keep the two
+        // conditions in step or both dots can show.
+        boolean sweepNotif = MissionFightLossCache.shouldSuggestSweep(MissionMode.ZOMBIE_HUNT, winCount);
+
+        if (!sweepNotif) {
+            return;
+        }
+        notificationCount++;
+    }
+
+}

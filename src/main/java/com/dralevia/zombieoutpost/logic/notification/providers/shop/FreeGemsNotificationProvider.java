@@ -1,0 +1,11 @@
+package com.dralevia.zombieoutpost.logic.notification.providers.shop;
+
+/**
+ * Counted on the currencies or pack offers tab, depending on its placement.
+ */
+public class FreeGemsNotificationProvider extends AFreeOfferNotificationProvider {
+    @Override
+    protected String getCampaignId () {
+        return "com.freeOffer";
+    }
+}

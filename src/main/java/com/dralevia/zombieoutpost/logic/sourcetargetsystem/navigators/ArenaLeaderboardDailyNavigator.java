@@ -1,0 +1,17 @@
+package com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators;
+
+import com.dralevia.zombieoutpost.ui.GameUI;
+import com.dralevia.zombieoutpost.ui.dialogs.arena.RewardsExplanationDialog;
+
+/**
+ * Opens the rewards explanation dialog on the daily tab after the arena navigation.
+ */
+public class ArenaLeaderboardDailyNavigator extends ArenaNavigator {
+    @Override
+    public void navigate() {
+        super.navigate();
+        RewardsExplanationDialog rewardsExplanationDialog = GameUI.showDialog(RewardsExplanationDialog.class);
+        // Runs the tab's selection action directly, as if the daily tab had been tapped.
+        rewardsExplanationDialog.getDailyRewardsTab().getOnSelected().run();
+    }
+}

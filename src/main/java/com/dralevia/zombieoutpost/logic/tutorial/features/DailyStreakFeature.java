@@ -1,0 +1,68 @@
+package com.dralevia.zombieoutpost.logic.tutorial.features;
+
+import com.dralevia.engine.api.API;
+import com.dralevia.engine.events.EventHandler;
+import com.dralevia.engine.logic.tutorial.AbstractFeature;
+import com.dralevia.engine.logic.tutorial.TutorialFeatureManager;
+import com.dralevia.zombieoutpost.data.SaveData;
+import com.dralevia.zombieoutpost.events.nav.NavigationCompletedEvent;
+import com.dralevia.zombieoutpost.game.Navigation;
+import com.dralevia.zombieoutpost.logic.tutorial.FeatureUnlockUtils;
+import com.dralevia.zombieoutpost.ui.GameUI;
+import com.dralevia.zombieoutpost.ui.buttons.StreakOpenButton;
+
+/**
+ * Adds the streak button to its button list from global level 1 and removes it from the list while
+ * locked.
+ */
+public class DailyStreakFeature extends AbstractFeature {
+
+    public static final int GLOBAL_LEVEL = 1;
+
+    @Override
+    protected String getName() {
+        return "daily_streak_feature";
+    }
+
+    @Override
+    protected void initState() {
+        if (API.get(SaveData.class).get().globalLevel >= GLOBAL_LEVEL) {
+            setState(TutorialFeatureManager.FeatureState.ACTIVE);
+        } else {
+            setState(TutorialFeatureManager.FeatureState.LOCKED);
+        }
+    }
+
+    @Override
+    protected void onUnlock() {
+    }
+
+    @Override
+    protected void onLock() {
+        StreakOpenButton streakOpenButton = GameUI.get().getBaseUILayout().getStreakOpenButton();
+        // Locking takes the button out of its list rather than disabling it.
+        streakOpenButton.getList().removeButton(streakOpenButton, false);
+    }
+
+    @Override
+    protected void onActivate() {
+        StreakOpenButton streakOpenButton = GameUI.get().getBaseUILayout().getStreakOpenButton();
+        streakOpenButton.getList().addButton(streakOpenButton, false);
+    }
+
+    @EventHandler
+    public void onNavigationComplete(NavigationCompletedEvent event) {
+        // At exactly global level 1, activation waits until navigation to HOME completes. Other
+        // levels are settled by initState.
+        if (API.get(SaveData.class).get().globalLevel == GLOBAL_LEVEL) {
+            if (event.getState() == Navigation.NavigationState.HOME) {
+                activate();
+            }
+        }
+    }
+
+    @Override
+    public String getUnlockDescription() {
+        return FeatureUnlockUtils.buildGlobalLevelUnlockText(GLOBAL_LEVEL);
+    }
+}

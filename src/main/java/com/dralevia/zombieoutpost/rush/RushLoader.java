@@ -1,0 +1,4 @@
+package com.dralevia.zombieoutpost.rush;
+
+public class RushLoader {
+}

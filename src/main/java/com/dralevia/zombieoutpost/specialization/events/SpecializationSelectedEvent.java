@@ -1,0 +1,15 @@
+package com.dralevia.zombieoutpost.specialization.events;
+
+import com.dralevia.engine.api.API;
+import com.dralevia.engine.events.Event;
+import com.dralevia.engine.events.EventModule;
+
+/**
+ * Carries no data, so the obtained event is fired without setting any fields.
+ */
+public class SpecializationSelectedEvent extends Event {
+    public static void fire() {
+        SpecializationSelectedEvent event = API.get(EventModule.class).obtainFreeEvent(SpecializationSelectedEvent.class);
+        API.get(EventModule.class).fireEvent(event);
+    }
+}

@@ -1,0 +1,10 @@
+package com.dralevia.zombieoutpost.ui;
+
+public interface ITutorialRelated {
+
+    /**
+     * Called to make the element show itself; each implementation decides how.
+     */
+    void appear();
+
+}

@@ -1,0 +1,10 @@
+package com.dralevia.zombieoutpost.ui.buttons;
+
+/**
+ * Called once a click action has completed successfully.
+ */
+public interface ButtonOnClickActionSuccess {
+
+    void onComplete();
+
+}

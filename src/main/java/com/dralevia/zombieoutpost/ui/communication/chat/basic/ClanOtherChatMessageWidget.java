@@ -1,0 +1,30 @@
+package com.dralevia.zombieoutpost.ui.communication.chat.basic;
+
+import com.dralevia.zombieoutpost.clans.ClansRoleManager;
+import com.dralevia.zombieoutpost.communication.ChatUserInfoModel;
+import com.dralevia.zombieoutpost.ui.widgets.characeter.avatar.PlayerAvatarWithRoleWidget;
+
+public class ClanOtherChatMessageWidget extends ABasicOtherChatMessageWidget<PlayerAvatarWithRoleWidget> {
+
+    /**
+     * Same as BasicOtherChatMessageWidget but keeps the base default, so no clan tag is shown.
+     */
+    public ClanOtherChatMessageWidget() {
+        super();
+    }
+
+    @Override
+    protected PlayerAvatarWithRoleWidget createAvatarWidget() {
+        PlayerAvatarWithRoleWidget playerAvatarWithRoleWidget = new PlayerAvatarWithRoleWidget();
+        // Avatars on others' clan messages are marked duelable.
+        playerAvatarWithRoleWidget.setDuelablePlayerInfo(true);
+        return playerAvatarWithRoleWidget;
+    }
+
+    @Override
+    protected void bindAvatar(ChatUserInfoModel userInfoModel, String uuid) {
+        avatarWidget.setData(userInfoModel);
+        // The visible role depends on whether the message belongs to a clan room.
+        avatarWidget.setClanRole(ClansRoleManager.getVisibleChatRole(userInfoModel.getClanRole(), isClanRoomMessage()));
+    }
+}
