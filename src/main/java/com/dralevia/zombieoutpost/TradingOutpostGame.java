@@ -332,10 +332,10 @@ public class TradingOutpostGame extends EngineGameAdapter implements ISockCommLi
         // logged, so loading this class still succeeds.
         try {
             // Register custom actions so Actions can create and pool them
-            Actions.registerAction(BezierMoveToAction::new);
-            Actions.registerAction(LabelNumberToAction::new);
-            Actions.registerAction(ScaleSpringAction::new);
-            Actions.registerAction(CustomAlphaAction::new);
+            Actions.registerAction(BezierMoveToAction.class, BezierMoveToAction::new);
+            Actions.registerAction(LabelNumberToAction.class, LabelNumberToAction::new);
+            Actions.registerAction(ScaleSpringAction.class, ScaleSpringAction::new);
+            Actions.registerAction(CustomAlphaAction.class, CustomAlphaAction::new);
             // isPMA is set once here, at class load, for every CustomAlphaAction.
             CustomAlphaAction.isPMA = true;
         } catch (Exception ex) {

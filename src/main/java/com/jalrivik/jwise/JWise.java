@@ -1,6 +1,6 @@
 package com.jalrivik.jwise;
 
-import com.badlogic.gdx.jnigen.loader.SharedLibraryLoader;
+import com.badlogic.gdx.utils.SharedLibraryLoader;
 
 public class JWise
 {

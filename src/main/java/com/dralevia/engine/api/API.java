@@ -62,7 +62,7 @@ public class API implements Disposable {
 	 * first assignable key found wins, and ObjectMap order is not defined, so with several matches
 	 * the result is not fixed. Returns null when nothing matches.
 	 */
-	public static <U, T extends U> T get(Class<?extends U> clazz) {
+	public static <T> T get(Class<? super T> clazz) {
 		if (EngineGlobal.isDebugMode()) {
 			ThreadUtils.gdxThreadSafetyCheck();
 		}

@@ -29,7 +29,7 @@ public class PushNotificationHandlerImpl extends APushNotificationHandler<Androi
 	private AndroidLauncherWrapper launcherWrapper;
 
 	@Override
-	public void didBecomeActive(Object application) {
+	public void didBecomeActive(AndroidLauncherWrapper application) {
 
 	}
 

@@ -129,6 +129,13 @@ public class PoolManagerWithBookkeeping {
     }
 
     /**
+     * True when a pool is registered for exactly this class.
+     */
+    public boolean hasPool(Class<?> clazz) {
+        return typePools.containsKey(clazz);
+    }
+
+    /**
      * Clears all the pools.
      */
     public void clear() {

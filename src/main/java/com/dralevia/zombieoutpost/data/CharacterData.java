@@ -184,7 +184,7 @@ public class CharacterData extends CosmeticsItemData {
         // With no description key this returns an empty string, not null.
         String descTranslated = "";
         if (descriptionKey != null) {
-            descTranslated = API.get(Localization.class).getTranslatedKey(descriptionKey);
+            descTranslated = API.get(Localization.class).getTranslatedKey(descriptionKey).toString();
         }
         return descTranslated;
     }

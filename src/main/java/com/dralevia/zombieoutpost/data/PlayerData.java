@@ -101,6 +101,7 @@ public class PlayerData extends APlayerData {
     private SubscriptionsSaveData subscriptionsSaveData = new SubscriptionsSaveData();
     private PeacefulGearSaveData peacefulGearSaveData = new PeacefulGearSaveData();
     private TrioOffersSaveData trioOffersSaveData = new TrioOffersSaveData();
+    private SandwichOfferData sandwichOfferData = new SandwichOfferData();
     /**
      * Final and created with the String key class, so it always exists and is never replaced, even
      * when a loaded save has no entries for it.
@@ -462,6 +463,10 @@ public class PlayerData extends APlayerData {
 
     public TrioOffersSaveData getTrioOffersSaveData() {
         return trioOffersSaveData;
+    }
+
+    public SandwichOfferData getSandwichOfferData() {
+        return sandwichOfferData;
     }
 
     public SerializableObjectIntMap<String> getRushShopBuyAmountMap() {

@@ -14,7 +14,7 @@ import java.util.Locale;
  * Enemy fighter built from an XML prototype. Only stats come from the prototype, so equippedItems
  * stays empty and character, avatar and booster stay null.
  */
-public class ZombieHuntEnemyData implements IFightData {
+public class ZombieHuntEnemyData extends IFightData {
 
     private final ObjectMap<MissionItemData.ItemSlot, MEquipItem> equippedItems = new ObjectMap<>();
 
@@ -49,7 +49,6 @@ public class ZombieHuntEnemyData implements IFightData {
         }
     }
 
-    @Override
     public ObjectMap<MissionItemData.ItemSlot, MEquipItem> getEquippedItems() {
         return equippedItems;
     }
@@ -64,7 +63,6 @@ public class ZombieHuntEnemyData implements IFightData {
         return avatar;
     }
 
-    @Override
     public String getBooster() {
         return booster;
     }
@@ -81,7 +79,6 @@ public class ZombieHuntEnemyData implements IFightData {
         this.title = title;
     }
 
-    @Override
     public ObjectFloatMap<MStat> getSummedStats() {
         ObjectFloatMap<MStat> sumMap = new ObjectFloatMap<>();
         sumMap.putAll(statMap);

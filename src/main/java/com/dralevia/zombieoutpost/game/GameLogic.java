@@ -341,7 +341,7 @@ public class GameLogic implements EventListener, Disposable {
         SaveData saveData = API.get(SaveData.class);
 
         BigNumber cost = BigNumber.make(0);
-        Cost<Currency> tempCost = Cost.make(Currency.SC, 0, true);
+        Cost<ICurrency> tempCost = Cost.make(Currency.SC, 0, true);
 
         ObjectMap.Keys<String> slotList = gameData.getCurrentLevelData().getSlotList();
 

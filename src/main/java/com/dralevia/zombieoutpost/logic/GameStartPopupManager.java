@@ -151,6 +151,12 @@ public class GameStartPopupManager implements EventListener {
         boolean show();
     }
 
+    /**
+     * Priority of a startup popup as GameStartPopupData declares it; no constant is in use yet.
+     */
+    public enum PopupPriority {
+    }
+
     public static class StartupPopupRequest {
         private final int weight;
         private final CanShowChecker canShowChecker;

@@ -2,7 +2,7 @@ package com.dralevia.zombieoutpost.rush;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
-import com.dralevia.zombieoutpost.ui.uixscene.UIXContainer;
+import com.dralevia.zombieoutpost.ui.uix.components.UIXContainer;
 
 /**
  * Dialog for a rush. It reuses the inherited content table as its wrapper instead of building one.

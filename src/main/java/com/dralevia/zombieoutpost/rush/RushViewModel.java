@@ -1,6 +1,6 @@
 package com.dralevia.zombieoutpost.rush;
 
-import com.dralevia.zombieoutpost.ui.uixscene.UIXContainer;
+import com.dralevia.zombieoutpost.ui.uix.components.UIXContainer;
 
 public class RushViewModel {
 

@@ -169,9 +169,9 @@ public class CharacterGOWrapper {
      * currentSlotSkinMap.
      */
     private void addRescueBossSkins(final Skeleton skeleton, final RescueEnemyInfo rescueEnemyInfo) {
-        ObjectMap<String, MilitaryGear> equipment = rescueEnemyInfo.getEquipment();
+        ObjectMap<MilitarySlot, MilitaryGear> equipment = rescueEnemyInfo.getEquipment();
 
-        for (ObjectMap.Entry<String, MilitaryGear> equip: equipment) {
+        for (ObjectMap.Entry<MilitarySlot, MilitaryGear> equip: equipment) {
 
             final MilitaryGear militaryGear = equip.value;
             final String skinName = militaryGear.getSkin();

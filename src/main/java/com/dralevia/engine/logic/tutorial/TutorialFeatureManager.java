@@ -86,11 +86,11 @@ public class TutorialFeatureManager implements EventListener {
         return featuresMap.get(key, null);
     }
 
-    public AbstractFeature getFeature(Class<? extends AbstractFeature> key) {
+    public <T extends AbstractFeature> T getFeature(Class<T> key) {
         if (key == null) {
             return null;
         }
-        return featuresClassMap.get(key, null);
+        return (T) featuresClassMap.get(key, null);
     }
 
     /**

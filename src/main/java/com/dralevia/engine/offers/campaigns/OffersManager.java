@@ -3,6 +3,7 @@ package com.dralevia.engine.offers.campaigns;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.bignumber.BigNumber;
 import com.dralevia.engine.data.Cost;
@@ -138,11 +139,13 @@ public class OffersManager {
         // deduplicated: a campaign reached through two matching triggers is added twice.
         outArray.clear();
 
-        Array<AOfferTriggerData> triggers = get().triggerManager.getData(triggerHandlerClass);
+        ObjectSet<AOfferTriggerData> triggers = get().triggerManager.getData(triggerHandlerClass);
 
         for (AOfferTriggerData trigger : triggers) {
             String triggerGroupId = trigger.getGroupId();
-            Array<OfferCampaignData> campaigns = get().campaignManager.getCampaignsByTriggerGroup(triggerGroupId);
+            ObjectSet<OfferCampaignData> campaigns = get().campaignManager.getCampaignsByTriggerGroup(triggerGroupId);
+            // A trigger group that no campaign uses has no set.
+            if (campaigns == null) continue;
             for (OfferCampaignData campaign : campaigns) {
                 outArray.add(campaign);
             }

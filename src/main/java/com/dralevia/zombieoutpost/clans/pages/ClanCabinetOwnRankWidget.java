@@ -114,7 +114,7 @@ public class ClanCabinetOwnRankWidget extends BorderedTable {
         ownMemberWidget.showRoleBadgeWidget(false);
 
         ClanWarManager clanWarManager = API.get(ClanWarManager.class);
-        final BigNumber weeklyContributionPoints = clanWarManager.getWeeklyContributionPointsForPlayer(memberData.getUserId());
+        final int weeklyContributionPoints = clanWarManager.getWeeklyContributionPointsForPlayer(memberData.getUserId());
         clanPointWidget.setPoints(BigNumber.getFriendlyString(weeklyContributionPoints));
     }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.IntMap;
 /**
  * Fight data for a player, adding identity, display frame, tactical slot map and mission level.
  */
-public interface IPlayerFightData extends IFightData {
+public interface IPlayerFightData {
     String getUserId();
     String getUsername();
 

@@ -19,8 +19,8 @@ import java.util.UUID;
  */
 public class Book implements Json.Serializable, IBoosterOwner, HasRarity, HasLevel, HasQuantity {
 
-    private final ProtectedLong level = new ProtectedLong(0L);
-    private final ProtectedLong quantity = new ProtectedLong(0L);
+    private final ProtectedLong level = new ProtectedLong(0);
+    private final ProtectedLong quantity = new ProtectedLong(0);
     /**
      * Transient and random per instance, so the booster owner id changes every time a Book is
      * created or loaded.

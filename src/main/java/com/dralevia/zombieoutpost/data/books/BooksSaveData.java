@@ -22,7 +22,7 @@ public class BooksSaveData implements Json.Serializable {
     private final ItemLoadoutCollectionSaveData<String> loadouts = new ItemLoadoutCollectionSaveData<>(String.class);
     private final Array<Book> inventory = new Array<>();
     private AdDrawSaveData adDrawSaveData = new AdDrawSaveData();
-    private final ProtectedLong drawAmount = new ProtectedLong(0L);
+    private final ProtectedLong drawAmount = new ProtectedLong(0);
     private ChainOfferSaveData chainOfferSaveData = new ChainOfferSaveData();
 
     /**

@@ -158,7 +158,7 @@ public class EndlessGraveyardGameData implements Json.Serializable {
 
 			for (LFightWaveData wave : waves) {
 
-				ObjectFloatMap<MStat> stats = wave.getStats();
+				ObjectFloatMap.Entries<MStat> stats = wave.getStats();
 
 				for (ObjectFloatMap.Entry<MStat> item : stats) {
 					iFightData.getDefaultStats().getAndIncrement(item.key, 0, item.value);

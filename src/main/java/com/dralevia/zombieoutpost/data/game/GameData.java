@@ -1662,7 +1662,7 @@ public class GameData extends AGameData {
      */
     public String getFormattedLevelNumber(LevelMetaData levelMetaData) {
 
-        CharArray charArray = MiscUtils.append(levelMetaData.getLocationData().getIndex() + 1, "-", levelMetaData.getLocalLevel() + 1);
+        CharSequence charArray = MiscUtils.append(levelMetaData.getLocationData().getIndex() + 1, "-", levelMetaData.getLocalLevel() + 1);
 
         return charArray.toString();
     }

@@ -157,7 +157,7 @@ public class LibraryRunGameData implements Json.Serializable {
             IFightData fightData = new IFightData();
 
             for (LFightWaveData wave : waves) {
-                ObjectFloatMap<MStat> stats = wave.getStats();
+                ObjectFloatMap.Entries<MStat> stats = wave.getStats();
                 for (ObjectFloatMap.Entry<MStat> stat : stats) {
                     fightData.getDefaultStats().getAndIncrement(stat.key, 0f, stat.value);
                 }

@@ -166,14 +166,14 @@ public class MigratorV18 extends ADataMigrator {
         }
 
         if (isHarborEnabled) {
-            Array<String> zombiePassNonClaimedCompletedQuests = zombiePassSaveData.getNonClaimedCompletedQuests();
+            ObjectSet<String> zombiePassNonClaimedCompletedQuests = zombiePassSaveData.getNonClaimedCompletedQuests();
             // Appended to the quests the harbor pass already holds. The map copy below replaces
             // the values for matching ids.
             for (String questId : zombiePassNonClaimedCompletedQuests) {
                 harborPassSaveData.getNonClaimedCompletedQuests().add(questId);
             }
 
-            Array<String> zombiePassClaimedCompletedQuests = zombiePassSaveData.getClaimedCompletedQuests();
+            ObjectSet<String> zombiePassClaimedCompletedQuests = zombiePassSaveData.getClaimedCompletedQuests();
             for (String questId : zombiePassClaimedCompletedQuests) {
                 harborPassSaveData.getClaimedCompletedQuests().add(questId);
             }

@@ -9,9 +9,9 @@ import java.util.Locale;
 
 /**
  * Base for mission items read from XML. Subclasses decide how an icon name becomes a drawable
- * path.
+ * path, and make the item instances of type T.
  */
-public abstract class MissionItemData {
+public abstract class MissionItemData<T> {
     protected String name;
     protected ItemSlot slot;
     protected String drawableName;
@@ -64,6 +64,8 @@ public abstract class MissionItemData {
 
         return this.drawable;
     }
+
+    public abstract T instantiate();
 
     /**
      * Called from the constructor, so implementations must not rely on their own instance fields.

@@ -26,6 +26,7 @@ import com.dralevia.zombieoutpost.game.Navigation;
 import com.dralevia.zombieoutpost.game.World;
 import com.dralevia.zombieoutpost.game.data.SlotData;
 import com.dralevia.zombieoutpost.game.data.StationData;
+import com.dralevia.zombieoutpost.game.gamelogic.orders.OrderSlot;
 import com.dralevia.zombieoutpost.game.gamelogic.orders.SurvivorGiftData;
 import com.dralevia.zombieoutpost.game.gamelogic.orders.TipData;
 import com.dralevia.zombieoutpost.game.gamelogic.pathing.LocationWithFloat;
@@ -558,7 +559,7 @@ public class WorldInteraction extends InputAdapter {
         PeopleSystem peopleSystem = world.getPeopleSystem();
         if (peopleSystem == null) return null;
 
-        Array<Person> workers = null;
+        Array<? extends Person> workers = null;
         if (state == Navigation.NavigationState.TRADE) {
             workers = peopleSystem.getTradingPassWorkers();
         } else if (state == Navigation.NavigationState.ASM) {
@@ -677,9 +678,9 @@ public class WorldInteraction extends InputAdapter {
     }
 
     public boolean giftHit(float x, float y) {
-        ObjectMap<String, SurvivorGiftData> survivorGiftMap = world.getSurvivorGiftMap();
+        ObjectMap<OrderSlot, SurvivorGiftData> survivorGiftMap = world.getSurvivorGiftMap();
 
-        for (ObjectMap.Entry<String, SurvivorGiftData> survivorGiftDataEntry : survivorGiftMap) {
+        for (ObjectMap.Entry<OrderSlot, SurvivorGiftData> survivorGiftDataEntry : survivorGiftMap) {
             if (hitTest(survivorGiftDataEntry.value.getGo(), x, y)) {
                 world.onGiftTouched(survivorGiftDataEntry.value);
                 return true;
@@ -689,9 +690,9 @@ public class WorldInteraction extends InputAdapter {
     }
 
     private boolean tipHit(float x, float y) {
-        ObjectMap<String, TipData> tipMap = world.getTipMap();
+        ObjectMap<OrderSlot, TipData> tipMap = world.getTipMap();
 
-        for (ObjectMap.Entry<String, TipData> tipDataEntry : tipMap) {
+        for (ObjectMap.Entry<OrderSlot, TipData> tipDataEntry : tipMap) {
             if (hitTest(tipDataEntry.value.getGo(), x, y)) {
                 TradeActionRequestedEvent.fireCollectTips();
                 world.onTipTouched(tipDataEntry.value);

@@ -147,7 +147,7 @@ public class FightTradePedestalWidgetContent extends APedestalWidgetContent {
         // Shown first. updateCharacter swaps in the shadow when no player data exists for this
         // rank.
         this.characterContainer.setActor(spineWrapper);
-        updateCharacter(widget.feed, viewModel.getRank());
+        updateCharacter(pedestalWidget.feed, viewModel.getRank());
         updateProgress(viewModel.getProgress());
 
         Object data = viewModel.getData();

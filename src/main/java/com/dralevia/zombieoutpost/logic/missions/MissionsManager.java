@@ -3,6 +3,7 @@ package com.dralevia.zombieoutpost.logic.missions;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.dralevia.zombieoutpost.data.arena.IFightData;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.OrderedMap;
 import com.badlogic.gdx.utils.OrderedSet;
@@ -139,6 +140,18 @@ public class MissionsManager implements EventListener {
 
 	public void setSkinDrop(boolean skinDrop) {
 		this.skinDrop = skinDrop;
+	}
+
+	public static long calculatePower() {
+		return FightBalanceFormulas.calculatePower();
+	}
+
+	public static long calculatePower(ObjectFloatMap<MStat> stats) {
+		return FightBalanceFormulas.calculatePower(stats);
+	}
+
+	public static long calculatePower(IFightData fightData) {
+		return FightBalanceFormulas.calculatePower(fightData);
 	}
 
 	/**

@@ -78,15 +78,15 @@ public class PetSynergyGroup {
             case BOOK -> {
                 // Each case resolves the item's localized title from its own manager and inserts
                 // it with the effect text into the same message.
-                String bookName = localization.getTranslatedKey(BooksManager.getItemData(extraEffectReq.getId()).getTitle());
+                String bookName = localization.getTranslatedKey(BooksManager.getItemData(extraEffectReq.getId()).getTitle()).toString();
                 yield localization.format(ifYouHave, bookName, effectDescription);
             }
             case HERB -> {
-                String herbName = localization.getTranslatedKey(FarmManager.getItemData(extraEffectReq.getId()).getTitle());
+                String herbName = localization.getTranslatedKey(FarmManager.getItemData(extraEffectReq.getId()).getTitle()).toString();
                 yield localization.format(ifYouHave, herbName, effectDescription);
             }
             case DRONE_PART -> {
-                String partName = localization.getTranslatedKey(DronesManager.getPartData(extraEffectReq.getId()).getTitle());
+                String partName = localization.getTranslatedKey(DronesManager.getPartData(extraEffectReq.getId()).getTitle()).toString();
                 yield localization.format(ifYouHave, partName, effectDescription);
             }
             default -> effectDescription;

@@ -1884,7 +1884,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      * Refreshes only the ASM-specific notification providers.
      */
     public void updateLteNotifications() {
-        for(ObjectMap.Entry<String, INotificationProvider> entry : API.get(NotificationsManager.class).getNotificationProviderMap()) {
+        for(ObjectMap.Entry<?, INotificationProvider> entry : API.get(NotificationsManager.class).getNotificationProviderMap()) {
             INotificationProvider notificationProvider = entry.value;
             if( notificationProvider instanceof IASMLteNotificationProvider) {
                 NotificationsManager.updateNotificationState(notificationProvider);

@@ -87,6 +87,7 @@ import com.dralevia.zombieoutpost.ui.widgets.reward.ARewardWidget;
 import com.dralevia.zombieoutpost.ui.widgets.reward.RewardClaimedStateContainer;
 import com.dralevia.zombieoutpost.ui.widgets.rush.ProgressBarLabelWrapper;
 import com.dralevia.zombieoutpost.ui.widgets.rush.ProgressBarWithCheckmark;
+import com.dralevia.zombieoutpost.ui.pages.missions.MilitaryGearSkinTier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -959,7 +960,7 @@ public class FlagshipRushExternalPage extends MVPUIXPage<FlagshipRushModel, Flag
 
                 // The button text is the title derived from the scheduler id; buttons whose id
                 // does not resolve keep their old text.
-                String text = CalendarManager.getTitleFromSchedulerId(schedulerId);
+                CharSequence text = CalendarManager.getTitleFromSchedulerId(schedulerId);
                 actor.setText(text);
 
                 buttonSchedulerIdMap.put(actor, schedulerId);
@@ -1049,7 +1050,7 @@ public class FlagshipRushExternalPage extends MVPUIXPage<FlagshipRushModel, Flag
             FlagshipRushResourceProvider resourceProvider = controller.getResourceProvider();
             FlagshipRushData data = resourceProvider.getData();
 
-            String nextChanceInMonths = data.getNextChanceInMonths();
+            int nextChanceInMonths = data.getNextChanceInMonths();
             nextChanceLabel.format(nextChanceInMonths);
         }
 
@@ -1098,7 +1099,7 @@ public class FlagshipRushExternalPage extends MVPUIXPage<FlagshipRushModel, Flag
 
                 String suffix = state.id;
 
-                StringBuilder stringBuilder = MiscUtils.append(name, "-", suffix);
+                CharSequence stringBuilder = MiscUtils.append(name, "-", suffix);
                 String skinName = stringBuilder.toString();
 
                 Skin skin = skeletonData.findSkin(skinName);
@@ -1697,7 +1698,7 @@ public class FlagshipRushExternalPage extends MVPUIXPage<FlagshipRushModel, Flag
 
             public void setData(MilitaryGearSkinGroupData milDataGroup) {
                 // The background uses the rarity of the highest skin tier in the group.
-                int highestTier = SkinManager.getMilitaryGearSkinGroupHighestSkinTier(milDataGroup);
+                MilitaryGearSkinTier highestTier = SkinManager.getMilitaryGearSkinGroupHighestSkinTier(milDataGroup);
                 PeacefulRarity rarity = SkinManager.getMilitaryGearSkinRarityFromTier(highestTier);
 
                 skinGroupIcon.setDrawable(milDataGroup.getIcon());

@@ -10,16 +10,17 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.notification.providers.INotificationProvider;
 import com.dralevia.zombieoutpost.ui.widgets.NotificationWidget;
 
-public class ClaimFreeCurrencyButton extends EasyOffsetButton {
+public class ClaimFreeCurrencyButton extends OffsetButton {
 
     private ILabel plusLabel;
+    private NotificationWidget notificationWidget;
 
     public ClaimFreeCurrencyButton() {
         // build runs buildInner, which creates plusLabel; setClaimAmount relies on it.
         build(Style.GREEN_PASTEL_35_25_8_30);
         setNotificationAlignment(Align.right|Align.topRight);
 
-        addNotificationWidget(new NotificationWidget());
+        addNotificationWidget(notificationWidget = new NotificationWidget());
         notificationWidget.setPriority(INotificationProvider.Priority.PURPLE);
     }
 

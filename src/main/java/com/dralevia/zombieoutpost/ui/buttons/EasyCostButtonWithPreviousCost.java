@@ -28,7 +28,7 @@ import com.dralevia.zombieoutpost.ui.ColorLibrary;
  * price scaled from it by fakeValuePercent. It listens for billing and shop-lock events only while
  * it is attached to a parent.
  */
-public class EasyCostButtonWithPreviousCost extends EasyOffsetButton implements EventListener {
+public class EasyCostButtonWithPreviousCost extends OffsetButton implements EventListener {
 
     private int fakeValuePercent;
     private String sku;

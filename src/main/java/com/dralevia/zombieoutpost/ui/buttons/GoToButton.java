@@ -7,7 +7,7 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.AbstractNavigatorWrapper;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.URSManager;
 
-public class GoToButton extends EasyTextButton {
+public class GoToButton extends TextOffsetButton {
 
     /**
      * Read once when the class loads; both constructors use it for the label.
@@ -15,12 +15,12 @@ public class GoToButton extends EasyTextButton {
     private static final String LABEL_KEY = I18NKeys.GO_TO.getKey();
 
 
-    public GoToButton(EasyOffsetButton.Style style, GameFont font) {
+    public GoToButton(OffsetButton.Style style, GameFont font) {
         super(style, font, MiscUtils.keyToUpperCase(LABEL_KEY));
     }
 
     public GoToButton() {
-        super(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_15, GameFont.BOLD_28, MiscUtils.keyToUpperCase(LABEL_KEY));
+        super(OffsetButton.Style.GREEN_PASTEL_35_25_8_15, GameFont.BOLD_28, MiscUtils.keyToUpperCase(LABEL_KEY));
         getLabel().setColor(Color.valueOf("#5e8b4a"));
     }
 

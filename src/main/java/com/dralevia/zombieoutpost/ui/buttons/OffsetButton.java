@@ -1429,6 +1429,32 @@ public class OffsetButton extends Table implements INotificationContainer {
                 .build());
 
         @Deprecated
+        public static final Style GREEN_PASTEL_35_25_8_30 = register("GREEN_PASTEL_35_25_8_30", builder()
+                .paths(Squircle.SQUIRCLE_35, Squircle.SQUIRCLE_35_BORDER)
+                .enabled(Color.valueOf("#9bd781"), Color.valueOf("#6b9d55"))
+                .offset(30f)
+                .build());
+
+        @Deprecated
+        public static final Style WHITE_GRAY_35_25_8_30 = register("WHITE_GRAY_35_25_8_30", builder()
+                .paths(Squircle.SQUIRCLE_35, Squircle.SQUIRCLE_35_BORDER)
+                .enabled(Color.valueOf("#f4e6de"), Color.valueOf("#918377"))
+                .offset(30f)
+                .build());
+
+        public static final Style MAIN_UI_WHITE_GRAY = register("MAIN_UI_WHITE_GRAY", builder()
+                .paths(Squircle.SQUIRCLE_35, Squircle.SQUIRCLE_35_BORDER)
+                .enabled(Color.valueOf("#f4e6de"), Color.valueOf("#918377"))
+                .offset(30f)
+                .build());
+
+        public static final Style PURPLE_WHITE = register("PURPLE_WHITE", builder()
+                .paths(Squircle.SQUIRCLE_35, Squircle.SQUIRCLE_35_BORDER)
+                .enabled(Color.valueOf("#f4e6de"), Color.valueOf("#7040a2"))
+                .offset(20f)
+                .build());
+
+        @Deprecated
         public static final Style BLUE_PASTEL_35_25_8_30 = register("BLUE_PASTEL_35_25_8_30", builder()
                 .paths(Squircle.SQUIRCLE_35, Squircle.SQUIRCLE_35_BORDER)
                 .enabled(Color.valueOf("#43a6f2"), Color.valueOf("#2e8bd3"))

@@ -561,7 +561,7 @@ public class ChatDialog extends ADialog implements EventListener {
 
 		if (!(aChatRoomContent instanceof AMessageDisplayRoom)) return;
 
-		((AMessageDisplayRoom<?>)aChatRoomContent).onPrimaryRoomChanged();
+		((AMessageDisplayRoom)aChatRoomContent).onPrimaryRoomChanged();
 	}
 
 	public AChatMessageWidget<?> obtainWidget(ChatMessageInfo chatMessageInfo) {
@@ -622,7 +622,7 @@ public class ChatDialog extends ADialog implements EventListener {
 
 		if (!(aChatRoomContent instanceof AMessageDisplayRoom)) return;
 
-		((AMessageDisplayRoom<?>)aChatRoomContent).onMessageListUpdated();
+		((AMessageDisplayRoom)aChatRoomContent).onMessageListUpdated();
 	}
 
 	public ChatRoomType getCurrentSelectedRoomType () {
@@ -732,7 +732,7 @@ public class ChatDialog extends ADialog implements EventListener {
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run () {
-					((AMessageDisplayRoom<?>)currentContent).updateWidgets();
+					((AMessageDisplayRoom)currentContent).updateWidgets();
 				}
 			});
 		}
@@ -917,7 +917,7 @@ public class ChatDialog extends ADialog implements EventListener {
 
 		updateDateLabels(delta);
 
-		AMessageDisplayRoom<?> currentRoom = getCurrentMessageRoom();
+		AMessageDisplayRoom currentRoom = getCurrentMessageRoom();
 		ChatMessageBox messageBox = currentRoom == null ? null : currentRoom.getMessageBox();
 
 		if (messageBox != null && messageBox.hasKeyboardFocus()) {
@@ -1071,7 +1071,7 @@ public class ChatDialog extends ADialog implements EventListener {
 
 		if (!(aChatRoomContent instanceof AMessageDisplayRoom)) return;
 
-		final AMessageDisplayRoom<?> messageDisplayRoom = (AMessageDisplayRoom<?>) aChatRoomContent;
+		final AMessageDisplayRoom messageDisplayRoom = (AMessageDisplayRoom) aChatRoomContent;
 
 		for (ObjectMap.Entry<AChatRoomContent, AChatTab> entry : dialog.contentTabMap) {
 			final AChatRoomContent key = entry.key;
@@ -1098,7 +1098,7 @@ public class ChatDialog extends ADialog implements EventListener {
 
 		if (!(aChatRoomContent instanceof AMessageDisplayRoom)) return;
 
-		final AMessageDisplayRoom<?> messageDisplayRoom = (AMessageDisplayRoom<?>) aChatRoomContent;
+		final AMessageDisplayRoom messageDisplayRoom = (AMessageDisplayRoom) aChatRoomContent;
 
 		for (ObjectMap.Entry<AChatRoomContent, AChatTab> entry : contentTabMap) {
 			final AChatRoomContent key = entry.key;
@@ -1204,7 +1204,7 @@ public class ChatDialog extends ADialog implements EventListener {
 		if (ASMRushController.isInside()) {
 			ChatVisitedEvent.fire(ChatRoomType.EVENT);
 		} else if (currentContent instanceof AMessageDisplayRoom) {
-			final AMessageDisplayRoom<?> currentMessageRoom = (AMessageDisplayRoom<?>) currentContent;
+			final AMessageDisplayRoom currentMessageRoom = (AMessageDisplayRoom) currentContent;
 			final ChatRoomType chatRoomType = currentMessageRoom.getChatRoomType();
 
 			if (chatRoomType == ChatRoomType.EVENT) return;
@@ -1350,14 +1350,14 @@ public class ChatDialog extends ADialog implements EventListener {
 		}
 	}
 
-	private AMessageDisplayRoom<?> getCurrentMessageRoom () {
+	private AMessageDisplayRoom getCurrentMessageRoom () {
 		AChatRoomContent currentContent = getCurrentContent();
 		if (!(currentContent instanceof AMessageDisplayRoom)) return null;
-		return (AMessageDisplayRoom<?>) currentContent;
+		return (AMessageDisplayRoom) currentContent;
 	}
 
 	private ChatMessageBox getCurrentMessageBox () {
-		AMessageDisplayRoom<?> currentRoom = getCurrentMessageRoom();
+		AMessageDisplayRoom currentRoom = getCurrentMessageRoom();
 		if (currentRoom == null) return null;
 		return currentRoom.getMessageBox();
 	}

@@ -1,5 +1,6 @@
 package com.dralevia.zombieoutpost.ui.dialogs;
 
+import com.dralevia.zombieoutpost.ui.uix.MVPUIXDialog;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Pools;
@@ -11,7 +12,7 @@ import com.dralevia.engine.sceneuix.elements.UIXLabel;
 import com.dralevia.engine.sceneuix.elements.UIXStack;
 import com.dralevia.zombieoutpost.data.inbox.ASMInboxItemMetadata;
 import com.dralevia.zombieoutpost.rush.RushTranslationsArgumentContextProvider;
-import com.dralevia.zombieoutpost.ui.uixscene.UIXRewardsRow;
+import com.dralevia.zombieoutpost.ui.uix.components.UIXRewardsRow;
 import com.dralevia.zombieoutpost.utils.BackendTranslationParser;
 
 /**

@@ -390,6 +390,52 @@ public class InboxDialog extends MVPUIXDialog<InboxDataModel, InboxDialog.InboxP
     }
 
     /**
+     * Base presenter of the dialogs that show one inbox message. Its claim button claims the
+     * message through InboxClient; once the server confirms it, the message is marked claimed and
+     * read, reported on the MVP bus, and the dialog hides.
+     */
+    public abstract static class AItemPresenter extends MVPUIXDialog.DialogPresenter<UIXTable, InboxItemDataModel> {
+
+        private final Array<InboxItemDataModel> claimItems = new Array<>();
+
+        @Override
+        public void apply(InboxItemDataModel data) {
+            super.apply(data);
+            UIXTextOffsetButton claimBtn = findView("claimBtn", UIXTextOffsetButton.class);
+            if (claimBtn != null) {
+                if (data.isClaimed()) {
+                    claimBtn.disable();
+                } else {
+                    claimBtn.enable();
+                }
+            }
+        }
+
+        @Override
+        protected void setupListeners() {
+            UIXTextOffsetButton claimBtn = findView("claimBtn", UIXTextOffsetButton.class);
+            if (claimBtn == null) return;
+            claimBtn.setOnClick(() -> {
+                // Disabled at once so a pending claim cannot be sent twice.
+                claimBtn.disable();
+                final InboxItemDataModel item = dataCache;
+                claimItems.clear();
+                claimItems.add(item);
+                API.get(InboxClient.class).claimMessages(claimItems, claimBtn, true, (result, failed) -> {
+                    if (failed || !result.getMessageIds().contains(item.getId(), false)) {
+                        claimBtn.enable();
+                        return;
+                    }
+                    item.setClaimed(true);
+                    item.setRead(true);
+                    API.get(MVPBus.class).report(item);
+                    getDialog().hide();
+                });
+            });
+        }
+    }
+
+    /**
      * Orders unread before read. Among read items, unclaimed comes before claimed. Remaining ties
      * go newest first by send time.
      */

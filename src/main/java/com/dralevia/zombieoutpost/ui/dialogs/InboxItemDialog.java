@@ -1,12 +1,13 @@
 package com.dralevia.zombieoutpost.ui.dialogs;
 
+import com.dralevia.zombieoutpost.ui.uix.MVPUIXDialog;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.inbox.InboxClient;
 import com.dralevia.engine.inbox.InboxItemDataModel;
 import com.dralevia.engine.mvp.MVPBus;
 import com.dralevia.engine.sceneuix.elements.UIXLabel;
 import com.dralevia.engine.sceneuix.elements.UIXTable;
-import com.dralevia.zombieoutpost.ui.uixscene.UIXRewardsRow;
+import com.dralevia.zombieoutpost.ui.uix.components.UIXRewardsRow;
 
 /**
  * Dialog for one inbox message. Opening an unread message marks it read on the server.

@@ -1,5 +1,6 @@
 package com.dralevia.zombieoutpost.ui.dialogs;
 
+import com.dralevia.zombieoutpost.ui.uix.MVPUIXDialog;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -20,7 +21,7 @@ import com.dralevia.zombieoutpost.data.inbox.NewsItemMetadata;
 import com.dralevia.zombieoutpost.logic.NewsManager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.uixscene.UIXEasyTextButton;
-import com.dralevia.zombieoutpost.ui.uixscene.UIXRewardsRow;
+import com.dralevia.zombieoutpost.ui.uix.components.UIXRewardsRow;
 import com.dralevia.zombieoutpost.ui.utils.inbox.InboxClaimSource;
 import com.dralevia.zombieoutpost.ui.utils.inbox.InboxClaimSourceProvider;
 import com.dralevia.zombieoutpost.utils.BackendTranslationParser;

@@ -23,7 +23,7 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.shop.HCPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 
 /**
  * Offers a rewarded video that covers missing gems. When that ad's reward arrives, it grants the
@@ -58,7 +58,7 @@ public class WatchAdForGemsDialog extends ADialog implements EventListener {
         // The SKU ties the ad result back to onAdRewardGrantedEvent.
         rwCost.setSku(SKU);
 
-        rwCostButton = new EasyCostButton(EasyOffsetButton.Style.BLUE_BIG, GameFont.BOLD_36);
+        rwCostButton = new EasyCostButton(OffsetButton.Style.BLUE_BIG, GameFont.BOLD_36);
         rwCostButton.getFrontTable().padLeft(20).padRight(20f);
         rwCostButton.setEnabledLabelColor(Color.WHITE);
         rwCostButton.setCost(rwCost, AdUnits.getAdUnit(AdUnits.AD_UNIT.ZOMBIE_PASS_CAP));

@@ -50,8 +50,8 @@ import com.dralevia.zombieoutpost.logic.shim.fightsim.FightSimResult;
 import com.dralevia.zombieoutpost.logic.shop.MissionCurrencyPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.SetUsernameDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.arena.FightFoeDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.playerinfo.PlayerInfoDialog;
@@ -223,7 +223,7 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
             GameUI.showDialog(PlayerInfoDialog.class);
         });
 
-        EasyTextButton nextButton = new EasyTextButton(EasyOffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_32,
+        TextOffsetButton nextButton = new TextOffsetButton(OffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_32,
             I18NKeys.NEXT.getKey());
         nextButton.getLabel().setColor(ColorLibrary.WHITE.getColor());
         nextButton.setOnClick(this::nextPressed);

@@ -19,8 +19,8 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 import com.dralevia.zombieoutpost.ui.buttons.IconButton;
 import com.dralevia.zombieoutpost.ui.dialogs.shop.bunkerclub.BunkerClubPurchaseDialog;
 
@@ -31,7 +31,7 @@ import com.dralevia.zombieoutpost.ui.dialogs.shop.bunkerclub.BunkerClubPurchaseD
 public class BunkerClubShopWidget extends AShopWidget {
 
     private SpineActor spineActor;
-    private final EasyTextButton joinButton;
+    private final TextOffsetButton joinButton;
 
     public BunkerClubShopWidget() {
         setBackground(Resources.getDrawable("ui/ui-bunker-club-bg-mid"));
@@ -69,7 +69,7 @@ public class BunkerClubShopWidget extends AShopWidget {
         spineActor.setSpineScale(1, 608, -18);
 
         Table buttonContainer = new Table();
-        joinButton = new EasyTextButton(EasyOffsetButton.Style.ORANGE_BIG, GameFont.BOLD_36, I18NKeys.JOIN.getKey());
+        joinButton = new TextOffsetButton(OffsetButton.Style.ORANGE_BIG, GameFont.BOLD_36, I18NKeys.JOIN.getKey());
         joinButton.setEnabledLabelColor(ColorLibrary.CHOCOLATE.getColor());
 
         buttonContainer.setFillParent(true);

@@ -8,15 +8,15 @@ import com.dralevia.engine.sceneuix.UIXElement;
 import com.dralevia.engine.sceneuix.UIXException;
 import com.dralevia.engine.sceneuix.UIXScene;
 import com.dralevia.zombieoutpost.localization.GameFont;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 
 /**
  * Text button built from XML. Its notification badge follows the enabled state.
  */
-public class UIXEasyTextButton extends EasyTextButton implements UIXElement<UIXEasyTextButton> {
+public class UIXEasyTextButton extends TextOffsetButton implements UIXElement<UIXEasyTextButton> {
     public UIXEasyTextButton() {
-        super(false, EasyOffsetButton.Style.GREEN_MID, GameFont.BOLD_36, "");
+        super(false, OffsetButton.Style.GREEN_MID, GameFont.BOLD_36, "");
     }
 
     @Override
@@ -34,7 +34,7 @@ public class UIXEasyTextButton extends EasyTextButton implements UIXElement<UIXE
         final Color textColor = container.getColorFromString(textColorStr);
         final String label = xml.getText();
 
-        style = EasyOffsetButton.Style.valueOf(styleStr.toUpperCase());
+        style = OffsetButton.Style.byName(styleStr.toUpperCase());
         font = GameFont.valueOf(fontStr.toUpperCase());
 
         build(style);

@@ -70,7 +70,7 @@ public class ClanAnnouncementTextBoxWidget extends Table {
                 // The on-screen keyboard is shown on every click, including clicks on an area that
                 // already has focus.
                 super.clicked(event, x, y);
-                createdTextArea.getOnscreenKeyboard().show(true);
+                createdTextArea.getOnscreenKeyboard().show(createdTextArea);
             }
         });
         return createdTextArea;

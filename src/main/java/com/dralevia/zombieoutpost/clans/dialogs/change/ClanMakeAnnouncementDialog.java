@@ -105,7 +105,7 @@ public class ClanMakeAnnouncementDialog extends AUniversalDialog {
     public void hide() {
         super.hide();
         // The on-screen keyboard is separate from the dialog and would stay open unless dismissed.
-        announcementTextArea.getOnscreenKeyboard().show(false);
+        announcementTextArea.getOnscreenKeyboard().close();
     }
 
     @Override

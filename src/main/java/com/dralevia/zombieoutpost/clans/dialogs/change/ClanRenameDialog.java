@@ -179,8 +179,8 @@ public class ClanRenameDialog extends AUniversalDialog {
     @Override
     public void hide() {
         super.hide();
-        clanNameTextField.getOnscreenKeyboard().show(false);
-        clanTagTextField.getOnscreenKeyboard().show(false);
+        clanNameTextField.getOnscreenKeyboard().close();
+        clanTagTextField.getOnscreenKeyboard().close();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ClanRenameDialog extends AUniversalDialog {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                textField.getOnscreenKeyboard().show(true);
+                textField.getOnscreenKeyboard().show(textField);
             }
         });
         return textField;

@@ -256,7 +256,7 @@ public class ClanCreateDialog extends AJuicyDialog {
                 super.clicked(event, x, y);
 
                 // Opens the on-screen keyboard on every tap on the field.
-                textField.getOnscreenKeyboard().show(true);
+                textField.getOnscreenKeyboard().show(textField);
             }
         });
         return textField;
@@ -388,8 +388,8 @@ public class ClanCreateDialog extends AJuicyDialog {
 
         // Closes the on-screen keyboard for both fields in case either was focused when the dialog
         // closed.
-        clanNameTextField.getOnscreenKeyboard().show(false);
-        clanTagTextField.getOnscreenKeyboard().show(false);
+        clanNameTextField.getOnscreenKeyboard().close();
+        clanTagTextField.getOnscreenKeyboard().close();
     }
 
     @Override

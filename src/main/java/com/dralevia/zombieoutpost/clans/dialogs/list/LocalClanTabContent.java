@@ -206,7 +206,7 @@ public class LocalClanTabContent extends Table implements IDataContainer<ClanLis
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                textField.getOnscreenKeyboard().show(true);
+                textField.getOnscreenKeyboard().show(textField);
             }
         });
 
@@ -225,7 +225,7 @@ public class LocalClanTabContent extends Table implements IDataContainer<ClanLis
                 if (getStage() != null) {
                     getStage().setKeyboardFocus(null);
                 }
-                textField.getOnscreenKeyboard().show(false);
+                textField.getOnscreenKeyboard().close();
 
                 return true;
             }
@@ -383,7 +383,7 @@ public class LocalClanTabContent extends Table implements IDataContainer<ClanLis
         }
 
         getStage().setKeyboardFocus(null);
-        searchTextField.getOnscreenKeyboard().show(false);
+        searchTextField.getOnscreenKeyboard().close();
     }
 
     @Override

@@ -161,7 +161,7 @@ public class ClanTierRewardsDialog extends AUniversalDialog implements IDataCont
             return;
         }
 
-        final String tierTitle = API.get(Localization.class).getTranslatedKey(tierData.getTitleKey());
+        final String tierTitle = API.get(Localization.class).getTranslatedKey(tierData.getTitleKey()).toString();
         setTitle(tierTitle);
         titleLabel.setColor(tierData.getTitleColor());
         infoButton.setOnClick(data.getOnInfoClick());

@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Queue;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.bignumber.BigNumber;
 import com.dralevia.engine.data.SerializableObjectIntMap;
@@ -999,7 +1000,7 @@ public class OrderSystem {
     }
 
     public void finishOrder(OrderSlot orderSlot, Customer customer) {
-        final Array<Customer> customerCollectionQueue = orderSlot.getCustomerCollectionQueue();
+        final Queue<Customer> customerCollectionQueue = orderSlot.getCustomerCollectionQueue();
         // The customer is removed by identity, and its orders go back to the pool. The state is
         // reset so generateOrderState accepts the next visit, and the order point count drops by
         // one.
@@ -1042,7 +1043,7 @@ public class OrderSystem {
         for (Iterator<OrderSlot> iterator = minSlots.iterator(); iterator.hasNext(); ) {
             OrderSlot orderSlot = iterator.next();
             // check collection points
-            final Array<Customer> customerCollectionQueue = orderSlot.getCustomerCollectionQueue();
+            final Queue<Customer> customerCollectionQueue = orderSlot.getCustomerCollectionQueue();
             for (Customer customer : customerCollectionQueue) {
                 OrderState orderState = customer.getOrderState();
                 Worker workerAllocatedForTaking = orderState.getWorkerAllocatedForTaking();

@@ -739,8 +739,8 @@ public class TradingPassRickInferenceController {
      */
     private float computeCollectableTipsLog10(World world) {
         tmpTipsValue.setZero();
-        ObjectMap<String, TipData> tipMap = world.getTipMap();
-        for (ObjectMap.Entry<String, TipData> entry : tipMap) {
+        ObjectMap<OrderSlot, TipData> tipMap = world.getTipMap();
+        for (ObjectMap.Entry<OrderSlot, TipData> entry : tipMap) {
             tmpTipsValue.add(entry.value.getValue());
         }
         return toLog10(tmpTipsValue);

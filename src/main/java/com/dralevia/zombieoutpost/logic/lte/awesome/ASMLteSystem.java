@@ -226,9 +226,9 @@ public class ASMLteSystem implements EventListener {
             if(splash != null) {
                 // An "ASM" provider must already be registered. It is replaced with one that keeps
                 // the same weight but reports this system's own progress and message.
-                Splash.LoadingProvider loadingProvider = (Splash.LoadingProvider) splash.getProgressProvider().getLoadingProviders().get("ASM");
+                Splash.ILoadingProvider loadingProvider = (Splash.ILoadingProvider) splash.getProgressProvider().getLoadingProviders().get("ASM");
                 float asmWeight = loadingProvider.getWeight();
-                splash.getProgressProvider().addLoadingProvider("ASM", new Splash.LoadingProvider() {
+                splash.getProgressProvider().addLoadingProvider("ASM", new Splash.ILoadingProvider() {
                     @Override
                     public float getWeight() {
                         return asmWeight;

@@ -28,7 +28,7 @@ import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsMana
 import com.dralevia.zombieoutpost.logic.notification.providers.lte.MerchantLTENotificationProvider;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.PressableTable;
+import com.dralevia.engine.logic.PressableTable;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.dialogs.MerchantInfoDialog;

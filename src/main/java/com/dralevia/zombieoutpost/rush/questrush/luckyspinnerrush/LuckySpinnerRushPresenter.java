@@ -916,14 +916,14 @@ public class LuckySpinnerRushPresenter extends QuestRushDialog.RushPresenter imp
 		public void setData(LuckySpinnerRewardsData.WheelRewardData mainRewardData, int spinsLeftForMainReward, boolean dropLimitReached) {
 			setLimit(mainRewardData.getLimit());
 
-			ARewardPayload<?> rewardPayload = mainRewardData.getReward().getRewards().first();
+			ARewardPayload rewardPayload = mainRewardData.getReward().getRewards().first();
 
 			initClickListener(rewardPayload);
 
 			setSpinsLeftForMainReward(spinsLeftForMainReward, dropLimitReached);
 		}
 
-		private void initClickListener (ARewardPayload<?> rewardPayload) {
+		private void initClickListener (ARewardPayload rewardPayload) {
 			UIXTable mainRewardClickListenerLayer = get("mainRewardClickListenerLayer", UIXTable.class);
 			if (mainRewardClickListenerLayer == null) {
 				return;

@@ -810,8 +810,8 @@ public class SpecializationDialog extends AUniversalDialog implements EventListe
 
             Table alertLayer = GameUI.get().getUiEffectsContainer();
             // getUiEffectsContainer is already typed as Table, so this check only rejects null.
-            // The pattern binding gives the container as a Table for the callbacks below.
-            if (!(alertLayer instanceof Table alertContainer)) {
+            Table alertContainer = alertLayer;
+            if (alertContainer == null) {
                 qualityIndicatorLabel.setVisible(true);
                 finishAnimation();
                 return;

@@ -6,8 +6,8 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 
 /**
@@ -19,23 +19,23 @@ public class SwitchRegionsDialog extends ADialog {
      */
     public static final String[] regionKeys = {"Armenia", "Europe", "Asia"};
 
-    private ObjectMap<String, EasyTextButton> regionsButtonsMap;
-    private EasyTextButton currentSelectedButton;
+    private ObjectMap<String, TextOffsetButton> regionsButtonsMap;
+    private TextOffsetButton currentSelectedButton;
 
     public SwitchRegionsDialog() {
         initDialogBorder();
 
     }
 
-    private void deselectButton(EasyTextButton button) {
+    private void deselectButton(TextOffsetButton button) {
         currentSelectedButton = null;
-        button.setStyle(EasyOffsetButton.Style.WHITE_GRAY_35_25_8_30);
+        button.setStyle(OffsetButton.Style.WHITE_GRAY_35_25_8_30);
         button.getLabel().setColor(Color.valueOf("#49403D"));
     }
 
-    private void selectButton(EasyTextButton button) {
+    private void selectButton(TextOffsetButton button) {
         currentSelectedButton = button;
-        button.setStyle(EasyOffsetButton.Style.BLUE_PASTEL_35_25_8_30);
+        button.setStyle(OffsetButton.Style.BLUE_PASTEL_35_25_8_30);
         button.getLabel().setColor(Color.valueOf("#2771AB"));
     }
 
@@ -47,7 +47,7 @@ public class SwitchRegionsDialog extends ADialog {
         regionsButtonsMap = new ObjectMap<>();
 
         for(String key : regionKeys) {
-            EasyTextButton regionButton = new EasyTextButton(EasyOffsetButton.Style.WHITE_GRAY_35_25_8_30, GameFont.BOLD_36, key);
+            TextOffsetButton regionButton = new TextOffsetButton(OffsetButton.Style.WHITE_GRAY_35_25_8_30, GameFont.BOLD_36, key);
             // libGDX Color.valueOf accepts hex with or without a leading '#', so this matches the
             // deselected label color.
             regionButton.setEnabledLabelColor(Color.valueOf("49403D"));

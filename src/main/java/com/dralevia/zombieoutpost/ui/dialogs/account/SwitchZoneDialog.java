@@ -6,8 +6,8 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 
 /**
@@ -20,8 +20,8 @@ public class SwitchZoneDialog extends ADialog {
             "English", "French", "Deutsch", "Armenian"
     };
 
-    private ObjectMap<String, EasyTextButton> zonesButtonsMap;
-    private EasyTextButton currentSelectedButton;
+    private ObjectMap<String, TextOffsetButton> zonesButtonsMap;
+    private TextOffsetButton currentSelectedButton;
 
     public SwitchZoneDialog() {
         initDialogBorder();
@@ -34,7 +34,7 @@ public class SwitchZoneDialog extends ADialog {
 
         zonesButtonsMap = new ObjectMap<>();
         for (String zoneName : zonesKeys) {
-            EasyTextButton button = new EasyTextButton(EasyOffsetButton.Style.WHITE_GRAY_35_25_8_30, GameFont.BOLD_36, zoneName);
+            TextOffsetButton button = new TextOffsetButton(OffsetButton.Style.WHITE_GRAY_35_25_8_30, GameFont.BOLD_36, zoneName);
             button.setEnabledLabelColor(Color.valueOf("49403D"));
             button.setOnClick(() -> {
                 // Clicking the button that is already selected does nothing, so a second click
@@ -56,17 +56,17 @@ public class SwitchZoneDialog extends ADialog {
         }
     }
 
-    private void selectButton(EasyTextButton button) {
+    private void selectButton(TextOffsetButton button) {
         currentSelectedButton = button;
-        button.setStyle(EasyOffsetButton.Style.BLUE_PASTEL_35_25_8_30);
+        button.setStyle(OffsetButton.Style.BLUE_PASTEL_35_25_8_30);
         button.getLabel().setColor(Color.valueOf("#2771AB"));
     }
 
-    private void deselectButton(EasyTextButton button) {
+    private void deselectButton(TextOffsetButton button) {
         // Clears the selection. In the click handler, selectButton runs right after this and sets
         // it again.
         currentSelectedButton = null;
-        button.setStyle(EasyOffsetButton.Style.WHITE_GRAY_35_25_8_30);
+        button.setStyle(OffsetButton.Style.WHITE_GRAY_35_25_8_30);
         button.getLabel().setColor(Color.valueOf("#49403D"));
     }
 

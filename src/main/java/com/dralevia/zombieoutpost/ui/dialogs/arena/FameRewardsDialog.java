@@ -18,8 +18,8 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.UIUtils;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 
 /**
@@ -31,7 +31,7 @@ public class FameRewardsDialog extends ADialog{
 
     @Override
     protected void constructContent(Table content) {
-        EasyTextButton claimButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_BIG, GameFont.BOLD_36, I18NKeys.MISSION_PAGE_CLAIM.getKey());
+        TextOffsetButton claimButton = new TextOffsetButton(OffsetButton.Style.GREEN_BIG, GameFont.BOLD_36, I18NKeys.MISSION_PAGE_CLAIM.getKey());
         claimButton.setOffset(37);
         claimButton.setTextColorAsBackground();
         claimButton.setOnClick(() -> {

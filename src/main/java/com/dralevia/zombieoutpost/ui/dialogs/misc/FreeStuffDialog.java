@@ -13,8 +13,8 @@ import com.dralevia.zombieoutpost.logic.missions.currency.CustomCurrency;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
 import com.dralevia.zombieoutpost.logic.notification.providers.freestuff.FreeStuffClaimAllNotificationProvider;
 import com.dralevia.zombieoutpost.logic.offers.FreeCurrencyClaimSystem;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.widgets.cost.CurrencyFreeClaimWidget;
 
@@ -29,7 +29,7 @@ public class FreeStuffDialog extends ADialog {
      * Keeps each widget's cell so refresh can put the widget back into its own row.
      */
     private ObjectMap<CurrencyFreeClaimWidget, Cell<CurrencyFreeClaimWidget>> widgetCellMap;
-    private EasyTextButton claimAllButton;
+    private TextOffsetButton claimAllButton;
 
     public FreeStuffDialog() {
         initDialogBorder();
@@ -64,7 +64,7 @@ public class FreeStuffDialog extends ADialog {
 
         Table temp = new Table();
 
-        claimAllButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.CLAIM_ALL.getKey()) {
+        claimAllButton = new TextOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.CLAIM_ALL.getKey()) {
             // The notification badge follows the button state: hidden while disabled, shown while
             // enabled. It may be null, hence the guard.
             @Override

@@ -26,8 +26,8 @@ import com.dralevia.zombieoutpost.logic.NewsManager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.IGameStartPopup;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 
 /**
@@ -36,7 +36,7 @@ import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
  */
 public class NewsDialog extends ADialog implements EventListener, IGameStartPopup {
 
-    private EasyTextButton button;
+    private TextOffsetButton button;
 
     private Image image;
     private ILabel infoLabel;
@@ -48,7 +48,7 @@ public class NewsDialog extends ADialog implements EventListener, IGameStartPopu
     protected void constructContent(Table contentTable) {
         Table infoSegment = constructInfoSegment();
 
-        button = new EasyTextButton(EasyOffsetButton.Style.GREEN_BIG, GameFont.BOLD_36, "");
+        button = new TextOffsetButton(OffsetButton.Style.GREEN_BIG, GameFont.BOLD_36, "");
         button.setTextColorAsBackground();
         image = new Image();
         image.setScaling(Scaling.fit);

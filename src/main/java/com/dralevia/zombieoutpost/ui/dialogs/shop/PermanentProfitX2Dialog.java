@@ -28,7 +28,7 @@ import com.dralevia.zombieoutpost.logic.shop.ShopManager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.widgets.bunkerclub.XValueBannerWidget;
 
@@ -52,7 +52,7 @@ public class PermanentProfitX2Dialog extends ADialog {
         Cost purchaseCost = Cost.make(Currency.IAP, 0);
         purchaseCost.setSku("com.dralevia.zombieoutpost.permanent2xoffer");
 
-        EasyCostButton purchaseButton = new EasyCostButton(EasyOffsetButton.Style.GREEN_HUGE, GameFont.BOLD_40);
+        EasyCostButton purchaseButton = new EasyCostButton(OffsetButton.Style.GREEN_HUGE, GameFont.BOLD_40);
         purchaseButton.setCost(purchaseCost);
         purchaseButton.setSize(443, 230);
         // The dialog closes right after the purchase request and "click" event, without waiting
@@ -207,7 +207,7 @@ public class PermanentProfitX2Dialog extends ADialog {
     @Override
     protected void initCloseButton() {
         super.initCloseButton();
-        closeButton.setStyle(EasyOffsetButton.Style.YELLOW_BIG);
+        closeButton.setStyle(OffsetButton.Style.YELLOW_BIG);
     }
 
     public void show(String placement, ShopData.OfferItemData itemData) {

@@ -18,7 +18,7 @@ import com.dralevia.zombieoutpost.logic.notification.providers.burger.InboxNotif
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.dialogs.NewsItemDialog;
-import com.dralevia.zombieoutpost.ui.uixscene.UIXNotificationWidget;
+import com.dralevia.zombieoutpost.ui.uix.components.UIXNotificationWidget;
 import com.dralevia.zombieoutpost.utils.BackendTranslationParser;
 import com.dralevia.zombieoutpost.utils.TimeFormatter;
 

@@ -4,10 +4,10 @@ import com.badlogic.gdx.utils.Align;
 import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
-import com.dralevia.zombieoutpost.logic.notification.providers.arena.ArenaFightNotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.missions.arena.ArenaFightNotificationProvider;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.buttons.EasyButtonWithCurrencyIcon;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 
 /**
  * Fight button for one arena opponent row. It keeps a flag for whether the notification badge was
@@ -17,7 +17,7 @@ public class ArenaFightButton extends EasyButtonWithCurrencyIcon {
     private boolean activateNotification;
 
     public ArenaFightButton() {
-        super(EasyOffsetButton.Style.RED_35_25_8_22, FontSize.SIZE_24, I18NKeys.MISSION_PAGE_FIGHT.getKey());
+        super(OffsetButton.Style.RED_35_25_8_22, FontSize.SIZE_24, I18NKeys.MISSION_PAGE_FIGHT.getKey());
 
         textLabel.setEllipsis(true);
         textLabel.setAlignment(Align.center);

@@ -18,7 +18,7 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.ArenaManager;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 import com.dralevia.zombieoutpost.ui.pages.ArenaPage;
 
 /**
@@ -36,7 +36,7 @@ public class ArenaRefreshButton extends EasyCostButton {
     private Table currencyWrapper;
 
     public ArenaRefreshButton() {
-        super(EasyOffsetButton.Style.REFRESH_BUTTON, GameFont.STROKED_28);
+        super(OffsetButton.Style.REFRESH_BUTTON, GameFont.STROKED_28);
 
         Cost hcCost = new Cost<>(Currency.HC, HC_COUNT);
         hcCost.setSku("arena-refresh");

@@ -10,7 +10,7 @@ import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.notification.providers.INotificationContainer;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.zombieoutpost.ui.PressableTable;
+import com.dralevia.engine.logic.PressableTable;
 import com.dralevia.zombieoutpost.ui.widgets.AmountWidget;
 import com.dralevia.zombieoutpost.ui.widgets.NotificationWidget;
 

@@ -22,8 +22,8 @@ import com.dralevia.zombieoutpost.logic.notification.providers.freestuff.FreeStu
 import com.dralevia.zombieoutpost.logic.offers.FreeCurrencyClaimSystem;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.misc.FreeStuffDialog;
 import com.dralevia.zombieoutpost.ui.entities.FlyOutCurrency;
 import com.dralevia.zombieoutpost.ui.widgets.CurrencyGlossaryWidget;
@@ -42,7 +42,7 @@ public class CurrencyFreeClaimWidget extends Table {
     private final CustomCurrency type;
     private final ILabel statusLabel;
     private final ProgressBarWithBorder progressBar;
-    private final EasyTextButton claimButton;
+    private final TextOffsetButton claimButton;
 
     public CurrencyFreeClaimWidget(CustomCurrency type) {
         this.type = type;
@@ -91,7 +91,7 @@ public class CurrencyFreeClaimWidget extends Table {
 
         // Enabling or disabling the button also shows or hides its notification badge, so the
         // badge appears only while a claim is possible.
-        this.claimButton = new EasyTextButton(true, EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_24, I18NKeys.CLAIM_PLUS.getKey()) {
+        this.claimButton = new TextOffsetButton(true, OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_24, I18NKeys.CLAIM_PLUS.getKey()) {
             @Override
             public void disable() {
                 super.disable();

@@ -17,8 +17,8 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.dialogs.shop.bunkerclub.BunkerClubPurchaseDialog;
 
@@ -29,7 +29,7 @@ import com.dralevia.zombieoutpost.ui.dialogs.shop.bunkerclub.BunkerClubPurchaseD
  */
 public class BunkerClubJoinWidget extends ExtraContentWidget {
 
-    private EasyTextButton joinButton;
+    private TextOffsetButton joinButton;
     private Cell<ILabel> titleCell;
     private ILabel subLabel;
     private Cell<Table> insideLabelCell;
@@ -80,7 +80,7 @@ public class BunkerClubJoinWidget extends ExtraContentWidget {
     }
 
     private Table constructContentSegment() {
-        this.joinButton = new EasyTextButton(EasyOffsetButton.Style.ORANGE_BIG, GameFont.BOLD_24, I18NKeys.JOIN.getKey());
+        this.joinButton = new TextOffsetButton(OffsetButton.Style.ORANGE_BIG, GameFont.BOLD_24, I18NKeys.JOIN.getKey());
         this.joinButton.getLabel().setEllipsis(true);
         this.joinButton.getLabel().setAlignment(Align.center);
         this.joinButton.setEnabledLabelColor(ColorLibrary.CHOCOLATE.getColor());

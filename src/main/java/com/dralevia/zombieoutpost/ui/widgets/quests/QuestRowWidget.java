@@ -16,7 +16,7 @@ import com.dralevia.engine.resources.Resources;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 import com.dralevia.zombieoutpost.ui.widgets.progress.bar.ProgressBar;
 import com.dralevia.zombieoutpost.ui.widgets.zombiepass.RewardClaimButton;
 
@@ -68,7 +68,7 @@ public abstract class QuestRowWidget extends Table {
         Table infoTable = constructInfoSegment();
 
         // claim reward button
-        claimButton = new RewardClaimButton(EasyOffsetButton.Style.GREEN_SMALL, GameFont.BOLD_28, GameFont.BOLD_40,
+        claimButton = new RewardClaimButton(OffsetButton.Style.GREEN_SMALL, GameFont.BOLD_28, GameFont.BOLD_40,
                 ColorLibrary.GRANITE_GRAY.getColor(), ColorLibrary.GRANITE_GRAY.getColor());
         claimButton.addNotificationWidget();
         // The claim button always carries a visible notification marker, because it is only placed

@@ -10,9 +10,9 @@ import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 
-public class RewardClaimButton extends EasyOffsetButton {
+public class RewardClaimButton extends OffsetButton {
 
     private final ILabel claimLabel;
     private final Label amountLabel;

@@ -5,6 +5,7 @@ import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.events.EventListener;
 import com.dralevia.engine.events.EventModule;
 import com.dralevia.engine.events.list.FeatureActivatedEvent;
+import com.dralevia.engine.logic.tutorial.AbstractFeature;
 import com.dralevia.engine.logic.tutorial.TutorialFeatureManager;
 import com.dralevia.zombieoutpost.logic.notification.providers.ANotificationProvider;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
@@ -35,7 +36,7 @@ public class BooksNotificationProvider extends ANotificationProvider implements 
     public int getNotificationCount() {
         TutorialFeatureManager featureManager = API.get(TutorialFeatureManager.class);
 
-        TutorialFeatureManager.BaseFeature feature = featureManager.getFeature(BooksFeature.class);
+        AbstractFeature feature = featureManager.getFeature(BooksFeature.class);
 
         if (feature.getState() != TutorialFeatureManager.FeatureState.ACTIVE) return 0;
 

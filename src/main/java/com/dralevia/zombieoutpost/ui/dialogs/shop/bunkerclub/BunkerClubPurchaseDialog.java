@@ -31,7 +31,7 @@ import com.dralevia.zombieoutpost.logic.SubscriptionManager;
 import com.dralevia.zombieoutpost.logic.shop.ShopManager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.PressableTable;
+import com.dralevia.engine.logic.PressableTable;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButtonWithPreviousCost;
 import com.dralevia.zombieoutpost.ui.dialogs.SettingsDialog;
 import com.dralevia.zombieoutpost.ui.entities.SparkUIEntity;

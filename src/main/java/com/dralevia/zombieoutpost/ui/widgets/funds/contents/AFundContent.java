@@ -394,7 +394,7 @@ public abstract class AFundContent extends Table {
         // column.
         final Array<RewardPayload> rewards = fundType.getGameData().getRewardsTypeMap().get(column);
         final FundColumn fundColumn = fundColumns.get(column);
-        final com.badlogic.gdx.utils.Array<Actor> widgets = fundColumn.getWidgets();
+        final com.badlogic.gdx.utils.Array<? extends Actor> widgets = fundColumn.getWidgets();
         // Taking the smaller size keeps the index within both the widgets and the rewards.
         int elements = Math.min(widgets.size, rewards.size);
 

@@ -24,7 +24,7 @@ import com.dralevia.zombieoutpost.logic.shop.ChestPayload;
 import com.dralevia.zombieoutpost.logic.shop.MilitaryGearItemSkinPayload;
 import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.zombieoutpost.ui.PressableTable;
+import com.dralevia.engine.logic.PressableTable;
 import com.dralevia.zombieoutpost.ui.UIUtils;
 import com.dralevia.zombieoutpost.ui.widgets.BorderedTable;
 import com.dralevia.zombieoutpost.ui.widgets.progress.bar.BorderedLabeledProgressBar;

@@ -16,8 +16,8 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
+import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Renovate button that swaps a single cell between the renovate view (cost strip plus label) and a
  * state view showing MAXED or LOCKED text.
  */
-public class ASMStationRenovateButton extends EasyTextButton {
+public class ASMStationRenovateButton extends TextOffsetButton {
 
     private Table costSegment;
     private Image ucIcon;
@@ -37,7 +37,7 @@ public class ASMStationRenovateButton extends EasyTextButton {
     private Cell<Table> viewCell;
 
     public ASMStationRenovateButton() {
-        super(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_40, I18NKeys.RENOVATE.getKey());
+        super(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_40, I18NKeys.RENOVATE.getKey());
 
         setTextColorAsBackground();
         setDisabledLabelColor(ColorLibrary.OLD_SILVER.getColor());

@@ -157,7 +157,7 @@ public class BaseShopPage extends AShopPage {
 		Array<BaseShopSections.Definition> definitions = BaseShopSections.getDefinitions();
 		for (BaseShopSections.Definition definition : definitions) {
 			ShopSectionData sectionData = BaseShopSections.createSectionData(definition);
-			Supplier<AShopSectionWidget> widgetFactory = sectionData.getWidgetFactory();
+			Supplier<? extends AShopSectionWidget> widgetFactory = sectionData.getWidgetFactory();
 			AShopSectionWidget sectionWidget;
 			if (widgetFactory == null) {
 				sectionWidget = new ShopSectionWidget(sectionData);
