@@ -112,14 +112,6 @@ public abstract class RoomDatabase {
 		getDatabase().endTransaction();
 	}
 
-	public boolean inTransaction() {
-		return openHelper != null && getDatabase().inTransaction();
-	}
-
-	public void close() {
-		openHelper.close();
-	}
-
 	public static class Builder<T extends RoomDatabase> {
 		private final Context context;
 		private final Class<T> klass;

@@ -16,8 +16,6 @@ import java.util.Deque;
 import java.util.List;
 
 public class RecyclerView extends ViewGroup {
-	public static final int NO_POSITION = -1;
-
 	private Adapter adapter;
 	private LayoutManager layoutManager;
 	private final List<ViewHolder> bound = new ArrayList<>();
@@ -46,10 +44,6 @@ public class RecyclerView extends ViewGroup {
 		requestLayout();
 	}
 
-	public LayoutManager getLayoutManager() {
-		return layoutManager;
-	}
-
 	@SuppressWarnings("unchecked")
 	public void setAdapter(Adapter adapter) {
 		if (this.adapter != null) {
@@ -61,10 +55,6 @@ public class RecyclerView extends ViewGroup {
 		}
 		recycled.clear();
 		bindAll();
-	}
-
-	public Adapter getAdapter() {
-		return adapter;
 	}
 
 	/** Binds every item of the adapter into a view, reusing the views of the same type. */
@@ -89,7 +79,6 @@ public class RecyclerView extends ViewGroup {
 			Deque<ViewHolder> pool = recycled.get(viewType);
 			ViewHolder holder = pool != null && !pool.isEmpty() ? pool.pop() : adapter.onCreateViewHolder(this, viewType);
 			holder.itemViewType = viewType;
-			holder.position = position;
 			adapter.onBindViewHolder(holder, position);
 			bound.add(holder);
 			addView(holder.itemView);
@@ -153,7 +142,6 @@ public class RecyclerView extends ViewGroup {
 	public abstract static class ViewHolder {
 		public final View itemView;
 		int itemViewType;
-		int position = NO_POSITION;
 
 		public ViewHolder(View itemView) {
 			if (itemView == null) {
@@ -164,10 +152,6 @@ public class RecyclerView extends ViewGroup {
 
 		public final int getItemViewType() {
 			return itemViewType;
-		}
-
-		public final int getAdapterPosition() {
-			return position;
 		}
 	}
 

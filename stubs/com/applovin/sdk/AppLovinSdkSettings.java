@@ -22,16 +22,8 @@ public class AppLovinSdkSettings {
 			this.enabled = enabled;
 		}
 
-		public boolean isEnabled() {
-			return enabled;
-		}
-
 		public void setPrivacyPolicyUri(Uri privacyPolicyUri) {
 			this.privacyPolicyUri = privacyPolicyUri;
-		}
-
-		public Uri getPrivacyPolicyUri() {
-			return privacyPolicyUri;
 		}
 	}
 }

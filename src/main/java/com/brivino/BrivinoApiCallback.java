@@ -45,7 +45,7 @@ public class BrivinoApiCallback<T> implements ApiCallback<T> {
                 field.setAccessible(true);
                 // The field's type is checked before its value is read.
                 if (field.getType() == Status.class) {
-                    if (field.get(result) == Status.ValueEnum.NOK)
+                    if (field.get(result) != null && ((Status) field.get(result)).getValue() == Status.ValueEnum.NOK)
                         // nok
                         Brivino.getInstance().throwException(
                                 new BrivinoException("nok status received", true)

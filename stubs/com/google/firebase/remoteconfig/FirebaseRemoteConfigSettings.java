@@ -9,10 +9,6 @@ public class FirebaseRemoteConfigSettings {
 		this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
 	}
 
-	public long getMinimumFetchIntervalInSeconds() {
-		return minimumFetchIntervalInSeconds;
-	}
-
 	public static class Builder {
 		/** Remote Config's default: twelve hours. */
 		private long minimumFetchIntervalInSeconds = 12 * 60 * 60;

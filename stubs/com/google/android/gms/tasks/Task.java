@@ -62,12 +62,6 @@ public class Task<TResult> {
 		return this;
 	}
 
-	public boolean isComplete() {
-		synchronized (lock) {
-			return complete;
-		}
-	}
-
 	public boolean isSuccessful() {
 		synchronized (lock) {
 			return complete && !canceled && exception == null;

@@ -3,13 +3,4 @@
 package com.google.mlkit.common.model;
 
 public abstract class RemoteModel {
-	private final String modelName;
-
-	protected RemoteModel(String modelName) {
-		this.modelName = modelName;
-	}
-
-	public String getModelName() {
-		return modelName;
-	}
 }

@@ -6,22 +6,18 @@ import com.google.mlkit.common.model.RemoteModel;
 
 public class TranslateRemoteModel extends RemoteModel {
 
-	private TranslateRemoteModel(String language) {
-		super(language);
+	private TranslateRemoteModel() {
 	}
 
 	public static class Builder {
-		private final String language;
-
 		public Builder(String language) {
 			if (TranslateLanguage.fromLanguageTag(language) == null) {
 				throw new IllegalArgumentException("Invalid translate language: " + language);
 			}
-			this.language = language;
 		}
 
 		public TranslateRemoteModel build() {
-			return new TranslateRemoteModel(language);
+			return new TranslateRemoteModel();
 		}
 	}
 }

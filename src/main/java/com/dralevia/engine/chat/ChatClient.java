@@ -766,7 +766,7 @@ public class ChatClient implements Disposable, EventListener {
 	}
 
 	public void reportMessage (String uid) {
-		chatRESTClient.reportMessage(uid, (APICallback<StatusDataModel>) (response, success) -> {
+		chatRESTClient.reportMessage(uid, (APICallback<ChatRESTClient.ReportStatus>) (response, success) -> {
 		});
 	}
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.github.czyzby.websocket.WebSocket;
 import com.github.czyzby.websocket.WebSocketAdapter;
 import com.github.czyzby.websocket.WebSockets;
-import com.github.czyzby.websocket.impl.AbstractWebSocket;
+import com.github.czyzby.websocket.data.WebSocketCloseCode;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.dralevia.engine.api.API;
@@ -47,7 +47,6 @@ public class SocketWrapper {
         String hostURL = "https://" + host;
 
         socket = WebSockets.newSocket(hostURL);
-        socket.setHostName(host);
         socket.addListener(new WebSocketAdapter() {
             @Override
             public boolean onOpen(WebSocket webSocket) {
@@ -57,13 +56,6 @@ public class SocketWrapper {
                 logger.info("Socket connection opened");
 
                 Gdx.app.postRunnable(client::onSocketOpen);
-
-                if (webSocket instanceof AbstractWebSocket) {
-                    AbstractWebSocket socket = (AbstractWebSocket) webSocket;
-                    // Timeouts can only be set on AbstractWebSocket; other socket implementations
-                    // keep their own.
-                    socket.setTimeouts(3000);
-                }
 
                 return true;
             }
@@ -171,12 +163,12 @@ public class SocketWrapper {
             }
 
             @Override
-            public boolean onClose(WebSocket webSocket, int closeCode, String reason) {
+            public boolean onClose(WebSocket webSocket, WebSocketCloseCode closeCode, String reason) {
                 if (disposed) return false;
 
                 logger.info("Closed from socket: {}, {}", closeCode, reason);
 
-                client.handleSocketClose(closeCode, reason);
+                client.handleSocketClose(closeCode.getCode(), reason);
                 return true;
             }
         });
@@ -213,6 +205,6 @@ public class SocketWrapper {
      * Precondition: connect() has run and dispose() has not, otherwise socket is null.
      */
     public void closeSocket(int reason) {
-        socket.close(reason);
+        socket.close(WebSocketCloseCode.getByCodeOrElse(reason, WebSocketCloseCode.NORMAL));
     }
 }

@@ -13,11 +13,17 @@ public interface ICurrency {
 
     String getIdentifier();
 
-    int getLimit();
+    default int getLimit() {
+        return ICurrency$_CC.$default$getLimit(this);
+    }
 
-    boolean isAnalyticsEnabled();
+    default boolean isAnalyticsEnabled() {
+        return ICurrency$_CC.$default$isAnalyticsEnabled(this);
+    }
 
-    boolean isExcludedFromGlossary();
+    default boolean isExcludedFromGlossary() {
+        return ICurrency$_CC.$default$isExcludedFromGlossary(this);
+    }
 
     String getTitle();
 

@@ -688,7 +688,7 @@ public class EventModule {
 
             // Walks up to Object so inherited tracked fields are reported. Superclasses are read
             // after subclasses, so if both use the same parameter name, the superclass field wins.
-            while(clazz != Object.class) {
+            while((Class<?>) clazz != Object.class) {
 
                 //gather fields
                 Field[] declaredFields = clazz.getDeclaredFields();

@@ -496,7 +496,7 @@ public class GameAuthStateMachine<T extends APlayerData> implements Splash.ILoad
 				}
 			} else {
 				// postRead runs only on deserialized data, never on data built by initEmpty.
-				data = json.readValue(saveData.getPlayerDataClass(), mainDataJson);
+				data = (APlayerData) json.readValue(saveData.getPlayerDataClass(), mainDataJson);
 				data.postRead();
 			}
 

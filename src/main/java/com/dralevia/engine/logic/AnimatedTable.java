@@ -37,6 +37,22 @@ public class AnimatedTable extends Table {
         });
     }
 
+    /**
+     * Plays the touch-down action for a touch that landed elsewhere, such as on the world object
+     * this table stands for.
+     */
+    public void externalTouchDown() {
+        Actor actor = getAnimatedActor();
+        actor.clearActions();
+        actor.addAction(getTouchDownAction());
+    }
+
+    public void externalTouchUp() {
+        Actor actor = getAnimatedActor();
+        actor.clearActions();
+        actor.addAction(getTouchUpAction());
+    }
+
     protected Action getTouchDownAction() {
         return Actions.scaleTo(0.9f, 0.9f, 0.1f);
     }

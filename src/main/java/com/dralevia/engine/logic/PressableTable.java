@@ -21,8 +21,8 @@ public class PressableTable extends Table {
 
     private static final float PRESS_DURATION = 0.1f;
 
-    private Runnable onClick;
-    private Runnable onTouchDown;
+    protected Runnable onClick;
+    protected Runnable onTouchDown;
     private float pressedScaleX = 0.95f;
     private float pressedScaleY = 0.95f;
 

@@ -1,6 +1,7 @@
 package com.dralevia.engine.network;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 import com.dralevia.engine.EngineGameAdapter;
 import com.dralevia.engine.EngineGlobal;
 import com.dralevia.engine.api.API;
@@ -80,7 +81,7 @@ public abstract class ProxyChecker implements EventListener {
 
 		// A single matching SIM is enough to force proxy URLs; the country checks over the network
 		// are skipped.
-		for (String simCountryCode : platformUtils.Misc().getSimCountryCodes()) {
+		for (String simCountryCode : (Array<String>) platformUtils.Misc().getSimCountryCodes()) {
 			boolean needsProxy = isProxyCountryCode(simCountryCode);
 
 			if (needsProxy) {

@@ -113,6 +113,16 @@ public class PlatformGeneralImpl implements IPlatformGeneral<AndroidLauncherWrap
 			public void onKeyboardHeightChanged(int height) {
 				softKeyboardHeight = height;
 			}
+
+			@Override
+			public void onKeyboardShow(int height) {
+				softKeyboardHeight = height;
+			}
+
+			@Override
+			public void onKeyboardHide() {
+				softKeyboardHeight = 0;
+			}
 		});
 		installNativeInputHeightTracker();
 

@@ -887,10 +887,10 @@ public class Resources implements Disposable {
         return particleEffectDescriptors.get(identifier);
     }
 
-    public GameAsset<?> getAssetOrLoadSync(String identifier, GameAssetType type) {
+    public GameAsset getAssetOrLoadSync(String identifier, GameAssetType type) {
         return getAssetOrLoadSync(identifier, type, "default");
     }
-    public GameAsset<?> getAssetOrLoadSync(String identifier, GameAssetType type, String collectionIdentifier) {
+    public GameAsset getAssetOrLoadSync(String identifier, GameAssetType type, String collectionIdentifier) {
         return getAssetOrLoadSync(identifier, type, collectionIdentifier, true);
     }
 
@@ -900,7 +900,7 @@ public class Resources implements Disposable {
      * queue of that manager is done. Load exceptions are swallowed and printed only when
      * reportFailures is set, and the repo lookup still runs afterwards.
      */
-    public GameAsset<?> getAssetOrLoadSync(String identifier, GameAssetType type, String collectionIdentifier, boolean reportFailures) {
+    public GameAsset getAssetOrLoadSync(String identifier, GameAssetType type, String collectionIdentifier, boolean reportFailures) {
         TalosAssetRepo talosAssetRepo = talosAssetRepoMap.get(collectionIdentifier);
         GdxAssetRepo assetRepo = talosAssetRepo.talosAssetRepo;
 

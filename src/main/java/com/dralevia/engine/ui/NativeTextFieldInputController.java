@@ -50,13 +50,12 @@ public class NativeTextFieldInputController implements TextField.OnscreenKeyboar
 		this.options = options;
 	}
 
+	/**
+	 * libGDX 1.14 asks the keyboard to show for a field and hides it through close().
+	 */
 	@Override
-	public void show (boolean visible) {
-		if (visible) {
-			open();
-		} else {
-			close();
-		}
+	public void show (TextField field) {
+		open();
 	}
 
 	public boolean isOpen () {

@@ -1,5 +1,6 @@
 package com.dralevia.engine.utils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -10,20 +11,32 @@ public class JsonObject {
 	public JSONObject jsonObject = new JSONObject();
 
 	public void put (String key, String value) {
-		jsonObject.put(key, value);
+		set(key, value);
 	}
 	public void put (String key, int value) {
-		jsonObject.put(key, value);
+		set(key, value);
 	}
 	public void put (String key, float value) {
 		// Floats are widened to double, so 0.1f is written as 0.10000000149011612.
-		jsonObject.put(key, (double)value);
+		set(key, (double)value);
 	}
 	public void put (String key, double value) {
-		jsonObject.put(key, value);
+		set(key, value);
 	}
 	public void put (String key, boolean value) {
-		jsonObject.put(key, value);
+		set(key, value);
+	}
+
+	/**
+	 * Android's org.json declares JSONException (a null key, or a NaN or infinite number); it is
+	 * rethrown unchecked, as a bad argument.
+	 */
+	private void set (String key, Object value) {
+		try {
+			jsonObject.put(key, value);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	public String toString () {

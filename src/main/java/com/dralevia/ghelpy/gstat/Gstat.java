@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -171,24 +172,30 @@ public class Gstat {
     public void registerEvent(String eventName, ObjectMap<String, Object> params) {
         // Create the object that will be stored in the db
         JSONObject eventDataJson = new JSONObject();
-        // Adds "rotated_event_id" to the caller's params map, so the caller's map is changed.
-        eventDataJson.put("name", eventName);
-
-        // create a rotated event id for this event and add it to the params
-        params.put("rotated_event_id", getId());
-        // create params object from map values
-        JSONObject eventParamsJson = new JSONObject();
-        for (String key : params.keys()) {
-            eventParamsJson.put(key, params.get(key));
-        }
-        eventDataJson.put("params", eventParamsJson);
-        eventDataJson.put("registerTime", System.currentTimeMillis());
         try {
-            // The token is the MD5 of the JSON holding name, params and registerTime, taken before
-            // the token field is added. If MD5 is unavailable, the row is stored without a token.
-            eventDataJson.put("token", HashCreator.createMD5Hash(eventDataJson.toString()));
-        } catch (NoSuchAlgorithmException e) {
+            // Adds "rotated_event_id" to the caller's params map, so the caller's map is changed.
+            eventDataJson.put("name", eventName);
+
+            // create a rotated event id for this event and add it to the params
+            params.put("rotated_event_id", getId());
+            // create params object from map values
+            JSONObject eventParamsJson = new JSONObject();
+            for (String key : params.keys()) {
+                eventParamsJson.put(key, params.get(key));
+            }
+            eventDataJson.put("params", eventParamsJson);
+            eventDataJson.put("registerTime", System.currentTimeMillis());
+            try {
+                // The token is the MD5 of the JSON holding name, params and registerTime, taken before
+                // the token field is added. If MD5 is unavailable, the row is stored without a token.
+                eventDataJson.put("token", HashCreator.createMD5Hash(eventDataJson.toString()));
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        } catch (JSONException e) {
+            // a param that JSON cannot hold (a NaN or infinite number) drops the event
             e.printStackTrace();
+            return;
         }
 
 

@@ -806,7 +806,7 @@ public class BalanceFormulas {
 		// Output is zeroed first, so the result is zero outside an ASM run.
 		if (asmRushController == null) return;
 
-		Array<Manager> managers = asmRushController.getSaveState().getState().getManagers();
+		Array<Manager<?>> managers = asmRushController.getSaveState().getState().getManagers();
 
 		for (Manager manager : managers) {
 			if (manager instanceof StationManager) {

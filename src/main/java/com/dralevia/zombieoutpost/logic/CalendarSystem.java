@@ -1,5 +1,6 @@
 package com.dralevia.zombieoutpost.logic;
 
+import com.badlogic.gdx.utils.CharArray;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -191,7 +192,7 @@ public class CalendarSystem implements EventListener {
             return I18NKeys.UNDISCLOSED_RUSH.getKey();
         }
 
-        StringBuilder builder = MiscUtils.builder2;
+        CharArray builder = MiscUtils.builder2;
 
         builder.setLength(0);
 
@@ -223,7 +224,7 @@ public class CalendarSystem implements EventListener {
      * getEventInformation's builder without overwriting it.
      */
     public static CharSequence getRealmZoneFormatted(){
-        StringBuilder realmZoneTextBuilder = MiscUtils.builder;
+        CharArray realmZoneTextBuilder = MiscUtils.builder;
         realmZoneTextBuilder.setLength(0);
 
         realmZoneTextBuilder.append("(GMT ");

@@ -4,7 +4,9 @@ package com.dralevia.zombieoutpost.logic;
  * Level-based boost values. IScalableBoostInfoProviderDefaults supplies a default isSingleValue.
  */
 public interface IScalableBoostInfoProvider {
-    public boolean isSingleValue();
+    public default boolean isSingleValue() {
+        return IScalableBoostInfoProviderDefaults.isSingleValue(this);
+    }
 
     public float getMaxValue();
 

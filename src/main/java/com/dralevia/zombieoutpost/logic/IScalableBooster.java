@@ -4,7 +4,9 @@ package com.dralevia.zombieoutpost.logic;
  * Level-based booster. IScalableBoosterDefaults derives isScalable and the level-less description.
  */
 public interface IScalableBooster {
-    public boolean isScalable();
+    public default boolean isScalable() {
+        return IScalableBoosterDefaults.isScalable(this);
+    }
 
     public float getMaxValue();
 

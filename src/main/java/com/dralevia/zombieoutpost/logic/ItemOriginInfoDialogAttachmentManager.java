@@ -463,7 +463,7 @@ public class ItemOriginInfoDialogAttachmentManager implements EventListener {
                     actualNavigator = ursManager.getNavigator("lte");
                 }
                 case FLAGSHIP -> {
-                    final ANavigator<?> navigator = ursManager.getNavigator("flagship_events");
+                    final ANavigator navigator = ursManager.getNavigator("flagship_events");
                     navigator.setTargetDataInstance(getFlagshipTargetDataInstance());
                     actualNavigator = navigator;
                 }
@@ -514,7 +514,7 @@ public class ItemOriginInfoDialogAttachmentManager implements EventListener {
         @Override
         public ANavigator<?> getNavigator() {
             final URSManager ursManager = API.get(URSManager.class);
-            final ANavigator<?> navigator = ursManager.getNavigator("flagship_events");
+            final ANavigator navigator = ursManager.getNavigator("flagship_events");
             navigator.setTargetDataInstance(getFlagshipTargetDataInstance());
             return navigator;
         }
@@ -558,7 +558,7 @@ public class ItemOriginInfoDialogAttachmentManager implements EventListener {
         @Override
         public ANavigator<?> getNavigator() {
             final URSManager ursManager = API.get(URSManager.class);
-            final ANavigator<?> navigator = ursManager.getNavigator("flagship_events");
+            final ANavigator navigator = ursManager.getNavigator("flagship_events");
             navigator.setTargetDataInstance(getFlagshipTargetDataInstance());
             return navigator;
         }
@@ -606,7 +606,7 @@ public class ItemOriginInfoDialogAttachmentManager implements EventListener {
         @Override
         public ANavigator<?> getNavigator() {
             final URSManager ursManager = API.get(URSManager.class);
-            final ANavigator<?> navigator = ursManager.getNavigator("fund_navigator");
+            final ANavigator navigator = ursManager.getNavigator("fund_navigator");
             navigator.setTargetDataInstance(getFundTargetDataInstance());
             return navigator;
         }

@@ -3,7 +3,9 @@ package com.dralevia.zombieoutpost.ui;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.CharArray;
 import com.badlogic.gdx.utils.Pools;
+import com.dralevia.engine.data.Rarity;
 import com.dralevia.zombieoutpost.data.rarity.PeacefulRarity;
+import com.dralevia.zombieoutpost.ui.pages.missions.MRarity;
 
 /**
  * Each constant holds a single Color instance, and getColor returns that same instance. Callers
@@ -200,6 +202,114 @@ public enum ColorLibrary {
 
 		return ColorLibrary.RARITY_COMMON_PASTEL.getColor();
 	}
+	/**
+	 * Colors of a rarity on item tiles and labels: the dark tone for borders, the pastel one for
+	 * tile backgrounds and the text tone for names.
+	 */
+	public static final class RarityStyle {
+
+		public static Color getBorderColor(Rarity rarity) {
+			return pick(rarity, RARITY_COMMON_DARK, RARITY_RARE_DARK, RARITY_EPIC_DARK, RARITY_LEGENDARY_DARK, null);
+		}
+
+		public static Color getBorderColor(MRarity rarity) {
+			return getBorderColor(rarity.getRarity());
+		}
+
+		public static Color getBorderColor(PeacefulRarity rarity) {
+			return getBorderColor(toRarity(rarity));
+		}
+
+		public static Color getBackgroundColor(Rarity rarity) {
+			return pick(rarity, RARITY_COMMON_PASTEL, RARITY_RARE_PASTEL, RARITY_EPIC_PASTEL, RARITY_LEGENDARY_PASTEL, RARITY_EXOTIC_PASTEL);
+		}
+
+		public static Color getBackgroundColor(MRarity rarity) {
+			return getBackgroundColor(rarity.getRarity());
+		}
+
+		public static Color getBackgroundColor(PeacefulRarity rarity) {
+			return getBackgroundColor(toRarity(rarity));
+		}
+
+		public static Color getTextColor(Rarity rarity) {
+			return pick(rarity, RARITY_COMMON_TEXT, RARITY_RARE_TEXT, RARITY_EPIC_TEXT, RARITY_LEGENDARY_TEXT, null);
+		}
+
+		public static Color getTextColor(MRarity rarity) {
+			return getTextColor(rarity.getRarity());
+		}
+
+		public static Color getTextColor(PeacefulRarity rarity) {
+			return getTextColor(toRarity(rarity));
+		}
+	}
+
+	/**
+	 * Colors of a rarity on reward items: the light item background, the pastel border and the
+	 * text tone.
+	 */
+	public static final class RarityColor {
+
+		public static Color getItemBackgroundColor(Rarity rarity) {
+			return pick(rarity, RARITY_COMMON_BACKGROUND, RARITY_RARE_BACKGROUND, RARITY_EPIC_BACKGROUND, RARITY_LEGENDARY_BACKGROUND, RARITY_EXOTIC_BACKGROUND);
+		}
+
+		public static Color getItemBackgroundColor(MRarity rarity) {
+			return getItemBackgroundColor(rarity.getRarity());
+		}
+
+		public static Color getItemBackgroundColor(PeacefulRarity rarity) {
+			return getItemBackgroundColor(toRarity(rarity));
+		}
+
+		public static Color getItemBorderColor(Rarity rarity) {
+			return RarityStyle.getBackgroundColor(rarity);
+		}
+
+		public static Color getItemBorderColor(MRarity rarity) {
+			return getItemBorderColor(rarity.getRarity());
+		}
+
+		public static Color getItemBorderColor(PeacefulRarity rarity) {
+			return getItemBorderColor(toRarity(rarity));
+		}
+
+		public static Color getItemTextColor(Rarity rarity) {
+			return RarityStyle.getTextColor(rarity);
+		}
+
+		public static Color getItemTextColor(MRarity rarity) {
+			return getItemTextColor(rarity.getRarity());
+		}
+
+		public static Color getItemTextColor(PeacefulRarity rarity) {
+			return getItemTextColor(toRarity(rarity));
+		}
+	}
+
+	private static Rarity toRarity(PeacefulRarity rarity) {
+		return Rarity.fromIndex(rarity.getRarityNumber());
+	}
+
+	/**
+	 * The library has no dark or text tone for EXOTIC; it takes the rarity style's text color.
+	 */
+	private static Color pick(Rarity rarity, ColorLibrary common, ColorLibrary rare, ColorLibrary epic, ColorLibrary legendary, ColorLibrary exotic) {
+		switch (rarity) {
+			case RARE:
+				return rare.getColor();
+			case EPIC:
+				return epic.getColor();
+			case LEGENDARY:
+				return legendary.getColor();
+			case EXOTIC:
+				return exotic != null ? exotic.getColor() : com.dralevia.zombieoutpost.ui.pages.missions.RarityStyle.EXOTIC.getTextColor();
+			default:
+				return common.getColor();
+		}
+	}
+
 	// Utility methods
 
 	public static String getHex(Color color) {

@@ -57,6 +57,8 @@ import com.dralevia.zombieoutpost.events.GameUIClickedEvent;
 import com.dralevia.zombieoutpost.farm.ui.FarmUILayout;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.UnlockSuggestionsManager;
+import com.dralevia.zombieoutpost.logic.sourcetargetsystem.types.SourceTypeSourceIdProvider;
+import com.dralevia.zombieoutpost.ui.customScreens.ACustomScreen;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.dialogs.InfoDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.SetEmailDialog;
@@ -744,6 +746,50 @@ public class GameUI extends UI implements Disposable {
 
     public static GameUI get() {
         return API.get(GameUI.class);
+    }
+
+    public static <T extends ADialog> T showDialog(Class<T> dialogClass) {
+        return DialogManager.show(dialogClass);
+    }
+
+    public static <T extends ADialog> T getDialog(Class<T> dialogClass) {
+        return DialogManager.get(dialogClass);
+    }
+
+    public static <T extends APage> T createOrGetPage(Class<T> pageClass) {
+        return PageManager.get(pageClass);
+    }
+
+    public static <T extends APage> T showPage(Class<T> pageClass) {
+        return PageManager.show(pageClass);
+    }
+
+    public static boolean isPageOpen(Class<? extends APage> pageClass) {
+        return PageManager.isOpen(pageClass);
+    }
+
+    public static <T extends APage> boolean pageExists(Class<T> pageClass) {
+        return PageManager.pageExists(pageClass);
+    }
+
+    public static <T extends ACustomScreen> T createOrGetCustomScreen(Class<T> screenClass) {
+        return CustomScreenManager.get(screenClass);
+    }
+
+    public static <T extends ACustomScreen> T showCustomScreen(Class<T> screenClass) {
+        return CustomScreenManager.show(screenClass);
+    }
+
+    public static void showSourceTargetDialog(SourceTypeSourceIdProvider sourceType) {
+        DialogManager.showSourceTarget(sourceType);
+    }
+
+    public static TopPanel getTopPanel() {
+        return getCurrentTopPanel();
+    }
+
+    public void hideDialogs() {
+        DialogManager.closeAll();
     }
 
     public static AUILayout getCurrentMainUILayout() {

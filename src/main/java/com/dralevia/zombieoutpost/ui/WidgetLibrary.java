@@ -11,6 +11,7 @@ import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.ui.widgets.CustomScrollPane;
 import com.dralevia.zombieoutpost.ui.buttons.IconButton;
+import com.dralevia.zombieoutpost.ui.buttons.CostButton;
 import com.dralevia.zombieoutpost.ui.buttons.IconOffsetButton;
 import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 import com.dralevia.zombieoutpost.ui.buttons.TextButtonWithOffset;
@@ -29,6 +30,43 @@ public class WidgetLibrary {
         closeButton.getIconCell().size(68).pad(18, 20, 18, 20);
 
         return closeButton;
+    }
+
+    /**
+     * The page close button: the red close style with the close icon.
+     */
+    public static IconOffsetButton CLOSE_BUTTON() {
+        return new IconOffsetButton(OffsetButton.Style.CLOSE_BUTTON, "ui/ui-close-icon");
+    }
+
+    /**
+     * The map button of the travel dialogs.
+     */
+    public static IconOffsetButton POINTER_BUTTON() {
+        return new IconOffsetButton(OffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui-trade-map-icon");
+    }
+
+    public static CostButton COST_BUTTON_28() {
+        return new CostButton(FontSize.SIZE_28);
+    }
+
+    public static TextButtonWithOffset GREEN_BUTTON_WITH_OFFSET(String txtKey) {
+        return GREEN_BUTTON_WITH_OFFSET(txtKey, FontSize.SIZE_40);
+    }
+
+    /**
+     * Green like the cost buttons, grey while disabled.
+     */
+    public static TextButtonWithOffset GREEN_BUTTON_WITH_OFFSET(String txtKey, FontSize fontSize) {
+        TextButtonWithOffset textButtonWithOffset = new TextButtonWithOffset(fontSize);
+        textButtonWithOffset.setContentBackground(Resources.getDrawable("ui-green-button"));
+        textButtonWithOffset.setOffsetBackground(Squircle.SQUIRCLE_40.getDrawable(ColorLibrary.MAY_GREEN.getColor()));
+        textButtonWithOffset.setDisabledContentBackground(Resources.getDrawable("ui-gray-button"));
+        textButtonWithOffset.setDisabledOffsetBackground(Squircle.SQUIRCLE_40.getDrawable(ColorLibrary.OLD_SILVER.getColor()));
+
+        textButtonWithOffset.setText(txtKey);
+
+        return textButtonWithOffset;
     }
 
     public static IconButton ICON_BUTTON(String iconPath) {

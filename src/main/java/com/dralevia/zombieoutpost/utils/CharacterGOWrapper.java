@@ -96,7 +96,7 @@ public class CharacterGOWrapper {
     }
 
     private static GameObject makeCharacterGo() {
-        final Prefab characterPrefab = API.get(Resources.class).getAssetOrLoadSync("character", GameAssetType.PREFAB).getResource();
+        final Prefab characterPrefab = (Prefab) API.get(Resources.class).getAssetOrLoadSync("character", GameAssetType.PREFAB).getResource();
         return MiscUtils.copyPrefab(characterPrefab);
     }
 
@@ -401,7 +401,7 @@ public class CharacterGOWrapper {
 
         if(!effectsCache.containsKey(name)) {
             final Resources resources = API.get(Resources.class);
-            final ExportData resource = resources.getAssetOrLoadSync(name, GameAssetType.VFX).getResource();
+            final ExportData resource = (ExportData) resources.getAssetOrLoadSync(name, GameAssetType.VFX).getResource();
             ParticleEffectDescriptor descriptor = (ParticleEffectDescriptor) resource.getDescriptorSupplier().get();
             instance = descriptor.createEffectInstance();
 

@@ -16,10 +16,6 @@ public class UsercentricsLocation {
 		this.countryCode = countryCode;
 	}
 
-	public String getCountryCode() {
-		return countryCode;
-	}
-
 	public boolean isInEU() {
 		return EU.contains(countryCode);
 	}

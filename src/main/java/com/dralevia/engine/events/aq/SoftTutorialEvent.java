@@ -27,6 +27,9 @@ public class SoftTutorialEvent extends Event {
     @TrackingField(fieldName = "is_last_step")
     boolean isLastStep;
 
+    @TrackingField(fieldName = "sub_name")
+    private String subName;
+
     /**
      * step is sent as given, with no offset.
      */
@@ -38,6 +41,23 @@ public class SoftTutorialEvent extends Event {
         e.tutorialName = tutorialName;
         e.step = step;
         e.isLastStep = isLastStep;
+        e.subName = null;
+
+        eventModule.fireEvent(e);
+    }
+
+    /**
+     * For steps of a soft tutorial that are told apart by a name rather than by being the last.
+     */
+    public static void fire(String tutorialName, int step, String subName) {
+        EventModule eventModule = API.get(EventModule.class);
+
+        SoftTutorialEvent e = eventModule.obtainFreeEvent(SoftTutorialEvent.class);
+
+        e.tutorialName = tutorialName;
+        e.step = step;
+        e.isLastStep = false;
+        e.subName = subName;
 
         eventModule.fireEvent(e);
     }

@@ -113,6 +113,12 @@ public abstract class APlayerData {
 
     public ObjectIntMap<String> tutorialSteps = new ObjectIntMap<>();
 
+    /** Step reached in the first-time tutorial. */
+    public int tutorialStep;
+
+    /** State of each soft tutorial, by its id. */
+    public ObjectIntMap<String> softTutorialStates = new ObjectIntMap<>();
+
     public String getAppqId() {
         return appqId;
     }

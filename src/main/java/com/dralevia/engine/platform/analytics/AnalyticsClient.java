@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import lombok.Data;
 import lombok.Getter;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -111,19 +112,24 @@ public class AnalyticsClient implements Reloadable, Disposable, EventListener {
     public void registerEvent(String eventName, ObjectMap<String, Object> params) {
         if (localDBManager == null) return;
 
-        JSONObject eventObj = new JSONObject();
-        eventObj.put("name", eventName);
-        // Puts an entry into the caller's map, so params is modified by this call.
-        params.put("rotated_event_id", getId());
+        try {
+            JSONObject eventObj = new JSONObject();
+            eventObj.put("name", eventName);
+            // Puts an entry into the caller's map, so params is modified by this call.
+            params.put("rotated_event_id", getId());
 
-        JSONObject paramsObj = new JSONObject();
-        for (String key : params.keys()) {
-            paramsObj.put(key, params.get(key));
+            JSONObject paramsObj = new JSONObject();
+            for (String key : params.keys()) {
+                paramsObj.put(key, params.get(key));
+            }
+            eventObj.put("params", paramsObj);
+            // Epoch milliseconds; optimizeEvents sorts by this value.
+            eventObj.put("time", System.currentTimeMillis());
+            localDBManager.insertDbRow(eventObj.toString());
+        } catch (JSONException e) {
+            // a param that JSON cannot hold (a NaN or infinite number) drops the event
+            log.error("Analytics event {} could not be stored", eventName, e);
         }
-        eventObj.put("params", paramsObj);
-        // Epoch milliseconds; optimizeEvents sorts by this value.
-        eventObj.put("time", System.currentTimeMillis());
-        localDBManager.insertDbRow(eventObj.toString());
     }
 
     /**
@@ -167,8 +173,13 @@ public class AnalyticsClient implements Reloadable, Disposable, EventListener {
     public void logEvent(String eventName, ObjectMap<String, Object> params) {
         if (!enabled) return;
         JSONObject eventObj = new JSONObject();
-        for (String key : params.keys()) {
-            eventObj.put(key, params.get(key));
+        try {
+            for (String key : params.keys()) {
+                eventObj.put(key, params.get(key));
+            }
+        } catch (JSONException e) {
+            log.error("Analytics event {} could not be sent", eventName, e);
+            return;
         }
 
         AnalyticsEvent event = new AnalyticsEvent();

@@ -195,6 +195,15 @@ public class CustomScrollPane extends ScrollPane {
         setScrollY(getActorScrollY(actor) - offset);
     }
 
+    /**
+     * Centres the actor vertically at once, without the smooth scroll that centerActorY leaves
+     * to act.
+     */
+    public void forceScrollY(Actor actor) {
+        setScrollY(getActorScrollY(actor));
+        updateVisualScroll();
+    }
+
     public void centerActorX(Actor actor) {
         centerActorX(actor, 0);
     }

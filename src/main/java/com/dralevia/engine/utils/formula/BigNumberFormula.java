@@ -3,6 +3,7 @@ package com.dralevia.engine.utils.formula;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.engine.bignumber.BigNumber;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -49,7 +50,7 @@ public final class BigNumberFormula {
         // Every identifier that is not a built-in function name counts as a variable, and all of
         // them must be set before evaluate().
         this.variableNames = extractVariables(expressionString);
-        this.tokens = ShuntingYard.convertToRPN(expressionString, this.variableNames, true);
+        this.tokens = ShuntingYard.convertToRPN(expressionString, Collections.<String, Function>emptyMap(), Collections.<String, Operator>emptyMap(), this.variableNames, true);
         // Stack depth is computed once here, so evaluate() allocates one array of fixed size per
         // call.
         this.requiredStackSize = getRequiredStackSize(this.tokens);

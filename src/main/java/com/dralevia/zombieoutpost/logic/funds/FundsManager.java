@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Cost;
+import com.dralevia.engine.data.ICurrency;
 import com.dralevia.engine.data.shop.ARewardPayload;
 import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.events.EventHandler;
@@ -314,7 +315,7 @@ public class FundsManager implements EventListener {
     private void registerInAppProcessor(final FundType fundType) {
         ATransactionManager transactionManager = API.get(ATransactionManager.class);
 
-        for (ObjectMap.Entry<FundsGameData.RewardColumn, Cost> entry : fundType.getGameData().getCostMap()) {
+        for (ObjectMap.Entry<FundsGameData.RewardColumn, Cost<ICurrency>> entry : fundType.getGameData().getCostMap()) {
             final Cost cost = entry.value;
             final FundsGameData.RewardColumn rewardColumn = entry.key;
 

@@ -26,7 +26,7 @@ public class ArenaWinQuest extends FamePointQuest {
         }
         else {
             Localization localization = API.get(Localization.class);
-            String format = localization.format(I18NKeys.X_WINS_PER_DAY.getKey(), winsNeeded);
+            CharSequence format = localization.format(I18NKeys.X_WINS_PER_DAY.getKey(), winsNeeded);
             return format;
         }
 
@@ -59,7 +59,7 @@ public class ArenaWinQuest extends FamePointQuest {
     }
 
     @Override
-    protected void setQuestProgress(float progress) {
+    public void setQuestProgress(float progress) {
         super.setQuestProgress(progress);
     }
 }

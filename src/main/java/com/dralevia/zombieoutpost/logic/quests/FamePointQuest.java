@@ -63,7 +63,7 @@ public abstract class FamePointQuest extends AQuest {
      * The widget is then updated twice.
      */
     @Override
-    protected void setQuestProgress(float questProgress) {
+    public void setQuestProgress(float questProgress) {
         super.setQuestProgress(questProgress);
 
         if (getQuestProgress() >= getRequiredProgress()) {

@@ -90,7 +90,7 @@ public class MainGameFightQuest extends MainGameQuest {
         ZombieHuntEnemyData enemyData = zombieHuntSystem.getEnemyData(monsterIndex);
 
         Localization localization = API.get(Localization.class);
-        String stepValue = localization.getTranslatedKey(enemyData.getTitle());
+        CharSequence stepValue = localization.getTranslatedKey(enemyData.getTitle());
         return stepValue;
     }
 

@@ -13,7 +13,7 @@ public class UpgradePerkTimeQuest extends TimeQuest {
         Localization localization = API.get(Localization.class);
 
         int requiredProgress = getRequiredProgress();
-        String format = localization.format(I18NKeys.QUEST_UPGRADE_N_PERK.getKey(), requiredProgress);
+        CharSequence format = localization.format(I18NKeys.QUEST_UPGRADE_N_PERK.getKey(), requiredProgress);
 
         return format;
     }

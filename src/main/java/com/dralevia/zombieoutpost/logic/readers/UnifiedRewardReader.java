@@ -82,7 +82,7 @@ public class UnifiedRewardReader extends AUnifiedRReader {
             // requirements as barriers.
             if(rewardsData.getBarrierData() != null) {
                 int i = 0;
-                for (ObjectMap.Entry<String, BarrierData> barrierData : rewardsData.getBarrierData()) {
+                for (ObjectMap.Entry<Integer, BarrierData> barrierData : rewardsData.getBarrierData()) {
                     barrierData.value.setRequiredPoints(bigNumbers.get(i));
                     i++;
                 }

@@ -19,7 +19,7 @@ public class URSHelpers {
         Localization localization = API.get(Localization.class);
 
         String levelRawString = GameData.get().getFormattedLevelNumber(globalLevelRequired);
-        String translatedLevelKey = localization.getTranslatedKey(levelKey);
+        CharSequence translatedLevelKey = localization.getTranslatedKey(levelKey);
 
         // Argument order must match the placeholders of the message key: translated title first,
         // level number second.

@@ -6,6 +6,7 @@ import com.dralevia.zombieoutpost.logic.fightboost.action.BoostGroupAmplifierBoo
 import com.dralevia.zombieoutpost.logic.fightboost.action.GlobalMissionStatBooster;
 import com.dralevia.zombieoutpost.logic.fightboost.action.IMissionBooster;
 import com.dralevia.zombieoutpost.logic.fightboost.action.TacticalSynergyBooster;
+import com.dralevia.zombieoutpost.logic.missions.BoostGroup;
 import com.dralevia.zombieoutpost.logic.missions.StatCounter;
 
 /**
@@ -51,7 +52,7 @@ public class StatCounterManager {
         registerBoostLogic(BoostGroupAmplifierBooster.class, CounterPhase.GROUP_AMPLIFIERS, (statCounter, boost, level, multiplier) -> {
 
             float value = boost.getValue() * multiplier;
-            String boostGroup = boost.getBoostGroup();
+            BoostGroup boostGroup = boost.getBoostGroup();
 
             statCounter.addGroupBoostAmplifier(boostGroup, value);
 

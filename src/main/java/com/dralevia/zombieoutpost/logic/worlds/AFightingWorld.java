@@ -83,7 +83,7 @@ public abstract class AFightingWorld {
     protected Scene loadScene(String path) {
         // Loaded synchronously; container must be found here, since addGoToScene adds every entity
         // to it.
-        Scene sceneData = API.get(Resources.class).getAssetOrLoadSync(path, GameAssetType.SCENE).getResource();
+        Scene sceneData = (Scene) API.get(Resources.class).getAssetOrLoadSync(path, GameAssetType.SCENE).getResource();
         container = sceneData.root.getChildByName("container", false);
         parsePetSlots(sceneData);
         sceneData.root.gameObjectDirty();

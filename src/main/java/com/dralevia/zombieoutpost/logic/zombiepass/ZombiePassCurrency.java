@@ -42,4 +42,14 @@ public enum ZombiePassCurrency implements ICurrency {
     public Class<? extends OtherCurrencyEvent> getEventClass() {
         return null;
     }
+
+    @Override
+    public ICurrency getCurrencyForIdentifier(String identifier) {
+        for (ZombiePassCurrency currency : values()) {
+            if (currency.identifier.equals(identifier) || currency.name().equalsIgnoreCase(identifier)) {
+                return currency;
+            }
+        }
+        return null;
+    }
 }

@@ -34,6 +34,7 @@ import com.dralevia.engine.inbox.InboxItemDataModel;
 import com.dralevia.engine.logic.TimerManager;
 import com.dralevia.engine.logic.boosters.BoosterManager;
 import com.dralevia.engine.logic.boosters.IBoosterOwner;
+import com.dralevia.engine.logic.tutorial.TutorialFeatureManager;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.platform.PlatformUtils;
 import com.dralevia.engine.realm.RealmClient;
@@ -55,6 +56,7 @@ import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.SurvivorData;
 import com.dralevia.zombieoutpost.data.UnifiedRewardsData;
 import com.dralevia.zombieoutpost.data.game.GameData;
+import com.dralevia.zombieoutpost.data.leaderboard.ILeaderboardPlayerData;
 import com.dralevia.zombieoutpost.data.leaderboard.LeaderboardPlayerData;
 import com.dralevia.zombieoutpost.events.ASMLteEvent;
 import com.dralevia.zombieoutpost.events.ChatAuthedEvent;
@@ -70,6 +72,8 @@ import com.dralevia.zombieoutpost.events.awesome.ASMStageChangedEvent;
 import com.dralevia.zombieoutpost.events.awesome.ASMTCAddedEvent;
 import com.dralevia.zombieoutpost.events.awesome.ASMUpgradeCurrencyEvent;
 import com.dralevia.zombieoutpost.game.GameLogic;
+import com.dralevia.zombieoutpost.game.Navigation;
+import com.dralevia.zombieoutpost.rush.ARushModel;
 import com.dralevia.zombieoutpost.game.World;
 import com.dralevia.zombieoutpost.game.entities.ASMSlotAutoClaimEffect;
 import com.dralevia.zombieoutpost.game.gamelogic.Prefabs;
@@ -77,7 +81,7 @@ import com.dralevia.zombieoutpost.logic.BalanceFormulas;
 import com.dralevia.zombieoutpost.logic.CalendarSystem;
 import com.dralevia.zombieoutpost.logic.InboxManager;
 import com.dralevia.zombieoutpost.logic.OfferSystem;
-import com.dralevia.zombieoutpost.logic.OnlineStatus;
+import com.dralevia.zombieoutpost.logic.OnlineStatusManager;
 import com.dralevia.zombieoutpost.logic.lte.awesome.ASMHealEntity;
 import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLteBalance;
 import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLteState;
@@ -97,14 +101,18 @@ import com.dralevia.zombieoutpost.logic.lte.awesome.mutations.ThrowSpriteMutatio
 import com.dralevia.zombieoutpost.logic.lte.awesome.stations.ASMStation;
 import com.dralevia.zombieoutpost.logic.notification.providers.INotificationProvider;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
+import com.dralevia.zombieoutpost.logic.notification.providers.awesome.ASMEnterButtonNotificationProvider;
 import com.dralevia.zombieoutpost.logic.notification.providers.awesome.IASMLteNotificationProvider;
 import com.dralevia.zombieoutpost.logic.perks.PerkManager;
 import com.dralevia.zombieoutpost.logic.shop.ShopManager;
 import com.dralevia.zombieoutpost.logic.shop.UnlockFeaturePayload;
+import com.dralevia.zombieoutpost.logic.tutorial.features.ASMEventFeature;
 import com.dralevia.zombieoutpost.rush.ARushController;
 import com.dralevia.zombieoutpost.rush.GlobalRushSystem;
 import com.dralevia.zombieoutpost.rush.RushResourceDownloadType;
 import com.dralevia.zombieoutpost.rush.api.RushClient;
+import com.dralevia.zombieoutpost.ui.DialogManager;
+import com.dralevia.zombieoutpost.ui.PageManager;
 import com.dralevia.zombieoutpost.ui.ASMLteOfflineEarningsDialog;
 import com.dralevia.zombieoutpost.ui.AsmBoostScreen;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
@@ -133,6 +141,8 @@ import com.dralevia.zombieoutpost.ui.widgets.lte.awesome.ASMManagerPlaceWidget;
 import com.dralevia.zombieoutpost.ui.widgets.lte.awesome.ASMProducingItemWidget;
 import com.dralevia.zombieoutpost.ui.widgets.lte.awesome.ASMProgressWidget;
 import com.dralevia.zombieoutpost.ui.widgets.popup.UpgradePopup;
+import com.dralevia.zombieoutpost.ui.widgets.popup.UpgradeTradePopup;
+import com.dralevia.zombieoutpost.ui.TradePopupManager;
 import com.dralevia.zombieoutpost.ui.widgets.progress.bar.ProgressBar;
 import com.lorbenia.talos.runtime.scene.GameObject;
 import com.lorbenia.talos.runtime.scene.Scene;
@@ -195,6 +205,12 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      */
     private boolean isInside = false;
 
+    /**
+     * Set on the first entry into the event level, so ASMFirstEnteredEvent fires once per
+     * controller.
+     */
+    private boolean asmLevelEntered = false;
+
     private GameObject bossGameObject;
     private AKGameObject bossAKGameObject;
     private Array<AKGameObject> areaAKGameObjects;
@@ -231,13 +247,13 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
     private void addGatheredItemWidgetToSlot(String slotId) {
         ASMGatheredItemWidget gatheredItemWidget = new ASMGatheredItemWidget(slotId);
-        GameUI.get().getGameOverlay().addActor(gatheredItemWidget);
+        GameUI.get().getTradeOverlay().addActor(gatheredItemWidget);
         slotGatheredItemsWidgetMap.put(slotId, gatheredItemWidget);
     }
 
     private void addProductionWidgetToSlot(String slotId) {
         ASMProducingItemWidget producingItemWidget = new ASMProducingItemWidget(slotId);
-        GameUI.get().getGameOverlay().addActor(producingItemWidget);
+        GameUI.get().getTradeOverlay().addActor(producingItemWidget);
         slotProductionWidgetMap.put(slotId, producingItemWidget);
     }
 
@@ -252,7 +268,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
         } else {
             ASMLteState state = instance.getSaveState().state;
-            state.setLastPurchasedUC(state.getLastPurchasedUC() + currencyAmount);
+            state.setPurchasedUC(state.getPurchasedUC() + currencyAmount);
 
         }
     }
@@ -264,7 +280,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      * index order starting at 0.
      */
     private void checkManagerGameObjectsVisibility() {
-        Array<Manager> managers = getSaveState().state.getManagers();
+        Array<Manager<?>> managers = getSaveState().state.getManagers();
 
         World world = API.get(World.class);
         Scene activeScene = world.getActiveScene();
@@ -293,7 +309,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
             if(manager.getData().getType() == ManagerType.STATION) {
                 StationManagerData managerData = (StationManagerData) manager.getData();
                 managersAutomateWidgetList.get(managerData.getIndex()).setWorldPosition(transformComponent.position);
-                GameUI.get().getGameOverlay().addActor(managersAutomateWidgetList.get(managerData.getIndex()));
+                GameUI.get().getTradeOverlay().addActor(managersAutomateWidgetList.get(managerData.getIndex()));
 
                 if(manager.isLocked()) {
                     String slotName = resourceProvider.getLevelData().getSlotNameByIndex(managerData.getIndex());
@@ -302,7 +318,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                     // built.
                     if(getSaveState().playerLevelData.getSlotLevels().contains(slotName)) {
                         stationManagersPlaceWidgetList.get(managerData.getIndex()).setWorldPosition(transformComponent.position);
-                        GameUI.get().getGameOverlay().addActor(stationManagersPlaceWidgetList.get(managerData.getIndex()));
+                        GameUI.get().getTradeOverlay().addActor(stationManagersPlaceWidgetList.get(managerData.getIndex()));
                     }
                 } else {
                     String slotName = resourceProvider.getLevelData().getSlotNameByIndex(managerData.getIndex());
@@ -312,7 +328,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
             } else if(manager.getData().getType() == ManagerType.CARD || manager.getData().getType() == ManagerType.CURRENCY) {
                 ASMManagerGainItemWidget gainItemWidget = managersGainItemWidgetMap.get(manager.getData().getName());
                 gainItemWidget.setWorldPosition(transformComponent.position);
-                GameUI.get().getGameOverlay().addActor(gainItemWidget);
+                GameUI.get().getTradeOverlay().addActor(gainItemWidget);
             }
         }
 
@@ -327,9 +343,9 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         API.get(TimerManager.class).removeTimer("asm-tmtpcurrency");
         API.get(TimerManager.class).removeTimer("asm-tmtpcards");
         API.get(TimerManager.class).removeTimer("rw_uc_timer_key");
-        API.get(ShopManager.class).resetASMOffers();
-        OnlineStatus onlineStatus = API.get(ChatManager.class).getOnlineStatus();
-        for (LeaderboardPlayerData datum : GameUI.createOrGetPage(ASMLeaderboardPage.class).getLeaderboardData().getPlayersData().values()) {
+        API.get(ShopManager.class).setASMBalance(null);
+        OnlineStatusManager onlineStatus = API.get(ChatManager.class).getOnlineStatus();
+        for (ILeaderboardPlayerData<?> datum : PageManager.get(ASMLeaderboardPage.class).getLeaderboardData().getPlayersData().values()) {
             String userId = datum.getPlayerGeneralData().getUserId();
             onlineStatus.unregister(userId);
         }
@@ -386,7 +402,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     }
 
     private String getChatRoomName() {
-        String accountName = API.get(SaveData.class).getUniversalAccount().findCurrentGameAccount(API.get(SaveData.class).getUniversalAccount().getCurrentGameAccountId()).getNamespaceIdentifier();
+        String accountName = API.get(SaveData.class).getUniversalAccount().findCurrentGameAccount(API.get(SaveData.class).getUniversalAccount().getCurrentGameAccountId()).getRealmId();
         String eventId = getModel().getEventId();
         // Room id has the form "<namespace>:<eventId>:<bucketId>", for example "a:e:b".
         String roomId = accountName + ":" + eventId + ":" + bucketId;
@@ -407,6 +423,40 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     public static boolean isInside() {
         if(instance == null) return false;
         return instance.isInside;
+    }
+
+    public boolean isAsmLevelEntered() {
+        return asmLevelEntered;
+    }
+
+    public void setAsmLevelEntered(boolean asmLevelEntered) {
+        this.asmLevelEntered = asmLevelEntered;
+    }
+
+    /**
+     * Stores the new status, then re-checks the event's open button, which follows that status.
+     */
+    @Override
+    public void reevaluateStates(ARushModel.Status status) {
+        getModel().setStatus(status);
+        reEvaluateASMButtonState();
+    }
+
+    @Override
+    public ARushNotificationHelper createNotificationHelper() {
+        return new NotificationHelper();
+    }
+
+    /**
+     * Counts what the event's enter button shows, on top of what super.update counted.
+     */
+    public static class NotificationHelper extends ARushNotificationHelper {
+
+        @Override
+        public void update() {
+            super.update();
+            notificationCount += NotificationsManager.getNotification(ASMEnterButtonNotificationProvider.class).getNotificationCount();
+        }
     }
 
     /**
@@ -456,7 +506,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      * setupBossAnimation stores bossGameObject, which setupBossAudio and progressBar.bind read.
      */
     private void onASMLocationEntered() {
-        BalanceFormulas.setCustomBalance(balance);
+        API.get(BalanceFormulas.class).setCustomBalance(balance);
         ShopPage.current = ASMShopPage.class;
         API.get(LTEOfferSystem.class).activate();
         API.get(OfferSystem.class).clearOffers();
@@ -474,7 +524,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         checkManagerGameObjectsVisibility();
         checkManagerAutoClaimVisual();
 
-        GameUI.get().getMainLayout().getAsmQuestPanel().setClaimCallback(new ASMQuestSystem.IClaimCallback() {
+        GameUI.get().getAsmUILayout().getMainLayout().getQuestsPanel().setClaimCallback(new ASMQuestSystem.IClaimCallback() {
             @Override
             public void claim(int questIndex) {
                 questSystem.tryClaim(questIndex);
@@ -494,12 +544,12 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
 
         progressBar.setOverrideColor(progressColor);
-        GameUI.getTopPanel().getAwesomeProgressWidget().getProgressBar().setFillColor(progressColor);
+        GameUI.get().getAsmUILayout().getTopPanel().getProgressWidget().getProgressBar().setFillColor(progressColor);
 
         progressBar.setOffset(0f, 5.2f);
         progressBar.bind(bossGameObject);
 
-        GameUI.getDialog(ASMLteOfflineEarningsDialog.class).tryShowingRegular();
+        DialogManager.get(ASMLteOfflineEarningsDialog.class).tryShowingRegular();
 
         handleEnterAudio();
 
@@ -675,7 +725,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         }
 
 
-        GameUI.createOrGetPage(ASMManagersPage.class).init(this);
+        PageManager.get(ASMManagersPage.class).init(this);
 
 
         ObjectMap<String, Checker> checkerMap = new ObjectMap<>();
@@ -696,7 +746,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         GameUI.get().getStationSuggestionArrowSystem().setActive(true);
 
         if(GameUI.pageExists(ASMShopPage.class)) {
-            GameUI.createOrGetPage(ASMShopPage.class).remake();
+            PageManager.get(ASMShopPage.class).remake();
         }
 
         FileHandle charactersFile = resourceProvider.getCharactersXMLHandle();
@@ -718,8 +768,8 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     public static void reEvaluateASMButtonState() {
         PlayerData playerData = API.get(SaveData.class).get();
 
-        boolean featureUnlocked = playerData.checkFeatureUnlock(UnlockFeaturePayload.Feature.ASM_EVENTS);
-        if(GameUI.get() == null || GameUI.get().getMainLayout() == null || GameUI.get().getMainLayout().getAsmLteOpenButton() == null) {
+        boolean featureUnlocked = API.get(TutorialFeatureManager.class).getFeature(ASMEventFeature.class).getState() == TutorialFeatureManager.FeatureState.ACTIVE;
+        if(GameUI.get() == null || GameUI.get().getTradeUILayout() == null || GameUI.get().getTradeUILayout().getAsmLteOpenButton() == null) {
             // UI is not ready yet, try again later
             Timer.schedule(new Timer.Task() {
                 @Override
@@ -730,7 +780,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
             return;
         }
 
-        ASMLTEOpenButton asmLteOpenButton = GameUI.get().getMainLayout().getAsmLteOpenButton();
+        ASMLTEOpenButton asmLteOpenButton = GameUI.get().getTradeUILayout().getAsmLteOpenButton();
 
         if(!featureUnlocked) {
             asmLteOpenButton.hide();
@@ -775,7 +825,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                 if(deliveryInInbox != null) {
                     asmLteOpenButton.setRewardState();
                     asmLteOpenButton.show(true);
-                    GameUI.getDialog(EventRewardsDeliveryDialog.class).notifyReceivedDelivery();
+                    DialogManager.get(EventRewardsDeliveryDialog.class).notifyReceivedDelivery();
                 } else {
                     playerData.setAsmGiftPromise(null);
                     // The promise belongs to another event whose delivery is no longer in the
@@ -792,7 +842,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                 asmLteOpenButton.show(true);
 
             } else {
-                GameUI.getDialog(EventRewardsDeliveryDialog.class).hideIfShown();
+                DialogManager.get(EventRewardsDeliveryDialog.class).hideIfShown();
                 ASMRushController instance = get();
                 if(instance != null) {
                     if(instance.isAsmButtonPreviewAllowed()) {
@@ -822,7 +872,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         }
         API.get(BoosterManager.class).reSimulate();
 
-        GameUI.createOrGetPage(ASMRenovatePage.class).initSlots();
+        PageManager.get(ASMRenovatePage.class).initSlots();
     }
 
     /**
@@ -1073,7 +1123,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                 if(i == stage) break;
             }
 
-            ASMStageChangedEvent.fire(stage);
+            ASMStageChangedEvent.fire(stage, stageBefore);
 
             // Fires only on a stage change that reaches or passes the last stage of the last tier.
             if(stage >= maxStage) {
@@ -1095,7 +1145,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      */
     public void addToTotalSC(BigNumber TCValue, float sourceX, float sourceY) {
         addToTotalSC(TCValue);
-        ProgressBar progressBar = GameUI.getTopPanel().getAwesomeProgressWidget().getProgressBar();
+        ProgressBar progressBar = GameUI.get().getAsmUILayout().getTopPanel().getProgressWidget().getProgressBar();
         FlyOutSystem.execute(
                 FlyOutSystem
                         .make().size(24 * 5,24 * 5).sourceCoords(sourceX, sourceY)
@@ -1116,20 +1166,15 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     }
 
 
-    /**
-     * lastUC always mirrors the total after the change, including negative amounts.
-     */
     public void addUpgradeCurrency(int amount) {
         ASMLteState state = getSaveState().state;
         state.addUpgradeCurrency(amount);
-        state.setLastUC(state.getUpgradeCurrency());
     }
 
     public void addUpgradeCurrency(int amount, String orderItemId, String sourceId) {
         ASMLteState state = getSaveState().state;
         state.addUpgradeCurrency(amount);
         ASMUpgradeCurrencyEvent.fireSource(orderItemId, sourceId, amount);
-        state.setLastUC(state.getUpgradeCurrency());
     }
 
     /**
@@ -1409,10 +1454,11 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     public void injectStarLevelPayloads(Array<ARewardPayload> rewardArray, int slotLevel, int level) {
         rewardArray.clear();
 
-        int slotStarLevel = BalanceFormulas.getSlotStarLevel(slotLevel);
+        // BalanceFormulas.getStarUpgradeReward passes the slot's star count here.
+        int slotStarLevel = slotLevel;
         Array<ARewardPayload> starRewards = balance.getStarLevelRewardData().getRewardsFor(balance, level, slotStarLevel);
 
-        Image rewardGoTo = GameUI.getPopup(UpgradePopup.class).getRewardsProgressBar().getRewardImage();
+        Image rewardGoTo = TradePopupManager.get(UpgradeTradePopup.class).getRewardsProgressBar().getRewardImage();
         for(ARewardPayload reward: starRewards) {
             reward.setSourceActor(rewardGoTo);
         }
@@ -1460,7 +1506,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                             instance = ASMRushController.this;
 
 
-                            GameUI.getDialog(ASMMainDialog.class).setASMController(ASMRushController.this);
+                            DialogManager.get(ASMMainDialog.class).setASMController(ASMRushController.this);
                             asmButtonPreviewAllowed = true;
 
                             reEvaluateASMButtonState();
@@ -1496,14 +1542,14 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                         // Download callbacks may arrive off the GL thread. All UI and scene work
                         // is posted back to it.
                         Gdx.app.postRunnable(()-> {
-                            GameUI.getDialog(LoadingDialog.class).forceHide();
+                            DialogManager.get(LoadingDialog.class).forceHide();
                             bucketId = response.getBucketId();
                             joinAsmRoom();
                             onControllerInitialized();
                             preFirstEnterInitializations();
                             onPersonalRankChanged(response.getRank());
                             travelToASMWorld();
-                            ASMLteEvent.quickFire(getModel().getEventId(), getCurrentAsmFullName(), getSaveState().state.getRankCache(), getCurrentStage());
+                            ASMLteEvent.quickFire(getModel().getEventId(), getCurrentAsmFullName(), getSaveState().state.getRankCache(), getCurrentStage(), getBucketId());
 
 
 
@@ -1558,9 +1604,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         if(!isControllerInitialized()) return;
 
 
-        GameLogic gameLogic = API.get(GameLogic.class);
-
-        if(!gameLogic.isInMainGame()) {
+        if(API.get(Navigation.class).getState() == Navigation.NavigationState.ASM) {
             isInside = true;
             onASMLocationEntered();
         } else {
@@ -1663,7 +1707,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     protected void onPersonalRankChanged(int newRank) {
         if(get() == null) return;
         if(get().getRewards() == null) return;
-        ((ASMSpineLeaderboardButton) GameUI.get().getMainLayout().getBottomPanel().getGlobalRankingButton()).getBadge().setRank(newRank);
+        GameUI.get().getAsmUILayout().getGlobalRankingButton().getBadge().setRank(newRank);
         getSaveState().state.setRankCache(newRank);
     }
 
@@ -1675,7 +1719,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
     @Override
     public void openDialog() {
-        GameUI.showDialog(ASMMainDialog.class);
+        DialogManager.show(ASMMainDialog.class);
     }
 
     public void orderDeliveredToCustomer(String slotName, float showX, float showY) {
@@ -1743,21 +1787,21 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
         API.get(SaveData.class).save();
 
-        ASMMainDialog asmDialog = GameUI.getDialog(ASMMainDialog.class);
+        ASMMainDialog asmDialog = DialogManager.get(ASMMainDialog.class);
 
         if(asmDialog.isShown()) {
             asmDialog.forceHide();
         }
 
         if(isInside) {
-            API.get(GameLogic.class).moveToCurrentLevel();
-            GameUI.get().hideDialogs();
-            GameUI.get().getMainLayout().showMain();
+            GameLogic.travelToCurrentTrade();
+            DialogManager.closeAll();
+            GameUI.get().getTradeUILayout().showMain();
             if(boostManagerScreen != null) {
                 boostManagerScreen.interrupt();
             }
 
-            GameUI.showDialog(EventRewardsDeliveryDialog.class);
+            DialogManager.show(EventRewardsDeliveryDialog.class);
 
         }
 
@@ -1834,7 +1878,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      * 86,400 seconds.
      */
     public void skipTime(int hours) {
-        GameUI.showDialog(ASMLteOfflineEarningsDialog.class).setData(hours * 60 * 60, 24 * 60 * 60);
+        DialogManager.show(ASMLteOfflineEarningsDialog.class).setData(hours * 60 * 60, 24 * 60 * 60);
     }
 
     /**
@@ -1844,9 +1888,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      */
     @EventHandler
     public void slotMachineEnabled(SlotMachineEnabled slotMachineEnabled) {
-        GameLogic gameLogic = API.get(GameLogic.class);
-
-        if(!gameLogic.isInMainGame()) {
+        if(API.get(Navigation.class).getState() == Navigation.NavigationState.ASM) {
             String slotId = slotMachineEnabled.getSlotId();
             addGatheredItemWidgetToSlot(slotId);
             addProductionWidgetToSlot(slotId);
@@ -1873,7 +1915,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         }
     }
     /**
-     * Spending is a negative addition, so lastUC also follows the lowered total.
+     * Spending is a negative addition.
      */
     public void spendUpgradeCurrency(ASMStation<?> station, int currencyAmount) {
         addUpgradeCurrency(-1  * currencyAmount );

@@ -239,7 +239,7 @@ public class QuestRushDialog extends MVPUIXDialog<QuestRushStateModel, QuestRush
             if (!(child instanceof UIXButton uixButton)) continue;
 
             NotificationWidget.Wrapper notificationWidget = new NotificationWidget.Wrapper();
-            notificationWidget.addNotificationWidget();
+            notificationWidget.addNotificationWidget(INotificationProvider.Priority.RED);
             notificationWidget.setNotificationOffsetX(+15f);
             notificationWidget.setNotificationAlignment(Align.right);
             notificationWidget.setVisible(false);

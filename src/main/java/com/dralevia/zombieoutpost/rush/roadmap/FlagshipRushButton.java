@@ -32,6 +32,7 @@ import com.dralevia.zombieoutpost.ui.DynamicTableList;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.buttons.IMainLayoutButton;
 import com.dralevia.zombieoutpost.ui.uix.UIXContainerWrapper;
+import com.dralevia.zombieoutpost.logic.notification.providers.INotificationProvider;
 import com.dralevia.zombieoutpost.ui.widgets.NotificationWidget;
 
 import org.slf4j.Logger;
@@ -151,7 +152,7 @@ public class FlagshipRushButton extends PressableTable implements IMainLayoutBut
         try {
             notificationWrapper = new NotificationWidget.Wrapper();
             notificationWrapper.setNotificationAlignment(Align.topLeft);
-            notificationWrapper.addNotificationWidget();
+            notificationWrapper.addNotificationWidget(INotificationProvider.Priority.RED);
             UIXTable contentTable = containerWrapper.getContainer().get("content", UIXTable.class);
             contentTable.addActor(notificationWrapper);
         } catch (Exception e) {

@@ -256,7 +256,7 @@ public class FlagshipRushController extends ARushController<FlagshipRushModel, F
 				if(skeletonMap.containsKey(skeletonName)) {
 					return skeletonMap.get(skeletonName);
 				}
-				SkeletonData spineData = API.get(Resources.class).getAssetOrLoadSync(skeletonName, GameAssetType.SKELETON).getResource();
+				SkeletonData spineData = (SkeletonData) API.get(Resources.class).getAssetOrLoadSync(skeletonName, GameAssetType.SKELETON).getResource();
 				return new Skeleton(spineData);
 			}
 		}));

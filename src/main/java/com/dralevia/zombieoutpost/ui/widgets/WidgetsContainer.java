@@ -136,8 +136,8 @@ public class WidgetsContainer<T extends Actor> extends Table {
     }
 
     /**
-     * Resets each widget, gives it back to the pool that made it (widgets made with new have none)
-     * and empties the grid.
+     * Resets each widget, gives it back to the pool of its class (the widget pool, else libGDX's
+     * Pools, which ignores classes it never pooled) and empties the grid.
      */
     public void freeChildren() {
         for (T widget : widgets) {

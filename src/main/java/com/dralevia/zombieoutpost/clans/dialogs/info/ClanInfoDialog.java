@@ -244,7 +244,7 @@ public class ClanInfoDialog extends AUniversalDialog implements IDataContainer<C
         clanSloganContent.setEmpty();
         clanMemberRows.freeChildren();
         sortedMemberRows.clear();
-        clanInfoSegment.setEmptyData();
+        clanInfoSegment.setEmpty();
         // setEmpty can run before the bottom content, and with it the button, has been built.
         if (joinButton != null) {
             joinButton.setEmpty();
@@ -492,7 +492,8 @@ public class ClanInfoDialog extends AUniversalDialog implements IDataContainer<C
             return memberCountWrapper;
         }
 
-        private void setEmptyData() {
+        @Override
+        public void setEmpty() {
             flagWidget.setEmpty();
             clanNameLabel.setText("");
             serverNameLabel.setText("");
@@ -506,7 +507,7 @@ public class ClanInfoDialog extends AUniversalDialog implements IDataContainer<C
         public void setData(ClanInfoWidgetData clanInfoWidgetData) {
             // Clearing first means any field missing from the new data shows blank rather than the
             // previous clan's value.
-            setEmptyData();
+            setEmpty();
             if (clanInfoWidgetData == null) {
                 return;
             }

@@ -91,6 +91,14 @@ public class ClanWarChecklistWidget extends BorderedTable implements IDataContai
         }
     }
 
+    /**
+     * Same as setData(null): an empty list under a blank title.
+     */
+    @Override
+    public void setEmpty() {
+        setData(null);
+    }
+
     @Override
     public void setData(ClanWarChecklistWidget.Data data) {
         // The old rows are freed before anything else, even for null data, so repeated setData

@@ -224,25 +224,14 @@ public class OrderSystem {
         // increases the produced item count, adds the profit and shows the coin animation
         WorkingOrder autoWorkingOrder = getOrCreateAutoWorkingOrder(orderSlotName);
 
-        // The count is 0 only for an order that was just created. workedPickedUpAutoOrder removes
-        // the entry, so the next production starts a new order and counts as first time again.
-        boolean firstTime = autoWorkingOrder.getAutoWorkerItemCount() == 0;
-
-        // The count is raised before the profit is computed, so the animation shows the count that
-        // includes this item. Each produced item credits one profit per transaction to soft
+        // Each produced item raises the count and credits one profit per transaction to soft
         // currency.
         autoWorkingOrder.setAutoWorkerItemCount(autoWorkingOrder.getAutoWorkerItemCount() + 1);
         ((BalanceFormulas) API.get(BalanceFormulas.class)).getSlotProfitPerTransaction(orderSlotName, tempBigNumberAutoOrder);
 
         ((SaveData) API.get(SaveData.class)).addSC(tempBigNumberAutoOrder);
 
-        ASMRushController.get().showProduceCoinAnim(
-                tempBigNumberAutoOrder,
-                autoWorkingOrder.getAutoWorkerItemCount(),
-                orderSlotName,
-                firstTime,
-                autoWorkingOrder.getAutoHeldItem()
-        );
+        ASMRushController.get().showProduceCoinAnim(tempBigNumberAutoOrder, orderSlotName);
     }
 
     public void handOverCollectedAutoOrder(Worker worker) {

@@ -18,11 +18,15 @@ public interface LFTimedBoostRowData {
 
     float getRemainingSeconds();
 
-    boolean shouldShowProgressWidget();
+    default boolean shouldShowProgressWidget() {
+        return LFTimedBoostRowData$_CC.$default$shouldShowProgressWidget(this);
+    }
 
     Drawable getIconDrawable();
 
-    CharSequence getIconBottomRightText();
+    default CharSequence getIconBottomRightText() {
+        return LFTimedBoostRowData$_CC.$default$getIconBottomRightText(this);
+    }
 
     String getTitleKey();
 
@@ -32,16 +36,22 @@ public interface LFTimedBoostRowData {
 
     Cost<ICurrency> getButtonCost();
 
-    String getFreeButtonTextKey();
+    default String getFreeButtonTextKey() {
+        return LFTimedBoostRowData$_CC.$default$getFreeButtonTextKey(this);
+    }
 
-    boolean shouldShowFreeButton();
+    default boolean shouldShowFreeButton() {
+        return LFTimedBoostRowData$_CC.$default$shouldShowFreeButton(this);
+    }
 
     Runnable getOnClick();
 
     /**
      * The default reuses getOnClick, so the free button runs the same action as the main button.
      */
-    Runnable getFreeButtonOnClick();
+    default Runnable getFreeButtonOnClick() {
+        return LFTimedBoostRowData$_CC.$default$getFreeButtonOnClick(this);
+    }
 
     CharSequence getAdditionalButtonText();
 

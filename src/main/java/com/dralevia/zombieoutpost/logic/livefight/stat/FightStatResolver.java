@@ -113,7 +113,7 @@ public class FightStatResolver {
 
     private void countBoosts(Array<LFBoostLayer> boostLayers, LiveFighter fighter, FighterStats finalStatMap) {
         for(LFBoostLayer boostLayer : boostLayers) {
-            ILFightExecutor<LFBoostEffectExecutorData> executor = boostLayer.getExecutor();
+            ILFightExecutor<?> executor = boostLayer.getExecutor();
 
             // Only stat-change executors touch stats; other layer types, and layers that return no
             // StatBoost for this fighter, are skipped.

@@ -204,7 +204,7 @@ public class ASMLteState implements Json.Serializable {
 
         if(stations.isEmpty()) {
             for(ASMStationData data : balance.getStationsData()) {
-                ASMStation<?> asmStation = new ASMStation<>();
+                ASMStation<ASMStationData> asmStation = new ASMStation<>();
                 asmStation.setData(data);
                 stations.add(asmStation);
 

@@ -1,5 +1,6 @@
 package com.dralevia.zombieoutpost.logic.lte.awesome;
 
+import com.badlogic.gdx.utils.CharArray;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntMap;
@@ -120,7 +121,7 @@ public class ASMRewardsData {
 	public String getRankSplitText (int rank) {
 		int i = 0;
 		int prevSplitVal = 0;
-		StringBuilder sb = MiscUtils.builder;
+		CharArray sb = MiscUtils.builder;
 		sb.setLength(0);
 		for (; i < rankSplits.size; i++) {
 			if (rank < rankSplits.get(i)) {

@@ -184,7 +184,7 @@ public class CustomCurrencyBank implements Json.Serializable {
     public boolean hasUnlockedCurrency() {
         // Only cached custom currencies are checked, so the result reflects their own unlocked
         // state and never the bank contents.
-        for (CustomCurrency customCurrency : CustomCurrency.getCache()) {
+        for (ICurrency customCurrency : CustomCurrency.getCache()) {
             if (unlockedCurrency(customCurrency)) {
                 return true;
             }

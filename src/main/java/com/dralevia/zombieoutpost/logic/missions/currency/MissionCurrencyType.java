@@ -84,6 +84,16 @@ public enum MissionCurrencyType implements ICurrency {
 		return key.getKey();
 	}
 
+	@Override
+	public ICurrency getCurrencyForIdentifier(String identifier) {
+		for (MissionCurrencyType type : getCache()) {
+			if (type.identifier.equals(identifier) || type.name().equalsIgnoreCase(identifier)) {
+				return type;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Only BLACK_VOUCHER has its own small icon. Every other type uses its normal icon.
 	 */

@@ -229,7 +229,7 @@ public class ShovelUpgradeManager implements EventListener {
 
         RealmClient realmClient = API.get(RealmClient.class);
         SaveData saveData = API.get(SaveData.class);
-        long realmId = saveData.getCurrentGameAccount().getRealmId();
+        String realmId = saveData.getCurrentGameAccount().getRealmId();
 
         // Only the success path posts to the main thread, so the unlock day and the fetched flag
         // change there. Failure paths clear the in-flight flag inside the callback itself.

@@ -43,7 +43,7 @@ public class AsmAutomateQuest extends ASMQuest {
 
     @Override
     protected float getFloatProgress() {
-        Array<Manager> managers = ASMRushController.get().getSaveState().getState().getManagers();
+        Array<Manager<?>> managers = ASMRushController.get().getSaveState().getState().getManagers();
         for (Manager manager : managers) {
             if(manager instanceof StationManager) {
                 StationManager stationManager = (StationManager)manager;

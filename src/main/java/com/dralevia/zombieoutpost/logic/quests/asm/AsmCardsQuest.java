@@ -106,7 +106,7 @@ public class AsmCardsQuest extends ASMQuest {
 
     @Override
     public boolean navigateToQuestSource() {
-        Array<Manager> managers = ASMRushController.get().getSaveState().getState().getManagers();
+        Array<Manager<?>> managers = ASMRushController.get().getSaveState().getState().getManagers();
         for (Manager manager : managers) {
             // The first choice is an unlocked card manager with a reward ready to claim.
             if(manager.getData().getType() == ManagerType.CARD) {

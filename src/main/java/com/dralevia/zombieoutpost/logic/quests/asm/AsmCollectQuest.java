@@ -77,7 +77,7 @@ public class AsmCollectQuest extends ASMQuest {
 
     @Override
     public boolean navigateToQuestSource() {
-        Array<Manager> managers = ASMRushController.get().getSaveState().getState().getManagers();
+        Array<Manager<?>> managers = ASMRushController.get().getSaveState().getState().getManagers();
         for (Manager manager : managers) {
             // Navigates to the first unlocked card or currency manager in save-state order. Other
             // manager types are ignored.

@@ -127,7 +127,7 @@ public class AsmGetUCQuest extends ASMQuest {
     @Override
     public boolean navigateToQuestSource () {
          // find an unlocked currency manager that is ready to claim and focus camera on it
-        Array<Manager> managers = ASMRushController.get().getSaveState().getState().getManagers();
+        Array<Manager<?>> managers = ASMRushController.get().getSaveState().getState().getManagers();
         for (Manager manager: managers) {
 
             if (manager.getData().getType() == ManagerType.CURRENCY && !manager.isLocked()) {

@@ -163,7 +163,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 		characterAuthorLabel = Labels.make(GameFont.BOLD_24, com.dralevia.zombieoutpost.localization.I18NKeys.BY.getKey());
 		characterAuthorLabel.setAlignment(Align.right);
 
-		PressableTable infoButton = WidgetLibrary.INFO_BUTTON();
+		PressableTable infoButton = WidgetLibrary.BLUE_INFO_BUTTON();
 
 		infoButton.setOnClick(() -> {
 			InfoDialog.show(I18NKeys.CHARACTER_AUTHOR_TITLE.getKey(), I18NKeys.CHARACTER_AUTHOR_INFO.getKey(), I18NKeys.OKAY.getKey());
@@ -264,7 +264,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 		limitLabel = Labels.make(GameFont.BOLD_24, I18NKeys.LIMITED_N.getKey());
 		limitLabel.setAlignment(Align.right);
 
-		PressableTable infoButton = WidgetLibrary.INFO_BUTTON();
+		PressableTable infoButton = WidgetLibrary.BLUE_INFO_BUTTON();
 
 		infoButton.setOnClick(() -> {
 			InfoDialog.show(I18NKeys.CHARACTER_LIMIT_TITLE.getKey(), I18NKeys.CHARACTER_LIMIT_INFO.getKey(), I18NKeys.OKAY.getKey());

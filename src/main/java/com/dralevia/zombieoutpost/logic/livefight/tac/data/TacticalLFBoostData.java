@@ -128,7 +128,7 @@ public class TacticalLFBoostData implements Json.Serializable {
 	private String formatDescriptionValue(Formula formula) {
 		// Evaluated against descriptionContext, so the setters in getFormattedDescription must run
 		// before this.
-		BigNumber numericDescriptionValue = BoostExpressionEvaluator.evaluate(this.descriptionContext, formula);
-		return BigNumber.getFriendlyString(numericDescriptionValue).toString();
+		float numericDescriptionValue = BoostExpressionEvaluator.evaluate(this.descriptionContext, formula);
+		return BigNumber.getFriendlyString(numericDescriptionValue, 3, true, false).toString();
 	}
 }
