@@ -48,7 +48,7 @@ public class PressableTable extends Table {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
                 if (pointer != 0) return;
-                release();
+                touchedUp();
             }
 
             @Override
@@ -65,9 +65,14 @@ public class PressableTable extends Table {
      * Plays the press as if the table were touched, and runs onTouchDown.
      */
     public void externalTouchDown() {
-        setOrigin(Align.center);
-        clearActions();
-        addAction(Actions.scaleTo(pressedScaleX, pressedScaleY, PRESS_DURATION));
+        touchedDown();
+    }
+
+    /**
+     * A press starts: plays the press animation, fires the touch down event and runs onTouchDown.
+     */
+    protected void touchedDown() {
+        animateTouchDown();
         API.get(EventModule.class).quickFire(UIButtonTouchDownEvent.class);
         if (onTouchDown != null) {
             onTouchDown.run();
@@ -75,16 +80,28 @@ public class PressableTable extends Table {
     }
 
     /**
+     * Shrinks the table to the pressed scale around its centre.
+     */
+    protected void animateTouchDown() {
+        setOrigin(Align.center);
+        clearActions();
+        addAction(Actions.scaleTo(pressedScaleX, pressedScaleY, PRESS_DURATION));
+    }
+
+    /**
      * Plays the release as if the touch ended on the table, and runs onClick.
      */
     public void externalTouchUp() {
-        release();
+        touchedUp();
         if (onClick != null) {
             onClick.run();
         }
     }
 
-    private void release() {
+    /**
+     * A press ends: springs back to full scale and fires the touch up event.
+     */
+    protected void touchedUp() {
         setOrigin(Align.center);
         clearActions();
         addAction(Actions.scaleTo(1, 1, PRESS_DURATION));
@@ -108,6 +125,14 @@ public class PressableTable extends Table {
      */
     public void setPressedScale(float pressedScale) {
         setPressedScale(pressedScale, pressedScale);
+    }
+
+    public float getPressedScaleX() {
+        return pressedScaleX;
+    }
+
+    public float getPressedScaleY() {
+        return pressedScaleY;
     }
 
     public void setPressedScale(float pressedScaleX, float pressedScaleY) {

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.dralevia.engine.AndroidLauncher;
 import com.dralevia.zombieoutpost.R;
@@ -30,7 +31,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent,
 				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notification = new Notification.Builder(context, channelId)
+		// the handlers create the channel on Android O and later, where a notification needs one
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? new Notification.Builder(context, channelId)
+				: new Notification.Builder(context);
+		Notification notification = builder
 				.setSmallIcon(R.drawable.small_notif_icon)
 				.setContentTitle(intent.getCharSequenceExtra("notification_title"))
 				.setContentText(intent.getCharSequenceExtra("notification_description"))

@@ -8,7 +8,6 @@ import com.badlogic.gdx.utils.OrderedSet;
 import com.dralevia.engine.api.API;
 import com.dralevia.zombieoutpost.data.missions.MissionItemData;
 import com.dralevia.zombieoutpost.logic.missions.MEquipItem;
-import com.dralevia.zombieoutpost.logic.missions.MFlagItem;
 import com.dralevia.zombieoutpost.logic.missions.MMilitaryGearItem;
 import com.dralevia.zombieoutpost.logic.missions.MPetItem;
 
@@ -75,8 +74,9 @@ public class MissionGlobalPlayerData implements Json.Serializable {
 
     /**
      * Equipped mission items by slot, saved as one object per slot under the slot's name. The
-     * slot decides the item class read back: PET and FLAG hold their own item types, every other
-     * slot military gear.
+     * slot decides the item class read back: PET holds its own item type, every other slot
+     * military gear. The flags feature is gone, so a legacy FLAG entry has no item type and is
+     * dropped on read.
      */
     @Deprecated
     @Getter
@@ -95,6 +95,7 @@ public class MissionGlobalPlayerData implements Json.Serializable {
             equippedItems.clear();
             for (JsonValue itemValue = jsonData.child; itemValue != null; itemValue = itemValue.next) {
                 MissionItemData.ItemSlot slot = MissionItemData.ItemSlot.valueOf(itemValue.name);
+                if (slot == MissionItemData.ItemSlot.FLAG) continue;
                 equippedItems.put(slot, json.readValue(getItemClass(slot), itemValue));
             }
         }
@@ -103,8 +104,6 @@ public class MissionGlobalPlayerData implements Json.Serializable {
             switch (slot) {
                 case PET:
                     return MPetItem.class;
-                case FLAG:
-                    return MFlagItem.class;
                 default:
                     return MMilitaryGearItem.class;
             }

@@ -24,6 +24,8 @@ import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.FeatureUnlockedEvent;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.shop.UnlockFeaturePayload;
+import com.dralevia.zombieoutpost.logic.tutorial.features.RushEventFeature;
+import com.dralevia.engine.logic.tutorial.TutorialFeatureManager;
 import com.dralevia.zombieoutpost.rush.ARushController;
 import com.dralevia.zombieoutpost.rush.GlobalRushSystem;
 import com.dralevia.zombieoutpost.rush.questrush.QuestRushController;
@@ -446,7 +448,7 @@ public class CalendarSystem implements EventListener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onCalendarUpdated(CalendarUpdatedEvent event) {
         populateData();
-        if(API.get(SaveData.class).get().checkFeatureUnlock(UnlockFeaturePayload.Feature.RUSH_EVENTS)) {
+        if(API.get(TutorialFeatureManager.class).getFeature(RushEventFeature.class).getState() == TutorialFeatureManager.FeatureState.ACTIVE) {
             GameUI.getDialog(CalendarDialog.class).update();
         }
     }

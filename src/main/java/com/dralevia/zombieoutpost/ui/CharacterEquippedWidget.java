@@ -283,7 +283,7 @@ public class CharacterEquippedWidget extends Table {
 	 * skin data, not from the map key.
 	 */
 	private void addRescueBossSkins(Skeleton skeleton, RescueEnemyInfo enemyInfo) {
-		Array<ObjectMap.Entry<MilitarySlot, MilitaryGear>> equipment = enemyInfo.getEquipment();
+		ObjectMap<MilitarySlot, MilitaryGear> equipment = enemyInfo.getEquipment();
 
 
 		for(ObjectMap.Entry<MilitarySlot, MilitaryGear> gear : equipment) {
@@ -485,7 +485,7 @@ public class CharacterEquippedWidget extends Table {
 		resetEffects();
 
 		if (equippedGear != null) {
-			IntMap.Entries<ItemSaveData> slotsAll = equippedGear.iterator();
+			IntMap.Entries<ItemSaveData> slotsAll = equippedGear.entries();
 			while(slotsAll.hasNext()) {
 				IntMap.Entry<ItemSaveData> next = slotsAll.next();
 				ItemSaveData value = next.value;

@@ -4,9 +4,11 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -58,12 +60,15 @@ public class StationSuggestionArrowSystem {
         arrow = new PressButton(null, Resources.getDrawable("ui-arrow"));
         arrow.setSize(arrowWidth, arrowHeight);
         arrow.setOrigin(Align.center);
-        arrow.setOnClick(() -> {
-            // The field can already be null here if the arrow is clicked while it is fading out.
-            if (slotToPoint == null) return;
-            float slotY = API.get(World.class).getSlotPosition(slotToPoint).y;
-            TradePopupManager.hideAll();
-            API.get(World.class).getCameraController().moveTo(slotY, 0.2f);
+        arrow.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                // The field can already be null here if the arrow is clicked while it is fading out.
+                if (slotToPoint == null) return;
+                float slotY = API.get(World.class).getSlotPosition(slotToPoint).y;
+                TradePopupManager.hideAll();
+                API.get(World.class).getCameraController().moveTo(slotY, 0.2f);
+            }
         });
         arrow.setPosition(-arrowHeight / 2, -arrowWidth / 2);
         arrow.setTransform(true);

@@ -620,7 +620,7 @@ public class UIUtils {
             // The friendly string is read before the pooled BigNumber is freed; reading it after
             // free would use an instance the pool may already have handed out again.
             BigNumber pool = BigNumber.pool(mod);
-            String stringValue = pool.getFriendlyString(1, true, false);
+            String stringValue = pool.getFriendlyString(1, true, false).toString();
             pool.free();
             return stringValue + "";
         }

@@ -79,6 +79,11 @@ public class WidgetLibrary {
     }
 
     @Deprecated
+    public static TextButtonWithOffset BLUE_TEXT_BUTTON_WITH_OFFSET(String txtKey) {
+        return BLUE_TEXT_BUTTON_WITH_OFFSET(txtKey, FontSize.SIZE_40);
+    }
+
+    @Deprecated
     public static TextButtonWithOffset BLUE_TEXT_BUTTON_WITH_OFFSET(String txtKey, FontSize fontSize) {
 
         TextButtonWithOffset textButtonWithOffset = new TextButtonWithOffset(fontSize);

@@ -61,17 +61,4 @@ public class ChatProtocolTest {
                 ChatProtocol.ChatMessageStructure.newBuilder().setUid("m2").setGiftId("").build().toByteArray());
         assertTrue(gift.hasGiftId());
     }
-
-    @Test
-    public void handlerWithoutResponseUseFallsBackToPlainSuccess() {
-        final int[] plainSuccesses = {0};
-        CommandHandler handler = new CommandHandlerAdapter() {
-            @Override
-            public void onSuccess() {
-                plainSuccesses[0]++;
-            }
-        };
-        handler.onSuccess(ByteString.copyFromUtf8("ignored"));
-        assertEquals(1, plainSuccesses[0]);
-    }
 }

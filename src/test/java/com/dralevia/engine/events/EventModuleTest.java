@@ -2,13 +2,21 @@ package com.dralevia.engine.events;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dralevia.engine.EngineInit;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class EventModuleTest {
+
+    @BeforeClass
+    public static void initEngineConfig() {
+        EngineInit.init();
+    }
 
     public static class Ping extends Event {
     }

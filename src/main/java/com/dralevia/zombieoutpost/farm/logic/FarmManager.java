@@ -293,12 +293,11 @@ public class FarmManager implements EventListener {
     }
 
     /**
-     * Syncs the tiles with the clock and switches the scene between day and night when the clock
-     * crossed the day's end (or a new day began), firing SwitchToDayEvent or SwitchToNightEvent.
+     * Switches the scene between day and night when the clock crossed the day's end (or a new day
+     * began), firing SwitchToDayEvent or SwitchToNightEvent. Tile growth is synced separately.
      */
     public static void updateFarmDayNight() {
         FarmManager manager = get();
-        manager.syncFarmState();
         boolean night = manager.timeManager.isNightTime();
         if (night == manager.nightVisualMode) return;
         manager.nightVisualMode = night;
@@ -376,6 +375,7 @@ public class FarmManager implements EventListener {
         syncTimer += delta;
         if (syncTimer < SYNC_INTERVAL_SECONDS) return;
         syncTimer = 0f;
+        syncFarmState();
         updateFarmDayNight();
         tileManager.updateTilesVisualStates();
     }
@@ -602,6 +602,7 @@ public class FarmManager implements EventListener {
             protected void endLogic() {
                 ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setToFarm();
                 API.get(Farm.class).setPaused(false);
+                get().syncFarmState();
                 updateFarmDayNight();
                 get().tileManager.updateTilesVisualStates();
                 updateCartProgress();

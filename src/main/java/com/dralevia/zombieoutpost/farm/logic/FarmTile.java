@@ -3,6 +3,8 @@ package com.dralevia.zombieoutpost.farm.logic;
 import com.dralevia.zombieoutpost.farm.data.FarmTileSaveData;
 import com.lorbenia.talos.runtime.scene.GameObject;
 
+import java.util.Locale;
+
 /**
  * One farm tile: its index, its game object in the farm scene and its shown state. The saved
  * state lives in FarmTileSaveData; this class only reflects it.
@@ -85,7 +87,7 @@ public class FarmTile {
     private void applyState() {
         if (tileGO == null || tileGO.getGameObjects() == null) return;
         for (State value : State.values()) {
-            GameObject child = tileGO.getChildByName(value.name().toLowerCase(java.util.Locale.ENGLISH), false);
+            GameObject child = tileGO.getChildByName(value.name().toLowerCase(Locale.ENGLISH), false);
             if (child != null) {
                 child.active = value == state;
             }

@@ -24,6 +24,7 @@ import com.dralevia.engine.audio.AudioController;
 import com.dralevia.engine.bignumber.BigNumber;
 import com.dralevia.engine.data.shop.ARewardPayload;
 import com.dralevia.engine.data.shop.RewardPayload;
+import com.dralevia.engine.events.aq.RewardClaimEvent;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.events.EventListener;
 import com.dralevia.engine.events.EventModule;
@@ -101,6 +102,7 @@ import com.dralevia.zombieoutpost.logic.lte.awesome.mutations.ThrowSpriteMutatio
 import com.dralevia.zombieoutpost.logic.lte.awesome.stations.ASMStation;
 import com.dralevia.zombieoutpost.logic.notification.providers.INotificationProvider;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.zombieoutpost.logic.notification.providers.awesome.ASMEnterButtonNotificationProvider;
 import com.dralevia.zombieoutpost.logic.notification.providers.awesome.IASMLteNotificationProvider;
 import com.dralevia.zombieoutpost.logic.perks.PerkManager;
@@ -128,11 +130,10 @@ import com.dralevia.zombieoutpost.ui.entities.BounceEntity;
 import com.dralevia.zombieoutpost.ui.entities.FlyOutSystem;
 import com.dralevia.zombieoutpost.ui.entities.ImageEntity;
 import com.dralevia.zombieoutpost.ui.entities.ThrowSpriteToASMBoss;
-import com.dralevia.zombieoutpost.ui.pages.ShopPage;
 import com.dralevia.zombieoutpost.ui.pages.lte.awesome.ASMLeaderboardPage;
 import com.dralevia.zombieoutpost.ui.pages.lte.awesome.ASMManagersPage;
 import com.dralevia.zombieoutpost.ui.pages.lte.awesome.ASMRenovatePage;
-import com.dralevia.zombieoutpost.ui.pages.lte.awesome.ASMShopPage;
+import com.dralevia.zombieoutpost.shop.and.offers.placements.shop.asm.NewAsmShopPage;
 import com.dralevia.zombieoutpost.ui.widgets.lte.awesome.ASMBossProgressBar;
 import com.dralevia.zombieoutpost.ui.widgets.lte.awesome.ASMGatheredItemWidget;
 import com.dralevia.zombieoutpost.ui.widgets.lte.awesome.ASMManagerAutomateWidget;
@@ -140,7 +141,6 @@ import com.dralevia.zombieoutpost.ui.widgets.lte.awesome.ASMManagerGainItemWidge
 import com.dralevia.zombieoutpost.ui.widgets.lte.awesome.ASMManagerPlaceWidget;
 import com.dralevia.zombieoutpost.ui.widgets.lte.awesome.ASMProducingItemWidget;
 import com.dralevia.zombieoutpost.ui.widgets.lte.awesome.ASMProgressWidget;
-import com.dralevia.zombieoutpost.ui.widgets.popup.UpgradePopup;
 import com.dralevia.zombieoutpost.ui.widgets.popup.UpgradeTradePopup;
 import com.dralevia.zombieoutpost.ui.TradePopupManager;
 import com.dralevia.zombieoutpost.ui.widgets.progress.bar.ProgressBar;
@@ -507,7 +507,6 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      */
     private void onASMLocationEntered() {
         API.get(BalanceFormulas.class).setCustomBalance(balance);
-        ShopPage.current = ASMShopPage.class;
         API.get(LTEOfferSystem.class).activate();
         API.get(OfferSystem.class).clearOffers();
         API.get(OfferSystem.class).setActiveTrack(1);
@@ -563,7 +562,6 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      * rebuilds them instead of adding duplicates.
      */
     private void onASMLocationExited() {
-        ShopPage.current = ShopPage.class;
         API.get(LTEOfferSystem.class).deActivate();
 
         if(questSystem != null) {
@@ -745,8 +743,8 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
         GameUI.get().getStationSuggestionArrowSystem().setActive(true);
 
-        if(GameUI.pageExists(ASMShopPage.class)) {
-            PageManager.get(ASMShopPage.class).remake();
+        if(GameUI.pageExists(NewAsmShopPage.class)) {
+            PageManager.get(NewAsmShopPage.class).rebuildContent();
         }
 
         FileHandle charactersFile = resourceProvider.getCharactersXMLHandle();
@@ -1441,6 +1439,80 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         int lastStage = stages.get(stages.size - 1);
 
         return lastStage;
+    }
+
+    /**
+     * The progression reward of the given stage, from whichever tier lists it; null when the stage
+     * has none.
+     */
+    public RewardPayload getStageRewardPayload(int stage) {
+        // Index loops: these lookups run inside loops over the same arrays, and libGDX iterators
+        // cannot nest.
+        Array<OrderedMap<Integer, RewardPayload>> progressionRewards = rewards.getProgressionRewards();
+        for (int tier = 0; tier < progressionRewards.size; tier++) {
+            RewardPayload payload = progressionRewards.get(tier).get(stage);
+            if(payload != null) return payload;
+        }
+        return null;
+    }
+
+    /**
+     * A stage's reward is claimable once the stage is passed (below the current stage, as the
+     * reward widgets show it) and while it is not claimed yet.
+     */
+    public boolean canClaimStageReward(int stage) {
+        return stage < getCurrentStage()
+                && !getSaveState().state.isStageRewardClaimed(stage)
+                && getStageRewardPayload(stage) != null;
+    }
+
+    public boolean hasClaimableStageRewards() {
+        Array<OrderedMap<Integer, RewardPayload>> progressionRewards = rewards.getProgressionRewards();
+        for (int tier = 0; tier < progressionRewards.size; tier++) {
+            Array<Integer> stages = progressionRewards.get(tier).orderedKeys();
+            for (int i = 0; i < stages.size; i++) {
+                if(canClaimStageReward(stages.get(i))) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Marks the stage claimed before granting, so a second tap cannot grant it twice, and saves the
+     * state at once.
+     */
+    public void claimStageReward(int stage, Actor sourceActor) {
+        if(!canClaimStageReward(stage)) return;
+
+        getSaveState().state.markStageRewardClaimed(stage);
+
+        RewardPayload payload = getStageRewardPayload(stage);
+        String origin = "asm_stage_reward";
+        String eventName = getCurrentAsmFullName();
+        payload.setOrigin(origin);
+        payload.setOriginType("reward");
+        payload.setContext("asm");
+        payload.setLteEventData(getModel().getEventId(), eventName, getBucketId());
+        payload.setSourceActor(sourceActor);
+
+        API.get(TransactionManager.class).grantReward(payload, () -> { });
+
+        // Stages are zero-based; analytics count them from 1.
+        RewardClaimEvent.fire(origin, "stage_" + (stage + 1), "asm", getModel().getEventId(), eventName, getBucketId());
+
+        reportSaveStateChanged();
+        flushSaveStateNow();
+        updateLteNotifications();
+    }
+
+    public void claimAllStageRewards(Actor sourceActor) {
+        Array<OrderedMap<Integer, RewardPayload>> progressionRewards = rewards.getProgressionRewards();
+        for (int tier = 0; tier < progressionRewards.size; tier++) {
+            Array<Integer> stages = progressionRewards.get(tier).orderedKeys();
+            for (int i = 0; i < stages.size; i++) {
+                claimStageReward(stages.get(i), sourceActor);
+            }
+        }
     }
 
     public UcRwCharacter getUcRwCharacter() {

@@ -1,11 +1,8 @@
 package com.dralevia.zombieoutpost.ui.buttons;
 
-import com.dralevia.engine.api.API;
 import com.dralevia.engine.logic.PressableTable;
-import com.dralevia.engine.logic.lte.ALimitedTimeEvent;
-import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLocationLte;
-import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLteSystem;
-import com.dralevia.zombieoutpost.logic.lte.awesome.ASMRewardsData;
+import com.dralevia.zombieoutpost.data.UnifiedRewardsData;
+import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
 import com.dralevia.zombieoutpost.ui.DynamicTableList;
 import com.dralevia.zombieoutpost.ui.PageManager;
 import com.dralevia.zombieoutpost.ui.pages.lte.awesome.ASMLeaderboardPage;
@@ -63,28 +60,28 @@ public class ASMSpineLeaderboardButton extends PressableTable implements IMainLa
         private static final int LOWEST_RANGE = 4;
         private static final int LAST_RANK = 200;
 
-        private static ASMRewardsData rewards() {
-            ALimitedTimeEvent lte = API.get(ASMLteSystem.class).getCurrentActiveLTEInstance();
-            return lte instanceof ASMLocationLte ? ((ASMLocationLte) lte).getRewards() : null;
+        private static UnifiedRewardsData rewards() {
+            ASMRushController controller = ASMRushController.get();
+            return controller != null ? controller.getRewards() : null;
         }
 
         @Override
         public int getRangeFirst(int index) {
-            ASMRewardsData rewards = rewards();
+            UnifiedRewardsData rewards = rewards();
             if (rewards == null || rewards.getRankSplits() == null || rewards.getRankSplits().isEmpty()) return LAST_RANK;
             return rewards.getRankSplits().get(Math.min(index, rewards.getRankSplits().size - 1));
         }
 
         @Override
         public int getRangeLast(int index) {
-            ASMRewardsData rewards = rewards();
+            UnifiedRewardsData rewards = rewards();
             if (rewards == null || rewards.getRankSplits() == null || index + 1 >= rewards.getRankSplits().size) return LAST_RANK;
             return rewards.getRankSplits().get(index + 1) - 1;
         }
 
         @Override
         public int rangeIndexByRank(int rank) {
-            ASMRewardsData rewards = rewards();
+            UnifiedRewardsData rewards = rewards();
             if (rewards == null || rewards.getRankSplits() == null || rewards.getRankSplits().isEmpty()) return LOWEST_RANGE;
             return Math.min(rewards.getRewardIndex(rank), LOWEST_RANGE);
         }

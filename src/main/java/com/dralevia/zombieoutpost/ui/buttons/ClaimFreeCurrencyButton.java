@@ -13,14 +13,13 @@ import com.dralevia.zombieoutpost.ui.widgets.NotificationWidget;
 public class ClaimFreeCurrencyButton extends OffsetButton {
 
     private ILabel plusLabel;
-    private NotificationWidget notificationWidget;
 
     public ClaimFreeCurrencyButton() {
         // build runs buildInner, which creates plusLabel; setClaimAmount relies on it.
         build(Style.GREEN_PASTEL_35_25_8_30);
         setNotificationAlignment(Align.right|Align.topRight);
 
-        addNotificationWidget(notificationWidget = new NotificationWidget());
+        addNotificationWidget(new NotificationWidget());
         notificationWidget.setPriority(INotificationProvider.Priority.PURPLE);
     }
 

@@ -139,6 +139,10 @@ public class OffsetButton extends Table implements INotificationContainer {
      * methods.
      */
     protected final NotificationWidget.Wrapper notificationWidgetWrapper = new NotificationWidget.Wrapper();
+    /**
+     * The badge in the wrapper, null until one is added.
+     */
+    protected NotificationWidget notificationWidget;
     protected Style style;
 
     /**
@@ -663,6 +667,7 @@ public class OffsetButton extends Table implements INotificationContainer {
     @Override
     public void addNotificationWidget(NotificationWidget widget) {
         notificationWidgetWrapper.addNotificationWidget(widget);
+        notificationWidget = widget;
         frontTable.addActor(notificationWidgetWrapper);
     }
 
@@ -676,6 +681,7 @@ public class OffsetButton extends Table implements INotificationContainer {
      */
     public void addNotificationWidget(INotificationProvider.Priority priority) {
         this.notificationWidgetWrapper.addNotificationWidget(priority);
+        notificationWidget = notificationWidgetWrapper.getNotificationWidget();
     }
 
     /**

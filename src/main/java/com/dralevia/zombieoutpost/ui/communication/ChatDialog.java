@@ -1364,8 +1364,8 @@ public class ChatDialog extends ADialog implements EventListener {
 
 	private static abstract class AChatTab extends PressableTable implements INotificationContainer {
 
-		private static final Color normalColor = Color.valueOf("#918377");
-		private static final Color selectedColor = Color.valueOf("#f4e7de");
+		protected static final Color normalColor = Color.valueOf("#918377");
+		protected static final Color selectedColor = Color.valueOf("#f4e7de");
 
 		private AChatRoomContent content;
 

@@ -275,7 +275,7 @@ public class ASMOfferPage extends AASMOfferPage implements EventListener {
         LTEOfferSystem offerSystem = API.get(LTEOfferSystem.class);
         // Refreshed every frame, with the seconds truncated to a whole number.
         int secondsLeft = (int) offerSystem.getSecondsLeftForTrack(trackIndex);
-        String formatSeconds = MiscUtils.formatSeconds(secondsLeft, 4);
+        CharSequence formatSeconds = MiscUtils.formatSeconds(secondsLeft, 4);
         offerTimeLeftLabel.setText(formatSeconds);
 
     }

@@ -568,6 +568,21 @@ public abstract class ADialog extends Table {
 		analyticsSilent = false;
 	}
 
+	/**
+	 * Hides with ADialog's own steps, whatever a subclass's hide() adds or holds back.
+	 */
+	public void forceHide() {
+		shown = false;
+		clearAnimations();
+		DialogManager.close(this);
+		DialogClosed.fire(getClass());
+		if(dialogToOpenLater != null) {
+			DialogManager.show(dialogToOpenLater);
+			dialogToOpenLater = null;
+		}
+		analyticsSilent = false;
+	}
+
 	public void hideCloseButton () {
 		closeButton.setVisible(false);
 	}

@@ -242,7 +242,7 @@ public class AllCurrenciesDialog extends AUniversalDialog {
             // Limited currencies show amount over cap, for example "3/5".
             if (CustomCurrency.isLimited(currency)) {
                 String limit = BigNumber.getFriendlyString(currency.getLimit()).toString();
-                String limitedAmount = MiscUtils.append(amount, "/", limit);
+                String limitedAmount = MiscUtils.append(amount, "/", limit).toString();
                 countLabel.setText(limitedAmount);
             } else {
                 countLabel.setText(amount);

@@ -165,7 +165,7 @@ public class InboxDialog extends MVPUIXDialog<InboxDataModel, InboxDialog.InboxP
                 ((MVPBus)API.get(MVPBus.class)).unsubscribe(presenter);
                 Pools.free(presenter);
 
-                sceneRef.freeLibraryItem((UIXParentElement<?>) presenter.elem());
+                sceneRef.freeLibraryItem((UIXParentElement<Table>) presenter.elem());
             }
 
             presenters.clear();

@@ -136,7 +136,7 @@ public class LoadoutNameChangeDialog extends AUniversalDialog {
 	public void hide() {
 		super.hide();
 
-		textField.getOnscreenKeyboard().show(false);
+		textField.getOnscreenKeyboard().close();
 	}
 
 	/**

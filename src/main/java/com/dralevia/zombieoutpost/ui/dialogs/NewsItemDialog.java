@@ -22,8 +22,6 @@ import com.dralevia.zombieoutpost.logic.NewsManager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.uixscene.UIXEasyTextButton;
 import com.dralevia.zombieoutpost.ui.uix.components.UIXRewardsRow;
-import com.dralevia.zombieoutpost.ui.utils.inbox.InboxClaimSource;
-import com.dralevia.zombieoutpost.ui.utils.inbox.InboxClaimSourceProvider;
 import com.dralevia.zombieoutpost.utils.BackendTranslationParser;
 import com.dralevia.zombieoutpost.utils.TimeFormatter;
 
@@ -80,7 +78,7 @@ public class NewsItemDialog extends MVPUIXDialog<InboxItemDataModel, NewsItemDia
 
     public static class ItemPresenter extends MVPUIXDialog.DialogPresenter<UIXTable, InboxItemDataModel> {
 
-        private final Array<String> tmpArr = new Array<>();
+        private final Array<InboxItemDataModel> tmpArr = new Array<>();
         private final NewsItemMetadata metadata = new NewsItemMetadata();
 
         public ItemPresenter() {
@@ -202,9 +200,9 @@ public class NewsItemDialog extends MVPUIXDialog<InboxItemDataModel, NewsItemDia
                 claimBtn.disable();
                 String messageId = dataCache.getId();
                 tmpArr.clear();
-                tmpArr.add(messageId);
+                tmpArr.add(dataCache);
                 InboxClient inboxClient = API.get(InboxClient.class);
-                inboxClient.claimMessages(tmpArr, (MessageIdListModel claimed, boolean error) -> {
+                inboxClient.claimMessages(tmpArr, okayBtn, true, (MessageIdListModel claimed, boolean error) -> {
                     if (error) {
                         return;
                     }
@@ -214,11 +212,7 @@ public class NewsItemDialog extends MVPUIXDialog<InboxItemDataModel, NewsItemDia
                     }
                     // Only the first returned id is compared with this message.
                     if (messageIds.first().equals(messageId)) {
-                        // we received successful claim
-                        InboxClaimSource inboxClaimSource = InboxClaimSourceProvider.make(dataCache);
-                        inboxClaimSource.claim(okayBtn);
-                        // The claim source is freed right after use.
-                        inboxClaimSource.free();
+                        // we received successful claim; claimMessages has already granted the payload
 
                         // Marks the message claimed locally and reports it so other views update
                         // before the dialog hides.

@@ -103,7 +103,7 @@ public class SetEmailDialog extends ADialog implements EventListener {
 
                 // Tapping the field raises the on-screen keyboard, which the field does not do on
                 // its own here.
-                emailTextField.getOnscreenKeyboard().show(true);
+                emailTextField.getOnscreenKeyboard().show(emailTextField);
             }
         });
 
@@ -115,7 +115,7 @@ public class SetEmailDialog extends ADialog implements EventListener {
             // leaves the dialog open.
             if(!email.equals("")) {
                 checkAndUpdateEmail();
-                emailTextField.getOnscreenKeyboard().show(false);
+                emailTextField.getOnscreenKeyboard().close();
             } else {
                 MiscUtils.boinkActor(textFieldWrapper, 0.6f, 0);
             }
@@ -160,7 +160,7 @@ public class SetEmailDialog extends ADialog implements EventListener {
         super.hide();
 
         // The keyboard is hidden on every close, whatever closed the dialog.
-        emailTextField.getOnscreenKeyboard().show(false);
+        emailTextField.getOnscreenKeyboard().close();
     }
 
     private void checkAndUpdateEmail() {

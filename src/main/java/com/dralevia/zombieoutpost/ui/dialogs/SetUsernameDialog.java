@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Align;
 import com.dralevia.engine.api.API;
-import com.dralevia.engine.chat.ChatRESTClient;
+import com.dralevia.engine.chat.ChatClient;
 import com.dralevia.engine.events.EventModule;
 import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.FontType;
@@ -202,7 +202,7 @@ public class SetUsernameDialog extends ADialog {
     public void hide() {
         super.hide();
 
-        usernameTextField.getOnscreenKeyboard().show(false);
+        usernameTextField.getOnscreenKeyboard().close();
 
         checkAndUpdateUsername();
     }
@@ -219,7 +219,7 @@ public class SetUsernameDialog extends ADialog {
         boolean hasChanged = !newName.equals(oldName);
 
         if (!isEmpty && hasChanged) {
-            ChatRESTClient client = API.get(ChatManager.class).getClient();
+            ChatClient client = API.get(ChatManager.class).getClient();
             // Asynchronous. On error nothing is saved, and the dialog has already been hidden by
             // hide().
             client.validateUsername(newName, (sdm, error) -> {

@@ -78,7 +78,7 @@ public class AccountMigrationScreen extends Table {
         UniversalAccount universalAccount = saveData.getUniversalAccount();
 
         Array<AccountDomainModel> accounts = new Array<>();
-        Array<GameAccount> gameAccounts = universalAccount.getGameAccounts();
+        GameAccount[] gameAccounts = universalAccount.getGameAccounts();
         for (GameAccount gameAccount : gameAccounts) {
             GameAccountMetaManager.IOGameAccountMeta accountMeta = GameAccountMetaManager.getIOGameAccountMeta(gameAccount.getGameAccountId());
             AccountDomainModel accountDomainModel = AccountDomainModel.generate(gameAccount, accountMeta);

@@ -672,7 +672,7 @@ public class SpinnerPage extends APage implements EventListener {
 
             // The duration is truncated to whole units and multiplied by 60 before formatting.
             // Example: 15 becomes 900 seconds.
-            String formatted = MiscUtils.formatSeconds(((int) timedPerk.getDuration()) * 60);
+            String formatted = MiscUtils.formatSeconds(((int) timedPerk.getDuration()) * 60).toString();
             label.setText(formatted);
         }
 

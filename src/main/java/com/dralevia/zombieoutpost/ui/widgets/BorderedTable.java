@@ -13,6 +13,11 @@ import com.dralevia.engine.logic.PressableTable;
 public class BorderedTable extends PressableTable {
 
     protected final Image border = new Image();
+    /**
+     * The look setEmpty shows; none unless a subclass sets them.
+     */
+    protected Drawable emptyBackground;
+    protected Drawable emptyBorder;
 
     public BorderedTable() {
         border.setFillParent(true);
@@ -36,6 +41,14 @@ public class BorderedTable extends PressableTable {
 
     public void setBorderDrawable(Drawable borderDrawable) {
         border.setDrawable(borderDrawable);
+    }
+
+    /**
+     * Shows the empty look. Subclasses clear their own content and call this, or replace it.
+     */
+    public void setEmpty() {
+        setBackground(emptyBackground);
+        setBorderDrawable(emptyBorder);
     }
 
     public void bringBorderFront() {

@@ -153,6 +153,10 @@ public class NotificationWidget extends Table {
             invalidate();
         }
 
+        public void addNotificationWidget() {
+            addNotificationWidget(INotificationProvider.Priority.RED);
+        }
+
         public void addNotificationWidget(INotificationProvider.Priority priority) {
             if (notificationWidget == null) {
                 addNotificationWidget(new NotificationWidget());

@@ -142,7 +142,7 @@ public abstract class TimerWidget extends Table {
 			} else {
 				//Updating time
 				int secondsLeft = (int) (millisLeft / 1000);
-				String formattedTime = MiscUtils.formatSeconds(secondsLeft, significantUnits, showDays);
+				CharSequence formattedTime = MiscUtils.formatSeconds(secondsLeft, significantUnits, showDays);
 				counterLabel.setText(formattedTime);
 			}
 		} else {
@@ -151,7 +151,7 @@ public abstract class TimerWidget extends Table {
 				TimerManager timerManager = API.get(TimerManager.class);
 				if (timerManager.isTimerActive(timerKey)) {
 					float secondsLeft = timerManager.getSecondsRemaining(timerKey);
-					String formattedTime = MiscUtils.formatSeconds((int)secondsLeft, significantUnits, showDays);
+					CharSequence formattedTime = MiscUtils.formatSeconds((int)secondsLeft, significantUnits, showDays);
 					counterLabel.setText(formattedTime);
 				} else {
 					//Ending time

@@ -148,7 +148,6 @@ public class TotalProfitWidget extends BorderedTable {
         navigator = data.getNavigator();
     }
 
-    @Override
     public void setEmpty() {
         icon.setDrawable(null);
         titleLabel.setText("");

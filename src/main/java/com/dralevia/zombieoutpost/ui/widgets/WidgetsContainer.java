@@ -101,6 +101,10 @@ public class WidgetsContainer<T extends Actor> extends Table {
     @Override
     @SuppressWarnings("unchecked")
     public <A extends Actor> Cell<A> add(A actor) {
+        // An empty cell (Table.add() comes here with null) is not a widget.
+        if (actor == null) {
+            return super.add(actor);
+        }
         widgets.add((T) actor);
         if (reservedCells.size > 0) {
             return reservedCells.removeIndex(0).setActor(actor);

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
+import com.dralevia.engine.api.API;
 import com.dralevia.engine.bignumber.BigNumber;
 import com.dralevia.engine.data.shop.ARewardPayload;
 import com.dralevia.engine.data.shop.RewardPayload;
@@ -246,7 +247,7 @@ class ConsecutiveDaysWidget extends Table {
         float baseMultiplier = payload.getBaseMultiplier();
 
         SCRewardNumber.set(0);
-        SCRewardNumber = BalanceFormulas.getScalableSC(SCRewardNumber);
+        SCRewardNumber = API.get(BalanceFormulas.class).getScalableSC(SCRewardNumber);
         SCRewardNumber.multiply(baseMultiplier);
 
         label.setText(SCRewardNumber.getFriendlyString());

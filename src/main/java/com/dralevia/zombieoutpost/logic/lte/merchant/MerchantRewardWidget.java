@@ -310,7 +310,7 @@ public class MerchantRewardWidget extends Table {
             // Zeroed explicitly so getScalableSC starts from 0 whatever the pooled instance held.
             amount.set(0);
 
-            BalanceFormulas.getScalableSC(amount);
+            API.get(BalanceFormulas.class).getScalableSC(amount);
 
             amount.multiply(multiplier);
 

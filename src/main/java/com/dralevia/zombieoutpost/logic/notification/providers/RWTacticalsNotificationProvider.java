@@ -6,7 +6,8 @@ import com.dralevia.engine.data.ICurrency;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.CostConfigurationGameData;
 import com.dralevia.zombieoutpost.data.game.GameData;
-import com.dralevia.zombieoutpost.logic.shop.UnlockFeaturePayload;
+import com.dralevia.engine.logic.tutorial.TutorialFeatureManager;
+import com.dralevia.zombieoutpost.logic.tutorial.features.TacticalGearsFeature;
 
 public class RWTacticalsNotificationProvider extends LimitedRwNotificationProvider {
 
@@ -16,7 +17,7 @@ public class RWTacticalsNotificationProvider extends LimitedRwNotificationProvid
         SaveData saveData = API.get(SaveData.class);
         // Until tacticals are unlocked, the count stays zero and the parent's limited check is
         // skipped.
-        if(!saveData.get().checkFeatureUnlock(UnlockFeaturePayload.Feature.TACTICALS)){
+        if(API.get(TutorialFeatureManager.class).getFeature(TacticalGearsFeature.class).getState() != TutorialFeatureManager.FeatureState.ACTIVE){
             return;
         }
         super.updateNotificationCount();

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.OrderedSet;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.OrderedMap;
 import com.dralevia.engine.api.API;
@@ -385,7 +386,7 @@ public class SelectRealmDialog extends ADialog {
         GameAccount curGameAccount = universalAccount.findCurrentGameAccount(universalAccount.getCurrentGameAccountId());
 
         String zoneName = curGameAccount.getZoneName();
-        Array<ZoneDataModel> zoneData = currentRegion.getZoneData();
+        OrderedSet<ZoneDataModel> zoneData = currentRegion.getZoneData();
 
         for (ZoneDataModel zoneDataModel : zoneData) {
             if (zoneDataModel.getShortName().equals(zoneName)) return zoneDataModel;

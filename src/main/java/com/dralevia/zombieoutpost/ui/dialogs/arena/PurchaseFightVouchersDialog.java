@@ -227,7 +227,7 @@ public class PurchaseFightVouchersDialog extends ADialog implements EventListene
 				subCosts.add(subCost);
 			}
 
-			Cost<Currency> newCost = new Cost<>(subCosts,false, TimeBasedResetType.DAILY_RESET.getTimerKey(), RESET_ID);
+			Cost<ICurrency> newCost = new Cost(subCosts,false, TimeBasedResetType.DAILY_RESET.getTimerKey(), RESET_ID);
 			initCost(newCost);
 		}
 

@@ -89,7 +89,7 @@ public class TradeGearEquipDialog extends TradeGearInfoDialog {
             // state.
             gearManager.setItemLocked(itemSaveData, !itemSaveData.isLocked());
 
-            container.setData(itemSaveData);
+            this.container.setData(itemSaveData);
 
             updateLockButton(itemSaveData);
         });

@@ -28,6 +28,7 @@ import com.dralevia.zombieoutpost.ui.IItemOriginAttachmentDialogHandler;
 import com.dralevia.zombieoutpost.ui.dialogs.AUniversalDialog;
 import com.dralevia.zombieoutpost.ui.widgets.BoosterDescriptionRowWidget;
 import com.dralevia.zombieoutpost.ui.widgets.InfoListBlock;
+import com.dralevia.zombieoutpost.ui.pages.missions.RarityStyle;
 import com.dralevia.zombieoutpost.ui.widgets.RarityBadge;
 import com.dralevia.zombieoutpost.ui.widgets.containers.DronePartContainer;
 import com.dralevia.zombieoutpost.ui.widgets.containers.components.InvLockedComponent;
@@ -262,7 +263,7 @@ public class DroneInfoDialog extends AUniversalDialog implements IDataContainer<
 
 		dronePartContainer.setGameData(gameData);
 
-		final String dataRarity = DronesManager.getRarity(gameData).getStyle();
+		final RarityStyle dataRarity = DronesManager.getRarity(gameData).getStyle();
 
 		rarityBadge.setRarityStyle(dataRarity);
 		titleLabel.setText(gameData.getTitle());

@@ -112,7 +112,7 @@ public class ManagerStatsDialog extends ADialog {
             if (managerData instanceof TimeManagerData) {
                 TimeManagerData asmTimeManagerData = (TimeManagerData) managerData;
                 if(minute) {
-                    final String s = MiscUtils.formatSeconds(asmTimeManagerData.getActionDuration(i));
+                    final String s = MiscUtils.formatSeconds(asmTimeManagerData.getActionDuration(i)).toString();
                     managerStatRow.setMinute(s);
                 } else {
                     int cardCount = asmTimeManagerData.getCountByLevel(i);

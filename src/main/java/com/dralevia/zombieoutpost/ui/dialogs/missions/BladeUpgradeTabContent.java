@@ -728,7 +728,7 @@ public class BladeUpgradeTabContent extends Table implements EventListener {
 
     @EventHandler
     public void onMissionCurrencyChangedEvent(MissionCurrencyChangedEvent event) {
-        CustomCurrency currencyType = event.getCurrencyType();
+        ICurrency currencyType = event.getCurrencyType();
         if (currencyType == CustomCurrency.BRAVE_COIN) {
             reevaluateNotifications();
         }

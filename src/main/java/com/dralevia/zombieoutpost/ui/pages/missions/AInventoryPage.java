@@ -142,9 +142,9 @@ public abstract class AInventoryPage<Item, ItemData, ItemContainer extends AInve
      * that entry's item. An empty map gives an empty grid.
      */
     private void populateInventory() {
-        Iterator<ObjectMap.Entry<String, Item>> iterator = inventoryBehavior.getItemMap().iterator();
+        Iterator<ObjectMap.Entry<String, ItemData>> iterator = inventoryBehavior.getItemMap().iterator();
         while (iterator.hasNext()) {
-            ObjectMap.Entry<String, Item> next = iterator.next();
+            ObjectMap.Entry<String, ItemData> next = iterator.next();
             ItemContainer itemContainer = itemContainerSupplier.get();
             itemContainer.setGameData(next.value);
             inventory.addItem(itemContainer);
@@ -224,7 +224,7 @@ public abstract class AInventoryPage<Item, ItemData, ItemContainer extends AInve
 
             instance.highlight(itemContainer);
 
-            Array<Table> slots = setSegment.getSlots();
+            Array<? extends Table> slots = setSegment.getSlots();
             for (Table slot : slots) {
                 instance.highlight(slot);
             }
@@ -399,7 +399,7 @@ public abstract class AInventoryPage<Item, ItemData, ItemContainer extends AInve
         // Boinks follow the grid's display order, not queue order. Each gets 0.1 s more delay than
         // the previous: 0, 0.1, 0.2 s for three items. Queued containers not found in the grid are
         // dropped when the queue is cleared.
-        Iterator<com.badlogic.gdx.scenes.scene2d.Actor> it = inventory.getContainer().getWidgets().iterator();
+        Iterator<? extends com.badlogic.gdx.scenes.scene2d.Actor> it = inventory.getContainer().getWidgets().iterator();
         while (it.hasNext()) {
             // Assumes every widget in the grid container is an ItemContainer.
             ItemContainer itemWidget = (ItemContainer) it.next();

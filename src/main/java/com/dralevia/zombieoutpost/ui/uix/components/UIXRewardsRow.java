@@ -106,7 +106,7 @@ public class UIXRewardsRow extends UIXTable implements UIXParentElement<UIXTable
         if (widgetId != null) {
             for (RewardWidgetPresenter presenter : presenters) {
                 // Presenters exist only when widgetId is set, so this guard covers all of them.
-                sceneRef.freeLibraryItem(presenter.elem());
+                sceneRef.freeLibraryItem((UIXParentElement) presenter.elem());
                 Pooling.WIDGET_POOL.free(presenter);
             }
             presenters.clear();

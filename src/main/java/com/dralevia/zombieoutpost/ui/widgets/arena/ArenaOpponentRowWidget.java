@@ -98,7 +98,7 @@ public class ArenaOpponentRowWidget extends Table {
 
     private CostOffsetButton constructFightButton() {
         // Each fight costs one fight voucher, sent with the "arena-fight" sku.
-        Cost<CustomCurrency> cost = Cost.make(CustomCurrency.FIGHT_VOUCHER, 1);
+        Cost<ICurrency> cost = Cost.make(CustomCurrency.FIGHT_VOUCHER, 1);
         cost.setSku("arena-fight");
         CostOffsetButton button = new CostOffsetButton(OffsetButton.Style.YELLOW_35_20, GameFont.BOLD_28, I18NKeys.MISSION_PAGE_FIGHT.getKey());
         button.setIconHeight(53);

@@ -125,7 +125,7 @@ public class ArenaShopBannerWidget extends BorderedTable implements EventListene
     private void updateSubscriptionEndTimer() {
         SubscriptionSystem subscriptionSystem = API.get(SubscriptionSystem.class);
         int secondsLeft = subscriptionSystem.getSecondsLeft(Subscription.ARENA_PASS);
-        String timeString = MiscUtils.formatSeconds(secondsLeft);
+        String timeString = MiscUtils.formatSeconds(secondsLeft).toString();
         leftTimeLabel.setText(timeString);
     }
 

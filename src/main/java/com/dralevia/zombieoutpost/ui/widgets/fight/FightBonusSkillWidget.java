@@ -22,7 +22,7 @@ public class FightBonusSkillWidget extends BorderedTable {
     public FightBonusSkillWidget() {
         Localization localization = API.get(Localization.class);
         // Translated once at construction and joined with ": ". The label gets the finished text.
-        String title = localization.getTranslatedKey(I18NKeys.BONUS_SKILL.getKey());
+        CharSequence title = localization.getTranslatedKey(I18NKeys.BONUS_SKILL.getKey());
         CharSequence titleText = MiscUtils.append(title, ": ");
         ILabel skillLabel = Labels.make(GameFont.BOLD_24, Color.valueOf("#453e3b"), titleText);
         skillLabel.setAlignment(Align.center);

@@ -12,6 +12,7 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
 import com.dralevia.engine.logic.TimerManager;
+import com.dralevia.engine.logic.boosters.IBoosterOwner;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.utils.MiscUtils;
@@ -122,7 +123,7 @@ public class SimpleBoosterRowWidget extends Table {
 
         boosterTitleLabel.setText(perkBooster.getGeneratedTitle());
 
-        PerkData perkData = null;
+        IBoosterOwner perkData = null;
         boosterDescriptionLabel.setText(perkBooster.getGeneratedDescription(perkData));
 
         timerKey = perkBooster.getName();

@@ -225,7 +225,7 @@ public final class OwnServerRowWidget extends ServerRowWidget {
 		// value.
 		long diff = (currentTime - lastLoginTime) / 1000;
 		int secondsTilNow = (int)diff;
-		String timeDifference = MiscUtils.formatSeconds(secondsTilNow);
+		String timeDifference = MiscUtils.formatSeconds(secondsTilNow).toString();
 		lastLoggedInLabel.format(timeDifference);
 
 	}

@@ -275,7 +275,7 @@ public class BookInfoDialog extends AUniversalDialog implements IDataContainer<B
         itemIcon.setDrawable(model.gameData.getIcon());
 
         Localization localization = API.get(Localization.class);
-        String authorKey = localization.getTranslatedKey(model.gameData.getAuthor());
+        CharSequence authorKey = localization.getTranslatedKey(model.gameData.getAuthor());
         authorLabel.format(authorKey);
 
         // Bar reads quantity out of the cost of the next enhance.

@@ -292,7 +292,7 @@ public class ASMManagerChestInfoDialog extends ADialog {
 
 			ASMManagerSystem managerSystem = ASMRushController.get().getManagerSystem();
 
-			Array<Manager> managers = managerSystem.getManagersByRarity(rarity);
+			Array<Manager<?>> managers = managerSystem.getManagersByRarity(rarity);
 
 			float offset = 0;
 			// Each icon moves 29 px right of the previous one, so three managers sit at x 0, 29
@@ -441,9 +441,9 @@ public class ASMManagerChestInfoDialog extends ADialog {
 			float probability = payload.getProbability();
 			chancePercentLabel.setText(MiscUtils.simplifyFloat(probability) + "%");
 
-			Array<ASMStation> allStations = ASMRushController.get().getSaveState().getState().getStations();
+			Array<ASMStation<?>> allStations = ASMRushController.get().getSaveState().getState().getStations();
 
-			Array<ASMStation> stationsToRenovate = new Array<>();
+			Array<ASMStation<?>> stationsToRenovate = new Array<>();
 
 
 			if (payload.isWildCard()) {

@@ -267,36 +267,35 @@ public class MissionModesPage extends APage implements IAnimatable, IMissionMode
     }
 
     /**
-     * Reports false when the row does not implement Lockable. The same holds for the other
-     * is*Locked checks.
+     * Reports false while the row is not built yet. The same holds for the other is*Locked checks.
      */
     public boolean isEndlessGraveyardLocked() {
-        if (endlessGraveyardMissionsRowWidget instanceof Lockable lockable) {
-            return lockable.isLocked();
+        if (endlessGraveyardMissionsRowWidget != null) {
+            return endlessGraveyardMissionsRowWidget.isLocked();
         }
 
         return false;
     }
 
     public boolean isLibraryRunLocked() {
-        if (libraryRunMissionsRowWidget instanceof Lockable lockable) {
-            return lockable.isLocked();
+        if (libraryRunMissionsRowWidget != null) {
+            return libraryRunMissionsRowWidget.isLocked();
         }
 
         return false;
     }
 
     public boolean isPetRunLocked() {
-        if (petRunMissionsRowWidget instanceof Lockable lockable) {
-            return lockable.isLocked();
+        if (petRunMissionsRowWidget != null) {
+            return petRunMissionsRowWidget.isLocked();
         }
 
         return false;
     }
 
     public boolean isZombieHuntLocked() {
-        if (zombieHuntMissionsRowWidget instanceof Lockable lockable) {
-            return lockable.isLocked();
+        if (zombieHuntMissionsRowWidget != null) {
+            return zombieHuntMissionsRowWidget.isLocked();
         }
         return false;
     }

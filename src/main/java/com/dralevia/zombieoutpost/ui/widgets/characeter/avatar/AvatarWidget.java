@@ -69,6 +69,15 @@ public class AvatarWidget extends BorderedTable {
         setBackgroundColors(avatar);
     }
 
+    /**
+     * Shows the fallback "mason_avatar" icon on the default colors.
+     */
+    @Override
+    public void setEmpty() {
+        setImageAvatar("mason_avatar");
+        setDefaultBackgroundColors();
+    }
+
     private void setImageAvatar(String avatar) {
         AvatarData avatarData = GameData.get().getAvatarMap().get(avatar);
         // Returns without change when the key is missing, leaving the previous actor in place.

@@ -74,6 +74,16 @@ public class PlayerAvatarWidget extends AvatarFrameWidget {
     }
 
     /**
+     * Shows the fallback avatar and frame; clicks do nothing until a user id is set again.
+     */
+    @Override
+    public void setEmpty() {
+        super.setEmpty();
+        setFrame(null);
+        setUserId(null);
+    }
+
+    /**
      * Setting null makes clicks do nothing.
      */
     public void setUserId(String globalUserId) {

@@ -36,6 +36,7 @@ public class ProgressBar extends Table {
     protected float currentProgress;
     protected float targetProgress;
     protected float timeToReachTarget;
+    private Runnable onTargetReached;
 
     protected int fillPaddingX;
     protected int fillPaddingY;
@@ -87,6 +88,10 @@ public class ProgressBar extends Table {
         sizeChanged();
     }
 
+    public void setFillPaddingY(int paddingY) {
+        setFillPadding(fillPaddingX, paddingY);
+    }
+
     public void setFillColor(Color color) {
         progressBarNP.setFillColor(color);
     }
@@ -99,10 +104,18 @@ public class ProgressBar extends Table {
      * With setImmediately the bar shows the value at once; otherwise it animates towards it.
      */
     public void setCurrentProgress(float progress, boolean setImmediately) {
+        setCurrentProgress(progress, setImmediately, null);
+    }
+
+    /**
+     * The callback runs once, on the frame the bar reaches this value.
+     */
+    public void setCurrentProgress(float progress, boolean setImmediately, Runnable doneCallback) {
         if (setImmediately) {
             currentProgress = progress;
         }
         targetProgress = progress;
+        onTargetReached = doneCallback;
         updateProgressBar();
     }
 
@@ -128,6 +141,11 @@ public class ProgressBar extends Table {
         timeToReachTarget = speed > 0 ? left / speed : Float.POSITIVE_INFINITY;
         if (delta >= timeToReachTarget) {
             currentProgress = targetProgress;
+            if (onTargetReached != null) {
+                Runnable callback = onTargetReached;
+                onTargetReached = null;
+                callback.run();
+            }
         } else if (speed > 0) {
             float step = speed * delta;
             currentProgress += currentProgress < targetProgress ? step : -step;

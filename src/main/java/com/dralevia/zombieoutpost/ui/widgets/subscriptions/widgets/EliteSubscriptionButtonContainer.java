@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.dralevia.engine.api.API;
-import com.dralevia.engine.data.shop.ARewardPayload;
+import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
 import com.dralevia.engine.logic.utils.Squircle;
@@ -50,7 +50,7 @@ public class EliteSubscriptionButtonContainer extends Table {
                 return;
             }
 
-            ARewardPayload payload = Subscription.ELITE_PASS.getData().getDailyRewardPayload();
+            RewardPayload payload = Subscription.ELITE_PASS.getData().getDailyRewardPayload();
             // Set before grantDailyReward so the grant sees this button as the reward's source.
             payload.setSourceActor(claimButton);
             subscriptionSystem.grantDailyReward(Subscription.ELITE_PASS);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Cost;
-import com.dralevia.engine.data.shop.ARewardPayload;
+import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.events.EventListener;
 import com.dralevia.engine.events.EventModule;
 import com.dralevia.engine.fonts.Labels;
@@ -87,7 +87,7 @@ public class SubscriptionCostContainer extends Table implements EventListener {
                return;
            }
 
-           ARewardPayload payload = subscription.getData().getDailyRewardPayload();
+           RewardPayload payload = subscription.getData().getDailyRewardPayload();
            payload.setSourceActor(dailyClaimButton);
            subscriptionSystem.grantDailyReward(subscription);
         });

@@ -6,6 +6,7 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Cost;
 import com.dralevia.engine.data.ICurrency;
 import com.dralevia.engine.data.shop.ARewardPayload;
+import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.logic.data.TimeBasedResetType;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.zombieoutpost.data.game.GameData;
@@ -76,7 +77,7 @@ public class SubscriptionDailyClaimWidget extends ASubscriptionWidget {
         button.setStateCountTextOverride(CostState.COOLDOWN, I18NKeys.CLAIMED.getKey());
 
         button.setOnClick(() -> {
-            ARewardPayload rewardPayload = GameData.get().getSubscriptionsData().getFreeClaimReward();
+            RewardPayload rewardPayload = GameData.get().getSubscriptionsData().getFreeClaimReward();
             // The source actor is set before granting so the reward comes from this button.
             rewardPayload.setSourceActor(button);
             API.get(SubscriptionSystem.class).grantDailyGemReward();
@@ -86,7 +87,7 @@ public class SubscriptionDailyClaimWidget extends ASubscriptionWidget {
     }
 
     private void loadRewards() {
-        ARewardPayload rewardPayload = GameData.get().getSubscriptionsData().getFreeClaimReward();
+        RewardPayload rewardPayload = GameData.get().getSubscriptionsData().getFreeClaimReward();
         for (Object reward : rewardPayload.getRewards()) {
             // Each entry of the payload's rewards is itself a payload and is cast to one. Any
             // other type would fail here.

@@ -164,7 +164,7 @@ public class ActivityFightShareMessageBox extends ActivityMessageBox<ActivityFig
         }
 
         // The relative time is computed once here and is not refreshed by this class afterwards.
-        String timeAgo = TimeFormatter.timeAgo(messageData.getTimestamp());
+        CharSequence timeAgo = TimeFormatter.timeAgo(messageData.getTimestamp());
         sentDateLabel.setText(timeAgo);
 
         // The border is raised again after the new data is set.

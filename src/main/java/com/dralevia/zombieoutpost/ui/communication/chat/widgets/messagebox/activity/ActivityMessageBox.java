@@ -160,7 +160,7 @@ public abstract class ActivityMessageBox <T extends ActivityMessageDataModel> ex
         }
         long timestamp = messageData.getTimestamp();
 
-        String text = TimeFormatter.timeAgo(timestamp);
+        CharSequence text = TimeFormatter.timeAgo(timestamp);
 
         sentDateLabel.setText(text);
     }
