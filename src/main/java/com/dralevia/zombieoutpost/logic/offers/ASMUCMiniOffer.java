@@ -3,7 +3,7 @@ package com.dralevia.zombieoutpost.logic.offers;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Currency;
 import com.dralevia.engine.data.shop.RewardPayload;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.OfferSystem;
 import com.dralevia.zombieoutpost.logic.shop.UpgradeCurrencyPayload;

@@ -81,7 +81,7 @@ public class ASMRushInboxItemDialog extends MVPUIXDialog<InboxItemDataModel, Inb
             UIXRewardsRow stagesRewardsRow = findView("stageRewardContainer", UIXRewardsRow.class);
             UIXStack stageWidgetContainer = findView("stageMainContainer", UIXStack.class);
 
-            String description = BackendTranslationParser.parse(dataModel.getDescription(), RushTranslationsArgumentContextProvider.TITLE);
+            String description = BackendTranslationParser.parse(dataModel.getShortDescription(), RushTranslationsArgumentContextProvider.TITLE);
             UIXLabel descriptionLabel = findView("descriptionLbl", UIXLabel.class);
             descriptionLabel.setText(description);
 

@@ -11,7 +11,7 @@ import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.utils.MiscUtils;

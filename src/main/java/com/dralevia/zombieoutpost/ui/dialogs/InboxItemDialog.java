@@ -70,7 +70,7 @@ public class InboxItemDialog extends MVPUIXDialog<InboxItemDataModel, InboxDialo
             UIXLabel descriptionLbl = findView("descriptionLbl", UIXLabel.class);
             UIXRewardsRow rewardContainer = findView("rewardContainer", UIXRewardsRow.class);
 
-            descriptionLbl.setText(cacheModel.getDescription());
+            descriptionLbl.setText(cacheModel.getShortDescription());
             rewardContainer.initFromPayload(cacheModel.getPayload());
 
             // toggle parts of scene

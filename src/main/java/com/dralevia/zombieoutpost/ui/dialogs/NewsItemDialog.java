@@ -102,7 +102,7 @@ public class NewsItemDialog extends MVPUIXDialog<InboxItemDataModel, NewsItemDia
 
             titleLbl.setText(BackendTranslationParser.parse(data.getTitle()));
 
-            String info = BackendTranslationParser.parse(data.getDescription());
+            String info = BackendTranslationParser.parse(data.getShortDescription());
 
             // some news descriptions can be fairly long, trim them down here
             CharSequence trimmedInfo = info;
@@ -166,7 +166,7 @@ public class NewsItemDialog extends MVPUIXDialog<InboxItemDataModel, NewsItemDia
             // thumbnail loads. The callback replaces it.
             image.setDrawable(Squircle.SQUIRCLE_35.getDrawable(ColorLibrary.LIGHT_GRAY.getColor()));
             if (url != null) {
-                NewsManager.getNewsThumbnailTexture(dataCache.getId(), url, (Texture texture) -> {
+                API.get(NewsManager.class).getNewsThumbnailTexture(dataCache.getId(), url, (Texture texture) -> {
                     TextureRegionDrawable drawable = new TextureRegionDrawable(texture);
                     image.setDrawable(drawable);
                 });

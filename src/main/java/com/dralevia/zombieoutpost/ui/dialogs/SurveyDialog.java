@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.OrderedSet;
 import com.badlogic.gdx.utils.Pools;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.RewardPayload;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.zombieoutpost.data.game.GameData;

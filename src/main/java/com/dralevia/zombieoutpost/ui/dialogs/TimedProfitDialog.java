@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
+import com.dralevia.engine.offers.campaigns.OffersManager;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Cost;
 import com.dralevia.engine.data.Currency;
@@ -114,7 +115,7 @@ public class TimedProfitDialog extends ADialog implements EventListener {
         costButton.setCost(cost);
         // The dialog closes right after the purchase request, before any grant arrives.
         costButton.setOnClick(() -> {
-            API.get(PlatformUtils.class).Billing().purchaseProduct(costButton.getCost().getSku());
+            API.get(PlatformUtils.class).Billing().purchaseProduct(costButton.getCost().getSku(), costButton.getCost().getCustomPayloadSKU());
             fireAnalytics("click");
             hide();
         });
@@ -276,7 +277,7 @@ public class TimedProfitDialog extends ADialog implements EventListener {
         analyticsShopOfferEvent.setOfferId(itemData.getName());
         String sku = itemData.getCost().getSku();
         analyticsShopOfferEvent.setSku(sku);
-        analyticsShopOfferEvent.setSkuGroup(ShopManager.getSkuGroup(sku));
+        analyticsShopOfferEvent.setSkuGroup(OffersManager.getSkuGroup(sku));
         analyticsShopOfferEvent.setStatus(status);
         analyticsShopOfferEvent.setPlacement(placement);
         // The placement type is "LTE" while saveData reports an LTE as active, otherwise "main".

@@ -1,5 +1,6 @@
 package com.dralevia.zombieoutpost.ui.pages;
 
+import com.badlogic.gdx.utils.CharArray;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
@@ -666,7 +667,7 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
             // This is a shared builder and must be cleared before use. For 1200 points and +15 it
             // builds "1200[#96f094] (+15)". A change of -12 gives "980[#fe3f3f] (-12)" with no
             // plus sign.
-            StringBuilder stringBuilder = MiscUtils.builder2;
+            CharArray stringBuilder = MiscUtils.builder2;
 
             stringBuilder.setLength(0);
             stringBuilder.append(rankPoints);
@@ -692,7 +693,7 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
          */
         private void updateFameChangeRow (int ratingChange, boolean revenge) {
             int amount = API.get(SaveData.class).get().getMissionsData().getBank().getAmount(CustomCurrency.FAME_POINTS);
-            StringBuilder stringBuilder = MiscUtils.builder2;
+            CharArray stringBuilder = MiscUtils.builder2;
 
             stringBuilder.setLength(0);
             stringBuilder.append(amount);

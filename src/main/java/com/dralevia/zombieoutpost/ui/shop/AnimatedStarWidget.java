@@ -94,7 +94,7 @@ public class AnimatedStarWidget extends Image {
 		scalingAndFadingAction = Actions.forever(scalingAndFadingAction);
 
 		Action rotationAction = Actions.forever(
-				rotateBy(targetRotation, rotationDuration)
+				Actions.rotateBy(targetRotation, rotationDuration)
 		);
 
 		// Clearing first makes a reconfigure restart the animation instead of stacking a second

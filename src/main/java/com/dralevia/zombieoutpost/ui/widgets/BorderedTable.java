@@ -12,7 +12,7 @@ import com.dralevia.engine.logic.PressableTable;
  */
 public class BorderedTable extends PressableTable {
 
-    protected final Image border = new Image();
+    protected final Image borderImage = new Image();
     /**
      * The look setEmpty shows; none unless a subclass sets them.
      */
@@ -20,9 +20,9 @@ public class BorderedTable extends PressableTable {
     protected Drawable emptyBorder;
 
     public BorderedTable() {
-        border.setFillParent(true);
-        border.setTouchable(Touchable.disabled);
-        addActor(border);
+        borderImage.setFillParent(true);
+        borderImage.setTouchable(Touchable.disabled);
+        addActor(borderImage);
     }
 
     public BorderedTable(Drawable background, Drawable borderDrawable) {
@@ -36,11 +36,11 @@ public class BorderedTable extends PressableTable {
     }
 
     public Drawable getBorderDrawable() {
-        return border.getDrawable();
+        return borderImage.getDrawable();
     }
 
     public void setBorderDrawable(Drawable borderDrawable) {
-        border.setDrawable(borderDrawable);
+        borderImage.setDrawable(borderDrawable);
     }
 
     /**
@@ -52,12 +52,12 @@ public class BorderedTable extends PressableTable {
     }
 
     public void bringBorderFront() {
-        border.toFront();
+        borderImage.toFront();
     }
 
     @Override
     public void clearChildren(boolean unfocus) {
         super.clearChildren(unfocus);
-        addActor(border);
+        addActor(borderImage);
     }
 }

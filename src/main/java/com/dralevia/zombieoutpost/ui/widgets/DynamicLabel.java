@@ -17,7 +17,7 @@ public class DynamicLabel extends ILabel {
     private static final GlyphLayout glyphLayout = new GlyphLayout();
 
     public DynamicLabel(CharSequence text, LabelStyle style, GameFont gameFont) {
-        super(text, style);
+        super(text, style, gameFont.getFontType());
 
         this.defaultFont = gameFont;
 

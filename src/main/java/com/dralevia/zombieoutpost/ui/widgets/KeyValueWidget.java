@@ -23,7 +23,7 @@ public class KeyValueWidget extends Table {
     public KeyValueWidget( String name ) {
         super();
         Localization localization = API.get(Localization.class);
-        String key = localization.getTranslatedKey(name);
+        CharSequence key = localization.getTranslatedKey(name);
 
         ILabel statNameLabel = Labels.make(FontSize.SIZE_28, FontType.BOLD, ColorLibrary.IRONSIDE_GRAY.getColor(), key + ":");
         // The value label sits in a growX cell and is right-aligned, so it hugs the right edge
@@ -38,7 +38,7 @@ public class KeyValueWidget extends Table {
     public KeyValueWidget (String name, float width) {
         super();
         Localization localization = API.get(Localization.class);
-        String key = localization.getTranslatedKey(name);
+        CharSequence key = localization.getTranslatedKey(name);
 
         ILabel statNameLabel = Labels.make(FontSize.SIZE_28, FontType.BOLD, ColorLibrary.IRONSIDE_GRAY.getColor(), key + ":");
         statLabel = Labels.make(FontSize.SIZE_28, FontType.BOLD, ColorLibrary.WHITE.getColor(), "0");

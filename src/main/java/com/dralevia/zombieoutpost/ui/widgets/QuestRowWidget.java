@@ -14,7 +14,7 @@ import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.engine.logic.lte.ALimitedTimeEvent;
 import com.dralevia.engine.logic.quests.IQuestController;
 import com.dralevia.engine.logic.utils.Squircle;
@@ -167,7 +167,7 @@ public class QuestRowWidget extends Table {
 
 			quest.checkAndFireRewardsCollectedEvent();
 
-			questController.markQuestCollected(quest.getName());
+			questController.onQuestRewardClaimed(quest.getName());
 
 			setCollectedView();
 		}

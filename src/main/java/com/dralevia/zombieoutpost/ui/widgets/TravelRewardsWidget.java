@@ -126,7 +126,7 @@ public class TravelRewardsWidget extends Table {
 		}
 
 		for (ARewardPayload reward : rewards) {
-			ARewardWidget widget = ARewardWidget.make(reward);
+			ARewardWidget widget = ARewardWidget.obtain(reward);
 			this.rewardWidgetContainer.add(widget);
 		}
 	}

@@ -19,7 +19,7 @@ public class WidgetsContainer<T extends Actor> extends Table {
      * Called on each widget before freeChildren gives it back to its pool.
      */
     public interface IWidgetReset<T> {
-        void reset(T widget);
+        void resetState(T widget);
     }
 
     protected final Array<T> widgets = new Array<>();
@@ -146,7 +146,7 @@ public class WidgetsContainer<T extends Actor> extends Table {
     public void freeChildren() {
         for (T widget : widgets) {
             if (widgetReset != null) {
-                widgetReset.reset(widget);
+                widgetReset.resetState(widget);
             }
             if (Pooling.WIDGET_POOL.hasPool(widget.getClass())) {
                 Pooling.WIDGET_POOL.free(widget);

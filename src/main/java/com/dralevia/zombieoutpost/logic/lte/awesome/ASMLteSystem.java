@@ -27,7 +27,7 @@ import com.dralevia.engine.gameauth.GameAuthErrorCodes;
 import com.dralevia.engine.gameauth.GameAuthHttpResponseCallback;
 import com.dralevia.engine.gameauth.GameAuthStateMachine;
 import com.dralevia.engine.gameauth.payloads.GameAuthASMDataRequestResponse;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.logic.lte.ALimitedTimeEvent;
 import com.dralevia.engine.logic.lte.LTEDescriptor;
@@ -579,7 +579,7 @@ public class ASMLteSystem implements EventListener {
             if(asmLteData == null) {
                 // wow something really bad happened
                 PlatformUtils platformUtils = API.get(PlatformUtils.class);
-                platformUtils.Firebase().recordNonFatal(new Exception("ASM data is null "+data));
+                platformUtils.Firebase().recordNonFatal(new Exception("ASM data is null "+data), true);
             }
 
             API.<SaveData>get(SaveData.class).get().setAsmLTEData(asmLteData);
@@ -587,7 +587,7 @@ public class ASMLteSystem implements EventListener {
             e.printStackTrace();
             try {
                 PlatformUtils platformUtils = API.get(PlatformUtils.class);
-                platformUtils.Firebase().recordNonFatal(new Exception("failure to load asm data"));
+                platformUtils.Firebase().recordNonFatal(new Exception("failure to load asm data"), true);
 
             } catch (Exception e2) {
                 // ignored, reporting is best effort
@@ -685,7 +685,7 @@ public class ASMLteSystem implements EventListener {
                         e.printStackTrace();
                         // we're probably badly screwed
                         final Exception finalE = e;
-                        Gdx.app.postRunnable(() -> API.<PlatformUtils>get(PlatformUtils.class).Firebase().recordNonFatal(finalE));
+                        Gdx.app.postRunnable(() -> API.<PlatformUtils>get(PlatformUtils.class).Firebase().recordNonFatal(finalE, true));
                         retry(e.getMessage());
                     }
                 } else {

@@ -11,7 +11,7 @@ import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;

@@ -17,7 +17,7 @@ import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.ui.widgets.CustomScrollPane;
@@ -111,7 +111,7 @@ public class MerchantLTEDialog extends ADialog {
         resourceIcon.setX(26);
         resourceIcon.setY(15);
 
-        PressableTable infoButton = WidgetLibrary.INFO_BUTTON();
+        PressableTable infoButton = WidgetLibrary.BLUE_INFO_BUTTON();
         infoButton.setBackground(Resources.getDrawable("ui/ui-white-circle", ColorLibrary.DORADO.getColor()));
 
         Table infoTable = new Table();

@@ -55,7 +55,7 @@ public class ChestInfoDialog extends ADialog {
 
     @Override
     protected void constructTitleSegment(Table segment) {
-        titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, getTitleFontColor());
+        titleLabel = Labels.make(getTitleFont(), getTitleFontColor());
         titleLabel.setText(getDialogTitle());
     }
 

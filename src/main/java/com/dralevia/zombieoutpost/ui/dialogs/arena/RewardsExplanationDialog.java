@@ -212,7 +212,7 @@ public class RewardsExplanationDialog extends ADialog {
 
     @Override
     protected void constructTitleSegment(Table titleSegment) {
-        titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, getTitleFontColor());
+        titleLabel = Labels.make(getTitleFont(), getTitleFontColor());
         titleLabel.setAlignment(Align.center);
         titleLabel.setWrap(true);
 

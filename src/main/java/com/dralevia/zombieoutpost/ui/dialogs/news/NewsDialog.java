@@ -92,7 +92,7 @@ public class NewsDialog extends ADialog implements EventListener, IGameStartPopu
         // differs.
         if(imageLink == null) {
             //so it is youtube
-            NewsManager.getNewsThumbnailTexture(uid, TextureDownloadUtils.getYoutubeVideoThumbnailLink(newsItemData.getYoutubeLink()), (texture) -> {
+            API.get(NewsManager.class).getNewsThumbnailTexture(uid, TextureDownloadUtils.getYoutubeVideoThumbnailLink(newsItemData.getYoutubeLink()), (texture) -> {
                 TextureRegionDrawable textureRegionDrawable = new TextureRegionDrawable(texture);
                 image.setDrawable(textureRegionDrawable);
                 // This replaces the spinner only once a texture has arrived, so the spinner stays
@@ -100,7 +100,7 @@ public class NewsDialog extends ADialog implements EventListener, IGameStartPopu
                 imgCell.setActor(image);
             });
         } else {
-            NewsManager.getNewsThumbnailTexture(uid, imageLink, (texture) -> {
+            API.get(NewsManager.class).getNewsThumbnailTexture(uid, imageLink, (texture) -> {
                 TextureRegionDrawable textureRegionDrawable = new TextureRegionDrawable(texture);
                 image.setDrawable(textureRegionDrawable);
                 imgCell.setActor(image);
@@ -151,7 +151,7 @@ public class NewsDialog extends ADialog implements EventListener, IGameStartPopu
      */
     @Override
     protected void constructTitleSegment(Table titleSegmentTable) {
-        titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, ColorLibrary.WHITE.getColor());
+        titleLabel = Labels.make(getTitleFont(), ColorLibrary.WHITE.getColor());
         titleLabel.setWrap(true);
         titleLabel.setAlignment(Align.center);
         titleLabel.setText(getDialogTitle());

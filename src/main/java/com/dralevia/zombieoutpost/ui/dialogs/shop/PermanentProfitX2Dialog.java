@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
+import com.dralevia.engine.offers.campaigns.OffersManager;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Cost;
 import com.dralevia.engine.data.Currency;
@@ -16,7 +17,7 @@ import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
 import com.dralevia.engine.logic.SpineActor;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.platform.PlatformUtils;
@@ -64,7 +65,7 @@ public class PermanentProfitX2Dialog extends ADialog {
             TransactionManager transactionManager = API.get(TransactionManager.class);
 
             transactionManager.setPlacement("main_game");
-            platformUtils.Billing().purchaseProduct(purchaseButton.getCost().getSku());
+            platformUtils.Billing().purchaseProduct(purchaseButton.getCost().getSku(), purchaseButton.getCost().getCustomPayloadSKU());
             fireAnalytics("click");
             hide();
         });
@@ -190,8 +191,8 @@ public class PermanentProfitX2Dialog extends ADialog {
     }
 
     @Override
-    protected FontSize getTitleFontSize() {
-        return FontSize.SIZE_50;
+    protected GameFont getTitleFont() {
+        return GameFont.BOLD_50;
     }
 
     @Override
@@ -227,7 +228,7 @@ public class PermanentProfitX2Dialog extends ADialog {
         // purchase button's cost.
         String sku = itemData.getCost().getSku();
         event.setSku(sku);
-        event.setSkuGroup(ShopManager.getSkuGroup(sku));
+        event.setSkuGroup(OffersManager.getSkuGroup(sku));
         event.setStatus(status);
         event.setPlacement(placement);
         // Placement type is "LTE" while the save reports an LTE, otherwise "main".

@@ -21,7 +21,7 @@ import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.zombieoutpost.ads.AdUnits;
@@ -150,7 +150,7 @@ public class ZombiePassCapPurchaseDialog extends ADialog implements EventListene
 			API.get(ASaveData.class).performTransaction(cost, "zombie-pass-cap-purchase");
     	});
     	hcCostButton = new EasyCostButton(OffsetButton.Style.GREEN_BIG, GameFont.BOLD_36);
-    	hcCostButton.setCost(new Cost<>(Currency.HC, HC_PRICE));
+    	hcCostButton.setCost(Cost.make(Currency.HC, HC_PRICE));
     	hcCostButton.getCost().setSku("red_cup");
     	hcCostButton.setOnClick(() -> {
 			// HC caps are granted from the callback passed to the transaction, not directly on
@@ -165,7 +165,7 @@ public class ZombiePassCapPurchaseDialog extends ADialog implements EventListene
 
     @Override
     protected void constructTitleSegment(Table titleSegment) {
-        titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, getTitleFontColor());
+        titleLabel = Labels.make(getTitleFont(), getTitleFontColor());
         titleLabel.setAlignment(Align.center);
         titleLabel.setWrap(true);
 

@@ -166,13 +166,13 @@ public abstract class ZombiePassTypeDialog extends ADialog {
     }
 
     @Override
-    protected FontSize getTitleFontSize() {
-        return FontSize.SIZE_50;
+    protected GameFont getTitleFont() {
+        return GameFont.BOLD_50;
     }
 
     @Override
     protected void constructTitleSegment(Table segment) {
-        titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, getTitleFontColor());
+        titleLabel = Labels.make(getTitleFont(), getTitleFontColor());
         titleLabel.setText(getDialogTitle());
         titleLabel.setAlignment(1);
 

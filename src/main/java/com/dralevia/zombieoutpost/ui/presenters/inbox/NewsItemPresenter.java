@@ -1,5 +1,6 @@
 package com.dralevia.zombieoutpost.ui.presenters.inbox;
 
+import com.dralevia.engine.api.API;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -81,7 +82,7 @@ public class NewsItemPresenter extends AUIXPresenter<Table, InboxItemDataModel> 
         // picture. The thumbnail callback replaces it only when there is a URL.
         image.setDrawable(Squircle.SQUIRCLE_35.getDrawable(ColorLibrary.LIGHT_GRAY.getColor()));
         if(imageUrl != null && !imageUrl.isEmpty()) {
-            NewsManager.getNewsThumbnailTexture(dataModel.getId(), imageUrl, (texture) -> {
+            API.get(NewsManager.class).getNewsThumbnailTexture(dataModel.getId(), imageUrl, (texture) -> {
                 image.setDrawable(new TextureRegionDrawable(texture));
             });
         }

@@ -38,7 +38,7 @@ public class ArenaRefreshButton extends EasyCostButton {
     public ArenaRefreshButton() {
         super(OffsetButton.Style.REFRESH_BUTTON, GameFont.STROKED_28);
 
-        Cost hcCost = new Cost<>(Currency.HC, HC_COUNT);
+        Cost hcCost = Cost.make(Currency.HC, HC_COUNT);
         hcCost.setSku("arena-refresh");
         setCost(hcCost);
 

@@ -10,7 +10,7 @@ import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
 import com.dralevia.zombieoutpost.logic.notification.providers.arena.FamePointTaskNotificationProvider;
@@ -113,7 +113,7 @@ public class FamePointQuestRow extends QuestRowWidget {
 
         // Collection state changes only inside this callback, after the grant completes.
         API.get(TransactionManager.class).grantReward(rewardPayload, () -> {
-            quest.getQuestController().markQuestCollected(quest.getName());
+            quest.getQuestController().onQuestRewardClaimed(quest.getName());
             quest.checkAndFireRewardsCollectedEvent();
 
             updateDescription();

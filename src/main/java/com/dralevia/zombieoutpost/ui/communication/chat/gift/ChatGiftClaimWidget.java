@@ -37,6 +37,14 @@ public class ChatGiftClaimWidget extends PressableTable {
         this.giftId = giftId;
     }
 
+    /**
+     * Stops a running removal animation and brings the widget back to full scale.
+     */
+    public void resetAnimationState() {
+        clearActions();
+        setScale(1);
+    }
+
     public ChatGiftClaimWidget() {
         setPressedScale(0.97f);
         // Time

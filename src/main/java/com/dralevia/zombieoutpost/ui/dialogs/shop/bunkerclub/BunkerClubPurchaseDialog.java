@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Scaling;
+import com.dralevia.engine.offers.campaigns.OffersManager;
 import com.dralevia.engine.EntitySystem;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.ARewardPayload;
@@ -18,7 +19,7 @@ import com.dralevia.engine.events.list.billing.PurchaseSubscriptionCompleteEvent
 import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.platform.PlatformUtils;
 import com.dralevia.engine.resources.Resources;
@@ -81,7 +82,7 @@ public class BunkerClubPurchaseDialog extends BunkerClubDialog implements EventL
             // The billing placement is always "main_game", whatever analytics placement opened the
             // dialog.
             API.get(TransactionManager.class).setPlacement("main_game");
-            API.get(PlatformUtils.class).Billing().purchaseProduct(purchase.getSku());
+            API.get(PlatformUtils.class).Billing().purchaseProduct(purchase.getSku(), null);
         });
 
         super.constructContent(content);
@@ -219,7 +220,7 @@ public class BunkerClubPurchaseDialog extends BunkerClubDialog implements EventL
             AnalyticsShopOfferEvent analyticsShopOfferEvent = API.get(EventModule.class).obtainFreeEvent(AnalyticsShopOfferEvent.class);
             analyticsShopOfferEvent.setOfferId("subscription");
             analyticsShopOfferEvent.setSku("com.dralevia.zombieoutpost.bunkersociety");
-            analyticsShopOfferEvent.setSkuGroup(ShopManager.getSkuGroup("com.dralevia.zombieoutpost.bunkersociety"));
+            analyticsShopOfferEvent.setSkuGroup(OffersManager.getSkuGroup("com.dralevia.zombieoutpost.bunkersociety"));
             analyticsShopOfferEvent.setStatus(status);
             analyticsShopOfferEvent.setPlacement(placement);
             analyticsShopOfferEvent.setPlacementType(pdata.inLTE() ? "LTE" : "main");

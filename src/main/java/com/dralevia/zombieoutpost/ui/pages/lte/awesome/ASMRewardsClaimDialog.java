@@ -15,7 +15,7 @@ import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.events.aq.RewardClaimEvent;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
-import com.dralevia.engine.logic.TransactionManager;
+import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.ui.widgets.CustomScrollPane;
 import com.dralevia.engine.utils.MiscUtils;

@@ -150,8 +150,7 @@ public class UnifiedProgressBar extends Table {
 		this.updateLabelAutomatically = builder.updateLabelAutomatically;
 
 		final Resources resources = API.get(Resources.class);
-		TextureAtlas atlas = resources.getAtlas();
-		TextureAtlas.AtlasRegion region = atlas.findRegion(builder.foreground);
+		TextureAtlas.AtlasRegion region = resources.getRegion(builder.foreground);
 		progressBarNP = new MaskedNinePatch(region, builder.fillColor);
 
 		if (builder.background != null) {

@@ -1,5 +1,6 @@
 package com.dralevia.zombieoutpost.ui.widgets.reward.asm;
 
+import com.badlogic.gdx.utils.CharArray;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -182,7 +183,7 @@ public class ASMStageRewardWidget<T extends ARewardPayload> extends PressableTab
 			progressBar.setProgress(1f, 1);
 			CharSequence chSe = maxVal.getFriendlyString();
 			// This builder is shared, so its length is cleared before each use.
-			StringBuilder sb = MiscUtils.builder;
+			CharArray sb = MiscUtils.builder;
 			sb.setLength(0);
 			sb.append(chSe).append("/").append(chSe);
 			progressBar.getProgressBarLabel().setText(sb);
@@ -202,7 +203,7 @@ public class ASMStageRewardWidget<T extends ARewardPayload> extends PressableTab
 			// The live "current/max" text appears only in the current tier, once the previous
 			// rewarded stage has been passed. Other rows show just the target.
 			if (tier == currentTier && previousRewardStage < currentStage) {
-				StringBuilder sb = MiscUtils.builder;
+				CharArray sb = MiscUtils.builder;
 				sb.setLength(0);
 				sb.append(currentVal.getFriendlyString()).append("/").append(maxVal.getFriendlyString());
 				progressBar.getProgressBarLabel().setText(sb);

@@ -1,5 +1,6 @@
 package com.dralevia.zombieoutpost.ui.widgets.lte.awesome.renovation;
 
+import com.badlogic.gdx.utils.CharArray;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -164,7 +165,7 @@ public class ASMStationRenovateButton extends TextOffsetButton {
 
         int currentCurrency = ASMRushController.get().getSaveState().getState().getUpgradeCurrency();
 
-        StringBuilder builder = MiscUtils.builder;
+        CharArray builder = MiscUtils.builder;
         builder.setLength(0);
         if(ownedCards < needCards) {
             // When cards are short, only the owned count is tinted through colour markup. For

@@ -177,6 +177,10 @@ public class OfferCampaignJobsTest {
         public IPlatformGeneral Misc() {
             return misc;
         }
+
+        @Override
+        public void dispose() {
+        }
     }
 
     private static final class TestPlayerData extends APlayerData {
