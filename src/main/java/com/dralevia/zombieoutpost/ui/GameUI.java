@@ -50,6 +50,7 @@ import com.dralevia.engine.render.ShaderSourceProvider;
 import com.dralevia.engine.render.SpriteShaderCompiler;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.scene2d.CustomActions;
+import com.dralevia.engine.talos.GameObjectRendererPMA;
 import com.dralevia.engine.ui.UI;
 import com.dralevia.engine.ui.tutorial.ArrowActor;
 import com.dralevia.engine.ui.widgets.CustomScrollPane;
@@ -75,6 +76,7 @@ import com.dralevia.zombieoutpost.ui.widgets.BorderedTable;
 import com.dralevia.zombieoutpost.ui.widgets.WidgetsContainer;
 import com.dralevia.zombieoutpost.ui.widgets.funds.CurrenciesContainer;
 
+import com.lorbenia.talos.runtime.scene.GameObjectRenderer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -201,6 +203,10 @@ public class GameUI extends UI implements Disposable {
         return skeletonRenderer;
     }
 
+    public GameObjectRenderer getGameObjectRenderer() {
+        return gameObjectRenderer;
+    }
+
     public Table getPostOverlayLayer() {
         return postOverlayLayer;
     }
@@ -210,6 +216,7 @@ public class GameUI extends UI implements Disposable {
     }
 
     private CustomSkeletonRenderer skeletonRenderer;
+    private GameObjectRenderer gameObjectRenderer;
     private HighlightSystem highlightSystem;
 
     protected Image blackLayer;
@@ -224,6 +231,7 @@ public class GameUI extends UI implements Disposable {
 
         skeletonRenderer = new CustomSkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(true);
+        gameObjectRenderer = new GameObjectRendererPMA();
 
         ParticleActor.configure(viewport.getCamera(), (PolygonBatch) batch);
 
@@ -849,5 +857,7 @@ public class GameUI extends UI implements Disposable {
         ACurrencyWidget.dispose();
 
         skeletonRenderer = null;
+        gameObjectRenderer.dispose();
+        gameObjectRenderer = null;
     }
 }
