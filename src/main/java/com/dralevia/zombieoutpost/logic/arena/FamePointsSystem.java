@@ -45,6 +45,10 @@ public class FamePointsSystem implements EventListener {
         famePointsSaveData.resetAndStartNewCycle(0);
     }
 
+    public boolean isQuestCollected(String questId) {
+        return API.get(SaveData.class).get().getMissionsData().getFamePointsSaveData().getClaimedCompletedQuests().contains(questId);
+    }
+
     /**
      * Counts the rewards past the last claimed index that the current fame points already cover.
      * Example: last claimed index 1, requirements [10, 20, 30, 40] and 35 points gives index 2

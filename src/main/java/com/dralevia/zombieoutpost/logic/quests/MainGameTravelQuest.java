@@ -6,8 +6,8 @@ import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.zombieoutpost.events.StartTravelEvent;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
-import com.dralevia.zombieoutpost.ui.DialogManager;
-import com.dralevia.zombieoutpost.ui.dialogs.TravelDialog;
+import com.dralevia.zombieoutpost.ui.PageManager;
+import com.dralevia.zombieoutpost.ui.pages.trade.entrance.TradeRoadmapPage;
 
 /**
  * Quest that completes when a travel starts. One progress point is enough.
@@ -53,7 +53,7 @@ public class MainGameTravelQuest extends MainGameQuest {
     public boolean navigateToQuestSource() {
         boolean didIt = super.navigateToQuestSource();
         if (didIt) {
-            DialogManager.show(TravelDialog.class);
+            PageManager.show(TradeRoadmapPage.class);
         }
         return didIt;
     }

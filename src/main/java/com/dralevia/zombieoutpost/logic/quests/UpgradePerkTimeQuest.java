@@ -29,7 +29,7 @@ public class UpgradePerkTimeQuest extends TimeQuest {
     @Override
     public void navigateToQuestSource() {
         super.navigateToQuestSource();
-        // The go-to-work button is highlighted after the base navigation, whatever that did.
-        GameUI.get().getBaseUILayout().getMainLayout().getGoToWorkButton().highlight();
+        // The trade button is highlighted after the base navigation, whatever that did.
+        GameUI.get().getBaseUILayout().getMainLayout().highlightTradeButton();
     }
 }

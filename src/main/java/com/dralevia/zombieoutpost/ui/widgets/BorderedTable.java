@@ -35,6 +35,10 @@ public class BorderedTable extends PressableTable {
         setBorderDrawable(borderDrawable);
     }
 
+    public Image getBorderImage() {
+        return borderImage;
+    }
+
     public Drawable getBorderDrawable() {
         return borderImage.getDrawable();
     }
