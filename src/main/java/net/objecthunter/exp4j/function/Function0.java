@@ -7,4 +7,12 @@ public abstract class Function0 extends Function {
     }
 
     public abstract double apply();
+
+    /**
+     * exp4j's Expression calls the variable-arity form with exactly getNumArguments() values.
+     */
+    @Override
+    public double apply(double... args) {
+        return apply();
+    }
 }

@@ -7,4 +7,12 @@ public abstract class Function2 extends Function {
     }
 
     public abstract double apply(double a, double b);
+
+    /**
+     * exp4j's Expression calls the variable-arity form with exactly getNumArguments() values.
+     */
+    @Override
+    public double apply(double... args) {
+        return apply(args[0], args[1]);
+    }
 }
