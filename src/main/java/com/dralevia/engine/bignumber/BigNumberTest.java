@@ -163,8 +163,10 @@ public class BigNumberTest {
     }
 
     private static void printError(String cow) {
+        System.out.println("\u001B[31m" + cow + "\u001B[0m");
     }
 
     private static void printSuccess(String cow) {
+        System.out.println("\u001B[32m" + cow + "\u001B[0m");
     }
 }
