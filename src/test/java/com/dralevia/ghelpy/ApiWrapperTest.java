@@ -1,121 +1,181 @@
 package com.dralevia.ghelpy;
 
+import static com.dralevia.ghelpy.example.AnalyticsExample.call;
+import static com.dralevia.ghelpy.example.AnalyticsExample.gdata;
+import static com.dralevia.ghelpy.example.AnalyticsExample.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.dralevia.ghelpy.example.AnalyticsExample;
+import com.dralevia.ghelpy.gconfig.GConfig;
+import com.dralevia.ghelpy.gconfig.GConfigCallback;
+import com.dralevia.ghelpy.gdata.GData;
+import com.dralevia.ghelpy.gpurchase.GPurchase;
+import com.dralevia.ghelpy.gstat.Gstat;
+import com.dralevia.ghelpy.model.CurrencyRateResponse;
 import com.dralevia.ghelpy.model.Event;
 import com.dralevia.ghelpy.model.LogBatchEventsRequest;
 import com.dralevia.ghelpy.model.LogBatchEventsResponse;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.dralevia.ghelpy.model.LogEventRequest;
+import com.dralevia.ghelpy.model.PurchaseValidateResponse;
+import com.dralevia.ghelpy.model.Status;
+import com.dralevia.ghelpy.model.StatusOnlyResponse;
+import com.dralevia.ghelpy.model.SubscriptionGetResponse;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ghelpy.AnalyticsServer;
 
 // okhttp takes the Android platform when android-all is on the class path, so it runs on the
-// Android host
+// Android host; the service is its stand-in
 @RunWith(RobolectricTestRunner.class)
 public class ApiWrapperTest {
 
-    private HttpServer server;
-    private final BlockingQueue<String> requests = new ArrayBlockingQueue<>(10);
-    private volatile int batchStatus = 200;
-    private final CountDownLatch initialized = new CountDownLatch(1);
-    private final CountDownLatch authFailed = new CountDownLatch(1);
-
-    private static void reply(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
+    private AnalyticsServer server;
+    private final BlockingQueue<String> reported = new ArrayBlockingQueue<>(10);
 
     @Before
     public void signIn() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/token", exchange -> reply(exchange, 200, "{\"status\":{\"value\":\"OK\"},\"token\":\"access-1\"}"));
-        server.createContext("/gstat/logEventsBatch", exchange -> {
-            requests.add(exchange.getRequestHeaders().getFirst("x-application-token") + " "
-                    + exchange.getRequestHeaders().getFirst("Authorization") + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            reply(exchange, batchStatus, batchStatus == 200 ? "{\"status\":{\"value\":\"OK\"},\"eventIds\":[4,5]}" : "{}");
-        });
-        server.start();
-        Configuration.getDefaultApiClient().setBasePath("http://127.0.0.1:" + server.getAddress().getPort());
-
-        GHelpyUser.getInstance().setApplicationToken("app-1");
-        GHelpyUser.getInstance().init("user-7", "app-1", new GHelpyCallback() {
-            @Override
-            public void onInitialized() {
-                initialized.countDown();
-            }
-
-            @Override
-            public void onException(GHelpyException e) {
-            }
-
-            @Override
-            public void authFailed() {
-                authFailed.countDown();
-            }
-        });
-        assertTrue(initialized.await(10, TimeUnit.SECONDS));
+        server = AnalyticsServer.start(0);
+        AnalyticsExample.useAppPreferences(RuntimeEnvironment.getApplication());
+        AnalyticsExample.signIn("http://localhost:" + server.getPort(), "user-7", reported);
+        assertTrue(GHelpyUser.getInstance().isTokenSet());
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
-    }
-
-    private static LogBatchEventsRequest batch() {
-        Event event = new Event();
-        event.setName("level_up");
-        return new LogBatchEventsRequest().events(Arrays.asList(event)).batchSendTime(1000L);
+        server.stop();
+        Gdx.app = null;
     }
 
     @Test
-    public void batchIsSentWithBothTokensAndItsStoredIdsComeBack() throws Exception {
-        BlockingQueue<List<Integer>> ids = new ArrayBlockingQueue<>(1);
-        ApiWrapper.logBatchEvent(batch(), new GHelpyApiCallback<LogBatchEventsResponse>() {
+    public void eventIsLogged() throws Exception {
+        Event event = new Event();
+        event.setName("tutorial_done");
+        LogEventRequest request = new LogEventRequest();
+        request.setEvent(event);
+        StatusOnlyResponse response = call(cb -> ApiWrapper.logEvent(request, cb));
+        assertEquals(Status.ValueEnum.OK, response.getStatus().getValue());
+    }
+
+    @Test
+    public void registeredEventsAreSentFromTheDatabaseAndDeletedOnceConfirmed() throws Exception {
+        // Room refuses the main thread; Gstat stores and sends from the game's thread
+        ExecutorService gameThread = Executors.newSingleThreadExecutor();
+        AndroidDbManager db = gameThread.submit(() -> new AndroidDbManager(RuntimeEnvironment.getApplication())).get();
+        BlockingQueue<Boolean> answered = new ArrayBlockingQueue<>(1);
+        Gstat.getInstance().init(db).setBachEventResponseListener(new Gstat.BatchEventResponseListener<Void>() {
             @Override
-            public void onSuccess(LogBatchEventsResponse result, int statusCode, Map<String, List<String>> responseHeaders) {
-                ids.add(result.getEventIds());
+            public void onBatchResponseReceived(Gstat.BatchRequestContext<Void> context) {
+                answered.add(true);
+            }
+
+            @Override
+            public Gstat.BatchRequestContext<Void> getBatchRequestContext() {
+                return null;
             }
         });
+        int stored = gameThread.submit(() -> {
+            Gstat.getInstance().registerEvent("level_up", new ObjectMap<>());
+            Gstat.getInstance().registerEvent("shop_open", new ObjectMap<>());
+            int rows = db.readAllRows().size();
+            Gstat.getInstance().sendEventsBatch();
+            return rows;
+        }).get();
 
-        assertEquals(Arrays.asList(4, 5), ids.poll(10, TimeUnit.SECONDS));
-        String request = requests.poll(1, TimeUnit.SECONDS);
-        assertTrue(request, request.startsWith("app-1 Bearer access-1 {"));
-        assertTrue(request, request.contains("\"name\":\"level_up\""));
+        assertEquals(2, stored);
+        next(answered);
+        assertEquals(0, (int) gameThread.submit(() -> db.readAllRows().size()).get());
+        gameThread.shutdownNow();
+    }
+
+    @Test
+    public void attributionIsUpdated() throws Exception {
+        StatusOnlyResponse response = call(cb -> ApiWrapper.updateAttributionData("organic", "spring_sale", "none", cb));
+        assertEquals(Status.ValueEnum.OK, response.getStatus().getValue());
+    }
+
+    @Test
+    public void savedDataComesBackChangedUntilTheChangeIsClaimed() throws Exception {
+        assertEquals("no changes", gdata(cb -> GData.getInstance().save("{\"gems\":120}", "8.0.0", false, cb)));
+        server.changeData("user-7", "support_reward", server.savedData("user-7").replace("120", "220"));
+
+        assertEquals("update, payload support_reward, data {\"gems\":220}", gdata(GData.getInstance()::checkChanges));
+        GData.getInstance().claim();
+        assertEquals("no changes", gdata(GData.getInstance()::checkChanges));
+    }
+
+    @Test
+    public void purchaseAndItsSubscriptionAreReportedNotPaid() throws Exception {
+        GPurchase.getInstance().validatePurchase("vip_monthly", "token-1", "android", 4.99f, "USD", new GHelpyApiCallback<>() {
+            @Override
+            public void onSuccess(PurchaseValidateResponse result, int statusCode, Map<String, List<String>> responseHeaders) {
+                reported.add("paid");
+            }
+        });
+        assertEquals("purchase token-1 of vip_monthly is not paid", next(reported));
+
+        GPurchase.getInstance().getSubscriptionInfo("vip_monthly", "token-1", "android", new GHelpyApiCallback<>() {
+            @Override
+            public void onSuccess(SubscriptionGetResponse result, int statusCode, Map<String, List<String>> responseHeaders) {
+                reported.add("active");
+            }
+        });
+        assertEquals("subscription vip_monthly is not paid", next(reported));
+    }
+
+    @Test
+    public void currencyRateIsRead() throws Exception {
+        CurrencyRateResponse response = call(cb -> GPurchase.getInstance().getCurrencyRate("USD", "EUR", cb));
+        assertEquals(new BigDecimal("0.92"), response.getRate());
+    }
+
+    @Test
+    public void remoteConfigIsFetchedAndRead() throws Exception {
+        BlockingQueue<String> fetched = new ArrayBlockingQueue<>(1);
+        GConfig.getInstance().fetch(new GConfigCallback() {
+            @Override
+            public void onFetched() {
+                fetched.add("fetched");
+            }
+
+            @Override
+            public void onFailure(String message) {
+                fetched.add(message);
+            }
+        });
+        assertEquals("fetched", next(fetched));
+        assertEquals("Welcome back, survivor!", GConfig.getInstance().getStringValue("welcome_message"));
+        assertTrue(GConfig.getInstance().getBooleanValue("chat_enabled"));
     }
 
     @Test
     public void refusedTokenIsDroppedAndReported() throws Exception {
-        batchStatus = 401;
+        Configuration.getDefaultApiClient().setAccessToken("stale");
+        Event event = new Event();
+        event.setName("level_up");
         // the base callback's failure handling takes a 401
-        ApiWrapper.logBatchEvent(batch(), new GHelpyApiCallback<LogBatchEventsResponse>() {
+        ApiWrapper.logBatchEvent(new LogBatchEventsRequest().events(Arrays.asList(event)), new GHelpyApiCallback<LogBatchEventsResponse>() {
         });
 
-        assertTrue(authFailed.await(10, TimeUnit.SECONDS));
+        assertEquals("token refused", next(reported));
         assertFalse(GHelpyUser.getInstance().isTokenSet());
     }
 }
