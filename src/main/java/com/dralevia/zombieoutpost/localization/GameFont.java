@@ -13,6 +13,11 @@ import com.dralevia.engine.fonts.FontRegistry;
  */
 public enum GameFont implements Font {
 
+    REGULAR_12("regular", 12),
+    REGULAR_22("regular", 22),
+    REGULAR_36("regular", 36),
+    REGULAR_40("regular", 40),
+
     BOLD_16("bold", 16),
     BOLD_20("bold", 20),
     BOLD_22("bold", 22),
