@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.dralevia.engine.api.API;
@@ -21,6 +22,8 @@ import com.dralevia.zombieoutpost.TradingOutpostGame;
  * The platform services are injected with it and reach the activity through it.
  */
 public class AndroidLauncher extends AndroidApplication implements AndroidLauncherWrapper {
+
+	private GdxNetSuperCoolAdapter netAdapter;
 
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
@@ -52,6 +55,14 @@ public class AndroidLauncher extends AndroidApplication implements AndroidLaunch
 				((InAppUpdateManager) platformUtils.InAppUpdateManager()).onActivityResult(requestCode, resultCode, data);
 			}
 		});
+	}
+
+	/** libGDX's net, wrapped so that a reload can cancel the requests still pending
+	 * (EngineGameAdapter.setToSplashLanguageChanged). */
+	@Override
+	public Net getNet () {
+		if (netAdapter == null && net != null) netAdapter = new GdxNetSuperCoolAdapter(net);
+		return netAdapter;
 	}
 
 	@Override

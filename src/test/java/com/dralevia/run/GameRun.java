@@ -1,0 +1,231 @@
+package com.dralevia.run;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.dralevia.engine.AndroidLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game on Robolectric, the Android host here (README, "Start"): the real launcher, a thread
+ * that plays the GL thread on a stand-in GL, Android's main looper turned on this thread, and stdin
+ * lines as the device's keyboard and touch screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = {ShadowAndroidGraphics.class, ShadowJWise.class})
+public class GameRun {
+	private static final Object EOF = new Object();
+
+	@Test
+	public void play() throws Exception {
+		ShadowLog.stream = System.out;
+		keepAppData(Paths.get(System.getProperty("run.data", "target/run-data")));
+		// the game server's stand-in starts here, before the launcher
+
+		ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+		AndroidLauncher launcher = controller.get();
+		View view = ((AndroidGraphics) launcher.getGraphics()).getView();
+		GLThread glThread = new GLThread((AndroidGraphics) launcher.getGraphics(), view.getWidth(), view.getHeight());
+		glThread.start();
+		System.out.println("run: surface " + view.getWidth() + "x" + view.getHeight()
+				+ "; lines: text, :type TEXT, :key NAME, :tap X Y, :screen, :quit");
+
+		BlockingQueue<Object> lines = readLines();
+		long last = System.nanoTime();
+		while (true) {
+			long now = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+			last = now;
+			if (glThread.failure != null) throw new AssertionError("the game stopped", glThread.failure);
+
+			Object line = lines.poll(10, TimeUnit.MILLISECONDS);
+			if (line == null) continue;
+			if (line == EOF || line.equals(":quit")) break;
+			try {
+				enter((String) line, view);
+			} catch (RuntimeException e) {
+				System.out.println("run: " + e.getMessage());
+			}
+		}
+
+		// the game gets its pause (and saves) on the GL thread, as on a device
+		controller.pause().stop().destroy();
+		glThread.finish();
+		if (glThread.failure != null) throw new AssertionError("the game stopped", glThread.failure);
+	}
+
+	/** One line of the protocol (README, "Start"). */
+	private static void enter(String line, View view) throws InterruptedException {
+		if (line.equals(":screen")) {
+			System.out.print(ScreenText.onGLThread());
+		} else if (line.startsWith(":type ")) {
+			type(view, line.substring(":type ".length()));
+		} else if (line.startsWith(":key ")) {
+			String name = "KEYCODE_" + line.substring(":key ".length()).trim().toUpperCase(Locale.ROOT);
+			int code;
+			try {
+				code = KeyEvent.class.getField(name).getInt(null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalArgumentException("no key " + name);
+			}
+			press(view, code);
+		} else if (line.startsWith(":tap ")) {
+			String[] xy = line.substring(":tap ".length()).trim().split("\\s+");
+			tap(view, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+		} else if (line.startsWith(":")) {
+			throw new IllegalArgumentException("unknown command " + line);
+		} else {
+			type(view, line);
+			press(view, KeyEvent.KEYCODE_ENTER);
+		}
+	}
+
+	/** Text as a soft keyboard sends it: one ACTION_MULTIPLE event with its characters. */
+	private static void type(View view, String text) {
+		if (text.isEmpty()) return;
+		view.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), text, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+	}
+
+	private static void press(View view, int code) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0));
+		view.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_UP, code, 0));
+	}
+
+	/** A touch down, and 50 ms later up, at x, y in the surface's pixels. */
+	private static void tap(View view, float x, float y) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** stdin's lines, then EOF, read on a thread of their own. */
+	private static BlockingQueue<Object> readLines() {
+		BlockingQueue<Object> lines = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+				for (String line; (line = in.readLine()) != null; ) lines.add(line);
+			} catch (IOException e) {
+				System.out.println("run: stdin: " + e);
+			}
+			lines.add(EOF);
+		}, "stdin");
+		reader.setDaemon(true);
+		reader.start();
+		return lines;
+	}
+
+	/**
+	 * The app's data folder (files, shared preferences, databases) becomes a link to one that
+	 * stays across runs, in place of Robolectric's fresh temporary folder.
+	 */
+	private static void keepAppData(Path kept) throws IOException {
+		Path dataDir = Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
+		Files.createDirectories(kept);
+		try (var leftovers = Files.list(dataDir)) {
+			for (Path entry : (Iterable<Path>) leftovers::iterator) {
+				Path target = kept.resolve(entry.getFileName());
+				if (!Files.exists(target)) Files.move(entry, target);
+			}
+		}
+		deleteTree(dataDir.toFile());
+		Files.createSymbolicLink(dataDir, kept.toAbsolutePath());
+		System.out.println("run: app data in " + kept.toAbsolutePath());
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) for (File child : children) deleteTree(child);
+		file.delete();
+	}
+
+	/**
+	 * Plays GLSurfaceView's GL thread: surface created and changed on the stand-in GL, then a
+	 * frame about every 16 ms. GLSurfaceView's own thread is stopped first: it would need EGL.
+	 */
+	private static final class GLThread extends Thread {
+		private final AndroidGraphics graphics;
+		private final int width;
+		private final int height;
+		private volatile boolean running = true;
+		volatile Throwable failure;
+
+		GLThread(AndroidGraphics graphics, int width, int height) {
+			super("GLThread (stand-in)");
+			setDaemon(true);
+			this.graphics = graphics;
+			this.width = width;
+			this.height = height;
+		}
+
+		@Override
+		public void run() {
+			try {
+				Object androidGLThread = ReflectionHelpers.getField(graphics.getView(), "mGLThread");
+				ReflectionHelpers.callInstanceMethod(androidGLThread, "requestExitAndWait");
+
+				AndroidApplicationConfiguration config = ReflectionHelpers.getField(graphics, "config");
+				GL20 gl = StandInGL.create(config.useGL30);
+				if (config.useGL30) graphics.setGL30((com.badlogic.gdx.graphics.GL30) gl);
+				else graphics.setGL20(gl);
+				graphics.onSurfaceCreated((GL10) gl, null);
+				graphics.onSurfaceChanged((GL10) gl, width, height);
+				InputLog inputLog = new InputLog();
+				while (running) {
+					long start = System.nanoTime();
+					inputLog.attach();
+					graphics.onDrawFrame((GL10) gl);
+					long left = 16_000_000 - (System.nanoTime() - start);
+					if (left > 0) Thread.sleep(left / 1_000_000, (int) (left % 1_000_000));
+				}
+			} catch (Throwable e) {
+				failure = e;
+			}
+		}
+
+		void finish() throws InterruptedException {
+			running = false;
+			join(5000);
+		}
+	}
+}
