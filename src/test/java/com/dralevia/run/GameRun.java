@@ -54,7 +54,7 @@ public class GameRun {
 	public void play() throws Exception {
 		ShadowLog.stream = System.out;
 		keepAppData(Paths.get(System.getProperty("run.data", "target/run-data")));
-		// the game server's stand-in starts here, before the launcher
+		// server.ServerStandIn.start(); // the game server's stand-in, before the launcher (the lead wires this call)
 
 		ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		AndroidLauncher launcher = controller.get();

@@ -66,7 +66,7 @@ final class ScreenText {
 	}
 
 	private void processors(InputProcessor processor) {
-		if (processor instanceof Stage) stage((Stage) processor, "input");
+		if (processor instanceof Stage) stage((Stage) processor, "taking input");
 		if (processor instanceof InputMultiplexer) {
 			for (InputProcessor each : ((InputMultiplexer) processor).getProcessors()) processors(each);
 		}
