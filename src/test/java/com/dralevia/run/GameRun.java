@@ -162,11 +162,9 @@ public class GameRun {
 	private static void keepAppData(Path kept) throws IOException {
 		Path dataDir = Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
 		Files.createDirectories(kept);
-		try (var leftovers = Files.list(dataDir)) {
-			for (Path entry : (Iterable<Path>) leftovers::iterator) {
-				Path target = kept.resolve(entry.getFileName());
-				if (!Files.exists(target)) Files.move(entry, target);
-			}
+		File[] made = dataDir.toFile().listFiles();
+		if (made != null) for (File file : made) {
+			if (!Files.exists(kept.resolve(file.getName()))) Files.move(file.toPath(), kept.resolve(file.getName()));
 		}
 		deleteTree(dataDir.toFile());
 		Files.createSymbolicLink(dataDir, kept.toAbsolutePath());
