@@ -1,0 +1,67 @@
+package com.dralevia.zombieoutpost.logic.livefight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dralevia.zombieoutpost.data.game.GameData;
+import com.dralevia.zombieoutpost.data.missions.MilitarySlot;
+import com.dralevia.zombieoutpost.logic.livefight.data.LFightEncounterData;
+import com.dralevia.zombieoutpost.logic.livefight.data.LFightLocationData;
+import com.dralevia.zombieoutpost.logic.livefight.data.LFightWaveData;
+import com.dralevia.zombieoutpost.logic.missions.MStat;
+import com.dralevia.zombieoutpost.resources.DownloadGroupsCatalog;
+import com.dralevia.zombieoutpost.resources.DownloadedContent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The live fight's content as the client downloads it: the fight config names the first fight
+ * location, whose fights file (fight-data, unzipped) gives the waves that the fighter factory
+ * turns into enemies, the boss dressed from the rescue enemies and gear skins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveFightContentTest {
+
+    @Before
+    public void setUp() {
+        DownloadedContent.start();
+    }
+
+    @After
+    public void tearDown() {
+        DownloadedContent.stop();
+    }
+
+    @Test
+    public void firstLocationsWavesBuildEnemiesAndADressedBoss() {
+        GameData gameData = GameData.get();
+        gameData.loadFightBoosts();
+        gameData.loadGuns();
+        gameData.loadMilitaryGearSkins();
+        gameData.loadRescueEnemiesData();
+        gameData.loadLiveFightConfig();
+
+        String location = gameData.getLiveFightGameData().getLocationMeta(0).getName();
+        DownloadedContent.place(DownloadGroupsCatalog.getFightLocationDownloadGroups(location));
+        LFightLocationData fights = gameData.fetchFightLocationData(location);
+        LFightEncounterData encounter = fights.getLevel(0).getEncounter(0);
+
+        LiveFightFighterFactory factory = new LiveFightFighterFactory();
+        LFightWaveData firstWave = encounter.getWave(0);
+        assertTrue(firstWave.getEnemiesAmount() > 0);
+        LiveFighter enemy = factory.spawnRight(firstWave, 0f, 0);
+        assertEquals(firstWave.getStat(MStat.HP), enemy.getMaxHp(), 0f);
+        assertEquals(enemy.getMaxHp(), enemy.getCurrHp(), 0f);
+        assertEquals(firstWave.getStat(MStat.ATK), enemy.getRawStat(MStat.ATK), 0f);
+        assertEquals("zombie_default", enemy.getGunData().getId());
+
+        LiveFighter boss = factory.spawnRight(encounter.getBossWave(), 0f, 1);
+        assertTrue(boss.getMaxHp() > enemy.getMaxHp());
+        assertNotNull("the boss wears its rescue enemy's gear", boss.getMilitarySkins().get(MilitarySlot.MELEE));
+    }
+}

@@ -1,0 +1,71 @@
+package com.dralevia.zombieoutpost.pets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dralevia.engine.api.API;
+import com.dralevia.zombieoutpost.data.MissionsSaveData;
+import com.dralevia.zombieoutpost.data.PlayerData;
+import com.dralevia.zombieoutpost.data.SaveData;
+import com.dralevia.zombieoutpost.data.game.GameData;
+import com.dralevia.zombieoutpost.logic.leaderboard.RemoteSaveDataManager;
+import com.dralevia.zombieoutpost.pets.data.Pet;
+import com.dralevia.zombieoutpost.pets.data.PetItemData;
+import com.dralevia.zombieoutpost.pets.logic.PetsManager;
+import com.dralevia.zombieoutpost.resources.DownloadedContent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A pet of the downloaded pets data is got and levelled with the enhance costs of the pet config.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PetsContentTest {
+
+    /** Keeps the save in memory. */
+    public static class MemorySaveData extends SaveData {
+        @Override
+        public void save() {
+        }
+    }
+
+    @Before
+    public void setUp() {
+        DownloadedContent.start();
+        SaveData saveData = API.Instance().register(SaveData.class, new MemorySaveData());
+        PlayerData playerData = new PlayerData();
+        playerData.setMissionsData(new MissionsSaveData());
+        saveData.set(playerData);
+        API.Instance().register(RemoteSaveDataManager.class, new RemoteSaveDataManager());
+        GameData.get().loadPetsData();
+        API.Instance().register(PetsManager.class, new PetsManager());
+    }
+
+    @After
+    public void tearDown() {
+        DownloadedContent.stop();
+    }
+
+    @Test
+    public void petIsGotAndLevelledWithItsEnhanceCost() {
+        PetItemData data = PetsManager.getConfig().getItemData(PetsManager.getConfig().getDefaultName());
+        int cost = PetsManager.getEnhanceCost(0);
+        assertTrue(cost > 0);
+
+        PetsManager.addItems(data, cost);
+        Pet pet = PetsManager.getItem(data.getName());
+        assertEquals(cost, pet.getQuantity());
+        assertTrue(PetsManager.canEnhance(pet));
+
+        PetsManager.enhance(pet);
+        assertEquals(1, pet.getLevel());
+        assertEquals(0, pet.getQuantity());
+        assertFalse("the next level costs copies the player lacks", PetsManager.canEnhance(pet));
+        assertTrue(PetsManager.getOwnedStatBonus(pet) > PetsManager.getOwnedStatBonus(data.getRarity(), 0));
+    }
+}
