@@ -1,0 +1,124 @@
+package com.dralevia.zombieoutpost.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.dralevia.engine.api.API;
+import com.dralevia.engine.data.shop.ARewardPayload;
+import com.dralevia.engine.events.EventModule;
+import com.dralevia.engine.events.list.CoreDataReadyEvent;
+import com.dralevia.engine.offers.campaigns.OfferCampaignData;
+import com.dralevia.engine.offers.campaigns.OffersManager;
+import com.dralevia.engine.offers.campaigns.descriptors.AOfferDescriptionData;
+import com.dralevia.engine.offers.campaigns.placements.AOfferPlacementHandler;
+import com.dralevia.engine.offers.campaigns.placements.OfferPlacementType;
+import com.dralevia.engine.offers.campaigns.presenters.AOfferPresenterHandler;
+import com.dralevia.engine.offers.campaigns.presenters.IOfferPresenter;
+import com.dralevia.engine.offers.campaigns.presenters.OfferPresenterType;
+import com.dralevia.zombieoutpost.data.game.GameData;
+import com.dralevia.zombieoutpost.game.Navigation;
+import com.dralevia.zombieoutpost.logic.shop.ChestPayload;
+import com.dralevia.zombieoutpost.logic.shop.ShopManager;
+import com.dralevia.zombieoutpost.shop.and.offers.actions.OfferActionRegistrar;
+import com.dralevia.zombieoutpost.shop.and.offers.descriptors.simple.SimpleOfferDescriptionData;
+import com.dralevia.zombieoutpost.shop.and.offers.placements.shop.AShopOfferPlacementData;
+import com.dralevia.zombieoutpost.shop.and.offers.placements.shop.base.BaseShopOfferPlacementData;
+import com.dralevia.zombieoutpost.shop.and.offers.presenters.shop.widgets.AShopWidgetOfferPresenterData;
+import com.dralevia.zombieoutpost.shop.and.offers.triggers.on.load.OnLoadOfferTriggerData;
+import com.dralevia.zombieoutpost.shop.and.offers.triggers.on.load.OnLoadOfferTriggerHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The offers data, read from the downloaded content by the game's loader: its shop campaigns
+ * start when the core data is ready and place their offers in the shop, the chest offer in the
+ * trade tab's chest section with a chest of the chests data. Presenter and placement handlers
+ * record instead of building widgets; there is no player, so tracked events are dropped.
+ */
+public class OfferContentTest {
+    @Rule
+    public TemporaryFolder localStorage = new TemporaryFolder();
+
+    private OffersManager offers;
+    private final ObjectMap<String, BaseShopOfferPlacementData> placed = new ObjectMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        DownloadedContent.install(localStorage.getRoot().toPath(), false);
+        // Its core-data handler checks a player's gear; this test has no player.
+        API.get(EventModule.class).removeEventListener(GameData.get());
+        API.Instance().register(new Navigation());
+        offers = new OffersManager();
+        API.Instance().register(offers);
+        offers.getTriggerManager().registerHandler(new OnLoadOfferTriggerHandler(), OnLoadOfferTriggerData.class);
+        OfferActionRegistrar.registerAll(offers);
+        offers.getPresenterManager().registerHandler(new AOfferPresenterHandler<AShopWidgetOfferPresenterData>(OfferPresenterType.SHOP_WIDGET) {
+            @Override
+            public IOfferPresenter<AShopWidgetOfferPresenterData> instantiate(AShopWidgetOfferPresenterData data) {
+                return new ShopOffer();
+            }
+        });
+        offers.getPlacementManager().registerHandler(new AOfferPlacementHandler<AShopOfferPlacementData, ShopOffer>(OfferPlacementType.SHOP) {
+            @Override
+            protected void place(String campaignId, AShopOfferPlacementData placement, ShopOffer presenter) {
+                placed.put(campaignId, (BaseShopOfferPlacementData) placement);
+            }
+
+            @Override
+            protected void remove(String campaignId, AShopOfferPlacementData placement, ShopOffer presenter) {
+                placed.remove(campaignId);
+            }
+        }, AShopOfferPlacementData.class);
+    }
+
+    @After
+    public void tearDown() {
+        DownloadedContent.dispose();
+    }
+
+    @Test
+    public void shopCampaignsActivateOnLoadAndPlaceTheirOffers() {
+        GameData.get().loadChests();
+        GameData.get().loadOffers();
+        API.get(EventModule.class).quickFire(CoreDataReadyEvent.class);
+
+        ObjectMap<String, OfferCampaignData> campaigns = offers.getCampaignManager().getCampaigns();
+        assertTrue(campaigns.size > 0);
+        for (String id : campaigns.keys()) {
+            assertTrue(id, offers.getCampaignManager().isActivated(id));
+            assertNotNull(id, placed.get(id));
+        }
+
+        OfferCampaignData chestCampaign = offers.getCampaignManager().getCampaigns().get("shop.chest-common");
+        assertEquals(ShopManager.ShopTab.TRADE, placed.get(chestCampaign.getId()).getTab());
+        assertEquals("chests", placed.get(chestCampaign.getId()).getGroupId());
+        ShopOffer presenter = (ShopOffer) offers.getCampaignManager().getActivePresenter(chestCampaign.getId());
+        ARewardPayload reward = presenter.offer.getRewardPayload().getRewards().first();
+        assertTrue(GameData.get().getChestMap().containsKey(((ChestPayload) reward).getName()));
+    }
+
+    private static final class ShopOffer implements IOfferPresenter<AShopWidgetOfferPresenterData> {
+        private SimpleOfferDescriptionData offer;
+
+        @Override
+        public Actor getActor() {
+            return null;
+        }
+
+        @Override
+        public void initialize(AShopWidgetOfferPresenterData presenterData) {
+        }
+
+        @Override
+        public void setData(AOfferDescriptionData descriptionData) {
+            offer = (SimpleOfferDescriptionData) descriptionData;
+        }
+    }
+}
