@@ -5,7 +5,9 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
-import com.dralevia.engine.EngineInit;
+import com.dralevia.engine.BUILD_CONFIG_DATA;
+import com.dralevia.engine.EngineFeatures;
+import com.dralevia.engine.EngineGlobal;
 import com.dralevia.engine.ads.IAds;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventModule;
@@ -14,7 +16,6 @@ import com.dralevia.engine.platform.IBilling;
 import com.dralevia.engine.platform.IFirebase;
 import com.dralevia.engine.platform.IPlatformGeneral;
 import com.dralevia.engine.platform.PlatformUtils;
-import com.dralevia.engine.platform.auth.IAuth;
 import com.dralevia.engine.resources.remote.IdentifierVersionWrapper;
 import com.dralevia.zombieoutpost.ads.AdUnitInitializer;
 import com.dralevia.zombieoutpost.data.PlayerData;
@@ -47,7 +48,8 @@ final class DownloadedContent {
     }
 
     static SaveData install(Path localStorage, boolean newPlayer, String... locations) throws IOException {
-        EngineInit.init();
+        EngineGlobal.init(false, BUILD_CONFIG_DATA.getAppPackage(), "0", false);
+        EngineGlobal.setRemoteResourcesVersion(EngineFeatures.RemoteResources.getGameResourcesVersion());
         Gdx.app = proxy(Application.class);
         Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class[]{Files.class}, (p, m, a) -> {
             if (m.getName().equals("local")) return new FileHandle(localStorage.resolve((String) a[0]).toFile());
@@ -112,14 +114,14 @@ final class DownloadedContent {
         }
     }
 
-    /** Answers every call with an empty value; the clock reads NOW and the player is signed in. */
+    /** Answers every call with an empty value; the clock reads NOW. */
     @SuppressWarnings("unchecked")
     static <S> S proxy(Class<S> type) {
         return (S) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (p, method, args) -> {
             Class<?> r = method.getReturnType();
             if (method.getName().equals("currentTimeMillis")) return NOW;
             if (method.getName().equals("getType")) return Application.ApplicationType.Android;
-            if (r == boolean.class) return method.getName().equals("isLoggedIn");
+            if (r == boolean.class) return false;
             if (r == int.class) return 0;
             if (r == long.class) return 0L;
             if (r == float.class) return 0f;
@@ -133,7 +135,6 @@ final class DownloadedContent {
         private final IPlatformGeneral misc = proxy(IPlatformGeneral.class);
         private final IAds ads = proxy(IAds.class);
         private final IBilling billing = proxy(IBilling.class);
-        private final IAuth auth = proxy(IAuth.class);
 
         @Override
         protected void createInstances() {
@@ -157,11 +158,6 @@ final class DownloadedContent {
         @Override
         public IBilling Billing() {
             return billing;
-        }
-
-        @Override
-        public IAuth Auth() {
-            return auth;
         }
 
         @Override
