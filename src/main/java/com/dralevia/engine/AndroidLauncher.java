@@ -26,6 +26,7 @@ public class AndroidLauncher extends AndroidApplication implements AndroidLaunch
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		EngineInit.init();
+		com.github.czyzby.websocket.CommonWebSockets.initiate();
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		initialize(new TradingOutpostGame(this), config);
 	}

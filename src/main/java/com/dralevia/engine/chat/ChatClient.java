@@ -299,7 +299,7 @@ public class ChatClient implements Disposable, EventListener {
 			socketWrapper.dispose();
 		}
 		socketWrapper = new SocketWrapper(this);
-		socketWrapper.connect(host);
+		socketWrapper.connect(host + ":" + port);
 	}
 
 	public boolean isSockConnected() {

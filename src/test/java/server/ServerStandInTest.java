@@ -1,0 +1,205 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static server.GameClients.await;
+import static server.GameClients.callback;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.dralevia.engine.chat.ChatClient;
+import com.dralevia.engine.chat.ChatEventAdapter;
+import com.dralevia.engine.gameauth.JwtUtils;
+import com.dralevia.engine.gameauth.NewGameAuth;
+import com.dralevia.engine.gameauth.data.dto.UniversalAccountDTO;
+import com.dralevia.engine.realm.RealmClient;
+import com.dralevia.engine.resources.remote.DefaultRemoteResources;
+import com.dralevia.engine.resources.remote.FileHandleAndHashWrapper;
+import com.dralevia.engine.resources.remote.IdentifierVersionWrapper;
+import com.dralevia.engine.resources.remote.RemoteResourcesDownloadConfig;
+import com.dralevia.engine.resources.remote.RemoteResourcesHandleCallback;
+import com.dralevia.engine.userdata.UserDataClient;
+import com.dralevia.engine.resources.ZipUtils;
+import com.dralevia.zombieoutpost.clans.ClanClient;
+import com.dralevia.zombieoutpost.clans.ClanMetaData;
+import com.dralevia.zombieoutpost.clans.ClanSummaryData;
+import com.dralevia.zombieoutpost.clans.CreateClanRequestModel;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * Each server-backed job driven through the game's own client classes against the stand-in.
+ */
+public class ServerStandInTest {
+
+    @BeforeClass
+    public static void startServerAndClients() throws Exception {
+        GameClients.start();
+    }
+
+    @Test
+    public void newPlayerRegistersInAZoneAndTheNextLoginFindsTheSamePlayer() throws Exception {
+        String ownDevice = GameClients.device;
+        GameClients.device = "device-" + UUID.randomUUID();
+        try {
+            NewGameAuth auth = GameClients.game.machine.getNewGameAuth();
+            Boolean unknown = await(f -> auth.requestUniversalAccount(callback(new CompletableFuture<>()), () -> f.complete(true)));
+            assertTrue(unknown);
+
+            String zone = await(f -> new RealmClient().getZoneListOrderedByLocation((model, failed) -> f.complete(model.getZones().first().getZoneId())));
+            NewGameAuth.ResponseModel created = await(f -> auth.requestAccountCreationInZone(zone, callback(f)));
+            String first = created.getData().getAccessToken();
+            UniversalAccountDTO registered = JwtUtils.decodePayload(first, UniversalAccountDTO.class);
+            assertTrue(Math.abs(registered.getServerTime() - System.currentTimeMillis()) < 60_000);
+            assertEquals(registered.getRealmId(), registered.getGameAccounts()[0].getRealmId());
+            assertTrue(registered.getRealmId().startsWith(zone + "."));
+            assertEquals(registered.getRealmId(), registered.getNamespaceId());
+
+            NewGameAuth.ResponseModel again = await(f -> auth.requestUniversalAccount(callback(f), () -> f.completeExceptionally(new AssertionError("unknown device"))));
+            UniversalAccountDTO loggedIn = JwtUtils.decodePayload(again.getData().getAccessToken(), UniversalAccountDTO.class);
+            assertEquals(registered.getGameAccountId(), loggedIn.getGameAccountId());
+            assertNotEquals(registered.getSessionId(), loggedIn.getSessionId());
+
+            // a second start of the server reads the same player back from its state file
+            Store reread = new Store(ServerStandIn.start().getStore().getFile());
+            assertEquals(GameClients.device, reread.state().accounts.get(registered.getGameAccountId()).universalId);
+        } finally {
+            GameClients.device = ownDevice;
+        }
+    }
+
+    @Test
+    public void savedMainDataLoadsBack() throws Exception {
+        GameClients.loggedIn();
+        String payload = "{\"main\":{\"lastSaveTime\":" + System.currentTimeMillis() + ",\"globalLevel\":7},\"analytics\":{}}";
+        Boolean failed = await(f -> new UserDataClient().saveMain(payload, (model, error) -> f.complete(error)));
+        assertFalse(failed);
+        String loaded = await(f -> new UserDataClient().getUserFullMain((model, error) ->
+                f.complete(model.get(UserDataClient.AllowedDataPrefix.MAINDATA).getData())));
+        assertEquals(payload, loaded);
+    }
+
+    @Test
+    public void shortDataSavesMergeIntoTheStoredObject() throws Exception {
+        GameClients.loggedIn();
+        await(f -> new UserDataClient().saveShortData("{\"username\":\"Ann\",\"globalLevel\":2}", (m, e) -> f.complete(e)));
+        await(f -> new UserDataClient().saveShortData("{\"globalLevel\":5}", (m, e) -> f.complete(e)));
+        String shortData = await(f -> new UserDataClient().getDataByKey("short_data", (model, error) ->
+                f.complete(model.get(UserDataClient.AllowedDataPrefix.SHORT_DATA).getData())));
+        JsonObject merged = JsonParser.parseString(shortData).getAsJsonObject();
+        assertEquals("Ann", merged.get("username").getAsString());
+        assertEquals(5, merged.get("globalLevel").getAsInt());
+    }
+
+    @Test
+    public void createdClanIsListed() throws Exception {
+        GameClients.loggedIn();
+        String created = await(f -> {
+            CreateClanRequestModel request = new CreateClanRequestModel();
+            request.setName("Night Owls");
+            ClanMetaData meta = new ClanMetaData();
+            meta.setTag("OWL");
+            meta.setFlag("flag-1");
+            meta.setIcon("icon-1");
+            meta.setIconColor("color-1");
+            request.setMeta(meta);
+            new ClanClient().requestCreateClan(request, (clan, error) -> f.complete(error ? null : clan.getClanId()));
+        });
+        List<String> listed = await(f -> new ClanClient().requestClanList((list, error) -> {
+            List<String> ids = new ArrayList<>();
+            for (ClanSummaryData clan : list.getClans()) ids.add(clan.getClanId() + "/" + clan.getName() + "/" + clan.getCurrentMembersCount());
+            f.complete(ids);
+        }));
+        assertTrue(listed.toString(), listed.contains(created + "/Night Owls/1"));
+    }
+
+    @Test
+    public void chatMessageComesBackToTheRoom() throws Exception {
+        String account = GameClients.loggedIn();
+        ChatClient chat = await(f -> f.complete(new ChatClient()));
+        try {
+            String sender = await(f -> {
+                chat.addListener(new ChatEventAdapter() {
+                    @Override
+                    public void onAuthenticationComplete() {
+                        chat.sendOverUserInfo("{\"userName\":\"Ann\"}");
+                        chat.joinRoom("test-room");
+                    }
+
+                    @Override
+                    public void onRoomJoined(String roomId) {
+                        chat.sendMessage(roomId, "{\"type\":\"basic\",\"message\":\"hello\"}");
+                    }
+
+                    @Override
+                    public void onMessagesListUpdated(String roomId, Array<ChatClient.MessageData> messages) {
+                        for (ChatClient.MessageData message : messages) {
+                            if (message.getContent().contains("hello")) {
+                                f.complete(message.getSender().getUid() + " " + message.getSender().getCustomDataBlob());
+                            }
+                        }
+                    }
+                });
+                chat.startConnectFlow();
+            });
+            assertEquals(account + " {\"userName\":\"Ann\"}", sender);
+        } finally {
+            await(f -> {
+                chat.dispose();
+                f.complete(null);
+            });
+        }
+    }
+
+    @Test
+    public void remoteResourcesDownloadWithTheirMd5() throws Exception {
+        Path category = GameClients.root.resolve("content").resolve("test-category");
+        Files.createDirectories(category.resolve("group-1").resolve("sub"));
+        Files.write(category.resolve("asset-1"), "plain file".getBytes(StandardCharsets.UTF_8));
+        Files.write(category.resolve("group-1").resolve("sub").resolve("a.txt"), "zipped".getBytes(StandardCharsets.UTF_8));
+
+        com.badlogic.gdx.utils.ObjectMap<String, FileHandleAndHashWrapper> fetched = await(f -> {
+            Array<IdentifierVersionWrapper> wanted = new Array<>();
+            wanted.add(new IdentifierVersionWrapper("asset-1", "asset-1"));
+            wanted.add(new IdentifierVersionWrapper("group-1", "group-1"));
+            RemoteResourcesDownloadConfig config = new RemoteResourcesDownloadConfig();
+            config.setRetryCount(0);
+            new DefaultRemoteResources().getFileHandlesForIdentifiers(config, wanted, "test-category", new RemoteResourcesHandleCallback() {
+                public void downloadStarted() { }
+                public void downloadFinished() { }
+                public void downloadProgressed(float progress) { }
+                public void retrying(String name, int tries) { }
+                public void onRawDownloadProgress(String name, String hash, long downloaded, long total) { }
+
+                public void retrievedFileHandles(com.badlogic.gdx.utils.ObjectMap<String, FileHandleAndHashWrapper> handles) {
+                    f.complete(handles);
+                }
+
+                public void failed(String name) {
+                    f.completeExceptionally(new AssertionError(name));
+                }
+            });
+        });
+        FileHandle file = fetched.get("asset-1").getFileHandle();
+        assertEquals("plain file", file.readString());
+        assertEquals(ResourceRoutes.md5("plain file".getBytes(StandardCharsets.UTF_8)), fetched.get("asset-1").getHash());
+
+        FileHandle zip = fetched.get("group-1").getFileHandle();
+        assertEquals(ResourceRoutes.md5(zip.readBytes()), fetched.get("group-1").getHash());
+        ZipUtils.unzip(zip, zip.parent().child("unzipped"));
+        assertEquals("zipped", zip.parent().child("unzipped").child("group-1").child("sub").child("a.txt").readString());
+    }
+}
