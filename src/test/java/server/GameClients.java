@@ -64,7 +64,7 @@ final class GameClients {
     static Path root;
     static TestGame game;
     static String device = "device-" + UUID.randomUUID();
-    private static String loggedInAccount;
+    private static String loggedInToken;
 
     private GameClients() {
     }
@@ -119,25 +119,30 @@ final class GameClients {
     }
 
     /**
-     * Registers this device's player in the first zone once and hands its token to the clients
+     * Registers this device's player in the first zone once, and hands its token to the clients
      * the way the auth state machine does; answers the game account id.
      */
     static synchronized String loggedIn() throws Exception {
-        if (loggedInAccount != null) return loggedInAccount;
-        NewGameAuth auth = game.machine.getNewGameAuth();
-        String zone = await(f -> new RealmClient().getZoneListOrderedByLocation((model, failed) ->
-                f.complete(model.getZones().first().getZoneId())));
-        NewGameAuth.ResponseModel response = await(f -> auth.requestAccountCreationInZone(zone, callback(f)));
-        String token = response.getData().getAccessToken();
+        if (loggedInToken == null) {
+            String zone = await(f -> new RealmClient().getZoneListOrderedByLocation((model, failed) ->
+                    f.complete(model.getZones().first().getZoneId())));
+            NewGameAuth.ResponseModel response = await(f -> game.machine.getNewGameAuth().requestAccountCreationInZone(zone, callback(f)));
+            loggedInToken = response.getData().getAccessToken();
+        }
+        return use(loggedInToken);
+    }
+
+    /** Makes the token's account the clients' current one, as the auth state machine does. */
+    static String use(String token) throws Exception {
         UniversalAccountDTO dto = JwtUtils.decodePayload(token, UniversalAccountDTO.class);
         await(f -> {
-            API.get(ASaveData.class).setUniversalAccount(UniversalAccount.from(dto));
+            NewGameAuth auth = game.machine.getNewGameAuth();
             auth.setCurrentToken(token);
+            API.get(ASaveData.class).setUniversalAccount(UniversalAccount.from(dto));
             auth.setSessionId(dto.getSessionId());
             f.complete(null);
         });
-        loggedInAccount = dto.getGameAccountId();
-        return loggedInAccount;
+        return dto.getGameAccountId();
     }
 
     /** What the run passes as -Djavax.net.ssl.trustStore: the stand-in's certificate. */

@@ -11,9 +11,14 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.dralevia.engine.chat.ChatClient;
 import com.dralevia.engine.chat.ChatEventAdapter;
+import com.dralevia.engine.api.API;
+import com.dralevia.engine.gameauth.GameAuth;
 import com.dralevia.engine.gameauth.JwtUtils;
 import com.dralevia.engine.gameauth.NewGameAuth;
 import com.dralevia.engine.gameauth.data.dto.UniversalAccountDTO;
+import com.dralevia.engine.gameauth.payloads.TimeCheckResponse;
+import com.dralevia.engine.inbox.InboxClient;
+import com.dralevia.engine.inbox.InboxItemDataModel;
 import com.dralevia.engine.realm.RealmClient;
 import com.dralevia.engine.resources.remote.DefaultRemoteResources;
 import com.dralevia.engine.resources.remote.FileHandleAndHashWrapper;
@@ -21,6 +26,7 @@ import com.dralevia.engine.resources.remote.IdentifierVersionWrapper;
 import com.dralevia.engine.resources.remote.RemoteResourcesDownloadConfig;
 import com.dralevia.engine.resources.remote.RemoteResourcesHandleCallback;
 import com.dralevia.engine.userdata.UserDataClient;
+import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.engine.resources.ZipUtils;
 import com.dralevia.zombieoutpost.clans.ClanClient;
 import com.dralevia.zombieoutpost.clans.ClanMetaData;
@@ -32,6 +38,10 @@ import com.google.gson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,12 +83,25 @@ public class ServerStandInTest {
             assertEquals(registered.getGameAccountId(), loggedIn.getGameAccountId());
             assertNotEquals(registered.getSessionId(), loggedIn.getSessionId());
 
+            // the splash then reads the account's meta: its realm's start
+            GameClients.use(again.getData().getAccessToken());
+            GameAuth.GameAccountExtrasResponse extras = await(f -> GameClients.game.machine.getGameAuth().requestGameAccountExtraData(callback(f)));
+            assertEquals(registered.getGameAccountId(), extras.data.getGameAccounts().get(0).getGameAccountId());
+            assertTrue(extras.data.getGameAccounts().get(0).getRealmStartTime() > 0);
+
             // a second start of the server reads the same player back from its state file
             Store reread = new Store(ServerStandIn.start().getStore().getFile());
             assertEquals(GameClients.device, reread.state().accounts.get(registered.getGameAccountId()).universalId);
         } finally {
             GameClients.device = ownDevice;
         }
+    }
+
+    @Test
+    public void timeCheckHandshakeDecryptsToTheServerClock() throws Exception {
+        TimeCheckResponse check = await(f -> GameClients.game.machine.getGameAuth().checkTimeCheat(callback(f)));
+        String time = MiscUtils.decryptFromAES("YOUR_TIME_CHECK_KEY_PREFIX_" + check.getCs_lat(), check.getAuth_handshake_p1());
+        assertTrue(Math.abs(Long.parseLong(time) - System.currentTimeMillis()) < 60_000);
     }
 
     @Test
@@ -102,6 +125,23 @@ public class ServerStandInTest {
         JsonObject merged = JsonParser.parseString(shortData).getAsJsonObject();
         assertEquals("Ann", merged.get("username").getAsString());
         assertEquals(5, merged.get("globalLevel").getAsInt());
+    }
+
+    @Test
+    public void inboxMessagePutInReachesThePlayerWithItsReadMark() throws Exception {
+        String account = GameClients.loggedIn();
+        String message = "{\"title\":\"Welcome\",\"gameAccountId\":\"" + account + "\",\"content\":[[{\"type\":\"text\",\"text\":\"Hi\"}]]}";
+        HttpResponse<String> put = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ServerStandIn.BASE_URL + "/inbox/admin/messages"))
+                .POST(HttpRequest.BodyPublishers.ofString(message)).build(), HttpResponse.BodyHandlers.ofString());
+        String id = JsonParser.parseString(put.body()).getAsJsonObject().getAsJsonArray("messageIds").get(0).getAsString();
+        InboxClient inbox = API.get(InboxClient.class);
+        await(f -> inbox.setMessageRead(id, (model, error) -> f.complete(error)));
+        String item = await(f -> inbox.loadInboxMessages((model, error) -> {
+            for (InboxItemDataModel loaded : model.getItems()) {
+                if (loaded.getId().equals(id)) f.complete(loaded.getTitle() + " read=" + loaded.isRead() + " claimed=" + loaded.isClaimed());
+            }
+        }));
+        assertEquals("Welcome read=true claimed=false", item);
     }
 
     @Test
