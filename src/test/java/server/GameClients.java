@@ -8,6 +8,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.engine.EngineGameAdapter;
+import com.dralevia.engine.EngineGlobal;
 import com.dralevia.engine.EngineInit;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.ShopOffersData;
@@ -65,6 +66,7 @@ final class GameClients {
     static TestGame game;
     static String device = "device-" + UUID.randomUUID();
     private static String loggedInToken;
+    private static boolean authWasEnabled;
 
     private GameClients() {
     }
@@ -77,6 +79,7 @@ final class GameClients {
         ServerStandIn.start();
         trustChatCertificate();
         CommonWebSockets.initiate();
+        authWasEnabled = EngineGlobal.isAuthEnabled();
         EngineInit.init();
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.preferencesDirectory = ".prefs/server-stand-in-test/";
@@ -85,6 +88,19 @@ final class GameClients {
         new HeadlessApplication(game, config);
         if (!ready.await(30, TimeUnit.SECONDS)) throw new IllegalStateException("The headless app did not start");
         if (game.failure != null) throw game.failure;
+    }
+
+    /** Ends the app and hands the engine's globals back as they were; the server keeps running. */
+    static synchronized void stop() throws Exception {
+        if (game == null) return;
+        await(f -> {
+            API.Instance().dispose();
+            f.complete(null);
+        });
+        Gdx.app.exit();
+        Gdx.app = null;
+        EngineGlobal.setAuthEnabled(authWasEnabled);
+        game = null;
     }
 
     /** Runs the action on the app's thread, as the game calls its clients, and waits for its result. */

@@ -35,6 +35,7 @@ import com.dralevia.zombieoutpost.clans.CreateClanRequestModel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -58,6 +59,11 @@ public class ServerStandInTest {
     @BeforeClass
     public static void startServerAndClients() throws Exception {
         GameClients.start();
+    }
+
+    @AfterClass
+    public static void stopClients() throws Exception {
+        GameClients.stop();
     }
 
     @Test
