@@ -1,6 +1,12 @@
 package com.dralevia.engine.chat;
 
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.utils.Array;
+import com.dralevia.engine.EngineInit;
+import com.dralevia.engine.api.API;
+import com.dralevia.engine.events.EventModule;
+import com.github.czyzby.websocket.CommonWebSockets;
 
 import java.util.Scanner;
 
@@ -15,6 +21,13 @@ public class ExampleChatImpl {
     ChatClient chatClient = new ChatClient();
 
     public static void main(String[] args) {
+        // what the launcher sets up and the chat client needs: the engine's settings, gdx-websocket's
+        // factory, libGDX's app (the client's timers and posted work; headless on a console) and
+        // the event module
+        EngineInit.init();
+        CommonWebSockets.initiate();
+        new HeadlessApplication(new ApplicationAdapter() {});
+        API.Instance().register(new EventModule());
         ExampleChatImpl exampleChat = new ExampleChatImpl();
         exampleChat.startConsole();
     }
