@@ -38,7 +38,7 @@ final class ArenaRoutes {
         r.add("POST", "arena/arena/enter/{zone}/{arena}", req -> {
             Store.Account me = req.account();
             Store.Arena arena = season(s, req);
-            enter(arena, me);
+            enter(s, arena, me);
             JsonObject body = leaderboard(s, arena, me, req.obj().has("limit") ? req.obj().get("limit").getAsInt() : 20);
             return Http.Reply.json(body);
         });
@@ -71,7 +71,7 @@ final class ArenaRoutes {
         r.add("GET", "arena/arena/fight/{zone}/{arena}", req -> {
             Store.Account me = req.account();
             Store.Arena arena = season(s, req);
-            enter(arena, me);
+            enter(s, arena, me);
             int mine = arena.entries.get(me.gameAccountId).points;
             // the entered players of the zone nearest in points, other than the player
             List<String> others = new ArrayList<>();
@@ -89,7 +89,7 @@ final class ArenaRoutes {
             Store.Account me = req.account();
             Store.Arena arena = season(s, req);
             JsonObject body = req.obj();
-            enter(arena, me);
+            enter(s, arena, me);
             String opponentId = AuthRoutes.str(body, "opponentGameAccountId");
             boolean bot = body.has("botFight") && body.get("botFight").getAsBoolean();
             boolean won = body.get("fightResult").getAsFloat() > 0;
@@ -98,10 +98,14 @@ final class ArenaRoutes {
             if (!bot && opponent == null) throw new Http.Fail(404, 3, "Opponent " + opponentId + " is not in the arena");
             // a bot is as strong as the player in points
             int opponentPoints = opponent == null ? own.points : opponent.points;
-            int change = eloChange(own.points, opponentPoints, won);
-            int opponentChange = opponent == null ? 0 : eloChange(opponentPoints, own.points, !won);
-            own.points = Math.max(0, own.points + change);
-            if (opponent != null) opponent.points = Math.max(0, opponent.points + opponentChange);
+            int ownBefore = own.points;
+            own.points = Math.max(0, ownBefore + eloChange(ownBefore, opponentPoints, won));
+            int change = own.points - ownBefore;
+            int opponentChange = 0;
+            if (opponent != null) {
+                opponent.points = Math.max(0, opponentPoints + eloChange(opponentPoints, ownBefore, !won));
+                opponentChange = opponent.points - opponentPoints;
+            }
             String snapshotId = null;
             if (body.has("fightSnapshot")) {
                 snapshotId = s.store.newId("snapshot");
@@ -150,6 +154,7 @@ final class ArenaRoutes {
     private static Store.Arena arenaOf(ServerStandIn s, String zone) {
         return s.store.state().arenas.computeIfAbsent(zone, z -> {
             Store.Arena arena = new Store.Arena();
+            s.store.touch();
             arena.arenaId = s.store.newId("arena");
             arena.startedAt = System.currentTimeMillis();
             return arena;
@@ -162,8 +167,9 @@ final class ArenaRoutes {
         return arena;
     }
 
-    private static void enter(Store.Arena arena, Store.Account account) {
+    private static void enter(ServerStandIn s, Store.Arena arena, Store.Account account) {
         arena.entries.computeIfAbsent(account.gameAccountId, id -> {
+            s.store.touch();
             Store.ArenaEntry entry = new Store.ArenaEntry();
             entry.enteredAt = System.currentTimeMillis();
             return entry;

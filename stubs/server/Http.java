@@ -224,6 +224,7 @@ final class Http {
                 synchronized (server.store) {
                     reply = route.handler.handle(req);
                     if (!"GET".equals(req.method)) server.store.save();
+                    else server.store.saveIfTouched();
                 }
             } catch (Fail fail) {
                 JsonObject error = new JsonObject();

@@ -32,6 +32,7 @@ public final class Store {
 
     private final Path file;
     private State state;
+    private boolean touched;
 
     public Store(Path file) {
         this.file = file;
@@ -57,9 +58,20 @@ public final class Store {
             Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
             Files.write(tmp, GSON.toJson(state).getBytes(StandardCharsets.UTF_8));
             Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            touched = false;
         } catch (IOException e) {
             log.error("Could not write the server state to {}", file, e);
         }
+    }
+
+    /** Marks a change made while answering a GET, so that it is written too. */
+    public synchronized void touch() {
+        touched = true;
+    }
+
+    /** Writes the state when a GET changed it. */
+    synchronized void saveIfTouched() {
+        if (touched) save();
     }
 
     public synchronized String newId(String prefix) {
