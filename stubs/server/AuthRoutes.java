@@ -196,7 +196,7 @@ final class AuthRoutes {
             String session = s.store.newId("webshop");
             st.webshopSessions.put(session, me.gameAccountId);
             JsonObject reply = new JsonObject();
-            reply.addProperty("redirectionUrl", ServerStandIn.BASE_URL + "/webshop/" + session);
+            reply.addProperty("redirectionUrl", s.baseUrl + "/webshop/" + session);
             return Http.Reply.json(reply);
         });
         r.add("GET", "webshop/{session}", req -> {

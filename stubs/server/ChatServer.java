@@ -37,8 +37,9 @@ import javax.net.ssl.SSLContext;
  * commands and notifications, and the chat's REST service (report, block, text moderation).
  * It keeps rooms with their last messages, the users' profile blobs, gifts with their claims and
  * the direct messages waiting for a user, and answers the one-byte heartbeat with a pong frame.
- * The game's port (8081) takes the access token of the auth service; the console example's port
- * (3001) takes any token and names the user by the universal id it sends.
+ * The game's port (8081, property chat.port) takes the access token of the auth service; the
+ * console example's port (3001, property chat.example.port) takes any token and names the user by
+ * the universal id it sends.
  */
 public final class ChatServer {
 
@@ -134,19 +135,21 @@ public final class ChatServer {
     /** Listens on the game's port and the example's port, each with the stand-in's certificate. */
     void listen() {
         SSLContext ssl = sslContext();
-        for (String port : System.getProperty("chat.ports", "8081,3001").split(",")) {
-            int number = Integer.parseInt(port.trim());
-            Listener listener = new Listener(number, number != 3001);
-            if (ssl != null) listener.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
-            listener.start();
-            try {
-                if (!listener.started.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("Chat did not start on " + number);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            listeners.add(listener);
-            log.info("Chat socket listening on {}://localhost:{}", ssl == null ? "ws" : "wss", number);
+        listen(Integer.getInteger("chat.port", 8081), true, ssl);
+        listen(Integer.getInteger("chat.example.port", 3001), false, ssl);
+    }
+
+    private void listen(int port, boolean checkTokens, SSLContext ssl) {
+        Listener listener = new Listener(port, checkTokens);
+        if (ssl != null) listener.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
+        listener.start();
+        try {
+            if (!listener.started.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("Chat did not start on " + port);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+        listeners.add(listener);
+        log.info("Chat socket listening on {}://localhost:{}", ssl == null ? "ws" : "wss", port);
     }
 
     private static SSLContext sslContext() {

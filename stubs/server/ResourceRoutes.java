@@ -73,7 +73,7 @@ final class ResourceRoutes {
                 Path source = source(s, category, identifier);
                 if (source != null && Files.exists(source)) {
                     asset.addProperty("hash", md5(bytes(source)));
-                    asset.addProperty("downloadURL", ServerStandIn.BASE_URL + "/resources/files/" + encode(category) + "/" + encode(identifier));
+                    asset.addProperty("downloadURL", s.baseUrl + "/resources/files/" + encode(category) + "/" + encode(identifier));
                     asset.addProperty("status", "ok");
                 } else {
                     log.warn("Remote resource missing: {} (asked {}/{})", source == null ? "invalid name" : source.toAbsolutePath(), category, identifier);

@@ -70,8 +70,9 @@ public final class ServerStandIn {
 
     private static final Logger log = LoggerFactory.getLogger(ServerStandIn.class);
 
-    public static final int HTTP_PORT = 8080;
-    public static final String BASE_URL = "http://localhost:" + HTTP_PORT;
+    /** The build config's port; the property server.port moves it (the tests' own servers). */
+    final int port = Integer.getInteger("server.port", 8080);
+    final String baseUrl = "http://localhost:" + port;
 
     private static ServerStandIn instance;
 
@@ -112,6 +113,10 @@ public final class ServerStandIn {
         return store;
     }
 
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
     private void listen() throws IOException {
         Http.Router router = new Http.Router(this);
         AuthRoutes.register(router, this);
@@ -123,7 +128,7 @@ public final class ServerStandIn {
         ResourceRoutes.register(router, this);
         chat.registerRestRoutes(router);
 
-        http = HttpServer.create(new InetSocketAddress("localhost", HTTP_PORT), 64);
+        http = HttpServer.create(new InetSocketAddress("localhost", port), 64);
         http.createContext("/", router);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "server-stand-in-http");
@@ -132,7 +137,7 @@ public final class ServerStandIn {
         }));
         http.start();
         chat.listen();
-        log.info("Server stand-in listening on {} (state {}, content {})", BASE_URL,
+        log.info("Server stand-in listening on {} (state {}, content {})", baseUrl,
                 store.getFile().toAbsolutePath(), contentDir.toAbsolutePath());
     }
 

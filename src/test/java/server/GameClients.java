@@ -40,6 +40,8 @@ import com.dralevia.zombieoutpost.data.game.GameData;
 import com.github.czyzby.websocket.CommonWebSockets;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -76,11 +78,26 @@ final class GameClients {
         root = java.nio.file.Files.createTempDirectory("server-stand-in");
         System.setProperty("server.data.dir", root.resolve("data").toString());
         System.setProperty("content.dir", root.resolve("content").toString());
+        // ports of their own, so that a run or another build on this machine is not in the way
+        int httpPort = freePort();
+        int chatPort = freePort();
+        System.setProperty("server.port", String.valueOf(httpPort));
+        System.setProperty("chat.port", String.valueOf(chatPort));
+        System.setProperty("chat.example.port", String.valueOf(freePort()));
         ServerStandIn.start();
         trustChatCertificate();
         CommonWebSockets.initiate();
         authWasEnabled = EngineGlobal.isAuthEnabled();
         EngineInit.init();
+        for (Field field : EngineGlobal.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) || field.getType() != String.class) continue;
+            field.setAccessible(true);
+            Object address = field.get(null);
+            if (address != null && address.toString().startsWith("http://localhost:8080/")) {
+                field.set(null, address.toString().replace(":8080/", ":" + httpPort + "/"));
+            }
+        }
+        EngineGlobal.setChatSockPort(String.valueOf(chatPort));
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.preferencesDirectory = ".prefs/server-stand-in-test/";
         CountDownLatch ready = new CountDownLatch(1);
@@ -159,6 +176,12 @@ final class GameClients {
             f.complete(null);
         });
         return dto.getGameAccountId();
+    }
+
+    private static int freePort() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     /** What the run passes as -Djavax.net.ssl.trustStore: the stand-in's certificate. */

@@ -137,7 +137,7 @@ public class ServerStandInTest {
     public void inboxMessagePutInReachesThePlayerWithItsReadMark() throws Exception {
         String account = GameClients.loggedIn();
         String message = "{\"title\":\"Welcome\",\"gameAccountId\":\"" + account + "\",\"content\":[[{\"type\":\"text\",\"text\":\"Hi\"}]]}";
-        HttpResponse<String> put = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ServerStandIn.BASE_URL + "/inbox/admin/messages"))
+        HttpResponse<String> put = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ServerStandIn.start().getBaseUrl() + "/inbox/admin/messages"))
                 .POST(HttpRequest.BodyPublishers.ofString(message)).build(), HttpResponse.BodyHandlers.ofString());
         String id = JsonParser.parseString(put.body()).getAsJsonObject().getAsJsonArray("messageIds").get(0).getAsString();
         InboxClient inbox = API.get(InboxClient.class);
