@@ -158,8 +158,6 @@ public final class Store {
             if (usdRates == null) {
                 usdRates = new LinkedHashMap<>();
                 usdRates.put("USD", 1.0);
-                usdRates.put("EUR", 1.08);
-                usdRates.put("GBP", 1.27);
                 usdRates.put("RUB", 0.011);
             }
             if (analyticsTokens == null) analyticsTokens = new LinkedHashMap<>();
