@@ -54,8 +54,6 @@ public class GameRun {
 	public void play() throws Exception {
 		ShadowLog.stream = System.out;
 		keepAppData(Paths.get(System.getProperty("run.data", "target/run-data")));
-		// server.ServerStandIn.start(); // the game server's stand-in, before the launcher (the lead wires this call)
-
 		ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		AndroidLauncher launcher = controller.get();
 		View view = ((AndroidGraphics) launcher.getGraphics()).getView();

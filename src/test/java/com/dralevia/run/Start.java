@@ -5,11 +5,12 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * The start command's main (README, "Start"): runs the game in Robolectric (GameRun) and ends with
- * its outcome.
+ * The start command's main (README, "Start"): starts the game server's stand-in, runs the game in
+ * Robolectric (GameRun) and ends with its outcome.
  */
 public class Start {
 	public static void main(String[] args) {
+		server.ServerStandIn.start();
 		Result result = JUnitCore.runClasses(GameRun.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
