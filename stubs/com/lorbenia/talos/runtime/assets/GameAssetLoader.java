@@ -70,10 +70,15 @@ public class GameAssetLoader extends AsynchronousAssetLoader<GameAsset, GameAsse
 			break;
 		case SKELETON:
 			// The second file, if given, is the skeleton's atlas; otherwise the loader takes the
-			// .atlas beside the skeleton.
+			// .atlas beside the skeleton. The atlas goes in by its file handle (an export may lie
+			// outside the resolver's files) and last, so that it loads first: the manager takes the
+			// last task first.
+			FileHandle skeletonFile = rawFile(param, 0);
+			FileHandle atlasFile = param.gameAsset.files.size > 1 ? rawFile(param, 1) : skeletonFile.sibling(skeletonFile.nameWithoutExtension() + ".atlas");
 			SkeletonDataLoader.SkeletonDataParameter skeletonParam = param.gameAsset.files.size > 1
-				? new SkeletonDataLoader.SkeletonDataParameter(rawFile(param, 1).path()) : null;
-			dependencies.add(new AssetDescriptor<>(rawFile(param, 0), SkeletonData.class, skeletonParam));
+				? new SkeletonDataLoader.SkeletonDataParameter(atlasFile.path()) : null;
+			dependencies.add(new AssetDescriptor<>(skeletonFile, SkeletonData.class, skeletonParam));
+			dependencies.add(new AssetDescriptor<>(atlasFile, TextureAtlas.class));
 			break;
 		default:
 			break;
