@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  * The project's content folder (src/main/content/<category>/<remote identifier>) as the client
  * finds it after download, for Robolectric tests: files under the app's local storage in
  * resourcesDownloads/<category>/<identifier>, an unzipped group's folder contents under
- * resourcesDownloads/<category>/unzipped/. {@link #start()} registers what GameData's loaders
+ * resourcesDownloads/<category>/unzipped/<identifier>/. {@link #start()} registers what GameData's loaders
  * reach (remote resources version "1", as the build config gives it).
  */
 public final class DownloadedContent {
@@ -121,8 +121,10 @@ public final class DownloadedContent {
                 FileHandle source = CONTENT.child(group.category.stringIdentifier).child(id.getRemoteIdentifier());
                 if (!source.exists()) continue;
                 if (group.needsUnzip) {
+                    FileHandle unzipped = target.child("unzipped").child(id.getLocalIdentifier());
+                    unzipped.mkdirs();
                     for (FileHandle child : source.list()) {
-                        child.copyTo(target.child("unzipped"));
+                        child.copyTo(unzipped);
                     }
                 } else {
                     source.copyTo(target.child(id.getLocalIdentifier()));
