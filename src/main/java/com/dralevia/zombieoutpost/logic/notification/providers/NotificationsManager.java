@@ -13,7 +13,7 @@ import java.lang.reflect.Constructor;
 
 /**
  * Registry of the in-game notification providers, keyed by class. A provider is created on first
- * use and counted at once. An update recounts a provider and, when its count or priority changed
+ * use and counted on its first update (GameLogic updates them all once the game is built). An update recounts a provider and, when its count or priority changed
  * (or the update is forced), recounts the dependency totals of the providers that depend on it,
  * up the tree, and refreshes the badges of the buttons registered for each provider on the way.
  * The static entry points do nothing while no manager is registered with API.
@@ -166,7 +166,6 @@ public class NotificationsManager {
             throw new GdxRuntimeException("Cannot create notification provider " + providerClass.getName(), e);
         }
         notificationProviderMap.put(providerClass, provider);
-        update(provider, false);
         return provider;
     }
 
