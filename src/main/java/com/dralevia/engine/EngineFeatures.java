@@ -341,10 +341,10 @@ public final class EngineFeatures {
 
     public static final class FirebaseCloudStorage {
         public static boolean isEnabled() {
-            return false;
+            return true;
         }
         public static String getBucketPath() {
-            return "";
+            return "gs://zombieoutpost";
         }
     }
 
