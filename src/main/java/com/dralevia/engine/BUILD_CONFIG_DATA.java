@@ -12,7 +12,8 @@ public final class BUILD_CONFIG_DATA {
 
     private static final Logger log = LoggerFactory.getLogger(BUILD_CONFIG_DATA.class);
 
-    private static final boolean DEBUG_MODE = false;
+    /** The build type: a debug build (system property zombieoutpost.debug) has the debug console and cheats. */
+    private static final boolean DEBUG_MODE = Boolean.getBoolean("zombieoutpost.debug");
     private static final boolean BETA = false;
     private static final String APP_PACKAGE = "com.dralevia.zombieoutpost";
     private static final String VERSION = "1.17.72";
