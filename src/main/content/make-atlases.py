@@ -13,6 +13,7 @@ Writes:
   src/main/assets/splash/ui/gameatlas.atlas    the names the splash screen asks for
   src/main/content/location-global-ui/global-ui-1/uiatlas.atlas   names under global/
   src/main/content/location-ui/<location>-1/uiatlas.atlas         names under <location>/
+  src/main/content/<rush category>-ui/<identifier>/uiatlas.atlas   names under asm/ or the rush's view
 each with its copy of the page image (written with Pillow, Debian's python3-pil).
 
 Run from the project root:  /usr/bin/python3 src/main/content/make-atlases.py
@@ -205,6 +206,15 @@ def main():
     for location in locations:
         write_atlas(os.path.join(CONTENT, 'location-ui', location + '-1'), 'uiatlas.atlas',
                     location_names[location], tiles, page_tiles)
+    # The rush events' UI groups (rush-identifiers.txt, <category>-ui/<identifier>): the ASM map's
+    # atlas holds the names under asm/, each rush's those under its view (the identifier less its
+    # version).
+    for group in read_list('rush-identifiers.txt'):
+        category, identifier = group.split('/')
+        if category.endswith('-ui'):
+            prefix = 'asm/' if category == 'asm-ui' else identifier.rsplit('-', 1)[0] + '/'
+            write_atlas(os.path.join(CONTENT, category, identifier), 'uiatlas.atlas',
+                        {n for n in names if n.startswith(prefix)}, tiles, page_tiles)
     print('%d main, %d global, %s' % (len(main_names), len(global_names),
                                       ', '.join('%d %s' % (len(v), k) for k, v in location_names.items())))
 

@@ -38,7 +38,7 @@ PALETTE = [(231, 76, 60), (230, 126, 34), (241, 196, 15), (46, 204, 113), (26, 1
            (0, 121, 107), (63, 81, 181)]
 
 # Names the code builds from data or by concatenation, which no literal shows.
-EXTRA_SKINS = ['default', 'scavenger', 'customer', 'zombie', 'nomad', 'trader', 'common', 'rare', 'mason', 'glen',
+EXTRA_SKINS = ['default', 'scavenger', 'stage-1', 'stage-2', 'stage-3', 'stage-4', 'stage-5', 'customer', 'zombie', 'nomad', 'trader', 'common', 'rare', 'mason', 'glen',
                'characters/extra-worker', 'characters/revenue-rick', 'head/masons-beanie', 'body/orange']
 EXTRA_ANIMATIONS = ['idle', 'idle-back', 'walking', 'walking-back', 'work', 'animation', 'appear',
                     'disappear', 'open', 'opening', 'opened', 'loop', 'intro', 'outro', 'show', 'hide',
@@ -88,7 +88,7 @@ def code_names():
                         if name:
                             found[kind].add(name)
         found['animations'] |= set(re.findall(r'^\s*[A-Z_]+\("(attack-[a-z-]+)"', text, re.M))
-        for array in re.findall(r'Skins\s*=\s*new\s+Array<>\(new\s+String\[\]\s*\{([^}]*)\}', text):
+        for array in re.findall(r'(?i)skins\s*=\s*new\s+Array<>\(new\s+String\[\]\s*\{([^}]*)\}', text):
             found['skins'] |= set(re.findall(r'"([^"]+)"', array))
     found['animations'] |= set(EXTRA_ANIMATIONS)
     found['skins'] |= set(EXTRA_SKINS)
@@ -97,16 +97,28 @@ def code_names():
 
 
 def code_skeletons():
-    """Skeleton names that the built code asks the app export for by literal or constant
-    (SpineActor.setFromAssetRepository with one argument, getAssetOrLoadSync(..., SKELETON))."""
+    """Skeleton names that the built code asks the app export for: literals or constants handed to
+    SpineActor.setFromAssetRepository (one argument), to getAssetOrLoadSync(..., SKELETON) and to the
+    rank badges' construct, literals put in variables or maps of spine names, the spine icons of
+    the spine label widgets and the spines of the funds' enum."""
+    value = r'("[^"]+"|[A-Z_][A-Z0-9_]*)'
+    calls = [r'setFromAssetRepository\(\s*' + value + r'\s*\)',
+             r'getAssetOrLoadSync\(\s*' + value + r'\s*,\s*GameAssetType\.SKELETON\s*\)',
+             r'\.construct\(\s*' + value,
+             r'\b(?:file|[a-z]*[Ss]pine\w*|[a-z]*[Ss]keleton\w*)\s*=\s*' + value + r'\s*;',
+             r'SPINE\w*\.put\([^,]+,\s*' + value]
     found = set()
     for path in built_sources():
         text = open(path, encoding='utf-8', errors='replace').read()
         constants = dict(re.findall(r'final\s+String\s+(\w+)\s*=\s*"([^"]+)"', text))
-        for arg in re.findall(r'setFromAssetRepository\(\s*("[^"]+"|[A-Z_][A-Z0-9_]*)\s*\)', text) + \
-                re.findall(r'getAssetOrLoadSync\(\s*("[^"]+"|[A-Z_][A-Z0-9_]*)\s*,\s*GameAssetType\.SKELETON\s*\)', text):
+        args = [a for regex in calls for a in re.findall(regex, text)]
+        if 'SpineLabelWidget' in text or 'NameSpineCountWidget' in text:
+            args += re.findall(r'\.iconPath\(\s*' + value, text)
+        if 'String getSpine()' in text:
+            args += ['"%s"' % n for n in re.findall(r'"([a-z]+(?:-[a-z]+)+)"', text) if not n.startswith('ui-')]
+        for arg in args:
             name = arg.strip('"') if arg.startswith('"') else constants.get(arg)
-            if name:
+            if name and re.match(r'^[\w-]+$', name):
                 found.add(name)
     return found
 
@@ -115,7 +127,7 @@ def data_names():
     """Names that the data builds: character, survivor, chest, specialization and pet skins
     (characters/<name>, peaceful-gear/peaceful-<trade gear>, <slot>/<military skin>, ...), animations
     named by *Anim attributes, pets' attack types, and effects named by *Effect attributes."""
-    found = {'skins': set(), 'animations': set(), 'effects': set()}
+    found = {'skins': set(), 'animations': set(), 'effects': set(), 'skeletons': set(), 'cutscenes': set()}
     data = os.path.join(CONTENT, 'location-globaldata')
 
     def read(name):
@@ -137,6 +149,9 @@ def data_names():
             found['skins'] |= set(re.findall(r'\b(?:skin|spineSkinName)"?\s*[=:]\s*"([^"]+)"', text))
             found['animations'] |= set(re.findall(r'\b\w*[Aa]nim(?:ation)?"?\s*[=:]\s*"([^"]+)"', text))
             found['effects'] |= set(re.findall(r'\b\w*[Ee]ffect"?\s*[=:]\s*"([^"]+)"', text))
+            found['skeletons'] |= set(re.findall(r'\bspine(?:Name|Path)?"?\s*[=:]\s*"([^"]+)"', text))
+            found['skeletons'] |= {n.strip() for n in re.findall(r'<spine(?:Name)?>([^<]+)</spine(?:Name)?>', text)}
+            found['cutscenes'] |= {n.strip() for n in re.findall(r'<cutscene>([^<]+)</cutscene>', text)}
     return found
 
 
@@ -188,6 +203,95 @@ def skeleton_json(names, size, animations=None):
         anims[name] = anim
     return {'skeleton': {'spine': '4.0.64', 'x': -w / 2, 'y': 0, 'width': w, 'height': h},
             'bones': bones, 'slots': slots, 'skins': skins, 'events': {e: {} for e in events}, 'animations': anims}
+
+
+def skeleton_binary(names, size, animations):
+    """The same skeleton in spine-libgdx 4.0's binary format (SkeletonBinary), which the rush
+    events' spine folders hold (.skel beside its .atlas and .png)."""
+    w, h = size
+
+    def varint(n):
+        out = b''
+        while True:
+            byte = n & 0x7F
+            n >>= 7
+            if not n:
+                return out + bytes([byte])
+            out += bytes([byte | 0x80])
+
+    def string(text):
+        if text is None:
+            return varint(0)
+        data = text.encode('utf-8')
+        return varint(len(data) + 1) + data
+
+    def f(x):
+        return struct.pack('>f', x)
+
+    bones = ['root'] + sorted(names['bones'] - {'root'})
+    slot_names = ['body', 'box'] + sorted(names['slots'] - {'body', 'box'})
+    skins = [n for n in sorted(names['skins'] - {'default'}) if not n.endswith(('-', '/'))]
+    anims = [n for n in sorted(animations) if not n.endswith(('-', '/'))]
+    events = sorted({e for a in anims for e in ANIMATION_EVENTS.get(a, [])})
+    strings = ['body', 'box'] + ['c%d' % i for i in range(len(PALETTE))] + skins + events
+    strings = list(dict.fromkeys(strings + [s for s in slot_names if s not in strings]))
+
+    def ref(name):
+        return varint(strings.index(name) + 1)
+
+    def region(colour):
+        return (varint(0) + b'\x00' + ref('c%d' % colour) + f(0) + f(0) + f(h / 2) + f(1) + f(1) + f(w) + f(h)
+                + struct.pack('>i', -1))
+    out = struct.pack('>q', 0) + string('4.0.64') + f(-w / 2) + f(0) + f(w) + f(h) + b'\x00'
+    out += varint(len(strings)) + b''.join(string(s) for s in strings)
+    out += varint(len(bones)) + string('root') + f(0) * 3 + f(1) * 2 + f(0) * 3 + varint(0) + b'\x00'
+    for bone in bones[1:]:
+        out += string(bone) + varint(0) + f(0) * 3 + f(1) * 2 + f(0) * 3 + varint(0) + b'\x00'
+    out += varint(len(slot_names))
+    for slot in slot_names:
+        out += string(slot) + varint(0) + struct.pack('>i', -1) + struct.pack('>i', -1)
+        out += (ref(slot) if slot in ('body', 'box') else varint(0)) + varint(0)
+    out += varint(0) * 3  # ik, transform and path constraints
+    # default skin: the body's tile and the bounding box
+    out += varint(2) + varint(0) + varint(1) + ref('body') + region(8)
+    out += varint(1) + varint(1) + ref('box') + varint(0) + b'\x01' + varint(4) + b'\x00'
+    out += b''.join(f(v) for v in (-w / 2, 0, w / 2, 0, w / 2, h, -w / 2, h))
+    out += varint(len(skins))
+    for i, skin in enumerate(skins):
+        out += ref(skin) + varint(0) * 4 + varint(1) + varint(0) + varint(1) + ref('body') + region(i % len(PALETTE))
+    out += varint(len(events))
+    for event in events:
+        out += ref(event) + varint(0) + f(0) + string(None) + string(None)
+    out += varint(len(anims))
+    for anim in anims:
+        sent = ANIMATION_EVENTS.get(anim, [])
+        out += string(anim) + varint(1 + bool(sent))
+        out += varint(1) + varint(0) + varint(1) + b'\x00' + varint(2) + f(0) + ref('body') + f(0.5) + ref('body')
+        out += varint(0) * 6  # bone, ik, transform, path, deform and draw order timelines
+        out += varint(len(sent))
+        for event in sent:
+            out += f(0.25) + varint(events.index(event)) + varint(0) + f(0) + b'\x00'
+    return out
+
+
+def spine_pack(folder, name, names, size=(120, 120)):
+    """A rush event's skeleton: <name>.skel, <name>.atlas and <name>.png in the folder."""
+    full = os.path.join(ROOT, folder)
+    os.makedirs(full, exist_ok=True)
+    with open(os.path.join(full, name + '.skel'), 'wb') as out:
+        out.write(skeleton_binary(names, size, names['animations']))
+    with open(os.path.join(full, name + '.atlas'), 'w', encoding='utf-8') as out:
+        out.write(spine_atlas(name + '.png'))
+    with open(os.path.join(full, name + '.png'), 'wb') as out:
+        out.write(spine_page())
+
+
+def sound_bank(folder, name):
+    """A header-only sound bank (the audio engine is a stand-in: nothing plays)."""
+    full = os.path.join(ROOT, folder)
+    os.makedirs(full, exist_ok=True)
+    with open(os.path.join(full, name + '.bnk'), 'wb') as out:
+        out.write(b'BKHD' + struct.pack('<II', 8, 0x8c) + struct.pack('<I', zlib.crc32(name.encode()) & 0xffffffff))
 
 
 # ---- objects -----------------------------------------------------------------------------------
@@ -304,7 +408,8 @@ class Export:
     def cutscene(self, identifier):
         """A skeleton of its own file (the game reads its name) with one animation."""
         path = 'spines/%s.json' % identifier
-        self.files[path] = json.dumps(skeleton_json(self.names, (720, 1280), ['animation']), separators=(',', ':'))
+        plain = {'bones': set(), 'slots': set(), 'skins': set()}
+        self.files[path] = json.dumps(skeleton_json(plain, (720, 1280), ['animation']), separators=(',', ':'))
         self.files['spines/skeleton.atlas'] = spine_atlas('skeleton.png')
         self.files['spines/skeleton.png'] = spine_page()
         self.add(identifier, 'SKELETON', [path, 'spines/skeleton.atlas'])
@@ -334,10 +439,11 @@ class Export:
             os.makedirs(os.path.dirname(full), exist_ok=True)
             with open(full, 'wb') as out:
                 out.write(body if isinstance(body, bytes) else body.encode('utf-8'))
-        export = {'talosIdentifier': self.identifier, 'sceneData': {'sceneLayers': LAYERS}, 'gameAssets': self.assets}
         with open(os.path.join(self.folder, 'assetExport.json'), 'w', encoding='utf-8') as out:
-            json.dump(export, out, indent=1)
-            out.write('\n')
+            out.write('{"talosIdentifier": %s,\n "sceneData": %s,\n "gameAssets": [\n  ' % (
+                json.dumps(self.identifier), json.dumps({'sceneLayers': LAYERS})))
+            out.write(',\n  '.join(json.dumps(a) for a in self.assets))
+            out.write('\n ]\n}\n')
 
 
 WORLD = (1, 1.6)     # a person, in world units
@@ -347,8 +453,11 @@ UI = (120, 120)      # a UI spine, in pixels
 EFFECT_SLOTS = ['head-effect', 'weapon-effect', 'melee-effect', 'p-head-effect', 'p-hand-effect',
                 'p-accessory-effect', 'p-body-effect']
 # Skeletons of the app export that the UI shows (SpineActor.setFromAssetRepository and the like).
-# Those the data names (besides the literals of the code, found by code_skeletons).
-UI_SKELETONS = ['chest', 'arena-crowd', 'arena-desert', 'arena-snow', 'arena-volcano', 'arena-japan', 'arena-nuclear']
+# Cutscenes the code plays by name (CinematicScreen and its kin), besides the levels' <cutscene>.
+CUTSCENES = ['intro-cinematic', 'cinematic-2', 'scrapyard-cutscene']
+# Skeletons named by enums (besides the literals of the code, found by code_skeletons, and the
+# names in data).
+UI_SKELETONS = ['arena-crowd', 'arena-desert', 'arena-snow', 'arena-volcano', 'arena-japan', 'arena-nuclear']
 # The arena leagues (MissionsManager.Leagues): the scene's background per league, the leaderboard's
 # animation per league.
 LEAGUE_SCENES = ['Prefab_folsom-yard', 'Prefab_desert', 'Prefab_severskiy', 'Prefab_ussc', 'Prefab_last-sentinel',
@@ -374,7 +483,10 @@ def app_export(names):
     e.sprite('target', (231, 76, 60))
     e.sprite('tile', (121, 85, 72))
     e.skeletons('world', WORLD, 'people', 'crate', 'worker-box', 'peaceful-profit-change')
-    e.skeletons('ui', UI, *sorted(code_skeletons() | set(UI_SKELETONS)))
+    cutscenes = set(CUTSCENES) | names['cutscenes']
+    e.skeletons('ui', UI, *sorted((code_skeletons() | names['skeletons'] | set(UI_SKELETONS)) - cutscenes))
+    for cutscene in sorted(cutscenes):
+        e.cutscene(cutscene)
     e.routine('boink')
 
     e.prefab(go('all-customers', comps=[spine('people', 'customer')]))
@@ -430,7 +542,7 @@ def app_export(names):
     return e
 
 
-def level_scene(name):
+def level_scene(name, slots=(('water', -3), ('cans', 3)), extra=()):
     """A trade level (World.loadScene, SceneDataParsed): the collision surface, two slots of a main
     spot and two stations each, the workers' spawn, two order spots with their queues, the
     customers' way in and out, the scavenger's points and a zombie spawn area."""
@@ -450,13 +562,14 @@ def level_scene(name):
               go('collision', comps=[{'type': 'PaintSurfaceComponent', 'asset': 'collision', 'size': {'x': 24, 'y': 90}}]),
               go('camera', comps=[{'type': 'CameraComponent', 'size': {'x': 9, 'y': 16}}]),
               go('data', go('customerspawn', x=-10, y=-3), go('customerexit', x=10, y=-3), go('colliders')),
-              go('slots', slot('water', -3), slot('cans', 3)),
+              go('slots', *[slot(n, x) for n, x in slots]),
               go('layout',
                  go('chefspawn', y=1),
                  go('orders', order('order1', -1.5), order('order2', 1.5)),
                  go('scavengerPoint', x=-6, y=-2), go('scavengerSpawn', x=-11, y=-2),
                  go('scavengerExit', x=11, y=-2), go('zombiepoi', x=8, y=3), go('throwlocation', y=-1.5),
-                 go('zombiespawnareas', go('area1', x=9, y=3.5, comps=[sprite('zombie-area', 3, 2, 'Ground')]))))
+                 go('zombiespawnareas', go('area1', x=9, y=3.5, comps=[sprite('zombie-area', 3, 2, 'Ground')]))),
+              *extra)
 
 
 def desert_export(names):
@@ -490,12 +603,58 @@ def fight_export(names, location, colour):
     return e
 
 
+def rush_groups(names):
+    """The rush events' spine packs (rush-spines, rush-preview, roadmap-spines: the skeletons
+    their UIX scenes and previews name) and sound banks (rush-identifiers.txt)."""
+    for folder, skeleton in (('rush-spines/quest-rush-1', 'quest-rush-header'),
+                             ('rush-spines/spinner-rush-1', 'spinner-rush-wheel'),
+                             ('rush-preview/quest-rush-1', 'rush-preview'),
+                             ('rush-preview/spinner-rush-1', 'rush-preview'),
+                             ('roadmap-spines/flagship-rush-1', 'flagship-rush-roadmap'),
+                             ('roadmap-spines/flagship-rush-1', 'flagship-rush-item')):
+        spine_pack('src/main/content/' + folder, skeleton, names)
+    for folder, bank in (('rush-soundbanks/quest-rush-1-Android', 'QuestRush'),
+                         ('rush-soundbanks/spinner-rush-1-Android', 'SpinnerRush'),
+                         ('roadmap-soundbanks/flagship-rush-1-Android', 'FlagshipRush'),
+                         ('asm-soundbanks/asm-map-1-Android', 'AsmMap')):
+        sound_bank('src/main/content/' + folder, bank)
+    icon = os.path.join(CONTENT, 'asm-preview/asm-map-1')
+    os.makedirs(icon, exist_ok=True)
+    with open(os.path.join(icon, 'ui-asm-event-icon.png'), 'wb') as out:
+        out.write(png(32, 32, lambda x, y: (230, 126, 34, 255) if 4 <= x < 28 and 4 <= y < 28 else (0, 0, 0, 0)))
+
+
+def asm_export(names):
+    """The ASM map's export (asm-talos/asm-map-1, collection "asm-map"): its level scene with five
+    slots, the managers and the boss the ASM code animates, the upgrade currency's character, the
+    map's own worker and customer, and the skeletons its dialogs show."""
+    e = Export('src/main/content/asm-talos/asm-map-1', 'asm-map', names)
+    e.sprite('collision', None, 24, 90, lambda x, y: (0, 0, 0, 0))
+    slots = [('slot-%d' % i, x) for i, x in enumerate((-8, -4, 0, 4, 8), 1)]
+    for sprite_name, colour in [('ground', (160, 150, 140)), ('station', (52, 152, 219)), ('counter', (121, 85, 72)),
+                                ('zombie-area', (90, 110, 60))] + [('slot-' + n, PALETTE[i]) for i, (n, _) in enumerate(slots)]:
+        e.sprite(sprite_name, colour)
+    e.skeletons('world', WORLD, 'people', 'asm-boss-spine', 'asm-manager', 'rv-uc-spine')
+    e.skeletons('ui', UI, 'asm-foreman', 'asm-scout', 'rv-uc-character', 'asm-event-sale', 'asm-shop-offer-bg', 'chest')
+    e.prefab(go('asm-worker', comps=[spine('people', 'characters/mason'), routine_props()]))
+    e.prefab(go('asm-customer', comps=[spine('people', 'trader')]))
+    extra = [go('managers', *[go(m, go('asm-' + m, comps=[spine('asm-manager', 'default')]), x=-6 + 4 * i, y=4.2)
+                              for i, m in enumerate(('foreman', 'scout'))]),
+             go('boss', go('asm-boss', sx=2, comps=[spine('asm-boss-spine', 'stage-1', 'idle1')]), x=6, y=4),
+             go('rw-uc', go('rv-uc-character', comps=[spine('rv-uc-spine', 'default')]), x=-10, y=0),
+             go('trw-initial', x=0, y=0.5)]
+    e.scene(level_scene('asm-map', slots, extra))
+    return e
+
+
 def main():
     names = code_names()
     for kind, values in data_names().items():
         names.setdefault(kind, set()).update(values)
-    for export in (app_export(names), desert_export(names), fight_export(names, 'outskirts', (120, 190, 230))):
+    for export in (app_export(names), desert_export(names), fight_export(names, 'outskirts', (120, 190, 230)),
+                   asm_export(names)):
         export.write()
+    rush_groups(names)
 
 
 if __name__ == '__main__':
