@@ -47,7 +47,7 @@ public class OfferContentTest {
     public TemporaryFolder localStorage = new TemporaryFolder();
 
     private OffersManager offers;
-    private final ObjectMap<String, BaseShopOfferPlacementData> placed = new ObjectMap<>();
+    private final ObjectMap<String, AShopOfferPlacementData> placed = new ObjectMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +68,7 @@ public class OfferContentTest {
         offers.getPlacementManager().registerHandler(new AOfferPlacementHandler<AShopOfferPlacementData, ShopOffer>(OfferPlacementType.SHOP) {
             @Override
             protected void place(String campaignId, AShopOfferPlacementData placement, ShopOffer presenter) {
-                placed.put(campaignId, (BaseShopOfferPlacementData) placement);
+                placed.put(campaignId, placement);
             }
 
             @Override
@@ -97,8 +97,9 @@ public class OfferContentTest {
         }
 
         OfferCampaignData chestCampaign = offers.getCampaignManager().getCampaigns().get("shop.chest-common");
-        assertEquals(ShopManager.ShopTab.TRADE, placed.get(chestCampaign.getId()).getTab());
-        assertEquals("chests", placed.get(chestCampaign.getId()).getGroupId());
+        BaseShopOfferPlacementData chestPlacement = (BaseShopOfferPlacementData) placed.get(chestCampaign.getId());
+        assertEquals(ShopManager.ShopTab.TRADE, chestPlacement.getTab());
+        assertEquals("chests", chestPlacement.getGroupId());
         ShopOffer presenter = (ShopOffer) offers.getCampaignManager().getActivePresenter(chestCampaign.getId());
         ARewardPayload reward = presenter.offer.getRewardPayload().getRewards().first();
         assertTrue(GameData.get().getChestMap().containsKey(((ChestPayload) reward).getName()));
