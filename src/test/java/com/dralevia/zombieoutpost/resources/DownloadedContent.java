@@ -121,8 +121,11 @@ public final class DownloadedContent {
                 FileHandle source = CONTENT.child(group.category.stringIdentifier).child(id.getRemoteIdentifier());
                 if (!source.exists()) continue;
                 if (group.needsUnzip) {
+                    // the downloader unzips the group into unzipped/<local identifier>
+                    FileHandle unzipped = target.child("unzipped").child(id.getLocalIdentifier());
+                    unzipped.mkdirs();
                     for (FileHandle child : source.list()) {
-                        child.copyTo(target.child("unzipped"));
+                        child.copyTo(unzipped);
                     }
                 } else {
                     source.copyTo(target.child(id.getLocalIdentifier()));
