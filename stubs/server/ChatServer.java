@@ -166,6 +166,9 @@ public final class ChatServer {
             keys.init(store, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keys.getKeyManagers(), null, null);
+            // the JDK's TLS tables are built now, with the JDK's providers: built on the first
+            // accept, they would ask the provider that Robolectric puts first for curves it lacks
+            context.createSSLEngine();
             return context;
         } catch (Exception e) {
             throw new IllegalStateException("Could not read the chat keystore " + keystore, e);

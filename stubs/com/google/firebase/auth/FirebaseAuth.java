@@ -1,8 +1,14 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth (Firebase Authentication, served only as an
 // AAR). Users live in this process: an anonymous sign-in makes a new user, a credential signs in
 // the user linked to its identity (a new one the first time), and linking gives an identity to the
-// current user unless another user holds it. Tasks complete before they are returned.
+// current user unless another user holds it. Tasks complete before they are returned. As on a
+// device, the users and the signed-in one are kept in the app's data (shared preferences), so the
+// next start of the app finds the same user signed in.
 package com.google.firebase.auth;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -16,13 +22,58 @@ public class FirebaseAuth {
 
 	/** The user holding each linked identity, by provider id and identity. */
 	private final Map<String, FirebaseUser> usersByIdentity = new HashMap<>();
+	/** Every user, by uid. */
+	private final Map<String, FirebaseUser> users = new HashMap<>();
 	private FirebaseUser currentUser;
+	private final SharedPreferences store;
 
 	public static synchronized FirebaseAuth getInstance() {
 		if (instance == null) {
 			instance = new FirebaseAuth();
 		}
 		return instance;
+	}
+
+	private FirebaseAuth() {
+		store = application() == null ? null
+			: application().getSharedPreferences("com.google.firebase.auth.api.Store", Context.MODE_PRIVATE);
+		if (store == null) return;
+		// "user.<uid>": the user's identities as "<provider>/<identity>" separated by spaces
+		for (Map.Entry<String, ?> entry : store.getAll().entrySet()) {
+			if (!entry.getKey().startsWith("user.")) continue;
+			FirebaseUser user = new FirebaseUser(this, entry.getKey().substring("user.".length()));
+			users.put(user.getUid(), user);
+			for (String key : String.valueOf(entry.getValue()).split(" ")) {
+				int slash = key.indexOf('/');
+				if (slash < 0) continue;
+				usersByIdentity.put(key, user);
+				user.addProfile(new ProviderProfile(key.substring(0, slash), key.substring(slash + 1)));
+			}
+		}
+		currentUser = users.get(store.getString("current", ""));
+	}
+
+	/** The app, as Firebase's own init provider gets it; null off Android. */
+	private static Application application() {
+		try {
+			return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+		} catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+			return null;
+		}
+	}
+
+	private void persist() {
+		if (store == null) return;
+		SharedPreferences.Editor editor = store.edit().clear();
+		for (FirebaseUser user : users.values()) {
+			StringBuilder keys = new StringBuilder();
+			for (UserInfo profile : user.getProviderData()) {
+				keys.append(profile.getProviderId()).append('/').append(profile.getUid()).append(' ');
+			}
+			editor.putString("user." + user.getUid(), keys.toString().trim());
+		}
+		if (currentUser != null) editor.putString("current", currentUser.getUid());
+		editor.commit();
 	}
 
 	public synchronized FirebaseUser getCurrentUser() {
@@ -32,7 +83,9 @@ public class FirebaseAuth {
 	public Task<AuthResult> signInAnonymously() {
 		FirebaseUser user = new FirebaseUser(this, UUID.randomUUID().toString().replace("-", ""));
 		synchronized (this) {
+			users.put(user.getUid(), user);
 			currentUser = user;
+			persist();
 		}
 		return done(new AuthResult(user));
 	}
@@ -43,9 +96,11 @@ public class FirebaseAuth {
 			user = usersByIdentity.get(credential.key());
 			if (user == null) {
 				user = new FirebaseUser(this, UUID.randomUUID().toString().replace("-", ""));
+				users.put(user.getUid(), user);
 				link(user, credential);
 			}
 			currentUser = user;
+			persist();
 		}
 		return done(new AuthResult(user));
 	}
@@ -57,7 +112,9 @@ public class FirebaseAuth {
 			return source.getTask();
 		}
 		synchronized (this) {
+			users.put(user.getUid(), user);
 			currentUser = user;
+			persist();
 		}
 		source.setResult(null);
 		return source.getTask();
@@ -65,6 +122,7 @@ public class FirebaseAuth {
 
 	public synchronized void signOut() {
 		currentUser = null;
+		persist();
 	}
 
 	synchronized Task<AuthResult> linkWithCredential(FirebaseUser user, AuthCredential credential) {
@@ -76,6 +134,7 @@ public class FirebaseAuth {
 			return source.getTask();
 		}
 		link(user, credential);
+		persist();
 		return done(new AuthResult(user));
 	}
 
