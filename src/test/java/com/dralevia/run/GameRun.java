@@ -1,5 +1,6 @@
 package com.dralevia.run;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +71,7 @@ public class GameRun {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
 			last = now;
 			if (glThread.failure != null) throw new AssertionError("the game stopped", glThread.failure);
+			answerStartedForResult(launcher);
 
 			Object line = lines.poll(10, TimeUnit.MILLISECONDS);
 			if (line == null) continue;
@@ -84,6 +87,27 @@ public class GameRun {
 		controller.pause().stop().destroy();
 		glThread.finish();
 		if (glThread.failure != null) throw new AssertionError("the game stopped", glThread.failure);
+	}
+
+	/**
+	 * Plays Android's part in startActivityForResult (Robolectric only records the intent): an
+	 * activity of the app that the launcher started for a result runs, and its result, once it
+	 * finishes, goes back to the launcher's onActivityResult (the sign-in stand-in's activity).
+	 */
+	private static void answerStartedForResult(Activity launcher) {
+		ShadowActivity.IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
+		if (started == null || started.intent.getComponent() == null) return;
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException | ClassCastException e) {
+			return;
+		}
+		Activity activity = Robolectric.buildActivity(type, started.intent).setup().get();
+		if (!activity.isFinishing()) return;
+		ShadowActivity shadow = shadowOf(activity);
+		shadowOf(launcher).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
+		System.out.println("run: " + type.getSimpleName() + " answered request " + started.requestCode);
 	}
 
 	/** One line of the protocol (README, "Start"). */
