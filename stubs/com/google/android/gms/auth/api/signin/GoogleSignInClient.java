@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient (Google Sign-In of Play
 // services, AAR only). The local account is made from what the caller passes: the account name
-// it asks for, else this device; the same account gets the same id each time.
+// it asks for (the name the game remembers is the id that Firebase's profile reports, as these
+// accounts have no email), else this device's account; the same account gets the same id each time.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -25,9 +26,9 @@ public class GoogleSignInClient {
 
 	public Intent getSignInIntent() {
 		String accountName = options.getAccountName();
-		String source = accountName != null ? "account:" + accountName
-			: "device:" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		String id = UUID.nameUUIDFromBytes(source.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+		String device = "device:" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String id = accountName != null ? accountName.replace(".", "")
+			: UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
 		Intent intent = new Intent(activity, SignInHubActivity.class);
 		intent.putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, id);
 		if (options.getServerClientId() != null) {
