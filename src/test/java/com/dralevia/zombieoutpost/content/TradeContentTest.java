@@ -2,6 +2,7 @@ package com.dralevia.zombieoutpost.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dralevia.engine.api.API;
@@ -9,10 +10,13 @@ import com.dralevia.engine.bignumber.BigNumber;
 import com.dralevia.engine.data.Cost;
 import com.dralevia.engine.data.Currency;
 import com.dralevia.zombieoutpost.data.LevelData;
+import com.dralevia.zombieoutpost.data.LevelMetaData;
+import com.dralevia.zombieoutpost.data.conversations.ConversationData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.logic.BalanceFormulas;
 import com.dralevia.zombieoutpost.logic.TradeLevelManager;
+import com.dralevia.zombieoutpost.logic.tutorial.features.TradeGearFeature;
 
 import java.nio.file.Path;
 
@@ -61,5 +65,38 @@ public class TradeContentTest {
         saveData.performTransaction(Cost.make(Currency.SC, price), "slot_unlock", () -> bought[0] = true);
         assertTrue(bought[0]);
         assertTrue(saveData.getSc().compareTo(BigNumber.make(0)) >= 0);
+    }
+
+    @Test
+    public void theSecondLevelTravelsToALevelWithItsContent() {
+        GameData gameData = GameData.get();
+        gameData.loadLocationData();
+        // The trade gear feature's lock text names its unlock level in the level format.
+        assertEquals("1-5", gameData.getFormattedLevelNumber(TradeGearFeature.UNLOCK_LEVEL));
+
+        saveData.get().level = 1;
+        saveData.get().globalLevel = 1;
+        LevelMetaData next = TradeLevelManager.getNextLevelMetaDatum();
+        assertEquals("desert-3", next.getName());
+        LevelData nextLevel = gameData.fetchLevelData(next.getLocationData().getName(), next.getLocalLevel());
+        assertEquals(2, nextLevel.getSlotSortedArray().size);
+    }
+
+    @Test
+    public void theFirstLevelHasTheTutorialPerksAndATranslatedSpeakerConversation() {
+        GameData gameData = GameData.get();
+        gameData.loadLocationData();
+        gameData.loadNewConversationsData();
+        LevelData level = gameData.fetchLevelData(saveData.get().getLocation(), saveData.get().level);
+
+        // TradeUpgradeTutorial guides the first level through these two perks.
+        assertNotNull(level.getPerkData("addSurvivor1"));
+        assertNotNull(level.getPerkData("hireStaff"));
+
+        ConversationData.ConversationModel conversation = gameData.getConversationData().getConversationById(level.getConversationId());
+        for (ConversationData.ConversationStep step : conversation.getSteps()) {
+            // The speaker's nameplate is an ILabel, which translates a text that starts with '@'.
+            assertTrue(step.getSpeakerTitle(), step.getSpeakerTitle().startsWith("@"));
+        }
     }
 }
