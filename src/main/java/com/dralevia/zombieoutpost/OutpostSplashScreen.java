@@ -73,6 +73,7 @@ public class OutpostSplashScreen extends Splash {
     private SplashChooseZoneDialog chooseZoneDialog;
 
     private Queue<ASplashDialog> dialogQueue;
+    private Array<ZoneDataModel> pendingZones;
 
     public SplashResourceProvider getResourceProvider() {
         return resourceProvider;
@@ -159,6 +160,10 @@ public class OutpostSplashScreen extends Splash {
         // Dialogs are built only here because they need the loaded splash resources.
         maintenanceDialog = new SplashMaintenanceDialog(resourceProvider);
         chooseZoneDialog = new SplashChooseZoneDialog(resourceProvider);
+        if (pendingZones != null) {
+            chooseZoneDialog.loadZones(pendingZones);
+            showOrQueueDialog(chooseZoneDialog);
+        }
 
         // Dialogs raised before the splash assets finished were queued. The queue is drained
         // newest-first, so the earliest queued dialog is added last and ends up on top.
@@ -434,6 +439,11 @@ public class OutpostSplashScreen extends Splash {
             if (!error) {
                 Gdx.app.postRunnable(() -> {
                     Array<ZoneDataModel> zones = model.getZones();
+                    // The zone list can come back before the splash assets built the dialog.
+                    if (chooseZoneDialog == null) {
+                        pendingZones = zones;
+                        return;
+                    }
                     chooseZoneDialog.loadZones(zones);
                     showOrQueueDialog(chooseZoneDialog);
                 });
