@@ -531,6 +531,14 @@ def app_export(names):
     e.prefab(go('pet-smoke', comps=[spine('pet-smoke', 'default', 'smoke')]))
     e.prefab(go('ui-drone', comps=[spine('drone', 'default')]))
     e.prefab(go('projectile', go('vfx', comps=[particle('bullet')]), go('sprite', comps=[sprite('particle', 0.3, 0.1)])))
+    # the arena page's pedestal (ArenaPage.PedestalController), in pixels: the league's background
+    # (its animation per league), the top three's character slots with their name labels and pets
+    e.skeletons('ui', UI, 'arena-leaderboard')
+    e.prefab(go('leaderboard', go('camera', comps=[{'type': 'CameraComponent', 'size': {'x': 1400, 'y': 1000}}]),
+                go('leaderboard-bg', sx=10, sy=8, y=-500, comps=[spine('arena-leaderboard', 'default', 'prison', 'UI')]),
+                *[go('character-%d' % rank, x=x, y=y, sx=150) for rank, x, y in ((1, 0, 0), (2, -420, -100), (3, 420, -150))],
+                *[go('character-%d-text' % rank, x=x, y=y - 80) for rank, x, y in ((1, 0, 0), (2, -420, -100), (3, 420, -150))],
+                *[go('animal-%d' % rank, x=x + 140, y=y, sx=100) for rank, x, y in ((1, 0, 0), (2, -420, -100), (3, 420, -150))]))
     # the farm: one tile per field, a child per shown state (FarmTile.State)
     states = [('locked', (90, 90, 90)), ('unlocked', (149, 165, 166)), ('empty', (121, 85, 72)),
               ('growing', (46, 204, 113)), ('ready', (241, 196, 15))]

@@ -60,7 +60,7 @@ public class GameRun {
 		GLThread glThread = new GLThread((AndroidGraphics) launcher.getGraphics(), view.getWidth(), view.getHeight());
 		glThread.start();
 		System.out.println("run: surface " + view.getWidth() + "x" + view.getHeight()
-				+ "; lines: text, :type TEXT, :key NAME, :tap X Y, :screen, :quit");
+				+ "; lines: text, :type TEXT, :key NAME, :tap X Y, :drag X1 Y1 X2 Y2, :screen, :quit");
 
 		BlockingQueue<Object> lines = readLines();
 		long last = System.nanoTime();
@@ -104,6 +104,9 @@ public class GameRun {
 		} else if (line.startsWith(":tap ")) {
 			String[] xy = line.substring(":tap ".length()).trim().split("\\s+");
 			tap(view, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+		} else if (line.startsWith(":drag ")) {
+			String[] xy = line.substring(":drag ".length()).trim().split("\\s+");
+			drag(view, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
 		} else if (line.startsWith(":")) {
 			throw new IllegalArgumentException("unknown command " + line);
 		} else {
@@ -135,6 +138,22 @@ public class GameRun {
 		event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** A touch down at x1, y1, moved in ten steps of 30 ms to x2, y2 and up there (a finger's swipe). */
+	private static void drag(View view, float x1, float y1, float x2, float y2) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		for (int i = 1; i <= 10; i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+			int action = i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** stdin's lines, then EOF, read on a thread of their own. */
