@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = {ShadowAndroidGraphics.class, ShadowJWise.class})
+// Conscrypt as the first security provider breaks the JDK's TLS set-up in this JVM (its EC
+// parameters refuse the JDK's binary curves), which the chat socket's stand-in and client use.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GameRun {
 	private static final Object EOF = new Object();
 
