@@ -76,7 +76,9 @@ final class ClanRoutes {
         r.add("GET", "clans/guilds/my", req -> {
             Store.Account me = req.account();
             Store.Clan clan = clanOf(st, me);
-            return wrap(clan == null ? JsonNull.INSTANCE : full(s, clan, me));
+            // no clan: an error the client takes as a null clan (ClansManager.hasClan)
+            if (clan == null) throw new Http.Fail(404, 5, "Not in a clan");
+            return wrap(full(s, clan, me));
         });
         r.add("PUT", "clans/guilds/my", req -> {
             Store.Account me = req.account();
