@@ -270,7 +270,7 @@ final class PlayerRoutes {
         item.add("id", message.get("id"));
         item.add("title", message.get("title"));
         item.addProperty("shortDescription", message.has("shortDescription") ? message.get("shortDescription").getAsString() : "");
-        item.addProperty("category", message.has("category") ? message.get("category").getAsString() : "general");
+        item.addProperty("category", message.has("category") ? message.get("category").getAsString() : "mail");
         JsonElement metadata = message.get("metadata");
         // the reader takes metadata without a default: an empty string means none
         item.addProperty("metadata", metadata == null ? "" : metadata.isJsonPrimitive() ? metadata.getAsString() : metadata.toString());
