@@ -153,7 +153,12 @@ public final class Store {
             if (snapshots == null) snapshots = new LinkedHashMap<>();
             if (rush == null) rush = new LinkedHashMap<>();
             if (inbox == null) inbox = new ArrayList<>();
-            if (remoteConfigs == null) remoteConfigs = new ArrayList<>();
+            if (remoteConfigs == null) {
+                // the analytics client's batch size and send interval (Analytics.onGameReady)
+                remoteConfigs = new ArrayList<>();
+                remoteConfigs.add(remoteConfig("analyticsBatchSize", "20"));
+                remoteConfigs.add(remoteConfig("analyticsTimerSeconds", "10"));
+            }
             if (aqConfigBlocks == null) aqConfigBlocks = new JsonArray();
             if (usdRates == null) {
                 usdRates = new LinkedHashMap<>();
@@ -167,6 +172,13 @@ public final class Store {
             chat.fillDefaults();
             for (Account account : accounts.values()) account.fillDefaults();
         }
+    }
+
+    static JsonObject remoteConfig(String key, String value) {
+        JsonObject config = new JsonObject();
+        config.addProperty("key", key);
+        config.addProperty("value", value);
+        return config;
     }
 
     public static final class Realm {

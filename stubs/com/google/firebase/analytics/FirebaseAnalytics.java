@@ -55,5 +55,6 @@ public final class FirebaseAnalytics {
 	/** Changes the given consent types only; the others keep their status. */
 	public synchronized void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
 		consent.putAll(consentSettings);
+		Log.i(TAG, "consent " + consent);
 	}
 }

@@ -386,7 +386,7 @@ public final class EngineFeatures {
 
     public static final class Usercentrics {
         public static boolean isEnabled() {
-            return false;
+            return true;
         }
         public static String getRuleSetID() {
             return "";

@@ -1,5 +1,6 @@
 package com.dralevia.run;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -69,6 +70,10 @@ public class GameRun {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
 			last = now;
 			if (glThread.failure != null) throw new AssertionError("the game stopped", glThread.failure);
+			// what the game opens outside itself (a browser, the store) shows here, as on a device
+			for (Intent started; (started = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+				System.out.println("run: activity started: " + started.getAction() + " " + started.getDataString());
+			}
 
 			Object line = lines.poll(10, TimeUnit.MILLISECONDS);
 			if (line == null) continue;

@@ -323,6 +323,12 @@ public class GameAuthStateMachine<T extends APlayerData> implements Splash.ILoad
 	}
 
 	private void startVersionCompatCheck() {
+		// the global remote configs (realm maintenance, time cheat and App Check switches, analytics
+		// batches) are read from the universal account's arrival on
+		RemoteConfigApiClient remoteConfigApiClient = API.get(RemoteConfigApiClient.class);
+		if (remoteConfigApiClient != null) {
+			remoteConfigApiClient.getRemoteConfigs(null);
+		}
 		VersionCompatibility versionCompatibility = new VersionCompatibility();
 
 		// Only the success path advances the machine.
