@@ -75,17 +75,20 @@ final class GameClients {
 
     static synchronized void start() throws Exception {
         if (game != null) return;
-        root = java.nio.file.Files.createTempDirectory("server-stand-in");
-        System.setProperty("server.data.dir", root.resolve("data").toString());
-        System.setProperty("content.dir", root.resolve("content").toString());
-        // ports of their own, so that a run or another build on this machine is not in the way
-        int httpPort = freePort();
-        int chatPort = freePort();
-        System.setProperty("server.port", String.valueOf(httpPort));
-        System.setProperty("chat.port", String.valueOf(chatPort));
-        System.setProperty("chat.example.port", String.valueOf(freePort()));
-        ServerStandIn.start();
-        trustChatCertificate();
+        // the server starts once per JVM; a later test class's clients find it where it listens
+        if (root == null) {
+            root = java.nio.file.Files.createTempDirectory("server-stand-in");
+            System.setProperty("server.data.dir", root.resolve("data").toString());
+            System.setProperty("content.dir", root.resolve("content").toString());
+            // ports of their own, so that a run or another build on this machine is not in the way
+            System.setProperty("server.port", String.valueOf(freePort()));
+            System.setProperty("chat.port", String.valueOf(freePort()));
+            System.setProperty("chat.example.port", String.valueOf(freePort()));
+            ServerStandIn.start();
+            trustChatCertificate();
+        }
+        int httpPort = Integer.getInteger("server.port");
+        int chatPort = Integer.getInteger("chat.port");
         CommonWebSockets.initiate();
         authWasEnabled = EngineGlobal.isAuthEnabled();
         EngineInit.init();
