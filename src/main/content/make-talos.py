@@ -476,6 +476,9 @@ def app_export(names):
     for name, colour in (('vfx-gear', 'f1c40f'), ('vfx-regen', '2ecc71'), ('vfx-lifesteal-debuff', 'c0392b'),
                          ('vfx-lifesteal-regen', 'e84393'), ('bullet', 'f39c12')):
         e.vfx(name, colour)
+    # UI effects that pages obtain by name (ParticleActor.obtain): the spinner page, reward icons
+    for name in ('spinner-sparkle', 'spinner-sparkle-select', 'arrows-up-vfx'):
+        e.vfx(name)
     e.sprite('tip', (241, 196, 15))
     e.sprite('brave-coin', (230, 126, 34))
     e.sprite('seed', (46, 204, 113))
