@@ -477,6 +477,9 @@ def app_export(names):
                          ('vfx-lifesteal-regen', 'e84393'), ('bullet', 'f39c12'),
                          ('vfx-BoneFlyout-bounce', 'ecf0f1'), ('vfx-BoneFlyout-longDrop', 'ecf0f1')):
         e.vfx(name, colour)
+    # UI effects that pages obtain by name (ParticleActor.obtain): the spinner page, reward icons
+    for name in ('spinner-sparkle', 'spinner-sparkle-select', 'arrows-up-vfx'):
+        e.vfx(name)
     e.sprite('tip', (241, 196, 15))
     e.sprite('brave-coin', (230, 126, 34))
     e.sprite('seed', (46, 204, 113))
