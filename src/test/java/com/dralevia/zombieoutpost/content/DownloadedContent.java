@@ -49,6 +49,7 @@ final class DownloadedContent {
 
     static SaveData install(Path localStorage, boolean newPlayer, String... locations) throws IOException {
         EngineGlobal.init(false, BUILD_CONFIG_DATA.getAppPackage(), "0", false);
+        EngineGlobal.setAuthEnabled(false);
         EngineGlobal.setRemoteResourcesVersion(EngineFeatures.RemoteResources.getGameResourcesVersion());
         Gdx.app = proxy(Application.class);
         Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class[]{Files.class}, (p, m, a) -> {

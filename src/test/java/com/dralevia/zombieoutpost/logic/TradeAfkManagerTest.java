@@ -84,6 +84,7 @@ public class TradeAfkManagerTest {
     @Before
     public void setUp() {
         EngineGlobal.init(false, "test.afk", "0", false);
+        EngineGlobal.setAuthEnabled(false);
         // ASaveData reads its preferences from Gdx.app when it is built; nothing else is used.
         Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Application.class}, (proxy, method, args) -> null);
         API api = API.Instance();
