@@ -242,8 +242,13 @@ final class PlayerRoutes {
         Path file = s.store.getDir().resolve(INBOX_FILE);
         if (Files.exists(file)) {
             try {
+                int place = 0;
                 for (JsonElement element : JsonParser.parseString(Files.readString(file)).getAsJsonArray()) {
-                    all.add(element.getAsJsonObject());
+                    JsonObject message = element.getAsJsonObject();
+                    // the client keys read, claimed and archived by id: one without is named by its place
+                    if (!message.has("id")) message.addProperty("id", "file-" + place);
+                    place++;
+                    all.add(message);
                 }
             } catch (Exception e) {
                 log.error("Could not read the inbox messages in {}", file, e);

@@ -144,15 +144,18 @@ public class ServerStandInTest {
         await(f -> inbox.setMessageRead(id, (model, error) -> f.complete(error)));
         String item = await(f -> inbox.loadInboxMessages((model, error) -> {
             for (InboxItemDataModel loaded : model.getItems()) {
-                if (loaded.getId().equals(id)) f.complete(loaded.getTitle() + " read=" + loaded.isRead() + " claimed=" + loaded.isClaimed());
+                if (loaded.getId().equals(id)) f.complete(loaded.getTitle() + " " + loaded.getCategory() + " read=" + loaded.isRead() + " claimed=" + loaded.isClaimed());
             }
         }));
-        assertEquals("Welcome read=true claimed=false", item);
+        // without a category it lands in the inbox's mail tab
+        assertEquals("Welcome mail read=true claimed=false", item);
     }
 
     @Test
     public void createdClanIsListed() throws Exception {
         GameClients.loggedIn();
+        // clanless, the own clan comes back as none (ClansManager.hasClan then opens the clan list)
+        assertEquals("null true", await(f -> new ClanClient().requestMyClan((clan, error) -> f.complete(clan + " " + error))));
         String created = await(f -> {
             CreateClanRequestModel request = new CreateClanRequestModel();
             request.setName("Night Owls");
@@ -170,6 +173,7 @@ public class ServerStandInTest {
             f.complete(ids);
         }));
         assertTrue(listed.toString(), listed.contains(created + "/Night Owls/1"));
+        assertEquals(created, await(f -> new ClanClient().requestMyClan((clan, error) -> f.complete(clan.getClanId()))));
     }
 
     @Test

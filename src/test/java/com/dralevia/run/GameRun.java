@@ -64,7 +64,7 @@ public class GameRun {
 		GLThread glThread = new GLThread((AndroidGraphics) launcher.getGraphics(), view.getWidth(), view.getHeight());
 		glThread.start();
 		System.out.println("run: surface " + view.getWidth() + "x" + view.getHeight()
-				+ "; lines: text, :type TEXT, :key NAME, :tap X Y, :screen, :quit");
+				+ "; lines: text, :type TEXT, :key NAME, :tap X Y [MS], :screen, :quit");
 
 		BlockingQueue<Object> lines = readLines();
 		long last = System.nanoTime();
@@ -107,7 +107,7 @@ public class GameRun {
 			press(view, code);
 		} else if (line.startsWith(":tap ")) {
 			String[] xy = line.substring(":tap ".length()).trim().split("\\s+");
-			tap(view, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+			tap(view, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), xy.length > 2 ? Long.parseLong(xy[2]) : 50);
 		} else if (line.startsWith(":")) {
 			throw new IllegalArgumentException("unknown command " + line);
 		} else {
@@ -128,14 +128,14 @@ public class GameRun {
 		view.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_UP, code, 0));
 	}
 
-	/** A touch down, and 50 ms later up, at x, y in the surface's pixels. */
-	private static void tap(View view, float x, float y) throws InterruptedException {
+	/** A touch down, and `hold` ms later (50: a tap, longer: a long press) up, at x, y in the surface's pixels. */
+	private static void tap(View view, float x, float y, long hold) throws InterruptedException {
 		long down = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-		Thread.sleep(50);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Thread.sleep(hold);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
 		event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
