@@ -746,7 +746,7 @@ public class ChatDialog extends ADialog implements EventListener {
 		final ITextTools textTools = platformUtils.TextTools();
 
 		// The translate button exists only when the platform reports translation support. Without
-		// it, refreshTranslateButtonLabel does nothing and the table shows only the report button.
+		// it, refreshTranslateButtonLabel does nothing and the table shows the report and block buttons.
 		if (textTools != null && textTools.getCapabilities() != null && textTools.getCapabilities().isTranslationSupported()) {
 			this.translateButton = EasyIconTextButton.TEXT_ONLY(OffsetButton.Style.BLUE_VERY_BRIGHT, GameFont.BOLD_22, I18NKeys.TRANSLATE.getKey());
 			this.translateButton.setOnClick(() -> {
@@ -787,6 +787,7 @@ public class ChatDialog extends ADialog implements EventListener {
 			this.reportBlockTable.add(this.translateButton);
 		}
 		this.reportBlockTable.add(reportButton);
+		this.reportBlockTable.add(blockButton);
 		this.reportBlockTable.pack();
 	}
 
