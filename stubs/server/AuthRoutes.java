@@ -78,10 +78,29 @@ final class AuthRoutes {
             return success(data);
         });
         r.add("POST", "auth/accounts/migrations/utd", req -> {
-            req.account();
-            // every account stays where it is: none needs moving, so none is reported migrated
+            Store.Universal universal = st.universals.get(req.account().universalId);
+            // the picked accounts move to the migration realms in turn, one account each; without
+            // a migration realm every account stays where it is, and none is reported
+            String[] destinations = universal.migrationRealm == null ? new String[0] : universal.migrationRealm.trim().split("\\s+");
+            JsonArray migrated = new JsonArray();
+            if (destinations.length > 0) {
+                int next = 0;
+                for (JsonElement id : req.obj().getAsJsonArray("accountIdsToMigrate")) {
+                    Store.Account account = st.accounts.get(id.getAsString());
+                    if (account == null || !universal.gameAccounts.contains(account.gameAccountId)) continue;
+                    Store.Realm destination = next < destinations.length ? st.realms.get(destinations[next++]) : null;
+                    if (destination == null) break;
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("gameAccountId", account.gameAccountId);
+                    entry.addProperty("sourceRealm", account.realmId);
+                    entry.addProperty("destinationRealm", destination.identifier);
+                    account.realmId = destination.identifier;
+                    migrated.add(entry);
+                }
+                universal.migrationRealm = null;
+            }
             JsonObject data = new JsonObject();
-            data.add("migratedUtdAccounts", new JsonArray());
+            data.add("migratedUtdAccounts", migrated);
             return success(data);
         });
 
@@ -223,7 +242,8 @@ final class AuthRoutes {
         JsonObject data = new JsonObject();
         data.addProperty("accessToken", s.tokens.issue(account));
         data.addProperty("expiresAt", System.currentTimeMillis() / 1000 + Tokens.TOKEN_SECONDS);
-        data.addProperty("isMigrationNeeded", false);
+        Store.Universal universal = s.store.state().universals.get(account.universalId);
+        data.addProperty("isMigrationNeeded", universal != null && universal.migrationRealm != null);
         return success(data);
     }
 

@@ -190,6 +190,13 @@ public final class Store {
         public List<String> gameAccounts = new ArrayList<>();
         public String currentGameAccount;
         public long createdAt;
+        /**
+         * The state file's own field (put in with the stand-in stopped): the realms, separated by
+         * spaces, that this player's accounts move to, one account each. While it is set, login
+         * tells the client that a migration is needed; the migration request moves the accounts
+         * the player picked and clears it.
+         */
+        public String migrationRealm;
     }
 
     public static final class Account {
