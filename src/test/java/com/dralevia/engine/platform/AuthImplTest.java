@@ -3,6 +3,7 @@ package com.dralevia.engine.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,11 @@ import com.dralevia.engine.platform.auth.AuthProvider;
 import com.dralevia.engine.platform.auth.AuthedUserWrapper;
 import com.dralevia.engine.platform.auth.CredentialWrapper;
 import com.dralevia.engine.platform.auth.LinkToAccountCallback;
+import com.dralevia.engine.platform.auth.PreviousAccount;
 import com.dralevia.engine.platform.auth.SignIntoAccountCallback;
+import com.dralevia.engine.platform.auth.SignIntoFirebaseCallback;
 import com.dralevia.run.ShadowAndroidGraphics;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,19 +78,10 @@ public class AuthImplTest {
         }
     }
 
-    @Test
-    public void googleSignInLinksTheAnonymousPlayer() {
-        launcher = Robolectric.buildActivity(AndroidLauncher.class).create().get();
-        API.Instance().register(EventModule.class, new EventModule());
-        API.Instance().register(PlatformUtils.class, new ClockPlatformUtils());
-        AuthImpl auth = new AuthImpl();
-        auth.inject(launcher);
-        settle();
-        AuthedUserWrapper anonymous = auth.getAuthedUserWrapper();
-        assertFalse(auth.isLinkedToAny());
-
+    /** Google sign-in as the game starts it, Android answering with the sign-in activity's result. */
+    private CredentialWrapper signInWithGoogle(AuthImpl auth, String account) {
         CredentialWrapper[] credential = new CredentialWrapper[1];
-        auth.signInToAccount(AuthProvider.GOOGLE_ANDROID, null, new SignIntoAccountCallback() {
+        auth.signInToAccount(AuthProvider.GOOGLE_ANDROID, account, new SignIntoAccountCallback() {
             @Override
             public void onSuccess(AuthProvider provider, CredentialWrapper credentialWrapper) {
                 credential[0] = credentialWrapper;
@@ -97,16 +92,31 @@ public class AuthImplTest {
                 throw new AssertionError(errorMessage);
             }
         });
-        // Android runs the sign-in activity and hands its result back to the launcher
         ShadowActivity.IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
         ShadowActivity answered = shadowOf(Robolectric.buildActivity(
             com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class, started.intent).setup().get());
         auth.onActivityResult(started.requestCode, answered.getResultCode(), answered.getResultIntent());
         settle();
         assertNotNull(credential[0]);
+        return credential[0];
+    }
 
+    private AuthImpl anonymousPlayer() {
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).create().get();
+        API.Instance().register(EventModule.class, new EventModule());
+        API.Instance().register(PlatformUtils.class, new ClockPlatformUtils());
+        // a fresh install: Firebase keeps no user of another test's app
+        FirebaseAuth.getInstance().signOut();
+        AuthImpl auth = new AuthImpl();
+        auth.inject(launcher);
+        settle();
+        assertFalse(auth.isLinkedToAny());
+        return auth;
+    }
+
+    private void link(AuthImpl auth, AuthedUserWrapper anonymous, CredentialWrapper credential) {
         boolean[] linked = new boolean[1];
-        auth.tryToLinkAnonymousToAnAccount(anonymous, AuthProvider.GOOGLE_ANDROID, credential[0], new LinkToAccountCallback() {
+        auth.tryToLinkAnonymousToAnAccount(anonymous, AuthProvider.GOOGLE_ANDROID, credential, new LinkToAccountCallback() {
             @Override
             public void onSuccess() {
                 linked[0] = true;
@@ -123,11 +133,48 @@ public class AuthImplTest {
             }
         });
         settle();
-
         assertTrue(linked[0]);
+    }
+
+    @Test
+    public void googleSignInLinksTheAnonymousPlayer() {
+        AuthImpl auth = anonymousPlayer();
+        AuthedUserWrapper anonymous = auth.getAuthedUserWrapper();
+
+        link(auth, anonymous, signInWithGoogle(auth, "first-player"));
+
         assertTrue(auth.isLinked(AuthProvider.GOOGLE_ANDROID));
         // the player keeps the user, so the server keeps the player's accounts
         assertEquals(anonymous.getAuthUserId(), auth.getAuthedUserWrapper().getAuthUserId());
         assertTrue(auth.getPreviousAccounts().hasPreviousAccount(anonymous.getAuthUserId()));
+    }
+
+    @Test
+    public void afterSignOutTheRememberedAccountSignsInAgain() {
+        AuthImpl auth = anonymousPlayer();
+        AuthedUserWrapper player = auth.getAuthedUserWrapper();
+        link(auth, player, signInWithGoogle(auth, "second-player"));
+
+        auth.signOut();
+        assertNull(auth.getAuthedUserWrapper());
+        // the game would go back to its splash now; this test has no game running
+        launcher.getRunnables().clear();
+
+        // the account switch signs in the remembered account by the name the game keeps
+        PreviousAccount remembered = auth.getPreviousAccounts().getPreviousAccounts().first();
+        AuthedUserWrapper[] signedIn = new AuthedUserWrapper[1];
+        auth.signIntoFirebase(AuthProvider.GOOGLE_ANDROID, signInWithGoogle(auth, remembered.getEmail()), new SignIntoFirebaseCallback() {
+            @Override
+            public void onSuccess(AuthedUserWrapper authedUserWrapper) {
+                signedIn[0] = authedUserWrapper;
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        settle();
+        assertEquals(player.getAuthUserId(), signedIn[0].getAuthUserId());
     }
 }
