@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dralevia.engine.EngineGlobal;
-import com.dralevia.engine.EngineInit;
 import com.dralevia.engine.debug.CheatExecutor;
 import com.dralevia.engine.debug.console.RawCommandEvent;
 
@@ -14,14 +13,13 @@ import org.junit.Test;
 public class CommandRegistryTest {
 
     @After
-    public void backToTheBuildType() {
-        EngineInit.init();
+    public void backToARelease() {
+        EngineGlobal.init(false, "test.cheats", "0", false);
     }
 
     @Test
     public void aMistypedCheatIsReportedWithTheCommandMeant() {
-        EngineInit.init();
-        EngineGlobal.init(true, EngineGlobal.getPackageName(), EngineGlobal.getVersion(), EngineGlobal.isBetaMode());
+        EngineGlobal.init(true, "test.cheats", "0", false);
         CheatExecutor executor = new CheatExecutor(new CommandRegistry());
         RawCommandEvent event = new RawCommandEvent();
         executor.setRawCommandEvent(event);
