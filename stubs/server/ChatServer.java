@@ -166,6 +166,9 @@ public final class ChatServer {
             keys.init(store, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keys.getKeyManagers(), null, null);
+            // sets up JSSE's named groups now, on the JDK's EC parameters: in the start run
+            // Robolectric later puts Conscrypt first, whose EC parameters reject JSSE's binary curves
+            context.createSSLEngine();
             return context;
         } catch (Exception e) {
             throw new IllegalStateException("Could not read the chat keystore " + keystore, e);

@@ -205,10 +205,11 @@ def skeleton_json(names, size, animations=None):
             'bones': bones, 'slots': slots, 'skins': skins, 'events': {e: {} for e in events}, 'animations': anims}
 
 
-def skeleton_binary(names, size, animations):
+def skeleton_binary(names, size, animations, positions=None):
     """The same skeleton in spine-libgdx 4.0's binary format (SkeletonBinary), which the rush
-    events' spine folders hold (.skel beside its .atlas and .png)."""
+    events' spine folders hold (.skel beside its .atlas and .png); positions places bones (x, y)."""
     w, h = size
+    positions = positions or {}
 
     def varint(n):
         out = b''
@@ -246,7 +247,8 @@ def skeleton_binary(names, size, animations):
     out += varint(len(strings)) + b''.join(string(s) for s in strings)
     out += varint(len(bones)) + string('root') + f(0) * 3 + f(1) * 2 + f(0) * 3 + varint(0) + b'\x00'
     for bone in bones[1:]:
-        out += string(bone) + varint(0) + f(0) * 3 + f(1) * 2 + f(0) * 3 + varint(0) + b'\x00'
+        x, y = positions.get(bone, (0, 0))
+        out += string(bone) + varint(0) + f(0) + f(x) + f(y) + f(1) * 2 + f(0) * 3 + varint(0) + b'\x00'
     out += varint(len(slot_names))
     for slot in slot_names:
         out += string(slot) + varint(0) + struct.pack('>i', -1) + struct.pack('>i', -1)
@@ -274,12 +276,15 @@ def skeleton_binary(names, size, animations):
     return out
 
 
-def spine_pack(folder, name, names, size=(120, 120)):
-    """A rush event's skeleton: <name>.skel, <name>.atlas and <name>.png in the folder."""
+def spine_pack(folder, name, names, size=(120, 120), bones=None):
+    """A rush event's skeleton: <name>.skel, <name>.atlas and <name>.png in the folder; bones,
+    when given, are its own bones (name to position) in place of the shared ones."""
     full = os.path.join(ROOT, folder)
     os.makedirs(full, exist_ok=True)
+    if bones is not None:
+        names = dict(names, bones=set(bones))
     with open(os.path.join(full, name + '.skel'), 'wb') as out:
-        out.write(skeleton_binary(names, size, names['animations']))
+        out.write(skeleton_binary(names, size, names['animations'], bones))
     with open(os.path.join(full, name + '.atlas'), 'w', encoding='utf-8') as out:
         out.write(spine_atlas(name + '.png'))
     with open(os.path.join(full, name + '.png'), 'wb') as out:
@@ -603,16 +608,25 @@ def fight_export(names, location, colour):
     return e
 
 
+# The flagship roadmap's bones, read by name (FlagshipRushExternalPage): buttons that open the
+# first event group's rush events, the quest rush (its first rush entry) and the spinner (its
+# second).
+ROADMAP_BONES = {'button-small-rush-1': (-70, 60), 'button-small-rush-2-1': (70, 60)}
+
+
 def rush_groups(names):
     """The rush events' spine packs (rush-spines, rush-preview, roadmap-spines: the skeletons
-    their UIX scenes and previews name) and sound banks (rush-identifiers.txt)."""
+    their UIX scenes and previews name; asm-preview: the ASM start dialog's header) and sound
+    banks (rush-identifiers.txt)."""
     for folder, skeleton in (('rush-spines/quest-rush-1', 'quest-rush-header'),
                              ('rush-spines/spinner-rush-1', 'spinner-rush-wheel'),
                              ('rush-preview/quest-rush-1', 'rush-preview'),
                              ('rush-preview/spinner-rush-1', 'rush-preview'),
+                             ('asm-preview/asm-map-1', 'ui-asm-start-dialog-header'),
                              ('roadmap-spines/flagship-rush-1', 'flagship-rush-roadmap'),
                              ('roadmap-spines/flagship-rush-1', 'flagship-rush-item')):
-        spine_pack('src/main/content/' + folder, skeleton, names)
+        spine_pack('src/main/content/' + folder, skeleton, names,
+                   bones=ROADMAP_BONES if skeleton == 'flagship-rush-roadmap' else None)
     for folder, bank in (('rush-soundbanks/quest-rush-1-Android', 'QuestRush'),
                          ('rush-soundbanks/spinner-rush-1-Android', 'SpinnerRush'),
                          ('roadmap-soundbanks/flagship-rush-1-Android', 'FlagshipRush'),

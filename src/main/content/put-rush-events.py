@@ -3,20 +3,21 @@
 stand-in stopped): for every realm of DATA_DIR/server-state.json (the zone's first realm,
 where a new player of the zone joins, when there is none yet), the scheduler's realm config
 (entry payloads the calendar and the rush models read, bucket barrier ranks), its calendar
-entries and the events the event service lists, each running from an hour ago for three days,
-and one more of each coming in a day (the calendar's upcoming days).
+entries and the events the event service lists, each running from an hour ago for three days;
+the calendar also holds the next of each kind, for three days after it.
 
     python3 src/main/content/put-rush-events.py target/run-data
 """
 import json, os, sys, time
 
-# scheduler entry id, event type, the event's payload (the groups of rush-identifiers.txt)
+# scheduler entry id (the flagship's descriptor names the quest and spinner rushes' ids in its
+# event groups), event type, the event's payload (the groups of rush-identifiers.txt)
 RUSHES = [
-    ('quest-rush', 'rush', {'viewId': 'quest-rush', 'descriptorId': 'quest-rush-1'}),
-    ('spinner-rush', 'rush', {'viewId': 'spinner-rush', 'descriptorId': 'spinner-rush-1'}),
-    ('asm-rush', 'asm', {'mapName': 'asm-map', 'balanceFileName': 'asm-balance',
-                         'rewardFileName': 'asm-rewards'}),
-    ('flagship-rush', 'flagship', {'viewId': 'flagship-rush', 'descriptorId': 'data'}),
+    ('quest-rush-1', 'rush', {'viewId': 'quest-rush', 'descriptorId': 'quest-rush-1'}),
+    ('spinner-rush-1', 'rush', {'viewId': 'spinner-rush', 'descriptorId': 'spinner-rush-1'}),
+    ('asm-rush-1', 'asm', {'mapName': 'asm-map', 'balanceFileName': 'asm-balance',
+                           'rewardFileName': 'asm-rewards'}),
+    ('flagship-rush-1', 'flagship', {'viewId': 'flagship-rush', 'descriptorId': 'data'}),
 ]
 HOUR = 3600 * 1000
 DAY = 24 * HOUR
@@ -38,14 +39,16 @@ def main(data_dir):
             # a rush entry's subtype names its kind (quest, spinner-...), as the calendar reads it
             subtype = {'eventSubtype': entry_id} if event_type == 'rush' else {}
             entries.append({'id': entry_id, 'payload': dict(payload, type=event_type, **subtype)})
-            for n, start in enumerate((now - HOUR, now + DAY)):
+            # the running one, and the next one right after it: past the 48 hours in which the
+            # client looks ahead for coming events, so only the calendar shows it
+            for n, start in enumerate((now - HOUR, now - HOUR + 3 * DAY)):
                 event_id = '%s-%d' % (entry_id, n + 1)
                 calendar.append({'schedulerEntryId': entry_id, 'type': 'TIMED', 'time': start,
-                                 'durationMillis': 3 * DAY - HOUR if n == 0 else DAY // 2,
-                                 'hidden': False, 'eventId': event_id, 'niceId': event_id})
-                events.append({'eventId': event_id, 'eventType': event_type, 'startTime': start,
-                               'endTime': start + (3 * DAY - HOUR if n == 0 else DAY // 2),
-                               'payload': payload})
+                                 'durationMillis': 3 * DAY, 'hidden': False, 'eventId': event_id,
+                                 'niceId': event_id})
+                if n == 0:
+                    events.append({'eventId': event_id, 'eventType': event_type, 'startTime': start,
+                                   'endTime': start + 3 * DAY, 'payload': payload})
         realm['config'] = {'timeOffsetSeconds': 0, 'entries': entries,
                            'bucketConfig': [{'id': 'main-rush', 'barrierRankList': [1, 10, 50]},
                                             {'id': 'main-asm', 'barrierRankList': [1, 10, 50]}]}

@@ -432,10 +432,19 @@ public class OutpostSplashScreen extends Splash {
         // the callback is not assumed to run there.
         realmClient.getZoneListOrderedByLocation((model, error) -> {
             if (!error) {
-                Gdx.app.postRunnable(() -> {
-                    Array<ZoneDataModel> zones = model.getZones();
-                    chooseZoneDialog.loadZones(zones);
-                    showOrQueueDialog(chooseZoneDialog);
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        // the dialog is built with the splash assets: until they are loaded, the
+                        // zones wait a frame at a time
+                        if (chooseZoneDialog == null) {
+                            Gdx.app.postRunnable(this);
+                            return;
+                        }
+                        Array<ZoneDataModel> zones = model.getZones();
+                        chooseZoneDialog.loadZones(zones);
+                        showOrQueueDialog(chooseZoneDialog);
+                    }
                 });
             }
         });
