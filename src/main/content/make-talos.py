@@ -46,6 +46,8 @@ EXTRA_ANIMATIONS = ['idle', 'idle-back', 'walking', 'walking-back', 'work', 'ani
                     'real-time/shoot', 'real-time/melee', 'real-time/die', 'attack', 'smoke',
                     'prison', 'desert', 'snow', 'volcano', 'japan', 'nuclear']
 EXTRA_BONES = ['main', 'main-all', 'target', 'claw0000', 'muzzle-muzzle0000', 'camera-shake']
+# The rank badges pin their labels to a bone and slot of these names (AbstractRankBadge).
+EXTRA_SLOTS = ['rank-label-regular', 'rank-label']
 # The events that animations send, where the code waits for one (the rest of the code's event
 # names only play sounds or belong to scenes no placeholder has).
 ANIMATION_EVENTS = {'worker-box-appear': ['bounce'], 'worker-box-disappear': ['open', 'worker-appear'],
@@ -92,7 +94,8 @@ def code_names():
             found['skins'] |= set(re.findall(r'"([^"]+)"', array))
     found['animations'] |= set(EXTRA_ANIMATIONS)
     found['skins'] |= set(EXTRA_SKINS)
-    found['bones'] |= set(EXTRA_BONES)
+    found['bones'] |= set(EXTRA_BONES) | set(EXTRA_SLOTS)
+    found['slots'] |= set(EXTRA_SLOTS)
     return found
 
 
@@ -611,7 +614,7 @@ def fight_export(names, location, colour):
 # The flagship roadmap's bones, read by name (FlagshipRushExternalPage): buttons that open the
 # first event group's rush events, the quest rush (its first rush entry) and the spinner (its
 # second).
-ROADMAP_BONES = {'button-small-rush-1': (-70, 60), 'button-small-rush-2-1': (70, 60)}
+ROADMAP_BONES = {'button-small-rush-1': (420, 60), 'button-small-rush-2-1': (870, 60)}
 
 
 def rush_groups(names):

@@ -4,7 +4,7 @@ stand-in stopped): for every realm of DATA_DIR/server-state.json (the zone's fir
 where a new player of the zone joins, when there is none yet), the scheduler's realm config
 (entry payloads the calendar and the rush models read, bucket barrier ranks), its calendar
 entries and the events the event service lists, each running from an hour ago for three days;
-the calendar also holds the next of each kind, for three days after it.
+the calendar also holds the next quest, spinner and flagship events, for three days after.
 
     python3 src/main/content/put-rush-events.py target/run-data
 """
@@ -40,8 +40,11 @@ def main(data_dir):
             subtype = {'eventSubtype': entry_id} if event_type == 'rush' else {}
             entries.append({'id': entry_id, 'payload': dict(payload, type=event_type, **subtype)})
             # the running one, and the next one right after it: past the 48 hours in which the
-            # client looks ahead for coming events, so only the calendar shows it
-            for n, start in enumerate((now - HOUR, now - HOUR + 3 * DAY)):
+            # client looks ahead for coming rushes, so only the calendar shows it. No next ASM
+            # event: the ASM button previews a coming map up to 10 days ahead, and downloading the
+            # same map's groups as the running event at the same time fails one of the two
+            starts = (now - HOUR,) if event_type == 'asm' else (now - HOUR, now - HOUR + 3 * DAY)
+            for n, start in enumerate(starts):
                 event_id = '%s-%d' % (entry_id, n + 1)
                 calendar.append({'schedulerEntryId': entry_id, 'type': 'TIMED', 'time': start,
                                  'durationMillis': 3 * DAY, 'hidden': False, 'eventId': event_id,
