@@ -41,7 +41,7 @@ public class SoftTutorialEvent extends Event {
         e.tutorialName = tutorialName;
         e.step = step;
         e.isLastStep = isLastStep;
-        e.subName = null;
+        e.subName = "";
 
         eventModule.fireEvent(e);
     }
