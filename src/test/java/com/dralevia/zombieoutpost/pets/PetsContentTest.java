@@ -22,7 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A pet of the downloaded pets data is got and levelled with the enhance costs of the pet config.
+ * A pet of the downloaded pets data is got, equipped and levelled with the enhance costs of the pet
+ * config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetsContentTest {
@@ -61,6 +62,9 @@ public class PetsContentTest {
         Pet pet = PetsManager.getItem(data.getName());
         assertEquals(cost, pet.getQuantity());
         assertTrue(PetsManager.canEnhance(pet));
+
+        PetsManager.quickEquip();
+        assertTrue(PetsManager.isEquipped(pet));
 
         PetsManager.enhance(pet);
         assertEquals(1, pet.getLevel());
