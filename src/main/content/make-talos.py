@@ -474,7 +474,8 @@ def app_export(names):
     e = Export('src/main/assets/talos', 'default', names)
     e.sprite('particle', (255, 255, 255))
     for name, colour in (('vfx-gear', 'f1c40f'), ('vfx-regen', '2ecc71'), ('vfx-lifesteal-debuff', 'c0392b'),
-                         ('vfx-lifesteal-regen', 'e84393'), ('bullet', 'f39c12')):
+                         ('vfx-lifesteal-regen', 'e84393'), ('bullet', 'f39c12'),
+                         ('vfx-BoneFlyout-bounce', 'ecf0f1'), ('vfx-BoneFlyout-longDrop', 'ecf0f1')):
         e.vfx(name, colour)
     e.sprite('tip', (241, 196, 15))
     e.sprite('brave-coin', (230, 126, 34))
