@@ -140,6 +140,11 @@ def data_names():
     for name, slot in re.findall(r'<skin\s+name="([^"]+)"[^>]*\bslot="([^"]+)"', read('military-gear-skins-1')):
         found['skins'].add(('weapon' if slot == 'melee' else slot) + '/' + name)
     found['skins'] |= set(re.findall(r'"id":\s*"([^"]+)"', read('pets-1')))
+    # the drone's skins: <part>/<part id> per drone part, <part>/<part>-default per part type
+    for part_id, part in re.findall(r'"id":\s*"([^"]+)",\s*"part":\s*"([^"]+)"', read('drone-parts-1')):
+        found['skins'].add(part + '/' + part_id)
+    drone_types = open(os.path.join(ROOT, 'src/main/java/com/dralevia/zombieoutpost/data/drones/DronePartType.java')).read()
+    found['skins'] |= {t + '/' + t + '-default' for t in re.findall(r'^\s*[A-Z]+\("([a-z]+)"', drone_types, re.M)}
     found['animations'] |= set(re.findall(r'"(?:meleeType|meleeMove)":\s*"([^"]+)"', read('pets-1')))
     for folder, _, files in os.walk(CONTENT):
         for name in files:
