@@ -140,6 +140,12 @@ def data_names():
     for name, slot in re.findall(r'<skin\s+name="([^"]+)"[^>]*\bslot="([^"]+)"', read('military-gear-skins-1')):
         found['skins'].add(('weapon' if slot == 'melee' else slot) + '/' + name)
     found['skins'] |= set(re.findall(r'"id":\s*"([^"]+)"', read('pets-1')))
+    # the fighters' character skins (characters/<visId> of the fight waves, characters/<rescue enemy id>)
+    for folder, _, files in os.walk(os.path.join(CONTENT, 'fight-data')):
+        for name in files:
+            text = open(os.path.join(folder, name), encoding='utf-8').read()
+            found['skins'] |= {'characters/' + n for n in re.findall(r'"visId":\s*"([^"]+)"', text)}
+    found['skins'] |= {'characters/' + n for n in re.findall(r'<enemy\s+id="([^"]+)"', read('rescue-enemies-1'))}
     # the drone's skins: <part>/<part id> per drone part, <part>/<part>-default per part type
     for part_id, part in re.findall(r'"id":\s*"([^"]+)",\s*"part":\s*"([^"]+)"', read('drone-parts-1')):
         found['skins'].add(part + '/' + part_id)
