@@ -140,6 +140,8 @@ def data_names():
     for name, slot in re.findall(r'<skin\s+name="([^"]+)"[^>]*\bslot="([^"]+)"', read('military-gear-skins-1')):
         found['skins'].add(('weapon' if slot == 'melee' else slot) + '/' + name)
     found['skins'] |= set(re.findall(r'"id":\s*"([^"]+)"', read('pets-1')))
+    # the melee animations of the military gear skins (MilitaryGearSkinData: real-time/<meleeAnim>, else real-time/blunt)
+    found['animations'] |= {'real-time/' + a for a in re.findall(r'meleeAnim="([^"]+)"', read('military-gear-skins-1'))} | {'real-time/blunt'}
     # the fighters' character skins (characters/<visId> of the fight waves, characters/<rescue enemy id>)
     for folder, _, files in os.walk(os.path.join(CONTENT, 'fight-data')):
         for name in files:
