@@ -143,6 +143,19 @@ def data_names():
     for name, slot in re.findall(r'<skin\s+name="([^"]+)"[^>]*\bslot="([^"]+)"', read('military-gear-skins-1')):
         found['skins'].add(('weapon' if slot == 'melee' else slot) + '/' + name)
     found['skins'] |= set(re.findall(r'"id":\s*"([^"]+)"', read('pets-1')))
+    # the melee animations of the military gear skins (MilitaryGearSkinData: real-time/<meleeAnim>, else real-time/blunt)
+    found['animations'] |= {'real-time/' + a for a in re.findall(r'meleeAnim="([^"]+)"', read('military-gear-skins-1'))} | {'real-time/blunt'}
+    # the fighters' character skins (characters/<visId> of the fight waves, characters/<rescue enemy id>)
+    for folder, _, files in os.walk(os.path.join(CONTENT, 'fight-data')):
+        for name in files:
+            text = open(os.path.join(folder, name), encoding='utf-8').read()
+            found['skins'] |= {'characters/' + n for n in re.findall(r'"visId":\s*"([^"]+)"', text)}
+    found['skins'] |= {'characters/' + n for n in re.findall(r'<enemy\s+id="([^"]+)"', read('rescue-enemies-1'))}
+    # the drone's skins: <part>/<part id> per drone part, <part>/<part>-default per part type
+    for part_id, part in re.findall(r'"id":\s*"([^"]+)",\s*"part":\s*"([^"]+)"', read('drone-parts-1')):
+        found['skins'].add(part + '/' + part_id)
+    drone_types = open(os.path.join(ROOT, 'src/main/java/com/dralevia/zombieoutpost/data/drones/DronePartType.java')).read()
+    found['skins'] |= {t + '/' + t + '-default' for t in re.findall(r'^\s*[A-Z]+\("([a-z]+)"', drone_types, re.M)}
     found['animations'] |= set(re.findall(r'"(?:meleeType|meleeMove)":\s*"([^"]+)"', read('pets-1')))
     for folder, _, files in os.walk(CONTENT):
         for name in files:
