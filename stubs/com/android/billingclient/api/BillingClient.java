@@ -1,11 +1,13 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing, served only as an
 // AAR). There is no store here: every product asked for is listed (at no price, in the currency of
 // the device's locale), and a purchase flow ends unpaid (USER_CANCELED) unless a test has set a
-// purchase of that product with setPurchase. Listeners are called on the calling thread.
+// purchase of that product with setPurchase; each flow logs its product and outcome. Listeners are
+// called on the calling thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -132,6 +134,7 @@ public class BillingClient {
 				}
 			}
 		}
+		Log.i("BillingClient", "purchase flow of " + productId + ": " + (paid != null ? "paid by a test's purchase" : "not paid"));
 		if (paid != null) {
 			List<Purchase> list = new ArrayList<>();
 			list.add(paid);
