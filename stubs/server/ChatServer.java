@@ -166,6 +166,9 @@ public final class ChatServer {
             keys.init(store, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keys.getKeyManagers(), null, null);
+            // One engine now sets up the JDK's TLS groups while its own EC provider answers; the
+            // run's Android host later puts Conscrypt first, which can't describe every group.
+            context.createSSLEngine();
             return context;
         } catch (Exception e) {
             throw new IllegalStateException("Could not read the chat keystore " + keystore, e);
