@@ -14,6 +14,8 @@ import com.dralevia.zombieoutpost.data.LevelMetaData;
 import com.dralevia.zombieoutpost.data.conversations.ConversationData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
+import com.dralevia.zombieoutpost.data.game.funds.FundsGameData;
+import com.dralevia.zombieoutpost.logic.funds.FundsManager;
 import com.dralevia.zombieoutpost.logic.BalanceFormulas;
 import com.dralevia.zombieoutpost.logic.TradeLevelManager;
 import com.dralevia.zombieoutpost.logic.tutorial.features.TradeGearFeature;
@@ -98,5 +100,20 @@ public class TradeContentTest {
             // The speaker's nameplate is an ILabel, which translates a text that starts with '@'.
             assertTrue(step.getSpeakerTitle(), step.getSpeakerTitle().startsWith("@"));
         }
+    }
+
+    @Test
+    public void everyLoadedFundHasARewardInEachColumn() {
+        GameData.get().loadFunds();
+        int loaded = 0;
+        for (FundsManager.FundType fundType : FundsManager.FundType.values()) {
+            if (!FundsManager.isFundEnabled(fundType)) continue;
+            loaded++;
+            // The fund page makes a column per column with rewards, then decorates all three.
+            for (FundsGameData.RewardColumn column : FundsGameData.RewardColumn.values) {
+                assertFalse(fundType + " " + column, FundsManager.getRewards(fundType, column).isEmpty());
+            }
+        }
+        assertTrue(loaded > 0);
     }
 }
