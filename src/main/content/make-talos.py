@@ -141,12 +141,17 @@ def data_names():
         found['skins'].add(('weapon' if slot == 'melee' else slot) + '/' + name)
     found['skins'] |= set(re.findall(r'"id":\s*"([^"]+)"', read('pets-1')))
     found['animations'] |= set(re.findall(r'"(?:meleeType|meleeMove)":\s*"([^"]+)"', read('pets-1')))
+    # Drone part skins <type>/<part id>, and the default part of each type (<type>/<type>-default).
+    found['skins'] |= {t + '/' + t + '-default' for t in re.findall(r'"type":\s*"([^"]+)"', read('drone-balance-1'))}
+    found['skins'] |= {t + '/' + i for i, t in re.findall(r'"id":\s*"([^"]+)",\s*"part":\s*"([^"]+)"', read('drone-parts-1'))}
     for folder, _, files in os.walk(CONTENT):
         for name in files:
             if name.endswith(('.py', '.png', '.txt')) or 'talos' in os.path.relpath(folder, CONTENT):
                 continue
             text = open(os.path.join(folder, name), encoding='utf-8', errors='replace').read()
             found['skins'] |= set(re.findall(r'\b(?:skin|spineSkinName)"?\s*[=:]\s*"([^"]+)"', text))
+            # Fight waves name their fighter's character skin (characters/<visId>).
+            found['skins'] |= {'characters/' + n for n in re.findall(r'"visId"\s*:\s*"([^"]+)"', text)}
             found['animations'] |= set(re.findall(r'\b\w*[Aa]nim(?:ation)?"?\s*[=:]\s*"([^"]+)"', text))
             found['effects'] |= set(re.findall(r'\b\w*[Ee]ffect"?\s*[=:]\s*"([^"]+)"', text))
             found['skeletons'] |= set(re.findall(r'\bspine(?:Name|Path)?"?\s*[=:]\s*"([^"]+)"', text))
