@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.ARewardPayload;
@@ -29,6 +30,7 @@ import com.dralevia.zombieoutpost.shop.and.offers.placements.shop.base.BaseShopO
 import com.dralevia.zombieoutpost.shop.and.offers.presenters.shop.widgets.AShopWidgetOfferPresenterData;
 import com.dralevia.zombieoutpost.shop.and.offers.triggers.on.load.OnLoadOfferTriggerData;
 import com.dralevia.zombieoutpost.shop.and.offers.triggers.on.load.OnLoadOfferTriggerHandler;
+import com.dralevia.zombieoutpost.shop.and.offers.presenters.shop.widgets.items.SimpleShopItemPresenterData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,7 @@ public class OfferContentTest {
 
     private OffersManager offers;
     private final ObjectMap<String, AShopOfferPlacementData> placed = new ObjectMap<>();
+    private final Array<AShopWidgetOfferPresenterData> shown = new Array<>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +65,7 @@ public class OfferContentTest {
         offers.getPresenterManager().registerHandler(new AOfferPresenterHandler<AShopWidgetOfferPresenterData>(OfferPresenterType.SHOP_WIDGET) {
             @Override
             public IOfferPresenter<AShopWidgetOfferPresenterData> instantiate(AShopWidgetOfferPresenterData data) {
+                shown.add(data);
                 return new ShopOffer();
             }
         });
@@ -94,6 +98,13 @@ public class OfferContentTest {
         for (String id : campaigns.keys()) {
             assertTrue(id, offers.getCampaignManager().isActivated(id));
             assertNotNull(id, placed.get(id));
+        }
+        assertTrue(shown.size > 0);
+        for (AShopWidgetOfferPresenterData data : shown) {
+            // The shop widgets set the title on an ILabel, which translates only a text that starts with '@'.
+            if (data instanceof SimpleShopItemPresenterData) {
+                assertTrue(data.getWidgetName(), ((SimpleShopItemPresenterData) data).getTitle().startsWith("@"));
+            }
         }
 
         OfferCampaignData chestCampaign = offers.getCampaignManager().getCampaigns().get("shop.chest-common");
