@@ -14,6 +14,7 @@ import com.dralevia.zombieoutpost.data.LevelMetaData;
 import com.dralevia.zombieoutpost.data.conversations.ConversationData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
+import com.dralevia.zombieoutpost.data.game.Subscription;
 import com.dralevia.zombieoutpost.data.game.funds.FundsGameData;
 import com.dralevia.zombieoutpost.logic.funds.FundsManager;
 import com.dralevia.zombieoutpost.logic.BalanceFormulas;
@@ -115,5 +116,16 @@ public class TradeContentTest {
             }
         }
         assertTrue(loaded > 0);
+    }
+
+    @Test
+    public void everyPassOfTheSubscriptionsPageHasItsRewards() {
+        GameData.get().loadSubscriptionsData();
+        // SubscriptionsPage builds a widget for these, each listing the one-time and the daily rewards.
+        for (Subscription pass : new Subscription[] {Subscription.LOOTING_PASS, Subscription.MISSIONS_PASS, Subscription.AD_TICKET_PASS,
+                Subscription.ELITE_PASS, Subscription.TRADING_PASS, Subscription.FIGHTING_PASS, Subscription.FARMING_PASS}) {
+            assertNotNull(pass.name(), pass.getData().getImmediateRewardPayload());
+            assertNotNull(pass.name(), pass.getData().getDailyRewardPayload());
+        }
     }
 }
