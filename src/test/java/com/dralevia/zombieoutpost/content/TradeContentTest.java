@@ -127,5 +127,8 @@ public class TradeContentTest {
             assertNotNull(pass.name(), pass.getData().getImmediateRewardPayload());
             assertNotNull(pass.name(), pass.getData().getDailyRewardPayload());
         }
+        // The trading pass's widget shows its worker from the characters data.
+        GameData.get().loadCharactersData();
+        assertNotNull(GameData.get().getCharacterMap().get("revenue-rick"));
     }
 }
