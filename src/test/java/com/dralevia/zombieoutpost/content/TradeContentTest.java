@@ -126,6 +126,8 @@ public class TradeContentTest {
                 Subscription.ELITE_PASS, Subscription.TRADING_PASS, Subscription.FIGHTING_PASS, Subscription.FARMING_PASS}) {
             assertNotNull(pass.name(), pass.getData().getImmediateRewardPayload());
             assertNotNull(pass.name(), pass.getData().getDailyRewardPayload());
+            // The widgets' labels translate only a text that starts with '@'.
+            assertTrue(pass.name(), pass.getTitle().startsWith("@"));
         }
         // The trading pass's widget shows its worker from the characters data.
         GameData.get().loadCharactersData();
