@@ -1,7 +1,9 @@
 package com.dralevia.run;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,7 +37,10 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -60,7 +66,13 @@ public class GameRun {
 	@Test
 	public void play() throws Exception {
 		ShadowLog.stream = System.out;
-		keepAppData(Paths.get(System.getProperty("run.data", "target/run-data")));
+		Path kept = Paths.get(System.getProperty("run.data", "target/run-data"));
+		keepAppData(kept);
+		// the device keeps what its user allowed across starts
+		grantedPermissions = kept.resolve("granted-permissions.txt");
+		if (Files.exists(grantedPermissions)) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Files.readAllLines(grantedPermissions).toArray(new String[0]));
+		}
 		ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		AndroidLauncher launcher = controller.get();
 		View view = ((AndroidGraphics) launcher.getGraphics()).getView();
@@ -77,6 +89,7 @@ public class GameRun {
 			last = now;
 			if (glThread.failure != null) throw new AssertionError("the game stopped", glThread.failure);
 			answerStartedForResult(launcher);
+			answerPermissionRequest(launcher);
 			// what the game opens outside itself (a browser, the store) shows here, as on a device
 			for (Intent started; (started = shadowOf(launcher).getNextStartedActivity()) != null; ) {
 				System.out.println("run: activity started: " + started.getAction() + " " + started.getDataString());
@@ -95,6 +108,12 @@ public class GameRun {
 		// the game gets its pause (and saves) on the GL thread, as on a device
 		controller.pause().stop().destroy();
 		glThread.finish();
+		// what the game left scheduled with the system (its local notifications), as a device keeps it
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(launcher.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+			Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+			System.out.println("run: alarm at " + Instant.ofEpochMilli(alarm.getTriggerAtMs())
+					+ (intent == null ? "" : ": " + intent.getStringExtra("notification_name") + " \"" + intent.getStringExtra("notification_title") + "\""));
+		}
 		if (glThread.failure != null) throw new AssertionError("the game stopped", glThread.failure);
 	}
 
@@ -118,6 +137,26 @@ public class GameRun {
 		shadowOf(launcher).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
 		System.out.println("run: " + type.getSimpleName() + " answered request " + started.requestCode);
 	}
+
+	/**
+	 * The user's answer to the game's permission request (Robolectric only records it): Allow, as a
+	 * user taps it on the system's prompt; the system grants the permissions and the launcher gets
+	 * onRequestPermissionsResult.
+	 */
+	private static void answerPermissionRequest(Activity launcher) throws IOException {
+		ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
+		if (asked == null || asked == answeredPermissionRequest) return;
+		answeredPermissionRequest = asked;
+		shadowOf(launcher.getApplication()).grantPermissions(asked.requestedPermissions);
+		Files.write(grantedPermissions, Arrays.asList(asked.requestedPermissions), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		int[] results = new int[asked.requestedPermissions.length];
+		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		launcher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+		System.out.println("run: allowed " + String.join(", ", asked.requestedPermissions) + " (request " + asked.requestCode + ")");
+	}
+
+	private static ShadowActivity.PermissionsRequest answeredPermissionRequest;
+	private static Path grantedPermissions;
 
 	/** One line of the protocol (README, "Start"). */
 	private static void enter(String line, View view) throws InterruptedException {

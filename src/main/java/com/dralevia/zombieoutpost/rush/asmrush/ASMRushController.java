@@ -759,105 +759,11 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
 
     /**
-     * Decides the ASM button state in priority order: feature locked, first global rush load
-     * pending, player inside the event, pending gift promise, unclaimed inbox delivery, preview of
-     * the running event, upcoming event. Any failing check hides the button.
+     * The ASM buttons' state is ASMRushUIController's decision, over every layout's button (base,
+     * trade, looting page), each swapped into its cell for the state it gets.
      */
     public static void reEvaluateASMButtonState() {
-        PlayerData playerData = API.get(SaveData.class).get();
-
-        boolean featureUnlocked = API.get(TutorialFeatureManager.class).getFeature(ASMEventFeature.class).getState() == TutorialFeatureManager.FeatureState.ACTIVE;
-        if(GameUI.get() == null || GameUI.get().getTradeUILayout() == null || GameUI.get().getTradeUILayout().getAsmLteOpenButton() == null) {
-            // UI is not ready yet, try again later
-            Timer.schedule(new Timer.Task() {
-                @Override
-                public void run() {
-                    reEvaluateASMButtonState();
-                }
-            }, 5f);
-            return;
-        }
-
-        ASMLTEOpenButton asmLteOpenButton = GameUI.get().getTradeUILayout().getAsmLteOpenButton();
-
-        if(!featureUnlocked) {
-            asmLteOpenButton.hide();
-            return;
-        }
-
-        if(API.get(GlobalRushSystem.class) != null && !API.get(GlobalRushSystem.class).isFirstTimeLoadComplete()) {
-            asmLteOpenButton.hide();
-            return;
-        }
-
-        if(isInside()) {
-            asmLteOpenButton.hide();
-            return;
-        }
-
-        ASMGiftPromise asmGiftPromise = playerData.getAsmGiftPromise();
-        if(asmGiftPromise != null) {
-            boolean currentInstanceMatches = false;
-            if(get() != null && get().getModel().getEventId().equals(asmGiftPromise.getEId())) {
-                currentInstanceMatches = true;
-            }
-
-            if(currentInstanceMatches) {
-                long timeNow = API.get(PlatformUtils.class).Misc().currentTimeMillis() / 1000L;
-                // The promise time is stored in milliseconds and both sides are compared in
-                // seconds. For example, a promise made at 1,000,000,000 ms is 1,000,000 s and
-                // expires once now exceeds 1,086,400 s, that is 24 * 60 * 60 = 86,400 s later.
-                long diff = timeNow  - asmGiftPromise.getTm() / 1000L;
-                if(diff > 24 * 60 * 60) {
-                    playerData.setAsmGiftPromise(null);
-                    // The promise is cleared before the recursive call, so the next pass takes the
-                    // no-promise branch and cannot loop.
-                    reEvaluateASMButtonState();
-                    return;
-                } else {
-                    asmLteOpenButton.setRewardState();
-                    asmLteOpenButton.show(true);
-                }
-            } else {
-                InboxItemDataModel deliveryInInbox = findAsmDeliveryInInbox(asmGiftPromise);
-                if(deliveryInInbox != null) {
-                    asmLteOpenButton.setRewardState();
-                    asmLteOpenButton.show(true);
-                    DialogManager.get(EventRewardsDeliveryDialog.class).notifyReceivedDelivery();
-                } else {
-                    playerData.setAsmGiftPromise(null);
-                    // The promise belongs to another event whose delivery is no longer in the
-                    // inbox. Dropping it lets the re-run fall through to the preview or
-                    // upcoming-event checks.
-                    reEvaluateASMButtonState();
-                    return;
-                }
-            }
-        } else {
-            InboxItemDataModel deliveryInInbox = findFirstAsmDeliveryInInbox();
-            if(deliveryInInbox != null) {
-                asmLteOpenButton.setRewardState();
-                asmLteOpenButton.show(true);
-
-            } else {
-                DialogManager.get(EventRewardsDeliveryDialog.class).hideIfShown();
-                ASMRushController instance = get();
-                if(instance != null) {
-                    if(instance.isAsmButtonPreviewAllowed()) {
-                        asmLteOpenButton.enablePreview(instance);
-                        asmLteOpenButton.show(true);
-                    } else {
-                        if(!showUpcomingAsm(asmLteOpenButton)) {
-                            asmLteOpenButton.hide();
-                        }
-                    }
-                } else {
-                    if(!showUpcomingAsm(asmLteOpenButton)) {
-                        asmLteOpenButton.hide();
-                    }
-                }
-            }
-        }
+        ASMRushUIController.reEvaluateASMButtonsState();
     }
 
     /**
