@@ -439,7 +439,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     @Override
     public void reevaluateStates(ARushModel.Status status) {
         getModel().setStatus(status);
-        reEvaluateASMButtonState();
+        ASMRushUIController.reEvaluateASMButtonsState();
     }
 
     @Override
@@ -759,11 +759,105 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
 
     /**
-     * The ASM buttons' state is ASMRushUIController's decision, over every layout's button (base,
-     * trade, looting page), each swapped into its cell for the state it gets.
+     * Decides the ASM button state in priority order: feature locked, first global rush load
+     * pending, player inside the event, pending gift promise, unclaimed inbox delivery, preview of
+     * the running event, upcoming event. Any failing check hides the button.
      */
     public static void reEvaluateASMButtonState() {
-        ASMRushUIController.reEvaluateASMButtonsState();
+        PlayerData playerData = API.get(SaveData.class).get();
+
+        boolean featureUnlocked = API.get(TutorialFeatureManager.class).getFeature(ASMEventFeature.class).getState() == TutorialFeatureManager.FeatureState.ACTIVE;
+        if(GameUI.get() == null || GameUI.get().getTradeUILayout() == null || GameUI.get().getTradeUILayout().getAsmLteOpenButton() == null) {
+            // UI is not ready yet, try again later
+            Timer.schedule(new Timer.Task() {
+                @Override
+                public void run() {
+                    ASMRushUIController.reEvaluateASMButtonsState();
+                }
+            }, 5f);
+            return;
+        }
+
+        ASMLTEOpenButton asmLteOpenButton = GameUI.get().getTradeUILayout().getAsmLteOpenButton();
+
+        if(!featureUnlocked) {
+            asmLteOpenButton.hide();
+            return;
+        }
+
+        if(API.get(GlobalRushSystem.class) != null && !API.get(GlobalRushSystem.class).isFirstTimeLoadComplete()) {
+            asmLteOpenButton.hide();
+            return;
+        }
+
+        if(isInside()) {
+            asmLteOpenButton.hide();
+            return;
+        }
+
+        ASMGiftPromise asmGiftPromise = playerData.getAsmGiftPromise();
+        if(asmGiftPromise != null) {
+            boolean currentInstanceMatches = false;
+            if(get() != null && get().getModel().getEventId().equals(asmGiftPromise.getEId())) {
+                currentInstanceMatches = true;
+            }
+
+            if(currentInstanceMatches) {
+                long timeNow = API.get(PlatformUtils.class).Misc().currentTimeMillis() / 1000L;
+                // The promise time is stored in milliseconds and both sides are compared in
+                // seconds. For example, a promise made at 1,000,000,000 ms is 1,000,000 s and
+                // expires once now exceeds 1,086,400 s, that is 24 * 60 * 60 = 86,400 s later.
+                long diff = timeNow  - asmGiftPromise.getTm() / 1000L;
+                if(diff > 24 * 60 * 60) {
+                    playerData.setAsmGiftPromise(null);
+                    // The promise is cleared before the recursive call, so the next pass takes the
+                    // no-promise branch and cannot loop.
+                    ASMRushUIController.reEvaluateASMButtonsState();
+                    return;
+                } else {
+                    asmLteOpenButton.setRewardState();
+                    asmLteOpenButton.show(true);
+                }
+            } else {
+                InboxItemDataModel deliveryInInbox = findAsmDeliveryInInbox(asmGiftPromise);
+                if(deliveryInInbox != null) {
+                    asmLteOpenButton.setRewardState();
+                    asmLteOpenButton.show(true);
+                    DialogManager.get(EventRewardsDeliveryDialog.class).notifyReceivedDelivery();
+                } else {
+                    playerData.setAsmGiftPromise(null);
+                    // The promise belongs to another event whose delivery is no longer in the
+                    // inbox. Dropping it lets the re-run fall through to the preview or
+                    // upcoming-event checks.
+                    ASMRushUIController.reEvaluateASMButtonsState();
+                    return;
+                }
+            }
+        } else {
+            InboxItemDataModel deliveryInInbox = findFirstAsmDeliveryInInbox();
+            if(deliveryInInbox != null) {
+                asmLteOpenButton.setRewardState();
+                asmLteOpenButton.show(true);
+
+            } else {
+                DialogManager.get(EventRewardsDeliveryDialog.class).hideIfShown();
+                ASMRushController instance = get();
+                if(instance != null) {
+                    if(instance.isAsmButtonPreviewAllowed()) {
+                        asmLteOpenButton.enablePreview(instance);
+                        asmLteOpenButton.show(true);
+                    } else {
+                        if(!showUpcomingAsm(asmLteOpenButton)) {
+                            asmLteOpenButton.hide();
+                        }
+                    }
+                } else {
+                    if(!showUpcomingAsm(asmLteOpenButton)) {
+                        asmLteOpenButton.hide();
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -1469,7 +1563,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     @Override
     public void onControllerCreated() {
         if(model.isLocked()) {
-            reEvaluateASMButtonState();
+            ASMRushUIController.reEvaluateASMButtonsState();
             return;
         }
         super.onControllerCreated();
@@ -1487,7 +1581,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                             DialogManager.get(ASMMainDialog.class).setASMController(ASMRushController.this);
                             asmButtonPreviewAllowed = true;
 
-                            reEvaluateASMButtonState();
+                            ASMRushUIController.reEvaluateASMButtonsState();
                         });
 
                     }
@@ -1553,7 +1647,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         cleanupTrash();
         instance = null;
         API.get(EventModule.class).removeEventListener(this);
-        reEvaluateASMButtonState();
+        ASMRushUIController.reEvaluateASMButtonsState();
     }
 
     @Override
@@ -1569,7 +1663,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     @EventHandler
     public void onFeatureUnlockedEvent(FeatureUnlockedEvent event) {
         if(event.getFeature() == UnlockFeaturePayload.Feature.ASM_EVENTS) {
-            reEvaluateASMButtonState();
+            ASMRushUIController.reEvaluateASMButtonsState();
         }
     }
 
@@ -1589,7 +1683,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
             if(isInside) {
                 onASMLocationExited();
                 isInside = false;
-                reEvaluateASMButtonState();
+                ASMRushUIController.reEvaluateASMButtonsState();
             }
         }
     }
@@ -1783,7 +1877,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
         }
 
-        reEvaluateASMButtonState();
+        ASMRushUIController.reEvaluateASMButtonsState();
     }
 
     public void showBossHitOrHeal(BigNumber amount) {

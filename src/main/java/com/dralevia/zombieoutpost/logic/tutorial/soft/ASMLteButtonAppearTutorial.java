@@ -16,6 +16,7 @@ import com.dralevia.zombieoutpost.events.nav.NavigationCompletedEvent;
 import com.dralevia.zombieoutpost.game.Navigation;
 import com.dralevia.zombieoutpost.logic.INavigable;
 import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
+import com.dralevia.zombieoutpost.rush.asmrush.ASMRushUIController;
 import com.dralevia.zombieoutpost.ui.CustomScreenManager;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.PageManager;
@@ -92,7 +93,7 @@ public class ASMLteButtonAppearTutorial extends ASoftTutorialStep implements INa
 		SaveData data = API.get(SaveData.class);
 		// Runs before the level check, so the button state is re-evaluated after every navigation
 		// at any level.
-		ASMRushController.reEvaluateASMButtonState();
+		ASMRushUIController.reEvaluateASMButtonsState();
 
 		if (data.get().globalLevel != UNLOCK_LEVEL) {
 			return;
@@ -129,7 +130,7 @@ public class ASMLteButtonAppearTutorial extends ASoftTutorialStep implements INa
 		if(softTutorialManager.getState(stepName) == LOCKED_STEP && slotIndex == UNLOCK_SLOT_INDEX && level >= UNLOCK_SLOT_LEVEL) {
 			softTutorialManager.setState(stepName, UNLOCKED_STEP, "lte_button_highlight");
 
-			ASMRushController.reEvaluateASMButtonState();
+			ASMRushUIController.reEvaluateASMButtonsState();
 			GameUI.get().getBaseUILayout().getAsmLteOpenButton().updateButtonCell();
 			activate();
 		}
