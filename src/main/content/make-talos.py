@@ -90,7 +90,7 @@ def code_names():
                         if name:
                             found[kind].add(name)
         found['animations'] |= set(re.findall(r'^\s*[A-Z_]+\("(attack-[a-z-]+)"', text, re.M))
-        for array in re.findall(r'(?i)skins\s*=\s*new\s+Array<>\(new\s+String\[\]\s*\{([^}]*)\}', text):
+        for array in re.findall(r'(?i)skins\s*=\s*(?:new\s+Array<>\(new\s+String\[\]\s*)?\{([^}]*)\}', text):
             found['skins'] |= set(re.findall(r'"([^"]+)"', array))
     found['animations'] |= set(EXTRA_ANIMATIONS)
     found['skins'] |= set(EXTRA_SKINS)
