@@ -92,6 +92,9 @@ def code_names():
         found['animations'] |= set(re.findall(r'^\s*[A-Z_]+\("(attack-[a-z-]+)"', text, re.M))
         for array in re.findall(r'(?i)skins\s*=\s*(?:new\s+Array<>\(new\s+String\[\]\s*)?\{([^}]*)\}', text):
             found['skins'] |= set(re.findall(r'"([^"]+)"', array))
+    # the mission modes' enemies (MissionEnemies.getSkinForCount: characters/<one of fullSkins>)
+    enemies = open(os.path.join(ROOT, 'src/main/java/com/dralevia/zombieoutpost/ui/pages/missions/MissionEnemies.java')).read()
+    found['skins'] |= {'characters/' + n for n in re.findall(r'"([^"/]+)"', enemies.split('fullSkins', 1)[1].split('}', 1)[0])}
     found['animations'] |= set(EXTRA_ANIMATIONS)
     found['skins'] |= set(EXTRA_SKINS)
     found['bones'] |= set(EXTRA_BONES) | set(EXTRA_SLOTS)

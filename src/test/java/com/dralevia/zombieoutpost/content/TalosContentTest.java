@@ -10,12 +10,15 @@ import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.esotericsoftware.spine.SkeletonData;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.zombieoutpost.data.LevelData;
 import com.dralevia.zombieoutpost.data.SurvivorInstanceData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.game.gamelogic.Prefabs;
+import com.dralevia.zombieoutpost.logic.petrun.PetRunFightSystem;
+import com.dralevia.zombieoutpost.ui.pages.missions.MissionEnemies;
 import com.dralevia.zombieoutpost.logic.missions.currency.CustomCurrency;
 import com.lorbenia.talos.runtime.RuntimeContext;
 import com.lorbenia.talos.runtime.assets.GameAssetType;
@@ -125,6 +128,17 @@ public class TalosContentTest {
         assertNotNull(container.getChildByName("maneken", true));
         for (String prefab : new String[] {"character", "home-peaceful-maneken", "peaceful-profit-change"}) {
             assertFalse(prefab, resources.getAssetOrLoadSync(prefab, GameAssetType.PREFAB).isBroken());
+        }
+
+        // the pet run's page dresses its enemy in the zombie pet of each win count
+        SkeletonData pets = (SkeletonData) resources.getAssetOrLoadSync("character-pets", GameAssetType.SKELETON).getResource();
+        for (int wins = 0; wins < 10; wins++) {
+            assertNotNull(pets.findSkin(PetRunFightSystem.getIndexedEnemyString(wins, 0)));
+        }
+        // and the other mission modes' pages theirs (zombie hunt, endless graveyard, library run)
+        SkeletonData workers = (SkeletonData) resources.getAssetOrLoadSync("character-workers", GameAssetType.SKELETON).getResource();
+        for (int wins = 0; wins < MissionEnemies.fullSkins.size; wins++) {
+            assertNotNull(workers.findSkin(MissionEnemies.getSkinForCount(wins)));
         }
     }
 }
