@@ -73,7 +73,8 @@ def code_names():
     value = r'("[^"]+"|[A-Z_][A-Z0-9_]*)'
     calls = {
         'animations': [r'(?:setAnimation|addAnimation|playAnimation|findAnimation|setOnAnimationComplete)\(\s*(?:\w+\s*,\s*)?' + value,
-                       r'setMix\(\s*' + value + r'\s*,\s*' + value],
+                       r'setMix\(\s*' + value + r'\s*,\s*' + value,
+                       r'\w*Anim\w*\s*=\s*[^;?]*\?\s*' + value + r'\s*:\s*' + value],
         'skins': [r'(?:findSkin|setSkin|setAndUpdateSkin|setSkinIfPossible)\(\s*' + value],
         'bones': [r'(?:findBone|attachActorToBone|detachActorFromBone|makeBonePressable)\(\s*' + value],
         'slots': [r'findSlot\(\s*' + value],
