@@ -73,7 +73,8 @@ def code_names():
     value = r'("[^"]+"|[A-Z_][A-Z0-9_]*)'
     calls = {
         'animations': [r'(?:setAnimation|addAnimation|playAnimation|findAnimation|setOnAnimationComplete)\(\s*(?:\w+\s*,\s*)?' + value,
-                       r'setMix\(\s*' + value + r'\s*,\s*' + value],
+                       r'setMix\(\s*' + value + r'\s*,\s*' + value,
+                       r'\w*Anim\w*\s*=\s*[^;?]*\?\s*' + value + r'\s*:\s*' + value],
         'skins': [r'(?:findSkin|setSkin|setAndUpdateSkin|setSkinIfPossible)\(\s*' + value],
         'bones': [r'(?:findBone|attachActorToBone|detachActorFromBone|makeBonePressable)\(\s*' + value],
         'slots': [r'findSlot\(\s*' + value],
@@ -90,8 +91,11 @@ def code_names():
                         if name:
                             found[kind].add(name)
         found['animations'] |= set(re.findall(r'^\s*[A-Z_]+\("(attack-[a-z-]+)"', text, re.M))
-        for array in re.findall(r'(?i)skins\s*=\s*new\s+Array<>\(new\s+String\[\]\s*\{([^}]*)\}', text):
+        for array in re.findall(r'(?i)skins\s*=\s*(?:new\s+Array<>\(new\s+String\[\]\s*)?\{([^}]*)\}', text):
             found['skins'] |= set(re.findall(r'"([^"]+)"', array))
+    # the mission modes' enemies (MissionEnemies.getSkinForCount: characters/<one of fullSkins>)
+    enemies = open(os.path.join(ROOT, 'src/main/java/com/dralevia/zombieoutpost/ui/pages/missions/MissionEnemies.java')).read()
+    found['skins'] |= {'characters/' + n for n in re.findall(r'"([^"/]+)"', enemies.split('fullSkins', 1)[1].split('}', 1)[0])}
     found['animations'] |= set(EXTRA_ANIMATIONS)
     found['skins'] |= set(EXTRA_SKINS)
     found['bones'] |= set(EXTRA_BONES) | set(EXTRA_SLOTS)
