@@ -116,6 +116,7 @@ import com.dralevia.zombieoutpost.logic.SubscriptionManager;
 import com.dralevia.zombieoutpost.logic.SuggestionsManager;
 import com.dralevia.zombieoutpost.logic.SupportManager;
 import com.dralevia.zombieoutpost.logic.TradeAfkManager;
+import com.dralevia.zombieoutpost.logic.OfflineEarningsManager;
 import com.dralevia.zombieoutpost.logic.TradeLevelManager;
 import com.dralevia.zombieoutpost.logic.UnlockSuggestionsManager;
 import com.dralevia.zombieoutpost.logic.WebshopManager;
@@ -507,6 +508,7 @@ public class TradingOutpostGame extends EngineGameAdapter implements ISockCommLi
         API.Instance().register(new DuelReplayManager());
 
         API.Instance().register(new TradeAfkManager());
+        API.Instance().register(new OfflineEarningsManager());
         API.Instance().register(new SmartPayloadManager());
         API.Instance().register(new TradeGearManager());
         API.Instance().register(new FamePointsSystem());
