@@ -81,6 +81,8 @@ public class TalosContentTest {
             // throws for a skin the skeleton lacks
             assertNotNull(prefabs.obtainWorker(character).getComponent(SpineRendererComponent.class).skeleton.getSkin());
         }
+        // the trading pass worker (subscriptions page, trade outpost) is a character of the data
+        assertNotNull(prefabs.obtainTradingPassWorker().getComponent(SpineRendererComponent.class).skeleton.getSkin());
         assertNotNull(prefabs.obtainZombie().getComponent(SpineRendererComponent.class).skeleton);
         assertNotNull(prefabs.obtainScavenger().getComponent(SpineRendererComponent.class).skeleton);
         assertNotNull(prefabs.obtainWorkerCrate().getChildByName("worker-box", true).getComponent(SpineRendererComponent.class).skeleton);
