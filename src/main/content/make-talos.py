@@ -22,6 +22,7 @@ long. Cutscene skeletons have their own file, because the game reads the skeleto
 
 Run from the project root:  python3 src/main/content/make-talos.py
 """
+import importlib.util
 import json
 import os
 import re
@@ -54,16 +55,11 @@ ANIMATION_EVENTS = {'worker-box-appear': ['bounce'], 'worker-box-disappear': ['o
                     'ship-ground-click': ['worker-appear'], 'chest-appears': ['chest-appears']}
 
 
-def built_sources():
-    """The .java files the build compiles: src/main/java and stubs/ less pom.xml's excludes."""
-    pom = open(os.path.join(ROOT, 'pom.xml'), encoding='utf-8').read()
-    excluded = set(re.findall(r'<exclude>([^<]+)</exclude>', pom))
-    for base in ('src/main/java', 'stubs'):
-        top = os.path.join(ROOT, base)
-        for folder, _, files in os.walk(top):
-            for name in files:
-                if name.endswith('.java') and os.path.relpath(os.path.join(folder, name), top) not in excluded:
-                    yield os.path.join(folder, name)
+# The .java files the build compiles, as make-atlases.py (beside this script) lists them.
+_atlases_spec = importlib.util.spec_from_file_location('make_atlases', os.path.join(os.path.dirname(os.path.abspath(__file__)), 'make-atlases.py'))
+_atlases = importlib.util.module_from_spec(_atlases_spec)
+_atlases_spec.loader.exec_module(_atlases)
+built_sources = _atlases.built_sources
 
 
 def code_names():
