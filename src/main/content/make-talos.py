@@ -55,11 +55,19 @@ ANIMATION_EVENTS = {'worker-box-appear': ['bounce'], 'worker-box-disappear': ['o
                     'ship-ground-click': ['worker-appear'], 'chest-appears': ['chest-appears']}
 
 
-# The .java files the build compiles, as make-atlases.py (beside this script) lists them.
-_atlases_spec = importlib.util.spec_from_file_location('make_atlases', os.path.join(os.path.dirname(os.path.abspath(__file__)), 'make-atlases.py'))
-_atlases = importlib.util.module_from_spec(_atlases_spec)
-_atlases_spec.loader.exec_module(_atlases)
-built_sources = _atlases.built_sources
+def _sibling(script):
+    """A script beside this one, loaded as a module (its main guard keeps it from running)."""
+    spec = importlib.util.spec_from_file_location(script.replace('-', '_')[:-3], os.path.join(os.path.dirname(os.path.abspath(__file__)), script))
+    module = importlib.util.module_from_spec(spec)
+    spec.loader.exec_module(module)
+    return module
+
+
+# The .java files the build compiles, as make-atlases.py lists them; the spine binary's varint,
+# string and float writers of make-splash-skeleton.py.
+built_sources = _sibling('make-atlases.py').built_sources
+_splash = _sibling('make-splash-skeleton.py')
+varint, string, f = _splash.varint, _splash.string, _splash.f
 
 
 def code_names():
@@ -231,24 +239,6 @@ def skeleton_binary(names, size, animations, positions=None):
     events' spine folders hold (.skel beside its .atlas and .png); positions places bones (x, y)."""
     w, h = size
     positions = positions or {}
-
-    def varint(n):
-        out = b''
-        while True:
-            byte = n & 0x7F
-            n >>= 7
-            if not n:
-                return out + bytes([byte])
-            out += bytes([byte | 0x80])
-
-    def string(text):
-        if text is None:
-            return varint(0)
-        data = text.encode('utf-8')
-        return varint(len(data) + 1) + data
-
-    def f(x):
-        return struct.pack('>f', x)
 
     bones = ['root'] + sorted(names['bones'] - {'root'})
     slot_names = ['body', 'box'] + sorted(names['slots'] - {'body', 'box'})
