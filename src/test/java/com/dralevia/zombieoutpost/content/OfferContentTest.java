@@ -1,6 +1,7 @@
 package com.dralevia.zombieoutpost.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,11 @@ import com.dralevia.engine.offers.campaigns.placements.OfferPlacementType;
 import com.dralevia.engine.offers.campaigns.presenters.AOfferPresenterHandler;
 import com.dralevia.engine.offers.campaigns.presenters.IOfferPresenter;
 import com.dralevia.engine.offers.campaigns.presenters.OfferPresenterType;
+import com.dralevia.engine.offers.campaigns.triggers.AOfferTriggerData;
+import com.dralevia.zombieoutpost.data.PlayerData;
+import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
+import com.dralevia.zombieoutpost.logic.WebshopManager;
 import com.dralevia.zombieoutpost.game.Navigation;
 import com.dralevia.zombieoutpost.logic.shop.ChestPayload;
 import com.dralevia.zombieoutpost.logic.shop.ShopManager;
@@ -30,6 +35,8 @@ import com.dralevia.zombieoutpost.shop.and.offers.placements.shop.base.BaseShopO
 import com.dralevia.zombieoutpost.shop.and.offers.presenters.shop.widgets.AShopWidgetOfferPresenterData;
 import com.dralevia.zombieoutpost.shop.and.offers.triggers.on.load.OnLoadOfferTriggerData;
 import com.dralevia.zombieoutpost.shop.and.offers.triggers.on.load.OnLoadOfferTriggerHandler;
+import com.dralevia.zombieoutpost.shop.and.offers.triggers.trade.level.TradeLevelOfferTriggerData;
+import com.dralevia.zombieoutpost.shop.and.offers.triggers.trade.level.TradeLevelOfferTriggerHandler;
 import com.dralevia.zombieoutpost.shop.and.offers.presenters.shop.widgets.items.SimpleShopItemPresenterData;
 
 import org.junit.After;
@@ -49,18 +56,21 @@ public class OfferContentTest {
     public TemporaryFolder localStorage = new TemporaryFolder();
 
     private OffersManager offers;
+    private SaveData saveData;
     private final ObjectMap<String, AShopOfferPlacementData> placed = new ObjectMap<>();
     private final Array<AShopWidgetOfferPresenterData> shown = new Array<>();
 
     @Before
     public void setUp() throws Exception {
-        DownloadedContent.install(localStorage.getRoot().toPath(), false);
+        saveData = DownloadedContent.install(localStorage.getRoot().toPath(), false);
         // Its core-data handler checks a player's gear; this test has no player.
         API.get(EventModule.class).removeEventListener(GameData.get());
         API.Instance().register(new Navigation());
+        API.Instance().register(new WebshopManager());
         offers = new OffersManager();
         API.Instance().register(offers);
         offers.getTriggerManager().registerHandler(new OnLoadOfferTriggerHandler(), OnLoadOfferTriggerData.class);
+        offers.getTriggerManager().registerHandler(new TradeLevelOfferTriggerHandler(), TradeLevelOfferTriggerData.class);
         OfferActionRegistrar.registerAll(offers);
         offers.getPresenterManager().registerHandler(new AOfferPresenterHandler<AShopWidgetOfferPresenterData>(OfferPresenterType.SHOP_WIDGET) {
             @Override
@@ -91,14 +101,38 @@ public class OfferContentTest {
     public void shopCampaignsActivateOnLoadAndPlaceTheirOffers() {
         GameData.get().loadChests();
         GameData.get().loadOffers();
+        ObjectMap<String, OfferCampaignData> campaigns = offers.getCampaignManager().getCampaigns();
+        // The campaigns with requirements (starter packs, webshop widget) read a player's state,
+        // which this test has not: they stay out of the load, their requirements are read below.
+        Array<OfferCampaignData> gated = new Array<>();
+        for (OfferCampaignData campaign : campaigns.values()) {
+            if (!OffersManager.getRequirementGroup(campaign).getRequirements().isEmpty()) gated.add(campaign);
+        }
+        Array<AOfferTriggerData> onLoad = offers.getTriggerManager().getData(OnLoadOfferTriggerHandler.class).iterator().toArray();
+        for (AOfferTriggerData trigger : onLoad) {
+            for (OfferCampaignData campaign : gated) {
+                if (trigger.getGroupId().equals(campaign.getTriggerGroupId())) offers.getTriggerManager().getData(OnLoadOfferTriggerHandler.class).remove(trigger);
+            }
+        }
         API.get(EventModule.class).quickFire(CoreDataReadyEvent.class);
 
-        ObjectMap<String, OfferCampaignData> campaigns = offers.getCampaignManager().getCampaigns();
         assertTrue(campaigns.size > 0);
         for (String id : campaigns.keys()) {
-            assertTrue(id, offers.getCampaignManager().isActivated(id));
-            assertNotNull(id, placed.get(id));
+            boolean open = !gated.contains(campaigns.get(id), true);
+            assertEquals(id, open, offers.getCampaignManager().isActivated(id));
+            assertEquals(id, open, placed.containsKey(id));
         }
+        assertNotNull(placed.get("com.vipOffer"));
+
+        PlayerData player = new PlayerData();
+        player.initEmpty();
+        saveData.set(player);
+        OfferCampaignData starterPack = campaigns.get("com.starterpack1");
+        assertFalse(OffersManager.areRequirementsMet(starterPack));
+        player.globalLevel = 1;
+        assertTrue(OffersManager.areRequirementsMet(starterPack));
+        // No remote config is_webshop_active here, and the player has paid nothing.
+        assertFalse(OffersManager.areRequirementsMet(campaigns.get("com.webshopWidget")));
         assertTrue(shown.size > 0);
         for (AShopWidgetOfferPresenterData data : shown) {
             // The shop widgets set the title on an ILabel, which translates only a text that starts with '@'.
@@ -130,7 +164,8 @@ public class OfferContentTest {
 
         @Override
         public void setData(AOfferDescriptionData descriptionData) {
-            offer = (SimpleOfferDescriptionData) descriptionData;
+            // The VIP card's offer is code-configurable: no cost, no payload.
+            if (descriptionData instanceof SimpleOfferDescriptionData) offer = (SimpleOfferDescriptionData) descriptionData;
         }
     }
 }
