@@ -9,6 +9,7 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.dralevia.engine.api.API;
+import com.dralevia.engine.intents.Intents;
 import com.dralevia.engine.platform.AlarmReceiver;
 import com.dralevia.engine.platform.AndroidLauncherWrapper;
 import com.dralevia.engine.platform.AuthImpl;
@@ -39,6 +40,10 @@ public class AndroidLauncher extends AndroidApplication implements AndroidLaunch
 		super.onNewIntent(intent);
 		// a notification tapped while the game runs brings this activity back with its intent
 		setIntent(intent);
+		// the webshop's deep link (WebshopManager opens idleoutpost://webshopauth) comes back here too
+		if (intent.getData() != null && "webshopauth".equals(intent.getData().getHost())) {
+			Gdx.app.postRunnable(() -> Intents.handleIntent(new Intents.IntentData(Intents.IntentType.WEBSHOP_AUTH)));
+		}
 	}
 
 	@Override

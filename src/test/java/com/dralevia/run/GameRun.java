@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -93,6 +94,9 @@ public class GameRun {
 			// what the game opens outside itself (a browser, the store) shows here, as on a device
 			for (Intent started; (started = shadowOf(launcher).getNextStartedActivity()) != null; ) {
 				System.out.println("run: activity started: " + started.getAction() + " " + started.getDataString());
+				// a link that the app's own manifest takes (its deep links) comes back to the launcher
+				ResolveInfo own = launcher.getPackageManager().resolveActivity(started, 0);
+				if (own != null && AndroidLauncher.class.getName().equals(own.activityInfo.name)) controller.newIntent(started);
 			}
 
 			Object line = lines.poll(10, TimeUnit.MILLISECONDS);
