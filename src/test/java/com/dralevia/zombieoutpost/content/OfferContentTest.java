@@ -20,7 +20,6 @@ import com.dralevia.engine.offers.campaigns.placements.OfferPlacementType;
 import com.dralevia.engine.offers.campaigns.presenters.AOfferPresenterHandler;
 import com.dralevia.engine.offers.campaigns.presenters.IOfferPresenter;
 import com.dralevia.engine.offers.campaigns.presenters.OfferPresenterType;
-import com.dralevia.engine.offers.campaigns.triggers.AOfferTriggerData;
 import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
@@ -33,6 +32,8 @@ import com.dralevia.zombieoutpost.shop.and.offers.descriptors.simple.SimpleOffer
 import com.dralevia.zombieoutpost.shop.and.offers.placements.shop.AShopOfferPlacementData;
 import com.dralevia.zombieoutpost.shop.and.offers.placements.shop.base.BaseShopOfferPlacementData;
 import com.dralevia.zombieoutpost.shop.and.offers.presenters.shop.widgets.AShopWidgetOfferPresenterData;
+import com.dralevia.zombieoutpost.shop.and.offers.triggers.navigation.NavigationOfferTriggerData;
+import com.dralevia.zombieoutpost.shop.and.offers.triggers.navigation.NavigationOfferTriggerHandler;
 import com.dralevia.zombieoutpost.shop.and.offers.triggers.on.load.OnLoadOfferTriggerData;
 import com.dralevia.zombieoutpost.shop.and.offers.triggers.on.load.OnLoadOfferTriggerHandler;
 import com.dralevia.zombieoutpost.shop.and.offers.triggers.trade.level.TradeLevelOfferTriggerData;
@@ -71,6 +72,7 @@ public class OfferContentTest {
         API.Instance().register(offers);
         offers.getTriggerManager().registerHandler(new OnLoadOfferTriggerHandler(), OnLoadOfferTriggerData.class);
         offers.getTriggerManager().registerHandler(new TradeLevelOfferTriggerHandler(), TradeLevelOfferTriggerData.class);
+        offers.getTriggerManager().registerHandler(new NavigationOfferTriggerHandler(), NavigationOfferTriggerData.class);
         OfferActionRegistrar.registerAll(offers);
         offers.getPresenterManager().registerHandler(new AOfferPresenterHandler<AShopWidgetOfferPresenterData>(OfferPresenterType.SHOP_WIDGET) {
             @Override
@@ -102,17 +104,10 @@ public class OfferContentTest {
         GameData.get().loadChests();
         GameData.get().loadOffers();
         ObjectMap<String, OfferCampaignData> campaigns = offers.getCampaignManager().getCampaigns();
-        // The campaigns with requirements (starter packs, webshop widget) read a player's state,
-        // which this test has not: they stay out of the load, their requirements are read below.
+        // The starter packs and the webshop widget have requirements that a new player doesn't meet.
         Array<OfferCampaignData> gated = new Array<>();
         for (OfferCampaignData campaign : campaigns.values()) {
             if (!OffersManager.getRequirementGroup(campaign).getRequirements().isEmpty()) gated.add(campaign);
-        }
-        Array<AOfferTriggerData> onLoad = offers.getTriggerManager().getData(OnLoadOfferTriggerHandler.class).iterator().toArray();
-        for (AOfferTriggerData trigger : onLoad) {
-            for (OfferCampaignData campaign : gated) {
-                if (trigger.getGroupId().equals(campaign.getTriggerGroupId())) offers.getTriggerManager().getData(OnLoadOfferTriggerHandler.class).remove(trigger);
-            }
         }
         API.get(EventModule.class).quickFire(CoreDataReadyEvent.class);
 
