@@ -50,7 +50,9 @@ import org.junit.rules.TemporaryFolder;
  * The offers data, read from the downloaded content by the game's loader: its shop campaigns
  * start when the core data is ready and place their offers in the shop, the chest offer in the
  * trade tab's chest section with a chest of the chests data. Presenter and placement handlers
- * record instead of building widgets; there is no player, so tracked events are dropped.
+ * record instead of building widgets; there is no player, so tracked events are dropped. The
+ * campaigns with requirements stay off at load; their requirements are then read against a new
+ * player's save (the starter packs open from the second trade level, the webshop widget not).
  */
 public class OfferContentTest {
     @Rule
