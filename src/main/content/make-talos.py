@@ -144,9 +144,11 @@ def data_names():
     def read(name):
         path = os.path.join(data, name)
         return open(path, encoding='utf-8').read() if os.path.exists(path) else ''
-    for name in re.findall(r'<character\s+name="([^"]+)"', read('characters-1')):
+    # the location's characters and survivors, and the ASM map's own (asm-data)
+    asm = os.path.join(CONTENT, 'asm-data/asm-map-1')
+    for name in re.findall(r'<character\s+name="([^"]+)"', read('characters-1') + read(os.path.join(asm, 'characters.xml'))):
         found['skins'] |= {'characters/' + name, name}
-    found['skins'] |= {n.strip() for n in re.findall(r'<survivor>([^<]+)</survivor>', read('survivors-1'))}
+    found['skins'] |= {n.strip() for n in re.findall(r'<survivor\b[^>]*>([^<]+)</survivor>', read('survivors-1') + read(os.path.join(asm, 'survivors.xml')))}
     found['skins'] |= {'peaceful-gear/peaceful-' + n for n in re.findall(r'<item\s+name="([^"]+)"', read('trade-gear-6.0.0'))}
     for name, slot in re.findall(r'<skin\s+name="([^"]+)"[^>]*\bslot="([^"]+)"', read('military-gear-skins-1')):
         found['skins'].add(('weapon' if slot == 'melee' else slot) + '/' + name)

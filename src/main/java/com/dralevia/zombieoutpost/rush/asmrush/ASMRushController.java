@@ -62,7 +62,7 @@ import com.dralevia.zombieoutpost.data.leaderboard.LeaderboardPlayerData;
 import com.dralevia.zombieoutpost.events.ASMLteEvent;
 import com.dralevia.zombieoutpost.events.ChatAuthedEvent;
 import com.dralevia.zombieoutpost.events.FeatureUnlockedEvent;
-import com.dralevia.zombieoutpost.events.LevelStartedEvent;
+import com.dralevia.zombieoutpost.events.nav.NavigationCompletedEvent;
 import com.dralevia.zombieoutpost.events.ManagerCardChangedEvent;
 import com.dralevia.zombieoutpost.events.ManagerCardUpgradeEvent;
 import com.dralevia.zombieoutpost.events.SlotMachineEnabled;
@@ -1064,12 +1064,10 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     private void travelToASMWorld() {
         GameUI.get().closeEverything();
 
-        GameLogic gameLogic = API.get(GameLogic.class);
-
         PlayerLevelData playerLevelData = getSaveState().playerLevelData;
 
 
-        gameLogic.moveToCustomLevel(resourceProvider.getLevelData(), playerLevelData, this.getModel().getMapName());
+        GameLogic.travelToASM(resourceProvider.getLevelData(), playerLevelData, this.getModel().getMapName());
     }
 
     /**
@@ -1601,7 +1599,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     /**
      * The order matters here. bucketId must be set before joinAsmRoom.
      * preFirstEnterInitializations loads rewards, which onPersonalRankChanged needs, otherwise it
-     * returns early. Travelling last means the resulting LevelStartedEvent finds the controller
+     * returns early. Travelling last means the resulting NavigationCompletedEvent finds the controller
      * initialized and the balance ready.
      */
     @Override
@@ -1672,7 +1670,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      * entry was recorded.
      */
     @EventHandler
-    public void onLevelStartedEvent(LevelStartedEvent event) {
+    public void onLevelStartedEvent(NavigationCompletedEvent event) {
         if(!isControllerInitialized()) return;
 
 
