@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.badlogic.gdx.utils.XmlReader;
 import com.esotericsoftware.spine.SkeletonData;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.resources.Resources;
+import com.dralevia.engine.utils.MiscUtils;
+import com.dralevia.zombieoutpost.data.CharacterData;
 import com.dralevia.zombieoutpost.data.LevelData;
+import com.dralevia.zombieoutpost.data.SurvivorData;
 import com.dralevia.zombieoutpost.data.SurvivorInstanceData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.game.gamelogic.Prefabs;
@@ -23,6 +28,7 @@ import com.dralevia.zombieoutpost.logic.missions.currency.CustomCurrency;
 import com.lorbenia.talos.runtime.RuntimeContext;
 import com.lorbenia.talos.runtime.assets.GameAssetType;
 import com.lorbenia.talos.runtime.scene.GameObject;
+import com.lorbenia.talos.runtime.scene.Prefab;
 import com.lorbenia.talos.runtime.scene.Scene;
 import com.lorbenia.talos.runtime.scene.components.PaintSurfaceComponent;
 import com.lorbenia.talos.runtime.scene.components.SpineRendererComponent;
@@ -142,5 +148,29 @@ public class TalosContentTest {
         for (int wins = 0; wins < MissionEnemies.fullSkins.size; wins++) {
             assertNotNull(workers.findSkin(MissionEnemies.getSkinForCount(wins)));
         }
+    }
+
+    /**
+     * The ASM map's own customer and worker (asm-data, flagged asm) come from the ASM map's export,
+     * dressed as Prefabs dresses them: the survivor's name, the character's "characters/" skin.
+     */
+    @Test
+    public void theAsmMapDressesItsOwnCustomerAndWorker() {
+        resources.loadAndInjectTalosProject(new FileHandle("src/main/content/asm-talos/asm-map-1"), "asm-map");
+        FileHandle data = new FileHandle("src/main/content/asm-data/asm-map-1");
+        XmlReader reader = new XmlReader();
+        for (XmlReader.Element element : reader.parse(data.child("survivors.xml")).getChildrenByName("survivor")) {
+            SurvivorData survivor = new SurvivorData(element);
+            // throws for a skin the skeleton lacks
+            prefabObject(survivor.getPrefab()).getComponent(SpineRendererComponent.class).setAndUpdateSkin(survivor.getName());
+        }
+        for (XmlReader.Element element : reader.parse(data.child("characters.xml")).getChildrenByName("character")) {
+            CharacterData character = new CharacterData(element);
+            prefabObject(character.getPrefab()).getComponent(SpineRendererComponent.class).setAndUpdateSkin("characters/" + character.getName());
+        }
+    }
+
+    private GameObject prefabObject(String prefab) {
+        return MiscUtils.copyPrefab((Prefab) resources.getAssetOrLoadSync(prefab, GameAssetType.PREFAB, "asm-map").getResource());
     }
 }
