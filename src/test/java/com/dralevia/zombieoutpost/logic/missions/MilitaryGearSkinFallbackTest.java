@@ -1,0 +1,49 @@
+package com.dralevia.zombieoutpost.logic.missions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.dralevia.zombieoutpost.data.MilitaryGearSkinData;
+import com.dralevia.zombieoutpost.data.game.GameData;
+import com.dralevia.zombieoutpost.data.missions.MilitarySlot;
+import com.dralevia.zombieoutpost.resources.DownloadedContent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A looted gear of a slot with skins keeps no skin when the skin roll finds none of the rolled
+ * tier for its slot (SkinManager.rollNewSkin, e.g. tier d for the head after a handle upgrade).
+ * Its icon, title and the equip dialog's skins panel then take the slot's default skin, which the
+ * downloaded skins data must hold.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MilitaryGearSkinFallbackTest {
+
+    @Before
+    public void setUp() {
+        DownloadedContent.start();
+        GameData.get().loadMilitaryGearSkins();
+    }
+
+    @After
+    public void tearDown() {
+        DownloadedContent.stop();
+    }
+
+    @Test
+    public void gearWithoutSkinTakesItsSlotsDefaultSkin() {
+        for (MilitarySlot slot : MilitarySlot.SLOTS_WITH_SKINS) {
+            MilitaryGear gear = new MilitaryGear();
+            gear.setSlot(slot);
+            gear.setSkin(null);
+
+            MilitaryGearSkinData skinData = gear.getSkinData();
+            assertNotNull(slot + " has no default skin in the data", skinData);
+            assertEquals(slot, skinData.getMilitarySlot());
+        }
+    }
+}
