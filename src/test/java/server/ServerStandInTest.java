@@ -32,6 +32,9 @@ import com.dralevia.zombieoutpost.clans.ClanClient;
 import com.dralevia.zombieoutpost.clans.ClanMetaData;
 import com.dralevia.zombieoutpost.clans.ClanSummaryData;
 import com.dralevia.zombieoutpost.clans.CreateClanRequestModel;
+import com.dralevia.zombieoutpost.leaderboard.data.ClanLeaderboardEntryData;
+import com.dralevia.zombieoutpost.leaderboard.data.RealmLeaderboardFeed;
+import com.dralevia.zombieoutpost.leaderboard.managers.ClanRealmLeaderboardClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -152,7 +155,7 @@ public class ServerStandInTest {
     }
 
     @Test
-    public void createdClanIsListed() throws Exception {
+    public void createdClanIsListedAndRanked() throws Exception {
         GameClients.loggedIn();
         // clanless, the own clan comes back as none (ClansManager.hasClan then opens the clan list)
         assertEquals("null true", await(f -> new ClanClient().requestMyClan((clan, error) -> f.complete(clan + " " + error))));
@@ -174,6 +177,13 @@ public class ServerStandInTest {
         }));
         assertTrue(listed.toString(), listed.contains(created + "/Night Owls/1"));
         assertEquals(created, await(f -> new ClanClient().requestMyClan((clan, error) -> f.complete(clan.getClanId()))));
+        // the realm's clan leaderboard (job 11) ranks it
+        List<String> ranked = await(f -> new ClanRealmLeaderboardClient().getClanLeaderboardData(RealmLeaderboardFeed.CLAN_SERVER, 50, (board, error) -> {
+            List<String> ids = new ArrayList<>();
+            for (ClanLeaderboardEntryData entry : board.getClansData().values()) ids.add(entry.getClanData().getClanId());
+            f.complete(ids);
+        }));
+        assertTrue(ranked.toString(), ranked.contains(created));
     }
 
     @Test
