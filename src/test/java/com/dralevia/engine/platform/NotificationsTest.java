@@ -18,6 +18,7 @@ import com.dralevia.engine.fonts.Language;
 import com.dralevia.engine.localization.Localization;
 import com.dralevia.run.ShadowAndroidGraphics;
 import com.dralevia.zombieoutpost.data.PlayerData;
+import com.dralevia.zombieoutpost.data.MemorySaveData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.pushnotifications.DailyResetPushNotification;
 
@@ -40,12 +41,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class)
 public class NotificationsTest {
-
-    public static class MemorySaveData extends SaveData {
-        @Override
-        public void save() {
-        }
-    }
 
     @After
     public void tearDown() {

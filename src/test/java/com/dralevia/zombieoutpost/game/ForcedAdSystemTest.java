@@ -9,9 +9,9 @@ import com.dralevia.engine.EngineGlobal;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventModule;
 import com.dralevia.engine.events.list.AdRewardGrantedEvent;
-import com.dralevia.engine.platform.IFirebase;
-import com.dralevia.engine.platform.IPlatformGeneral;
 import com.dralevia.engine.platform.PlatformUtils;
+import com.dralevia.zombieoutpost.TestPlatformUtils;
+import com.dralevia.zombieoutpost.data.MemorySaveData;
 import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 
@@ -29,43 +29,9 @@ public class ForcedAdSystemTest {
 
     private static final long NOW = 1_000_000_000L;
 
-    private boolean forcedAd = true;
+    private TestPlatformUtils platform;
     private SaveData saveData;
     private ForcedAdSystem system;
-
-    /** Keeps the save in memory. */
-    public static class MemorySaveData extends SaveData {
-        @Override
-        public void save() {
-        }
-    }
-
-    /** Platform layer: remote config answers forced_ad, the clock reads {@link #NOW}. */
-    private final class TestPlatformUtils extends PlatformUtils<Object> {
-        private final IFirebase firebase = (IFirebase) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{IFirebase.class}, (proxy, method, args) -> method.getReturnType() == boolean.class
-                        ? (Object) ("forced_ad".equals(args[0]) && forcedAd) : method.getReturnType() == int.class ? (Object) 0 : null);
-        private final IPlatformGeneral misc = (IPlatformGeneral) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{IPlatformGeneral.class}, (proxy, method, args) -> "currentTimeMillis".equals(method.getName()) ? (Object) NOW : null);
-
-        @Override
-        protected void createInstances() {
-        }
-
-        @Override
-        public IFirebase Firebase() {
-            return firebase;
-        }
-
-        @Override
-        public IPlatformGeneral Misc() {
-            return misc;
-        }
-
-        @Override
-        public void dispose() {
-        }
-    }
 
     @Before
     public void setUp() {
@@ -74,7 +40,10 @@ public class ForcedAdSystemTest {
         Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Application.class}, (proxy, method, args) -> null);
         API api = API.Instance();
         api.register(EventModule.class, new EventModule());
-        api.register(PlatformUtils.class, new TestPlatformUtils());
+        platform = new TestPlatformUtils();
+        platform.now = NOW;
+        platform.trueFlags.add("forced_ad");
+        api.register(PlatformUtils.class, platform);
         saveData = api.register(SaveData.class, new MemorySaveData());
         PlayerData playerData = new PlayerData();
         playerData.initEmpty();
@@ -99,7 +68,7 @@ public class ForcedAdSystemTest {
         assertFalse("ad tickets spare the player", system.shouldForceAdOnThisFella());
 
         playerData.adTickets = 0;
-        forcedAd = false;
+        platform.trueFlags.remove("forced_ad");
         assertFalse("remote config forced_ad off", system.shouldForceAdOnThisFella());
 
         AdRewardGrantedEvent.fire("com.dralevia.zombieoutpost.rw_spinner", "main", 0, false, true);

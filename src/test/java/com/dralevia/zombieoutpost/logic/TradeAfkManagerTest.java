@@ -10,9 +10,9 @@ import com.dralevia.engine.events.EventModule;
 import com.dralevia.engine.logic.boosters.AbstractBooster;
 import com.dralevia.engine.logic.boosters.BoosterManager;
 import com.dralevia.engine.logic.boosters.IBoosterOwner;
-import com.dralevia.engine.platform.IFirebase;
-import com.dralevia.engine.platform.IPlatformGeneral;
 import com.dralevia.engine.platform.PlatformUtils;
+import com.dralevia.zombieoutpost.TestPlatformUtils;
+import com.dralevia.zombieoutpost.data.MemorySaveData;
 import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 
@@ -32,51 +32,6 @@ public class TradeAfkManagerTest {
 
     private static long now = 1000L * HOUR;
 
-    /** Keeps the save in memory. */
-    public static class MemorySaveData extends SaveData {
-        @Override
-        public void save() {
-        }
-    }
-
-    /** Platform layer whose services answer with empty values, its clock reading {@link #now}. */
-    private static final class TestPlatformUtils extends PlatformUtils<Object> {
-        private final IFirebase firebase = empty(IFirebase.class);
-        private final IPlatformGeneral misc = empty(IPlatformGeneral.class);
-
-        @SuppressWarnings("unchecked")
-        private static <S> S empty(Class<S> type) {
-            return (S) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
-                Class<?> r = method.getReturnType();
-                if ("currentTimeMillis".equals(method.getName())) return now;
-                if (r == boolean.class) return false;
-                if (r == int.class) return 0;
-                if (r == long.class) return 0L;
-                if (r == float.class) return 0f;
-                if (r == double.class) return 0d;
-                return null;
-            });
-        }
-
-        @Override
-        protected void createInstances() {
-        }
-
-        @Override
-        public IFirebase Firebase() {
-            return firebase;
-        }
-
-        @Override
-        public IPlatformGeneral Misc() {
-            return misc;
-        }
-
-        @Override
-        public void dispose() {
-        }
-    }
-
     private SaveData saveData;
     private BoosterManager boosterManager;
     private TradeAfkManager afkManager;
@@ -89,7 +44,9 @@ public class TradeAfkManagerTest {
         Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Application.class}, (proxy, method, args) -> null);
         API api = API.Instance();
         api.register(EventModule.class, new EventModule());
-        api.register(PlatformUtils.class, new TestPlatformUtils());
+        TestPlatformUtils platform = new TestPlatformUtils();
+        platform.now = now;
+        api.register(PlatformUtils.class, platform);
         saveData = api.register(SaveData.class, new MemorySaveData());
         PlayerData playerData = new PlayerData();
         playerData.initEmpty();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dralevia.engine.api.API;
+import com.dralevia.zombieoutpost.data.MemorySaveData;
 import com.dralevia.zombieoutpost.data.MissionsSaveData;
 import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
@@ -27,13 +28,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetsContentTest {
-
-    /** Keeps the save in memory. */
-    public static class MemorySaveData extends SaveData {
-        @Override
-        public void save() {
-        }
-    }
 
     @Before
     public void setUp() {

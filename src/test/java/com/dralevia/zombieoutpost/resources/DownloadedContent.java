@@ -11,10 +11,9 @@ import com.dralevia.engine.EngineGlobal;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Currency;
 import com.dralevia.engine.events.EventModule;
-import com.dralevia.engine.platform.IFirebase;
-import com.dralevia.engine.platform.IPlatformGeneral;
 import com.dralevia.engine.platform.PlatformUtils;
 import com.dralevia.engine.resources.remote.IdentifierVersionWrapper;
+import com.dralevia.zombieoutpost.TestPlatformUtils;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.logic.fightboost.MissionBoostFactory;
 import com.dralevia.zombieoutpost.logic.missions.currency.CustomCurrency;
@@ -47,30 +46,6 @@ public final class DownloadedContent {
 
         @Override
         protected void loadGlobalData() {
-        }
-    }
-
-    /** Platform layer whose services answer with empty values. */
-    private static final class TestPlatformUtils extends PlatformUtils<Object> {
-        private final IFirebase firebase = empty(IFirebase.class);
-        private final IPlatformGeneral misc = empty(IPlatformGeneral.class);
-
-        @Override
-        protected void createInstances() {
-        }
-
-        @Override
-        public IFirebase Firebase() {
-            return firebase;
-        }
-
-        @Override
-        public IPlatformGeneral Misc() {
-            return misc;
-        }
-
-        @Override
-        public void dispose() {
         }
     }
 

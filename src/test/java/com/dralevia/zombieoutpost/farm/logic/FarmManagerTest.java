@@ -10,9 +10,9 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.dralevia.engine.EngineGlobal;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventModule;
-import com.dralevia.engine.platform.IFirebase;
-import com.dralevia.engine.platform.IPlatformGeneral;
 import com.dralevia.engine.platform.PlatformUtils;
+import com.dralevia.zombieoutpost.TestPlatformUtils;
+import com.dralevia.zombieoutpost.data.MemorySaveData;
 import com.dralevia.zombieoutpost.data.MissionsSaveData;
 import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
@@ -43,50 +43,6 @@ public class FarmManagerTest {
 
         @Override
         protected void loadGlobalData() {
-        }
-    }
-
-    /** Keeps the save in memory. */
-    public static class MemorySaveData extends SaveData {
-        @Override
-        public void save() {
-        }
-    }
-
-    /** Platform layer whose services answer with empty values (remote config reads 0). */
-    private static final class TestPlatformUtils extends PlatformUtils<Object> {
-        private final IFirebase firebase = empty(IFirebase.class);
-        private final IPlatformGeneral misc = empty(IPlatformGeneral.class);
-
-        @SuppressWarnings("unchecked")
-        private static <S> S empty(Class<S> type) {
-            return (S) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
-                Class<?> r = method.getReturnType();
-                if (r == boolean.class) return false;
-                if (r == int.class) return 0;
-                if (r == long.class) return 0L;
-                if (r == float.class) return 0f;
-                if (r == double.class) return 0d;
-                return null;
-            });
-        }
-
-        @Override
-        protected void createInstances() {
-        }
-
-        @Override
-        public IFirebase Firebase() {
-            return firebase;
-        }
-
-        @Override
-        public IPlatformGeneral Misc() {
-            return misc;
-        }
-
-        @Override
-        public void dispose() {
         }
     }
 
