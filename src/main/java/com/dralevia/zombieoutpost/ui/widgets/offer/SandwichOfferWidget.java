@@ -25,7 +25,6 @@ import com.dralevia.engine.logic.PressableTable;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.zombieoutpost.data.SandwichOfferGameData;
-import com.dralevia.zombieoutpost.data.missions.GuaranteedPetChestData;
 import com.dralevia.zombieoutpost.events.SandwichOfferEvent;
 import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.zombieoutpost.localization.GameFont;
@@ -41,8 +40,6 @@ import com.dralevia.zombieoutpost.ui.buttons.IconButton;
 import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ChestInfoDialog;
-import com.dralevia.zombieoutpost.ui.dialogs.missions.pets.PetChestInfoDialog;
-import com.dralevia.zombieoutpost.ui.dialogs.missions.pets.PetsChestDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.offers.ChooseOneRewardDialog;
 
 /**
@@ -332,16 +329,7 @@ public class SandwichOfferWidget extends Table implements EventListener {
         if(rewards instanceof ChestPayload) {
             rewardContainer.setOnClick(() -> {
                 ChestPayload chestPayload = (ChestPayload) rewards;
-                String name = chestPayload.getName();
-
-                // A chest that has pet chest data under its name opens the pet dialog. Any other
-                // chest opens the generic chest info.
-                GuaranteedPetChestData fallback = DialogManager.get(PetsChestDialog.class).getChestData().get(name);
-                if(fallback != null) {
-                    DialogManager.show(PetChestInfoDialog.class).setData(fallback, false);
-                } else {
-                    DialogManager.show(ChestInfoDialog.class).setData(chestPayload);
-                }
+                DialogManager.show(ChestInfoDialog.class).setData(chestPayload);
             });
         } else {
             rewardContainer.setOnClick(null);
