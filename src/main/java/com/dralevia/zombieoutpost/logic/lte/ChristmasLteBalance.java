@@ -1,14 +1,17 @@
 package com.dralevia.zombieoutpost.logic.lte;
 
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntSet;
 import com.dralevia.engine.bignumber.BigNumber;
+import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.logic.IInjectableBalance;
 
 public class ChristmasLteBalance implements IInjectableBalance {
 
 	public static IntSet starLevelsSet = new IntSet();
 	public static IntArray starLevelsArray = new IntArray();
+	public static Array<IntArray> starLevelsDoubleArray = new Array<>();
 
 
 	@Override
@@ -65,7 +68,6 @@ public class ChristmasLteBalance implements IInjectableBalance {
 		return (float) (5 * (slotLevel+1));
 	}
 
-	@Override
 	public float validateDuration (float duration) {
 		return duration;
 	}
@@ -113,14 +115,21 @@ public class ChristmasLteBalance implements IInjectableBalance {
 		return out;
 	}
 
-	@Override
 	public IntSet getStarLevels () {
 		return getStarLevelsStatic();
 	}
 
-	@Override
 	public IntArray getStarLevelsArray () {
 		return getStarLevelsArrayStatic();
+	}
+
+	@Override
+	public Array<IntArray> getStarLevelsDoubleArray () {
+		// Every slot of the current location shares the same star levels.
+		while (starLevelsDoubleArray.size < GameData.get().getLevelData().getSlots().size) {
+			starLevelsDoubleArray.add(getStarLevelsArrayStatic());
+		}
+		return starLevelsDoubleArray;
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
 import com.dralevia.engine.api.API;
-import com.dralevia.engine.data.shop.ShopData;
+import com.dralevia.engine.data.shop.ShopOffersData;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.events.EventListener;
 import com.dralevia.engine.events.EventModule;
@@ -18,7 +18,9 @@ import com.dralevia.engine.logic.quests.AQuest;
 import com.dralevia.engine.logic.quests.IQuestController;
 import com.dralevia.engine.logic.quests.QuestManager;
 import com.dralevia.engine.logic.quests.QuestTypeEnum;
+import com.dralevia.engine.platform.NotificationType;
 import com.dralevia.engine.platform.PlatformUtils;
+import com.dralevia.engine.pushnotifications.APushNotification;
 import com.dralevia.engine.ui.shop.AShopWidget;
 import com.dralevia.zombieoutpost.data.LevelData;
 import com.dralevia.zombieoutpost.data.PlayerLevelData;
@@ -38,7 +40,7 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 
 	protected Array<AQuest> quests;
 	protected XmlReader.Element specialOfferXml;
-	protected ShopData.ShopItemData specialOfferItemData;
+	protected ShopOffersData.ShopItemData specialOfferItemData;
 	protected AShopWidget specialOfferShopWidget;
 	protected LTEOfferData lteOfferData;
 
@@ -62,7 +64,7 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 		return specialOfferXml;
 	}
 
-	public ShopData.ShopItemData getSpecialOfferItemData () {
+	public ShopOffersData.ShopItemData getSpecialOfferItemData () {
 		return specialOfferItemData;
 	}
 
@@ -101,7 +103,7 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 		// Both offers are optional. Their fields stay null when the child is absent.
 		if (descriptor.getXml().hasChild("specialOffer")) {
 			specialOfferXml = descriptor.getXml().getChildByName("specialOffer").getChildByName("item");
-			specialOfferItemData = new ShopData.ShopItemData(specialOfferXml);
+			specialOfferItemData = new ShopOffersData.ShopItemData(specialOfferXml);
 			specialOfferShopWidget = specialOfferItemData.createWidget();
 		}
 
@@ -144,7 +146,7 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 			// player to the current level.
 			if (((LocationLTEData) lteData).isInside()) {
 				((LocationLTEData) lteData).setInside(!((LocationLTEData) lteData).isInside());
-				((GameLogic) API.get(GameLogic.class)).moveToCurrentLevel();
+				GameLogic.travelToCurrentTrade();
 			}
 		}
 		super.finish();
@@ -183,8 +185,14 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 			String taskId = "lte-schedule-" + getDescriptor().getName();
 			// The cast drops fractional seconds.
 			int timeLeft = (int) ((TimerManager) API.get(TimerManager.class)).getSecondsRemaining(taskId);
-			((PlatformUtils) API.get(PlatformUtils.class)).NotificationHandler().updateNotification(Notifications.ZOMBIE_EVENT,
-							timeLeft);
+			NotificationType type = Notifications.ZOMBIE_EVENT;
+			((PlatformUtils) API.get(PlatformUtils.class)).PushNotificationHandler().updateNotification(new APushNotification(type.getName(), type.getChannelId(),
+							type.getNotificationId(), type.getTitle(), type.getDescription(), type.isToggleable(), type.getRowDescription()) {
+				@Override
+				public int getDelayInSeconds () {
+					return timeLeft;
+				}
+			}, timeLeft);
 		}
 	}
 
@@ -223,7 +231,7 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 	 * Forces a save so a collected reward stays collected.
 	 */
 	@Override
-	public void markQuestCollected (String questId) {
+	public void onQuestRewardClaimed (String questId) {
 		((LocationLTEData) lteData).markRewardCollected(questId);
 		((ASaveData) API.get(ASaveData.class)).forceSave();
 	}

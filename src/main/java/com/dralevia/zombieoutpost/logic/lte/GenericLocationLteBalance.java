@@ -1,8 +1,10 @@
 package com.dralevia.zombieoutpost.logic.lte;
 
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntSet;
 import com.dralevia.engine.bignumber.BigNumber;
+import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.logic.IInjectableBalance;
 
 /**
@@ -12,6 +14,7 @@ public class GenericLocationLteBalance implements IInjectableBalance {
 
 	public static IntSet starLevelsSet = new IntSet();
 	public static IntArray starLevelsArray = new IntArray();
+	public static Array<IntArray> starLevelsDoubleArray = new Array<>();
 
 
 	@Override
@@ -57,7 +60,6 @@ public class GenericLocationLteBalance implements IInjectableBalance {
 		return 5 + (float) (3 * (slotLevel));
 	}
 
-	@Override
 	public float validateDuration (float duration) {
 		return duration;
 	}
@@ -94,14 +96,21 @@ public class GenericLocationLteBalance implements IInjectableBalance {
 		return out;
 	}
 
-	@Override
 	public IntSet getStarLevels () {
 		return getStarLevelsStatic();
 	}
 
-	@Override
 	public IntArray getStarLevelsArray () {
 		return getStarLevelsArrayStatic();
+	}
+
+	@Override
+	public Array<IntArray> getStarLevelsDoubleArray () {
+		// Every slot of the current location shares the same star levels.
+		while (starLevelsDoubleArray.size < GameData.get().getLevelData().getSlots().size) {
+			starLevelsDoubleArray.add(getStarLevelsArrayStatic());
+		}
+		return starLevelsDoubleArray;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
+import com.dralevia.engine.logic.lte.LTEManager;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.utils.MiscUtils;
@@ -24,7 +25,6 @@ import com.dralevia.zombieoutpost.data.ChestData;
 import com.dralevia.zombieoutpost.data.TimedPerkData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.logic.BalanceFormulas;
-import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLteSystem;
 import com.dralevia.zombieoutpost.logic.shop.AdTicketPayload;
 import com.dralevia.zombieoutpost.logic.shop.ChestPayload;
 import com.dralevia.zombieoutpost.logic.shop.HCPayload;
@@ -35,9 +35,9 @@ import com.dralevia.zombieoutpost.logic.shop.UndecidedItemPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.buttons.IconTextButtonWithOffset;
-import com.dralevia.zombieoutpost.ui.chest.ChestItemWidget;
 import com.dralevia.zombieoutpost.ui.dialogs.ChestInfoDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.MerchantInfoDialog;
+import com.dralevia.zombieoutpost.ui.widgets.reward.ARewardWidget;
 
 /**
  * One merchant slot: a payload view on top and a cost button below. The State value decides how
@@ -162,13 +162,13 @@ public class MerchantRewardWidget extends Table {
         // The label is set before the init check, so the cost shows even when the state cannot be
         // evaluated yet. In that case the state stays as it was.
         costButton.setText(Integer.toString(costForReward));
-        ASMLteSystem asmLteSystem = API.get(ASMLteSystem.class);
-        if (!asmLteSystem.isInitialized()) {
+        LTEManager lteManager = API.get(LTEManager.class);
+        if (lteManager.getActiveMap().isEmpty()) {
             return;
         }
         // A balance equal to the cost counts as affordable, e.g. 5 currency against cost 5 gives
         // ready.
-        if (asmLteSystem.getCurrentActiveLTEInstance().getLteData().getLteCurrencyCount() >= costForReward) {
+        if (lteManager.getActiveMap().values().next().getLteData().getLteCurrencyCount() >= costForReward) {
             setState(State.ready);
         } else {
             setState(State.cantAfford);
@@ -463,14 +463,12 @@ public class MerchantRewardWidget extends Table {
 
     public static class MerchantGearPayloadWidget extends MerchantPayloadWidget<UndecidedItemPayload> {
 
-        private final ChestItemWidget itemWidget;
+        private final ARewardWidget.UndecidedItemRewardWidget itemWidget;
 
         public MerchantGearPayloadWidget() {
             super();
 
-            itemWidget = new ChestItemWidget(35, FontSize.SIZE_22);
-            itemWidget.getRarityTableCell().height(60);
-            itemWidget.getIconCell().height(144).expand().bottom();
+            itemWidget = new ARewardWidget.UndecidedItemRewardWidget();
 
             content.add(itemWidget).size(200, 256).expand().bottom();
 
@@ -484,9 +482,7 @@ public class MerchantRewardWidget extends Table {
         @Override
         public void setData(UndecidedItemPayload data) {
             super.setData(data);
-            // Only the first item id from the collapsed map is shown.
-            String itemId = (String) data.collapseToItems().keys().toArray().first();
-            itemWidget.setItem(itemId);
+            itemWidget.setData(data);
             // Goes to the override below, so the count appears on the item widget rather than on a
             // top label.
             setCount(data.getFixedItemCount());

@@ -10,7 +10,6 @@ import com.dralevia.engine.logic.lte.LTEManager;
 import com.dralevia.zombieoutpost.audio.AudioManager;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
-import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLteSystem;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.widgets.TimerWidget;
 
@@ -27,12 +26,10 @@ public class EventStartDialog extends ADialog {
         timerWidget = TimerWidget.MAKE_VERTICAL(GameFont.BOLD_50, () -> {
             hide();
 
-            LTEDescriptor currentActiveLTE = API.get(ASMLteSystem.class).getCurrentActiveLTE();
-            ALimitedTimeEvent currentActiveLTEInstance = API.get(ASMLteSystem.class).getCurrentActiveLTEInstance();
+            ALimitedTimeEvent currentActiveLTEInstance = API.get(LTEManager.class).getActiveMap().values().next();
+            LTEDescriptor currentActiveLTE = currentActiveLTEInstance.getDescriptor();
             boolean lteStarted = API.get(LTEManager.class).isLteStarted(currentActiveLTE);
 
-            // The instance is used only on this path, so it is dereferenced only once the event
-            // counts as started.
             if (lteStarted) {
                 currentActiveLTEInstance.mainUIButtonClicked();
             }
@@ -52,7 +49,7 @@ public class EventStartDialog extends ADialog {
 
         // Always loads the current active LTE, so any data set from outside before show() is
         // replaced each time the dialog opens.
-        setData(API.get(ASMLteSystem.class).getCurrentActiveLTE());
+        setData(API.get(LTEManager.class).getActiveMap().values().next().getDescriptor());
 
         // audio event id for the dialog show sound
         AudioManager.controller().postGlobalEvent(1509440640L);
