@@ -2,6 +2,7 @@ package com.dralevia.zombieoutpost.logic.offers;
 
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.RewardPayload;
+import com.dralevia.zombieoutpost.game.Navigation;
 import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.OfferSystem;
@@ -51,6 +52,11 @@ public class ASMChestMiniOffer extends AbstractMiniOffer{
     @Override
     public int getScore() {
         return super.getScore();
+    }
+
+    @Override
+    public boolean canShowForNavState(Navigation.NavigationState navigationState) {
+        return navigationState == Navigation.NavigationState.ASM;
     }
 
     @Override

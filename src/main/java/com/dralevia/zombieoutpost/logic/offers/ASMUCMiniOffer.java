@@ -3,6 +3,7 @@ package com.dralevia.zombieoutpost.logic.offers;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Currency;
 import com.dralevia.engine.data.shop.RewardPayload;
+import com.dralevia.zombieoutpost.game.Navigation;
 import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.OfferSystem;
@@ -10,7 +11,7 @@ import com.dralevia.zombieoutpost.logic.shop.UpgradeCurrencyPayload;
 import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.AdClaimButton;
+import com.dralevia.zombieoutpost.ui.buttons.CostOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.offers.MiniOfferDialog;
 import com.dralevia.zombieoutpost.ui.entities.FlyOutCurrency;
 import com.dralevia.zombieoutpost.ui.widgets.offer.CountOfferWidget;
@@ -52,10 +53,10 @@ public class ASMUCMiniOffer extends AbstractMiniOffer{
             @Override
             public void run() {
                 MiniOfferDialog offerDialog = GameUI.getDialog(MiniOfferDialog.class);
-                AdClaimButton claimButton = offerDialog.getAdClaimButton();
+                CostOffsetButton claimButton = offerDialog.getAdClaimButton();
                 FlyOutCurrency.execute(Currency.UC.getDrawable(),
                         claimButton,
-                        GameUI.get().getMainLayout().getTopPanel().getCurrencyWidget(Currency.UC),
+                        GameUI.getCurrencyFlyoutDestination(Currency.UC),
                         ucCount,
                         120.0f);
 
@@ -66,6 +67,11 @@ public class ASMUCMiniOffer extends AbstractMiniOffer{
     @Override
     public int getScore() {
         return super.getScore();
+    }
+
+    @Override
+    public boolean canShowForNavState(Navigation.NavigationState navigationState) {
+        return navigationState == Navigation.NavigationState.ASM;
     }
 
     @Override

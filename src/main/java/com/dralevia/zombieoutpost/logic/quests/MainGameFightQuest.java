@@ -7,7 +7,6 @@ import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.localization.Localization;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.zombieoutpost.data.SaveData;
-import com.dralevia.zombieoutpost.data.ZombieHuntEnemyData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.events.MissionFightWinEvent;
 import com.dralevia.zombieoutpost.game.gamelogic.ZombieHuntSystem;
@@ -86,11 +85,8 @@ public class MainGameFightQuest extends MainGameQuest {
     }
 
     private CharSequence getBossName() {
-        ZombieHuntSystem zombieHuntSystem = API.get(ZombieHuntSystem.class);
-        ZombieHuntEnemyData enemyData = zombieHuntSystem.getEnemyData(monsterIndex);
-
         Localization localization = API.get(Localization.class);
-        CharSequence stepValue = localization.getTranslatedKey(enemyData.getTitle());
+        CharSequence stepValue = localization.getTranslatedKey(I18NKeys.ZOMBIE_HUNT.getKey());
         return stepValue;
     }
 

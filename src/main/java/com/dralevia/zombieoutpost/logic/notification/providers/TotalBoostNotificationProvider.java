@@ -4,7 +4,7 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventListener;
 import com.dralevia.engine.events.EventModule;
 import com.dralevia.zombieoutpost.data.SaveData;
-import com.dralevia.zombieoutpost.logic.gear.PeacefulGearManager;
+import com.dralevia.zombieoutpost.logic.gear.TradeGearManager;
 import com.dralevia.zombieoutpost.ui.TotalBoostWidget;
 
 public class TotalBoostNotificationProvider extends ANotificationProvider implements EventListener {
@@ -22,7 +22,7 @@ public class TotalBoostNotificationProvider extends ANotificationProvider implem
             notificationCount = 0;
             return;
         }
-        PeacefulGearManager gearManager = API.get(PeacefulGearManager.class);
+        TradeGearManager gearManager = API.get(TradeGearManager.class);
         notificationCount = 0;
         // Any state other than GOOD gives exactly one notification.
         if(gearManager.getBoostState() != TotalBoostWidget.BoostState.GOOD) notificationCount = 1;
@@ -30,7 +30,7 @@ public class TotalBoostNotificationProvider extends ANotificationProvider implem
 
     @Override
     public void updateNotificationPriority() {
-        PeacefulGearManager gearManager = API.get(PeacefulGearManager.class);
+        TradeGearManager gearManager = API.get(TradeGearManager.class);
         // MID shows orange and every other state red. GOOD has a zero count, so its priority does
         // not show.
         Priority newPriority = Priority.RED;

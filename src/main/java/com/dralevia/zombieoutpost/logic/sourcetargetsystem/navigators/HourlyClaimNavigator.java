@@ -1,13 +1,14 @@
 package com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators;
 
+import com.dralevia.engine.api.API;
+import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.AbstractNavigatorWrapper;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.types.LockStrategy;
-import com.dralevia.zombieoutpost.logic.tutorial.soft.FreeStuffTutorial;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.dialogs.misc.FreeStuffDialog;
 
 /**
- * Gated on the free stuff tutorial. Opens the free stuff dialog.
+ * Gated on the unlock level. Opens the free stuff dialog.
  */
 public class HourlyClaimNavigator extends AbstractNavigatorWrapper {
     @Override
@@ -17,7 +18,7 @@ public class HourlyClaimNavigator extends AbstractNavigatorWrapper {
 
     @Override
     public boolean check() {
-        return FreeStuffTutorial.isComplete();
+        return API.get(SaveData.class).get().globalLevel >= getUnlockLevel();
     }
 
     @Override
@@ -27,7 +28,6 @@ public class HourlyClaimNavigator extends AbstractNavigatorWrapper {
 
     @Override
     public int getUnlockLevel() {
-        // Only the level shown in the locked dialog.
         return 3;
     }
 }

@@ -132,7 +132,7 @@ public class CurrencyFreeClaimWidget extends Table {
     }
 
     private void flyout() {
-        CurrencyGlossaryWidget glossaryWidget = GameUI.get().getMainLayout().getTopPanel().getGlossaryWidget();
+        CurrencyGlossaryWidget glossaryWidget = GameUI.getCurrentCurrencyContainer().getGlossaryWidget();
         FlyOutCurrency.execute(type.getDrawable(), claimButton, glossaryWidget, 5, 60);
     }
 
