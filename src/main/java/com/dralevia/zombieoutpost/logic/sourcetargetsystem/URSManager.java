@@ -42,6 +42,7 @@ import com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators.RushNaviga
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators.RushShopNavigator;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators.ShopCurrencyNavigator;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators.ShopRepeatOffersNavigator;
+import com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators.ShopSpecialOffersNavigator;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators.ShopTradeTabNavigator;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators.SpecializationRollNavigator;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators.SpinnerNavigator;
@@ -107,6 +108,7 @@ public class URSManager implements EventListener {
         this.registerNavigator("shop_gems", new ShopCurrencyNavigator("com.shopHCWidget2"));
         this.registerNavigator("shop_ad_tickets", new ShopCurrencyNavigator("com.adTicket90"));
         this.registerNavigator("shop_repeat_offers", new ShopRepeatOffersNavigator());
+        this.registerNavigator("shop_special_offers", new ShopSpecialOffersNavigator());
         this.registerNavigator("fame_points", new ArenaNavigator());
         this.registerNavigator("arena", new ArenaNavigator());
         this.registerNavigator("trade", new TradeNavigator());

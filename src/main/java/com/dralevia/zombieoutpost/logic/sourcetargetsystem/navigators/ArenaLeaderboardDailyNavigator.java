@@ -1,7 +1,7 @@
 package com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators;
 
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.dialogs.arena.RewardsExplanationDialog;
+import com.dralevia.zombieoutpost.ui.dialogs.arena.ArenaRewardsDialog;
 
 /**
  * Opens the rewards explanation dialog on the daily tab after the arena navigation.
@@ -10,8 +10,8 @@ public class ArenaLeaderboardDailyNavigator extends ArenaNavigator {
     @Override
     public void navigate() {
         super.navigate();
-        RewardsExplanationDialog rewardsExplanationDialog = GameUI.showDialog(RewardsExplanationDialog.class);
+        ArenaRewardsDialog rewardsExplanationDialog = GameUI.showDialog(ArenaRewardsDialog.class);
         // Runs the tab's selection action directly, as if the daily tab had been tapped.
-        rewardsExplanationDialog.getDailyRewardsTab().getOnSelected().run();
+        rewardsExplanationDialog.getDailyRewardsTab().getOnClick().run();
     }
 }

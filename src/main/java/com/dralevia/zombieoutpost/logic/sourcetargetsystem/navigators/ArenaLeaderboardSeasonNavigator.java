@@ -1,7 +1,7 @@
 package com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators;
 
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.dialogs.arena.RewardsExplanationDialog;
+import com.dralevia.zombieoutpost.ui.dialogs.arena.ArenaRewardsDialog;
 
 /**
  * Leaves the rewards explanation dialog on whatever tab it opens with.
@@ -10,6 +10,6 @@ public class ArenaLeaderboardSeasonNavigator extends ArenaNavigator {
     @Override
     public void navigate() {
         super.navigate();
-        GameUI.showDialog(RewardsExplanationDialog.class);
+        GameUI.showDialog(ArenaRewardsDialog.class);
     }
 }

@@ -6,7 +6,7 @@ import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.game.GameLogic;
 import com.dralevia.zombieoutpost.game.Navigation;
 import com.dralevia.zombieoutpost.logic.SubscriptionManager;
-import com.dralevia.zombieoutpost.logic.shop.UnlockFeaturePayload;
+import com.dralevia.engine.logic.tutorial.AbstractFeature;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.ANavigator;
 import com.dralevia.zombieoutpost.ui.DialogManager;
 import com.dralevia.zombieoutpost.ui.dialogs.shop.bunkerclub.BunkerClubClaimDialog;
@@ -48,7 +48,7 @@ public class BunkerClubNavigator extends ANavigator {
     }
 
     @Override
-    public UnlockFeaturePayload.Feature getAttachedFeature() {
+    public AbstractFeature getAttachedFeature() {
         return null;
     }
 }

@@ -3,8 +3,10 @@ package com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators;
 import com.dralevia.engine.api.API;
 import com.dralevia.zombieoutpost.game.GameLogic;
 import com.dralevia.zombieoutpost.game.Navigation;
-import com.dralevia.zombieoutpost.logic.shop.UnlockFeaturePayload;
+import com.dralevia.engine.logic.tutorial.AbstractFeature;
+import com.dralevia.engine.logic.tutorial.TutorialFeatureManager;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.ANavigator;
+import com.dralevia.zombieoutpost.logic.tutorial.features.DailyStreakFeature;
 import com.dralevia.zombieoutpost.ui.DialogManager;
 import com.dralevia.zombieoutpost.ui.dialogs.streak.DailyStreakDialog;
 
@@ -28,7 +30,7 @@ public class DailyRewardNavigator extends ANavigator {
     }
 
     @Override
-    public UnlockFeaturePayload.Feature getAttachedFeature() {
-        return UnlockFeaturePayload.Feature.DAILY_STREAK;
+    public AbstractFeature getAttachedFeature() {
+        return API.get(TutorialFeatureManager.class).getFeature(DailyStreakFeature.class);
     }
 }

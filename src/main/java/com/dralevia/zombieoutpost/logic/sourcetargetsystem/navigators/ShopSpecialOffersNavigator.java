@@ -4,7 +4,7 @@ import com.dralevia.engine.api.API;
 import com.dralevia.zombieoutpost.game.GameLogic;
 import com.dralevia.zombieoutpost.game.Navigation;
 import com.dralevia.zombieoutpost.logic.shop.ShopManager;
-import com.dralevia.zombieoutpost.ui.pages.BaseShopPage;
+import com.dralevia.zombieoutpost.shop.and.offers.placements.shop.base.BaseShopPage;
 
 /**
  * Opens the shop on the special offers tab. canNavigate follows that tab's unlock state.

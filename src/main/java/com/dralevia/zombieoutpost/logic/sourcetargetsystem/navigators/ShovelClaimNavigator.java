@@ -5,14 +5,14 @@ import com.dralevia.zombieoutpost.game.GameLogic;
 import com.dralevia.zombieoutpost.game.Navigation;
 import com.dralevia.zombieoutpost.logic.shop.ShopManager;
 import com.dralevia.zombieoutpost.ui.PageManager;
-import com.dralevia.zombieoutpost.ui.pages.BaseShopPage;
+import com.dralevia.zombieoutpost.shop.and.offers.placements.shop.base.BaseShopPage;
 
 /**
  * One constant drives both the tab opened and the unlock check, so they cannot disagree.
  */
 public class ShovelClaimNavigator extends ShopNavigator {
 
-    private static final ShopManager.ShopTab SHOP_TAB = ShopManager.ShopTab.ARENA_MISSION_OFFERS;
+    private static final ShopManager.ShopTab SHOP_TAB = ShopManager.ShopTab.CURRENCIES;
 
     @Override
     public void navigate() {
