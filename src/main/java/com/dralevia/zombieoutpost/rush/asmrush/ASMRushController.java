@@ -972,6 +972,10 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      * skin stays. setSlotsToSetupPose makes the slots show the new skin's attachments.
      */
     private void setupBossVisuals() {
+        setupBossVisuals(getCurrentStage());
+    }
+
+    public void setupBossVisuals(int stage) {
         World world = API.get(World.class);
         Scene activeScene = world.getActiveScene();
         GameObject bossGameObject = activeScene.root.getChildByName("boss", true);
@@ -980,7 +984,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         GameObject gameObject = bossGameObject.getChildByName("asm-boss", false);
 
         SpineRendererComponent component = gameObject.getComponent(SpineRendererComponent.class);
-        String skinName = "stage-" + getCurrentStage();
+        String skinName = "stage-" + stage;
         if(component.skeleton.getData().findSkin(skinName) != null) {
             component.skeleton.setSkin(skinName);
             component.skeleton.setSlotsToSetupPose();

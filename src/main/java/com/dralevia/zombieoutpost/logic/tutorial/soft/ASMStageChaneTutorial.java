@@ -128,7 +128,7 @@ public class ASMStageChaneTutorial extends ASoftTutorialStep implements INavigab
                         // end the step again.
                         sp.animationState.removeListener(this);
 
-                        end(false);
+                        ASMStageChaneTutorial.this.end(false);
                     }
                 };
 

@@ -14,11 +14,12 @@ import com.dralevia.zombieoutpost.events.LootZombieAlmostArrivedEvent;
 import com.dralevia.zombieoutpost.events.LootZombieArrivedEvent;
 import com.dralevia.zombieoutpost.events.LootZombieTouchedEvent;
 import com.dralevia.zombieoutpost.events.SlotUpgraded;
-import com.dralevia.zombieoutpost.game.GameLogic;
+import com.dralevia.zombieoutpost.game.Navigation;
 import com.dralevia.zombieoutpost.game.World;
 import com.dralevia.zombieoutpost.game.gamelogic.people.Zombie;
 import com.dralevia.zombieoutpost.game.render.CameraController;
 import com.dralevia.zombieoutpost.ui.GameUI;
+import com.dralevia.zombieoutpost.ui.TradePopupManager;
 import com.lorbenia.talos.runtime.utils.Supplier;
 
 /**
@@ -37,7 +38,7 @@ public class LootZombieTutorial extends ASoftTutorialStep {
 
 	@EventHandler
 	public void onSlotUpgrade(SlotUpgraded slotUpgraded) {
-		if (!API.get(GameLogic.class).isInMainGame()) return;
+		if (API.get(Navigation.class).getState() != Navigation.NavigationState.TRADE) return;
 
 		if (!GameData.get().getCurrentLevelData().getName().equalsIgnoreCase("scrapyard2")) {
 			return;
@@ -86,7 +87,7 @@ public class LootZombieTutorial extends ASoftTutorialStep {
 		CameraController cameraController = API.get(World.class).getCameraController();
 		cameraController.setControls(false);
 
-		GameUI.get().hidePopups();
+		TradePopupManager.hideAll();
 
 		// move camera to it
 		cameraController.moveTo(worldY, 0.3f, Interpolation.fade);
@@ -136,7 +137,7 @@ public class LootZombieTutorial extends ASoftTutorialStep {
 		tutorialManager.getTutorialConstraints().setTransparency(0.5f);
 
 		GameUI.get().hideDialogs();
-		GameUI.get().getMainLayout().showMain();
+		GameUI.get().getTradeUILayout().showMain();
 
 	}
 
@@ -193,7 +194,7 @@ public class LootZombieTutorial extends ASoftTutorialStep {
 			}
 		};
 
-		GameUI.get().hidePopups();
+		TradePopupManager.hideAll();
 		GameUI.get().hideDialogs();
 		tutorialManager.showArrow(positionSupplier, 90.0f, 200.0f);
 
@@ -231,6 +232,21 @@ public class LootZombieTutorial extends ASoftTutorialStep {
 
 		// re-enable camera controls
 		API.get(World.class).getCameraController().setControls(true);
+	}
+
+	@Override
+	public void lock () {
+
+	}
+
+	@Override
+	public void unlock () {
+
+	}
+
+	@Override
+	public void activate () {
+
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.events.EventPriority;
 import com.dralevia.engine.logic.tutorial.OneShotStep;
-import com.dralevia.zombieoutpost.data.SaveData;
+import com.dralevia.engine.platform.PlatformUtils;
 import com.dralevia.zombieoutpost.events.SlotUpgraded;
 import com.dralevia.zombieoutpost.logic.INavigable;
 import com.dralevia.zombieoutpost.ui.DialogManager;
@@ -51,8 +51,8 @@ public class PlayableRewardTutorial extends OneShotStep implements INavigable {
             return;
         }
 
-        SaveData saveData = API.get(SaveData.class);
-        int gemsToGive = saveData.getDeepLinkData().getGemsToGive();
+        PlatformUtils platformUtils = API.get(PlatformUtils.class);
+        int gemsToGive = platformUtils.AppsFlyer().getDeepLinkData().getGemsToGive();
 
         // With zero gems to give, the step stays open. It is reported complete only once the
         // dialog is shown.
