@@ -163,10 +163,10 @@ public class BigNumberTest {
     }
 
     private static void printError(String cow) {
-        System.out.println("\u001B[31m" + cow + "\u001B[0m");
+        System.out.println(ANSI_RED + cow + ANSI_RESET);
     }
 
     private static void printSuccess(String cow) {
-        System.out.println("\u001B[32m" + cow + "\u001B[0m");
+        System.out.println(ANSI_GREEN + cow + ANSI_RESET);
     }
 }

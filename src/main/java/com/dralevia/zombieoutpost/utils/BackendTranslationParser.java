@@ -1,11 +1,9 @@
 package com.dralevia.zombieoutpost.utils;
 
-import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import com.badlogic.gdx.utils.reflect.ClassReflection;
-import com.badlogic.gdx.utils.reflect.ReflectionException;
 import com.dralevia.engine.EngineInit;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventModule;
@@ -72,12 +70,12 @@ public class BackendTranslationParser {
 
     /**
      * Console run: the build values, the event module and the English bundle, read through
-     * libGDX's headless files (a runtime dependency, so made by name), which find internal paths
-     * in the working directory or on the class path (the README puts src/main/assets on it).
+     * libGDX's headless files, which find internal paths in the working directory or on the class
+     * path (the README puts src/main/assets on it).
      */
-    public static void main(String[] args) throws ReflectionException {
+    public static void main(String[] args) {
         EngineInit.init();
-        Gdx.files = (Files) ClassReflection.newInstance(ClassReflection.forName("com.badlogic.gdx.backends.headless.HeadlessFiles"));
+        Gdx.files = new HeadlessFiles();
         API.Instance().register(new EventModule());
         API.Instance().register(new Localization()).setFromLanguage(Language.EN);
         System.out.println(BackendTranslationParser.parse("[\"REWARD_MAIL_TITLE\", [\"octo-map\"]]",RushTranslationsArgumentContextProvider.TITLE));

@@ -59,14 +59,6 @@ public class CustomCurrencyImpl implements ICurrency {
 		return identifier;
 	}
 
-	/**
-	 * Like the built-in custom currencies, these report to analytics.
-	 */
-	@Override
-	public boolean isAnalyticsEnabled () {
-		return true;
-	}
-
 	@Override
 	public boolean isExcludedFromGlossary () {
 		return excludedFromGlossary;
