@@ -212,9 +212,7 @@ public class ChatClient implements Disposable, EventListener {
 	public ChatClient () {
 		API.get(EventModule.class).registerEventListener(this);
 
-		// A client outside the game (the console example) has no platform, so no remote config.
-		PlatformUtils platformUtils = API.get(PlatformUtils.class);
-		double heartBeatSendIntervalSeconds = platformUtils == null ? 0 : platformUtils.Firebase().getRCDouble("socket_heartbeat_send_interval_seconds");
+		double heartBeatSendIntervalSeconds = API.get(PlatformUtils.class).Firebase().getRCDouble("socket_heartbeat_send_interval_seconds");
 		// A zero from remote config is taken as "not set", so an explicit 0 also falls back to 10
 		// seconds.
 		if(heartBeatSendIntervalSeconds == 0f) {
@@ -312,9 +310,7 @@ public class ChatClient implements Disposable, EventListener {
 	protected void onSocketOpen () {
 		String token = authedUserWrapper.getIdToken();
 
-		// Outside the game (the console example) there is no game-auth session.
-		String sessionId = Gdx.app.getApplicationListener() instanceof EngineGameAdapter
-			? ((EngineGameAdapter)Gdx.app.getApplicationListener()).getGameAuthStateMachine().getNewGameAuth().getSessionId() : "";
+		String sessionId = ((EngineGameAdapter)Gdx.app.getApplicationListener()).getGameAuthStateMachine().getNewGameAuth().getSessionId();
 
 		ChatProtocol.AuthRequest authRequest = ChatProtocol.AuthRequest.newBuilder()
 			.setToken(token)
