@@ -1,8 +1,7 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing, served only as an
 // AAR). There is no store here: every product asked for is listed (at no price, in the currency of
-// the device's locale), and a purchase flow ends unpaid (USER_CANCELED) unless a test has set a
-// purchase of that product with setPurchase; each flow logs its product and outcome. Listeners are
-// called on the calling thread.
+// the device's locale), no purchase is owned, and a purchase flow ends unpaid (USER_CANCELED); each
+// flow logs its product. Listeners are called on the calling thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -12,10 +11,8 @@ import android.util.Log;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Currency;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class BillingClient {
 
@@ -37,10 +34,6 @@ public class BillingClient {
 		String SUBS = "subs";
 	}
 
-	/** Purchases that tests have set, by purchase token, with their product type. */
-	private static final Map<String, Purchase> purchases = new LinkedHashMap<>();
-	private static final Map<String, String> purchaseTypes = new LinkedHashMap<>();
-
 	private final PurchasesUpdatedListener listener;
 	private boolean connected;
 
@@ -50,17 +43,6 @@ public class BillingClient {
 
 	public static Builder newBuilder(Context context) {
 		return new Builder(context);
-	}
-
-	/**
-	 * For tests only: the store owns this purchase of a product of the given type. A purchase flow of
-	 * one of its products answers with it, and queryPurchasesAsync lists it until it is consumed.
-	 */
-	public static void setPurchase(String productType, Purchase purchase) {
-		synchronized (purchases) {
-			purchases.put(purchase.getPurchaseToken(), purchase);
-			purchaseTypes.put(purchase.getPurchaseToken(), productType);
-		}
 	}
 
 	public boolean isReady() {
@@ -106,42 +88,19 @@ public class BillingClient {
 			responseListener.onQueryPurchasesResponse(disconnected(), new ArrayList<>());
 			return;
 		}
-		List<Purchase> owned = new ArrayList<>();
-		synchronized (purchases) {
-			for (Map.Entry<String, Purchase> entry : purchases.entrySet()) {
-				if (params.getProductType().equals(purchaseTypes.get(entry.getKey()))) {
-					owned.add(entry.getValue());
-				}
-			}
-		}
-		responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), owned);
+		responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), new ArrayList<>());
 	}
 
 	/**
-	 * Opens the purchase flow (OK) and ends it at once: with a purchase a test has set for the product,
-	 * or else unpaid, as USER_CANCELED.
+	 * Opens the purchase flow (OK) and ends it at once, unpaid, as USER_CANCELED.
 	 */
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
 		if (!connected) {
 			return disconnected();
 		}
 		String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
-		Purchase paid = null;
-		synchronized (purchases) {
-			for (Purchase purchase : purchases.values()) {
-				if (purchase.getProducts().contains(productId)) {
-					paid = purchase;
-				}
-			}
-		}
-		Log.i("BillingClient", "purchase flow of " + productId + ": " + (paid != null ? "paid by a test's purchase" : "not paid"));
-		if (paid != null) {
-			List<Purchase> list = new ArrayList<>();
-			list.add(paid);
-			listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), list);
-		} else {
-			listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "Not paid: no store is connected"), null);
-		}
+		Log.i("BillingClient", "purchase flow of " + productId + ": not paid");
+		listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "Not paid: no store is connected"), null);
 		return result(BillingResponseCode.OK, "");
 	}
 
@@ -150,13 +109,7 @@ public class BillingClient {
 			responseListener.onConsumeResponse(disconnected(), params.getPurchaseToken());
 			return;
 		}
-		boolean owned;
-		synchronized (purchases) {
-			owned = purchases.remove(params.getPurchaseToken()) != null;
-			purchaseTypes.remove(params.getPurchaseToken());
-		}
-		responseListener.onConsumeResponse(owned ? result(BillingResponseCode.OK, "")
-			: result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with this token"), params.getPurchaseToken());
+		responseListener.onConsumeResponse(result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with this token"), params.getPurchaseToken());
 	}
 
 	public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
@@ -164,12 +117,7 @@ public class BillingClient {
 			responseListener.onAcknowledgePurchaseResponse(disconnected());
 			return;
 		}
-		boolean owned;
-		synchronized (purchases) {
-			owned = purchases.containsKey(params.getPurchaseToken());
-		}
-		responseListener.onAcknowledgePurchaseResponse(owned ? result(BillingResponseCode.OK, "")
-			: result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with this token"));
+		responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with this token"));
 	}
 
 	private static BillingResult disconnected() {

@@ -18,10 +18,6 @@ public final class BillingResult {
 		return responseCode;
 	}
 
-	public String getDebugMessage() {
-		return debugMessage;
-	}
-
 	public static final class Builder {
 		private int responseCode;
 		private String debugMessage = "";

@@ -1,6 +1,6 @@
 // Stand-in for com.android.billingclient.api.Purchase (Google Play Billing, AAR only): a purchase
-// read from the store's JSON, as the real class does. Only tests make purchases here (see
-// BillingClient.setPurchase).
+// read from the store's JSON, as the real class does. Billing's stand-in owns none, so none is made
+// here.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;

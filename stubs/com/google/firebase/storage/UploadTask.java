@@ -16,9 +16,5 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
 		TaskSnapshot(long bytesTransferred) {
 			this.bytesTransferred = bytesTransferred;
 		}
-
-		public long getBytesTransferred() {
-			return bytesTransferred;
-		}
 	}
 }

@@ -28,10 +28,6 @@ public class Task<TResult> {
 		return finish(null, exception, false);
 	}
 
-	protected boolean trySetCanceled() {
-		return finish(null, null, true);
-	}
-
 	private boolean finish(TResult result, Exception exception, boolean canceled) {
 		List<Runnable> toRun;
 		synchronized (lock) {

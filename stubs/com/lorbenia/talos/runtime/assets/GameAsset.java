@@ -36,10 +36,6 @@ public class GameAsset<T> {
 		return brokenCause != null;
 	}
 
-	public Exception getBrokenCause () {
-		return brokenCause;
-	}
-
 	public void setBroken (Exception cause) {
 		this.brokenCause = cause;
 		this.resource = null;

@@ -69,10 +69,6 @@ public abstract class GameObjectRenderer implements Disposable {
 		return skipUpdates;
 	}
 
-	public void setSkipUpdates (boolean skipUpdates) {
-		this.skipUpdates = skipUpdates;
-	}
-
 	/**
 	 * Composes the world transforms under root (onto root's parent, if it has one), then advances
 	 * the components of every active object.

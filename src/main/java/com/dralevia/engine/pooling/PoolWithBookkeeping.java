@@ -70,14 +70,6 @@ public abstract class PoolWithBookkeeping<T> extends Pool<T> {
         return name;
     }
 
-    public int getInUse() {
-        return inUse;
-    }
-
-    public int getPeakInUse() {
-        return peakInUse;
-    }
-
     @Override
     public String toString() {
         return name + " [in use " + inUse + ", peak " + peakInUse + ", free " + getFree() + "]";

@@ -13,10 +13,6 @@ public class ThreadUtils {
         gdxThread = thread;
     }
 
-    public static Thread getGdxThread() {
-        return gdxThread;
-    }
-
     public static boolean isGdxThread() {
         return gdxThread == null || Thread.currentThread() == gdxThread;
     }

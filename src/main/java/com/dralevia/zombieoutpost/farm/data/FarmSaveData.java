@@ -197,10 +197,6 @@ public class FarmSaveData implements Json.Serializable {
         return rewindTicketsToRefund;
     }
 
-    public void setRewindTicketsToRefund(int rewindTicketsToRefund) {
-        this.rewindTicketsToRefund = rewindTicketsToRefund;
-    }
-
     public int getSeedsCleared() {
         return seedsCleared;
     }

@@ -63,10 +63,6 @@ public class FarmTileSaveData implements Json.Serializable {
         return bonusYield;
     }
 
-    public void setBonusYield(int bonusYield) {
-        this.bonusYield = bonusYield;
-    }
-
     /**
      * Clears the seed and the added flag, so the tile must be added again.
      */

@@ -107,7 +107,6 @@ public class FarmManager implements EventListener {
     private final ChestLevelTracker farmhouseLevelTracker = new ChestLevelTracker();
 
     private boolean nightVisualMode;
-    private boolean cameraDragLocked;
     private float syncTimer;
 
     public FarmManager() {
@@ -614,17 +613,11 @@ public class FarmManager implements EventListener {
         API.get(Navigation.class).goToFarm(transitionConfig, false);
     }
 
-    public static boolean isCameraDragLocked() {
-        return get().cameraDragLocked;
-    }
-
     public static void lockCameraDragManually() {
-        get().cameraDragLocked = true;
         API.get(Farm.class).getCameraController().setControls(false);
     }
 
     public static void unlockCameraDragManually() {
-        get().cameraDragLocked = false;
         API.get(Farm.class).getCameraController().setControls(true);
     }
 

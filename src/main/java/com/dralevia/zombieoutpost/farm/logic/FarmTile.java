@@ -44,10 +44,6 @@ public class FarmTile {
         applyState();
     }
 
-    public boolean isClickDisabled() {
-        return clickDisabled;
-    }
-
     public void setClickDisabled(boolean clickDisabled) {
         this.clickDisabled = clickDisabled;
     }

@@ -91,11 +91,6 @@ public class FarmTileManager {
         return getHarvestableAmount(index) > 0;
     }
 
-    public boolean isFullyGrown(int index) {
-        FarmTileSaveData data = getTileData(index);
-        return data != null && data.isHasSeed() && data.getGrowthSeconds() >= getGrowthCycleSeconds();
-    }
-
     /**
      * Adds an unlocked tile to the farm so it can be planted.
      */

@@ -15,10 +15,6 @@ public class LFightLocationData {
 		return name;
 	}
 
-	public Array<LFightLevelData> getLevels () {
-		return levels;
-	}
-
 	/**
 	 * Clamps to the valid range, like the level's own encounter lookup. At least one level is
 	 * required.
