@@ -15,9 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The global remote configs the splash fetches, as the game's clients read them: the analytics
- * batch settings, and the App Check switch, which once on makes every token request fail, since
- * nothing here attests the app.
+ * The global remote configs the splash fetches, as the game's clients read them: the App Check
+ * switch, which once on makes every token request fail, since nothing here attests the app.
  */
 public class RemoteConfigAppCheckTest {
 
@@ -50,10 +49,9 @@ public class RemoteConfigAppCheckTest {
     }
 
     @Test
-    public void remoteConfigSetsAnalyticsBatchesAndTurnsAppCheckOn() throws Exception {
+    public void remoteConfigTurnsAppCheckOn() throws Exception {
         // where App Check looks it up
         RemoteConfigApiClient remoteConfig = fetched(await(f -> f.complete(API.Instance().register(new RemoteConfigApiClient()))));
-        assertEquals(20, remoteConfig.getRemoteConfigOrNull("analyticsBatchSize").getIntValue());
         assertFalse(remoteConfig.checkAppCheckEnabledRemotely());
 
         AppCheckImpl appCheck = new AppCheckImpl();

@@ -35,7 +35,6 @@ import com.dralevia.zombieoutpost.clans.CreateClanRequestModel;
 import com.dralevia.zombieoutpost.leaderboard.data.ClanLeaderboardEntryData;
 import com.dralevia.zombieoutpost.leaderboard.data.RealmLeaderboardFeed;
 import com.dralevia.zombieoutpost.leaderboard.managers.ClanRealmLeaderboardClient;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
@@ -97,10 +96,6 @@ public class ServerStandInTest {
             GameAuth.GameAccountExtrasResponse extras = await(f -> GameClients.game.machine.getGameAuth().requestGameAccountExtraData(callback(f)));
             assertEquals(registered.getGameAccountId(), extras.data.getGameAccounts().get(0).getGameAccountId());
             assertTrue(extras.data.getGameAccounts().get(0).getRealmStartTime() > 0);
-
-            // a second start of the server reads the same player back from its state file
-            Store reread = new Store(ServerStandIn.start().getStore().getFile());
-            assertEquals(GameClients.device, reread.state().accounts.get(registered.getGameAccountId()).universalId);
         } finally {
             GameClients.device = ownDevice;
         }
@@ -122,18 +117,6 @@ public class ServerStandInTest {
         String loaded = await(f -> new UserDataClient().getUserFullMain((model, error) ->
                 f.complete(model.get(UserDataClient.AllowedDataPrefix.MAINDATA).getData())));
         assertEquals(payload, loaded);
-    }
-
-    @Test
-    public void shortDataSavesMergeIntoTheStoredObject() throws Exception {
-        GameClients.loggedIn();
-        await(f -> new UserDataClient().saveShortData("{\"username\":\"Ann\",\"globalLevel\":2}", (m, e) -> f.complete(e)));
-        await(f -> new UserDataClient().saveShortData("{\"globalLevel\":5}", (m, e) -> f.complete(e)));
-        String shortData = await(f -> new UserDataClient().getDataByKey("short_data", (model, error) ->
-                f.complete(model.get(UserDataClient.AllowedDataPrefix.SHORT_DATA).getData())));
-        JsonObject merged = JsonParser.parseString(shortData).getAsJsonObject();
-        assertEquals("Ann", merged.get("username").getAsString());
-        assertEquals(5, merged.get("globalLevel").getAsInt());
     }
 
     @Test

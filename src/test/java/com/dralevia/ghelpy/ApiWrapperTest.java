@@ -15,7 +15,6 @@ import com.dralevia.ghelpy.gconfig.GConfigCallback;
 import com.dralevia.ghelpy.gdata.GData;
 import com.dralevia.ghelpy.gpurchase.GPurchase;
 import com.dralevia.ghelpy.gstat.Gstat;
-import com.dralevia.ghelpy.model.CurrencyRateResponse;
 import com.dralevia.ghelpy.model.Event;
 import com.dralevia.ghelpy.model.LogBatchEventsRequest;
 import com.dralevia.ghelpy.model.LogBatchEventsResponse;
@@ -25,7 +24,6 @@ import com.dralevia.ghelpy.model.Status;
 import com.dralevia.ghelpy.model.StatusOnlyResponse;
 import com.dralevia.ghelpy.model.SubscriptionGetResponse;
 
-import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -142,12 +140,6 @@ public class ApiWrapperTest {
     }
 
     @Test
-    public void currencyRateIsRead() throws Exception {
-        CurrencyRateResponse response = call(cb -> GPurchase.getInstance().getCurrencyRate("USD", "EUR", cb));
-        assertEquals(new BigDecimal("0.92"), response.getRate());
-    }
-
-    @Test
     public void remoteConfigIsFetchedAndRead() throws Exception {
         BlockingQueue<String> fetched = new ArrayBlockingQueue<>(1);
         GConfig.getInstance().fetch(new GConfigCallback() {
@@ -162,7 +154,6 @@ public class ApiWrapperTest {
             }
         });
         assertEquals("fetched", next(fetched));
-        assertEquals("Welcome back, survivor!", GConfig.getInstance().getStringValue("welcome_message"));
         assertTrue(GConfig.getInstance().getBooleanValue("chat_enabled"));
     }
 

@@ -161,12 +161,15 @@ public class TalosContentTest {
         XmlReader reader = new XmlReader();
         for (XmlReader.Element element : reader.parse(data.child("survivors.xml")).getChildrenByName("survivor")) {
             SurvivorData survivor = new SurvivorData(element);
-            // throws for a skin the skeleton lacks
-            prefabObject(survivor.getPrefab()).getComponent(SpineRendererComponent.class).setAndUpdateSkin(survivor.getName());
+            SpineRendererComponent spine = prefabObject(survivor.getPrefab()).getComponent(SpineRendererComponent.class);
+            spine.setAndUpdateSkin(survivor.getName());
+            assertEquals(survivor.getName(), spine.skeleton.getSkin().getName());
         }
         for (XmlReader.Element element : reader.parse(data.child("characters.xml")).getChildrenByName("character")) {
             CharacterData character = new CharacterData(element);
-            prefabObject(character.getPrefab()).getComponent(SpineRendererComponent.class).setAndUpdateSkin("characters/" + character.getName());
+            SpineRendererComponent spine = prefabObject(character.getPrefab()).getComponent(SpineRendererComponent.class);
+            spine.setAndUpdateSkin("characters/" + character.getName());
+            assertEquals("characters/" + character.getName(), spine.skeleton.getSkin().getName());
         }
     }
 
