@@ -15,6 +15,7 @@ import com.dralevia.zombieoutpost.logic.missions.currency.CustomCurrency;
 import com.dralevia.zombieoutpost.logic.missions.currency.CustomCurrencyBank;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
 import com.dralevia.zombieoutpost.logic.notification.providers.missions.arena.FamePointsRewardsNotificationProvider;
+import com.dralevia.zombieoutpost.logic.quests.FamePointQuest;
 import com.dralevia.zombieoutpost.ui.CustomScreenManager;
 import com.dralevia.zombieoutpost.ui.PageManager;
 import com.dralevia.zombieoutpost.ui.pages.ArenaPage;
@@ -25,6 +26,8 @@ import com.dralevia.zombieoutpost.ui.screens.RewardsDropScreen;
  * constructed.
  */
 public class FamePointsSystem implements EventListener {
+    private final Array<FamePointQuest> quests = new Array<>();
+
     public FamePointsSystem() {
         final EventModule eventModule = API.get(EventModule.class);
         eventModule.registerEventListener(this);
@@ -43,6 +46,10 @@ public class FamePointsSystem implements EventListener {
         final SaveData saveData = API.get(SaveData.class);
         final FamePointsSaveData famePointsSaveData = saveData.get().getMissionsData().getFamePointsSaveData();
         famePointsSaveData.resetAndStartNewCycle(0);
+    }
+
+    public Array<FamePointQuest> getQuests() {
+        return quests;
     }
 
     public boolean isQuestCollected(String questId) {

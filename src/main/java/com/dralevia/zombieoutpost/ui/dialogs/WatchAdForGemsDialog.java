@@ -5,9 +5,9 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
+import com.dralevia.engine.ads.AdUnits;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Cost;
-import com.dralevia.engine.data.Currency;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.events.EventListener;
 import com.dralevia.engine.events.EventModule;
@@ -16,13 +16,13 @@ import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.zombieoutpost.WatchAdForGemsDialogEvent;
-import com.dralevia.zombieoutpost.ads.AdUnits;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.shop.HCPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
+import com.dralevia.zombieoutpost.ui.buttons.CostOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.CostState;
 import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 
 /**
@@ -38,7 +38,7 @@ public class WatchAdForGemsDialog extends ADialog implements EventListener {
     public static final String SKU = "rw-tiny-gems-purchase";
     private int missingGems;
     private Runnable transaction;
-    private EasyCostButton rwCostButton;
+    private CostOffsetButton rwCostButton;
 
     /**
      * Registers at construction so ad reward events reach this dialog.
@@ -54,14 +54,14 @@ public class WatchAdForGemsDialog extends ADialog implements EventListener {
         descriptionLabel.setAlignment(Align.center);
 
         // make cost
-        Cost rwCost = Cost.make(Currency.RW, 0);
+        Cost rwCost = Cost.makeRW(AdUnits.getAdUnit("ZOMBIE_PASS_CAP"));
         // The SKU ties the ad result back to onAdRewardGrantedEvent.
         rwCost.setSku(SKU);
 
-        rwCostButton = new EasyCostButton(OffsetButton.Style.BLUE_BIG, GameFont.BOLD_36);
+        rwCostButton = new CostOffsetButton(OffsetButton.Style.BLUE_BIG, GameFont.BOLD_36);
         rwCostButton.getFrontTable().padLeft(20).padRight(20f);
         rwCostButton.setEnabledLabelColor(Color.WHITE);
-        rwCostButton.setCost(rwCost, AdUnits.getAdUnit(AdUnits.AD_UNIT.ZOMBIE_PASS_CAP));
+        rwCostButton.setCost(rwCost);
 
         rwCostButton.addListener(new ClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class WatchAdForGemsDialog extends ADialog implements EventListener {
 
         // The title is formatted with the missing gem count.
         titleLabel.format(missingGems);
-        rwCostButton.getCountLabel().setText(I18NKeys.MISSING_GEMS_BUTTON.getKey());
+        rwCostButton.setStateCountTextOverride(CostState.RW, I18NKeys.MISSING_GEMS_BUTTON.getKey());
     }
 
     /**

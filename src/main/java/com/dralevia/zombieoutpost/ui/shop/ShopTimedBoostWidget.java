@@ -53,7 +53,7 @@ public class ShopTimedBoostWidget extends ASimpleShopWidget {
                 Table portrait = new Table();
 
                 Table infoButtonWrapper = new Table();
-                infoButtonWrapper.add(WidgetLibrary.INFO_BUTTON()).size(60).expand().top().right();
+                infoButtonWrapper.add(WidgetLibrary.BLUE_INFO_BUTTON()).size(60).expand().top().right();
 
                 Stack stack = new Stack();
 

@@ -71,6 +71,6 @@ public class MiniIconWidget extends Table {
 
     public void setItem(MMilitaryGearItem gearItem) {
         setIcon(gearItem.getIcon());
-        setRarity(gearItem.getMilitaryGearRarityData().getMilitaryGearRarityStyle());
+        shine.setColor(gearItem.getRarity().getStyle().getBorderColor());
     }
 }

@@ -2,6 +2,7 @@ package com.dralevia.zombieoutpost.ui.pages.missions;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
@@ -17,7 +18,7 @@ import com.dralevia.zombieoutpost.ui.widgets.LoadingActor;
  */
 public class MissionLootLoadingWidget extends LoadingActor implements EventListener {
 
-	private MissionCharacter character;
+	private Actor character;
 	private float duration;
 	private Runnable onComplete;
 	private float time;
@@ -30,7 +31,7 @@ public class MissionLootLoadingWidget extends LoadingActor implements EventListe
 		API.get(EventModule.class).registerEventListener(this);
 	}
 
-	public void bindTo (MissionCharacter character, float ox, float oy) {
+	public void bindTo (Actor character, float ox, float oy) {
 		this.character = character;
 		offset.set(ox, oy);
 	}
@@ -40,7 +41,7 @@ public class MissionLootLoadingWidget extends LoadingActor implements EventListe
 		if (character != null) {
 			Group parent = getParent();
 			// Follows the character each tick in the parent's coordinates.
-			character.getUIPosition(tmp, parent);
+			character.localToActorCoordinates(parent, tmp.setZero());
 			setPosition(tmp.x + offset.x, tmp.y + offset.y);
 		}
 
