@@ -39,10 +39,6 @@ public class GameObjectActor extends WidgetGroup {
 		return gameObject;
 	}
 
-	public void setGameObjectRenderer(GameObjectRenderer gameObjectRenderer) {
-		this.gameObjectRenderer = gameObjectRenderer;
-	}
-
 	public void setScaling(Scaling scaling) {
 		this.scaling = scaling;
 	}

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.XmlReader;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.logic.boosters.AbilityBooster;
-import com.dralevia.zombieoutpost.ui.DialogManager;
+import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.dialogs.ASelectorDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.InventoryItemSelectDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.LevelItemSelectDialog;
@@ -81,11 +81,11 @@ public class AbilityData {
 		//do something connected to the target load
 		if (loadFrom != null) {
 			if (loadFrom.equals("level-item")) {
-				LevelItemSelectDialog dialog = DialogManager.get(LevelItemSelectDialog.class);
+				LevelItemSelectDialog dialog = GameUI.getDialog(LevelItemSelectDialog.class);
 				dialog.setFilter(LevelItemSelectDialog.Filter.unlocked);
-				DialogManager.show(LevelItemSelectDialog.class).onChoose(listener);
+				GameUI.showDialog(LevelItemSelectDialog.class).onChoose(listener);
 			} else if (loadFrom.equals("inventory-item")) {
-				DialogManager.show(InventoryItemSelectDialog.class).onChoose(listener);
+				GameUI.showDialog(InventoryItemSelectDialog.class).onChoose(listener);
 			}
 		}
 	}

@@ -1,15 +1,9 @@
 package com.dralevia.zombieoutpost.data;
 
-import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
-import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.OrderedSet;
 import com.dralevia.engine.api.API;
-import com.dralevia.zombieoutpost.data.missions.MissionItemData;
-import com.dralevia.zombieoutpost.logic.missions.MEquipItem;
-import com.dralevia.zombieoutpost.logic.missions.MMilitaryGearItem;
-import com.dralevia.zombieoutpost.logic.missions.MPetItem;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -68,68 +62,6 @@ public class MissionGlobalPlayerData implements Json.Serializable {
                 for (JsonValue characterEntry : jsonValue) {
                     unlockedCharacters.add(characterEntry.asString());
                 }
-            }
-        }
-    }
-
-    /**
-     * Equipped mission items by slot, saved as one object per slot under the slot's name. The
-     * slot decides the item class read back: PET holds its own item type, every other slot
-     * military gear. The flags feature is gone, so a legacy FLAG entry has no item type and is
-     * dropped on read.
-     */
-    @Deprecated
-    @Getter
-    public static class EquipJson implements Json.Serializable {
-        private final ObjectMap<MissionItemData.ItemSlot, MEquipItem> equippedItems = new ObjectMap<>();
-
-        @Override
-        public void write(Json json) {
-            for (ObjectMap.Entry<MissionItemData.ItemSlot, MEquipItem> entry : equippedItems) {
-                json.writeValue(entry.key.name(), entry.value, entry.value.getClass());
-            }
-        }
-
-        @Override
-        public void read(Json json, JsonValue jsonData) {
-            equippedItems.clear();
-            for (JsonValue itemValue = jsonData.child; itemValue != null; itemValue = itemValue.next) {
-                MissionItemData.ItemSlot slot = MissionItemData.ItemSlot.valueOf(itemValue.name);
-                if (slot == MissionItemData.ItemSlot.FLAG) continue;
-                equippedItems.put(slot, json.readValue(getItemClass(slot), itemValue));
-            }
-        }
-
-        private static Class<? extends MEquipItem> getItemClass(MissionItemData.ItemSlot slot) {
-            switch (slot) {
-                case PET:
-                    return MPetItem.class;
-                default:
-                    return MMilitaryGearItem.class;
-            }
-        }
-    }
-
-    /**
-     * Names of the tacticals equipped by slot index, saved as an object keyed by the index.
-     */
-    @Deprecated
-    @Getter
-    public static class TacticalSlotsJson implements Json.Serializable {
-        private final IntMap<String> tacticalSlots = new IntMap<>();
-
-        @Override
-        public void write(Json json) {
-            for (IntMap.Entry<String> entry : tacticalSlots) {
-                json.writeValue(String.valueOf(entry.key), entry.value);
-            }
-        }
-
-        @Override
-        public void read(Json json, JsonValue jsonData) {
-            tacticalSlots.clear();
-            for (JsonValue slotValue = jsonData.child; slotValue != null; slotValue = slotValue.next) {
-                tacticalSlots.put(Integer.parseInt(slotValue.name), slotValue.asString());
             }
         }
     }

@@ -1001,15 +1001,6 @@ public class SaveData extends ASaveData<PlayerData> implements NetworkConnectivi
         CIFs.put("is_yookassa_enabled", API.get(YooMoney.class).hasSeenRUBProduct());
     }
 
-    /**
-     * Full name of the current ASM event as its controller builds it, or null before any ASM
-     * controller exists.
-     */
-    public String getCurrentLTEFullName() {
-        ASMRushController asm = ASMRushController.get();
-        return asm == null ? null : asm.getCurrentAsmFullName();
-    }
-
     @Override
     public ObjectMap<String, String> getGameContextParams(String context, boolean isHidden) {
         ObjectMap<String, String> map = new ObjectMap<>();

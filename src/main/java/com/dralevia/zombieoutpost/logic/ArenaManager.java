@@ -116,10 +116,6 @@ public class ArenaManager implements EventListener, ISockCommListener {
 	private ArenaFightResult lastResult;
 	private long seasonEndTimestamp;
 
-	public ArenaEnterResponseData getLastData() {
-		return lastData;
-	}
-
 	/**
 	 * Registering with both the event module and the socket system lets this instance receive
 	 * local events and server status changes.

@@ -10,7 +10,7 @@ import com.dralevia.engine.events.EventListener;
 import com.dralevia.engine.events.EventModule;
 import com.dralevia.engine.events.aq.DailyRewardEvent;
 import com.dralevia.engine.events.aq.RewardClaimEvent;
-import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
+import com.dralevia.engine.logic.TransactionManager;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.logic.data.PersistedAnalyticsData;
 import com.dralevia.engine.platform.PlatformUtils;

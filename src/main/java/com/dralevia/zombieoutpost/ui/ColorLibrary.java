@@ -245,49 +245,6 @@ public enum ColorLibrary {
 		}
 	}
 
-	/**
-	 * Colors of a rarity on reward items: the light item background, the pastel border and the
-	 * text tone.
-	 */
-	public static final class RarityColor {
-
-		public static Color getItemBackgroundColor(Rarity rarity) {
-			return pick(rarity, RARITY_COMMON_BACKGROUND, RARITY_RARE_BACKGROUND, RARITY_EPIC_BACKGROUND, RARITY_LEGENDARY_BACKGROUND, RARITY_EXOTIC_BACKGROUND);
-		}
-
-		public static Color getItemBackgroundColor(MRarity rarity) {
-			return getItemBackgroundColor(rarity.getRarity());
-		}
-
-		public static Color getItemBackgroundColor(PeacefulRarity rarity) {
-			return getItemBackgroundColor(toRarity(rarity));
-		}
-
-		public static Color getItemBorderColor(Rarity rarity) {
-			return RarityStyle.getBackgroundColor(rarity);
-		}
-
-		public static Color getItemBorderColor(MRarity rarity) {
-			return getItemBorderColor(rarity.getRarity());
-		}
-
-		public static Color getItemBorderColor(PeacefulRarity rarity) {
-			return getItemBorderColor(toRarity(rarity));
-		}
-
-		public static Color getItemTextColor(Rarity rarity) {
-			return RarityStyle.getTextColor(rarity);
-		}
-
-		public static Color getItemTextColor(MRarity rarity) {
-			return getItemTextColor(rarity.getRarity());
-		}
-
-		public static Color getItemTextColor(PeacefulRarity rarity) {
-			return getItemTextColor(toRarity(rarity));
-		}
-	}
-
 	private static Rarity toRarity(PeacefulRarity rarity) {
 		return Rarity.fromIndex(rarity.getRarityNumber());
 	}

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
-import com.badlogic.gdx.utils.CharArray;
+import com.badlogic.gdx.utils.StringBuilder;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.FontType;
@@ -255,7 +255,7 @@ public class ConversationScreen extends ACustomScreen {
 		String[] split = translatedAnswer.split(" ");
 
 		// Insert line breaks manually wherever a line would reach the fixed maximum width
-		CharArray stringBuilder = lineBuilder;
+		StringBuilder stringBuilder = lineBuilder;
 		stringBuilder.setLength(0);
 		wrappedBuilder.setLength(0);
 		for (int i = 0; i < split.length; i++) {
@@ -328,8 +328,8 @@ public class ConversationScreen extends ACustomScreen {
 	/**
 	 * Buffers reused across messages to avoid allocating new ones for every message.
 	 */
-	CharArray lineBuilder = new CharArray();
-	CharArray wrappedBuilder = new CharArray();
+	StringBuilder lineBuilder = new StringBuilder();
+	StringBuilder wrappedBuilder = new StringBuilder();
 	GlyphLayout glyphLayout = new GlyphLayout();
 
 	private void startTypewriter (CharSequence translatedText) {

@@ -50,7 +50,6 @@ import com.dralevia.engine.render.ShaderSourceProvider;
 import com.dralevia.engine.render.SpriteShaderCompiler;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.scene2d.CustomActions;
-import com.dralevia.engine.talos.GameObjectRendererPMA;
 import com.dralevia.engine.ui.UI;
 import com.dralevia.engine.ui.tutorial.ArrowActor;
 import com.dralevia.engine.ui.widgets.CustomScrollPane;
@@ -59,7 +58,6 @@ import com.dralevia.zombieoutpost.farm.ui.FarmUILayout;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.UnlockSuggestionsManager;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.types.SourceTypeSourceIdProvider;
-import com.dralevia.zombieoutpost.ui.customScreens.ACustomScreen;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.dialogs.InfoDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.SetEmailDialog;
@@ -76,7 +74,6 @@ import com.dralevia.zombieoutpost.ui.widgets.BorderedTable;
 import com.dralevia.zombieoutpost.ui.widgets.WidgetsContainer;
 import com.dralevia.zombieoutpost.ui.widgets.funds.CurrenciesContainer;
 
-import com.lorbenia.talos.runtime.scene.GameObjectRenderer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -203,10 +200,6 @@ public class GameUI extends UI implements Disposable {
         return skeletonRenderer;
     }
 
-    public GameObjectRenderer getGameObjectRenderer() {
-        return gameObjectRenderer;
-    }
-
     public Table getPostOverlayLayer() {
         return postOverlayLayer;
     }
@@ -216,7 +209,6 @@ public class GameUI extends UI implements Disposable {
     }
 
     private CustomSkeletonRenderer skeletonRenderer;
-    private GameObjectRenderer gameObjectRenderer;
     private HighlightSystem highlightSystem;
 
     protected Image blackLayer;
@@ -231,7 +223,6 @@ public class GameUI extends UI implements Disposable {
 
         skeletonRenderer = new CustomSkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(true);
-        gameObjectRenderer = new GameObjectRendererPMA();
 
         ParticleActor.configure(viewport.getCamera(), (PolygonBatch) batch);
 
@@ -772,28 +763,12 @@ public class GameUI extends UI implements Disposable {
         return PageManager.show(pageClass);
     }
 
-    public static boolean isPageOpen(Class<? extends APage> pageClass) {
-        return PageManager.isOpen(pageClass);
-    }
-
     public static <T extends APage> boolean pageExists(Class<T> pageClass) {
         return PageManager.pageExists(pageClass);
     }
 
-    public static <T extends ACustomScreen> T createOrGetCustomScreen(Class<T> screenClass) {
-        return CustomScreenManager.get(screenClass);
-    }
-
-    public static <T extends ACustomScreen> T showCustomScreen(Class<T> screenClass) {
-        return CustomScreenManager.show(screenClass);
-    }
-
     public static void showSourceTargetDialog(SourceTypeSourceIdProvider sourceType) {
         DialogManager.showSourceTarget(sourceType);
-    }
-
-    public static TopPanel getTopPanel() {
-        return getCurrentTopPanel();
     }
 
     public void hideDialogs() {
@@ -857,7 +832,5 @@ public class GameUI extends UI implements Disposable {
         ACurrencyWidget.dispose();
 
         skeletonRenderer = null;
-        gameObjectRenderer.dispose();
-        gameObjectRenderer = null;
     }
 }

@@ -11,7 +11,6 @@ import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.ui.widgets.CustomScrollPane;
 import com.dralevia.zombieoutpost.ui.buttons.IconButton;
-import com.dralevia.zombieoutpost.ui.buttons.CostButton;
 import com.dralevia.zombieoutpost.ui.buttons.IconOffsetButton;
 import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 import com.dralevia.zombieoutpost.ui.buttons.TextButtonWithOffset;
@@ -30,24 +29,6 @@ public class WidgetLibrary {
         closeButton.getIconCell().size(68).pad(18, 20, 18, 20);
 
         return closeButton;
-    }
-
-    /**
-     * The page close button: the red close style with the close icon.
-     */
-    public static IconOffsetButton CLOSE_BUTTON() {
-        return new IconOffsetButton(OffsetButton.Style.CLOSE_BUTTON, "ui/ui-close-icon");
-    }
-
-    /**
-     * The map button of the travel dialogs.
-     */
-    public static IconOffsetButton POINTER_BUTTON() {
-        return new IconOffsetButton(OffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui-trade-map-icon");
-    }
-
-    public static CostButton COST_BUTTON_28() {
-        return new CostButton(FontSize.SIZE_28);
     }
 
     public static TextButtonWithOffset GREEN_BUTTON_WITH_OFFSET(String txtKey) {

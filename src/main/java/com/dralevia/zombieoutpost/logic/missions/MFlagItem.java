@@ -101,7 +101,7 @@ public class MFlagItem extends MEquipItem {
 		stats.put(MStat.ATK, MissionBalance.Flags.getAttackBoost(tier, level));
 
 		// Anti-stats scale with tier only; HP and ATK also scale with level.
-		for (MStat stat : MStat.getAntiStats()) {
+		for (MStat stat : MStat.ANTI_STATS) {
 			stats.put(stat, MissionBalance.Flags.getOtherStatsValue(tier));
 		}
 

@@ -18,7 +18,7 @@ import com.dralevia.engine.events.list.GameStartEvent;
 import com.dralevia.engine.events.list.TimerFinishedEvent;
 import com.dralevia.engine.events.list.billing.PurchaseTokenGrantedEvent;
 import com.dralevia.engine.logic.TimerManager;
-import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
+import com.dralevia.engine.logic.TransactionManager;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.logic.quests.AQuest;
 import com.dralevia.engine.logic.quests.IQuestController;

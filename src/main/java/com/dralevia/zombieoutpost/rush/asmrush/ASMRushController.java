@@ -113,8 +113,6 @@ import com.dralevia.zombieoutpost.rush.ARushController;
 import com.dralevia.zombieoutpost.rush.GlobalRushSystem;
 import com.dralevia.zombieoutpost.rush.RushResourceDownloadType;
 import com.dralevia.zombieoutpost.rush.api.RushClient;
-import com.dralevia.zombieoutpost.ui.DialogManager;
-import com.dralevia.zombieoutpost.ui.PageManager;
 import com.dralevia.zombieoutpost.ui.ASMLteOfflineEarningsDialog;
 import com.dralevia.zombieoutpost.ui.AsmBoostScreen;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
@@ -345,7 +343,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         API.get(TimerManager.class).removeTimer("rw_uc_timer_key");
         API.get(ShopManager.class).setASMBalance(null);
         OnlineStatusManager onlineStatus = API.get(ChatManager.class).getOnlineStatus();
-        for (ILeaderboardPlayerData<?> datum : PageManager.get(ASMLeaderboardPage.class).getLeaderboardData().getPlayersData().values()) {
+        for (ILeaderboardPlayerData<?> datum : GameUI.createOrGetPage(ASMLeaderboardPage.class).getLeaderboardData().getPlayersData().values()) {
             String userId = datum.getPlayerGeneralData().getUserId();
             onlineStatus.unregister(userId);
         }
@@ -548,7 +546,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         progressBar.setOffset(0f, 5.2f);
         progressBar.bind(bossGameObject);
 
-        DialogManager.get(ASMLteOfflineEarningsDialog.class).tryShowingRegular();
+        GameUI.getDialog(ASMLteOfflineEarningsDialog.class).tryShowingRegular();
 
         handleEnterAudio();
 
@@ -723,7 +721,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         }
 
 
-        PageManager.get(ASMManagersPage.class).init(this);
+        GameUI.createOrGetPage(ASMManagersPage.class).init(this);
 
 
         ObjectMap<String, Checker> checkerMap = new ObjectMap<>();
@@ -744,7 +742,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         GameUI.get().getStationSuggestionArrowSystem().setActive(true);
 
         if(GameUI.pageExists(NewAsmShopPage.class)) {
-            PageManager.get(NewAsmShopPage.class).rebuildContent();
+            GameUI.createOrGetPage(NewAsmShopPage.class).rebuildContent();
         }
 
         FileHandle charactersFile = resourceProvider.getCharactersXMLHandle();
@@ -823,7 +821,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                 if(deliveryInInbox != null) {
                     asmLteOpenButton.setRewardState();
                     asmLteOpenButton.show(true);
-                    DialogManager.get(EventRewardsDeliveryDialog.class).notifyReceivedDelivery();
+                    GameUI.getDialog(EventRewardsDeliveryDialog.class).notifyReceivedDelivery();
                 } else {
                     playerData.setAsmGiftPromise(null);
                     // The promise belongs to another event whose delivery is no longer in the
@@ -840,7 +838,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                 asmLteOpenButton.show(true);
 
             } else {
-                DialogManager.get(EventRewardsDeliveryDialog.class).hideIfShown();
+                GameUI.getDialog(EventRewardsDeliveryDialog.class).hideIfShown();
                 ASMRushController instance = get();
                 if(instance != null) {
                     if(instance.isAsmButtonPreviewAllowed()) {
@@ -870,7 +868,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
         }
         API.get(BoosterManager.class).reSimulate();
 
-        PageManager.get(ASMRenovatePage.class).initSlots();
+        GameUI.createOrGetPage(ASMRenovatePage.class).initSlots();
     }
 
     /**
@@ -1580,7 +1578,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                             instance = ASMRushController.this;
 
 
-                            DialogManager.get(ASMMainDialog.class).setASMController(ASMRushController.this);
+                            GameUI.getDialog(ASMMainDialog.class).setASMController(ASMRushController.this);
                             asmButtonPreviewAllowed = true;
 
                             ASMRushUIController.reEvaluateASMButtonsState();
@@ -1616,7 +1614,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                         // Download callbacks may arrive off the GL thread. All UI and scene work
                         // is posted back to it.
                         Gdx.app.postRunnable(()-> {
-                            DialogManager.get(LoadingDialog.class).forceHide();
+                            GameUI.getDialog(LoadingDialog.class).forceHide();
                             bucketId = response.getBucketId();
                             joinAsmRoom();
                             onControllerInitialized();
@@ -1793,7 +1791,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
     @Override
     public void openDialog() {
-        DialogManager.show(ASMMainDialog.class);
+        GameUI.showDialog(ASMMainDialog.class);
     }
 
     public void orderDeliveredToCustomer(String slotName, float showX, float showY) {
@@ -1861,7 +1859,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
         API.get(SaveData.class).save();
 
-        ASMMainDialog asmDialog = DialogManager.get(ASMMainDialog.class);
+        ASMMainDialog asmDialog = GameUI.getDialog(ASMMainDialog.class);
 
         if(asmDialog.isShown()) {
             asmDialog.forceHide();
@@ -1869,13 +1867,13 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
 
         if(isInside) {
             GameLogic.travelToCurrentTrade();
-            DialogManager.closeAll();
+            GameUI.get().hideDialogs();
             GameUI.get().getTradeUILayout().showMain();
             if(boostManagerScreen != null) {
                 boostManagerScreen.interrupt();
             }
 
-            DialogManager.show(EventRewardsDeliveryDialog.class);
+            GameUI.showDialog(EventRewardsDeliveryDialog.class);
 
         }
 
@@ -1952,7 +1950,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      * 86,400 seconds.
      */
     public void skipTime(int hours) {
-        DialogManager.show(ASMLteOfflineEarningsDialog.class).setData(hours * 60 * 60, 24 * 60 * 60);
+        GameUI.showDialog(ASMLteOfflineEarningsDialog.class).setData(hours * 60 * 60, 24 * 60 * 60);
     }
 
     /**

@@ -19,7 +19,7 @@ public class BottomCloseButton extends Table {
     }
 
     public BottomCloseButton() {
-        MainUIIconButton button = new MainUIIconButton(OffsetButton.Style.CLOSE_BUTTON, "ui/ui-close-icon");
+        MainUIIconButton button = new MainUIIconButton(EasyOffsetButton.Style.CLOSE_BUTTON, "ui/ui-close-icon");
         button.getIconCell().pad(30f);
         add(button).pad(15f);
         button.setOnClick(() -> {

@@ -16,7 +16,7 @@ import com.dralevia.zombieoutpost.ui.ColorLibrary;
 /**
  * Black-voucher price button that is enabled only while the voucher balance covers the cost.
  */
-public class CharacterUnlockButton extends OffsetButton {
+public class CharacterUnlockButton extends EasyOffsetButton {
 
     private MissionCurrencyCost cost;
     private Label countLabel;
@@ -25,7 +25,7 @@ public class CharacterUnlockButton extends OffsetButton {
         return cost;
     }
 
-    public CharacterUnlockButton(OffsetButton.Style style, MissionCurrencyCost cost) {
+    public CharacterUnlockButton(EasyOffsetButton.Style style, MissionCurrencyCost cost) {
         super();
         // countLabel is assigned only in buildInner, so build must run before the lines below
         // colour it or set its text.

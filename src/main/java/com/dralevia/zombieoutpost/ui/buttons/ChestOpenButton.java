@@ -28,7 +28,7 @@ public class ChestOpenButton extends MainUIIconButton implements EventListener {
     private final Table circle;
 
     public ChestOpenButton() {
-        super(OffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/ui-chests-icon");
+        super(EasyOffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/ui-chests-icon");
         countLabel = Labels.make(GameFont.BOLD_28);
         circle = new Table();
         circle.setBackground(Resources.getDrawable("ui/ui-notification-empty"));

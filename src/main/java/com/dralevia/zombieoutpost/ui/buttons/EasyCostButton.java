@@ -38,13 +38,13 @@ import com.dralevia.zombieoutpost.ui.ColorLibrary;
  * Shows a Cost with its currency icon and sets its enabled state by affordability. It is
  * registered for engine events in the constructor and unregistered in remove().
  */
-public class EasyCostButton extends OffsetButton implements EventListener {
+public class EasyCostButton extends EasyOffsetButton implements EventListener {
     protected final Image gemIcon;
     private final Image coinIcon;
     private final Image rwIcon;
     protected final ILabel countLabel;
     protected Cost<Currency> cost;
-    protected OffsetButton.Style style;
+    protected EasyOffsetButton.Style style;
     protected Font font;
     protected boolean configured = false;
     protected Color enabledLabelColor = ColorLibrary.MAY_GREEN.getColor();
@@ -55,7 +55,7 @@ public class EasyCostButton extends OffsetButton implements EventListener {
     protected String adUnit;
     private boolean wasEnabledBeforeShopLock;
 
-    public EasyCostButton(OffsetButton.Style arrowButtonStyle, Font font) {
+    public EasyCostButton(EasyOffsetButton.Style arrowButtonStyle, Font font) {
         this(true, arrowButtonStyle, font);
     }
 
@@ -63,7 +63,7 @@ public class EasyCostButton extends OffsetButton implements EventListener {
      * Icons and the label are created before build so buildInner can place them. If buildNow is
      * false, the caller must call build before setCost, because the visuals use currencyViewCell.
      */
-    public EasyCostButton(boolean buildNow, OffsetButton.Style style, Font font) {
+    public EasyCostButton(boolean buildNow, EasyOffsetButton.Style style, Font font) {
         super();
         this.style = style;
         this.font = font;

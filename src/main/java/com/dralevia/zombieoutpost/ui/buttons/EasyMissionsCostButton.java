@@ -29,7 +29,7 @@ import com.dralevia.zombieoutpost.ui.widgets.TextIconWidget;
  * Button paying with mission currencies, optionally with a gem alternative. It is registered for
  * currency events from construction, so its affordability view refreshes when balances change.
  */
-public class EasyMissionsCostButton extends OffsetButton implements EventListener {
+public class EasyMissionsCostButton extends EasyOffsetButton implements EventListener {
 
     protected GameFont font;
     protected String key;

@@ -7,7 +7,7 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.AbstractNavigatorWrapper;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.URSManager;
 
-public class GoToButton extends TextOffsetButton {
+public class GoToButton extends EasyTextButton {
 
     /**
      * Read once when the class loads; both constructors use it for the label.
@@ -15,12 +15,12 @@ public class GoToButton extends TextOffsetButton {
     private static final String LABEL_KEY = I18NKeys.GO_TO.getKey();
 
 
-    public GoToButton(OffsetButton.Style style, GameFont font) {
+    public GoToButton(EasyOffsetButton.Style style, GameFont font) {
         super(style, font, MiscUtils.keyToUpperCase(LABEL_KEY));
     }
 
     public GoToButton() {
-        super(OffsetButton.Style.GREEN_PASTEL_35_25_8_15, GameFont.BOLD_28, MiscUtils.keyToUpperCase(LABEL_KEY));
+        super(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_15, GameFont.BOLD_28, MiscUtils.keyToUpperCase(LABEL_KEY));
         getLabel().setColor(Color.valueOf("#5e8b4a"));
     }
 

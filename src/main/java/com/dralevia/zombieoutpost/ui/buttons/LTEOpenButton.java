@@ -46,7 +46,7 @@ public class LTEOpenButton extends Table implements EventListener, IMainLayoutBu
     private String timerKey = "";
     private String lastFiredEventKey = "";
 
-    private MainUIIconButton buttonWrapper = new MainUIIconButton(OffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/ui-white-pixel");
+    private MainUIIconButton buttonWrapper = new MainUIIconButton(EasyOffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/ui-white-pixel");
 
     private final Label timerLabel;
 

@@ -1454,12 +1454,6 @@ public class OffsetButton extends Table implements INotificationContainer {
                 .offset(30f)
                 .build());
 
-        public static final Style PURPLE_WHITE = register("PURPLE_WHITE", builder()
-                .paths(Squircle.SQUIRCLE_35, Squircle.SQUIRCLE_35_BORDER)
-                .enabled(Color.valueOf("#f4e6de"), Color.valueOf("#7040a2"))
-                .offset(20f)
-                .build());
-
         @Deprecated
         public static final Style BLUE_PASTEL_35_25_8_30 = register("BLUE_PASTEL_35_25_8_30", builder()
                 .paths(Squircle.SQUIRCLE_35, Squircle.SQUIRCLE_35_BORDER)

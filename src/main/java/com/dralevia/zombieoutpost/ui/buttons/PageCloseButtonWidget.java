@@ -17,8 +17,8 @@ public class PageCloseButtonWidget extends Table  {
      */
     private final Runnable onCloseButtonClicked = () -> GameUI.get().getMainLayout().getCurrentPage().onCloseButtonPressed();
 
-    private final IconOffsetButton closeButton;
-    private final Cell<IconOffsetButton> closeButtonCell;
+    private final EasyIconButton closeButton;
+    private final Cell<EasyIconButton> closeButtonCell;
 
     public PageCloseButtonWidget() {
         super();

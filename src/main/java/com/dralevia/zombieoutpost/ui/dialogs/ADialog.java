@@ -101,8 +101,6 @@ public abstract class ADialog extends Table {
 
 	private boolean analyticsSilent;
 	private boolean shown;
-	// Set when the show animation ends, cleared by the next show.
-	private boolean showComplete;
 
 	public IconOffsetButton getCloseButton() {
 		return closeButton;
@@ -114,10 +112,6 @@ public abstract class ADialog extends Table {
 
 	public boolean isShown() {
 		return shown;
-	}
-
-	public boolean isShowComplete() {
-		return shown && showComplete;
 	}
 
 	public ADialog () {
@@ -430,7 +424,6 @@ public abstract class ADialog extends Table {
 		}
 		DialogManager.addDialog(this);
 		shown = true;
-		showComplete = false;
 		checkExtraContentAndAttach();
 
 		// A dialog that was never attached skips the animation and completes at once, so input is
@@ -497,7 +490,6 @@ public abstract class ADialog extends Table {
 
 	}
 	private void onShowAnimationComplete() {
-		showComplete = true;
 		dialog.setTransform(false);
 		GameUI.get().setStageInputEnabled(true);
 		DialogShowComplete.fire(getClass());

@@ -8,7 +8,6 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Scaling;
-import com.dralevia.engine.offers.campaigns.OffersManager;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.ARewardPayload;
 import com.dralevia.engine.data.shop.ShopOffersData;
@@ -277,7 +276,7 @@ public class ArenaPackDialog extends ADialog {
         String sku = item.getCost().getSku();
 
         shopOfferEvent.setSku(sku);
-        shopOfferEvent.setSkuGroup(OffersManager.getSkuGroup(sku));
+        shopOfferEvent.setSkuGroup(ShopManager.getSkuGroup(sku));
         shopOfferEvent.setStatus(status);
         shopOfferEvent.setPlacement(placement);
         // The placement type comes from save state: "LTE" while inLTE() is true, otherwise "main".

@@ -19,8 +19,8 @@ import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.events.LevelUpAcknowledgedEvent;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 
 /**
  * Dialog shown for a newly reached location level. Closing it, by the OK button or any other route
@@ -29,7 +29,7 @@ import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 public class NewLevelDialog extends ADialog {
 
 	private Image image;
-	private TextOffsetButton closeButton;
+	private EasyTextButton closeButton;
 	private Label label;
 
 	@Override
@@ -49,7 +49,7 @@ public class NewLevelDialog extends ADialog {
 		table.row();
 		table.add(image).width(600).height(600).padTop(50);
 
-		closeButton = new TextOffsetButton(OffsetButton.Style.GREEN_BIG, GameFont.BOLD_40, I18NKeys.OKAY.getKey());
+		closeButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_BIG, GameFont.BOLD_40, I18NKeys.OKAY.getKey());
 		closeButton.setTextColorAsBackground();
 		closeButton.setOnClick(this::hide);
 

@@ -8,7 +8,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.XmlReader;
-import com.dralevia.engine.offers.campaigns.OffersManager;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.ShopOffersData;
 import com.dralevia.engine.events.EventModule;
@@ -266,7 +265,7 @@ public class PetPackDialog extends ADialog {
 		event.setOfferId(offerItemData.getName());
 		String sku = offerItemData.getCost().getSku();
 		event.setSku(sku);
-		event.setSkuGroup(OffersManager.getSkuGroup(sku));
+		event.setSkuGroup(ShopManager.getSkuGroup(sku));
 		event.setStatus(type);
 		event.setPlacement(placement);
 		event.setPlacementType(saveData.inLTE() ? "LTE" : "main");

@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.OrderedSet;
 import com.badlogic.gdx.utils.Pools;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.RewardPayload;
-import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
+import com.dralevia.engine.logic.TransactionManager;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.zombieoutpost.data.game.GameData;
@@ -21,8 +21,8 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.SurveyManager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.widgets.survey.MultipleChoiceQuestionWidget;
 import com.dralevia.zombieoutpost.ui.widgets.survey.QuestionWidget;
 import com.dralevia.zombieoutpost.ui.widgets.survey.SingleChoiceQuestionWidget;
@@ -40,11 +40,11 @@ public class SurveyDialog extends ADialog {
     private final Array<Array<SurveyOptionData>> answers = new Array<>();
     private SurveyData surveyData;
     private Cell<QuestionWidget<?>> questionWidgetCell;
-    private Cell<TextOffsetButton> buttonCell;
+    private Cell<EasyTextButton> buttonCell;
 
     private QuestionWidget<?> currentQuestionWidget;
-    private TextOffsetButton submitButton;
-    private TextOffsetButton nextButton;
+    private EasyTextButton submitButton;
+    private EasyTextButton nextButton;
     private int currentQuestionIndex;
 
     public SurveyDialog() {
@@ -107,7 +107,7 @@ public class SurveyDialog extends ADialog {
 
     @Override
     protected void constructContent(Table table) {
-        submitButton = new TextOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.SUBMIT.getKey());
+        submitButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.SUBMIT.getKey());
         submitButton.setOnClick(() -> {
             // An empty selection shakes the button and leaves the dialog on the current question.
             Array<SurveyOptionData> selectedOptions = currentQuestionWidget.getSelectedOptions();
@@ -137,7 +137,7 @@ public class SurveyDialog extends ADialog {
             hide();
         });
         submitButton.setEnabledLabelColor(Color.valueOf("#5e8b4a"));
-        nextButton = new TextOffsetButton(OffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_36, "Next");
+        nextButton = new EasyTextButton(EasyOffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_36, "Next");
         nextButton.setOnClick(() -> {
             Array<SurveyOptionData> selectedOptions = currentQuestionWidget.getSelectedOptions();
             if(selectedOptions.isEmpty()) {

@@ -23,8 +23,8 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.widgets.progress.bar.ProgressBarWithBorder;
 
 /**
@@ -47,7 +47,7 @@ public abstract class AFullScreenPage extends Table {
 	protected boolean loading;
 	protected float loadingTime;
 	protected ProgressBarWithBorder loadingProgressBar;
-	protected TextOffsetButton retryButton;
+	protected EasyTextButton retryButton;
 	private long lastReloadTime = 0;
 	protected int reloadCoolDown = 30;
 	private Class<? extends AFullScreenPage> pageToOpenLater;
@@ -204,7 +204,7 @@ public abstract class AFullScreenPage extends Table {
 		// Must match the 5 second failure timeout in act.
 		loadingProgressBar.setMaxProgress(5f);
 
-		retryButton = new TextOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.RETRY.getKey());
+		retryButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.RETRY.getKey());
 		retryButton.setTextColorAsBackground();
 
 		loadingState = new Table();

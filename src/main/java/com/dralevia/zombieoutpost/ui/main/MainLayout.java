@@ -40,7 +40,7 @@ import com.dralevia.zombieoutpost.ui.TotalBoostWidget;
 import com.dralevia.zombieoutpost.ui.buttons.ASMLTEOpenButton;
 import com.dralevia.zombieoutpost.ui.buttons.ChatButton;
 import com.dralevia.zombieoutpost.ui.buttons.ChestOpenButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.buttons.IMainLayoutButton;
 import com.dralevia.zombieoutpost.ui.buttons.MainUICharacterButton;
 import com.dralevia.zombieoutpost.ui.buttons.MainUIIconButton;
@@ -352,7 +352,7 @@ public class MainLayout extends Table implements EventListener {
         streakOpenButton.setWeight(8);
 
 
-        permanentPerksBtn = new MainUIIconButton(OffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/ui-safe-icon");
+        permanentPerksBtn = new MainUIIconButton(EasyOffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/ui-safe-icon");
         permanentPerksBtn.setWeight(7);
         permanentPerksBtn.setList(topLeftDynamicButtonList);
 
@@ -362,11 +362,11 @@ public class MainLayout extends Table implements EventListener {
         chestOpenButton.setList(topLeftDynamicButtonList);
 
 
-        freeStuffButton = new MainUIIconButton(OffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/icons/ui-free-stuff-icon");
+        freeStuffButton = new MainUIIconButton(EasyOffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/icons/ui-free-stuff-icon");
         freeStuffButton.setList(topLeftDynamicButtonList);
         freeStuffButton.setWeight(5);
 
-        surveyButton = new MainUIIconButton(OffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/icons/ui-survey-icon");
+        surveyButton = new MainUIIconButton(EasyOffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/icons/ui-survey-icon");
         surveyButton.setList(topLeftDynamicButtonList);
         surveyButton.setWeight(4);
 
@@ -389,11 +389,11 @@ public class MainLayout extends Table implements EventListener {
         subscriptionBtn.setList(bottomLeftDynamicButtonList);
         subscriptionBtn.setWeight(1);
 
-        spinnerButton = new MainUIIconButton(OffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/icons/ui-spinner-icon");
+        spinnerButton = new MainUIIconButton(EasyOffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/icons/ui-spinner-icon");
         spinnerButton.setList(bottomLeftDynamicButtonList);
         spinnerButton.setWeight(2);
 
-        zombiePassButton = new MainUIIconButton(OffsetButton.Style.PURPLE_WHITE, "ui/zombiepass/ui-premium-pass-icon");
+        zombiePassButton = new MainUIIconButton(EasyOffsetButton.Style.PURPLE_WHITE, "ui/zombiepass/ui-premium-pass-icon");
         zombiePassButton.getIconCell().pad(1f, 1f, 12f, 1f).grow();
         zombiePassButton.setList(bottomLeftDynamicButtonList);
         zombiePassButton.setWeight(3);
@@ -518,7 +518,7 @@ public class MainLayout extends Table implements EventListener {
 
         // bot right items
 
-        upgradeBtn = new MainUIIconButton(OffsetButton.Style.MAIN_UI_WHITE_BLUE,"ui/ui-upgrade-icon");
+        upgradeBtn = new MainUIIconButton(EasyOffsetButton.Style.MAIN_UI_WHITE_BLUE,"ui/ui-upgrade-icon");
         upgradeBtn.setList(bottomRightDynamicButtonList);
         upgradeBtn.setWeight(1);
 
@@ -535,7 +535,7 @@ public class MainLayout extends Table implements EventListener {
         rushButtonWithTimer.setList(bottomRightDynamicButtonList);
         rushButtonWithTimer.setWeight(4);
 
-        asmExitButton = new MainUIIconButton(OffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/asm/ui-asm-exit-icon");
+        asmExitButton = new MainUIIconButton(EasyOffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/asm/ui-asm-exit-icon");
         asmExitButton.setOnClick(() -> {
             // Opens the dialog of the first ASM rush controller. Does nothing when there is none.
             Array<ASMRushController> controllers = ((GlobalRushSystem) API.get(GlobalRushSystem.class)).getControllersByClass(ASMRushController.class);

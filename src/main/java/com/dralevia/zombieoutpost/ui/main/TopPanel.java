@@ -45,8 +45,8 @@ import com.dralevia.zombieoutpost.ui.MainCurrencyWidget;
 import com.dralevia.zombieoutpost.ui.MissionCurrencyWidget;
 import com.dralevia.zombieoutpost.ui.ToastSystem;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.IconOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyIconButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.buttons.IconButton;
 import com.dralevia.zombieoutpost.ui.dialogs.SettingsDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.misc.BurgerPopup;
@@ -61,7 +61,7 @@ public class TopPanel extends HorizontalPanel implements EventListener {
     private final Table closeButtonOverlay;
     private final IconButton burgerButton;
     private final BurgerPopup burgerPopup;
-    private IconOffsetButton closeButton;
+    private EasyIconButton closeButton;
     // default view
     private Table currencySegment;
     private CurrencyGlossaryWidget glossaryWidget;
@@ -100,7 +100,7 @@ public class TopPanel extends HorizontalPanel implements EventListener {
         });
         burgerPopup = new BurgerPopup();
 
-        closeButton = new IconOffsetButton(OffsetButton.Style.CLOSE_BUTTON, "ui/ui-close-icon");
+        closeButton = new EasyIconButton(EasyOffsetButton.Style.CLOSE_BUTTON, "ui/ui-close-icon");
         closeButton.setOnClick(() -> GameUI.get().getMainLayout().closePage());
 
         Value padBottomValue = new Value() {
@@ -312,7 +312,7 @@ public class TopPanel extends HorizontalPanel implements EventListener {
         return burgerButton;
     }
 
-    public IconOffsetButton getCloseButton () {
+    public EasyIconButton getCloseButton () {
         return closeButton;
     }
 

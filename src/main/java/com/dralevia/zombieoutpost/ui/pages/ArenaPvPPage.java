@@ -1,6 +1,5 @@
 package com.dralevia.zombieoutpost.ui.pages;
 
-import com.badlogic.gdx.utils.CharArray;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
@@ -51,8 +50,8 @@ import com.dralevia.zombieoutpost.logic.shim.fightsim.FightSimResult;
 import com.dralevia.zombieoutpost.logic.shop.MissionCurrencyPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.SetUsernameDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.arena.FightFoeDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.playerinfo.PlayerInfoDialog;
@@ -224,7 +223,7 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
             GameUI.showDialog(PlayerInfoDialog.class);
         });
 
-        TextOffsetButton nextButton = new TextOffsetButton(OffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_32,
+        EasyTextButton nextButton = new EasyTextButton(EasyOffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_32,
             I18NKeys.NEXT.getKey());
         nextButton.getLabel().setColor(ColorLibrary.WHITE.getColor());
         nextButton.setOnClick(this::nextPressed);
@@ -667,7 +666,7 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
             // This is a shared builder and must be cleared before use. For 1200 points and +15 it
             // builds "1200[#96f094] (+15)". A change of -12 gives "980[#fe3f3f] (-12)" with no
             // plus sign.
-            CharArray stringBuilder = MiscUtils.builder2;
+            StringBuilder stringBuilder = MiscUtils.builder2;
 
             stringBuilder.setLength(0);
             stringBuilder.append(rankPoints);
@@ -693,7 +692,7 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
          */
         private void updateFameChangeRow (int ratingChange, boolean revenge) {
             int amount = API.get(SaveData.class).get().getMissionsData().getBank().getAmount(CustomCurrency.FAME_POINTS);
-            CharArray stringBuilder = MiscUtils.builder2;
+            StringBuilder stringBuilder = MiscUtils.builder2;
 
             stringBuilder.setLength(0);
             stringBuilder.append(amount);

@@ -29,7 +29,7 @@ import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
-import com.dralevia.engine.offers.campaigns.events.OfferStateChangedEvent;
+import com.dralevia.zombieoutpost.events.OfferStateChangedEvent;
 import com.dralevia.zombieoutpost.logic.notification.providers.ANotificationProvider;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
 import com.dralevia.zombieoutpost.logic.shop.ShopManager;
@@ -41,7 +41,7 @@ import com.dralevia.zombieoutpost.ui.main.panels.bottom.ABottomPanel;
 import com.dralevia.zombieoutpost.ui.shop.AShopSectionWidget;
 import com.dralevia.zombieoutpost.ui.shop.ShopSectionWidget;
 import com.dralevia.zombieoutpost.ui.widgets.ShopTabContent;
-import com.dralevia.zombieoutpost.ui.widgets.BaseShopTabsContainer;
+import com.dralevia.zombieoutpost.ui.widgets.ShopTabsContainer;
 
 public class BaseShopPage extends AShopPage implements EventListener {
 
@@ -56,7 +56,7 @@ public class BaseShopPage extends AShopPage implements EventListener {
     private ObjectMap<String, Cell<AShopSectionWidget>> sectionCellMap;
     private ObjectMap<ShopManager.ShopTab, ShopTabContent> tabContentMap;
 
-    private BaseShopTabsContainer tabsContainer;
+    private ShopTabsContainer tabsContainer;
     private final ObjectSet<String> tmpOffersToReevaluate = new ObjectSet<>();
 
     private final Queue<Timer.Task> scrollQueue = new Queue<>(1);
@@ -150,7 +150,7 @@ public class BaseShopPage extends AShopPage implements EventListener {
         initOffers();
         initSections();
 
-        tabsContainer = new BaseShopTabsContainer();
+        tabsContainer = new ShopTabsContainer();
 
         content.add(horizontalScrollPane).growY().width(scrollPaneWidth).expandX().center();
         content.row();

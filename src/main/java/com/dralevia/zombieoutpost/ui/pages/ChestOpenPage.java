@@ -43,7 +43,7 @@ import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.events.ChestListUpdated;
 import com.dralevia.zombieoutpost.logic.gear.BlueprintPayload;
-import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
+import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLocationLte;
 import com.dralevia.zombieoutpost.logic.missions.PetPayload;
 import com.dralevia.zombieoutpost.logic.shop.ManagerCardPayload;
 import com.dralevia.zombieoutpost.logic.shop.RenovateCardPayload;
@@ -772,7 +772,7 @@ public class ChestOpenPage extends AFullScreenPage {
     private void initSpine(ChestData chestData) {
 
         if(chestData.isAsm()) {
-            chestActor.setFromAssetRepository(chestData.getSpineName(), ASMRushController.get().getModel().getMapName());
+            chestActor.setFromAssetRepository(chestData.getSpineName(), ASMLocationLte.get().getModelRunning().getMapName());
         } else {
             chestActor.setFromAssetRepository(chestData.getSpineName());
         }

@@ -34,8 +34,8 @@ import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsMana
 import com.dralevia.zombieoutpost.logic.notification.providers.arena.FamePointTaskNotificationProvider;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.MainCurrencyWidget;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.arena.FamePointTasksDialog;
 import com.dralevia.zombieoutpost.ui.main.AFullScreenPage;
 import com.dralevia.zombieoutpost.ui.widgets.CurrencyWidget;
@@ -301,8 +301,8 @@ public class FamePointsPage extends AFullScreenPage implements EventListener {
     }
 
     private Table initTopPanelView() {
-        TextOffsetButton tasksButton = new TextOffsetButton(OffsetButton.Style.MAIN_UI_WHITE_BLUE, GameFont.BOLD_28, I18NKeys.TASKS.getKey());
-        tasksButton.getLabelCell().pad(10f);
+        EasyTextButton tasksButton = new EasyTextButton(EasyOffsetButton.Style.MAIN_UI_WHITE_BLUE, GameFont.BOLD_28, I18NKeys.TASKS.getKey());
+        tasksButton.setPad(10f);
         tasksButton.setEnabledLabelColor(Color.valueOf("#2871ab"));
         tasksButton.setOnClick(() -> {
             GameUI.showDialog(FamePointTasksDialog.class);

@@ -29,7 +29,7 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.BalanceFormulas;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
-import com.dralevia.zombieoutpost.logic.notification.providers.profit.modes.gear.PeacefulGearEquipUpgradeNotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.gear.PeacefulGearEquipUpgradeNotificationProvider;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.types.SourceType;
 import com.dralevia.zombieoutpost.ui.CharacterEquippedWidget;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;

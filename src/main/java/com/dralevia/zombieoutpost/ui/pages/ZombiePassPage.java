@@ -39,8 +39,8 @@ import com.dralevia.zombieoutpost.logic.zombiepass.ZombiePassSystem;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.zombiepass.ZombiePassTasksDialog;
 import com.dralevia.zombieoutpost.ui.main.AFullScreenPage;
 import com.dralevia.zombieoutpost.ui.widgets.zombiepass.ZombiePassFreeColumn;
@@ -60,7 +60,7 @@ public class ZombiePassPage extends AFullScreenPage implements EventListener {
 
 	// Contents
 	private ZombiePassProgressBar progressBar;
-	private TextOffsetButton tasksButton;
+	private EasyTextButton tasksButton;
 	private ILabel timerLabel;
 
 	private ZombiePassFreeColumn zombiePassFreeColumn;
@@ -122,7 +122,7 @@ public class ZombiePassPage extends AFullScreenPage implements EventListener {
 		((EventModule) (API.get(EventModule.class))).registerEventListener(this);
 	}
 
-	public TextOffsetButton getTasksButton () {
+	public EasyTextButton getTasksButton () {
 		return tasksButton;
 	}
 
@@ -229,7 +229,7 @@ public class ZombiePassPage extends AFullScreenPage implements EventListener {
 		progressBar.getBottleCapIcon().setOnClick(() -> MiscUtils.shakeActor(tasksButton, 20, 0f, 0.4f, 4));
 
 		// TASKS BUTTON
-		tasksButton = new TextOffsetButton(OffsetButton.Style.BLUE_WHITE_SMALL, GameFont.BOLD_28, I18NKeys.TASKS.getKey());
+		tasksButton = new EasyTextButton(EasyOffsetButton.Style.BLUE_WHITE_SMALL, GameFont.BOLD_28, I18NKeys.TASKS.getKey());
 		tasksButton.setEnabledLabelColor(ColorLibrary.BDAZZLEDB_BLUE.getColor());
 		tasksButton.setOnClick(() -> GameUI.showDialog(ZombiePassTasksDialog.class));
 

@@ -238,7 +238,7 @@ public abstract class AShopPackOfferWidget extends AShopOfferWidget {
 		specialRewardsContainer.defaults().size(175).space(12);
 
 		for(ARewardPayload specialRewardPayload : specialRewards) {
-			ARewardWidget<?> specialRewardWidget = ARewardWidget.obtain(specialRewardPayload);
+			ARewardWidget<?> specialRewardWidget = ARewardWidget.make(specialRewardPayload);
 			specialRewardWidget.makeTouchdownConsumable();
 
 			specialRewardsContainer.add(specialRewardWidget);
@@ -257,7 +257,7 @@ public abstract class AShopPackOfferWidget extends AShopOfferWidget {
 		remainingRewardsContainer.defaults().size(175).space(12);
 
 		for(ARewardPayload remainingRewardPayload : remainingRewards) {
-			ARewardWidget<?> remainingRewardWidget = ARewardWidget.obtain(remainingRewardPayload);
+			ARewardWidget<?> remainingRewardWidget = ARewardWidget.make(remainingRewardPayload);
 			remainingRewardWidget.makeTouchdownConsumable();
 
 			remainingRewardsContainer.add(remainingRewardWidget);

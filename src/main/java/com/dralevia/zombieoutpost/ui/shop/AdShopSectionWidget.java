@@ -35,7 +35,7 @@ public class AdShopSectionWidget extends ShopSectionWidget implements EventListe
 	public void build(ShopOffersData.SectionData sectionData) {
 		super.build(sectionData);
 
-		ticketWidget = ACurrencyWidget.obtain(Currency.RW, ACurrencyWidget.Style.TOP_PANEL);
+		ticketWidget = ACurrencyWidget.make(Currency.RW, ACurrencyWidget.Style.TOP_PANEL);
 		ticketWidget.disablePlus();
 
 		// Drops the parent's layout and lays out banner, ticket count and content. The negative

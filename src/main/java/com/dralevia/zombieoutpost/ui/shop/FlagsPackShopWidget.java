@@ -66,7 +66,7 @@ public class FlagsPackShopWidget extends ABigShopPackOfferWidget {
 
         for(int i = 0; i< flags.size; i++) {
             final FlagPayload flag = flags.get(i);
-            final ARewardWidget widget = ARewardWidget.obtain(flag);
+            final ARewardWidget widget = ARewardWidget.make(flag);
             // This is true only for the last item of an odd-sized list. That item sits beside the
             // grid at the same 175 size. With 5 flags, 4 go in the wrapper and 1 beside it. With 1
             // flag, the wrapper stays empty.
@@ -88,7 +88,7 @@ public class FlagsPackShopWidget extends ABigShopPackOfferWidget {
 
         for (int i = 0; i < others.size; i++) {
             final ARewardPayload payload = others.get(i);
-            final ARewardWidget widget = ARewardWidget.obtain(payload);
+            final ARewardWidget widget = ARewardWidget.make(payload);
             // Same odd-count rule as for the flags: a leftover last reward sits beside the grid.
             if(i == others.size - 1 && ( i + 1 ) % 2 == 1) {
                 payloadsLayout.add(widget).size(175);

@@ -28,8 +28,8 @@ import com.dralevia.zombieoutpost.logic.shop.MissionCurrencyPayload;
 import com.dralevia.zombieoutpost.logic.shop.ShopManager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.UIUtils;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.widgets.TextIconWidget;
 import com.dralevia.zombieoutpost.ui.widgets.TimerWidget;
 
@@ -45,7 +45,7 @@ public abstract class GiveawayOfferWidget extends AShopOfferWidget {
     protected Table content;
 
     protected TimerWidget timerWidget;
-    protected TextOffsetButton claimButton;
+    protected EasyTextButton claimButton;
     protected Cell<?> claimCell;
     protected Table rewardContent;
 
@@ -161,7 +161,7 @@ public abstract class GiveawayOfferWidget extends AShopOfferWidget {
         // Must run before setCoolDownView below, which puts timerWidget into claimCell.
         initTimerWidget();
 
-        claimButton = new TextOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.CLAIM.getKey());
+        claimButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.CLAIM.getKey());
         claimButton.setTextColorAsBackground();
         claimButton.setOffset(25f);
 

@@ -240,7 +240,7 @@ public abstract class RepeatOfferShopWidget extends AShopWidget {
         rewardsContainer.freeChildren();
 
         for (ARewardPayload reward : shopItemData.getPayload().getRewards()) {
-            rewardsContainer.add(ARewardWidget.obtain(reward));
+            rewardsContainer.add(ARewardWidget.make(reward));
         }
 
         // A tag such as "value(150)" shows a badge reading "150%". Without the tag the badge is

@@ -1,6 +1,5 @@
 package com.dralevia.zombieoutpost.ui.shop;
 
-import com.badlogic.gdx.utils.CharArray;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -187,7 +186,7 @@ public class ShovelOfferWidget extends AShopWidget {
         String sku = shovelOffer.getSku();
 
         // The shared builder is cleared before use. An amount of 5 reads "x5".
-        CharArray stringBuilder = MiscUtils.builder2;
+        StringBuilder stringBuilder = MiscUtils.builder2;
         stringBuilder.setLength(0);
         stringBuilder.append("x").append(amount);
 

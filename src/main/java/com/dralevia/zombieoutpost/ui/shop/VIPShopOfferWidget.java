@@ -383,7 +383,7 @@ public class VIPShopOfferWidget extends AShopWidget {
             final FramePayload framePayload = new FramePayload();
             framePayload.setSpecial(true);
             framePayload.setName("vip-aura_frame");
-            final ARewardWidget vipFrame = ARewardWidget.obtain(framePayload);
+            final ARewardWidget vipFrame = ARewardWidget.make(framePayload);
             vipFrame.makeTouchdownConsumable();
 
             add(background).padLeft(200);

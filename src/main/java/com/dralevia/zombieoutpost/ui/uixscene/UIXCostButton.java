@@ -7,7 +7,7 @@ import com.dralevia.engine.sceneuix.UIXException;
 import com.dralevia.engine.sceneuix.UIXScene;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 
 /**
  * Built from the "purchase" tag.
@@ -15,7 +15,7 @@ import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 public class UIXCostButton extends EasyCostButton implements UIXElement<UIXCostButton> {
 
     public UIXCostButton() {
-        super(false, OffsetButton.Style.GREEN_MID, GameFont.BOLD_36);
+        super(false, EasyOffsetButton.Style.GREEN_MID, GameFont.BOLD_36);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class UIXCostButton extends EasyCostButton implements UIXElement<UIXCostB
 
         // Attribute values must match the enum names after upper-casing. Unknown names throw
         // IllegalArgumentException.
-        this.style = OffsetButton.Style.byName(stringStyle.toUpperCase());
+        this.style = EasyOffsetButton.Style.valueOf(stringStyle.toUpperCase());
         this.font = GameFont.valueOf(stringFont.toUpperCase());
 
         // Style and font are assigned before build so it uses them.

@@ -9,7 +9,7 @@ import com.dralevia.engine.sceneuix.UIXException;
 import com.dralevia.engine.sceneuix.UIXScene;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.ui.buttons.EasyMissionsCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 
 /**
  * Cost button built from XML. Its notification badge is shown only while the button is in the
@@ -17,7 +17,7 @@ import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
  */
 public class UIXCustomCurrencyButton extends EasyMissionsCostButton implements UIXElement<UIXCustomCurrencyButton> {
     public UIXCustomCurrencyButton() {
-        super(false, OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, "");
+        super(false, EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, "");
     }
 
     @Override
@@ -36,7 +36,7 @@ public class UIXCustomCurrencyButton extends EasyMissionsCostButton implements U
 
         // Attribute values are upper-cased to enum names, so "green_mid" becomes GREEN_MID. An
         // unknown name makes valueOf throw IllegalArgumentException.
-        style = OffsetButton.Style.byName(styleStr.toUpperCase());
+        style = EasyOffsetButton.Style.valueOf(styleStr.toUpperCase());
         font = GameFont.valueOf(fontStr.toUpperCase());
         // The element text is stored in key before build, unlike UIXEasyTextButton, which calls
         // setText after building.

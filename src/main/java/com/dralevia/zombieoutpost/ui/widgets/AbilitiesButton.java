@@ -24,7 +24,7 @@ import com.dralevia.zombieoutpost.events.LevelStartedEvent;
 import com.dralevia.zombieoutpost.logic.perks.PerkManager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.engine.logic.PressableTable;
+import com.dralevia.zombieoutpost.ui.PressableTable;
 import com.dralevia.zombieoutpost.ui.dialogs.AbilitiesDialog;
 
 /**

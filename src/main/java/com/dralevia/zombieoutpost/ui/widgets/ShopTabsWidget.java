@@ -26,7 +26,7 @@ import com.dralevia.zombieoutpost.logic.notification.providers.shop.RepeatOffers
 import com.dralevia.zombieoutpost.logic.notification.providers.shop.SpecialOffersNotificationProvider;
 import com.dralevia.zombieoutpost.logic.shop.ShopManager;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.engine.logic.PressableTable;
+import com.dralevia.zombieoutpost.ui.PressableTable;
 import com.dralevia.zombieoutpost.ui.pages.ShopPage;
 
 /**

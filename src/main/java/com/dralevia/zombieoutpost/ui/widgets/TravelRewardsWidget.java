@@ -126,7 +126,7 @@ public class TravelRewardsWidget extends Table {
 		}
 
 		for (ARewardPayload reward : rewards) {
-			ARewardWidget widget = ARewardWidget.obtain(reward);
+			ARewardWidget widget = ARewardWidget.make(reward);
 			this.rewardWidgetContainer.add(widget);
 		}
 	}

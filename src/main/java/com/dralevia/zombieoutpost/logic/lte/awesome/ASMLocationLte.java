@@ -283,7 +283,7 @@ public class ASMLocationLte extends ALimitedTimeEvent<ASMLteData> implements Eve
     @Override
     protected ASMLteData initEmpty () {
         try {
-            API.get(PlatformUtils.class).Firebase().recordNonFatal(new Exception("initEmpty called for ASMLocationLte"), true);
+            API.get(PlatformUtils.class).Firebase().recordNonFatal(new Exception("initEmpty called for ASMLocationLte"));
         } catch (Exception e) {
             // ignore
         }
@@ -1546,7 +1546,7 @@ public class ASMLocationLte extends ALimitedTimeEvent<ASMLteData> implements Eve
     @Override
     public void cleanData () {
         try {
-            API.get(PlatformUtils.class).Firebase().recordNonFatal(new Exception("ASMLocationLte cleanupData called"), true);
+            API.get(PlatformUtils.class).Firebase().recordNonFatal(new Exception("ASMLocationLte cleanupData called"));
         } catch (Exception e) {
             // ignore
         }

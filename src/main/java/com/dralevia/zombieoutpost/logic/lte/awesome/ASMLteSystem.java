@@ -27,7 +27,7 @@ import com.dralevia.engine.gameauth.GameAuthErrorCodes;
 import com.dralevia.engine.gameauth.GameAuthHttpResponseCallback;
 import com.dralevia.engine.gameauth.GameAuthStateMachine;
 import com.dralevia.engine.gameauth.payloads.GameAuthASMDataRequestResponse;
-import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
+import com.dralevia.engine.logic.TransactionManager;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.logic.lte.ALimitedTimeEvent;
 import com.dralevia.engine.logic.lte.LTEDescriptor;
@@ -226,9 +226,9 @@ public class ASMLteSystem implements EventListener {
             if(splash != null) {
                 // An "ASM" provider must already be registered. It is replaced with one that keeps
                 // the same weight but reports this system's own progress and message.
-                Splash.ILoadingProvider loadingProvider = (Splash.ILoadingProvider) splash.getProgressProvider().getLoadingProviders().get("ASM");
+                Splash.LoadingProvider loadingProvider = (Splash.LoadingProvider) splash.getProgressProvider().getLoadingProviders().get("ASM");
                 float asmWeight = loadingProvider.getWeight();
-                splash.getProgressProvider().addLoadingProvider("ASM", new Splash.ILoadingProvider() {
+                splash.getProgressProvider().addLoadingProvider("ASM", new Splash.LoadingProvider() {
                     @Override
                     public float getWeight() {
                         return asmWeight;
@@ -579,7 +579,7 @@ public class ASMLteSystem implements EventListener {
             if(asmLteData == null) {
                 // wow something really bad happened
                 PlatformUtils platformUtils = API.get(PlatformUtils.class);
-                platformUtils.Firebase().recordNonFatal(new Exception("ASM data is null "+data), true);
+                platformUtils.Firebase().recordNonFatal(new Exception("ASM data is null "+data));
             }
 
             API.<SaveData>get(SaveData.class).get().setAsmLTEData(asmLteData);
@@ -587,7 +587,7 @@ public class ASMLteSystem implements EventListener {
             e.printStackTrace();
             try {
                 PlatformUtils platformUtils = API.get(PlatformUtils.class);
-                platformUtils.Firebase().recordNonFatal(new Exception("failure to load asm data"), true);
+                platformUtils.Firebase().recordNonFatal(new Exception("failure to load asm data"));
 
             } catch (Exception e2) {
                 // ignored, reporting is best effort
@@ -685,7 +685,7 @@ public class ASMLteSystem implements EventListener {
                         e.printStackTrace();
                         // we're probably badly screwed
                         final Exception finalE = e;
-                        Gdx.app.postRunnable(() -> API.<PlatformUtils>get(PlatformUtils.class).Firebase().recordNonFatal(finalE, true));
+                        Gdx.app.postRunnable(() -> API.<PlatformUtils>get(PlatformUtils.class).Firebase().recordNonFatal(finalE));
                         retry(e.getMessage());
                     }
                 } else {

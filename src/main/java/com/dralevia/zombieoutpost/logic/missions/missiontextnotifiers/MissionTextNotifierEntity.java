@@ -147,7 +147,7 @@ public abstract class MissionTextNotifierEntity extends SimpleEntity {
 		// The text is placed 100 + yOffset above this fighter's UI position.
 		Vector2 position = missionWorld.getFighters().get(entityIdName).getUIPosition();
 
-		T entity = (T) API.get(EntitySystem.class).createEntity(cls);
+		T entity = API.get(EntitySystem.class).createEntity(cls);
 
 		((MissionTextNotifierEntity) entity).getImage().setDrawable(Resources.getDrawable("ui/missionstextflyout/" + ((MissionTextNotifierEntity) entity).getAssetName() + "-en"));
 

@@ -16,7 +16,7 @@ import com.dralevia.zombieoutpost.logic.lte.awesome.managers.Manager;
 import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.buttons.BottomPanelButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.lte.awesome.ASMManagerInfoDialog;
 import com.dralevia.zombieoutpost.ui.pages.ChestOpenPage;
 import com.dralevia.zombieoutpost.ui.pages.lte.awesome.ASMManagersPage;
@@ -109,7 +109,7 @@ public class ASMManagerUpgradeTutorial extends ASoftTutorialStep {
 		step = UPGRADE_STEP;
 
 		ASMManagerInfoDialog managerInfoDialog = GameUI.getDialog(ASMManagerInfoDialog.class);
-		TextOffsetButton upgradeButton = managerInfoDialog.getUpgradeWidget().getUpgradeButton();
+		EasyTextButton upgradeButton = managerInfoDialog.getUpgradeWidget().getUpgradeButton();
 
 		tutorialManager.getTutorialConstraints().setTransparency(0.5f);
 		tutorialManager.enableConstraints(upgradeButton, 50);

@@ -38,8 +38,8 @@ import com.dralevia.zombieoutpost.ui.ConversationScreen;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.ToastSystem;
 import com.dralevia.zombieoutpost.ui.buttons.BottomPanelButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.buttons.MainUICharacterButton;
 import com.dralevia.zombieoutpost.ui.buttons.MainUIIconButton;
 import com.dralevia.zombieoutpost.ui.buttons.TextButtonWithOffset;
@@ -572,7 +572,7 @@ public class MissionsTutorial extends ASoftTutorialStep {
         tutorialManager.hideArrow();
 
         GameUI.createOrGetPage(MissionsPage.class).showLootButtonOnly();
-        OffsetButton lootButton = GameUI.createOrGetPage(MissionsPage.class).getLootButton();
+        EasyOffsetButton lootButton = GameUI.createOrGetPage(MissionsPage.class).getLootButton();
 
         tutorialManager.showArrow(lootButton, 90, 150);
 
@@ -694,7 +694,7 @@ public class MissionsTutorial extends ASoftTutorialStep {
 
                 tutorialManager.hideArrow();
 
-                TextOffsetButton equipButton = GameUI.getDialog(MissionLootDropDialog.class).getEquipButton();
+                EasyTextButton equipButton = GameUI.getDialog(MissionLootDropDialog.class).getEquipButton();
 
                 tutorialManager.enableConstraints(equipButton, 0, true);
                 tutorialManager.getTutorialConstraints().setTransparency(0f);
@@ -739,7 +739,7 @@ public class MissionsTutorial extends ASoftTutorialStep {
 
                 tutorialManager.hideArrow();
 
-                TextOffsetButton equipButton = GameUI.getDialog(MissionLootDropDialog.class).getEquipButton();
+                EasyTextButton equipButton = GameUI.getDialog(MissionLootDropDialog.class).getEquipButton();
 
                 tutorialManager.showArrow(equipButton, 270, 150);
 

@@ -1,7 +1,6 @@
 package com.dralevia.zombieoutpost.rush.questrush.luckyspinnerrush;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.IntSet;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.engine.api.API;
@@ -15,7 +14,6 @@ import com.dralevia.engine.events.aq.RewardClaimEvent;
 import com.dralevia.engine.utils.MathCompatUtils;
 import com.dralevia.zombieoutpost.data.lucky.spinner.LuckySpinnerRewardsData;
 import com.dralevia.zombieoutpost.data.rarity.DrawRarity;
-import com.dralevia.zombieoutpost.data.rarity.MilitaryRarity;
 import com.dralevia.zombieoutpost.events.missions.MissionCurrencyChangedEvent;
 import com.dralevia.zombieoutpost.events.rush.SpinnerMainRewardDropEvent;
 import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
@@ -47,24 +45,6 @@ public class LuckySpinnerRushController extends QuestRushController {
     static {
         BUTTON_SPINE_PATHS_PER_SUBTYPE.put(FlagshipRushController.EventSubtype.BASIC, "ui-spinner-widget");
         BUTTON_SPINE_PATHS_PER_SUBTYPE.put(FlagshipRushController.EventSubtype.DEFAULT, "ui-spinner-widget-legendary");
-    }
-
-    /**
-     * Wheel reward rarity number to military gear rarity number, for the reward backgrounds. The
-     * three top rarities share their names on both scales, which puts every draw rarity three
-     * steps up the military one.
-     */
-    public static final IntMap<Integer> RARITY_TO_MILITARY_RARITY_MAP = new IntMap<>();
-
-    static {
-        RARITY_TO_MILITARY_RARITY_MAP.put(DrawRarity.COMMON.getRarityNumber(), MilitaryRarity.ELITE.getRarityNumber());
-        RARITY_TO_MILITARY_RARITY_MAP.put(DrawRarity.RARE.getRarityNumber(), MilitaryRarity.ASCENDANT.getRarityNumber());
-        RARITY_TO_MILITARY_RARITY_MAP.put(DrawRarity.EPIC.getRarityNumber(), MilitaryRarity.NUCLEAR.getRarityNumber());
-        RARITY_TO_MILITARY_RARITY_MAP.put(DrawRarity.LEGENDARY.getRarityNumber(), MilitaryRarity.JUGGERNAUT.getRarityNumber());
-        RARITY_TO_MILITARY_RARITY_MAP.put(DrawRarity.EXOTIC.getRarityNumber(), MilitaryRarity.DOMINION.getRarityNumber());
-        RARITY_TO_MILITARY_RARITY_MAP.put(DrawRarity.OBLIVION.getRarityNumber(), MilitaryRarity.OBLIVION.getRarityNumber());
-        RARITY_TO_MILITARY_RARITY_MAP.put(DrawRarity.IMMORTAL.getRarityNumber(), MilitaryRarity.IMMORTAL.getRarityNumber());
-        RARITY_TO_MILITARY_RARITY_MAP.put(DrawRarity.ETHEREAL.getRarityNumber(), MilitaryRarity.ETHEREAL.getRarityNumber());
     }
 
     public static DrawRarity resolveDrawRarity(int number) {

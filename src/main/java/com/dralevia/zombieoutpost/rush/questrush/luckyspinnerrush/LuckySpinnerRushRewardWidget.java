@@ -193,7 +193,7 @@ public class LuckySpinnerRushRewardWidget<T extends ARewardPayload> extends Bord
 
     protected void setBackground(MilitaryGearRarityStyle style) {
         final Drawable borderDrawable = style.getBorderDrawable();
-        setBorderDrawable(borderDrawable);
+        this.borderImage.setDrawable(borderDrawable);
 
         this.setBackground(style.getBackgroundDrawable());
 

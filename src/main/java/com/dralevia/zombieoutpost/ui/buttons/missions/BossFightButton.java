@@ -19,7 +19,7 @@ import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.logic.missions.MStat;
 import com.dralevia.zombieoutpost.logic.missions.MissionsManager;
-import com.dralevia.engine.logic.PressableTable;
+import com.dralevia.zombieoutpost.ui.PressableTable;
 
 /**
  * Boss-fight button for missions. It pulses while the player's power exceeds the current enemy's,

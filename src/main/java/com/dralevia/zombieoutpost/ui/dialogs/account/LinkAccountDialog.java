@@ -30,8 +30,8 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
 import com.dralevia.zombieoutpost.logic.notification.providers.burger.AccountNotificationProvider;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.dialogs.ConfirmDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.InfoDialog;
@@ -78,7 +78,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
             iconHolder.setFillParent(true);
             iconHolder.add(logo);
 
-            TextOffsetButton button = new TextOffsetButton(OffsetButton.Style.WHITE_GRAY_35_25_8_30, GameFont.BOLD_28, I18NKeys.LOGIN_WITH.getKey());
+            EasyTextButton button = new EasyTextButton(EasyOffsetButton.Style.WHITE_GRAY_35_25_8_30, GameFont.BOLD_28, I18NKeys.LOGIN_WITH.getKey());
             // LOGIN_WITH is a template, and format inserts the provider name into it.
             button.getLabel().format(provider.getName());
             button.getLabel().setColor(Color.valueOf("49403D"));

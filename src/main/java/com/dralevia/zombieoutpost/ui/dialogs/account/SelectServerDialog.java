@@ -11,7 +11,7 @@ import com.dralevia.engine.ui.widgets.CustomScrollPane;
 import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.widgets.characeter.avatar.PlayerMissionsCharacterAvatarWidget;
 
@@ -165,7 +165,7 @@ public class SelectServerDialog extends ADialog {
      * A pooled button row showing the server name and user count on the left and a join label on
      * the right.
      */
-    public static class ServerJoinButton extends OffsetButton {
+    public static class ServerJoinButton extends EasyOffsetButton {
 
         private ILabel serverNameLabel;
         private ILabel userCountLabel;

@@ -14,15 +14,15 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.arena.ArenaClient;
 import com.dralevia.zombieoutpost.logic.missions.ArenaRewardCategory;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.widgets.arena.RedBannerWidget;
 
 public class ArenaSeasonRewardClaimDialog extends ADialog {
 
 	private ArenaRewardInfoView rewardContent;
-	private TextOffsetButton claimButton;
+	private EasyTextButton claimButton;
 	private SpineActor spineActor;
 
 	/**
@@ -52,7 +52,7 @@ public class ArenaSeasonRewardClaimDialog extends ADialog {
 		label.setAlignment(Align.center);
 		label.setWrap(true);
 
-		claimButton = new TextOffsetButton(OffsetButton.Style.GREEN_BIG,
+		claimButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_BIG,
 										 GameFont.BOLD_36,
 										 I18NKeys.MISSION_PAGE_CLAIM.getKey());
 		claimButton.setOffset(37);
@@ -120,7 +120,7 @@ public class ArenaSeasonRewardClaimDialog extends ADialog {
 		// overriden to do nothing
 	}
 
-	public TextOffsetButton getClaimButton () {
+	public EasyTextButton getClaimButton () {
 		return claimButton;
 	}
 

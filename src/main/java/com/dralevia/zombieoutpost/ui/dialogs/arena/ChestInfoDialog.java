@@ -8,8 +8,8 @@ import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.zombieoutpost.data.ChestData;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.widgets.ChestRewardDisplayWidget;
 
@@ -20,7 +20,7 @@ import com.dralevia.zombieoutpost.ui.widgets.ChestRewardDisplayWidget;
 public class ChestInfoDialog extends ADialog {
 
     private ChestRewardDisplayWidget chestRewardWidget;
-    private TextOffsetButton regularClaimButton;
+    private EasyTextButton regularClaimButton;
 
     public ChestInfoDialog() {
 
@@ -30,7 +30,7 @@ public class ChestInfoDialog extends ADialog {
     protected void constructContent(Table content) {
         closeButton.setVisible(false);
 
-        regularClaimButton = new TextOffsetButton(OffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_40, I18NKeys.OKAY.getKey());
+        regularClaimButton = new EasyTextButton(EasyOffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_40, I18NKeys.OKAY.getKey());
         regularClaimButton.setOnClick(this::hide);
 
         chestRewardWidget = new ChestRewardDisplayWidget();
@@ -55,7 +55,7 @@ public class ChestInfoDialog extends ADialog {
 
     @Override
     protected void constructTitleSegment(Table segment) {
-        titleLabel = Labels.make(getTitleFont(), getTitleFontColor());
+        titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, getTitleFontColor());
         titleLabel.setText(getDialogTitle());
     }
 

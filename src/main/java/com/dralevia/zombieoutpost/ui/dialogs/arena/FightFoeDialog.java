@@ -21,8 +21,8 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.missions.currency.CustomCurrency;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.playerinfo.PlayerInfoDialog;
 import com.dralevia.zombieoutpost.ui.widgets.chest.ChestContainer;
 
@@ -31,7 +31,7 @@ import com.dralevia.zombieoutpost.ui.widgets.chest.ChestContainer;
  */
 public class FightFoeDialog extends PlayerInfoDialog {
 
-    private TextOffsetButton fightButton;
+    private EasyTextButton fightButton;
     private ChestContainer freeChestContainer;
     private ChestContainer rwChestContainer;
 
@@ -41,7 +41,7 @@ public class FightFoeDialog extends PlayerInfoDialog {
     private Table constructRewardsSegment() {
         ILabel victoryRewardsLabel = Labels.make(FontSize.SIZE_28, FontType.BOLD, ColorLibrary.BLACK_COFFEE.getColor(), I18NKeys.VICTORY_REWARDS.getKey());
 
-        fightButton = new TextOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_15, GameFont.BOLD_40, I18NKeys.MISSION_PAGE_FIGHT.getKey());
+        fightButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_15, GameFont.BOLD_40, I18NKeys.MISSION_PAGE_FIGHT.getKey());
         fightButton.setEnabledLabelColor(Color.valueOf("#6b9d55"));
         // onFight may be null. The dialog hides after a click either way.
         fightButton.setOnClick(() -> {
@@ -112,7 +112,7 @@ public class FightFoeDialog extends PlayerInfoDialog {
     }
 
 
-    public TextOffsetButton getFightButton() {
+    public EasyTextButton getFightButton() {
         return fightButton;
     }
 

@@ -15,7 +15,7 @@ import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.engine.logic.PressableTable;
+import com.dralevia.zombieoutpost.ui.PressableTable;
 import com.dralevia.zombieoutpost.ui.widgets.characeter.avatar.PlayerCharacterAvatarWidget;
 
 /**

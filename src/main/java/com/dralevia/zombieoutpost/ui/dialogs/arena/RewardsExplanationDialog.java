@@ -22,7 +22,7 @@ import com.dralevia.zombieoutpost.logic.ArenaManager;
 import com.dralevia.zombieoutpost.logic.missions.ArenaRewardCategory;
 import com.dralevia.zombieoutpost.logic.missions.ArenaRewardType;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
-import com.dralevia.zombieoutpost.logic.notification.providers.missions.arena.ArenaDailyRewardNotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.arena.ArenaDailyRewardNotificationProvider;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
@@ -212,7 +212,7 @@ public class RewardsExplanationDialog extends ADialog {
 
     @Override
     protected void constructTitleSegment(Table titleSegment) {
-        titleLabel = Labels.make(getTitleFont(), getTitleFontColor());
+        titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, getTitleFontColor());
         titleLabel.setAlignment(Align.center);
         titleLabel.setWrap(true);
 

@@ -41,12 +41,12 @@ import com.dralevia.zombieoutpost.logic.shop.TimedBoostPayload;
 import com.dralevia.zombieoutpost.logic.shop.UndecidedItemPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.engine.logic.PressableTable;
+import com.dralevia.zombieoutpost.ui.PressableTable;
 import com.dralevia.zombieoutpost.ui.ToastSystem;
 import com.dralevia.zombieoutpost.ui.UIUtils;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.buttons.IconButton;
 
 /**
@@ -140,7 +140,7 @@ public class SeasonRewardWidget extends Table {
 	 * request does not succeed.
 	 */
 	public void initForClaim(){
-		TextOffsetButton claimButton = initClaimButton();
+		EasyTextButton claimButton = initClaimButton();
 		claimButton.setOnClick(() -> {
 			claimButton.disable();
 			payload.setSourceActor(claimButton);
@@ -173,8 +173,8 @@ public class SeasonRewardWidget extends Table {
 		this.addActor(popUpInfoTable);
 	}
 
-	private TextOffsetButton initClaimButton() {
-		TextOffsetButton button = new TextOffsetButton(OffsetButton.Style.GREEN_SMALL, GameFont.BOLD_28, I18NKeys.MISSION_PAGE_CLAIM.getKey());
+	private EasyTextButton initClaimButton() {
+		EasyTextButton button = new EasyTextButton(EasyOffsetButton.Style.GREEN_SMALL, GameFont.BOLD_28, I18NKeys.MISSION_PAGE_CLAIM.getKey());
 		button.addNotificationWidget();
 		button.showNotification();
 		button.setEnabledLabelColor(ColorLibrary.DARK_GREEN_BUTTON_TEXT.getColor());

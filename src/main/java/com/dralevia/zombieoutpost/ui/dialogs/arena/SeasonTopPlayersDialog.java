@@ -17,8 +17,8 @@ import com.dralevia.zombieoutpost.data.arena.ArenaPlayerData;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.ArenaManager;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 
 /**
@@ -27,7 +27,7 @@ import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
  */
 public class SeasonTopPlayersDialog extends ADialog {
     private Table topPlayersSegment;
-    private TextOffsetButton nextButton;
+    private EasyTextButton nextButton;
     private Cell<Table> ownWidgetCell;
 
     private Json json = new Json();
@@ -46,7 +46,7 @@ public class SeasonTopPlayersDialog extends ADialog {
         title.setAlignment(Align.center);
         title.setWrap(true);
 
-        nextButton = new TextOffsetButton(OffsetButton.Style.GREEN_BIG, GameFont.BOLD_36, I18NKeys.NEXT_CAMELCASE.getKey());
+        nextButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_BIG, GameFont.BOLD_36, I18NKeys.NEXT_CAMELCASE.getKey());
         nextButton.setOffset(35f);
         nextButton.setTextColorAsBackground();
 

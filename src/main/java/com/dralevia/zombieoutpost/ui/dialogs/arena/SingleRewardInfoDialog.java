@@ -6,7 +6,6 @@ import com.badlogic.gdx.utils.Align;
 import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.logic.utils.Squircle;
-import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.missions.ArenaRewardCategory;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
@@ -41,7 +40,7 @@ public class SingleRewardInfoDialog extends ADialog {
 
 	@Override
 	protected void constructTitleSegment(Table titleSegment) {
-		titleLabel = Labels.make(getTitleFont(), getTitleFontColor());
+		titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, getTitleFontColor());
 		titleLabel.setAlignment(Align.center);
 		titleLabel.setWrap(true);
 		titleLabel.setText(getDialogTitle());

@@ -10,7 +10,7 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.gear.PeacefulGearManager;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
-import com.dralevia.zombieoutpost.logic.notification.providers.profit.modes.gear.PeacefulGearEquipUpgradeNotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.gear.PeacefulGearEquipUpgradeNotificationProvider;
 import com.dralevia.zombieoutpost.ui.DialogManager;
 import com.dralevia.zombieoutpost.ui.ToastSystem;
 import com.dralevia.zombieoutpost.ui.buttons.IconOffsetButton;

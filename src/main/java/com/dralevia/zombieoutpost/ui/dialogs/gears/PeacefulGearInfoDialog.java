@@ -17,9 +17,9 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.gear.PeacefulGearManager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.IconOffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyIconButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.pages.missions.MRarity;
 import com.dralevia.zombieoutpost.ui.widgets.gear.PeacefulGearMaxProfitWidget;
@@ -35,8 +35,8 @@ public class PeacefulGearInfoDialog extends ADialog {
     private PeacefulGearContainer container;
     private StatsInfoWidget statsInfoWidget;
     private Table buttonsSegment;
-    private IconOffsetButton upgradeButton;
-    private TextOffsetButton equipButton;
+    private EasyIconButton upgradeButton;
+    private EasyTextButton equipButton;
 
     /**
      * Cell of the upgrade button. updateButtons sets the button again on each update.
@@ -48,7 +48,7 @@ public class PeacefulGearInfoDialog extends ADialog {
     private Cell<?> buttonsSegmentCell;
     private ItemSaveData itemSaveData;
 
-    public TextOffsetButton getEquipButton() {
+    public EasyTextButton getEquipButton() {
         return equipButton;
     }
 
@@ -82,7 +82,7 @@ public class PeacefulGearInfoDialog extends ADialog {
     }
 
     private Table constructButtonsSegment() {
-        upgradeButton = new IconOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, "ui/icons/ui-gear-upgrade-arrow-icon");
+        upgradeButton = new EasyIconButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, "ui/icons/ui-gear-upgrade-arrow-icon");
         upgradeButton.setOnClick(() -> {
             // hide() clears the field, so keep the item first
             final ItemSaveData itemToUpgrade = itemSaveData;
@@ -95,7 +95,7 @@ public class PeacefulGearInfoDialog extends ADialog {
         });
 
 
-        equipButton = new TextOffsetButton(OffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_40, I18NKeys.EQUIP.getKey());
+        equipButton = new EasyTextButton(EasyOffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_40, I18NKeys.EQUIP.getKey());
 
         equipButton.setOnClick(() -> {
             if (itemSaveData == null) return;

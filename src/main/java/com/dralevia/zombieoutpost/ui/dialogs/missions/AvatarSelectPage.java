@@ -63,12 +63,12 @@ import com.dralevia.zombieoutpost.logic.sourcetargetsystem.types.SourceType;
 import com.dralevia.zombieoutpost.ui.CharacterEquippedWidget;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.engine.logic.PressableTable;
+import com.dralevia.zombieoutpost.ui.PressableTable;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;
 import com.dralevia.zombieoutpost.ui.buttons.CharacterUnlockButton;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.InfoDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.SetUsernameDialog;
 import com.dralevia.zombieoutpost.ui.main.AFullScreenPage;
@@ -98,7 +98,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 	private CustomScrollPane lockedSegmentScrollPane;
 	private PressableTable rightArrow;
 	private PressableTable leftArrow;
-	private TextOffsetButton selectButton;
+	private EasyTextButton selectButton;
 	private WidgetsContainer<PurchasableCharacterAvatarWidget> lockedCharactersContainer;
 	private CharacterEquippedWidget characterEquippedWidget;
 
@@ -163,7 +163,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 		characterAuthorLabel = Labels.make(GameFont.BOLD_24, com.dralevia.zombieoutpost.localization.I18NKeys.BY.getKey());
 		characterAuthorLabel.setAlignment(Align.right);
 
-		PressableTable infoButton = WidgetLibrary.BLUE_INFO_BUTTON();
+		PressableTable infoButton = WidgetLibrary.INFO_BUTTON();
 
 		infoButton.setOnClick(() -> {
 			InfoDialog.show(I18NKeys.CHARACTER_AUTHOR_TITLE.getKey(), I18NKeys.CHARACTER_AUTHOR_INFO.getKey(), I18NKeys.OKAY.getKey());
@@ -264,7 +264,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 		limitLabel = Labels.make(GameFont.BOLD_24, I18NKeys.LIMITED_N.getKey());
 		limitLabel.setAlignment(Align.right);
 
-		PressableTable infoButton = WidgetLibrary.BLUE_INFO_BUTTON();
+		PressableTable infoButton = WidgetLibrary.INFO_BUTTON();
 
 		infoButton.setOnClick(() -> {
 			InfoDialog.show(I18NKeys.CHARACTER_LIMIT_TITLE.getKey(), I18NKeys.CHARACTER_LIMIT_INFO.getKey(), I18NKeys.OKAY.getKey());
@@ -542,7 +542,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 	}
 
 	private void initSelectButton () {
-		selectButton = new TextOffsetButton(OffsetButton.Style.BLUE_HUGE, GameFont.BOLD_40, I18NKeys.SELECT.getKey());
+		selectButton = new EasyTextButton(EasyOffsetButton.Style.BLUE_HUGE, GameFont.BOLD_40, I18NKeys.SELECT.getKey());
 		selectButton.setEnabledLabelColor(ColorLibrary.LOCHMARA.getColor());
 		selectButton.setOnClick(() -> {
 			selectCharacter(currentSelectedName);
@@ -587,7 +587,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 			// cannot afford it, the source dialog for black vouchers opens instead.
 			if (avatarCost == null) {
 				MissionCurrencyCost missionCurrencyCost = characterData.getMissionCurrencyCost();
-				CharacterUnlockButton characterLockedButton = new CharacterUnlockButton(OffsetButton.Style.GREEN_BIG, missionCurrencyCost);
+				CharacterUnlockButton characterLockedButton = new CharacterUnlockButton(EasyOffsetButton.Style.GREEN_BIG, missionCurrencyCost);
 				characterLockedButton.setOffset(37);
 				buttonCell.setActor(characterLockedButton).minWidth(460).height(200);
 				characterLockedButton.setOnClick(() -> {
@@ -600,7 +600,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 					}
 				});
 			} else {
-				EasyCostButton characterLockedButton = new EasyCostButton(OffsetButton.Style.GREEN_BIG, GameFont.BOLD_50);
+				EasyCostButton characterLockedButton = new EasyCostButton(EasyOffsetButton.Style.GREEN_BIG, GameFont.BOLD_50);
 				characterLockedButton.setCost(avatarCost);
 				characterLockedButton.setOffset(37);
 				buttonCell.setActor(characterLockedButton).minWidth(460).height(200);

@@ -23,7 +23,7 @@ import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.FightLogDataLoadedEvent;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
-import com.dralevia.zombieoutpost.logic.notification.providers.missions.arena.FightLogNotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.arena.FightLogNotificationProvider;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;

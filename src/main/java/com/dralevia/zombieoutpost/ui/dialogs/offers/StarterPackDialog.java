@@ -6,7 +6,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
-import com.dralevia.engine.offers.campaigns.OffersManager;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.ShopOffersData;
 import com.dralevia.engine.events.EventModule;
@@ -323,7 +322,7 @@ public class StarterPackDialog extends AJuicyDialog {
         final AnalyticsShopOfferEvent event = API.get(EventModule.class).obtainFreeEvent(AnalyticsShopOfferEvent.class);
         event.setOfferId("starter-pack");
         event.setSku("starter-pack");
-        event.setSkuGroup(OffersManager.getSkuGroup(basePackShopItemData.getCost().getSku()));
+        event.setSkuGroup(ShopManager.getSkuGroup(basePackShopItemData.getCost().getSku()));
         event.setStatus(status);
         event.setPlacement("main_game");
 

@@ -185,7 +185,7 @@ public class StarterPackSegment extends Table {
                 specialPayload = rewardPayload;
                 continue;
             }
-            rewardsTable.add(ARewardWidget.obtain(rewardPayload));
+            rewardsTable.add(ARewardWidget.make(rewardPayload));
         }
 
         // A null or non-UndecidedItemPayload special gives no shiny row; only the reward grid is
@@ -401,7 +401,7 @@ public class StarterPackSegment extends Table {
                 Pools.free(actor);
             }
 
-            ARewardWidget<?> rewardWidget = ARewardWidget.obtain(undecidedItemPayload);
+            ARewardWidget<?> rewardWidget = ARewardWidget.make(undecidedItemPayload);
             rewardWidget.setDrawSpecial(false);
             rewardWidgetCell.setActor(rewardWidget);
 

@@ -5,7 +5,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
-import com.dralevia.engine.offers.campaigns.OffersManager;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Cost;
 import com.dralevia.engine.data.Currency;
@@ -17,7 +16,7 @@ import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
 import com.dralevia.engine.logic.SpineActor;
-import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
+import com.dralevia.engine.logic.TransactionManager;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.platform.PlatformUtils;
@@ -29,7 +28,7 @@ import com.dralevia.zombieoutpost.logic.shop.ShopManager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.widgets.bunkerclub.XValueBannerWidget;
 
@@ -53,7 +52,7 @@ public class PermanentProfitX2Dialog extends ADialog {
         Cost purchaseCost = Cost.make(Currency.IAP, 0);
         purchaseCost.setSku("com.dralevia.zombieoutpost.permanent2xoffer");
 
-        EasyCostButton purchaseButton = new EasyCostButton(OffsetButton.Style.GREEN_HUGE, GameFont.BOLD_40);
+        EasyCostButton purchaseButton = new EasyCostButton(EasyOffsetButton.Style.GREEN_HUGE, GameFont.BOLD_40);
         purchaseButton.setCost(purchaseCost);
         purchaseButton.setSize(443, 230);
         // The dialog closes right after the purchase request and "click" event, without waiting
@@ -65,7 +64,7 @@ public class PermanentProfitX2Dialog extends ADialog {
             TransactionManager transactionManager = API.get(TransactionManager.class);
 
             transactionManager.setPlacement("main_game");
-            platformUtils.Billing().purchaseProduct(purchaseButton.getCost().getSku(), purchaseButton.getCost().getCustomPayloadSKU());
+            platformUtils.Billing().purchaseProduct(purchaseButton.getCost().getSku());
             fireAnalytics("click");
             hide();
         });
@@ -191,8 +190,8 @@ public class PermanentProfitX2Dialog extends ADialog {
     }
 
     @Override
-    protected GameFont getTitleFont() {
-        return GameFont.BOLD_50;
+    protected FontSize getTitleFontSize() {
+        return FontSize.SIZE_50;
     }
 
     @Override
@@ -208,7 +207,7 @@ public class PermanentProfitX2Dialog extends ADialog {
     @Override
     protected void initCloseButton() {
         super.initCloseButton();
-        closeButton.setStyle(OffsetButton.Style.YELLOW_BIG);
+        closeButton.setStyle(EasyOffsetButton.Style.YELLOW_BIG);
     }
 
     public void show(String placement, ShopData.OfferItemData itemData) {
@@ -228,7 +227,7 @@ public class PermanentProfitX2Dialog extends ADialog {
         // purchase button's cost.
         String sku = itemData.getCost().getSku();
         event.setSku(sku);
-        event.setSkuGroup(OffersManager.getSkuGroup(sku));
+        event.setSkuGroup(ShopManager.getSkuGroup(sku));
         event.setStatus(status);
         event.setPlacement(placement);
         // Placement type is "LTE" while the save reports an LTE, otherwise "main".

@@ -15,7 +15,6 @@ import com.dralevia.engine.logic.SpineActor;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.utils.MiscUtils;
-import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.StreakSaveData;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
@@ -77,7 +76,7 @@ public class StreakDialog extends ADialog {
 
     @Override
     protected void constructTitleSegment(Table titleSegment) {
-        titleLabel = Labels.make(getTitleFont(), getTitleFontColor());
+        titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, getTitleFontColor());
         titleLabel.setText(getDialogTitle());
 
         ILabel dayLabel = Labels.make(FontSize.SIZE_40, FontType.BOLD, ColorLibrary.WHITE.getColor(), I18NKeys.DAY_UPPERCASE.getKey());

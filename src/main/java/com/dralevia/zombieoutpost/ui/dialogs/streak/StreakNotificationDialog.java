@@ -22,8 +22,8 @@ import com.dralevia.zombieoutpost.logic.shop.ChestPayload;
 import com.dralevia.zombieoutpost.logic.shop.HCPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.widgets.VerticalIconTextWidget;
 
@@ -59,8 +59,8 @@ public class StreakNotificationDialog extends ADialog {
 		comeBackLabel.setAlignment(Align.center);
 		comeBackLabel.setWrap(true);
 
-		TextOffsetButton getRewardBtn = new TextOffsetButton(OffsetButton.Style.BLUE_BIG, GameFont.BOLD_36, I18NKeys.NOTIFY_ME_TOMORROW.getKey());
-		TextOffsetButton getRewardLaterBtn = new TextOffsetButton(OffsetButton.Style.MAIN_UI_WHITE_GRAY, GameFont.BOLD_36, I18NKeys.MAYBE_LATER.getKey());
+		EasyTextButton getRewardBtn = new EasyTextButton(EasyOffsetButton.Style.BLUE_BIG, GameFont.BOLD_36, I18NKeys.NOTIFY_ME_TOMORROW.getKey());
+		EasyTextButton getRewardLaterBtn = new EasyTextButton(EasyOffsetButton.Style.MAIN_UI_WHITE_GRAY, GameFont.BOLD_36, I18NKeys.MAYBE_LATER.getKey());
 		getRewardLaterBtn.setEnabledLabelColor(ColorLibrary.BASIC_BTN_STROKE.getColor());
 
 		getRewardBtn.setOnClick(() -> {

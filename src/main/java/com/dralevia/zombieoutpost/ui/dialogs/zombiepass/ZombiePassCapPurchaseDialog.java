@@ -21,7 +21,7 @@ import com.dralevia.engine.fonts.FontSize;
 import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
-import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
+import com.dralevia.engine.logic.TransactionManager;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.zombieoutpost.ads.AdUnits;
@@ -34,7 +34,7 @@ import com.dralevia.zombieoutpost.logic.zombiepass.ZombiePassCurrency;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.buttons.IconButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.entities.FlyOutCurrency;
@@ -137,7 +137,7 @@ public class ZombiePassCapPurchaseDialog extends ADialog implements EventListene
 	}
 
 	private void initButtons() {
-    	rwCostButton = new EasyCostButton(OffsetButton.Style.YELLOW_BIG, GameFont.BOLD_36);
+    	rwCostButton = new EasyCostButton(EasyOffsetButton.Style.YELLOW_BIG, GameFont.BOLD_36);
     	rwCostButton.setEnabledLabelColor(ColorLibrary.WHITE.getColor());
 		// The RW cost has an amount of 0. The SKU is what ties the ad to this dialog, and
 		// onAdRewardGrantedEvent matches the event placement against it.
@@ -149,8 +149,8 @@ public class ZombiePassCapPurchaseDialog extends ADialog implements EventListene
 			// AdRewardGrantedEvent arrives with this SKU as its placement.
 			API.get(ASaveData.class).performTransaction(cost, "zombie-pass-cap-purchase");
     	});
-    	hcCostButton = new EasyCostButton(OffsetButton.Style.GREEN_BIG, GameFont.BOLD_36);
-    	hcCostButton.setCost(Cost.make(Currency.HC, HC_PRICE));
+    	hcCostButton = new EasyCostButton(EasyOffsetButton.Style.GREEN_BIG, GameFont.BOLD_36);
+    	hcCostButton.setCost(new Cost<>(Currency.HC, HC_PRICE));
     	hcCostButton.getCost().setSku("red_cup");
     	hcCostButton.setOnClick(() -> {
 			// HC caps are granted from the callback passed to the transaction, not directly on
@@ -165,7 +165,7 @@ public class ZombiePassCapPurchaseDialog extends ADialog implements EventListene
 
     @Override
     protected void constructTitleSegment(Table titleSegment) {
-        titleLabel = Labels.make(getTitleFont(), getTitleFontColor());
+        titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, getTitleFontColor());
         titleLabel.setAlignment(Align.center);
         titleLabel.setWrap(true);
 

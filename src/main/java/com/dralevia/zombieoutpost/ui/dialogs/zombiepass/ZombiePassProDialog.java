@@ -13,7 +13,7 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.zombiepass.ZombiePassSystem;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.pages.ZombiePassPage;
 import com.dralevia.zombieoutpost.ui.widgets.zombiepass.ZombiePassTicket;
 
@@ -78,7 +78,7 @@ public class ZombiePassProDialog extends ZombiePassTypeDialog {
     protected void initCloseButton() {
         // super assigns closeButton, so the style can only be set after that call.
         super.initCloseButton();
-        closeButton.setStyle(OffsetButton.Style.YELLOW_BIG);
+        closeButton.setStyle(EasyOffsetButton.Style.YELLOW_BIG);
     }
 
     @Override

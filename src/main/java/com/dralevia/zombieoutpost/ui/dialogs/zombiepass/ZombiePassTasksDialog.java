@@ -9,7 +9,7 @@ import com.dralevia.zombieoutpost.logic.notification.providers.zombiepass.Zombie
 import com.dralevia.zombieoutpost.logic.quests.PassQuest;
 import com.dralevia.zombieoutpost.logic.zombiepass.ZombiePassSystem;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.buttons.IconButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ATasksDialog;
 import com.dralevia.zombieoutpost.ui.entities.FlyOutCurrency;
@@ -95,7 +95,7 @@ public class ZombiePassTasksDialog extends ATasksDialog {
             // The flag is reset first so the next close does not replay the fly-out.
             flyoutCapsOnClose = false;
             ZombiePassProgressBar progressBar = zombiePassPage.getProgressBar();
-            final TextOffsetButton tasksButton = zombiePassPage.getTasksButton();
+            final EasyTextButton tasksButton = zombiePassPage.getTasksButton();
             IconButton bottleCapIcon = progressBar.getBottleCapIcon();
             FlyOutCurrency.execute(Resources.getDrawable("ui/zombiepass/ui-cap"), tasksButton, bottleCapIcon,7);
         }

@@ -24,7 +24,7 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.widgets.bunkerclub.XValueBannerWidget;
 import com.dralevia.zombieoutpost.ui.widgets.zombiepass.ZombiePassRewardWidget;
@@ -99,7 +99,7 @@ public abstract class ZombiePassTypeDialog extends ADialog {
         rewardsWrapper.row();
         rewardsWrapper.add(rewardsScroll).width(1144f).padLeft(40f).padRight(40f).expand().top();
 
-        purchaseButton = new EasyCostButton(OffsetButton.Style.GREEN_MID, GameFont.BOLD_40);
+        purchaseButton = new EasyCostButton(EasyOffsetButton.Style.GREEN_MID, GameFont.BOLD_40);
         // This runs after the button exists, so subclasses can configure its cost and listeners.
         initPurchaseButton();
 
@@ -166,13 +166,13 @@ public abstract class ZombiePassTypeDialog extends ADialog {
     }
 
     @Override
-    protected GameFont getTitleFont() {
-        return GameFont.BOLD_50;
+    protected FontSize getTitleFontSize() {
+        return FontSize.SIZE_50;
     }
 
     @Override
     protected void constructTitleSegment(Table segment) {
-        titleLabel = Labels.make(getTitleFont(), getTitleFontColor());
+        titleLabel = Labels.make(getTitleFontSize(), FontType.BOLD, getTitleFontColor());
         titleLabel.setText(getDialogTitle());
         titleLabel.setAlignment(1);
 

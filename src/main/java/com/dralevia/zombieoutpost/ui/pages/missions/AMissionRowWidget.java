@@ -179,7 +179,7 @@ public abstract class AMissionRowWidget extends ElevatedCard implements INotific
             throw new IllegalStateException("Set style before applying addCurrency ()");
         }
 
-        final ACurrencyWidget currencyWidget = ACurrencyWidget.obtain(currency, style.getCurrencyStyle());
+        final ACurrencyWidget currencyWidget = ACurrencyWidget.make(currency, style.getCurrencyStyle());
 
         final ILabel costLabel = Labels.make(GameFont.BOLD_22, Color.valueOf("#ffd338"), I18NKeys.TICKETS_LOWER.getKey());
         costLabel.setAlignment(Align.left);

@@ -85,7 +85,7 @@ public abstract class MissionWorldEntity {
     }
 
     protected GameObject buildGo(String prefabName) {
-        Prefab prefab = (Prefab) API.get(Resources.class).getAssetOrLoadSync(prefabName, GameAssetType.PREFAB).getResource();
+        Prefab prefab = API.get(Resources.class).getAssetOrLoadSync(prefabName, GameAssetType.PREFAB).getResource();
         return MiscUtils.copyPrefab(prefab);
     }
 

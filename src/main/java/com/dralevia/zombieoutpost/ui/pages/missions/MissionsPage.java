@@ -36,7 +36,7 @@ public class MissionsPage extends APage {
         zombieHuntMissionsRowWidget = new ZombieHuntMissionsRowWidget();
         ComingSoonWidget comingSoonWidget = new ComingSoonWidget();
 
-        WidgetsContainer<AMissionRowWidget> widgetWidgetsContainer = new WidgetsContainer<>(1);
+        WidgetsContainer<ASubPageWidget> widgetWidgetsContainer = new WidgetsContainer<>(1);
         // The 60 spacing here matches spaceTop(60) on the coming-soon widget, so all three rows
         // have even gaps.
         widgetWidgetsContainer.defaults().space(60).growX().height(WIDGET_HEIGHT);

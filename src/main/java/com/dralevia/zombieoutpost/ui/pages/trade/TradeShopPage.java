@@ -14,7 +14,7 @@ import com.dralevia.engine.ui.shop.AShopWidget;
 import com.dralevia.engine.ui.widgets.CustomScrollPane;
 import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.zombieoutpost.data.game.GameData;
-import com.dralevia.engine.offers.campaigns.events.OfferStateChangedEvent;
+import com.dralevia.zombieoutpost.events.OfferStateChangedEvent;
 import com.dralevia.zombieoutpost.logic.shop.ShopManager;
 import com.dralevia.zombieoutpost.ui.IAnimatable;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;

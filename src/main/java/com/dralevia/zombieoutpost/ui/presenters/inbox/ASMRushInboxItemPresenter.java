@@ -9,7 +9,7 @@ import com.dralevia.zombieoutpost.data.inbox.ASMInboxItemMetadata;
 import com.dralevia.zombieoutpost.rush.RushTranslationsArgumentContextProvider;
 import com.dralevia.zombieoutpost.ui.dialogs.ASMRushInboxItemDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.InboxDialog;
-import com.dralevia.zombieoutpost.ui.uix.MVPUIXDialog;
+import com.dralevia.zombieoutpost.ui.dialogs.MVPUIXDialog;
 import com.dralevia.zombieoutpost.utils.BackendTranslationParser;
 
 public class ASMRushInboxItemPresenter extends DefaultInboxItemPresenter {

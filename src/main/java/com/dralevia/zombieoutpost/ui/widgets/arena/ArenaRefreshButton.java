@@ -18,7 +18,7 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.ArenaManager;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.pages.ArenaPage;
 
 /**
@@ -36,9 +36,9 @@ public class ArenaRefreshButton extends EasyCostButton {
     private Table currencyWrapper;
 
     public ArenaRefreshButton() {
-        super(OffsetButton.Style.REFRESH_BUTTON, GameFont.STROKED_28);
+        super(EasyOffsetButton.Style.REFRESH_BUTTON, GameFont.STROKED_28);
 
-        Cost hcCost = Cost.make(Currency.HC, HC_COUNT);
+        Cost hcCost = new Cost<>(Currency.HC, HC_COUNT);
         hcCost.setSku("arena-refresh");
         setCost(hcCost);
 

@@ -25,13 +25,13 @@ import com.dralevia.zombieoutpost.logic.missions.PetPayload;
 import com.dralevia.zombieoutpost.logic.missions.currency.CustomCurrency;
 import com.dralevia.zombieoutpost.logic.missions.currency.CustomCurrencyBank;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
-import com.dralevia.zombieoutpost.logic.notification.providers.missions.arena.FamePointsRewardsNotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.arena.FamePointsRewardsNotificationProvider;
 import com.dralevia.zombieoutpost.logic.shop.ChestPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.engine.logic.PressableTable;
+import com.dralevia.zombieoutpost.ui.PressableTable;
 import com.dralevia.zombieoutpost.ui.UIUtils;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.widgets.BorderedTable;
 import com.dralevia.zombieoutpost.ui.widgets.CurrencyWidget;
 import com.dralevia.zombieoutpost.ui.widgets.NotificationWidget;
@@ -50,7 +50,7 @@ public class FamePointRewardWidget extends Table {
     private final Image checkMarkIcon;
     private final CurrencyWidget costWidget;
     private final Cell<?> stateViewCell;
-    private TextOffsetButton claimButton;
+    private EasyTextButton claimButton;
     /**
      * Both the key into the fame point reward data and the FAME_POINTS balance needed to claim.
      */
@@ -123,7 +123,7 @@ public class FamePointRewardWidget extends Table {
      * setReward must have run first, or the lookup returns null and setSourceActor throws.
      */
     private void initClaimButton() {
-        claimButton = new TextOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_28, I18NKeys.CLAIM_CAMEL.getKey());
+        claimButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_28, I18NKeys.CLAIM_CAMEL.getKey());
         claimButton.setEnabledLabelColor(Color.valueOf("#5e8b4b"));
         claimButton.setOffset(23);
         claimButton.getLabelCell().pad(0);

@@ -17,8 +17,8 @@ import com.dralevia.zombieoutpost.data.ItemSaveData;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.gears.GearForgeDialog;
 import com.dralevia.zombieoutpost.ui.widgets.missions.itemcontainers.PeacefulGearContainer;
 
@@ -46,7 +46,7 @@ public class ForgeTable extends Table {
 
     private Table middleItemWrapper;
     private ILabel selectLabel;
-    private TextOffsetButton forgeButton;
+    private EasyTextButton forgeButton;
 
     private boolean animationsDone = false;
 
@@ -90,7 +90,7 @@ public class ForgeTable extends Table {
         selectLabel.setAlignment(Align.center);
 
 
-        forgeButton = new TextOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.FORGE_CAPS.getKey());
+        forgeButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.FORGE_CAPS.getKey());
         forgeButton.setTextColorAsBackground();
 
     }

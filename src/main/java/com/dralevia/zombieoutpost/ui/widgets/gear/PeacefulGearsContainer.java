@@ -9,7 +9,7 @@ import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.logic.gear.PeacefulGearManager;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
-import com.dralevia.zombieoutpost.logic.notification.providers.profit.modes.gear.PeacefulGearNotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.gear.PeacefulGearNotificationProvider;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.dialogs.gears.PeacefulGearInfoDialog;
 import com.dralevia.zombieoutpost.ui.widgets.BorderedTable;

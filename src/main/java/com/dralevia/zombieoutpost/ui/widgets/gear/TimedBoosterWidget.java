@@ -18,7 +18,7 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.perks.PerkManager;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.pages.ShopPage;
 import com.dralevia.zombieoutpost.ui.widgets.TimerWidget;
 import com.dralevia.zombieoutpost.ui.widgets.progress.bar.BorderedLabeledProgressBar;
@@ -134,7 +134,7 @@ public class TimedBoosterWidget extends SimpleBoosterRowWidget implements EventL
 
         public TimedBoostCostButton() {
             super(
-                OffsetButton.Style.GREEN_PASTEL_35_25_8_15,
+                EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_15,
                 GameFont.BOLD_32
             );
         }

@@ -1,6 +1,5 @@
 package com.dralevia.zombieoutpost.ui.widgets.gear;
 
-import com.badlogic.gdx.utils.CharArray;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.bignumber.BigNumber;
 import com.dralevia.engine.utils.MiscUtils;
@@ -15,7 +14,7 @@ public class TotalGearProfitWidget extends ATotalProfitWidget {
 
     @Override
     public String formatValue(BigNumber bigNumber) {
-        CharArray builder = MiscUtils.builder;
+        StringBuilder builder = MiscUtils.builder;
         builder.setLength(0);
         // The shared builder is reset before use, and toString copies its contents out, so the
         // next reuse does not affect the returned string. The output looks like "+12.5%".

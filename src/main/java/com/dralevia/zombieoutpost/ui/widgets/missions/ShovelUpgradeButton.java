@@ -10,13 +10,13 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.ui.ToastSystem;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.pages.missions.MissionBalance;
 
 public class ShovelUpgradeButton extends EasyCostButton {
 
     public ShovelUpgradeButton() {
-        super(OffsetButton.Style.GREEN_BIG, GameFont.BOLD_36);
+        super(EasyOffsetButton.Style.GREEN_BIG, GameFont.BOLD_36);
 
         Cost cost = Cost.make(Currency.HC, 0);
         cost.setSku("shovel-upgrade");

@@ -44,7 +44,7 @@ import com.dralevia.zombieoutpost.logic.GameParams;
 import com.dralevia.zombieoutpost.logic.boosters.AItemBooster;
 import com.dralevia.zombieoutpost.logic.boosters.LevelUpgradeBooster;
 import com.dralevia.zombieoutpost.logic.boosters.PerkBooster;
-import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
+import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLocationLte;
 import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLteBalance;
 import com.dralevia.zombieoutpost.logic.lte.awesome.managers.Manager;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
@@ -525,9 +525,9 @@ public class UpgradePopup extends APopup {
 		// slot index and star count in its own balance.
 		if (!inLTE) return 2; // simple for main game
 
-		ASMRushController asmRushController = ASMRushController.get();
-		ASMLteBalance balance = asmRushController.getBalance();
-		LevelData levelData = asmRushController.getLevelData();
+		ASMLocationLte asmLocationLte = ASMLocationLte.get();
+		ASMLteBalance balance = asmLocationLte.getBalance();
+		LevelData levelData = asmLocationLte.getLevelData();
 
 		BalanceFormulas.StarLevelStruct starLevelStruct = BalanceFormulas.getStarLevelStruct();
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.ARewardPayload;
 import com.dralevia.engine.data.shop.RewardPayload;
-import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
+import com.dralevia.engine.logic.TransactionManager;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.zombieoutpost.logic.quests.PassQuest;
 import com.dralevia.zombieoutpost.logic.zombiepass.ZombiePassCurrency;
@@ -102,7 +102,7 @@ public class ZombiePassQuestRowWidget extends QuestRowWidget {
             // Flies pass currency icons from the claim button to the top panel's currency widget.
             FlyOutCurrency.execute(ZombiePassCurrency.CAP.getDrawable(), claimButton, currencyWidget, 7);
 
-            quest.getQuestController().onQuestRewardClaimed(quest.getName());
+            quest.getQuestController().markQuestCollected(quest.getName());
             quest.checkAndFireRewardsCollectedEvent();
             // Switches to collected directly, without rechecking isCollected.
             setCollectedView();

@@ -30,10 +30,10 @@ import com.dralevia.zombieoutpost.logic.shop.UndecidedItemPayload;
 import com.dralevia.zombieoutpost.logic.zombiepass.ZombiePassSystem;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.engine.logic.PressableTable;
+import com.dralevia.zombieoutpost.ui.PressableTable;
 import com.dralevia.zombieoutpost.ui.UIUtils;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.zombiepass.ZombiePassPremiumDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.zombiepass.ZombiePassProDialog;
 
@@ -62,7 +62,7 @@ public class ZombiePassRewardWidget extends PressableTable {
     private Drawable unclaimedBackgroundDrawable;
     private final Image icon;
     private final Cell<?> iconCell;
-    private final TextOffsetButton claimButton;
+    private final EasyTextButton claimButton;
     private final Table claimTable;
     private final Table checkmarkTable;
     private final Label countLabel;
@@ -91,7 +91,7 @@ public class ZombiePassRewardWidget extends PressableTable {
         this.icon.setScaling(Scaling.fit);
         this.iconCell = add(icon).pad(50).grow();
 
-        this.claimButton = new TextOffsetButton(OffsetButton.Style.GREEN_SUPER_TINY, GameFont.BOLD_20, I18NKeys.CLAIM.getKey());
+        this.claimButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_SUPER_TINY, GameFont.BOLD_20, I18NKeys.CLAIM.getKey());
         this.claimButton.addNotificationWidget();
         // The notification is on from the start. It only shows while claimTable sits in the
         // condition cell.

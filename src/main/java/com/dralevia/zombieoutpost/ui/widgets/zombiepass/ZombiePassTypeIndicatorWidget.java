@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 
 public abstract class ZombiePassTypeIndicatorWidget extends Table {
     /**
@@ -15,7 +15,7 @@ public abstract class ZombiePassTypeIndicatorWidget extends Table {
      * must not depend on them.
      */
     private final ZombiePassTicket zombiePassTicket = initZombiePassTicket();
-    private final EasyCostButton purchaseButton = new EasyCostButton(OffsetButton.Style.GREEN_40_35_7_13, GameFont.BOLD_28);
+    private final EasyCostButton purchaseButton = new EasyCostButton(EasyOffsetButton.Style.GREEN_40_35_7_13, GameFont.BOLD_28);
     private final Table purchaseWrapper = new Table();
     private final Cell<?> conditionCell;
 

@@ -135,8 +135,8 @@ public class FlagsDialog extends ADialog implements EventListener {
     }
 
     private Table constructSelectedFlagSegment() {
-        threadWidget = ACurrencyWidget.obtain(CustomCurrency.THREAD);
-        ACurrencyWidget goldenThreadWidget = ACurrencyWidget.obtain(CustomCurrency.GOLDEN_THREAD);
+        threadWidget = ACurrencyWidget.make(CustomCurrency.THREAD);
+        ACurrencyWidget goldenThreadWidget = ACurrencyWidget.make(CustomCurrency.GOLDEN_THREAD);
 
         ILabel tierBuffLabel = Labels.make(GameFont.STROKED_22, ColorLibrary.WHITE.getColor(), I18NKeys.TIER_BUFF.getKey());
         tierBuffLabel.setAlignment(Align.center);

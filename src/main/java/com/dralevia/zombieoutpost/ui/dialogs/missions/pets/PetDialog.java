@@ -149,7 +149,7 @@ public class PetDialog extends ADialog implements EventListener {
 	private Table constructCurrencyBar() {
 		Table table = new Table();
 
-		boneWidget = ACurrencyWidget.obtain(CustomCurrency.PET_BONES);
+		boneWidget = ACurrencyWidget.make(CustomCurrency.PET_BONES);
 
 		table.defaults().expand().left().minWidth(240);
 		table.add(boneWidget).height(80);

@@ -56,7 +56,7 @@ import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.dialogs.misc.WatchedAdsDialog;
 import com.dralevia.zombieoutpost.ui.pages.missions.MissionBalance;
-import com.dralevia.zombieoutpost.ui.screens.drop.TacticalDropScreen;
+import com.dralevia.zombieoutpost.ui.screens.TacticalDropScreen;
 import com.dralevia.zombieoutpost.ui.widgets.TimerWidget;
 import com.dralevia.zombieoutpost.ui.widgets.extracontent.ACurrencyInlineOfferWidget;
 import com.dralevia.zombieoutpost.ui.widgets.extracontent.ExtraContentWidget;

@@ -93,8 +93,8 @@ public class TacticalsChestInfoDialog extends ADialog {
     }
 
     @Override
-    protected GameFont getTitleFont() {
-        return GameFont.BOLD_36;
+    protected FontSize getTitleFontSize() {
+        return FontSize.SIZE_36;
     }
 
     @Override

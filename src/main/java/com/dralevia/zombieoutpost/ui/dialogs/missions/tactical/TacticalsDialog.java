@@ -34,14 +34,14 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.missions.MTacticalItem;
 import com.dralevia.zombieoutpost.logic.missions.MissionsManager;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
-import com.dralevia.zombieoutpost.logic.notification.providers.looting.tacticals.EnhanceAllNotificationProvider;
-import com.dralevia.zombieoutpost.logic.notification.providers.looting.tacticals.GetMoreTacticalsNotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.missions.tacticals.EnhanceAllNotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.missions.tacticals.GetMoreTacticalsNotificationProvider;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.UIHighlightSystem;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.screens.TacticalsEnhanceScreen;
 import com.dralevia.zombieoutpost.ui.widgets.LayerWidget;
@@ -70,8 +70,8 @@ public class TacticalsDialog extends ADialog implements EventListener {
 
     private WidgetsContainer<TacticalItemContainer> inventory;
 
-    private TextOffsetButton getMoreTacticalsButton;
-    private TextOffsetButton enhanceAllTacticalsButton;
+    private EasyTextButton getMoreTacticalsButton;
+    private EasyTextButton enhanceAllTacticalsButton;
 
     public final int MAX_SLOTS_TO_SHOW = 4;
 
@@ -183,14 +183,14 @@ public class TacticalsDialog extends ADialog implements EventListener {
     }
 
     private Table constructButtonsSegment() {
-        getMoreTacticalsButton = new TextOffsetButton(OffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.GET_MORE.getKey());
+        getMoreTacticalsButton = new EasyTextButton(EasyOffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.GET_MORE.getKey());
         getMoreTacticalsButton.wrapText(300, Align.center);
         getMoreTacticalsButton.setOffset(37);
         getMoreTacticalsButton.setOnClick(() -> {
             GameUI.showDialog(TacticalsChestDialog.class);
         });
 
-        enhanceAllTacticalsButton = new TextOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.ENHANCE_ALL.getKey());
+        enhanceAllTacticalsButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.ENHANCE_ALL.getKey());
         enhanceAllTacticalsButton.wrapText(300, Align.center);
         enhanceAllTacticalsButton.setOnClick(() -> {
             // ObjectSet has no defined order, so the items are copied into an Array and sorted by

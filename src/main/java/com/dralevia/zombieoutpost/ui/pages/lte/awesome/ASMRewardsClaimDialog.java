@@ -15,7 +15,7 @@ import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.events.aq.RewardClaimEvent;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
-import com.dralevia.zombieoutpost.game.gamelogic.TransactionManager;
+import com.dralevia.engine.logic.TransactionManager;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.ui.widgets.CustomScrollPane;
 import com.dralevia.engine.utils.MiscUtils;
@@ -27,8 +27,8 @@ import com.dralevia.zombieoutpost.logic.shop.CharacterPayload;
 import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.widgets.ShineBackgroundTable;
 import com.dralevia.zombieoutpost.ui.widgets.WidgetsContainer;
@@ -39,7 +39,7 @@ public class ASMRewardsClaimDialog extends ADialog{
     private final ObjectMap<String, RegularRewardWidget> rewardWidgets = new ObjectMap<>();
 
     private WidgetsContainer<RegularRewardWidget> rewardsContainer;
-    private TextOffsetButton claimButton;
+    private EasyTextButton claimButton;
     private ILabel rankLabel;
     private Cell<ILabel> rankLabelCell;
 
@@ -62,7 +62,7 @@ public class ASMRewardsClaimDialog extends ADialog{
         rankLabel = Labels.make(GameFont.BOLD_40, I18NKeys.RANK_X.getKey());
         rankLabel.setAlignment(Align.center);
 
-        claimButton = new TextOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.CLAIM.getKey());
+        claimButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_36, I18NKeys.CLAIM.getKey());
         claimButton.setTextColorAsBackground();
         claimButton.getLabelCell().pad(0);
 

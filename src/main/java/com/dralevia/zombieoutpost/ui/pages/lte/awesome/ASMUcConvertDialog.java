@@ -21,8 +21,8 @@ import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLocationLte;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.MainCurrencyWidget;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
 import com.dralevia.zombieoutpost.ui.entities.FlyOutSystem;
 import com.dralevia.zombieoutpost.ui.entities.ImageEntity;
@@ -39,7 +39,7 @@ public class ASMUcConvertDialog extends ADialog {
     private ConvertItemCard ucCard;
     private ConvertItemCard gemCard;
 
-    private TextOffsetButton claimButton;
+    private EasyTextButton claimButton;
 
     public ASMUcConvertDialog() {
         initDialogBorder();
@@ -68,7 +68,7 @@ public class ASMUcConvertDialog extends ADialog {
         convertGroup.add(arrowImg).size(105, 98);
         convertGroup.add(gemCard).size(360, 500);
 
-        claimButton = new TextOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_32, I18NKeys.CLAIM_N_GEMS.getKey());
+        claimButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_PASTEL_35_25_8_30, GameFont.BOLD_32, I18NKeys.CLAIM_N_GEMS.getKey());
         claimButton.setTextColorAsBackground();
         claimButton.setOnClick(this::onConvertClicked);
 

@@ -29,7 +29,7 @@ import com.dralevia.zombieoutpost.logic.shop.MilitaryGearItemSkinPayload;
 import com.dralevia.zombieoutpost.logic.shop.MilitaryGearRandomSkinPayload;
 import com.dralevia.zombieoutpost.logic.shop.UndecidedItemPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.engine.logic.PressableTable;
+import com.dralevia.zombieoutpost.ui.PressableTable;
 import com.dralevia.zombieoutpost.ui.UIUtils;
 import com.dralevia.zombieoutpost.ui.pages.missions.MilitaryGearRarityStyle;
 import com.dralevia.zombieoutpost.ui.pages.missions.MilitaryGearSkinTier;

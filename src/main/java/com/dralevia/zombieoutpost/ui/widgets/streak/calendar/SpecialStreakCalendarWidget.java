@@ -32,8 +32,8 @@ import com.dralevia.zombieoutpost.logic.shop.MissionCurrencyPayload;
 import com.dralevia.zombieoutpost.logic.shop.UndecidedItemPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.GameUI;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
-import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyTextButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ChestInfoDialog;
 import com.dralevia.zombieoutpost.ui.dialogs.streak.StreakDialog;
 import com.dralevia.zombieoutpost.ui.widgets.CircleRow;
@@ -50,10 +50,10 @@ import java.util.Iterator;
 public class SpecialStreakCalendarWidget extends IStreakCalendarDayWidget {
     private final TimerWithIconWidget timerWidget;
 
-    private final TextOffsetButton claimButton;
+    private final EasyTextButton claimButton;
 
     private final Cell<TimerWithIconWidget> timerWidgetCell;
-    private final Cell<OffsetButton> claimButotnCell;
+    private final Cell<EasyOffsetButton> claimButotnCell;
 
     private final Image border;
     private final Image checkMark;
@@ -80,7 +80,7 @@ public class SpecialStreakCalendarWidget extends IStreakCalendarDayWidget {
         });
         timerWidget.setBackground(Squircle.SQUIRCLE_40.getDrawable());
 
-        claimButton = new TextOffsetButton(OffsetButton.Style.GREEN_BIG, GameFont.BOLD_40, I18NKeys.CLAIM_CAMEL.getKey());
+        claimButton = new EasyTextButton(EasyOffsetButton.Style.GREEN_BIG, GameFont.BOLD_40, I18NKeys.CLAIM_CAMEL.getKey());
         claimButton.setEnabledLabelColor(ColorLibrary.MAY_GREEN.getColor());
         // The claim state is checked again from save data at click time instead of relying on
         // which view is showing.

@@ -26,7 +26,7 @@ import com.dralevia.zombieoutpost.logic.shop.HCPayload;
 import com.dralevia.zombieoutpost.logic.shop.MissionCurrencyPayload;
 import com.dralevia.zombieoutpost.logic.shop.TimedBoostPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
-import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
+import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 import com.dralevia.zombieoutpost.ui.widgets.CircleRow;
 import com.dralevia.zombieoutpost.ui.widgets.TimerWithIconWidget;
 import com.dralevia.zombieoutpost.ui.widgets.VerticalIconTextWidget;
@@ -144,7 +144,7 @@ public class StreakCalendarWidget extends IStreakCalendarDayWidget {
     /**
      * This is an inner class so it can read the outer day and write the outer bottomCell.
      */
-    private class CalendarButton extends OffsetButton {
+    private class CalendarButton extends EasyOffsetButton {
         private final TimerWithIconWidget timerWidget;
 
         private CalendarButton() {

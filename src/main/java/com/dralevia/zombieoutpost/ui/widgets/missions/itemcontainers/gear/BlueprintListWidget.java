@@ -23,7 +23,7 @@ import com.dralevia.zombieoutpost.data.gears.save.PeacefulGearSaveData;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
-import com.dralevia.zombieoutpost.logic.notification.providers.profit.modes.gear.APeacefulGearTabNotificationProvider;
+import com.dralevia.zombieoutpost.logic.notification.providers.gear.APeacefulGearTabNotificationProvider;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
 import com.dralevia.zombieoutpost.ui.DialogManager;
 import com.dralevia.zombieoutpost.ui.WidgetLibrary;

@@ -1,6 +1,5 @@
 package com.dralevia.zombieoutpost.ui.widgets.missions.itemcontainers.gear;
 
-import com.badlogic.gdx.utils.CharArray;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -124,7 +123,7 @@ public class UpgradeSelectGearContainer extends BorderedTable {
      * forms a colour markup tag.
      */
     public void setAmount(int amount, int max) {
-        CharArray builder = MiscUtils.builder2;
+        StringBuilder builder = MiscUtils.builder2;
         // The builder is a shared static, so it must be cleared before each use.
         builder.setLength(0);
         builder.append("[#").append(defaultTextColor).append("]");
