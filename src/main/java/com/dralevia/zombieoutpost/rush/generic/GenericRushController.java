@@ -6,7 +6,7 @@ import com.dralevia.zombieoutpost.rush.ARushController;
 import com.dralevia.zombieoutpost.rush.RushDialog;
 import com.dralevia.zombieoutpost.rush.RushViewModel;
 
-public class GenericRushController extends ARushController<GenericARushDescriptor> {
+public class GenericRushController extends ARushController {
 
     private RushViewModel rushViewModel;
     private RushDialog rushDialog;
