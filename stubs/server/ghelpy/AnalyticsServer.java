@@ -67,6 +67,7 @@ public class AnalyticsServer {
 	private AnalyticsServer(int port) throws IOException {
 		remoteConfig.put("welcome_message", "Welcome back, survivor!");
 		remoteConfig.put("chat_enabled", true);
+		remoteConfig.put("daily_gift_limit", 5);
 		remoteConfig.put("shop_tabs", "{\"tabs\":[\"gems\",\"chests\",\"offers\"]}");
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);

@@ -164,6 +164,8 @@ public class ApiWrapperTest {
         assertEquals("fetched", next(fetched));
         assertEquals("Welcome back, survivor!", GConfig.getInstance().getStringValue("welcome_message"));
         assertTrue(GConfig.getInstance().getBooleanValue("chat_enabled"));
+        assertEquals(5, GConfig.getInstance().getIntValue("daily_gift_limit"));
+        assertEquals(5L, GConfig.getInstance().getLongValue("daily_gift_limit"));
     }
 
     @Test

@@ -82,8 +82,7 @@ public class GConfig {
         // Cleanup prefs that are no longer needed
         for (String s : cache.keySet()) {
             // Old keys are removed first so keys dropped on the server do not linger in
-            // preferences. A lingering key would hide its default, since getValue checks
-            // prefs.contains.
+            // preferences, from where the next start's cache would answer them.
             prefs.remove(s);
         }
 
@@ -196,13 +195,13 @@ public class GConfig {
 
 
     /**
-     * A key present in preferences is always answered from the cache. Defaults are used only for
-     * absent keys, and only on an exact class match, so an Integer default is not returned by
-     * getLongValue.
+     * A key present in the cache is always answered from the cache; a fetched number (a Double)
+     * is let through for the number getters. Defaults are used only for absent keys, and only on
+     * an exact class match, so an Integer default is not returned by getLongValue.
      */
     private Object getValue(String key, Class clazz) {
         // check presence in cache
-        if (!prefs.contains(key)) {
+        if (!cache.containsKey(key)) {
             // check presence in default values
             Object value = defaultValues.get(key);
             if (value != null) {
@@ -217,7 +216,7 @@ public class GConfig {
         }
 
         Object value = cache.get(key);
-        if (value.getClass().isAssignableFrom(clazz)) {
+        if (value.getClass().isAssignableFrom(clazz) || value instanceof Double && Number.class.isAssignableFrom(clazz)) {
             return value;
         }
 
