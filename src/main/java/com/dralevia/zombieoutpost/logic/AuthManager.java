@@ -54,8 +54,10 @@ public class AuthManager implements EventListener, ISockCommListener {
     private static final Logger log = LoggerFactory.getLogger(AuthManager.class);
 
     /**
-     * While true, connectAccount returns without doing anything. The device-link flow clears it on
-     * every ending: confirm response, failure, decline, close, and the Firebase sign-in failure.
+     * Set when connectAccount starts; while true, connectAccount returns without doing anything.
+     * Every ending clears it: the sign-in failure, the link's success and failure, and in the
+     * device-link flow the confirm response, failure, decline, close and the Firebase sign-in
+     * failure.
      */
     private boolean linking;
     public boolean isLinking() {
@@ -141,6 +143,7 @@ public class AuthManager implements EventListener, ISockCommListener {
         if(isLinking()) {
             return;
         }
+        setLinking(true);
         CustomScreenManager.show(LoadingScreen.class);
 
         final IAuth auth = API.get(PlatformUtils.class).Auth();
@@ -154,6 +157,7 @@ public class AuthManager implements EventListener, ISockCommListener {
                     @Override
                     public void onSuccess() {
                         Gdx.app.log(AuthLog.ANON_LINK.getTag(), "Succeed");
+                        setLinking(false);
                         // Closes all UI and reopens account details with the switch-account dialog
                         // on top, then reports success.
                         GameUI.get().closeEverything();
@@ -181,6 +185,7 @@ public class AuthManager implements EventListener, ISockCommListener {
                                     // on the libGDX render thread.
                                     Gdx.app.postRunnable(() -> {
                                         Gdx.app.log(AuthLog.ANON_LINK.getTag(), "Failed: " + errorMessage);
+                                        setLinking(false);
                                         endLoadingAndNotifyError(I18NKeys.CONNECT_ACCOUNT.getKey(), errorMessage);
                                     });
                                 }
@@ -193,6 +198,7 @@ public class AuthManager implements EventListener, ISockCommListener {
                     @Override
                     public void onFailure(String errorMessage) {
                         Gdx.app.log(AuthLog.ANON_LINK.getTag(), "Failed: " + errorMessage);
+                        setLinking(false);
                         endLoadingAndNotifyError(I18NKeys.CONNECT_ACCOUNT.getKey(), errorMessage);
                     }
                 });
