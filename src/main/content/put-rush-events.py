@@ -36,8 +36,9 @@ def main(data_dir):
     for realm_id, realm in state.get('realms', {}).items():
         entries, calendar, events = [], [], []
         for entry_id, event_type, payload in RUSHES:
-            # a rush entry's subtype names its kind (quest, spinner-...), as the calendar reads it
-            subtype = {'eventSubtype': entry_id} if event_type == 'rush' else {}
+            # the spinner's subtype (FlagshipRushController.EventSubtype: '' the default, 'basic')
+            # picks its button spine and ticket icon; the other entries' payloads have none
+            subtype = {'eventSubtype': ''} if entry_id.startswith('spinner-') else {}
             entries.append({'id': entry_id, 'payload': dict(payload, type=event_type, **subtype)})
             # the running one, and the next one right after it: past the 48 hours in which the
             # client looks ahead for coming rushes, so only the calendar shows it. No next ASM
