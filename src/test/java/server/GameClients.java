@@ -62,9 +62,11 @@ import javax.net.ssl.TrustManagerFactory;
  * answer as a signed-in device would. The server keeps its state and reads its content in a
  * temporary folder.
  */
-final class GameClients {
+public final class GameClients {
 
     static Path root;
+    private static int httpPort;
+    private static int chatPort;
     static TestGame game;
     static String device = "device-" + UUID.randomUUID();
     private static String loggedInToken;
@@ -78,29 +80,12 @@ final class GameClients {
         // the server starts once per JVM; a later test class's clients find it where it listens
         if (root == null) {
             root = java.nio.file.Files.createTempDirectory("server-stand-in");
-            System.setProperty("server.data.dir", root.resolve("data").toString());
-            System.setProperty("content.dir", root.resolve("content").toString());
-            // ports of their own, so that a run or another build on this machine is not in the way
-            System.setProperty("server.port", String.valueOf(freePort()));
-            System.setProperty("chat.port", String.valueOf(freePort()));
-            System.setProperty("chat.example.port", String.valueOf(freePort()));
-            ServerStandIn.start();
-            trustChatCertificate();
+            startServer(root, root.resolve("content"));
         }
-        int httpPort = Integer.getInteger("server.port");
-        int chatPort = Integer.getInteger("chat.port");
         CommonWebSockets.initiate();
         authWasEnabled = EngineGlobal.isAuthEnabled();
         EngineInit.init();
-        for (Field field : EngineGlobal.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers()) || field.getType() != String.class) continue;
-            field.setAccessible(true);
-            Object address = field.get(null);
-            if (address != null && address.toString().startsWith("http://localhost:8080/")) {
-                field.set(null, address.toString().replace(":8080/", ":" + httpPort + "/"));
-            }
-        }
-        EngineGlobal.setChatSockPort(String.valueOf(chatPort));
+        pointAtServer();
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.preferencesDirectory = ".prefs/server-stand-in-test/";
         CountDownLatch ready = new CountDownLatch(1);
@@ -179,6 +164,35 @@ final class GameClients {
             f.complete(null);
         });
         return dto.getGameAccountId();
+    }
+
+    /**
+     * Starts the server stand-in, its state in root/data and its content in content, on ports of
+     * its own, so that a run or another build on this machine is not in the way.
+     */
+    public static void startServer(Path root, Path content) throws Exception {
+        httpPort = freePort();
+        chatPort = freePort();
+        System.setProperty("server.data.dir", root.resolve("data").toString());
+        System.setProperty("content.dir", content.toString());
+        System.setProperty("server.port", String.valueOf(httpPort));
+        System.setProperty("chat.port", String.valueOf(chatPort));
+        System.setProperty("chat.example.port", String.valueOf(freePort()));
+        ServerStandIn.start();
+        trustChatCertificate();
+    }
+
+    /** Points the service addresses that EngineInit set (port 8080 of the build config) at the server's ports. */
+    public static void pointAtServer() throws IllegalAccessException {
+        for (Field field : EngineGlobal.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) || field.getType() != String.class) continue;
+            field.setAccessible(true);
+            Object address = field.get(null);
+            if (address != null && address.toString().startsWith("http://localhost:8080/")) {
+                field.set(null, address.toString().replace(":8080/", ":" + httpPort + "/"));
+            }
+        }
+        EngineGlobal.setChatSockPort(String.valueOf(chatPort));
     }
 
     private static int freePort() throws java.io.IOException {

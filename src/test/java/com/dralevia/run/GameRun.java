@@ -13,9 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
-import com.badlogic.gdx.graphics.GL20;
 import com.dralevia.engine.AndroidLauncher;
 
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,8 +43,6 @@ import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +72,7 @@ public class GameRun {
 		ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		AndroidLauncher launcher = controller.get();
 		View view = ((AndroidGraphics) launcher.getGraphics()).getView();
-		GLThread glThread = new GLThread((AndroidGraphics) launcher.getGraphics(), view.getWidth(), view.getHeight());
+		StandInGLThread glThread = new StandInGLThread((AndroidGraphics) launcher.getGraphics(), view.getWidth(), view.getHeight());
 		glThread.start();
 		System.out.println("run: surface " + view.getWidth() + "x" + view.getHeight()
 				+ "; lines: text, :type TEXT, :key NAME, :tap X Y [MS], :drag X1 Y1 X2 Y2, :screen, :quit");
@@ -204,7 +199,7 @@ public class GameRun {
 	}
 
 	/** A touch down, and `hold` ms later (50: a tap, longer: a long press) up, at x, y in the surface's pixels. */
-	private static void tap(View view, float x, float y, long hold) throws InterruptedException {
+	public static void tap(View view, float x, float y, long hold) throws InterruptedException {
 		long down = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
 		view.dispatchTouchEvent(event);
@@ -268,55 +263,5 @@ public class GameRun {
 		File[] children = file.listFiles();
 		if (children != null) for (File child : children) deleteTree(child);
 		file.delete();
-	}
-
-	/**
-	 * Plays GLSurfaceView's GL thread: surface created and changed on the stand-in GL, then a
-	 * frame about every 16 ms. GLSurfaceView's own thread is stopped first: it would need EGL.
-	 */
-	private static final class GLThread extends Thread {
-		private final AndroidGraphics graphics;
-		private final int width;
-		private final int height;
-		private volatile boolean running = true;
-		volatile Throwable failure;
-
-		GLThread(AndroidGraphics graphics, int width, int height) {
-			super("GLThread (stand-in)");
-			setDaemon(true);
-			this.graphics = graphics;
-			this.width = width;
-			this.height = height;
-		}
-
-		@Override
-		public void run() {
-			try {
-				Object androidGLThread = ReflectionHelpers.getField(graphics.getView(), "mGLThread");
-				ReflectionHelpers.callInstanceMethod(androidGLThread, "requestExitAndWait");
-
-				AndroidApplicationConfiguration config = ReflectionHelpers.getField(graphics, "config");
-				GL20 gl = StandInGL.create(config.useGL30);
-				if (config.useGL30) graphics.setGL30((com.badlogic.gdx.graphics.GL30) gl);
-				else graphics.setGL20(gl);
-				graphics.onSurfaceCreated((GL10) gl, null);
-				graphics.onSurfaceChanged((GL10) gl, width, height);
-				InputLog inputLog = new InputLog();
-				while (running) {
-					long start = System.nanoTime();
-					inputLog.attach();
-					graphics.onDrawFrame((GL10) gl);
-					long left = 16_000_000 - (System.nanoTime() - start);
-					if (left > 0) Thread.sleep(left / 1_000_000, (int) (left % 1_000_000));
-				}
-			} catch (Throwable e) {
-				failure = e;
-			}
-		}
-
-		void finish() throws InterruptedException {
-			running = false;
-			join(5000);
-		}
 	}
 }

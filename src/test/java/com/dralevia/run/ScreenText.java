@@ -24,12 +24,12 @@ import java.util.concurrent.TimeUnit;
  * text where it has one, and its bounds in the surface pixels that :tap takes (x, y from the top
  * left).
  */
-final class ScreenText {
+public final class ScreenText {
 	private final StringBuilder out = new StringBuilder();
 	private final Set<Stage> stages = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	/** Read on the GL thread, between two frames. */
-	static String onGLThread() {
+	public static String onGLThread() {
 		CompletableFuture<String> text = new CompletableFuture<>();
 		Gdx.app.postRunnable(() -> {
 			try {
