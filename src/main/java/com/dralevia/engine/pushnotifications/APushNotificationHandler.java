@@ -3,6 +3,7 @@ package com.dralevia.engine.pushnotifications;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.logic.data.ASaveData;
 import com.dralevia.engine.platform.LauncherInjectable;
+import com.dralevia.engine.platform.NotificationType;
 import com.dralevia.engine.utils.IBooleanCompletion;
 
 import java.util.Calendar;
@@ -35,6 +36,23 @@ public abstract class APushNotificationHandler<T> implements LauncherInjectable<
             return;
 
         registerNotification(notification, getValidatedTime(delayInSeconds));
+    }
+
+    /**
+     * A notification of the older NotificationType model, due in delayInSeconds.
+     */
+    public void updateNotification(NotificationType type, int delayInSeconds) {
+        updateNotification(pushNotificationOf(type, delayInSeconds), delayInSeconds);
+    }
+
+    private static APushNotification pushNotificationOf(NotificationType type, int delayInSeconds) {
+        return new APushNotification(type.getName(), type.getChannelId(), type.getNotificationId(), type.getTitle(),
+                type.getDescription(), type.isToggleable(), type.getRowDescription()) {
+            @Override
+            public int getDelayInSeconds() {
+                return delayInSeconds;
+            }
+        };
     }
 
     /**

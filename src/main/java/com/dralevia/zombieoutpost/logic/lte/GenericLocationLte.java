@@ -18,9 +18,7 @@ import com.dralevia.engine.logic.quests.AQuest;
 import com.dralevia.engine.logic.quests.IQuestController;
 import com.dralevia.engine.logic.quests.QuestManager;
 import com.dralevia.engine.logic.quests.QuestTypeEnum;
-import com.dralevia.engine.platform.NotificationType;
 import com.dralevia.engine.platform.PlatformUtils;
-import com.dralevia.engine.pushnotifications.APushNotification;
 import com.dralevia.engine.ui.shop.AShopWidget;
 import com.dralevia.zombieoutpost.data.LevelData;
 import com.dralevia.zombieoutpost.data.PlayerLevelData;
@@ -185,14 +183,8 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 			String taskId = "lte-schedule-" + getDescriptor().getName();
 			// The cast drops fractional seconds.
 			int timeLeft = (int) ((TimerManager) API.get(TimerManager.class)).getSecondsRemaining(taskId);
-			NotificationType type = Notifications.ZOMBIE_EVENT;
-			((PlatformUtils) API.get(PlatformUtils.class)).PushNotificationHandler().updateNotification(new APushNotification(type.getName(), type.getChannelId(),
-							type.getNotificationId(), type.getTitle(), type.getDescription(), type.isToggleable(), type.getRowDescription()) {
-				@Override
-				public int getDelayInSeconds () {
-					return timeLeft;
-				}
-			}, timeLeft);
+			((PlatformUtils) API.get(PlatformUtils.class)).PushNotificationHandler().updateNotification(Notifications.ZOMBIE_EVENT,
+							timeLeft);
 		}
 	}
 

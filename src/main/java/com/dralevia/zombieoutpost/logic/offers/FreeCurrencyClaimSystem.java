@@ -12,7 +12,6 @@ import com.dralevia.engine.events.list.TimerFinishedEvent;
 import com.dralevia.engine.logic.TimerManager;
 import com.dralevia.engine.platform.NotificationType;
 import com.dralevia.engine.platform.PlatformUtils;
-import com.dralevia.engine.pushnotifications.APushNotification;
 import com.dralevia.zombieoutpost.data.MissionLevelCurrencyRewardsData;
 import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
@@ -69,13 +68,7 @@ public class FreeCurrencyClaimSystem implements EventListener {
             // Timers with under 3 seconds left, including finished ones at 0 or below, get no push
             // update.
             if(secondsRemaining < 3 )continue;
-            API.get(PlatformUtils.class).PushNotificationHandler().updateNotification(new APushNotification(notificationHandler.getName(), notificationHandler.getChannelId(), notificationHandler.getNotificationId(),
-                    notificationHandler.getTitle(), notificationHandler.getDescription(), notificationHandler.isToggleable(), notificationHandler.getRowDescription()) {
-                @Override
-                public int getDelayInSeconds() {
-                    return (int) secondsRemaining;
-                }
-            }, (int) secondsRemaining);
+            API.get(PlatformUtils.class).PushNotificationHandler().updateNotification(notificationHandler, (int) secondsRemaining);
         }
     }
 
