@@ -29,8 +29,9 @@ public class HttpRequestHandlerWithDebug<T> extends HttpRequestHandler<T> {
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
         int statusCode = httpResponse.getStatus().getStatusCode();
-        // Stays empty when reading the body throws IOException, and parsing then runs on it.
+        // Stays empty when reading the body throws IOException; the request is then reported as failed.
         String resultAsString = "";
+        boolean readFailed = false;
         InputStream resultAsStream = httpResponse.getResultAsStream();
         try {
             if (httpResponse instanceof NetJavaImpl.HttpClientResponse) {
@@ -49,6 +50,7 @@ public class HttpRequestHandlerWithDebug<T> extends HttpRequestHandler<T> {
                 resultAsString = httpResponse.getResultAsString();
             }
         } catch (IOException e) {
+            readFailed = true;
             try {
                 API.get(PlatformUtils.class).Firebase().recordNonFatal(e, true);
             } catch (Exception exception) {
@@ -65,6 +67,10 @@ public class HttpRequestHandlerWithDebug<T> extends HttpRequestHandler<T> {
         // A -1 status is retried and skips onDebug, parsing and both callbacks.
         if (statusCode == -1) {
             retry();
+            return;
+        }
+        if (readFailed) {
+            callback.onFail(null, statusCode);
             return;
         }
         try {
