@@ -35,10 +35,12 @@ public class BrivinoActivity extends AppCompatActivity {
             return true;
         });
         // Hosts the FAQ section list in fragment_container_view.
-        FAQSectionsFragment reviewFragment = new FAQSectionsFragment();
-        getSupportFragmentManager()
-                .beginTransaction().add(R.id.fragment_container_view, reviewFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            FAQSectionsFragment reviewFragment = new FAQSectionsFragment();
+            getSupportFragmentManager()
+                    .beginTransaction().add(R.id.fragment_container_view, reviewFragment)
+                    .commit();
+        }
 
     }
 
