@@ -430,6 +430,9 @@ public class ChatActivity extends AppCompatActivity {
     private void startChatPoll() {
         //long delay in ms after which a Timer starts the task
         //long period in ms between successive task executions
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // Runs on the Timer's background thread, first after 5 s and then every 5 s.
         timer.schedule(new TimerTask() {
