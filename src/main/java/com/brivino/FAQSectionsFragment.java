@@ -49,6 +49,9 @@ public class FAQSectionsFragment extends Fragment {
 
     private void getFAQList() {
         APIWrapper.getFAQList(result -> {
+            if (getContext() == null) {
+                return;
+            }
             List<String> sections = new ArrayList<>();
             // The titles are collected in list order, so each adapter position matches the same
             // index in this list.
