@@ -18,7 +18,7 @@ public class MyPageAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return faqList.size();
+        return faqList == null ? 0 : faqList.size();
     }
 
     @NonNull
