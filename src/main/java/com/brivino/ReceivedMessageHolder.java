@@ -34,6 +34,7 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
     private final TextView timeText;
     private final TextView nameText;
     private final Context context;
+    private ChatMessage boundMessage;
 
     ReceivedMessageHolder(View itemView, Context context) {
         super(itemView);
@@ -45,7 +46,10 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
     }
 
     void bind(final ChatMessage message) {
+        boundMessage = message;
         if (message.isFile()) {
+            thumbnail.setVisibility(View.GONE);
+            messageText.setVisibility(View.VISIBLE);
             // in this case message is file name
             if (message.isMedia()) {
                 setThumbnail(message.getMessage());
@@ -84,6 +88,8 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
         if (message.getUsername() != null && !message.getUsername().isEmpty()) {
             nameText.setVisibility(View.VISIBLE);
             nameText.setText(message.getUsername());
+        } else {
+            nameText.setVisibility(View.GONE);
         }
         // getDate is read as epoch milliseconds and shown as a short date and time in the default
         // locale.
@@ -102,9 +108,12 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
             setThumbnail(files[0], fileName);
         } else {
             // file doesn't exists in cache folder
+            final ChatMessage expected = boundMessage;
             APIWrapper.downloadFile(fileThumbName, callback -> {
                 if (callback.getStatus() == Status.ValueEnum.OK) {
-                    setThumbnail(callback.getResult(), fileName);
+                    if (boundMessage == expected) {
+                        setThumbnail(callback.getResult(), fileName);
+                    }
                     ((ChatActivity) context).scrollToBottom();
                 }
             });
