@@ -44,6 +44,8 @@ import com.dralevia.engine.threadutils.Runnables;
 import com.dralevia.engine.utils.JsonObject;
 import com.dralevia.engine.utils.NetworkConnectivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.UUID;
@@ -477,14 +479,14 @@ public class YooMoney implements EventListener {
 
 				String query = "?session_id=" + sessionId +
 						"&player_id=" + playerId +
-						"&campaign=" + (campaign == null ? "" : campaign) +
-						"&af_ad=" + (source == null ? "" : source) +
-						"&af_ad_id=" + (medium == null ? "" : medium) +
+						"&campaign=" + (campaign == null ? "" : encodeQueryValue(campaign)) +
+						"&af_ad=" + (source == null ? "" : encodeQueryValue(source)) +
+						"&af_ad_id=" + (medium == null ? "" : encodeQueryValue(medium)) +
 						"&app_id=" + EngineGlobal.getPackageName() +
 						"&bundle_id=" + EngineGlobal.getPackageName() +
 						"&bundle_version=" + EngineGlobal.getVersion() +
 						"&platform=" + platform +
-						"&device_name=" + API.get(PlatformUtils.class).Misc().getDeviceName() +
+						"&device_name=" + encodeQueryValue(API.get(PlatformUtils.class).Misc().getDeviceName()) +
 						"&appsflyer_id=" + API.get(PlatformUtils.class).AppsFlyer().getAppsFlyerID() +
 						"&store=" + store +
 						"&sdk_version=1.10.0";
@@ -539,6 +541,15 @@ public class YooMoney implements EventListener {
 
 
 
+	}
+
+	private static String encodeQueryValue(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	private void onAQRemoteConfigFetched (AQRemoteConfig remoteConfigData) {
