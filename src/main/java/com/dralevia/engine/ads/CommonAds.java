@@ -207,6 +207,7 @@ public abstract class CommonAds<T> implements IAds<T> {
 		RequesterTicket ticket = adUnitsToTickets.get(t.getOriginalAdUnitString());
 		if (ticket == null) {
 			ticket = new RequesterTicket(t);
+			adUnitsToTickets.put(t.getOriginalAdUnitString(), ticket);
 			preLoadAdIfInitialized(ticket);
 		}
 	}
@@ -237,6 +238,8 @@ public abstract class CommonAds<T> implements IAds<T> {
 					// With retryMax 10, retries run for counter values 0 to 10, which is 11 in
 					// all, then failures are no longer retried.
 					if (retryCounter > retryMax) {
+						adLoadingFlag = false;
+						processAdLoadQueue();
 						return;
 					}
 					retryCounter++;

@@ -119,6 +119,19 @@ public class AdTicketRewardTest {
         assertTrue(tracked.contains("ad_ticket"));
     }
 
+    @Test
+    public void preloadedUnitLoadsBeforeAnyRequester() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        ads.inject((AndroidLauncherWrapper) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{AndroidLauncherWrapper.class}, (proxy, method, args) -> "getActivity".equals(method.getName()) ? activity : null));
+        ads.initialized();
+
+        AdUnits.registerAdUnit("test-preload", "", "AD_UNIT_ID_PRELOAD", "", "");
+        ads.preloadAdUnit(AdUnits.getAdUnit("test-preload"));
+        runPosted();
+        assertTrue(ads.isAdUnitReady(AdUnits.getAdUnit("test-preload")));
+    }
+
     private class RecordingReward extends ARewardPayload {
         @Override
         public void grantReward(Runnable callback) {
