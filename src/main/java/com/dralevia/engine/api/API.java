@@ -266,7 +266,7 @@ public class API implements Disposable {
 	}
 
 	/**
-	 * Disposes the module and then drops the cache entry for clazz plus one entry that resolves to
+	 * Disposes the module and then drops the cache entry for clazz plus every entry that resolves to
 	 * it.
 	 */
 	public void remove (Class<?> clazz) {
@@ -277,8 +277,9 @@ public class API implements Disposable {
 		customMap.remove(clazz);
 		assignableClassCache.remove(clazz);
 		Class subclass = assignableClassCache.findKey(clazz, true);
-		if (subclass != null) {
+		while (subclass != null) {
 			assignableClassCache.remove(subclass);
+			subclass = assignableClassCache.findKey(clazz, true);
 		}
 	}
 
