@@ -444,6 +444,9 @@ public class BigNumber implements Comparable<BigNumber>, Json.Serializable {
         if ((tempMant < 0 && otherTempMant >= 0)) {
             return true;
         }
+        if (tempMant >= 0 && otherTempMant < 0) {
+            return false;
+        }
         if (tempExp < otherTempExp) {
             return true;
         }
@@ -577,8 +580,8 @@ public class BigNumber implements Comparable<BigNumber>, Json.Serializable {
     }
     public float toNativeFloat() {
         double value = mantissa.get() * Math.pow(10, exponent.get());
-        // Math.round returns a whole number, so any fraction is lost before the float conversion.
-        return Math.round(value);
+        // The fraction is kept; only the precision narrows to float.
+        return (float) value;
     }
 
     /**
@@ -664,6 +667,11 @@ public class BigNumber implements Comparable<BigNumber>, Json.Serializable {
         // The fraction is kept as 5 digits, and diff pads the leading zeros: 0.0042 gives f = 420,
         // three digits, so temp2 becomes "0.00420".
         int f = (int)Math.round(floating * pow);
+        if (f >= pow) {
+            f -= (int) pow;
+            temp.setLength(0);
+            temp.append(finalValueLong + 1);
+        }
         int digitsFloatTarget = (int)Math.log10(pow);
         int digitsFloat = ((int)Math.log10(f)) + 1;
 
@@ -896,8 +904,7 @@ public class BigNumber implements Comparable<BigNumber>, Json.Serializable {
             if (powAmount < MANTISSA_PRECISION) {
                 powAmount = MANTISSA_PRECISION;
             }
-            mantissa.set(snap(mantissa.get(), powAmount));
-            mantissa.add(powAmount);
+            mantissa.set(snap(mantissa.get() - powAmount / 2 + MANTISSA_PRECISION / 2, powAmount));
         }
         mantissa.setSafetyOn();
         exponent.setSafetyOn();
@@ -951,7 +958,7 @@ public class BigNumber implements Comparable<BigNumber>, Json.Serializable {
         double mantissa = this.mantissa.get();
         long exp = exponent.get();
         if (exp < 8) {
-            mantissa = Math.round(mantissa);
+            mantissa = Math.round(mantissa * Math.pow(10, exp)) / Math.pow(10, exp);
         }
 
         temp.setLength(0);

@@ -29,4 +29,15 @@ public class BigNumberArithmeticTest {
         assertTrue(BigNumber.make("999k").lessThan(BigNumber.make("1m")));
         assertTrue(BigNumber.make("2k").compareTo(BigNumber.make(1999)) > 0);
     }
+
+    @Test
+    public void floorKeepsANineDigitPrice() {
+        assertEquals(123456789L, BigNumber.make(123456789).floor().toNativeLong());
+    }
+
+    @Test
+    public void halfOfAGoalStaysAHalfAsFloat() {
+        // ASM quests complete once this progress reaches 1
+        assertEquals(0.5f, BigNumber.make(1).divide(BigNumber.make(2)).toNativeFloat(), 0f);
+    }
 }
