@@ -277,8 +277,8 @@ public class Cost<T extends ICurrency> implements EventListener {
 
             // Set the used state for each subcost
             for (int i = 0; i < subCosts.size; i++) {
-                // Every sub cost whose used count reached its limit advances the index. With the
-                // default limit of 0, that holds even at used 0.
+                // Every sub cost with a limit whose used count reached that limit advances the
+                // index. A sub cost with the default limit of 0 does not advance it.
                 int finalI = i;
                 int used = costSaveState.getUsedState(finalI);
                 SubCost<T> subCost = subCosts.get(finalI);
@@ -302,7 +302,7 @@ public class Cost<T extends ICurrency> implements EventListener {
                     }
                 }
 
-                if (used >= subCost.limit) {
+                if (subCost.limit > 0 && used >= subCost.limit) {
                     subCostIndex++;
                 }
             }
@@ -762,6 +762,7 @@ public class Cost<T extends ICurrency> implements EventListener {
 
             cost = new Cost<>(subCosts, false, cooldownKey, cooldownIdentifier);
             cost.isAsm = isAsm;
+            cost.coolDownSeconds = costElement.getIntAttribute("coolDownSeconds", 2600);
 
         }
 
