@@ -80,14 +80,16 @@ public class RewardPayload {
 
     /**
      * Each direct child is one reward, picked by its tag name. A child with no injected class
-     * still adds a null entry.
+     * is skipped.
      */
     public void addFrom(XmlReader.Element element) {
         int size = element.getChildCount();
         for (int i = 0; i < size; i++) {
             XmlReader.Element rewardElement = element.getChild(i);
             ARewardPayload payload = InjectablePayloadFactory.generateFor(rewardElement);
-            rewards.add(payload);
+            if (payload != null) {
+                rewards.add(payload);
+            }
         }
     }
 
