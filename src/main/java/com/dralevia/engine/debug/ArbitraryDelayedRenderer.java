@@ -224,6 +224,7 @@ public class ArbitraryDelayedRenderer implements IArbitraryRenderer {
 
         for (Graph graph : graphs) {
             temp.set(graph.x, graph.y, 0);
+            shapeRenderer.setProjectionMatrix(uiCamera.combined);
             shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             shapeRenderer.setColor(Color.BLACK);
             shapeRenderer.rect(temp.x, temp.y, graph.w, graph.h);
