@@ -90,7 +90,10 @@ public class EventModule {
     }
 
     private void addPool(final Class<? extends Event> clazz) {
-        availableEvents.add(clazz);
+        boolean alreadyTracked = trackingConfigs.containsKey(clazz);
+        if(!availableEvents.contains(clazz, true)) {
+            availableEvents.add(clazz);
+        }
         // Event classes need a no-arg constructor that ClassReflection.newInstance can call; a
         // failure surfaces as a GdxRuntimeException on the first obtain.
         eventMap.eventPools.put(clazz, new PoolWithBookkeeping<Event>("EventModulePool for Event: " + clazz.getSimpleName()) {
@@ -111,7 +114,7 @@ public class EventModule {
             Class<? extends Annotation> annotation = analyticsEventType.getAnnotationClazz();
 
             Annotation trackingEvent = clazz.getAnnotation(annotation);
-            if(trackingEvent != null) {
+            if(trackingEvent != null && !alreadyTracked) {
                 TrackingEventConfig trackingEventConfig = new TrackingEventConfig(clazz, analyticsEventType);
 
                 if(!trackingConfigs.containsKey(clazz)) {
@@ -490,7 +493,9 @@ public class EventModule {
         }
 
         // Adding and sorting by event priority
-        listeners.add(registeredListener);
+        if(!listeners.contains(registeredListener, true)) {
+            listeners.add(registeredListener);
+        }
         // A stable ascending sort followed by a reverse puts the highest priority first. The
         // reverse also flips entries of equal priority, so their order changes with each
         // registration.

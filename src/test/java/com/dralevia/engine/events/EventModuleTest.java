@@ -94,4 +94,19 @@ public class EventModuleTest {
 
         assertEquals(Arrays.asList("stopper", "stopper"), recorder.calls);
     }
+
+    @Test
+    public void aListenerRegisteredTwiceRunsOnceAndStopsOnDeactivate() {
+        // the game registers PlatformUtils in its constructor and again as a LauncherInjectable
+        EventModule module = new EventModule();
+        Recorder recorder = new Recorder();
+        module.registerEventListener(recorder);
+        module.registerEventListener(recorder);
+
+        module.quickFire(Ping.class);
+        module.deactivate(recorder);
+        module.quickFire(Ping.class);
+
+        assertEquals(Arrays.asList("highest", "normal", "low"), recorder.calls);
+    }
 }
