@@ -81,6 +81,7 @@ public class GameAuthStateMachine<T extends APlayerData> implements Splash.ILoad
 	}
 
 	private UniversalAccount currentUniversalAccount;
+	private boolean universalAccountAccepted;
 
 	MainGameStructure mainGameStructure = new MainGameStructure();
 
@@ -551,6 +552,9 @@ public class GameAuthStateMachine<T extends APlayerData> implements Splash.ILoad
 						UniversalAccountDTO dto = JwtUtils.decodePayload(token, UniversalAccountDTO.class);
 
 						newLoadUniversalAccount(dto);
+						if (!universalAccountAccepted) {
+							return;
+						}
 
 						// This must follow newLoadUniversalAccount, which replaces
 						// currentUniversalAccount. A flag set earlier would land on the discarded
@@ -640,6 +644,9 @@ public class GameAuthStateMachine<T extends APlayerData> implements Splash.ILoad
 							UniversalAccountDTO dto = JwtUtils.decodePayload(token, UniversalAccountDTO.class);
 
 							newLoadUniversalAccount(dto);
+							if (!universalAccountAccepted) {
+								return;
+							}
 							requestExtra();
 						}
 					});
@@ -660,6 +667,7 @@ public class GameAuthStateMachine<T extends APlayerData> implements Splash.ILoad
 	}
 
 	public void newLoadUniversalAccount(UniversalAccountDTO universalAccountDto) {
+		universalAccountAccepted = false;
 		currentUniversalAccount = UniversalAccount.from(universalAccountDto);
 
 		API.get(ASaveData.class).setUniversalAccount(currentUniversalAccount);
@@ -706,6 +714,8 @@ public class GameAuthStateMachine<T extends APlayerData> implements Splash.ILoad
 			API.get(EventModule.class).quickFire(DataVersionIssueEvent.class);
 			return;
 		}
+
+		universalAccountAccepted = true;
 
 		String user_id = currentUniversalAccount.getCurrentGameAccountId();
 		GameAccountIdObtainedEvent.fire(user_id);
