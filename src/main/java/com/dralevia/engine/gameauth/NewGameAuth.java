@@ -156,7 +156,12 @@ public class NewGameAuth {
 
                 @Override
                 public void onFail(ResponseModel error, GameAuthErrorCodes errorCode, int statusCode) {
-
+                    runnables.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onTokenFailed(error, errorCode, statusCode);
+                        }
+                    });
                 }
             }, null);
         } else {
@@ -210,6 +215,11 @@ public class NewGameAuth {
         // top of the base headers.
         getAccessToken(new AccessTokenCallback() {
             @Override
+            public void onTokenFailed(ResponseModel error, GameAuthErrorCodes errorCode, int statusCode) {
+                callback.onFail(null, errorCode, statusCode);
+            }
+
+            @Override
             public void onTokenReceived(String accessToken) {
                 createRequest("accounts/migrations/utd", "POST", migrationRequest, new CreateRequestCallback() {
                     @Override
@@ -226,6 +236,11 @@ public class NewGameAuth {
 
     public void startDeviceLink(LinkPayload linkPayload, GameAuthHttpResponseCallback<DeviceLinkPayloadResponse> responseCallback) {
         getAccessToken(new AccessTokenCallback() {
+            @Override
+            public void onTokenFailed(ResponseModel error, GameAuthErrorCodes errorCode, int statusCode) {
+                responseCallback.onFail(null, errorCode, statusCode);
+            }
+
             @Override
             public void onTokenReceived(String accessToken) {
                 createRequest("auth/link", "POST", linkPayload, new CreateRequestCallback() {
@@ -361,6 +376,9 @@ public class NewGameAuth {
 
     public interface AccessTokenCallback {
         void onTokenReceived(String accessToken);
+
+        default void onTokenFailed(ResponseModel error, GameAuthErrorCodes errorCode, int statusCode) {
+        }
     }
 
     /**
