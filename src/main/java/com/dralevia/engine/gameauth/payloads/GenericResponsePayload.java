@@ -72,7 +72,7 @@ public class GenericResponsePayload extends GameAuthBaseResponse implements Json
             return null;
         }
 
-        return data.getString("message");
+        return data.getString("message", null);
     }
 
 }
