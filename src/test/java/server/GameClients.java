@@ -25,8 +25,10 @@ import com.dralevia.engine.gameauth.data.dto.UniversalAccountDTO;
 import com.dralevia.engine.inbox.InboxClient;
 import com.dralevia.engine.logic.data.APlayerData;
 import com.dralevia.engine.logic.data.ASaveData;
+import com.dralevia.engine.logic.data.AttributionData;
 import com.dralevia.engine.logic.data.UserPreferences;
 import com.dralevia.engine.platform.firebase.IAppCheck;
+import com.dralevia.engine.platform.IAppsFlyer;
 import com.dralevia.engine.platform.IFirebase;
 import com.dralevia.engine.platform.IPlatformGeneral;
 import com.dralevia.engine.platform.PlatformUtils;
@@ -369,6 +371,7 @@ public final class GameClients {
             return null;
         });
         private final IFirebase firebase = proxy(IFirebase.class, (name, args) -> null);
+        private final IAppsFlyer appsFlyer = proxy(IAppsFlyer.class, (name, args) -> name.equals("getAttributionData") ? new AttributionData() : null);
 
         @Override
         protected void createInstances() {
@@ -393,6 +396,11 @@ public final class GameClients {
         @Override
         public IFirebase Firebase() {
             return firebase;
+        }
+
+        @Override
+        public IAppsFlyer AppsFlyer() {
+            return appsFlyer;
         }
     }
 

@@ -9,9 +9,12 @@ import static server.GameClients.callback;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonReader;
 import com.dralevia.engine.chat.ChatClient;
 import com.dralevia.engine.chat.ChatEventAdapter;
 import com.dralevia.engine.api.API;
+import com.dralevia.engine.events.EventModule;
+import com.dralevia.engine.events.net.SaveDataUploadedEvent;
 import com.dralevia.engine.gameauth.GameAuth;
 import com.dralevia.engine.gameauth.JwtUtils;
 import com.dralevia.engine.gameauth.NewGameAuth;
@@ -19,6 +22,9 @@ import com.dralevia.engine.gameauth.data.dto.UniversalAccountDTO;
 import com.dralevia.engine.gameauth.payloads.TimeCheckResponse;
 import com.dralevia.engine.inbox.InboxClient;
 import com.dralevia.engine.inbox.InboxItemDataModel;
+import com.dralevia.engine.logic.data.APlayerData;
+import com.dralevia.engine.logic.data.ASaveData;
+import com.dralevia.engine.logic.data.AnalyticsData;
 import com.dralevia.engine.realm.RealmClient;
 import com.dralevia.engine.resources.remote.DefaultRemoteResources;
 import com.dralevia.engine.resources.remote.FileHandleAndHashWrapper;
@@ -35,6 +41,7 @@ import com.dralevia.zombieoutpost.clans.CreateClanRequestModel;
 import com.dralevia.zombieoutpost.leaderboard.data.ClanLeaderboardEntryData;
 import com.dralevia.zombieoutpost.leaderboard.data.RealmLeaderboardFeed;
 import com.dralevia.zombieoutpost.leaderboard.managers.ClanRealmLeaderboardClient;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
@@ -52,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each server-backed job driven through the game's own client classes against the stand-in.
@@ -135,6 +143,37 @@ public class ServerStandInTest {
         }));
         // without a category it lands in the inbox's mail tab
         assertEquals("Welcome mail read=true claimed=false", item);
+    }
+
+    @Test
+    public void twoClaimsBeforeTheSaveUploadAreBothSentAndAnswered() throws Exception {
+        String account = GameClients.loggedIn();
+        String message = "{\"title\":\"Gift\",\"gameAccountId\":\"" + account + "\"}";
+        HttpResponse<String> put = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ServerStandIn.start().getBaseUrl() + "/inbox/admin/messages"))
+                .POST(HttpRequest.BodyPublishers.ofString("[" + message + "," + message + "]")).build(), HttpResponse.BodyHandlers.ofString());
+        JsonArray ids = JsonParser.parseString(put.body()).getAsJsonObject().getAsJsonArray("messageIds");
+        GameAuth.GameAccountExtrasResponse extras = await(f -> GameClients.game.machine.getGameAuth().requestGameAccountExtraData(callback(f)));
+        List<CompletableFuture<String>> answers = List.of(new CompletableFuture<>(), new CompletableFuture<>());
+        await(f -> {
+            ASaveData save = API.get(ASaveData.class);
+            save.getUniversalAccount().setGameAccountsFrom(extras);
+            if (save.get() == null) save.set(new APlayerData() {
+                { analyticsData = new AnalyticsData(); }
+                protected int getCurrDataVersion() { return 0; }
+                protected void initIfEmpty() { }
+            });
+            for (int i = 0; i < 2; i++) {
+                InboxItemDataModel item = new InboxItemDataModel();
+                item.load(new JsonReader().parse("{id:" + ids.get(i) + ",title:Gift,read:false,claimed:false,sendTime:0,category:mail,metadata:\"\"}"));
+                // its rewards were granted before: only the server's claim is left, after the upload
+                save.get().getTransactionStates().addPendingInboxMessage(item.getId());
+                CompletableFuture<String> answer = answers.get(i);
+                API.get(InboxClient.class).claimMessages(Array.with(item), null, true, (model, error) -> answer.complete(error ? "failed" : model.getMessageIds().toString()));
+            }
+            API.get(EventModule.class).quickFire(SaveDataUploadedEvent.class);
+            f.complete(null);
+        });
+        for (int i = 0; i < 2; i++) assertEquals("[" + ids.get(i).getAsString() + "]", answers.get(i).get(30, TimeUnit.SECONDS));
     }
 
     @Test

@@ -100,7 +100,9 @@ public class InboxClient extends ABasicAPIClient implements EventListener {
         }
 
         // the server claim runs once the save data carrying the pending messages has been uploaded
+        final Runnable previousCallback = saveDataCallback;
         saveDataCallback = () -> {
+            if (previousCallback != null) previousCallback.run();
             Array<String> messageIds = new Array<>();
             for (InboxItemDataModel claimed : claimedItems) {
                 messageIds.add(claimed.getId());
@@ -138,7 +140,10 @@ public class InboxClient extends ABasicAPIClient implements EventListener {
         outgoing.userParams.putAll(API.get(ASaveData.class).getUserParams(EventModule.AnalyticsEventType.GSTAT));
 
         basicAPIRequest("claim", "POST", outgoing, MessageIdListModel.class, (response, failure) -> {
-            if (response == null) return;
+            if (response == null) {
+                callbackClient.handle(null, true);
+                return;
+            }
             TransactionStates transactions = API.get(ASaveData.class).get().getTransactionStates();
             // Only ids the server returns are completed. Ids it leaves out stay pending in the
             // transaction states.
