@@ -40,6 +40,10 @@ public class Localization implements EventListener {
      * cleared on the next setFromLanguage.
      */
     private Array<FileHandle> extraBundlesDelayedLoad = new Array<>();
+    /**
+     * Every directory passed to injectIntoBundle, reloaded on each setFromLanguage.
+     */
+    private Array<FileHandle> injectedDirs = new Array<>();
 
     private boolean allowedToInjectNow = false;
 
@@ -98,11 +102,12 @@ public class Localization implements EventListener {
             }
         }
 
-        for (FileHandle handle1 : extraBundlesDelayedLoad) {
+        injectedDirs.addAll(extraBundlesDelayedLoad);
+        extraBundlesDelayedLoad.clear();
+        for (FileHandle handle1 : injectedDirs) {
             CustomBundle extraBundle = CustomBundle.createBundle(handle1, language.getLocale());
             extraBundles.add(extraBundle);
         }
-        extraBundlesDelayedLoad.clear();
 
         // Merging happens after all extras are collected. Extras are merged in order, so the last
         // bundle wins for a shared key.
@@ -632,6 +637,7 @@ public class Localization implements EventListener {
             extraBundlesDelayedLoad.add(dir);
             return;
         }
+        injectedDirs.add(dir);
         CustomBundle bundle = CustomBundle.createBundle(dir, currentLanguage.getLocale());
         // A directory with no bundle for the current locale is ignored.
         if (bundle == null) return;
