@@ -166,7 +166,7 @@ public class ParticleActor extends Actor implements Pool.Poolable {
 	@Override
 	public void scaleBy (float scale) {
 		super.scaleBy(scale);
-		tmp.set(scale, scale);
+		tmp.set(getScaleX(), getScaleY());
 		particleEffectInstance.setWorldScale(tmp);
 	}
 
@@ -184,8 +184,9 @@ public class ParticleActor extends Actor implements Pool.Poolable {
 
 	@Override
 	public boolean remove () {
-		free(this);
-		return super.remove();
+		boolean removed = super.remove();
+		if (removed) free(this);
+		return removed;
 	}
 
 	public void setScopeValue (int index, float value) {
