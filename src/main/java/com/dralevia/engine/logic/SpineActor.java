@@ -177,6 +177,11 @@ public class SpineActor extends Table {
 
         GameAsset asset = API.get(Resources.class).getAssetOrLoadSync(identifier, GameAssetType.SKELETON, subIdentifier);
 
+        if (asset == null) {
+            log.error("Could not find asset: {}", identifier);
+            return;
+        }
+
         skeletonData = (SkeletonData) asset.getResource();
 
         skeleton = new Skeleton(skeletonData);
@@ -443,7 +448,7 @@ public class SpineActor extends Table {
 
                 tmp.set(bone.getWorldX(), bone.getWorldY());
 
-                clickBox.getParent().stageToLocalCoordinates(tmp);
+                clickBox.getParent().parentToLocalCoordinates(tmp);
                 clickBox.setPosition(tmp.x, tmp.y, Align.center);
                 // Writes the click box scale back onto the bone, so scaling the box scales the
                 // bone at the next world transform.
