@@ -79,4 +79,29 @@ public class TradeAfkManagerTest {
         saveData.get().getMainGameLevelData().lastLevelActivity = now - 5 * HOUR;
         assertEquals(4 * 3600, afkManager.getSecondsPassedOffline());
     }
+
+    @Test
+    public void deactivatingAPairAfterAResetKeepsTheBoostActivatedSince() {
+        saveData.get().getMainGameLevelData().lastLevelActivity = now - 3 * HOUR;
+        IBoosterOwner owner = () -> "test_owner";
+        AbstractBooster before = new AbstractBooster() {
+            @Override
+            public void execute(BoosterManager.BoostReporter reporter, IBoosterOwner owner) {
+            }
+        };
+        before.setId(1);
+        AbstractBooster doubleOfflineTime = new AbstractBooster() {
+            @Override
+            public void execute(BoosterManager.BoostReporter reporter, IBoosterOwner owner) {
+                reporter.boost(GameParams.MAX_OFFLINE_TIME_MUL.get(), 2f);
+            }
+        };
+        doubleOfflineTime.setId(2);
+        boosterManager.activateBoost(before, owner);
+        boosterManager.resetAll(false, false);
+        boosterManager.activateBoost(doubleOfflineTime, owner);
+        boosterManager.deActivateBoost(before, owner);
+        boosterManager.reSimulate();
+        assertEquals(3 * 3600, afkManager.getSecondsPassedOffline());
+    }
 }

@@ -275,6 +275,7 @@ public class BoosterManager implements EventListener, Disposable {
             Pools.free(payload);
         }
         activeBoosts.clear();
+        payloadCleanupMap.clear();
         if(firebroadcast) {
             triggerBroadcastQuery();
         }
@@ -323,7 +324,10 @@ public class BoosterManager implements EventListener, Disposable {
         int hash = owner.hashCode() * 31 + booster.getId();
         BoostPayload boostPayload = payloadCleanupMap.get(hash);
 
-        deActivateBoost(boostPayload);
+        // A pair whose payload resetAll already freed has no entry left.
+        if(boostPayload != null) {
+            deActivateBoost(boostPayload);
+        }
     }
 
     /**
@@ -453,9 +457,6 @@ public class BoosterManager implements EventListener, Disposable {
 
         Array<ContributionData> contributionDataArray = detailedMap.get(key);
         ContributionData data = Pools.obtain(ContributionData.class);
-        if(this.strategy == Strategy.ADDITIVE) {
-            copy.add(1f);
-        }
         data.set(owner, payload, copy);
         copy.free();
 
