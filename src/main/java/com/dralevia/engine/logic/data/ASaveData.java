@@ -245,6 +245,8 @@ public abstract class ASaveData<T extends APlayerData> implements EventListener 
 				lastSaveTime = now;
 
 				saveRoutine(playerData);
+			} else {
+				return;
 			}
 
 		} else {
