@@ -90,9 +90,9 @@ public class LTEManager implements EventListener {
             long millisUntilDay = MiscUtils.getMilliSecondsUntilDay(track.getMonth(), track.getDay(), track.getHour());
 
             long endingIn = millisUntilDay + (long) (duration * 1000);
-            long startIn = (long) (millisUntilDay + delay * 1000);
+            long startIn = millisUntilDay;
 
-            // True when millisUntilDay lies between −delay×1000 and 0; this branch is tested
+            // True when millisUntilDay lies between 0 and delay×1000; this branch is tested
             // before the progress one.
             if(startIn > 0 && startIn < delay * 1000){ // we need to schedule this one
                 return true;
@@ -125,7 +125,7 @@ public class LTEManager implements EventListener {
             long millisUntilDay = MiscUtils.getMilliSecondsUntilDay(track.getMonth(), track.getDay(), track.getHour());
 
             long endingIn = millisUntilDay + (long) (duration * 1000);
-            long startIn = (long) (millisUntilDay + delay * 1000);
+            long startIn = millisUntilDay;
 
             if(startIn > 0 && startIn < delay * 1000){ // we need to schedule this one
                 API.get(ASaveData.class).get().lteTrackStates.getAndIncrement(track.getName(), 0, 1);
@@ -188,7 +188,7 @@ public class LTEManager implements EventListener {
 
     public void forceScheduleEvent(LTEDescriptor lteDescriptor, int delay) {
         // we will clean up progress states, as it overrides.
-        for (ObjectMap.Entry<String, ALimitedTimeEvent> activeEvent : activeMap) {
+        for (ObjectMap.Entry<String, ALimitedTimeEvent> activeEvent : new ObjectMap<String, ALimitedTimeEvent>(activeMap)) {
             String name = activeEvent.key;
             ALimitedTimeEvent instance = activeEvent.value;
             LTEDescriptor value = instance.getDescriptor();
