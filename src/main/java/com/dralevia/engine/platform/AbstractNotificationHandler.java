@@ -59,7 +59,7 @@ public abstract class AbstractNotificationHandler<T> implements LauncherInjectab
         preferences.putLong(notificationType.getName(), localTargetTime);
         preferences.flush();
 
-        groupNotifications(timeInSeconds);
+        groupNotifications(validatedTime);
     }
 
     public void updateNotificationWithoutGrouping(NotificationType notificationType, int timeInSeconds) {
