@@ -187,7 +187,9 @@ public class AppLovinAdsImpl extends CommonAds<AndroidLauncherWrapper> {
     public void onGameStart(GameStartEvent gameStartEvent) {
         gameStarted = true;
 
-        checkAndStartInit();
+        if(DELAY_INITIALIZATION_UNTIL_GAME_START) {
+            checkAndStartInit();
+        }
     }
 
     private void initWithUsercentrics () {
