@@ -122,8 +122,9 @@ public class FirebaseImpl extends CommonFirebase<AndroidLauncherWrapper>{
                 .addOnCompleteListener(launcher.getActivity(), new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        // Skips the callback when the libGDX application no longer exists.
-                        if (Gdx.app == null) return;
+                        // Skips the callback when the libGDX application no longer exists or the
+                        // fetch did not succeed, which the failure listener handles.
+                        if (Gdx.app == null || !task.isSuccessful()) return;
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
