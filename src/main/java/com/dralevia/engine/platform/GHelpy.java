@@ -261,7 +261,7 @@ public abstract class GHelpy<T> implements LauncherInjectable<T> {
         // Without a token, the JSON built above is discarded. A token is requested, and saveData
         // is rerun on the render thread once it arrives.
         if (!GHelpyUser.getInstance().isTokenSet()) {
-            GHelpyUser.getInstance().setAccessToken(asd.getUniversalAccount().getCurrentGameAccount(), EngineGlobal.getGHelpyAppToken(), new Runnable() {
+            GHelpyUser.getInstance().setAccessToken(asd.getUniversalAccount().getCurrentGameAccount(), EngineGlobal.isDebugMode() ? EngineGlobal.getGHelpyDebugAppToken() : EngineGlobal.getGHelpyAppToken(), new Runnable() {
                 @Override
                 public void run() {
 
