@@ -53,8 +53,10 @@ import com.dralevia.engine.events.net.NetworkConnectionRestoredEvent;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 @SuppressWarnings("SimplifiableIfStatement")
 public class PlatformGeneralImpl implements IPlatformGeneral<AndroidLauncherWrapper> {
@@ -63,6 +65,7 @@ public class PlatformGeneralImpl implements IPlatformGeneral<AndroidLauncherWrap
 	private ReviewManager manager;
 	private ReviewInfo taskResult;
 	private ConnectivityManager.NetworkCallback networkCallback;
+	private final Set<Network> availableNetworks = new HashSet<>();
 	private boolean isDeviceRooted;
 	private int softKeyboardHeight;
 	private int nativeInputTotalHeight;
@@ -98,7 +101,7 @@ public class PlatformGeneralImpl implements IPlatformGeneral<AndroidLauncherWrap
 					taskResult = task.getResult();
 				} else {
 					// There was some problem, log or handle the error code.
-					Log.d("Review Popup", task.getException().getMessage());
+					Log.d("Review Popup", String.valueOf(task.getException()));
 				}
 			}
 		});
@@ -159,6 +162,7 @@ public class PlatformGeneralImpl implements IPlatformGeneral<AndroidLauncherWrap
 			@Override
 			public void onAvailable(Network network) {
 				super.onAvailable(network);
+				availableNetworks.add(network);
 
 				if(Gdx.app == null) return;
 
@@ -173,6 +177,8 @@ public class PlatformGeneralImpl implements IPlatformGeneral<AndroidLauncherWrap
 			@Override
 			public void onLost(Network network) {
 				super.onLost(network);
+				availableNetworks.remove(network);
+				if(!availableNetworks.isEmpty()) return;
 				if(Gdx.app == null) return;
 				Gdx.app.postRunnable(() -> {
 					EventModule eventModule = API.get(EventModule.class);
