@@ -23,8 +23,7 @@ import com.safedk.android.utils.Logger;
 
 /**
  * Hosts one WebView inside a full-screen FrameLayout laid over the activity content. Every view
- * change in this class is posted to the UI thread except dispose, which runs on the caller's
- * thread.
+ * change in this class is posted to the UI thread.
  */
 public class WebViewManagerImpl implements IWebViewManager<AndroidLauncherWrapper> {
 
@@ -197,23 +196,26 @@ public class WebViewManagerImpl implements IWebViewManager<AndroidLauncherWrappe
 
 	@Override
 	public void dispose() {
-		// Children are removed before their parent, and each field is nulled so a repeated dispose
-		// skips it.
-		if(webView != null) {
-			frameLayout.removeView(webView);
-			webView = null;
-		}
-		if(linearLayout!=null) {
-			frameLayout.removeView(linearLayout);
-			linearLayout = null;
-		}
-		if(frameLayout!=null) {
-			ViewGroup viewGroup = (ViewGroup) frameLayout.getParent();
-			if(viewGroup!=null) {
-				viewGroup.removeView(frameLayout);
+		if(launcherWrapper == null) return;
+		launcherWrapper.getActivity().runOnUiThread(()->{
+			// Children are removed before their parent, and each field is nulled so a repeated dispose
+			// skips it.
+			if(webView != null) {
+				frameLayout.removeView(webView);
+				webView = null;
 			}
-			frameLayout = null;
-		}
+			if(linearLayout!=null) {
+				frameLayout.removeView(linearLayout);
+				linearLayout = null;
+			}
+			if(frameLayout!=null) {
+				ViewGroup viewGroup = (ViewGroup) frameLayout.getParent();
+				if(viewGroup!=null) {
+					viewGroup.removeView(frameLayout);
+				}
+				frameLayout = null;
+			}
+		});
 	}
 
 	@Override
