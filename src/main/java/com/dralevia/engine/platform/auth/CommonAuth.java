@@ -25,6 +25,8 @@ public abstract class CommonAuth<T> implements IAuth<T> {
 	 * nothing is cached.
 	 */
 	private long expiryTime = -1;
+	/** Changes whenever the cached token is invalidated, so late fetches for an older user are not cached. */
+	private int tokenGeneration;
 
 	private PreviousAccounts previousAccounts;
 
@@ -168,6 +170,7 @@ public abstract class CommonAuth<T> implements IAuth<T> {
 	}
 
 	private void invalidateToken() {
+		tokenGeneration++;
 		expiryTime = -1;
 		storedToken = null;
 	}
@@ -185,12 +188,15 @@ public abstract class CommonAuth<T> implements IAuth<T> {
 			// later get 9880.
 			authTokenResponse.onAuthTokenReceived(storedToken, expiryTime);
 		} else {
+			final int requestGeneration = tokenGeneration;
 			getAuthTokenImpl(new AuthTokenResponse() {
 				@Override
 				public void onAuthTokenReceived(String token, long expiry) {
 					// cached token is treated as expired 120 seconds early
-					expiryTime = expiry - 120;
-					storedToken = token;
+					if (requestGeneration == tokenGeneration) {
+						expiryTime = expiry - 120;
+						storedToken = token;
+					}
 					// The caller gets the unreduced expiry. Only the cache uses the earlier value.
 					authTokenResponse.onAuthTokenReceived(token, expiry);
 				}
