@@ -102,6 +102,10 @@ public class NewsController implements EventListener {
           Json json = new Json();
           json.setIgnoreUnknownFields(true);
           NewsData newsData = json.fromJson(NewsData.class, result);
+          if (newsData == null) {
+            postFailedLoadingEvent();
+            return;
+          }
 
           Gdx.app.postRunnable(() -> {
             NewsLoadedEvent event = API.get(EventModule.class).obtainFreeEvent(NewsLoadedEvent.class);
