@@ -284,4 +284,24 @@ public class ServerStandInTest {
         ZipUtils.unzip(zip, zip.parent().child("unzipped"));
         assertEquals("zipped", zip.parent().child("unzipped").child("group-1").child("sub").child("a.txt").readString());
     }
+
+    @Test
+    public void archiveWithoutFolderEntriesUnzipsIntoItsFolders() throws Exception {
+        Path folder = Files.createDirectories(GameClients.root.resolve("zip-without-folders"));
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(folder.resolve("group-2")))) {
+            out.putNextEntry(new ZipEntry("sub/a.txt"));
+            out.write("zipped".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        FileHandle zip = new FileHandle(folder.resolve("group-2").toFile());
+        ZipUtils.unzip(zip, zip.parent().child("unzipped"));
+        assertEquals("zipped", zip.parent().child("unzipped").child("group-2").child("sub").child("a.txt").readString());
+    }
+
+    @Test
+    public void failedRealmListReachesTheCallerAsAFailure() throws Exception {
+        GameClients.loggedIn();
+        Boolean failed = await(f -> new RealmClient().getRealmList("no/zone", (model, error) -> f.complete(error && model == null)));
+        assertTrue(failed);
+    }
 }

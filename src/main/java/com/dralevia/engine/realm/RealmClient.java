@@ -61,9 +61,11 @@ public class RealmClient extends ABasicAPIClient {
 
         basicAPIRequest("zone/list", "GET", null, ZoneListResponseModel.class, (model, isFailed) -> {
 
-            // The entry and its timestamp are written whether or not the request failed.
-            zoneListCache.put("zoneList", model);
-            zoneCacheResetCooldown.put("zoneList", API.get(PlatformUtils.class).Misc().currentTimeMillis());
+            // The entry and its timestamp are written only when the request succeeded.
+            if(!isFailed && model != null) {
+                zoneListCache.put("zoneList", model);
+                zoneCacheResetCooldown.put("zoneList", API.get(PlatformUtils.class).Misc().currentTimeMillis());
+            }
 
             cb.handle(model, isFailed);
         });
@@ -86,10 +88,12 @@ public class RealmClient extends ABasicAPIClient {
 
             // The cache keeps a deep copy, so changes to the model handed to cb don't reach the
             // cached entry. Cache hits hand out the cached instance itself.
-            RealmListResponseModel copy = new RealmListResponseModel();
-            copy.setFrom(model);
-            realmListCache.put(zoneId, copy);
-            realmCacheResetCooldown.put(zoneId, now);
+            if(!isFailed && model != null) {
+                RealmListResponseModel copy = new RealmListResponseModel();
+                copy.setFrom(model);
+                realmListCache.put(zoneId, copy);
+                realmCacheResetCooldown.put(zoneId, now);
+            }
 
             cb.handle(model, isFailed);
         };
