@@ -215,11 +215,10 @@ public class RemoteConfigApiClient extends ABasicAPIClient implements EventListe
             for (RemoteConfigModel remoteConfig : response.getData()) {
                 remoteConfigs.put(remoteConfig.getKey(), remoteConfig);
             }
-
-            // Runs only when data is non-null, so maintenance contexts are rebuilt from the
-            // freshly filled map.
-            parseMaintenanceConfigs();
         }
+
+        // Maintenance contexts are rebuilt from the freshly filled map, which may be empty.
+        parseMaintenanceConfigs();
     }
 
     public boolean isGlobalMaintenance () {
@@ -247,6 +246,9 @@ public class RemoteConfigApiClient extends ABasicAPIClient implements EventListe
     }
 
     private void parseMaintenanceConfigs () {
+        if (maintenanceContexts != null) {
+            maintenanceContexts.clear();
+        }
         RemoteConfigModel maintenanceContextsConfig = this.remoteConfigs.get(REALM_MAINTENANCE_REMOTE_CONFIG_VALUE_KEY);
         if (maintenanceContextsConfig == null) {
             return;
