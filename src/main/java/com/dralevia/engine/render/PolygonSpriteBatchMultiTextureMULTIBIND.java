@@ -1989,6 +1989,8 @@ public class PolygonSpriteBatchMultiTextureMULTIBIND implements PolyBatchWithEnc
         }
 
 
+        if (hotspotTracking) renderHotspotTriangles();
+
         // Uploads only the used part of the arrays, vertexIndex floats and triangleIndex indices.
         mesh.setVertices(vertices, 0, vertexIndex);
         mesh.setIndices(triangles, 0, triangleIndex);
