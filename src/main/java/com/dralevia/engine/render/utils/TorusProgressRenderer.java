@@ -120,7 +120,7 @@ public class TorusProgressRenderer {
         float colorBits = color.toFloatBits();
         float progress = value / max;
 
-        progress = MathUtils.clamp(progress, 0f, 1f);
+        progress = Float.isNaN(progress) ? 0f : MathUtils.clamp(progress, 0f, 1f);
 
         float degress = progress * 360f;
         int location = 0;
