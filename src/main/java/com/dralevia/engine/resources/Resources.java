@@ -292,7 +292,9 @@ public class Resources implements Disposable {
             fontPacker.dispose();
         }
 
-        unifiedFontGeneratorForMerged.dispose();
+        if(unifiedFontGeneratorForMerged != null) {
+            unifiedFontGeneratorForMerged.dispose();
+        }
 
         Iterator<ObjectMap.Entry<String, TalosAssetRepo>> iterator = talosAssetRepoMap.iterator();
         while(iterator.hasNext()) {
@@ -954,6 +956,7 @@ public class Resources implements Disposable {
         for (TextureAtlas.AtlasRegion region : regions) {
             MiscUtils.fuckPotentialDrawableOutOfSkin(uiSkin, region);
             atlas.getRegions().removeValue(region, true);
+            this.atlas.getRegions().removeValue(region, true);
         }
 
         // Only entries cached with Color.WHITE are evicted here. Drawables cached under other
