@@ -75,8 +75,9 @@ public class ZipUtils {
                 }
 
                 if (!zipEntry.isDirectory()) {
-                    // File entries get no parent directories here, so those must exist from
-                    // earlier directory entries.
+                    // Parent directories are created here, since an archive may omit directory
+                    // entries.
+                    newFile.parent().mkdirs();
                     FileOutputStream fos = new FileOutputStream(newFile.file());
 
                     int len;
