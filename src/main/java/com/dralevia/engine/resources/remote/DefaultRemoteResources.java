@@ -247,7 +247,9 @@ public class DefaultRemoteResources implements RemoteResources {
 
 							// The hash file is overwritten only after a successful download. The
 							// next run then compares against the version actually on disk.
-							fileHandle.writeString(ogRequest.hash, false);
+							if (ogRequest.hash != null) {
+								fileHandle.writeString(ogRequest.hash, false);
+							}
 						}
 
 						@Override
