@@ -306,4 +306,12 @@ public class ServerStandInTest {
         Boolean failed = await(f -> new RealmClient().getRealmList("no/zone", (model, error) -> f.complete(error && model == null)));
         assertTrue(failed);
     }
+
+    @Test
+    public void failedCalendarRequestStillCallsBack() throws Exception {
+        GameClients.loggedIn();
+        // the rush system re-evaluates in this callback
+        Boolean error = await(f -> new com.dralevia.engine.scheduler.SchedulerClient().getCalendar("no-such-realm", (model, failed) -> f.complete(failed)));
+        assertTrue(error);
+    }
 }

@@ -45,8 +45,11 @@ public class SchedulerClient extends ABasicAPIClient implements EventListener {
         // stays empty if the response is null.
         calendarEntries.clear();
         basicAPIRequest("calendar/" + realm, "GET", null, CalendarResponseModel.class, (object, b) -> {
-            // On a null response, neither the update event nor the callback fires.
+            // On a null response, the update event does not fire; the callback receives the null response.
             if(object == null) {
+                if(callback != null) {
+                    callback.handle(object, b);
+                }
                 return;
             }
             calendarEntries.clear();
