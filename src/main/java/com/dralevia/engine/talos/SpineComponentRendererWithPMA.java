@@ -31,7 +31,7 @@ public class SpineComponentRendererWithPMA extends ComponentRenderer<SpineRender
         // The component scale multiplies the world scale. For example, world scale 2 with
         // component scale 0.5 gives 1.
         component.skeleton.setScale(transformComponent.worldScale.x * component.scale, transformComponent.worldScale.y * component.scale);
-        component.skeleton.getRootBone().setRotation(transformComponent.rotation);
+        component.skeleton.getRootBone().setRotation(transformComponent.worldRotation);
 
         // With updates skipped, the animation holds its current pose, but the transform above
         // still applies.
