@@ -34,6 +34,7 @@ import com.dralevia.engine.resources.remote.RemoteResourcesHandleCallback;
 import com.dralevia.engine.userdata.UserDataClient;
 import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.engine.resources.ZipUtils;
+import com.dralevia.engine.translation.TranslationServiceClient;
 import com.dralevia.zombieoutpost.clans.ClanClient;
 import com.dralevia.zombieoutpost.clans.ClanMetaData;
 import com.dralevia.zombieoutpost.clans.ClanSummaryData;
@@ -176,6 +177,15 @@ public class ServerStandInTest {
             f.complete(null);
         });
         for (int i = 0; i < 2; i++) assertEquals("[" + ids.get(i).getAsString() + "]", answers.get(i).get(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void untranslatedKeyIsAnsweredAsAnError() throws Exception {
+        GameClients.loggedIn();
+        // the arena info dialog leaves its loading state only when the callback comes
+        Boolean error = await(f -> new TranslationServiceClient().getKeyTranslated(
+                new TranslationServiceClient.KeyTranslatePayload("NO_SUCH_KEY"), (model, failed) -> f.complete(failed)));
+        assertTrue(error);
     }
 
     @Test

@@ -15,8 +15,9 @@ public class TranslationServiceClient extends ABasicAPIClient {
 	public void getKeyTranslated(KeyTranslatePayload payload, APICallback<ResponseData> keyCallback) {
 		// The payload is sent as a POST to the translate route.
 		basicAPIRequest(TRANSLATE_ROUTE, "POST", payload, ResponseData.class, ((data, success) -> {
-			// A null response never reaches keyCallback, so the caller gets no call at all.
+			// A null response is passed to keyCallback as a failure.
 			if (data == null) {
+				keyCallback.handle(null, true);
 				return;
 			}
 

@@ -82,10 +82,9 @@ public class ArenaInfoDialog extends ADialog {
             payload.putValue("from", formatTimeHHmm(startTimestamp));
         }
 
-        // The text is applied whatever the success flag says, and the loading state always ends
-        // here.
+        // The text is applied when it came back, and the loading state always ends here.
         API.get(TranslationServiceClient.class).getKeyTranslated(payload,(data, success) -> {
-            label.setText(data.getText());
+            if (data != null) label.setText(data.getText());
             setMainState();
         });
     }
