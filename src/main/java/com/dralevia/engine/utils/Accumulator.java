@@ -17,6 +17,7 @@ public class Accumulator {
 	private long cappedValue;
 
 	public Accumulator() {
+		lastTime = System.nanoTime();
 
 	}
 
