@@ -1269,7 +1269,7 @@ public class MiscUtils {
 
 				for (int i = 0; i < precision; i++) {
 					// Get the digit by shifting the decimal point
-					int decimalDigit = (int) ((Math.pow(10, i + 1) * fractionalPart) - ((int)(Math.pow(10, i) * fractionalPart) * 10));
+					int decimalDigit = (digits % exponent) / (exponent / (int) Math.pow(10, i + 1)) % 10;
 
 					if (decimalDigit > 0) {
 						if (!addedDot) {
@@ -1316,6 +1316,10 @@ public class MiscUtils {
 		int magnitude = (int) (Math.log10(number) / 3);
 
 		double abbreviation = number / Math.pow(10, magnitude * 3);
+		if (abbreviation >= 999.5) {
+			magnitude++;
+			abbreviation = number / Math.pow(10, magnitude * 3);
+		}
 
 		String formattedAbbreviation = String.format(Locale.US,"%.3g", abbreviation);
 
@@ -1493,11 +1497,11 @@ public class MiscUtils {
 
 		// Handle numbers with significant integer part
 		if (integerPart != 0) {
-			int rounded = Math.round(fractionalPart * (float)Math.pow(10, precision));
+			int rounded = Math.round(Math.abs(fractionalPart) * (float)Math.pow(10, precision));
 
 			// Handle rounding overflow
-			if (rounded == 10) {  // e.g., 9.96 -> 10
-				integerPart++;
+			if (rounded == (int) Math.pow(10, precision)) {  // e.g., 9.96 -> 10
+				integerPart += integerPart < 0 ? -1 : 1;
 				return MiscUtils.builder.append(integerPart).toString();
 			}
 
@@ -1523,7 +1527,8 @@ public class MiscUtils {
 			return MiscUtils.builder.toString();
 		} else {
 			// Handle numbers less than 1 (i.e., only fractional part)
-			int round = Math.round(value * 100);
+			if (value < 0) MiscUtils.builder.append('-');
+			int round = Math.round(Math.abs(value) * 100);
 			if (round == 100) {
 				return MiscUtils.builder.append('1').toString();
 			}
@@ -1856,9 +1861,11 @@ public class MiscUtils {
 		String[] parts1 = version1.trim().split("\\.");
 		String[] parts2 = version2.trim().split("\\.");
 
-		for (int i = 0; i < parts1.length; i++) {
-			if (parts1[i].equals(parts2[i])) continue;
-			else return Integer.compare(Integer.parseInt(parts1[i]), Integer.parseInt(parts2[i]));
+		for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+			String p1 = i < parts1.length ? parts1[i] : "0";
+			String p2 = i < parts2.length ? parts2[i] : "0";
+			if (p1.equals(p2)) continue;
+			else return Integer.compare(Integer.parseInt(p1), Integer.parseInt(p2));
 		}
 		return 0;
 	}
