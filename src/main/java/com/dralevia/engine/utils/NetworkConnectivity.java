@@ -180,8 +180,11 @@ public class NetworkConnectivity {
                     }
                     int statusCode = httpResponse.getStatus().getStatusCode();
 
-                    // When the parser yields null, no callback method is invoked at all.
+                    // When the parser yields null, the callback is told the request failed.
                     if (parsed == null) {
+                        runnables.post(() -> {
+                            callback.failed(new IllegalStateException("Empty response body"));
+                        });
                         return;
                     }
 
