@@ -12,13 +12,14 @@ public class ShakeInterpolation extends Interpolation {
     }
 
     /**
-     * Scales the seed by a for this one sample, then divides it back so the stored seed is
+     * Scales the seed by a for this one sample, then restores it so the stored seed is
      * unchanged afterwards.
      */
     public float apply(float t, float a) {
+        float saved = seed;
         seed *= a;
         float result = apply(t);
-        seed /= a;
+        seed = saved;
         return result;
     }
 
