@@ -109,6 +109,10 @@ public class TextureDownloadUtils {
                 // The listener is called from Gdx.app.postRunnable, so the Texture is created on
                 // the render thread.
                 downloadImage(url, file, thumbnailCache, pixmap -> {
+                    if (pixmap == null) {
+                        completeRunnable(this);
+                        return;
+                    }
                     Texture texture = new Texture(pixmap);
                     pixmap.dispose();
                     imageTextureReadyListener.ready(texture);
@@ -246,8 +250,8 @@ public class TextureDownloadUtils {
                 final byte[] result = httpResponse.getResult();
 
                 try {
-                    // If the bytes do not decode, the exception is only printed and no listener is
-                    // called.
+                    // If the bytes do not decode, the exception is printed and the listener gets
+                    // null.
                     final Pixmap pixmap = new Pixmap(result, 0, result.length);
                     savePixmapToFile(pixmap, file, thumbnailCache);
                     Gdx.app.postRunnable(new Runnable() {
@@ -265,6 +269,7 @@ public class TextureDownloadUtils {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Gdx.app.postRunnable(() -> pixmapReadyListener.ready(null));
                 }
             }
 
@@ -276,6 +281,7 @@ public class TextureDownloadUtils {
                     downloadImage(url, file, thumbnailCache, pixmapReadyListener, retriesLeft - 1);
                 } else {
                     logger.error("Failed thumbnail request", t);
+                    Gdx.app.postRunnable(() -> pixmapReadyListener.ready(null));
                 }
             }
 
