@@ -228,7 +228,6 @@ public final class BigNumberFormula {
                 right.free();
                 return left;
             default:
-                left.free();
                 right.free();
                 throw new IllegalArgumentException("Operator '" + symbol + "' not supported for BigNumber formulas");
         }
@@ -278,7 +277,6 @@ public final class BigNumberFormula {
                 return arg;
             }
             default:
-                arg.free();
                 throw new IllegalArgumentException("Function '" + name + "' not supported for BigNumber formulas");
         }
     }
@@ -306,7 +304,6 @@ public final class BigNumberFormula {
                 arg2.free();
                 return arg1;
             default:
-                arg1.free();
                 arg2.free();
                 throw new IllegalArgumentException("Function '" + name + "' not supported for BigNumber formulas");
         }
@@ -329,6 +326,13 @@ public final class BigNumberFormula {
             String match = matcher.group();
             if (Functions.getBuiltinFunction(match) != null) {
                 continue;
+            }
+            int start = matcher.start();
+            if (start > 0 && match.matches("[eE][0-9]*")) {
+                char prev = expression.charAt(start - 1);
+                if (Character.isDigit(prev) || prev == '.') {
+                    continue;
+                }
             }
             variables.add(match);
         }
