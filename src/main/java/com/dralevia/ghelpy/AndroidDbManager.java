@@ -40,6 +40,9 @@ public class AndroidDbManager implements ILocalDBManager {
 	@Override
 	public JSONObject findDbRowById(String id) {
 		EventEntity eventEntity = eventsDao.findDbRowById(id);
+		if (eventEntity == null) {
+			return new JSONObject();
+		}
 
 		JSONObject ev = null;
 		try {
