@@ -50,6 +50,13 @@ public class GConfig {
         // The cache starts with whatever the last saved fetch stored, so values survive restarts
         // before any new fetch.
         Map<String, Object> alive = (Map<String, Object>) prefs.get();
+        // Numbers are kept in the preferences as Long or Float and read back as Double, like
+        // fetched values.
+        for (Map.Entry<String, Object> entry : alive.entrySet()) {
+            if (entry.getValue() instanceof Float || entry.getValue() instanceof Long) {
+                entry.setValue(((Number) entry.getValue()).doubleValue());
+            }
+        }
         cache = alive;
     }
 
@@ -94,6 +101,14 @@ public class GConfig {
             cache.put(keyValue.getKey(), keyValue.getValue());
         }
         prefs.put(cache);
+        for (Map.Entry<String, Object> entry : cache.entrySet()) {
+            if (entry.getValue() instanceof Double) {
+                double value = (Double) entry.getValue();
+                // Whole numbers go as Long, so large ones keep every digit.
+                if (value == Math.rint(value)) prefs.putLong(entry.getKey(), (long) value);
+                else prefs.putFloat(entry.getKey(), (float) value);
+            }
+        }
         // Do a flush as we need to ensure this is stored
         prefs.flush();
     }
