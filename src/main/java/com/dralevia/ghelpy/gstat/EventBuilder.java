@@ -54,7 +54,9 @@ public class EventBuilder {
 
 
     public Event build() {
-        event.setParams(params);
+        if(params != null) {
+            event.setParams(params);
+        }
         return event;
     }
 
