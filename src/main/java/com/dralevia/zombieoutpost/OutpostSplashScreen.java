@@ -74,6 +74,9 @@ public class OutpostSplashScreen extends Splash {
 
     private Queue<ASplashDialog> dialogQueue;
     private Array<ZoneDataModel> pendingZones;
+    private boolean maintenancePending;
+    private String pendingMaintenanceTitle;
+    private String pendingMaintenanceText;
 
     public SplashResourceProvider getResourceProvider() {
         return resourceProvider;
@@ -160,6 +163,13 @@ public class OutpostSplashScreen extends Splash {
         // Dialogs are built only here because they need the loaded splash resources.
         maintenanceDialog = new SplashMaintenanceDialog(resourceProvider);
         chooseZoneDialog = new SplashChooseZoneDialog(resourceProvider);
+        if (maintenancePending) {
+            if (pendingMaintenanceTitle != null) {
+                maintenanceDialog.setMaintenanceTitle(pendingMaintenanceTitle);
+            }
+            maintenanceDialog.setMaintenanceText(pendingMaintenanceText);
+            showOrQueueDialog(maintenanceDialog);
+        }
         if (pendingZones != null) {
             chooseZoneDialog.loadZones(pendingZones);
             showOrQueueDialog(chooseZoneDialog);
@@ -426,6 +436,11 @@ public class OutpostSplashScreen extends Splash {
     public void onMaintenance(ServerMaintenanceEvent event) {
         RemoteConfigApiClient remoteConfigApiClient = API.get(RemoteConfigApiClient.class);
         String maintenanceText = remoteConfigApiClient.getMaintenanceText();
+        if (maintenanceDialog == null) {
+            pendingMaintenanceText = maintenanceText;
+            maintenancePending = true;
+            return;
+        }
         maintenanceDialog.setMaintenanceText(maintenanceText);
         showOrQueueDialog(maintenanceDialog);
     }
@@ -455,6 +470,12 @@ public class OutpostSplashScreen extends Splash {
     public void onDataVersionIssue(DataVersionIssueEvent event) {
         // Posted to the render thread because the event may arrive from another thread.
         Gdx.app.postRunnable(() -> {
+            if (maintenanceDialog == null) {
+                pendingMaintenanceTitle = "Update Required";
+                pendingMaintenanceText = "You have played on a more recent version. Please upgrade your game to latest version before playing";
+                maintenancePending = true;
+                return;
+            }
             maintenanceDialog.setMaintenanceTitle("Update Required");
             maintenanceDialog.setMaintenanceText("You have played on a more recent version. Please upgrade your game to latest version before playing");
             showOrQueueDialog(maintenanceDialog);

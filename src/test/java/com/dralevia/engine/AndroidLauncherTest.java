@@ -1,18 +1,33 @@
 package com.dralevia.engine;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.dralevia.engine.api.API;
+import com.dralevia.engine.events.net.ServerMaintenanceEvent;
+import com.dralevia.run.ScreenText;
 import com.dralevia.run.ShadowAndroidGraphics;
+import com.dralevia.run.ShadowJWise;
+import com.dralevia.run.StandInGLThread;
+import com.dralevia.zombieoutpost.OutpostSplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +59,37 @@ public class AndroidLauncherTest {
             ((EngineGameAdapter) launcher.getApplicationListener()).setToSplashLanguageChanged();
         }
         assertTrue(cancelled.get());
+    }
+
+    @Test
+    @Config(shadows = {ShadowAndroidGraphics.class, ShadowJWise.class})
+    public void maintenanceBeforeTheSplashAssetsShowsItsDialogOnceLoaded() throws Exception {
+        ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        AndroidLauncher launcher = controller.get();
+        // runs in the first frame, after create and before the splash has loaded its assets
+        Gdx.app.postRunnable(ServerMaintenanceEvent::fire);
+        View view = ((AndroidGraphics) launcher.getGraphics()).getView();
+        StandInGLThread glThread = new StandInGLThread((AndroidGraphics) launcher.getGraphics(), view.getWidth(), view.getHeight());
+        glThread.start();
+        try {
+            long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
+            while (!splashAssetsLoaded()) {
+                assertTrue("timed out", System.nanoTime() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+            assertTrue(ScreenText.onGLThread().contains("SplashMaintenanceDialog"));
+        } finally {
+            controller.pause().stop().destroy();
+            glThread.finish();
+            API.Instance().dispose();
+        }
+    }
+
+    private static boolean splashAssetsLoaded() throws Exception {
+        CompletableFuture<Boolean> loaded = new CompletableFuture<>();
+        Gdx.app.postRunnable(() -> loaded.complete(((OutpostSplashScreen) ((EngineGameAdapter) Gdx.app.getApplicationListener())
+                .getSplash()).getResourceProvider().isLoaded()));
+        return loaded.get(5, TimeUnit.SECONDS);
     }
 }
