@@ -103,7 +103,7 @@ public class ClanData extends ADataModel {
         title = other.getTitle();
         tier = other.getTier();
         currentMemberCount = other.getCurrentMemberCount();
-        power = ClanPowerFormatter.formatBackendPower(other.getPower());
+        power = other.getPower();
         announcement = other.getAnnouncement();
         slogan = other.getSlogan();
         namespaceId = other.getNamespaceId();
