@@ -81,11 +81,12 @@ public class ClanFlagData extends ADataModel {
         String rawIconColor = iconColorValue != null && !iconColorValue.isNull() ? iconColorValue.asString() : null;
         // The legacy split is tried only when the icon key is present. It can only succeed when
         // the color is absent or empty.
-        if (iconValue != null && !iconValue.isNull() && !tryApplyLegacyCombinedIcon(clansGameData, rawIcon, rawIconColor)) {
+        boolean legacyApplied = iconValue != null && !iconValue.isNull() && tryApplyLegacyCombinedIcon(clansGameData, rawIcon, rawIconColor);
+        if (iconValue != null && !iconValue.isNull() && !legacyApplied) {
             icon = clansGameData.resolveFlagIconIdOrDefault(rawIcon);
         }
 
-        if (iconColorValue != null && !iconColorValue.isNull()) {
+        if (!legacyApplied && iconColorValue != null && !iconColorValue.isNull()) {
             iconColor = clansGameData.resolveFlagIconColorIdOrDefault(iconColorValue.asString());
         }
     }
