@@ -487,7 +487,12 @@ public class ClansManager implements EventListener, ISockCommListener {
     }
 
     private void requestClanList () {
-        API.get(ClanClient.class).requestClanList(currentClanListQuery, (response, failed) -> {
+        ClanClient clanClient = API.get(ClanClient.class);
+        if (clanClient == null) {
+            ClanListUpdatedEvent.fire(null);
+            return;
+        }
+        clanClient.requestClanList(currentClanListQuery, (response, failed) -> {
             if (failed || response == null) {
                 ClanListUpdatedEvent.fire(null);
                 return;
