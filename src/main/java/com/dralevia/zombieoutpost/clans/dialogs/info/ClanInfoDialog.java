@@ -204,6 +204,7 @@ public class ClanInfoDialog extends AUniversalDialog implements IDataContainer<C
         if (slogan != null && !slogan.isEmpty()) {
             clanSloganContent.update(slogan);
             clanSloganContentCell.setActor(clanSloganContent);
+            clanInfoSegment.toFront();
             // The negative top pad tucks the slogan panel under the bottom edge of the info
             // segment.
             clanSloganContentCell.growX().height(350f).padTop(-95f);
