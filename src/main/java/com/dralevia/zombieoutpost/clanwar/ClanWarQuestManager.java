@@ -233,6 +233,7 @@ public class ClanWarQuestManager implements EventListener {
         // Outside quest days 1 to 5 nothing is tracked, but save data is still prepared for the
         // war.
         if (day == null || day < FIRST_QUEST_DAY || day > LAST_QUEST_DAY) {
+            this.forceFlush();
             this.deactivateTracking();
             this.prepareProgressForWar(warId);
             return;
