@@ -467,9 +467,14 @@ public class ClanWarSaveManager implements EventListener {
 
             ObjectMap<String, UserDataClient.UserDataServerModel> payloads = model == null ? null : model.getPayloads();
             String payload = resolvePayload(payloads, userDataKey);
-            // An error and a missing or empty payload all end the same way: a fresh save for this
-            // war.
-            if (hasError || payload == null || payload.isEmpty()) {
+            // An error leaves the war unloaded, so a later refresh requests the load again. A
+            // missing or empty payload ends in a fresh save for this war.
+            if (hasError) {
+                log.error("Failed to load clan war data for warId={}", warId);
+                loadInFlight = false;
+                return;
+            }
+            if (payload == null || payload.isEmpty()) {
                 finishLoad(warId, null, false);
                 return;
             }
