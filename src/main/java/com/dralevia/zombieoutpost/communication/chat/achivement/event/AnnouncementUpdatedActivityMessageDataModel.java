@@ -43,7 +43,7 @@ public class AnnouncementUpdatedActivityMessageDataModel extends ActivityMessage
             payloadValue = jsonValue;
         }
         // A missing key yields an empty string, never null.
-        this.updatedAnnouncement = payloadValue.getString("announcements", "");
+        this.updatedAnnouncement = payloadValue.getString("updatedAnnouncement", payloadValue.getString("announcements", ""));
     }
 
     @Override
