@@ -48,7 +48,7 @@ public class ClanAnnouncementUpdatedActivityMessageDataModel extends ActivityMes
         JsonValue dataValue = rootValue.get("payload");
         if (dataValue == null) dataValue = rootValue;
 
-        updatedAnnouncement = dataValue.getString("announcements", "");
+        updatedAnnouncement = dataValue.getString("updatedAnnouncement", dataValue.getString("announcements", ""));
         actorUsername = dataValue.getString("actionTakerUsername", "");
     }
 
