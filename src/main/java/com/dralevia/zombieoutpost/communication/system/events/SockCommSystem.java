@@ -121,6 +121,7 @@ public class SockCommSystem {
     public void consumeMessage(SystemMessageDataModel messageDataModel) {
 
         String eventName = messageDataModel.getEventName();
+        if (eventName == null) return;
         JsonValue data = messageDataModel.getJson();
 
         Array<ISockCommListener> listeners = observers.get(eventName);
