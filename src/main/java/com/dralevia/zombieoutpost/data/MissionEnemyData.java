@@ -1,5 +1,7 @@
 package com.dralevia.zombieoutpost.data;
 
+import java.util.Locale;
+
 import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.badlogic.gdx.utils.XmlReader;
 import com.dralevia.zombieoutpost.logic.missions.MStat;
@@ -22,7 +24,7 @@ public class MissionEnemyData {
 		// Attribute names are the lowercased enum names. Stats without an attribute stay out of
 		// the map rather than being stored as 0.
 		for (MStat stat : MStat.values()) {
-			String statName = stat.name().toLowerCase();
+			String statName = stat.name().toLowerCase(Locale.ROOT);
 			if (child.hasAttribute(statName)) {
 				float value = child.getFloatAttribute(statName, 0);
 				if (stat.isPercentageStat()) {
