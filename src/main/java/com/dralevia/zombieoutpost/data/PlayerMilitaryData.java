@@ -235,6 +235,7 @@ public class PlayerMilitaryData extends ADataModel {
 		booster = null;
 
 		ownedCharacters.clear();
+		ownedSkins.clear();
 
 		militaryGearSaveData.reset();
 		dronesSaveData.reset();
