@@ -54,6 +54,11 @@ public class StreakSaveData implements EventListener {
 	public void checkUnlocks () {
 		currentTime.setTimeInMillis(API.get(PlatformUtils.class).Misc().currentTimeMillis());
 		int deltaCurrentTimeWithStart = currentTime.get(Calendar.DAY_OF_YEAR) - startDay;
+		if (deltaCurrentTimeWithStart < 0) {
+			Calendar previousYear = (Calendar) currentTime.clone();
+			previousYear.add(Calendar.YEAR, -1);
+			deltaCurrentTimeWithStart += previousYear.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
 
 		if (deltaCurrentTimeWithStart == 0) {
 			// that means we already unlocked the current one
@@ -92,8 +97,8 @@ public class StreakSaveData implements EventListener {
 			//we want to end the streak
 			System.out.println("RESTTING 7");
 			reset();
-			// startDay becomes today minus 2 instead of today minus 1.
-			startDay -= 1; // this is hacky so that machine thinks that we already unlocked, as previous reset was the 7th day
+			// startDay becomes today instead of today minus 1.
+			startDay += 1; // this is hacky so that machine thinks that we already unlocked, as previous reset was the 7th day
 			API.get(EventModule.class).quickFire(StreakResetEvent.class);
 		} else if (Math.abs(deltaCurrentTimeWithStart) > 8) {
 			// if we've missed 1 week
