@@ -113,12 +113,12 @@ public abstract class AFundGameData implements IGameData {
 
     public boolean hasReward(FundsGameData.RewardColumn rewardColumn, int level) {
         Array<RewardPayload> typeArr = rewardsTypeMap.get(rewardColumn);
-        // Checks the entry after level: level 2 looks at index 3. Returns false when that entry is
+        // Checks the entry at level: level 2 looks at index 2. Returns false when that entry is
         // past the end.
-        if (level < 0 || level + 1 >= typeArr.size) {
+        if (level < 0 || level >= typeArr.size) {
             return false;
         } else {
-            return typeArr.get(level + 1) != null;
+            return typeArr.get(level) != null;
         }
     }
 }
