@@ -45,14 +45,15 @@ public class ExoticGearUpgradeData implements Pool.Poolable {
     }
 
     /**
-     * Replaces the item's amount, then adds that amount to the running total for the item's
-     * rarity.
+     * Replaces the item's amount, then adjusts the running total for the item's rarity by the
+     * change in amount.
      */
     public void putSelection(ItemSaveData itemSaveData, int amountToSelect) {
+        int previousAmount = componentSelections.get(itemSaveData, 0);
         componentSelections.put(itemSaveData, amountToSelect);
 
         PeacefulRarity rarity = itemSaveData.getRarity();
-        rarityAmounts.getAndIncrement(rarity, 0, componentSelections.get(itemSaveData, 0));
+        rarityAmounts.getAndIncrement(rarity, 0, amountToSelect - previousAmount);
     }
 
     /**
