@@ -69,7 +69,9 @@ public class PeacefulGearSaveData implements Json.Serializable {
         if (data.getLevel() == level) return data;
 
         if (isEquipped(data)) {
+            hashMap.remove(hash(data.getIdentifier(), data.getLevel()));
             data.setLevel(level);
+            hashMap.put(hash(data.getIdentifier(), level), data);
             return data;
         }
 
