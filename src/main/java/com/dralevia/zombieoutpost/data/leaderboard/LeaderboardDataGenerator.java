@@ -3,7 +3,9 @@ package com.dralevia.zombieoutpost.data.leaderboard;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.utils.OrderedMap;
 import com.badlogic.gdx.utils.XmlReader;
 import com.dralevia.engine.bignumber.BigNumber;
@@ -92,8 +94,9 @@ public final class LeaderboardDataGenerator {
         int numPlayers = 50;
 
         JsonValue ownDataJsonValue = createOwnDataJsonValue();
-        rootJsonValue.addChild("myData", ownDataJsonValue);
-        rootJsonValue.addChild("users", createPlayersJsonValue(numPlayers, ownDataJsonValue));
+        JsonValue usersJsonValue = createPlayersJsonValue(numPlayers, ownDataJsonValue);
+        rootJsonValue.addChild("myData", new JsonReader().parse(ownDataJsonValue.toJson(JsonWriter.OutputType.json)));
+        rootJsonValue.addChild("users", usersJsonValue);
         rootJsonValue.addChild("barrierRemainingClaims", createBarrierClaimsJsonValue(barrierDataMap));
 
         return rootJsonValue;
