@@ -90,10 +90,10 @@ public class MigratorV9 extends ADataMigrator {
             PlayerLevelData mainGameLevelData = playerData.getMainGameLevelData();
 
             ObjectIntMap<String> slotLevels = mainGameLevelData.getSlotLevels().get();
-            for(ObjectIntMap.Entry<String> entry: slotLevels) {
+            for(ObjectMap.Entry<String, String> entry: renames) {
                 String itemId = entry.key;
 
-                if(renames.containsKey(itemId)) {
+                if(slotLevels.containsKey(itemId)) {
                     int level = slotLevels.get(itemId, 0);
 
                     slotLevels.remove(itemId, 0);
@@ -107,13 +107,13 @@ public class MigratorV9 extends ADataMigrator {
 
             ObjectMap<String, SlotState> slotStateMap = mainGameLevelData.getSlotStateMap();
 
-            for (ObjectMap.Entry<String, SlotState> entry: slotStateMap) {
+            for (ObjectMap.Entry<String, String> entry: renames) {
                 String itemId = entry.key;
-                SlotState value = entry.value;
+                SlotState value = slotStateMap.get(itemId);
 
                 // do the rename
 
-                if(renames.containsKey(itemId)) {
+                if(slotStateMap.containsKey(itemId)) {
                     slotStateMap.remove(itemId);
 
                     slotStateMap.put(renames.get(itemId), value);
