@@ -7,7 +7,7 @@ import com.dralevia.engine.events.TrackingField;
 import com.dralevia.zombieoutpost.game.GameLogic;
 
 /**
- * The action defaults to "click", and the reward is reported as "hc".
+ * The action defaults to "click", and the reward is reported as "hc" or "sc".
  */
 public class TimedOfferOfferedRewardEvent extends TimedOfferAppearedEvent {
     @TrackingField(fieldName = "reward")
@@ -60,7 +60,7 @@ public class TimedOfferOfferedRewardEvent extends TimedOfferAppearedEvent {
      * Amount is the BigNumber's friendly string; the number itself is kept in scValue.
      */
     protected void set(BigNumber payValue) {
-        this.reward = "hc";
+        this.reward = "sc";
         this.value = payValue.getFriendlyString().toString();
         this.scValue = payValue;
         this.sessionCounter = API.get(GameLogic.class).getScavengerCount();
