@@ -105,9 +105,14 @@ public class GameInput extends InputMultiplexer implements Disposable, Reloadabl
 		if (homeBundle != null) {
 			removeProcessor(homeBundle.getWorldInputProcessor());
 		}
+		if (farmBundle != null) {
+			removeProcessor(farmBundle.getWorldInputProcessor());
+			removeProcessor(farmBundle.getCameraInputProcessor());
+		}
 		// drop the bundles so they are no longer used
 		tradeBundle = null;
 		homeBundle = null;
+		farmBundle = null;
 	}
 
 
