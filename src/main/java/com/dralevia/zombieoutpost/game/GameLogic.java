@@ -1408,6 +1408,9 @@ public class GameLogic implements EventListener, Disposable {
 
                             locationResources.setDownloadingLocationInBackground(false);
 
+                            if (nextLocation == null) {
+                                transitionConfig.endLogic();
+                            }
                             if (nextLocation != null) {
                                 LocationModel model = new LocationModel();
                                 model.setLocationIdentifier(nextLocation.getName());
@@ -1528,6 +1531,8 @@ public class GameLogic implements EventListener, Disposable {
             // The download starts before navigation, and its callbacks drive progress and the end
             // of the transition.
             locationResources.startDownloadingLocationData(locationModel, downloadCallback, false);
+
+            transitionConfig.completeCallback = completeCallback;
 
             API.get(Navigation.class).goToTrade(transitionConfig);
 
