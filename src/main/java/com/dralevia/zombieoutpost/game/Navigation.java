@@ -199,6 +199,7 @@ public class Navigation implements EventListener {
                     config.endLogic();
 
                     Navigation.this.state = state;
+                    Navigation.this.inProgressNavigatingTo = null;
 
                     fireCurrentNavEvent();
 
