@@ -799,6 +799,10 @@ public class World implements EventListener, Disposable {
 			}
 		}
 
+		if (textureData.disposePixmap()) {
+			pixmap.dispose();
+		}
+
 	}
 
 
@@ -857,7 +861,7 @@ public class World implements EventListener, Disposable {
 				peopleSystem.updatePhysics(physicsAccumulator.getStepTime() / 1e9f);
 				physicsEntities.updatePhysics(physicsAccumulator.getStepTime() / 1e9f);
 				taskSystem.update(this, peopleSystem.getPeople(), physicsAccumulator.getStepTime() / 1e9f);
-				damageSystem.update(dt);
+				damageSystem.update(physicsAccumulator.getStepTime() / 1e9f);
 
 				physicsAccumulator.step();
 			}
