@@ -88,8 +88,8 @@ public class ActorGoBinder extends SimpleEntity {
 	}
 
 	/**
-	 * The actor starts from the object's current position and scale, so actions animate from where
-	 * it already is.
+	 * The actor starts from the object's current position, scale and rotation, so actions animate
+	 * from where it already is.
 	 */
 	private void set (GameObject gameObject) {
 		this.go = gameObject;
@@ -98,6 +98,7 @@ public class ActorGoBinder extends SimpleEntity {
 		TransformComponent transformComponent = gameObject.getComponent(TransformComponent.class);
 		actor.setPosition(transformComponent.position.x, transformComponent.position.y);
 		actor.setScale(transformComponent.scale.x, transformComponent.scale.y);
+		actor.setRotation(transformComponent.rotation);
 		actor.clearActions();
 
 		globalBinderMap.put(gameObject, this);
