@@ -81,7 +81,7 @@ public class ASMScavengerScheduler  extends AScavengerScheduler<ASMScavengerRewa
 		if (!isActive()) {
 			return;
 		}
-		if (API.get(Navigation.class).getState() == Navigation.NavigationState.ASM) {
+		if (API.get(Navigation.class).getState() != Navigation.NavigationState.ASM) {
 			return;
 		}
 		reward.reEvaluateAmounts();
