@@ -108,6 +108,7 @@ public class ChestManager {
         clearMaps();
 
         Array<ARewardPayload> rewards = chestData.getRewards();
+        int plainPasses = count;
 
         if (chestData.getName().equals("legendary")) {
 
@@ -136,11 +137,11 @@ public class ChestManager {
                 // When the exotic drop is included, one chest of the count is covered by the pass
                 // above. The loop below runs for the rest, e.g. 3 legendary chests give one pass
                 // of rewards plus exotic gear and then 2 plain passes.
-                count--;
+                plainPasses--;
             }
         }
 
-        for (int j = 0; j < count; j++) {
+        for (int j = 0; j < plainPasses; j++) {
 
             for (ARewardPayload reward : rewards) {
                 if (originType == null) {
