@@ -454,6 +454,10 @@ public class PeopleSystem implements EventListener {
 		lootZombies.clear();
 		hostileToZombies.clear();
 		fighters.clear();
+		workers.clear();
+		scavengers.clear();
+		tradingPassWorkers.clear();
+		tradingPassAsmWorkers.clear();
 		people.clear();
 		detachedPeople.clear();
 		customerSpawnCounters.clear();
