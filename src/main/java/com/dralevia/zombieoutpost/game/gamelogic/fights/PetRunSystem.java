@@ -196,7 +196,7 @@ public class PetRunSystem implements EventListener {
         API.get(EventModule.class).quickFire(PetRunFightLoseEvent.class);
 
         // fire mode event
-        PetRunEvent.fire(API.get(SaveData.class).get().getPetRunSaveData().getWinCount(), ModeEvent.Outcome.WIN);
+        PetRunEvent.fire(API.get(SaveData.class).get().getPetRunSaveData().getWinCount(), ModeEvent.Outcome.LOSE);
     }
 
     public static int getWinCount() {
