@@ -373,10 +373,10 @@ public class OrderSystem {
 
             orderSlots.add(orderSlot);
 
-            // Once a station slot is added, the first base station slot in the list is removed.
+            // Once a station slot is added, this slot's base station slot is removed.
             if (slotData.isSelfService()) {
                 for (OrderSlot slot : orderSlots) {
-                    if (slot.isBaseStation()) {
+                    if (slot.isBaseStation() && slot.getSlotData() == slotData) {
                         orderSlots.removeValue(slot, true);
                         break;
                     }
@@ -1122,7 +1122,7 @@ public class OrderSystem {
             // A drop-off matches when its slot list is empty or names this slot, and its item
             // filter is empty or names the item, ignoring case. One random match is returned, or
             // null when none match.
-            boolean match = orderDropoffDatum.getOrderSlots().size == 0 || orderDropoffDatum.getOrderSlots().contains(workingOrder.getOrderSlot().getLocationData().getOrderLocationName(), false);
+            boolean match = orderDropoffDatum.getOrderSlots().size == 0 || (workingOrder.getOrderSlot() != null && orderDropoffDatum.getOrderSlots().contains(workingOrder.getOrderSlot().getLocationData().getOrderLocationName(), false));
             boolean matchItem;
             if (orderDropoffDatum.getItemFilter().size == 0) {
                 matchItem = true;
