@@ -335,12 +335,11 @@ public class Pathing implements EventListener {
 		outCells.clear();
 
 
-		// The int cast truncates toward zero, so for negative coordinates it can pick a different
-		// cell than MathUtils.floor would.
-		int x0 = (int)startPoint.x;
-		int y0 = (int)startPoint.y;
-		int x1 = (int)endPoint.x;
-		int y1 = (int)endPoint.y;
+		// Coordinates are floored, so negative values map to the cell that contains them.
+		int x0 = MathUtils.floor(startPoint.x);
+		int y0 = MathUtils.floor(startPoint.y);
+		int x1 = MathUtils.floor(endPoint.x);
+		int y1 = MathUtils.floor(endPoint.y);
 
 
 		int dx = Math.abs(x1 - x0);
@@ -487,7 +486,8 @@ public class Pathing implements EventListener {
 		LocationWithFloat loc = new LocationWithFloat(x + 0.5f, y + 0.5f);
 
 		if (workerLocation.x == x && workerLocation.y == y) return true;
-		if (!findLocationAt(x, y).isTraversable()) return false;
+		GridLocation cell = findLocationAt(x, y);
+		if (cell == null || !cell.isTraversable()) return false;
 
 		GraphPath<GridLocation> path = getWorldGraph().findPath(findClosetPathableLocation(loc), findClosetPathableLocation(workerLocation));
 		if (path.getCount() == 0) return false;
