@@ -191,7 +191,7 @@ public class Customer extends Person {
         if (dataComponent != null) {
             Boolean isOnCar = MiscUtils.getBooleanFromProperties(dataComponent.getProperties(), "car");
             if(isOnCar != null) {
-                this.car = true;
+                this.car = isOnCar;
             }
         }
 
