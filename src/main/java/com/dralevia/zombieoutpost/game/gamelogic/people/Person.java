@@ -327,6 +327,13 @@ public abstract class Person implements Steerable<Vector2>, Pool.Poolable {
 		spawnPosition.setZero();
 		scale = 1f;
 
+		acceleration.setZero();
+		linearVelocity.setZero();
+		forces.setZero();
+		angularVelocity = 0;
+		angularAcceleration = 0;
+		rotation = 0;
+
 		compatibleSlots.clear();
 		dots.clear();
 		steeringBehavior.reset();
