@@ -143,6 +143,7 @@ public class CustomerMakeSelfOrderTask extends Task implements TaskVisualProgres
                             customerPerson.setThrowingObject(selectItemPrefab);
                             orderSystem.finishOrder(orderSlot, customerPerson);
                             person.setNextTaskType(TaskType.CUSTOMER_GOING_TO_THROW);
+                            selfOrderProcedureComplete(person);
                             setComplete(world, person, true);
                             return;
                         }
