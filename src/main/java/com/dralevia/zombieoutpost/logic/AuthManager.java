@@ -376,8 +376,7 @@ public class AuthManager implements EventListener, ISockCommListener {
 
                                             Localization localization = API.get(Localization.class);
 
-                                            CharSequence retryText = localization.getTranslatedKey(I18NKeys.RETRYING_X_TIMES.getKey());
-                                            CharSequence infoDialogText = localization.format(String.valueOf(count), retryText);
+                                            CharSequence infoDialogText = localization.format(I18NKeys.RETRYING_X_TIMES.getKey(), count);
 
                                             infoDialog.setInfo(
                                                     I18NKeys.CONNECT_ACCOUNT.getKey(),
