@@ -121,6 +121,7 @@ public class CalendarSystem implements EventListener {
         }
 
         EntryEventType entryType = EntryEventType.getFromString(payloadJson.getString("type"));
+        if(entryType == null) return null;
 
         switch (entryType) {
             case ASM: {
@@ -146,6 +147,7 @@ public class CalendarSystem implements EventListener {
      */
     public static CharSequence getDescriptorText(CalendarEntry calendarEntry) {
         JsonValue payloadJson = getPayloadJsonFromEntry(calendarEntry);
+        if(payloadJson == null) return null;
 
         EntryEventType entryType = EntryEventType.getFromString(payloadJson.getString("type"));
 
@@ -325,6 +327,7 @@ public class CalendarSystem implements EventListener {
      */
     public static boolean shouldShowInfo(CalendarEntry calendarEntry) {
         JsonValue payloadJson = getPayloadJsonFromEntry(calendarEntry);
+        if(payloadJson == null) return false;
 
         EntryEventType entryType = EntryEventType.getFromString(payloadJson.getString("type"));
 
