@@ -28,7 +28,7 @@ public class InboxManager {
     public static void loadInboxMessages (APICallback<InboxDataModel> callback) {
 
         // Everything here runs only on success with a non-null model. On failure the outcome is
-        // only logged and the caller's callback is never invoked.
+        // logged and reported to the caller's callback as failed.
         API.get(InboxClient.class).loadInboxMessages((value, failed) -> {
             if (!failed && value != null) {
                 // The model is stored first so that an open InboxDialog refreshes from the new
@@ -49,6 +49,9 @@ public class InboxManager {
                 NotificationsManager.updateNotificationState(InboxNotificationProvider.class);
             } else {
                 log.info("FUCKING ERRROR: " + failed);
+                if (callback != null) {
+                    callback.handle(value, true);
+                }
             }
         });
     }

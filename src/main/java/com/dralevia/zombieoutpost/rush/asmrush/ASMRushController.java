@@ -197,6 +197,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
     private boolean asmButtonPreviewAllowed = false;
 
     private boolean removalInitiated = false;
+    private boolean removalDone = false;
 
     /**
      * True from the event level start until the next main-game level start.
@@ -1833,6 +1834,10 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
             @Override
             public void run() {
                 InboxManager.loadInboxMessages((inboxModel, aBoolean) -> {
+                    // Each retry of the load answers as a failure before the final answer, so
+                    // the removal runs on the first answer only.
+                    if (removalDone) return;
+                    removalDone = true;
                     callback.run();
                 });
             }

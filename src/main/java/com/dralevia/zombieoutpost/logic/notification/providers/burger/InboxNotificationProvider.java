@@ -155,6 +155,8 @@ public class InboxNotificationProvider extends ANotificationProvider implements 
 			lastReloadTime = now;
 
 			InboxManager.loadInboxMessages((model, isAutoLoad) -> {
+				// A failed load or a retry comes with no model; the count stays as it is.
+				if (model == null) return;
 				// Only stores the count; no notification update is triggered here.
 				countFromServer = model.getUnreadUnclaimedCount();
 				if (model.hasUnclaimedItemsWithJsonMetadata()) {
