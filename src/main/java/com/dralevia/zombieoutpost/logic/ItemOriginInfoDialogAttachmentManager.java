@@ -592,7 +592,9 @@ public class ItemOriginInfoDialogAttachmentManager implements EventListener {
 
         @Override
         public String constructIconPath() {
-            return FundsPage.FundVisuals.valueOfOrNull(ref).getButtonIconPath();
+            final FundsPage.FundVisuals fundRef = FundsPage.FundVisuals.valueOfOrNull(ref);
+            if (fundRef == null) return "";
+            return fundRef.getButtonIconPath();
         }
 
         private URSData.ATargetDataInstance getFundTargetDataInstance() {
