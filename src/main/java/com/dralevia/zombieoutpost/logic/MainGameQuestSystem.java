@@ -95,6 +95,7 @@ public class MainGameQuestSystem implements EventListener, IQuestController, ITo
             }
             // The chosen name is only set in memory here. It reaches disk with the next save.
             mainGameQuestSaveData.setCurrentQuestName(levelFirstQuest.getName());
+            mainGameQuestSaveData.setProgress(0);
         }
 
         // The stored name must be a key in the quest map, or the next line fails on null.
