@@ -189,6 +189,7 @@ public class OfferSystem extends AOffersSystem implements EventListener {
 		offerIntMap.put(OFFER_ADDITIONAL_WORKER, additionalWorkerMiniOffer);
 		offerIntMap.put(OFFER_GEMS, gemsMiniOffer);
 		offerIntMap.put(OFFER_FAST_PRODUCTION, fastProductionOffer);
+		offerIntMap.put(OFFER_BLUE_VOUCHER, blueVoucherMiniOffer);
 
 		return offerIntMap;
 	}
