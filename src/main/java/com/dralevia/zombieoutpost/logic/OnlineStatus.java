@@ -25,6 +25,7 @@ public class OnlineStatus implements EventListener {
 	private long nextQueryTimestamp;
 
 	private final ObjectSet<String> onlineUsers = new ObjectSet<>();
+	private String myAccountId;
 	private final OrderedSet<String> queryList = new OrderedSet<>();
 	private final ObjectLongMap<String> lastQueryTimeMap = new ObjectLongMap<>();
 
@@ -60,6 +61,7 @@ public class OnlineStatus implements EventListener {
 		String accountId = saveData.getCurrentGameAccount().getGameAccountId();
 		// The player's own account is always treated as online, and register never adds it to the
 		// query list.
+		myAccountId = accountId;
 		onlineUsers.add(accountId);
 	}
 
@@ -132,10 +134,13 @@ public class OnlineStatus implements EventListener {
 			// The list can be empty when every id is still in cooldown.
 			chatClient.queryUserOnlineStatus(requestSet.orderedItems());
 		} else {
-			// While disconnected, everyone counts as offline, including the own and force-online
-			// accounts, until a reply arrives.
+			// While disconnected, everyone except the own account counts as offline, including
+			// force-online accounts, until a reply arrives.
 			requestSet.clear();
 			onlineUsers.clear();
+			if (myAccountId != null) {
+				onlineUsers.add(myAccountId);
+			}
 		}
 	}
 
