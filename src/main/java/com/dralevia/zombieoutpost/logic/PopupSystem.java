@@ -37,7 +37,7 @@ public class PopupSystem implements EventListener {
     private Cell<Table> holderCell;
 
     /**
-     * Set true only when the slide-in finishes, and back to false only when the slide-out
+     * Set true when the slide-in starts, and back to false only when the slide-out
      * finishes.
      */
     private boolean popupShown = false;
@@ -134,6 +134,7 @@ public class PopupSystem implements EventListener {
         float y = layout.getHeight() - holder.getHeight() - panelHeight - SPACE_FROM_TOP_BAR;
 
         holder.setPosition(x, layout.getHeight());
+        popupShown = true;
         // Drops any actions left over from an earlier show or close before the new slide-in
         // starts.
         holder.clearActions();
