@@ -57,6 +57,7 @@ public class SpecialSkinLootManager implements EventListener {
 	public void onSkinDropped(SkinUnlockedEvent event) {
 		String skinName = event.getSkinName();
 		skinChances.remove(skinName, 0.0f);
+		skinOrigins.remove(skinName);
 	}
 
 	public void remove(String injectedBy) {

@@ -1,11 +1,18 @@
 package com.dralevia.zombieoutpost.logic.missions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.dralevia.engine.api.API;
 import com.dralevia.zombieoutpost.data.MilitaryGearSkinData;
+import com.dralevia.zombieoutpost.data.PlayerData;
+import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.data.missions.MilitarySlot;
+import com.dralevia.zombieoutpost.events.missions.SkinUnlockedEvent;
+import com.dralevia.zombieoutpost.logic.SpecialSkinLootManager;
 import com.dralevia.zombieoutpost.resources.DownloadedContent;
 
 import org.junit.After;
@@ -45,5 +52,22 @@ public class MilitaryGearSkinFallbackTest {
             assertNotNull(slot + " has no default skin in the data", skinData);
             assertEquals(slot, skinData.getMilitarySlot());
         }
+    }
+
+    @Test
+    public void droppedSkinStaysOutOfThePoolWhenOneOfItsSourcesEnds() {
+        PlayerData player = new PlayerData();
+        player.initEmpty();
+        API.Instance().register(SaveData.class, new SaveData()).set(player);
+        SpecialSkinLootManager lootManager = new SpecialSkinLootManager();
+        ObjectFloatMap<String> chances = new ObjectFloatMap<>();
+        chances.put("pistol", 0.1f);
+        lootManager.inject("flagship", chances);
+        lootManager.inject("rush", chances);
+
+        SkinUnlockedEvent.fire("pistol");
+        lootManager.remove("rush");
+
+        assertFalse(lootManager.getSkinChances().containsKey("pistol"));
     }
 }
