@@ -34,7 +34,7 @@ public class ThrowableWrapper {
 	@Override
 	public int hashCode () {
 		if (throwable == null) return 0;
-		if (throwable.getMessage() == null) return throwable.hashCode();
+		if (throwable.getMessage() == null) return throwable.getStackTrace()[0].hashCode();
 
 		// Mixes both parts, giving 31 * messageHash + frameHash.
 		int result = throwable.getMessage().hashCode();
