@@ -199,7 +199,7 @@ public class TradeLevelManager implements EventListener {
         PlayerData playerData = API.get(SaveData.class).get();
         String location = playerData.location;
         int level = playerData.level;
-        return GameData.get().getLevelName(location, level + 1);
+        return GameData.get().getLevelName(location, level - 1);
     }
 
     public static LevelMetaData getNextLevelMetaDatum() {
