@@ -113,7 +113,13 @@ public class BackendUtil {
 
 				@Override
 				public void handle(JsonValue result, int status) {
-					if (status != 200) return;
+					if (status != 200) {
+						tokenRequested = false;
+						if(errorCompletion != null) {
+							errorCompletion.run();
+						}
+						return;
+					}
 
 						String status1 = result.getString("status");
 						// Clearing the flag lets the next caller start a fresh token request
