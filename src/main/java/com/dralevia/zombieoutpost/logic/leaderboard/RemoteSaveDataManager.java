@@ -444,6 +444,8 @@ public class RemoteSaveDataManager implements EventListener {
 		updatePower(root);
 		updateUserCharacter(root);
 		updateUserAvatar(root);
+		updateUserFrame(root);
+		updateUserTitle(root);
 		updateUserMilitaryGears(root);
 		updateUserTacticals(root);
 		updateUserBooks(root);
