@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dralevia.engine.api.API;
+import com.dralevia.engine.data.Currency;
+import com.dralevia.engine.data.shop.ARewardPayload;
+import com.dralevia.zombieoutpost.data.PlayerData;
+import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.data.missions.MilitarySlot;
+import com.dralevia.zombieoutpost.logic.livefight.afk.LFAfkManager;
 import com.dralevia.zombieoutpost.logic.livefight.data.LFightEncounterData;
 import com.dralevia.zombieoutpost.logic.livefight.data.LFightLocationData;
 import com.dralevia.zombieoutpost.logic.livefight.data.LFightWaveData;
 import com.dralevia.zombieoutpost.logic.missions.MStat;
+import com.dralevia.zombieoutpost.logic.shop.CurrencyPayload;
 import com.dralevia.zombieoutpost.resources.DownloadGroupsCatalog;
 import com.dralevia.zombieoutpost.resources.DownloadedContent;
 
@@ -63,5 +70,27 @@ public class LiveFightContentTest {
         LiveFighter boss = factory.spawnRight(encounter.getBossWave(), 0f, 1);
         assertTrue(boss.getMaxHp() > enemy.getMaxHp());
         assertNotNull("the boss wears its rescue enemy's gear", boss.getMilitarySkins().get(MilitarySlot.MELEE));
+    }
+
+    @Test
+    public void killPaysTheCoinsPerZombie() {
+        GameData gameData = GameData.get();
+        gameData.loadLiveFightConfig();
+        String location = gameData.getLiveFightGameData().getLocationMeta(0).getName();
+        DownloadedContent.place(DownloadGroupsCatalog.getFightLocationDownloadGroups(location));
+        gameData.setCurrentFightLocationData(gameData.fetchFightLocationData(location));
+        PlayerData player = new PlayerData();
+        player.initEmpty();
+        player.getMainGameLevelData().setEntered(true);
+        API.Instance().register(SaveData.class, new SaveData()).set(player);
+
+        int coins = 0;
+        for (ARewardPayload reward : new LFAfkManager().getRegularKillPayload().getRewards()) {
+            if (reward instanceof CurrencyPayload && ((CurrencyPayload) reward).getType() == Currency.SC) {
+                coins += reward.getCount();
+            }
+        }
+        assertTrue(LiveFightSystem.getCoinsPerZombie() > 0);
+        assertEquals(LiveFightSystem.getCoinsPerZombie(), coins);
     }
 }

@@ -685,6 +685,7 @@ public class LFAfkManager implements EventListener {
             coinPayload = new CurrencyPayload();
             coinPayload.setType(Currency.SC);
             payload.getRewards().add(bcPayload);
+            payload.getRewards().add(coinPayload);
         }
         
         {
