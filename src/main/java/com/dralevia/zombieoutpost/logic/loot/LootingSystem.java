@@ -893,8 +893,8 @@ public class LootingSystem implements EventListener {
     public void equipDroppedItem(MilitaryGear gear, boolean showing) {
         Array<MilitaryGear> queue = getLootQueue();
         if (queue.removeValue(gear, true)) {
-            sellItem(gear);
             API.get(EventModule.class).quickFire(RemovedFromLootQueueEvent.class);
+            // equip salvages the gear that the slot held before.
             MilitaryGearManager.equip(gear);
             API.get(SaveData.class).save();
         } else {
