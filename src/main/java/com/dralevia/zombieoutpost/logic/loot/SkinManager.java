@@ -510,6 +510,6 @@ public class SkinManager {
 	public static boolean isEquippedForSlot(MilitarySlot militarySlot, MilitaryGearSkinData militaryGearSkinData) {
 		MilitaryGear gearForSlot = API.get(SaveData.class).get().getMissionsData().getMilitaryGearSaveData().getCurrentLoadout().getSlots().get(militarySlot.ordinal());
 		String equippedSkinId = gearForSlot.getSkin();
-		return equippedSkinId.equals(militaryGearSkinData.getName());
+		return equippedSkinId != null && equippedSkinId.equals(militaryGearSkinData.getName());
 	}
 }
