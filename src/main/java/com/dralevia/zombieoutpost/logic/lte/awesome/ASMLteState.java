@@ -235,6 +235,7 @@ public class ASMLteState implements Json.Serializable {
             }
 
             API.get(PlatformUtils.class).Firebase().recordNonFatal(new Exception("No manager found for cardId: " + cardId + debug), true);
+            return;
         }
         manager.addCards(amount);
 
