@@ -161,6 +161,7 @@ public class ASMQuestSystem implements EventListener {
             if (indexIterator < questTrack.size) {
                 quest = questTrack.get(indexIterator);
             } else {
+                quest = null;
                 break;
             }
             search = quest.isQuestComplete();
