@@ -97,6 +97,7 @@ class ConsecutiveDaysWidget extends Table {
             float dayRemainingSeconds = getDayRemainingSeconds();
             if (dayRemainingSeconds < 0) {
                 setState(State.ready);
+                return;
             }
             // The cast drops fractional seconds, e.g. 59.9 is shown as 59.
             stateLabel.setText(MiscUtils.formatSeconds((int) dayRemainingSeconds));
@@ -222,7 +223,6 @@ class ConsecutiveDaysWidget extends Table {
 
     private void buildBoostView() {
         icon = new Image(Resources.getDrawable("ui-spinner-booster-icon"));
-        icon = new Image();
         label = Labels.make(FontSize.SIZE_36, FontType.BOLD, ColorLibrary.PHILIPPINE_GRAY.getColor());
         label.setAlignment(Align.center);
 
