@@ -327,6 +327,9 @@ public class MFighter {
 
 			if (steal > 0) {
 				currHP += steal;
+				if (currHP > maxHP) {
+					currHP = maxHP;
+				}
 				system.log(MissionAction.make(this, LIFE_STEAL, (float)steal), fightInput, fightResult);
 			}
 		}
