@@ -67,6 +67,7 @@ public class MissionDataTest {
 
             // Opened in append mode, so earlier runs stay in the file.
             Gdx.files.absolute("/Users/jdoe/Desktop/report.txt").writeString(history, true);
+            history = "";
         }
 
     }
