@@ -127,8 +127,8 @@ public class StatCounter {
 
             float val = entry.value;
 
-            // Multiplier entries start from 0 when first added. The default of 1 applies only when
-            // no multiplier boost exists for the stat at all.
+            // Multiplier entries start from 1 when first added, and a stat with no multiplier
+            // boost at all also uses 1.
             float mul = mulBoosts.get(mStat, 1f);
             // mul
             val *= mul;
@@ -569,7 +569,7 @@ public class StatCounter {
     }
 
     public void addMulBoost(MStat mStat, float boost) {
-        mulBoosts.getAndIncrement(mStat, 0, boost);
+        mulBoosts.getAndIncrement(mStat, 1, boost);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.dralevia.engine.api.API;
 import com.dralevia.zombieoutpost.data.MilitaryGearSkinData;
 import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
+import com.dralevia.zombieoutpost.data.arena.IFightData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.data.missions.MilitarySlot;
 import com.dralevia.zombieoutpost.events.missions.SkinUnlockedEvent;
@@ -69,5 +70,19 @@ public class MilitaryGearSkinFallbackTest {
         lootManager.remove("rush");
 
         assertFalse(lootManager.getSkinChances().containsKey("pistol"));
+    }
+
+    /** A MUL boost of 0.5 raises the stat by half. */
+    @Test
+    public void mulBoostRaisesTheStat() {
+        IFightData fightData = new IFightData();
+        fightData.getDefaultStats().put(MStat.ATK, 100f);
+        fightData.setPetsSaveData(null);
+        fightData.setSpecsSaveData(null);
+        StatCounter counter = new StatCounter();
+        counter.setFightData(fightData);
+        counter.addMulBoost(MStat.ATK, 0.5f);
+
+        assertEquals(150f, counter.countStats().get(MStat.ATK, 0f), 0.01f);
     }
 }
