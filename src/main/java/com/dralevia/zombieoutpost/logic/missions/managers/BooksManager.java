@@ -771,7 +771,7 @@ public class BooksManager implements EventListener {
     }
 
     public static float getOwnedFertilityBonus(Book book) {
-        return getOwnedFertilityBonus(book.getRarity(), book.getLevel() + 1);
+        return getOwnedFertilityBonus(book.getRarity(), book.getLevel());
     }
 
     public static float getOwnedFertilityBonus(DrawRarity rarity, int level) {
