@@ -402,6 +402,7 @@ public class RwNotificationSnoozeManager implements EventListener {
 
         ObjectMap<String, Long> seenMap = ensureSeenMap(playerData);
         providersToUpdateTmp.clear();
+        buttonsToRemoveTmp.clear();
 
         int snoozedCount = 0;
         for (ObjectMap.Entry<Table, TrackedButtonState> entry : trackedButtons.entries()) {
@@ -421,6 +422,18 @@ public class RwNotificationSnoozeManager implements EventListener {
 
             state.seenInSession = false;
             state.seenAccumulatedSeconds = 0f;
+            // A closed owner stays cached and shows its buttons again; only a button that a rebuild
+            // took out of its owner is dropped.
+            if (entry.key != null && entry.key.getStage() == null) {
+                resolveOwnerClass(entry.key, state);
+                if (state.ownerClass == null) {
+                    buttonsToRemoveTmp.add(entry.key);
+                }
+            }
+        }
+
+        for (int i = 0; i < buttonsToRemoveTmp.size; i++) {
+            trackedButtons.remove(buttonsToRemoveTmp.get(i));
         }
 
         // Saves and refreshes only when at least one timestamp was written.
