@@ -42,6 +42,7 @@ public class ASMManagerUpgradeNotificationProvider extends ANotificationProvider
 
         for (ObjectMap.Entry<String,ASMManagerWidget> managerWidgetEntry : managerWidgetsMap) {
             Manager<?> manager = ASMRushController.get().getManagerSystem().getManager(managerWidgetEntry.key);
+            if (manager == null) continue;
 
             ASMManagerWidget managerWidget = managerWidgetEntry.value;
 
