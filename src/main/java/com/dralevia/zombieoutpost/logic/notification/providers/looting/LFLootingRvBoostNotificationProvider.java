@@ -41,8 +41,8 @@ public class LFLootingRvBoostNotificationProvider extends LimitedRwNotificationP
 
 	@Override
 	protected Cost<ICurrency> getCost() {
-		// The cost is taken from the fight speed boost manager's shared cost.
-		return LiveFightSystem.get().getFightSpeedBoostManager().getSharedCost();
+		// The cost is taken from the looting speed boost manager's shared cost.
+		return LiveFightSystem.get().getLootingSpeedBoostManager().getSharedCost();
 	}
 
 	@EventHandler
