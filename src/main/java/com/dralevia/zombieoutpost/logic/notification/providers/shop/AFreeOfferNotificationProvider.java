@@ -35,14 +35,18 @@ public abstract class AFreeOfferNotificationProvider extends LimitedRwNotificati
     @Override
     protected Cost<ICurrency> getCost () {
         // The cast expects a simple offer description. A missing description gives a null cost.
-        SimpleOfferDescriptionData description = (SimpleOfferDescriptionData) OffersManager.getDescriptionData(getOfferId());
+        String offerId = getOfferId();
+        if (offerId == null) return null;
+        SimpleOfferDescriptionData description = (SimpleOfferDescriptionData) OffersManager.getDescriptionData(offerId);
         if (description == null) return null;
 
         return description.getCost();
     }
 
     protected String getOfferId () {
-        return getCampaignData().getOfferId();
+        OfferCampaignData campaignData = getCampaignData();
+        if (campaignData == null) return null;
+        return campaignData.getOfferId();
     }
 
     protected OfferCampaignData getCampaignData () {
