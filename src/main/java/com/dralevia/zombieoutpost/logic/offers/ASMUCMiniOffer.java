@@ -43,7 +43,7 @@ public class ASMUCMiniOffer extends AbstractMiniOffer{
         RewardPayload rewardPayload = new RewardPayload();
 
         UpgradeCurrencyPayload currencyPayload = new UpgradeCurrencyPayload();
-        currencyPayload.setCount(25);
+        currencyPayload.setCount(ucCount);
         currencyPayload.setOriginType("offerSystem");
 
         rewardPayload.getRewards().add(currencyPayload);
