@@ -207,6 +207,6 @@ public class VIPOfferSystem implements EventListener {
      */
     @EventHandler
     public void onVipLevelUpEvent(VIPLevelUpEvent event) {
-        refreshTimersOnLevelUp(event.oldLevel);
+        refreshTimersOnLevelUp(event.level);
     }
 }
