@@ -406,12 +406,14 @@ public class PerkManager implements EventListener, IBoosterOwner {
 
         SaveData saveData = API.get(SaveData.class);
 
-        saveData.get().registerBoostOwner(name, owner);
-
         if (currentTemporaryPerks.containsKey(name)) {
-            boosterManager.deActivateBoost(currentTemporaryPerks.get(name), owner);
+            String oldOwnerId = saveData.get().getBoostOwnerMap().get(name);
+            IBoosterOwner oldOwner = oldOwnerId != null ? boosterManager.getOwnerById(oldOwnerId) : null;
+            boosterManager.deActivateBoost(currentTemporaryPerks.get(name), oldOwner != null ? oldOwner : this);
             currentTemporaryPerks.remove(name);
         }
+
+        saveData.get().registerBoostOwner(name, owner);
         boosterManager.activateBoost(perkBooster, owner);
         currentTemporaryPerks.put(name, perkBooster);
         boosterManager.reSimulate();
