@@ -48,7 +48,7 @@ public class AsmAutomateQuest extends ASMQuest {
             if(manager instanceof StationManager) {
                 StationManager stationManager = (StationManager)manager;
 
-                if(stationManager.isAutomated()) {
+                if(stationManager.getData().getIndex() == slotIndex && stationManager.isAutomated()) {
                     return 1;
                 }
             }
