@@ -936,8 +936,7 @@ public class BigNumber implements Comparable<BigNumber>, Json.Serializable {
             if (powAmount < MANTISSA_PRECISION) {
                 powAmount = MANTISSA_PRECISION;
             }
-            mantissa.set(snap(mantissa.get(), powAmount));
-            mantissa.add(powAmount);
+            mantissa.set(snap(mantissa.get() + powAmount / 2 - MANTISSA_PRECISION / 2, powAmount));
         }
         mantissa.setSafetyOn();
         exponent.setSafetyOn();

@@ -36,6 +36,11 @@ public class BigNumberArithmeticTest {
     }
 
     @Test
+    public void ceilKeepsANineDigitPrice() {
+        assertEquals(123456789L, BigNumber.make(123456789).ceil().toNativeLong());
+    }
+
+    @Test
     public void halfOfAGoalStaysAHalfAsFloat() {
         // ASM quests complete once this progress reaches 1
         assertEquals(0.5f, BigNumber.make(1).divide(BigNumber.make(2)).toNativeFloat(), 0f);
