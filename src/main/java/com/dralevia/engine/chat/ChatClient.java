@@ -21,6 +21,7 @@ import com.dralevia.engine.events.aq.GameStartFunnel;
 import com.dralevia.engine.events.aq.InitializationEvent;
 import com.dralevia.engine.events.aq.InitializationResult;
 import com.dralevia.engine.events.list.GameResumedEvent;
+import com.dralevia.engine.gameauth.GameAuthErrorCodes;
 import com.dralevia.engine.gameauth.NewGameAuth;
 import com.dralevia.engine.network.APICallback;
 import com.dralevia.engine.network.StatusDataModel;
@@ -268,6 +269,11 @@ public class ChatClient implements Disposable, EventListener {
 					gameStartFunnel.finish(gameplayChannelReady, InitializationResult.SUCCESS);
 
 				});
+			}
+
+			@Override
+			public void onTokenFailed (NewGameAuth.ResponseModel error, GameAuthErrorCodes errorCode, int statusCode) {
+				handleAuthError();
 			}
 		});
 	}
