@@ -119,7 +119,7 @@ public class FightRemoteResourcesProvider extends FightResourceProvider {
                     while(iterator.hasNext()) {
                         ObjectMap.Entry<String, FileHandleAndHashWrapper> entry = iterator.next();
                         FileHandle fileHandle = entry.value.fileHandle;
-                        if (fileHandle.exists()) {
+                        if (fileHandle.exists() && entry.value.hash != null) {
                             FileHandle hashFileHandle = fileHandle.parent().child(fileHandle.name() + ".hash");
                             hashFileHandle.writeString(entry.value.hash, false);
                         }
