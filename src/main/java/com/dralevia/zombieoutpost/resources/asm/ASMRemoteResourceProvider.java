@@ -313,7 +313,7 @@ public class ASMRemoteResourceProvider implements IASMResourceProvider {
                     for (ObjectMap.Entry<String, FileHandleAndHashWrapper> fileHandleEntry : fileHandles) {
                         FileHandle fileHandle = fileHandleEntry.value.fileHandle;
 
-                        if (fileHandle.exists()) {
+                        if (fileHandle.exists() && fileHandleEntry.value.hash != null) {
                             FileHandle parent = fileHandle.parent();
                             FileHandle hashFileHandle = parent.child(fileHandle.name() + ".hash");
                             hashFileHandle.writeString(fileHandleEntry.value.hash, false);
