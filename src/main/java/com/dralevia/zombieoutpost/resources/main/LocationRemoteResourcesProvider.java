@@ -511,7 +511,7 @@ public class LocationRemoteResourcesProvider extends LocationResourceProvider {
                     // check and is skipped.
                     for (ObjectMap.Entry<String, FileHandleAndHashWrapper> entry : fileHandlesMap) {
                         FileHandle fh = entry.value.fileHandle;
-                        if (fh.exists()) {
+                        if (fh.exists() && entry.value.hash != null) {
                             fh.parent().child(fh.name() + ".hash").writeString(entry.value.hash, false);
                         }
                     }
