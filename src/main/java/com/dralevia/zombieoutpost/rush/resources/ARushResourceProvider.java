@@ -305,7 +305,7 @@ public abstract class ARushResourceProvider<T extends ARushModel> {
                     //save hashes locally
                     for(ObjectMap.Entry<String, FileHandleAndHashWrapper> entry : fileHandles) {
                         FileHandle fileHandle = entry.value.fileHandle;
-                        if (fileHandle.exists()) {
+                        if (fileHandle.exists() && entry.value.hash != null) {
                             // The hash sits beside the file as "<name>.hash", for example a.zip
                             // gives a.zip.hash. Any previous content is overwritten.
                             FileHandle hashFile = fileHandle.parent().child(fileHandle.name() + ".hash");
