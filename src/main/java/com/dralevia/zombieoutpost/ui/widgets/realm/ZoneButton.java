@@ -90,6 +90,7 @@ public final class ZoneButton extends PressableTable implements SelectRealmDialo
         // postRunnable moves the response handling onto the render thread before any UI is
         // touched.
         realmClient.getRealmList(data.getZoneId(), (response, error) -> Gdx.app.postRunnable(() -> {
+            if (response == null || error) return;
             instance.clearServers();
             final Array<RealmDataModel> realms = response.getRealms();
 
