@@ -523,7 +523,7 @@ public class ClansManager implements EventListener, ISockCommListener {
         row.setTitle(entry.getName());
         row.setCurrentMemberCount(entry.getCurrentMembersCount());
         row.setMaxMemberCount(maxMembers);
-        row.setPower(ClanPowerFormatter.formatBackendPower(entry.getPower()));
+        row.setPower(entry.getPower());
         row.setTier(entry.getTier() == null ? null : entry.getTier().getId());
         applyClanRowPrimaryActionState(row, entry, maxMembers);
         return row;
@@ -685,7 +685,7 @@ public class ClansManager implements EventListener, ISockCommListener {
         int currentMemberCount = members.size;
 
         clanInfoWidgetData.setClanName(clanData.getTitle());
-        clanInfoWidgetData.setPower(ClanPowerFormatter.formatBackendPower(clanData.getPower()));
+        clanInfoWidgetData.setPower(clanData.getPower());
         clanInfoWidgetData.setTier(resolveDisplayTier(clanData));
         clanInfoWidgetData.setMaxMemberCount(maxMembers);
         clanInfoWidgetData.setCurrentMemberCount(currentMemberCount);
