@@ -265,7 +265,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                                                             // The retry count is inserted into the
                                                             // RETRYING_X_TIMES text, e.g. a retryCount of 2 puts
                                                             // "2" into the message.
-                                                            retryingXtimes = localization.format(String.valueOf(retryCount), retryingXtimes);
+                                                            retryingXtimes = localization.format(I18NKeys.RETRYING_X_TIMES.getKey(), retryCount).toString();
 
                                                             choosingDataDialog.setInfo(I18NKeys.CONNECT_ACCOUNT.getKey(), retryingXtimes);
                                                         }
@@ -358,7 +358,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                             public void run() {
                                 Localization localization = (Localization) API.get(Localization.class);
                                 String retryingXtimes = localization.getTextFromKey(I18NKeys.RETRYING_X_TIMES.getKey());
-                                retryingXtimes = localization.format(String.valueOf(retryCount), retryingXtimes);
+                                retryingXtimes = localization.format(I18NKeys.RETRYING_X_TIMES.getKey(), retryCount).toString();
 
                                 infoDialog.setInfo(I18NKeys.CONNECT_ACCOUNT.getKey(), retryingXtimes);
                             }
