@@ -158,9 +158,9 @@ public class MissionLootDropDialog extends AJuicyDialog {
 		MilitarySlot slot = item.getSlot();
 
 		MilitaryGear equippedGear = API.get(SaveData.class).get().getMissionsData().getMilitaryGearSaveData().getEquippedGear(slot);
-		// Only runs for slots that have skins and already hold equipped gear. Otherwise the
-		// dropped item keeps its own skin.
-		if (slot.hasSkin() && equippedGear != null) {
+		// Only runs for slots that have skins and already hold equipped gear with a skin.
+		// Otherwise the dropped item keeps its own skin.
+		if (slot.hasSkin() && equippedGear != null && equippedGear.getSkin() != null) {
 
 			int equippedSkinTier = GameData.get().getMilitaryGearSkinsMap().get(equippedGear.getSkin()).getTier().getNumber();
 			int droppedSkinTier = GameData.get().getMilitaryGearSkinsMap().get(item.getSkin()).getTier().getNumber();
