@@ -302,7 +302,7 @@ public class MilitaryGearItemEquipDialog extends MilitaryGearItemInfoDialog {
                 MilitaryGearSkinData skinData = GameData.get().getMilitaryGearSkinsMap().get(skinId);
 
                 if(skinData.getMilitarySlot() != militarySlot) continue;
-                if(equippedSkinItem.getSkin().equals(skinData.getName())) continue;
+                if(skinData.getName().equals(equippedSkinItem.getSkin())) continue;
                 skinsArray.add(skinData);
             }
 
@@ -382,7 +382,7 @@ public class MilitaryGearItemEquipDialog extends MilitaryGearItemInfoDialog {
      * Equipping the skin the dialog's item already wears is blocked by disabling the button.
      */
     private void updateEquipSkinButtonState() {
-        if(militaryGearItem.getSkin().equals(ownedSkinsComponent.getSelectedSkin())) {
+        if(ownedSkinsComponent.getSelectedSkin() == null || ownedSkinsComponent.getSelectedSkin().equals(militaryGearItem.getSkin())) {
             ownedSkinsComponent.getEquipSkinButton().disable();
         } else {
             ownedSkinsComponent.getEquipSkinButton().enable();
