@@ -64,7 +64,7 @@ public class LFSpeedBoostNotificationProvider extends LimitedRwNotificationProvi
 
 	@Override
 	protected Cost<ICurrency> getCost() {
-		// The cost is taken from the looting speed boost manager's shared cost.
-		return LiveFightSystem.get().getLootingSpeedBoostManager().getSharedCost();
+		// The cost is taken from the fight speed boost manager's shared cost.
+		return LiveFightSystem.get().getFightSpeedBoostManager().getSharedCost();
 	}
 }
