@@ -20,7 +20,7 @@ public class FreeChestNotificationProvider extends AFreeOfferNotificationProvide
     public void onOfferStateChanged (OfferStateChangedEvent event) {
         // The offer id is looked up through the campaign on every event. Events for other offers
         // are ignored.
-        if (getOfferId().equals(event.getOfferId())) {
+        if (event.getOfferId().equals(getOfferId())) {
             NotificationsManager.updateNotificationState(this);
         }
     }
