@@ -87,15 +87,14 @@ public class VIPManager implements EventListener {
 
     @EventHandler
     public void onVipLevelUpEvent(VIPLevelUpEvent event) {
-        refreshTimersOnLevelUp(event.oldLevel);
+        refreshTimersOnLevelUp(event.oldLevel, event.level);
     }
 
     /**
      * Shifts running cooldowns by the change in duration. For example, going from 3600 s to 1800 s
      * gives a difference of 1800, so each timer gets an offset of -1800.
      */
-    private void refreshTimersOnLevelUp(int oldVipLevel) {
-        int currentVipLevel = API.get(SaveData.class).getUniversalAccount().getPurchaseInfo().getVipLevel();
+    private void refreshTimersOnLevelUp(int oldVipLevel, int currentVipLevel) {
         VipOfferGameData vipOfferGameData = GameData.get().getVipOfferGameData();
 
         int timerDurationCurrent = vipOfferGameData.getDurationSeconds(currentVipLevel);
