@@ -1,5 +1,7 @@
 package com.dralevia.zombieoutpost.data.missions;
 
+import java.util.Locale;
+
 import com.badlogic.gdx.utils.XmlReader;
 
 import h7.ItemStat;
@@ -22,7 +24,7 @@ public class StaticMissionItemData extends MissionItemData {
 
         // The "buff" attribute is required. It is upper-cased to match the ItemSlot constant name,
         // and valueOf throws if nothing matches.
-        this.buffSlot = ItemSlot.valueOf(element.getAttribute("buff").toUpperCase());
+        this.buffSlot = ItemSlot.valueOf(element.getAttribute("buff").toUpperCase(Locale.ROOT));
 
         this.rarity = Rarity.fromLevel(element.getIntAttribute("rarity", 0));
         // For example, tier 2 gives a buff value of 8.
@@ -32,7 +34,7 @@ public class StaticMissionItemData extends MissionItemData {
         // Only the first ItemStat, in enum order, that appears as an attribute is used. If none
         // appears, stat stays null and statValue stays 0.
         for (ItemStat value : values) {
-            String valueName = value.name().toLowerCase();
+            String valueName = value.name().toLowerCase(Locale.ROOT);
             if (element.hasAttribute(valueName)) {
                 this.statValue = element.getFloatAttribute(valueName);
                 if (value.isPercent()) {
