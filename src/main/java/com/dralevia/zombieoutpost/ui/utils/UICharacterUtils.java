@@ -1,5 +1,7 @@
 package com.dralevia.zombieoutpost.ui.utils;
 
+import java.util.Locale;
+
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -95,7 +97,7 @@ public class UICharacterUtils {
 
             // The folder comes from the slot name, e.g. HEAD gives "head/". MELEE shares
             // "weapon/", and FLAG uses "flags/".
-            String prefix = key.name().toLowerCase() + "/";
+            String prefix = key.name().toLowerCase(Locale.ROOT) + "/";
             if (key == MissionItemData.ItemSlot.MELEE) {
                 prefix = MissionItemData.ItemSlot.WEAPON.name().toLowerCase() + "/";
             }
