@@ -350,6 +350,14 @@ public class AuthManager implements EventListener, ISockCommListener {
 
                 newGameAuth.getAccessToken(new NewGameAuth.AccessTokenCallback() {
                     @Override
+                    public void onTokenFailed(NewGameAuth.ResponseModel error, GameAuthErrorCodes errorCode, int statusCode) {
+                        Gdx.app.log(AuthLog.DEVICE_LINK.getTag(), "Failed to get access token: " + errorCode + " " + statusCode);
+                        setLinking(false);
+                        auth.restoreUser(prevUser);
+                        endLoadingAndNotifyError(I18NKeys.CONNECT_ACCOUNT.getKey(), API.get(Localization.class).format(I18NKeys.ERROR_WITH_CODE.getKey(), errorCode.getFriendlyString(), statusCode));
+                    }
+
+                    @Override
                     public void onTokenReceived(String s) {
                         // The token comes from NewGameAuth, which still holds the anonymous
                         // session, so it identifies the account being linked away.
