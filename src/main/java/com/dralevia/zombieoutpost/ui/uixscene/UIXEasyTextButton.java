@@ -11,6 +11,8 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 import com.dralevia.zombieoutpost.ui.buttons.TextOffsetButton;
 
+import java.util.Locale;
+
 /**
  * Text button built from XML. Its notification badge follows the enabled state.
  */
@@ -34,8 +36,8 @@ public class UIXEasyTextButton extends TextOffsetButton implements UIXElement<UI
         final Color textColor = container.getColorFromString(textColorStr);
         final String label = xml.getText();
 
-        style = OffsetButton.Style.byName(styleStr.toUpperCase());
-        font = GameFont.valueOf(fontStr.toUpperCase());
+        style = OffsetButton.Style.byName(styleStr.toUpperCase(Locale.ROOT));
+        font = GameFont.valueOf(fontStr.toUpperCase(Locale.ROOT));
 
         build(style);
 
