@@ -9,6 +9,8 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.ui.buttons.EasyCostButton;
 import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 
+import java.util.Locale;
+
 /**
  * Built from the "purchase" tag.
  */
@@ -25,8 +27,8 @@ public class UIXCostButton extends EasyCostButton implements UIXElement<UIXCostB
 
         // Attribute values must match the enum names after upper-casing. Unknown names throw
         // IllegalArgumentException.
-        this.style = EasyOffsetButton.Style.valueOf(stringStyle.toUpperCase());
-        this.font = GameFont.valueOf(stringFont.toUpperCase());
+        this.style = EasyOffsetButton.Style.valueOf(stringStyle.toUpperCase(Locale.ROOT));
+        this.font = GameFont.valueOf(stringFont.toUpperCase(Locale.ROOT));
 
         // Style and font are assigned before build so it uses them.
         build(this.style);
