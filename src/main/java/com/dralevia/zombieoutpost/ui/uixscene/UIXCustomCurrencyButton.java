@@ -11,6 +11,8 @@ import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.ui.buttons.EasyMissionsCostButton;
 import com.dralevia.zombieoutpost.ui.buttons.EasyOffsetButton;
 
+import java.util.Locale;
+
 /**
  * Cost button built from XML. Its notification badge is shown only while the button is in the
  * affordable view.
@@ -36,8 +38,8 @@ public class UIXCustomCurrencyButton extends EasyMissionsCostButton implements U
 
         // Attribute values are upper-cased to enum names, so "green_mid" becomes GREEN_MID. An
         // unknown name makes valueOf throw IllegalArgumentException.
-        style = EasyOffsetButton.Style.valueOf(styleStr.toUpperCase());
-        font = GameFont.valueOf(fontStr.toUpperCase());
+        style = EasyOffsetButton.Style.valueOf(styleStr.toUpperCase(Locale.ROOT));
+        font = GameFont.valueOf(fontStr.toUpperCase(Locale.ROOT));
         // The element text is stored in key before build, unlike UIXEasyTextButton, which calls
         // setText after building.
         key = label;
