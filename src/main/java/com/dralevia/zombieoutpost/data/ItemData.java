@@ -12,6 +12,8 @@ import com.dralevia.zombieoutpost.logic.boosters.AItemBooster;
 import com.dralevia.zombieoutpost.logic.boosters.PerkBooster;
 import com.dralevia.zombieoutpost.logic.shop.TimedBoostPayload;
 
+import java.util.Locale;
+
 /**
  * Item definition read from one item element. A consumable has a reward payload and no boosters.
  * Any other item has boosters and a null payload.
@@ -67,7 +69,7 @@ public class ItemData implements IBoosterOwner {
         location = element.getAttribute("location");
         // The value is upper-cased to match the enum, so "epic" maps to EPIC. An unknown value
         // throws.
-        rarity = Rarity.valueOf(element.getAttribute("rarity").toUpperCase());
+        rarity = Rarity.valueOf(element.getAttribute("rarity").toUpperCase(Locale.ROOT));
 
         if (!consumable) {
             Array<XmlReader.Element> perks = element.getChildrenByName("perk");
