@@ -34,6 +34,8 @@ import com.dralevia.zombieoutpost.ui.calendar.CalendarDialog;
 import com.dralevia.zombieoutpost.ui.calendar.CalendarUtils;
 import com.dralevia.zombieoutpost.ui.calendar.CustomDateFormatter;
 
+import java.util.Locale;
+
 /**
  * Caches scheduler calendar entries by event id and as a list, rebuilt on every
  * CalendarUpdatedEvent. Payload details come from the realm config cache, keyed by scheduler entry
@@ -247,7 +249,7 @@ public class CalendarSystem implements EventListener {
      * Example: "zombie-rush" becomes "ZOMBIE_RUSH_TITLE".
      */
     public static String getTitleFromName(String eventTitleName) {
-        return eventTitleName.replace("-", "_").toUpperCase() + "_TITLE";
+        return eventTitleName.replace("-", "_").toUpperCase(Locale.ENGLISH) + "_TITLE";
     }
 
     /**
