@@ -51,14 +51,23 @@ public class StreakSaveData implements EventListener {
 		API.get(StreakSystem.class).scheduleDailyReminderForReward();
 	}
 
+	/**
+	 * Days from the start day to the given time's day. A start day later in the year than that day
+	 * belongs to the previous year.
+	 */
+	public int getDaysSinceStart (Calendar time) {
+		int days = time.get(Calendar.DAY_OF_YEAR) - startDay;
+		if (days < 0) {
+			Calendar previousYear = (Calendar) time.clone();
+			previousYear.add(Calendar.YEAR, -1);
+			days += previousYear.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
+		return days;
+	}
+
 	public void checkUnlocks () {
 		currentTime.setTimeInMillis(API.get(PlatformUtils.class).Misc().currentTimeMillis());
-		int deltaCurrentTimeWithStart = currentTime.get(Calendar.DAY_OF_YEAR) - startDay;
-		if (deltaCurrentTimeWithStart < 0) {
-			Calendar previousYear = (Calendar) currentTime.clone();
-			previousYear.add(Calendar.YEAR, -1);
-			deltaCurrentTimeWithStart += previousYear.getActualMaximum(Calendar.DAY_OF_YEAR);
-		}
+		int deltaCurrentTimeWithStart = getDaysSinceStart(currentTime);
 
 		if (deltaCurrentTimeWithStart == 0) {
 			// that means we already unlocked the current one

@@ -157,12 +157,6 @@ public class StreakSystem implements EventListener {
 
         // Day of year minus start day minus one; start day 40 viewed on day 43 gives 2.
         // A start day later than today belongs to the previous year.
-        int dayOfYear = now.get(Calendar.DAY_OF_YEAR);
-        if (dayOfYear < streakSaveData.getStartDay()) {
-            Calendar previousYear = (Calendar) now.clone();
-            previousYear.add(Calendar.YEAR, -1);
-            dayOfYear += previousYear.getActualMaximum(Calendar.DAY_OF_YEAR);
-        }
-        return dayOfYear - streakSaveData.getStartDay() - 1;
+        return streakSaveData.getDaysSinceStart(now) - 1;
     }
 }
