@@ -33,7 +33,7 @@ public class Attack implements Pool.Poolable {
 
     public boolean isDodge;
 
-    public int shootEffectLimit;
+    public int shootEffectLimit = Integer.MAX_VALUE;
 
     public AttackType attackType;
 

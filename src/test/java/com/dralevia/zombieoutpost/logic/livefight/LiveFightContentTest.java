@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.Array;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Currency;
 import com.dralevia.engine.data.shop.ARewardPayload;
@@ -12,10 +13,14 @@ import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.data.missions.MilitarySlot;
 import com.dralevia.zombieoutpost.logic.livefight.afk.LFAfkManager;
+import com.dralevia.zombieoutpost.logic.livefight.stat.FightStatResolver;
 import com.dralevia.zombieoutpost.logic.livefight.data.LFightEncounterData;
 import com.dralevia.zombieoutpost.logic.livefight.data.LFightLocationData;
 import com.dralevia.zombieoutpost.logic.livefight.data.LFightWaveData;
 import com.dralevia.zombieoutpost.logic.missions.MStat;
+import com.dralevia.zombieoutpost.logic.realtimefight.Attack;
+import com.dralevia.zombieoutpost.logic.realtimefight.IRealTimeFightCallbacks;
+import com.dralevia.zombieoutpost.logic.realtimefight.RealTimeFightSimulator;
 import com.dralevia.zombieoutpost.logic.shop.CurrencyPayload;
 import com.dralevia.zombieoutpost.resources.DownloadGroupsCatalog;
 import com.dralevia.zombieoutpost.resources.DownloadedContent;
@@ -92,5 +97,44 @@ public class LiveFightContentTest {
         }
         assertTrue(LiveFightSystem.getCoinsPerZombie() > 0);
         assertEquals(LiveFightSystem.getCoinsPerZombie(), coins);
+    }
+
+    @Test
+    public void aZombiesFirstMeleeAttackStarts() {
+        GameData gameData = GameData.get();
+        gameData.loadGuns();
+        gameData.loadMilitaryGearSkins();
+        gameData.loadRescueEnemiesData();
+        gameData.loadLiveFightConfig();
+        String location = gameData.getLiveFightGameData().getLocationMeta(0).getName();
+        DownloadedContent.place(DownloadGroupsCatalog.getFightLocationDownloadGroups(location));
+        LFightWaveData firstWave = gameData.fetchFightLocationData(location).getLevel(0).getEncounter(0).getWave(0);
+        PlayerData player = new PlayerData();
+        player.initEmpty();
+        API.Instance().register(SaveData.class, new SaveData()).set(player);
+
+        LiveFightFighterFactory factory = new LiveFightFighterFactory();
+        LiveFighter hero = factory.spawnLeft();
+        hero.setCurrHp(100f);
+        LiveFighter zombie = factory.spawnRight(firstWave, 0f, 0);
+        assertTrue(zombie.isMelee());
+        new FightStatResolver().recalc(zombie);
+        // the zombie has walked up to the hero and its attack is charged
+        zombie.startPosition = 0;
+        zombie.attackTimer = zombie.getStat(MStat.INTENSITY);
+
+        int[] started = {0};
+        RealTimeFightSimulator simulator = new RealTimeFightSimulator(new IRealTimeFightCallbacks() {
+            @Override
+            public void onAttackStart(Attack attack) {
+                started[0]++;
+            }
+        });
+        simulator.setLeft(Array.with(hero));
+        simulator.setRight(Array.with(zombie));
+        simulator.setWall(4f);
+        simulator.tick(0.01f);
+        simulator.tick(0.01f);
+        assertEquals(1, started[0]);
     }
 }
