@@ -74,7 +74,7 @@ public class AdTicketPayload extends ARewardPayload {
             Pools.free(params);
         }
         else {
-            ticket.fireSource(origin, originType, playerData.adTickets, tickets);
+            ticket.fireSource(origin, originType, tickets, playerData.adTickets);
             GetHardEvent.fire(
                     "ad_ticket", "ad_ticket", origin, mode, tickets, playerData.adTickets
             );
