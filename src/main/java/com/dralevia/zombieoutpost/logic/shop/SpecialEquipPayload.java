@@ -112,7 +112,7 @@ public class SpecialEquipPayload extends ARewardPayload {
 
     @Override
     public Drawable getMiniDrawable() {
-        return getItem().getIcon();
+        return item == null ? null : item.getIcon();
     }
 
     @Override
