@@ -391,7 +391,7 @@ public class TimeQuestSystem implements EventListener, IQuestController {
         // animate
         if (ar.notEmpty()) {
             NotificationsManager.updateNotificationState(TimeQuestsRewardNotificationProvider.class);
-            DialogManager.get(DailyQuestDialog.class).updateDailyRewardsProgression();
+            DialogManager.get(DailyQuestDialog.class).updateWeeklyRewardsProgression();
             CustomScreenManager.show(RewardsDropScreen.class).setData(ar);
             API.get(SaveData.class).save();
         }
