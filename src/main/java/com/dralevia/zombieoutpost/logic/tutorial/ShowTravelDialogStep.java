@@ -96,9 +96,8 @@ public class ShowTravelDialogStep extends ASoftTutorialStep implements INavigabl
 
     private void checkSlotLevel(int slotLevel) {
 
-        // Exact match: only a slot whose level equals 14 triggers the arrow, so a level above 14
-        // does not.
-        if(slotLevel == SLOT_LEVEL) {
+        // A slot whose level is 14 or above triggers the arrow.
+        if(slotLevel >= SLOT_LEVEL) {
             // then we are ready to start the travel dialog tutorial
             unlock();
             startTheArrow();
@@ -129,7 +128,7 @@ public class ShowTravelDialogStep extends ASoftTutorialStep implements INavigabl
             int waterLVL = API.get(SaveData.class).getSlotLevels().get("water", 0);
 
             // upgrade arrow has to be used only ONCE because even if tutorial done, CurrencyUpdated event might come again
-            if((waterLVL > 10 || waterLVL < SLOT_LEVEL) && !API.get(SaveData.class).getLevelPerks().contains("hireStaff") && !upgradeReminderIsON) {
+            if((waterLVL > 10 && waterLVL < SLOT_LEVEL) && !API.get(SaveData.class).getLevelPerks().contains("hireStaff") && !upgradeReminderIsON) {
                 // The reminder also needs the "hireStaff" unlock price to be affordable in SC.
                 LevelPerkData perkData = GameData.get().getLevelData().getPerkData("hireStaff");
                 if(API.get(SaveData.class).canAffordSC(perkData.getUnlockPrice())) {
