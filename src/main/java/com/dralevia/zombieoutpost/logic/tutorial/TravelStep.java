@@ -43,6 +43,8 @@ public class TravelStep extends ASoftTutorialStep implements INavigable {
 
 	private boolean arrowIsOnTravelButton = false;
 
+	private ClickListener costClickListener;
+
 	public TravelStep() {
 		super(KEY);
 	}
@@ -195,7 +197,11 @@ public class TravelStep extends ASoftTutorialStep implements INavigable {
 
 			if (checkSlotLevel()) {
 
-				costButton.addListener(new ClickListener() {
+				if (costClickListener != null) {
+					costButton.removeListener(costClickListener);
+				}
+
+				costClickListener = new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						super.clicked(event, x, y);
@@ -204,11 +210,12 @@ public class TravelStep extends ASoftTutorialStep implements INavigable {
 
 						// The cost click ends the step here directly, without waiting for the
 						// travel start event.
-						onComplete();
+						complete();
 
 						costButton.removeListener(this);
 					}
-				});
+				};
+				costButton.addListener(costClickListener);
 
 				highlightSystem.showArrow(UIUtils.findCell(costButton), 90, 100f);
 			}
