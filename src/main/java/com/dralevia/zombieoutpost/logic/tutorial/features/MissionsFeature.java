@@ -80,6 +80,6 @@ public class MissionsFeature extends AbstractFeature {
 
     @Override
     public String getUnlockDescription() {
-        return FeatureUnlockUtils.buildGlobalLevelUnlockText(UNLOCK_GLOBAL_ENCOUNTER_INDEX);
+        return FeatureUnlockUtils.buildEncounterUnlockText(UNLOCK_GLOBAL_ENCOUNTER_INDEX);
     }
 }
