@@ -80,6 +80,7 @@ public class ASMStageChaneTutorial extends ASoftTutorialStep implements INavigab
                 SpineRendererComponent sp = bossSpineObject.getComponent(SpineRendererComponent.class);
 
                 if (null == sp.animationState.getData().getSkeletonData().findAnimation("death")) {
+                    ASMStageChaneTutorial.this.end(false);
                     return;
                 }
 
