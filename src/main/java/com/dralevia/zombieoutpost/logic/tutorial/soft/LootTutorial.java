@@ -630,6 +630,7 @@ public class LootTutorial extends ASoftTutorialStep  implements INavigable {
 		UpgradeDialog upgradeDialog = DialogManager.get(UpgradeDialog.class);
 		LevelPerkData perkData = GameData.get().getCurrentLevelData().getPerkData("hireStaff4");
 		RescuePerkUnlockWidget rescuePerkUnlockWidget = (RescuePerkUnlockWidget) upgradeDialog.getRescueWidgetMap().get("hireStaff4");
+		if(rescuePerkUnlockWidget == null) return;
 		RescuePerkUnlockWidget.RescueButton button = rescuePerkUnlockWidget.getRescueButton();
 		upgradeDialog.scrollTo(rescuePerkUnlockWidget);
 		// While the dialog scrolls to the widget, input is confined to the rescue button and the
