@@ -642,7 +642,7 @@ public class MissionsTutorial extends ASoftTutorialStep {
 
     @EventHandler
     public void onMissionItemEquippedEvent(MissionItemEquippedEvent event) {
-        if (softTutorialManager.getState(STEP_NAME) < 4) {
+        if (softTutorialManager.getState(STEP_NAME) >= 1 && softTutorialManager.getState(STEP_NAME) < 4) {
             String slot = event.getItem().getSlot().name().toLowerCase();
             // The state is saved before setForcedItem() and the arrow calls, so they already see
             // the new step. Equipping at state 1 makes the next forced drop the baseball bat, and
