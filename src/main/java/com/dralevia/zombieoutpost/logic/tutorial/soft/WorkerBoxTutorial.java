@@ -102,7 +102,7 @@ public class WorkerBoxTutorial implements EventListener {
                 Array<WorkerBox> workerBoxes = API.get(World.class).getPeopleSystem().getWorkerBoxes();
                 if (workerBoxes.size > 0) {
                     TransformComponent transformComponent = workerBoxes.get(0).getCrate().getComponent(TransformComponent.class);
-                    Vector2 boxPos = new Vector2(transformComponent.position.x, transformComponent.worldPosition.y);
+                    Vector2 boxPos = new Vector2(transformComponent.worldPosition.x, transformComponent.worldPosition.y);
 
                     // The position is recomputed on every get() and converted from game to UI
                     // coordinates. The same Vector2 is returned each time, offset by 0.5 and 0.65
@@ -130,8 +130,8 @@ public class WorkerBoxTutorial implements EventListener {
                         }
                     } else {
                         API.get(SoftTutorialManager.class).showArrow(arrowPosition, 0, 50);
+                        arrowShown = true;
                     }
-                    arrowShown = true;
                 }
             }
         }, 0.5f);
