@@ -68,6 +68,7 @@ public class AutoLootTutorial extends AbstractTutorial {
 			return;
 		}
 
+		autoLootButtonPointerScheduled = false;
 		HighlightSystem highlightSystem = GameUI.getUIHighlightSystem();
 		highlightSystem.showArrow(UIUtils.findCell(autoLootButton), 90, 100);
 
