@@ -71,6 +71,7 @@ public class DroneTutorial extends AbstractTutorial {
         }
 
         // Reached only when no conversation screen and no dialog is showing.
+        dronesButtonPointerScheduled = false;
         GameUI.getUIHighlightSystem().showFinger(lootingPage.getFeatureButtons().getDroneButton());
     }
 
