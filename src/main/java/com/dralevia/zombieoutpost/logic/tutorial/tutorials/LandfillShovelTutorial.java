@@ -48,6 +48,7 @@ public class LandfillShovelTutorial extends AbstractTutorial {
 
 	private final int SLOT_LEVEL = 49;
 	private final String SLOT_ID = "walkie-talkie";
+	private ClickListener completeListener;
 
 	/**
 	 * True when the sum of all saved slot levels reaches slotCount * (maxLevel - 1). Example: 4
@@ -138,7 +139,8 @@ public class LandfillShovelTutorial extends AbstractTutorial {
 		HighlightSystem highlightSystem = GameUI.getUIHighlightSystem();
 		highlightSystem.showOverlayFinger(UIUtils.findCell(completeButton), 0);
 
-		completeButton.addListener(new ClickListener() {
+		if(completeListener != null) completeButton.removeListener(completeListener);
+		completeButton.addListener(completeListener = new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// Input stays disabled from this click until the timer in showShovelFlyout
