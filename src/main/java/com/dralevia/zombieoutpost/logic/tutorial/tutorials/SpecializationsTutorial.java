@@ -59,6 +59,7 @@ public class SpecializationsTutorial extends AbstractTutorial {
     public void onMissionLevelUpEntityRemovedEvent(MissionLevelUpEntityRemovedEvent event) {
         // Triggers only at exactly level 100.
         if(event.getLevel() == 100) {
+            specializationsDialogSceduled = true;
             showArrowOnSpecializationsButton();
         }
     }
