@@ -219,7 +219,7 @@ public class ClanFightWorld extends AFightingWorld {
                     final float fighterOffsetX = Math.abs(MathUtils.random(-100, 100)) *
                             ( sideIndex % 2 == 0 ? 1 : -1 );
                     final float jitterY = MathUtils.random(slotWorldPos.y - 500f, slotWorldPos.y + 300f);
-                    spawnPosition.set(slotWorldPos.x + distance + fighterOffsetX,
+                    spawnPosition.set(slotWorldPos.x - distance + fighterOffsetX,
                             jitterY);
                     destPosition.set(slotWorldPos.x + fighterOffsetX, jitterY);
                     break;
