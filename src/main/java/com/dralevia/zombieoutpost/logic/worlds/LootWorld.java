@@ -360,7 +360,7 @@ public class LootWorld extends AMissionWorld implements EventListener {
 		float velocity = BASE_LOOT_WALK_SPEED;
 		if(multiplier > 1) {
 			// Example: a multiplier of 2 gives 800 * 2 * 0.65 = 1040.
-			velocity = velocity * multiplier * 0.65f;
+			velocity = Math.max(velocity, velocity * multiplier * 0.65f);
 		}
 		return velocity;
 	}
