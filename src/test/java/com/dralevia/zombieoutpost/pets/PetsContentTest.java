@@ -2,8 +2,10 @@ package com.dralevia.zombieoutpost.pets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.Json;
 import com.dralevia.engine.api.API;
 import com.dralevia.zombieoutpost.data.MemorySaveData;
 import com.dralevia.zombieoutpost.data.MissionsSaveData;
@@ -13,6 +15,7 @@ import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.logic.leaderboard.RemoteSaveDataManager;
 import com.dralevia.zombieoutpost.pets.data.Pet;
 import com.dralevia.zombieoutpost.pets.data.PetItemData;
+import com.dralevia.zombieoutpost.pets.data.PetsSaveData;
 import com.dralevia.zombieoutpost.pets.logic.PetsManager;
 import com.dralevia.zombieoutpost.resources.DownloadedContent;
 
@@ -65,5 +68,14 @@ public class PetsContentTest {
         assertEquals(0, pet.getQuantity());
         assertFalse("the next level costs copies the player lacks", PetsManager.canEnhance(pet));
         assertTrue(PetsManager.getOwnedStatBonus(pet) > PetsManager.getOwnedStatBonus(data.getRarity(), 0));
+    }
+
+    @Test
+    public void petsSavedWithoutADrawSessionLoadWithoutOne() {
+        Json json = new Json();
+        String saved = json.toJson(new PetsSaveData());
+
+        PetsSaveData loaded = json.fromJson(PetsSaveData.class, saved);
+        assertNull(loaded.getPetTinderSaveData());
     }
 }

@@ -162,8 +162,8 @@ public class PetsSaveData implements Json.Serializable {
             petTinderSaveData = null;
         }
         JsonValue tinderData = jsonData.get("tinder");
-        if (tinderData != null) {
-            // A fresh pooled instance is filled only when the save has a "tinder" entry. Otherwise
+        if (tinderData != null && !tinderData.isNull()) {
+            // A fresh pooled instance is filled only when the save has a non-null "tinder" entry. Otherwise
             // no session is active after the read.
             petTinderSaveData = Pooling.DATA_POOL.obtain(PetTinderSaveData.class);
             petTinderSaveData.read(json, tinderData);
