@@ -698,6 +698,7 @@ public class PetsManager implements EventListener {
     }
 
     public static PetSynergyExtraEffectReq.RequirementType getSynergyRequirementType(PetSynergyGroup group) {
+        if (group == null) return null;
         return group.getExtraEffectReq().getType();
     }
 
