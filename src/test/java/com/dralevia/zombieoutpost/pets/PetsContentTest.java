@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 import com.dralevia.engine.api.API;
 import com.dralevia.zombieoutpost.data.MemorySaveData;
@@ -16,7 +17,10 @@ import com.dralevia.zombieoutpost.logic.leaderboard.RemoteSaveDataManager;
 import com.dralevia.zombieoutpost.pets.data.Pet;
 import com.dralevia.zombieoutpost.pets.data.PetItemData;
 import com.dralevia.zombieoutpost.pets.data.PetsSaveData;
+import com.dralevia.zombieoutpost.pets.data.tinder.Bundle;
+import com.dralevia.zombieoutpost.pets.data.tinder.Cluster;
 import com.dralevia.zombieoutpost.pets.logic.PetsManager;
+import com.dralevia.zombieoutpost.pets.logic.PetsTinderManager;
 import com.dralevia.zombieoutpost.resources.DownloadedContent;
 
 import org.junit.After;
@@ -77,5 +81,25 @@ public class PetsContentTest {
 
         PetsSaveData loaded = json.fromJson(PetsSaveData.class, saved);
         assertNull(loaded.getPetTinderSaveData());
+    }
+
+    @Test
+    public void pickingTheLeastBundleWithoutConflictsIsNoFlawlessDraw() {
+        PetItemData data = PetsManager.getConfig().getItemData(PetsManager.getConfig().getDefaultName());
+        Array<Bundle> offered = new Array<>();
+        for (int i = 1; i <= 4; i++) {
+            Cluster cluster = new Cluster();
+            cluster.setPetItemData(data);
+            cluster.setCount(i);
+            cluster.setValue(i * 10f);
+            Bundle bundle = new Bundle();
+            bundle.addCluster(cluster);
+            offered.add(bundle);
+        }
+        Array<Bundle> picked = new Array<>();
+        picked.add(offered.first());
+
+        float successRate = PetsManager.calculateSuccessRate(picked, offered);
+        assertTrue(successRate < PetsTinderManager.MAX_SUCCESS_RATE);
     }
 }

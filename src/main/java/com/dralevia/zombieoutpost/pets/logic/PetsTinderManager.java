@@ -393,10 +393,9 @@ public class PetsTinderManager {
         }
 
         // Share of offered bundles not counted as conflicts, for example 10 offered and 2 violated
-        // picks give 0.8. With no violated picks this is 1, so curved is 1 and the result is
-        // MAX_SUCCESS_RATE.
+        // picks give 0.8. With no violated picks this is 1, so curved equals the value ratio.
         float conflictRatio = MathUtils.clamp((offeredBundles.size - conflictCount) / (float) offeredBundles.size, 0f, 1f);
-        float curved = Math.max(ratio, conflictRatio);
+        float curved = ratio * conflictRatio;
         // Lifts mid values, for example curved 0.5 gives 1 - 0.5^1.2 ≈ 0.565. Below 0.96 the
         // result stays under 1, since 0.96 maps to about 0.979.
         float boosted = Math.max(curved, 1f - (float) Math.pow(1f - curved, 1.2f));
