@@ -39,6 +39,6 @@ public class ArenaEndPushNotification extends APushNotification {
         long endTimestamp = entry.getEndTimestamp();
         long notificationTime = endTimestamp - twoHoursInMs;
 
-        return (int) (notificationTime / 1000);
+        return (int) ((notificationTime - System.currentTimeMillis()) / 1000);
     }
 }
