@@ -40,7 +40,7 @@ public class ArenaLastDayPushNotification extends APushNotification {
         long endTimestamp = entry.getEndTimestamp();
         long notificationTime = endTimestamp - twelveHoursInMs;
 
-        return (int) (notificationTime / 1000);
+        return (int) ((notificationTime - System.currentTimeMillis()) / 1000);
     }
 
 
