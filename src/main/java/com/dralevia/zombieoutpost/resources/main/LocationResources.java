@@ -345,7 +345,13 @@ public class LocationResources extends LocationResourceProvider implements Event
                                     runnables.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            injectAllResources(nextLoc);
+                                            try {
+                                                injectAllResources(nextLoc);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                                API.get(PlatformUtils.class).Firebase().recordNonFatal(e, true);
+
+                                            }
                                             locationProgress = 1.0f;
                                             locationLoadingMessage = "Next Location inject complete";
                                             downloadingLocationInBackground = false;
