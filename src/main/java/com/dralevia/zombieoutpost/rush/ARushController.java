@@ -442,6 +442,10 @@ public abstract class ARushController<T extends ARushModel, S extends IRushSaveS
                     API.get(RushClient.class).loadRushState(getId(), createEmptyStateModel(), new APICallback<ADataModel>() {
                         @Override
                         public void handle(ADataModel data, boolean isError) {
+                            if (isError) {
+                                failed(RushResourceDownloadType.USER_STATE);
+                                return;
+                            }
                             updateRushLoadingState(RushResourceDownloadType.USER_STATE, RushLoadingStateProgressType.DOWNLOADED, 1, 1);
                             injectSaveState((S)data);
                             promise.complete(null);
