@@ -102,6 +102,7 @@ public abstract class ARushModel extends ADataModel {
         ARushModel copy = make(this.eventType, payload.getString("viewId", ""));
 
         copy.eventId = this.eventId;
+        copy.viewId = this.viewId;
         copy.eventType = this.eventType;
         copy.payload = this.payload;
         copy.isLocked = this.isLocked;
