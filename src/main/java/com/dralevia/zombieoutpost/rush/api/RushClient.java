@@ -82,8 +82,11 @@ public class RushClient extends ABasicAPIClient {
         UserDataClient userDataClient = API.get(UserDataClient.class);
 
         userDataClient.getDataByKey(key, (aDataModel, b) -> {
-            // A null response ends here without invoking the callback.
-            if (aDataModel == null) return;
+            // A null response is passed on to the callback as a null model.
+            if (aDataModel == null) {
+                callback.handle(null, b);
+                return;
+            }
             UserDataClient.UserDataServerModel userDataServerModel = aDataModel.getPayloads().get(key);
 
             String string = userDataServerModel.getData();
