@@ -1633,6 +1633,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
                     @Override
                     public void onError(Throwable throwable) {
                         System.out.println("failure to download user state and main assets");
+                        Gdx.app.postRunnable(() -> GameUI.getDialog(LoadingDialog.class).forceHide());
                     }
                 });
     }
