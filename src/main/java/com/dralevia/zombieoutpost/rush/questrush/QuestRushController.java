@@ -121,11 +121,12 @@ public class QuestRushController extends ARushController<QuestRushModel, QuestRu
     }
 
     protected void updateQuestsProgression(String inputTrackerKey, BigNumber delta, boolean save) {
-        // The delta is added to the tracker progression before the rush-complete check, so
+        // The delta is added to the tracker progression even when the rush is already complete, so
         // progression keeps growing after the last round is done.
+        boolean rushCompleteBefore = isRushComplete();
         saveState.getProgression().getProgression(inputTrackerKey).add(delta);
 
-        if (isRushComplete()) {
+        if (rushCompleteBefore) {
             return;
         }
 
@@ -310,6 +311,7 @@ public class QuestRushController extends ARushController<QuestRushModel, QuestRu
         // quest indices always refer to the current round. On the last round the round index stays
         // put and the sets are kept.
         if (areAllCurrentQuestRewardsClaimed()) {
+            fireRoundCompleteEvent(currentRoundIndex);
             moveToNextRound();
         }
 
