@@ -131,6 +131,13 @@ public class QuestRushDialog extends MVPUIXDialog<QuestRushStateModel, QuestRush
     private final ObjectMap<String, Runnable> tabAnimationsMap = new ObjectMap<>();
 
     private final BigNumber tcCache = new BigNumber();
+    private final AnimationState.AnimationStateAdapter headerSpineSoundListener = new AnimationState.AnimationStateAdapter() {
+        @Override
+        public void event(AnimationState.TrackEntry entry, Event event) {
+            super.event(entry, event);
+            AudioManager.controller().postGlobalEvent(event.getData().getName());
+        }
+    };
     private LeaderboardDetailedResponseDataModel leaderboardResponseCache;
     /**
      * Set while an offer payment is pending, to keep every cost button disabled.
@@ -309,13 +316,8 @@ public class QuestRushDialog extends MVPUIXDialog<QuestRushStateModel, QuestRush
             }
 
             spine.addAnimation("idle", true);
-            spine.getState().addListener(new AnimationState.AnimationStateAdapter() {
-                @Override
-                public void event(AnimationState.TrackEntry entry, Event event) {
-                    super.event(entry, event);
-                    AudioManager.controller().postGlobalEvent(event.getData().getName());
-                }
-            });
+            spine.getState().removeListener(headerSpineSoundListener);
+            spine.getState().addListener(headerSpineSoundListener);
         }
         controller.registerDynamicInAppPurchaseProcessors();
     }
