@@ -77,6 +77,7 @@ public abstract class ARushResourceProvider<T extends ARushModel> {
                     public void run() {
                         // After dispose, injection is skipped but the promise is still completed.
                         if (!disposed) {
+                            try {
                             inject(stateType).then(new GdxPromise.OnSuccess<Void>() {
                                 @Override
                                 public void onSuccess(Void parameter) {
@@ -106,6 +107,13 @@ public abstract class ARushResourceProvider<T extends ARushModel> {
                                     });
                                 }
                             });
+                            } catch (RuntimeException e) {
+                                log.error("Failed to inject {}", stateType, e);
+                                if (controller != null) {
+                                    controller.completeRushLoadingDownload(stateType, RushLoadingStateProgressType.FAILED);
+                                }
+                                promise.complete(null);
+                            }
                         } else {
                             promise.complete(null);
                         }
