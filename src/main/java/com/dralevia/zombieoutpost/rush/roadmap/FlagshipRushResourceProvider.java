@@ -164,24 +164,28 @@ public class FlagshipRushResourceProvider extends ARushResourceProvider<Flagship
 		}
 
 		// skeletonMap is filled from this thread, so readers should wait for skelePromise. An
-		// exception while reading a .skel ends the thread before complete is reached.
+		// exception while reading a .skel ends the loading, but complete is still reached.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (SkeletonToLoad skeletonToLoadData : skeletonsToLoad) {
-					TextureAtlas atlas = skeletonToLoadData.atlas;
-					FileHandle skelFile = skeletonToLoadData.skelFile;
-					String skelName = skelFile.nameWithoutExtension();
+				try {
+					for (SkeletonToLoad skeletonToLoadData : skeletonsToLoad) {
+						TextureAtlas atlas = skeletonToLoadData.atlas;
+						FileHandle skelFile = skeletonToLoadData.skelFile;
+						String skelName = skelFile.nameWithoutExtension();
 
-					SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
-					SkeletonData skeletonData = skeletonBinary.readSkeletonData(skelFile);
-					Skeleton skeleton = new Skeleton(skeletonData);
+						SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
+						SkeletonData skeletonData = skeletonBinary.readSkeletonData(skelFile);
+						Skeleton skeleton = new Skeleton(skeletonData);
 
-					// Keyed by file name without extension; for example, "boss.skel" gives "boss".
-					skeletonMap.put(skelName, skeleton);
+						// Keyed by file name without extension; for example, "boss.skel" gives "boss".
+						skeletonMap.put(skelName, skeleton);
+					}
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				} finally {
+					skelePromise.complete(null);
 				}
-
-				skelePromise.complete(null);
 			}
 		}, "SkeletonBinaryThread");
 		thread.start();
