@@ -421,13 +421,11 @@ public class OutpostGameScreen extends ScreenAdapter implements EventListener {
 			case HOME -> {
 				if (homeWorld != null) {
 					homeWorld.update(realDelta);
-					((EntitySystem)API.get(EntitySystem.class)).tickEntities(delta);
 				}
 			}
 			case FARM -> {
 				if (farm != null) {
 					farm.update(realDelta);
-					((EntitySystem)API.get(EntitySystem.class)).tickEntities(delta);
 				}
 			}
 			default -> {
