@@ -283,6 +283,9 @@ public class PowerUpGearOfferDialog extends APowerUpOfferDialog {
                 break;
             }
         }
+        for (int i = labelIndex; i < statLabels.size; i++) {
+            statLabels.get(i).setText("");
+        }
 
         // Shows getLevel() + 1, so a stored level 0 displays as 1.
         itemLevelLabel.format(gear.getLevel() + 1);
