@@ -98,7 +98,7 @@ public final class ASMLteSaleOfferWidget extends AShopOfferWidget<SimpleShopItem
         }
 
         // The spine layer is added with addActor rather than as a cell, so it takes no part in
-        // cell layout and fills the whole segment. As the last child, it draws after the items and
+        // cell layout and fills the whole segment. As the first child, it draws before the items and
         // the button.
         if (this.contentSegment == null) {
             Table segmentClip = new Table();
@@ -121,7 +121,7 @@ public final class ASMLteSaleOfferWidget extends AShopOfferWidget<SimpleShopItem
 
             this.contentSegment.add(this.itemsContainer).grow();
             this.contentSegment.add(this.purchaseButton).width(300f).height(164f);
-            this.contentSegment.addActor(segmentClipInner);
+            this.contentSegment.addActorAt(0, segmentClipInner);
         }
     }
 
