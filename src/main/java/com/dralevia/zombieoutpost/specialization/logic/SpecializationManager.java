@@ -387,7 +387,7 @@ public class SpecializationManager implements EventListener {
         }
 
         for (ProtectedObjectDoubleMap.Entry<MStat> boost : specsSaveData.getBoosts()) {
-            contribution.put(boost.key, boost.value.getAsFloat());
+            contribution.getAndIncrement(boost.key, 0f, boost.value.getAsFloat());
         }
         SpecRollBuffer buffer = specsSaveData.getRollBuffer();
         MStat stat = buffer.getStat();

@@ -15,6 +15,8 @@ import com.dralevia.zombieoutpost.data.missions.MilitarySlot;
 import com.dralevia.zombieoutpost.events.missions.SkinUnlockedEvent;
 import com.dralevia.zombieoutpost.logic.SpecialSkinLootManager;
 import com.dralevia.zombieoutpost.resources.DownloadedContent;
+import com.dralevia.zombieoutpost.specialization.data.SpecializationSaveData;
+import com.dralevia.zombieoutpost.specialization.logic.SpecializationManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +86,23 @@ public class MilitaryGearSkinFallbackTest {
         counter.addMulBoost(MStat.ATK, 0.5f);
 
         assertEquals(150f, counter.countStats().get(MStat.ATK, 0f), 0.01f);
+    }
+
+    /** A boost accepted on the gunner's own stat adds to the spec's base bonus of atk 10. */
+    @Test
+    public void specBoostAddsToTheSpecsBaseBonus() {
+        GameData.get().loadSpecData();
+        API.Instance().register(SpecializationManager.class, new SpecializationManager());
+        SpecializationSaveData specs = new SpecializationSaveData();
+        specs.setSpecName("gunner");
+        specs.getBoosts().put(MStat.ATK, 4);
+        IFightData fightData = new IFightData();
+        fightData.getDefaultStats().put(MStat.ATK, 100f);
+        fightData.setPetsSaveData(null);
+        fightData.setSpecsSaveData(specs);
+        StatCounter counter = new StatCounter();
+        counter.setFightData(fightData);
+
+        assertEquals(114f, counter.countStats().get(MStat.ATK, 0f), 0.01f);
     }
 }
