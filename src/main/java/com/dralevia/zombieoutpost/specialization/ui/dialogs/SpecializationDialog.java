@@ -1703,12 +1703,18 @@ public class SpecializationDialog extends AUniversalDialog implements EventListe
         // vertex always sits at graphScale. For atk 0.3, hp 0.6 and def 0.1: the shares are
         // 0.3/0.6/0.1, and dividing by the max gives 0.5/1/0.167, each multiplied by graphScale.
         float sum = atkContrib + hpContrib + defContrib;
+        if (sum == 0f) {
+            sum = 1f;
+        }
         float normolizedAtk = atkContrib / sum;
         float normolizedHp = hpContrib / sum;
         float normolizedDef = defContrib / sum;
 
         float graphScale = calculateGraphScale();
         float max = Math.max(normolizedAtk, Math.max(normolizedHp, normolizedDef));
+        if (max == 0f) {
+            max = 1f;
+        }
         mochiGraph.setNormalizedProgress(
                 (normolizedAtk / max) * graphScale,
                 (normolizedHp / max) * graphScale,
