@@ -87,6 +87,7 @@ public class AsmBoostScreen extends ACustomScreen {
     public void show(ASMManagerGainItemWidget widget, float prevValue, float nextValue) {
         show();
         gainWidget = widget;
+        productionWidget = null;
         interrupted = false;
 
         DialogManager.closeAll();
@@ -115,6 +116,7 @@ public class AsmBoostScreen extends ACustomScreen {
 
     public void show(Array<BoostData> array) {
         show();
+        gainWidget = null;
         interrupted = false;
 
         DialogManager.closeAll();
@@ -208,7 +210,7 @@ public class AsmBoostScreen extends ACustomScreen {
                 gainWidget.interruptBoost();
                 GameUI.get().getTradeOverlay().addActor(gainWidget);
             }
+            hide();
         }
-        hide();
     }
 }
