@@ -75,7 +75,7 @@ public class ConnectingScreen extends ACustomScreen {
 	public static void SHOW(Runnable onRetry) {
 		ConnectingScreen screen = CustomScreenManager.get(ConnectingScreen.class);
 		screen.retryRunnable = onRetry;
-		screen.timeoutSeconds = TIMEOUT_DEFAULT;
+		screen.setLoadingView(TIMEOUT_DEFAULT);
 
 		screen.show();
 	}
