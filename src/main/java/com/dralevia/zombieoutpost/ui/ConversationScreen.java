@@ -90,6 +90,7 @@ public class ConversationScreen extends ACustomScreen {
 			messageText.setText(messageData.getTranslatedText());
 			typewriting = false;
 			allowNext = true;
+			allowNextBuffer = 0;
 
 		} else if (allowNext) {
 			if (allowNextBuffer >= 1f) {
