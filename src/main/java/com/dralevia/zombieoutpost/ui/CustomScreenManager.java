@@ -95,7 +95,7 @@ public class CustomScreenManager implements Disposable {
 
     public static void closeAll() {
         CustomScreenManager manager = API.get(CustomScreenManager.class);
-        Iterator<Actor> iterator = manager.customScreenLayer.getChildren().iterator();
+        Iterator<Actor> iterator = new Array<Actor>(manager.customScreenLayer.getChildren()).iterator();
         while (iterator.hasNext()) {
             Actor actor = iterator.next();
             if (actor instanceof ACustomScreen) {
