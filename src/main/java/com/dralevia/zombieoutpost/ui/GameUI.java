@@ -212,7 +212,16 @@ public class GameUI extends UI implements Disposable {
     private HighlightSystem highlightSystem;
 
     protected Image blackLayer;
+    private boolean fadeInputBlocked;
     private Label newLocLabel;
+
+    private void clearFadeActions() {
+        blackLayer.clearActions();
+        if (fadeInputBlocked) {
+            fadeInputBlocked = false;
+            setStageInputEnabled(true);
+        }
+    }
 
     /**
      * The batch must be a PolygonBatch, because ParticleActor.configure casts it and any other
@@ -238,12 +247,13 @@ public class GameUI extends UI implements Disposable {
                 if (unlockSuggestionsManager != null) {
                     unlockSuggestionsManager.markInteraction();
                 }
-                // A touch consumed by a toast cancels touch focus and returns true. That marks the
-                // event handled, so the root click listener below skips its empty-area branch.
+                // A touch consumed by a toast cancels touch focus, stops the event and returns true,
+                // so neither the children nor the root click listener below receive it.
                 if(ToastSystem.getInstance().updateOnClick(x,y)) {
                     Stage stage = getRootUI().getStage();
                     if(stage != null) {
                         stage.cancelTouchFocus();
+                        event.stop();
                         return true;
                     }
                 }
@@ -570,12 +580,14 @@ public class GameUI extends UI implements Disposable {
      */
     public void fadeInFadeOut(float time, final Runnable runnable) {
         setStageInputEnabled(false);
+        fadeInputBlocked = true;
         blackLayer.getColor().a = 0f;
         blackLayer.clearActions();
         blackLayer.addAction(Actions.sequence(CustomActions.fadeIn(time), Actions.run(new Runnable() {
             @Override
             public void run() {
                 runnable.run();
+                fadeInputBlocked = false;
                 setStageInputEnabled(true);
             }
         }), CustomActions.fadeOut(time)));
@@ -591,7 +603,7 @@ public class GameUI extends UI implements Disposable {
      */
     public void fadeToNormal(float time) {
         blackLayer.getColor().a = 1f;
-        blackLayer.clearActions();
+        clearFadeActions();
         blackLayer.addAction(CustomActions.fadeOut(time));
     }
 
@@ -600,7 +612,7 @@ public class GameUI extends UI implements Disposable {
      */
     public void fadeToNormal(float time, Runnable task) {
         blackLayer.getColor().a = 1f;
-        blackLayer.clearActions();
+        clearFadeActions();
         SequenceAction sequence = Actions.sequence(CustomActions.fadeOut(time));
         if(task != null)sequence.addAction(Actions.run(task));
         blackLayer.addAction(sequence);
@@ -611,7 +623,7 @@ public class GameUI extends UI implements Disposable {
      * screen stays black until a fadeToNormal call.
      */
     public void fadeToBlack(float time, Runnable task) {
-        blackLayer.clearActions();
+        clearFadeActions();
         blackLayer.addAction(Actions.sequence(CustomActions.fadeIn(time), Actions.run(task)));
     }
 
