@@ -434,6 +434,7 @@ public class ToastSystem implements EventListener {
 		// Without onTap, all listeners are cleared from the shared widget, including any tap
 		// handler from an earlier toast.
 		if (onTap != null) {
+			currentToastWidget.clearListeners();
 			currentToastWidget.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
