@@ -60,6 +60,7 @@ public class TransitionScreen extends ACustomScreen {
 
     public void setTimeScale(float timeScale) {
         this.timeScale = timeScale;
+        spineActor.getState().setTimeScale(timeScale);
     }
 
     protected void constructContent() {
@@ -177,6 +178,7 @@ public class TransitionScreen extends ACustomScreen {
 
         spineActor.getState().clearTrack(0);
         spineActor.getState().setAnimation(0, animationName, false);
+        spineActor.getState().setTimeScale(timeScale);
 
         progressBar.setCurrentProgress(0f, true);
 
@@ -199,12 +201,12 @@ public class TransitionScreen extends ACustomScreen {
      */
     public void onDownloadOrAnimationComplete() {
         if (logicDrivenProgress) {
-            if (logicComplete) {
+            if (logicComplete && finishRunnable != null) {
                 finishRunnable.run();
                 finishRunnable = null;
             }
         } else {
-            if (animationComplete) {
+            if (animationComplete && finishRunnable != null) {
                 finishRunnable.run();
                 finishRunnable = null;
             }
@@ -233,7 +235,7 @@ public class TransitionScreen extends ACustomScreen {
 
             spineActor.getState().getCurrent(0).setTrackTime(percentInterpolation);
 
-            progressBar.setCurrentProgress(percentInterpolation);
+            progressBar.setCurrentProgress(percentInterpolation / dur);
         } else {
             float dur = runningAnimation.getDuration();
             // Derives progress from the track time. The bar is clamped to 1 because the track time
