@@ -333,6 +333,7 @@ public abstract class AbstractRankBadge extends Table {
             label.setText(MiscUtils.builder);
         } else {
             ILabel label = bindings.first().getLabel();
+            label.setText(key);
             label.format(to);
         }
         spineActor.playAnimation(anim, false);
