@@ -151,7 +151,14 @@ public class EasyMissionsCostButton extends EasyOffsetButton implements EventLis
         ICurrency currencyType = event.getCurrencyType();
 
         // Refreshes only when the changed currency matches a key in this cost's currency items.
-        if (cost.getCurrencyItems().containsKey(currencyType)) {
+        boolean matches = false;
+        for (String itemKey : cost.getCurrencyItems().keys()) {
+            if (java.util.Objects.equals(CustomCurrency.getCurrency(itemKey), currencyType)) {
+                matches = true;
+                break;
+            }
+        }
+        if (matches) {
             updateButtonState();
         }
     }
@@ -180,9 +187,9 @@ public class EasyMissionsCostButton extends EasyOffsetButton implements EventLis
 
         for (ObjectIntMap.Entry<String> entry : cost.getCurrencyItems()) {
             ICurrency currency = CustomCurrency.getCurrency(entry.key);
-            // Currency entries use the widget held in textIconWidget, set via the constructor or
-            // setTextIconWidget().
-            TextIconWidget widget = this.textIconWidget;
+            // The first currency entry uses the widget held in textIconWidget, set via the
+            // constructor or setTextIconWidget(); further entries get fresh widgets.
+            TextIconWidget widget = costWidgetsMap.size == 0 ? this.textIconWidget : TextIconWidget.MAKE_FOR_COST();
             widget.setImage(CustomCurrency.getMiniIcon(currency));
             widget.setValue(entry.value);
             costContainer.add(widget);
