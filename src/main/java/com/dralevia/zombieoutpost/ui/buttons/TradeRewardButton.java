@@ -109,7 +109,7 @@ public class TradeRewardButton extends IconOffsetButton implements IMainLayoutBu
     public void layoutDropdown() {
         // Placed 120 units right of and 8 up from the button's origin. This is recomputed on every
         // size change.
-        dropdownTable.setPosition(getX() + 156 - 36, getY() + 8);
+        dropdownTable.setPosition(156 - 36, 8);
         dropdownTable.setHeight(140);
     }
 
