@@ -186,9 +186,11 @@ public class LootUpgradeButton extends JuicyOffsetButton implements EventListene
         if (updateArrowIcon == null) {
             return;
         }
-        updateArrowIcon.clearActions();
-        // Returns the icon to the base position captured when the animation started.
-        updateArrowIcon.setPosition(arrowBaseX, arrowBaseY);
+        if (updateArrowIcon.hasActions()) {
+            updateArrowIcon.clearActions();
+            // Returns the icon to the base position captured when the animation started.
+            updateArrowIcon.setPosition(arrowBaseX, arrowBaseY);
+        }
     }
 
     private void lock(Runnable onLockedTouchUp) {
