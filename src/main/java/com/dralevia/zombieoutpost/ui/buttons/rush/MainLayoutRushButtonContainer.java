@@ -484,6 +484,7 @@ public class MainLayoutRushButtonContainer extends MainLayoutButtonWithTimer<Off
             setEmpty();
             if (controller != null && button != null) {
                 UIUtils.wrap(progressBarWithCheckmark, button.getFrontTable()).height(35).bottom().pad(0, 15, 15, 40).growX();
+                updateProgressBar(controller);
                 API.get(EventModule.class).registerEventListener(this);
             }
         }
