@@ -156,7 +156,7 @@ public class CalendarDialog extends ADialog {
         long currentServerTimeMillis = CalendarUtils.currentServerTimeMillis();
         // Day boundaries are offset by DAY_START_OFFSET_HOURS from what getDayStartTimeStamp
         // returns.
-        long dayStartTimeStampInFirstDay = CalendarUtils.getDayStartTimeStamp(currentServerTimeMillis + DAY_START_OFFSET_HOURS);
+        long dayStartTimeStampInFirstDay = CalendarUtils.getDayStartTimeStamp(currentServerTimeMillis - DAY_START_OFFSET_HOURS);
         dayStartTimeStampInFirstDay += DAY_START_OFFSET_HOURS;
 
         // From -1 through 10 gives 12 rows, with index 0 being the current day.
