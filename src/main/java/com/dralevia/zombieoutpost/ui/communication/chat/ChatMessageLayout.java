@@ -55,7 +55,8 @@ public final class ChatMessageLayout {
 
         boolean titleFound = GameData.isTitleValid(title);
         userContainerTitleCell.padTop(titleFound ? 0f : NO_TITLE_USERNAME_TOP_PAD);
-        topContainerTitleCell.spaceTop(TITLE_TOP_SPACE).height(titleFound ? TITLE_HEIGHT : NO_TITLE_RESERVED_TITLE_HEIGHT);
+        topContainerTitleCell.spaceTop(TITLE_TOP_SPACE).height(titleFound ? TITLE_HEIGHT : NO_TITLE_RESERVED_TITLE_HEIGHT)
+                .minWidth(Value.minWidth).prefWidth(Value.prefWidth).maxWidth(Value.zero);
         if (titleFound) {
             titleWidget.setData(title);
             topContainerTitleCell.setActor(titleWidget);
