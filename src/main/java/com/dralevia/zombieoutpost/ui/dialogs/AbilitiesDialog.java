@@ -105,7 +105,7 @@ public class AbilitiesDialog extends ADialog implements EventListener {
         // Content is swapped between the list and the display view. Clearing removes whatever the
         // previous state showed.
         content.clearChildren();
-        content.add(skillsContainer).grow().minHeight(700).pad(40, 63, 63, 63);
+        content.add(scrollPane).grow().minHeight(700).pad(40, 63, 63, 63);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class AbilitiesDialog extends ADialog implements EventListener {
                 activeAbilityTimerMaxValue = timedPerk.getDuration() * 60;
             }
 
-            descriptionTitle.setText(data.getTimedPerk().getTitleOverride());
+            descriptionTitle.setText(timedPerk != null ? timedPerk.getTitleOverride() : "");
             description.setText(data.getDescription());
 
             animate();
