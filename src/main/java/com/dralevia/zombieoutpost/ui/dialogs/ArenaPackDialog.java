@@ -54,8 +54,8 @@ public class ArenaPackDialog extends ADialog {
 
     private String arenaPackName;
     /**
-     * Cost buttons are cached by SKU. A SKU seen before reuses its existing button and its click
-     * handler instead of building a new one.
+     * Cost buttons are cached by SKU. A SKU seen before reuses its existing button instead of
+     * building a new one; its click handler is set again for the current pack.
      */
     private ObjectMap<String, CostOffsetButton> cachedButtons;
 
@@ -168,6 +168,7 @@ public class ArenaPackDialog extends ADialog {
 
         String sku = itemData.getCost().getSku();
         if(cachedButtons.containsKey(sku)){
+            costButton = cachedButtons.get(sku);
             costButtonWrapper.add(cachedButtons.get(sku));
         } else {
             costButton = makeCostButton();
@@ -175,15 +176,15 @@ public class ArenaPackDialog extends ADialog {
             costButton.setCost(itemData.getCost());
             cachedButtons.put(sku, costButton);
             costButtonWrapper.add(cachedButtons.get(sku));
-
-            costButton.setOnClick(() -> {
-                TransactionManager transactionManager = API.get(TransactionManager.class);
-                transactionManager.setPlacement("main_game");
-                arenaPackWidget.startTransaction();
-                this.fireAnalytics("click");
-                hide();
-            });
         }
+
+        costButton.setOnClick(() -> {
+            TransactionManager transactionManager = API.get(TransactionManager.class);
+            transactionManager.setPlacement("main_game");
+            arenaPackWidget.startTransaction();
+            this.fireAnalytics("click");
+            hide();
+        });
 
     }
 
