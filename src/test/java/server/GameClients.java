@@ -170,9 +170,11 @@ public final class GameClients {
 
     /**
      * Starts the server stand-in, its state in root/data and its content in content, on ports of
-     * its own, so that a run or another build on this machine is not in the way.
+     * its own, so that a run or another build on this machine is not in the way. It starts once
+     * per class loader: a later test class's game finds it where it listens.
      */
     public static void startServer(Path root, Path content) throws Exception {
+        if (httpPort != 0) return;
         httpPort = freePort();
         chatPort = freePort();
         System.setProperty("server.data.dir", root.resolve("data").toString());

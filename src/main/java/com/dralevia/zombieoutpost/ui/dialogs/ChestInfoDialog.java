@@ -74,7 +74,7 @@ public class ChestInfoDialog extends AChestInfoDialog implements IItemOriginAtta
             return 1;
         }
 
-        if (o1 instanceof UndecidedItemPayload) {
+        if (o1 instanceof UndecidedItemPayload && o2 instanceof UndecidedItemPayload) {
             final int o1R = ((UndecidedItemPayload) o1).getRarityFilter().ordinal();
             return Integer.compare(((UndecidedItemPayload) o2).getRarityFilter().ordinal(), o1R);
         }
