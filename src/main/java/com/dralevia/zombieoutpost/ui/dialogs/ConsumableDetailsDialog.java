@@ -104,8 +104,11 @@ public class ConsumableDetailsDialog extends ItemDetailsDialog {
 			API.get(TransactionManager.class).grantReward(consumePayload, null);
 
 			// show perk activation dialog
-			TimedBoostPayload payload = (TimedBoostPayload) peacefulGearItemData.getConsumePayload().getRewards().first();
-			ConsumableActivationEntity.show(peacefulGearItemData.getDrawable(), peacefulGearItemData.getTitle(), payload.getPerkId());
+			Array<ARewardPayload> consumeRewards = consumePayload.getRewards();
+			if (consumeRewards.size > 0 && consumeRewards.first() instanceof TimedBoostPayload) {
+				TimedBoostPayload payload = (TimedBoostPayload) consumeRewards.first();
+				ConsumableActivationEntity.show(peacefulGearItemData.getDrawable(), peacefulGearItemData.getTitle(), payload.getPerkId());
+			}
 
 			hide();
 		});
