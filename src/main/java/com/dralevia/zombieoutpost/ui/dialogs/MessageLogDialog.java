@@ -38,8 +38,8 @@ public class MessageLogDialog extends ADialog {
 		this.contentTable = new Table();
 		this.contentTable.top();
 		ScrollPane scrollPane = new ScrollPane(this.contentTable);
-		// Scrolling is off on both axes, so the pane only clips content to its 1200 by 1400 cell.
-		scrollPane.setScrollingDisabled(true, true);
+		// Horizontal scrolling is off; entries taller than the 1200 by 1400 cell scroll vertically.
+		scrollPane.setScrollingDisabled(true, false);
 
 		content.add(scrollPane)
 			   .height(1400)
