@@ -117,6 +117,7 @@ public class PlayerInfoDialog extends AFighterInfoDialog {
 			MissionStatPerkData perkData = GameData.get().getStatPerkData(player.getBooster());
 			drawable = perkData.getIcon();
 
+			bonusImage.clearListeners();
 			bonusImage.addListener(new ClickListener(){
 				@Override
 				public void clicked (InputEvent event, float x, float y) {
