@@ -102,6 +102,8 @@ public class SurveyDialog extends ADialog {
 
         if(isLastQuestion) {
             buttonCell.setActor(submitButton);
+        } else {
+            buttonCell.setActor(nextButton);
         }
     }
 
