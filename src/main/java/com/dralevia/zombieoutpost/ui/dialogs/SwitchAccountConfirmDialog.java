@@ -73,6 +73,10 @@ public class SwitchAccountConfirmDialog extends ConfirmDialog {
 
         table.add(descriptionLabel).growX().pad(50);
         table.row();
+        table.add(loginTimeFields);
+        table.row();
+        table.add(serverCharacterFields);
+        table.row();
         table.add(buttonTable).width(1100).padBottom(50);
 
         // Runs once, when the content is built, not on each show. Because the loop overwrites the
