@@ -331,7 +331,7 @@ public class TravelDialog extends ADialog implements EventListener {
         if(API.get(GameData.class).getCurrentLocation().getFakeCostMul() != 1) {
             gearBoostInfoWidgetContainer.setActor(gearBoostInfoWidget);
         } else {
-            gearBoostInfoWidgetContainer.clearChildren();
+            gearBoostInfoWidgetContainer.setActor(null);
         }
     }
 
