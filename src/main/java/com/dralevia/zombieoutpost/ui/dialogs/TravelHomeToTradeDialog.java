@@ -105,7 +105,7 @@ public class TravelHomeToTradeDialog extends ADialog {
         if(API.get(GameData.class).getCurrentLocation().getFakeCostMul() != 1) {
             gearBoostInfoWidgetContainer.setActor(gearBoostInfoWidget);
         } else {
-            gearBoostInfoWidgetContainer.clearChildren();
+            gearBoostInfoWidgetContainer.setActor(null);
         }
         travelRewardsWidget.setRewards(data.getRewardPayload());
     }
