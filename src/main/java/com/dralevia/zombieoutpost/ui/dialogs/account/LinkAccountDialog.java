@@ -46,8 +46,8 @@ public class LinkAccountDialog extends ADialog implements EventListener {
 
     /**
      * While true, button clicks are ignored and both hide and forceHide do nothing, so the dialog
-     * stays up during the multi-step flow. Sign-in failures and the terminal branches of
-     * tryToLinkToExistingUser reset it to false.
+     * stays up during the multi-step flow. Sign-in failures, link results and the terminal branches
+     * of tryToLinkToExistingUser reset it to false.
      */
     private boolean linking = false;
 
@@ -91,6 +91,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
             // provider.
             button.setOnClick(() -> {
                 if (linking) return;
+                linking = true;
                 IAuth auth = ((PlatformUtils) API.get(PlatformUtils.class)).Auth();
                 // Captured before sign-in: this is the user the anonymous link starts from, and
                 // the user restored whenever the existing-account flow is backed out of.
@@ -103,6 +104,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                         auth.tryToLinkAnonymousToAnAccount(prevUser, provider, credentialWrapper, new LinkToAccountCallback() {
                             @Override
                             public void onSuccess() {
+                                linking = false;
                                 // we linked to the account, now refresh notifications
                                 NotificationsManager.updateNotificationState(AccountNotificationProvider.class);
 
@@ -130,6 +132,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                                         }
                                         @Override
                                         public void onFailure(String reason) {
+                                            linking = false;
                                             // postRunnable runs the dialog on the libGDX render
                                             // thread, where scene2d actors must be touched.
                                             Gdx.app.postRunnable(new Runnable() {
@@ -148,6 +151,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
 
                             @Override
                             public void onFailure(String reason) {
+                                linking = false;
                                 InfoDialog.show(I18NKeys.ACCOUNT_CONNECTED.getKey(), reason, I18NKeys.OK.getKey());
                             }
                         });
@@ -233,6 +237,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                                                         @Override
                                                         public void run() {
                                                             choosingDataDialog.forceHide();
+                                                            linking = false;
 
                                                             auth.restoreUser(newlyAuthedUser);
                                                             auth.switchAccountToCurrentAuthedUser(newlyAuthedUser);
@@ -250,6 +255,8 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                                                             // e.g. "<friendly string> 503".
                                                             choosingDataDialog.setInfo(I18NKeys.CONNECT_ACCOUNT.getKey(), errorCode.getFriendlyString() + " " + httpCode);
                                                             choosingDataDialog.setSelfHide(true);
+                                                            auth.restoreUser(prevUser);
+                                                            linking = false;
                                                             choosingDataDialog.setButtonText(I18NKeys.OK.getKey());
                                                         }
                                                     });
@@ -279,6 +286,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                                             // This static flag is set before the switch below, so
                                             // it is already in place when the account changes.
                                             GameAuthStateMachine.loadFromCloudDataonly = true;
+                                            linking = false;
                                             auth.restoreUser(newlyAuthedUser);
 
                                             infoDialog.forceHide();
@@ -291,6 +299,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                                             // On cancel the previous user is put back and no
                                             // account switch happens.
                                             auth.restoreUser(prevUser);
+                                            linking = false;
                                         }
                                     });
                                 }
@@ -310,6 +319,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                                         @Override
                                         public void confirm() {
                                             auth.restoreUser(newlyAuthedUser);
+                                            linking = false;
 
                                             infoDialog.forceHide();
 
