@@ -87,6 +87,7 @@ public class SelectRealmDialog extends ADialog {
     private Cell<?> recentLoggedInSegmentCell;
     private Cell<?> allServersSegmentCell;
     private Table emptyView;
+    private Table allServersEmptyView;
     private Table selectRegionView;
 
 
@@ -155,6 +156,7 @@ public class SelectRealmDialog extends ADialog {
 
         emptyView.setFillParent(true);
         emptyView.add(noServers).width(800).expand().center();
+        allServersEmptyView = makeEmptyView();
 
 
         ILabel selectRegionText = Labels.make(GameFont.BOLD_32, Color.valueOf("#49403d"), I18NKeys.SELECT_REGION.getKey());
@@ -165,6 +167,16 @@ public class SelectRealmDialog extends ADialog {
 
         selectRegionView.setFillParent(true);
         selectRegionView.add(selectRegionText).width(800).expand().center();
+    }
+
+    private Table makeEmptyView() {
+        ILabel noServers = Labels.make(GameFont.BOLD_32, Color.valueOf("#49403d"), I18NKeys.NO_SERVERS_AVAILABLE.getKey());
+        noServers.setAlignment(Align.center);
+        noServers.setWrap(true);
+        Table view = new Table();
+        view.setFillParent(true);
+        view.add(noServers).width(800).expand().center();
+        return view;
     }
 
     private void selectTab(TabWidget tab) {
@@ -328,11 +340,13 @@ public class SelectRealmDialog extends ADialog {
 
                 ZoneDataModel currentZone = getZone(currentRegion);
 
-                // Preselects the account's region and expands it at its current zone, leaving
-                // packed unchanged.
+                // Preselects the account's region and expands it at its current zone, hiding the
+                // overlay and re-enabling tab switching.
                 currentlySelected = regionWidgetMap.get(currentRegion);
 
                 currentlySelected.expandZones(currentZone);
+                viewContainer.removeActor(selectRegionView);
+                packed = false;
             }
         });
     }
@@ -414,9 +428,9 @@ public class SelectRealmDialog extends ADialog {
     }
 
     private void configureSegment(ServersSegment segment, Cell<?> cell) {
-        // A segment with no rows is replaced by the shared "no servers" placeholder.
+        // A segment with no rows is replaced by its own "no servers" placeholder.
         if (segment.getWidgetsContainer().getChildren().isEmpty()) {
-            cell.setActor(emptyView);
+            cell.setActor(cell == allServersSegmentCell ? allServersEmptyView : emptyView);
         } else {
             cell.setActor(segment);
         }
