@@ -247,8 +247,10 @@ public class ArenaTopPlayersDialog extends ADialog {
         // The pinned copy is shown only while the real own row is scrolled out of view.
         boolean actorVisible = playersScrollPane.checkActorVisible(ownWidget);
         if (actorVisible) {
-            removeOwnWidget();
-        } else {
+            if (ownWidgetCell.getActor() != null) {
+                removeOwnWidget();
+            }
+        } else if (ownWidgetCell.getActor() == null) {
             addOwnWidget();
         }
     }
