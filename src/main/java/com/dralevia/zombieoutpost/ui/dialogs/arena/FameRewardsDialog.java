@@ -62,6 +62,7 @@ public class FameRewardsDialog extends ADialog{
 
     public void show(RewardPayload payload) {
         this.payload = payload;
+        rewardContent.clearChildren();
 
         for(ARewardPayload p : payload.getRewards()){
             addReward(p);
