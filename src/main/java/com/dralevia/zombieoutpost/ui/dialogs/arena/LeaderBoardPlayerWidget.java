@@ -70,11 +70,12 @@ public class LeaderBoardPlayerWidget extends PlayerRankWidget {
     }
 
     /**
-     * A null booster leaves the banner cell unchanged. Because widgets are reused, an earlier
-     * player's banner can remain.
+     * A null booster clears the banner cell. Because widgets are reused, this removes an earlier
+     * player's banner.
      */
     protected void setBooster(String booster) {
         if (booster == null) {
+            bannerCell.setActor(null);
             return;
         }
 
