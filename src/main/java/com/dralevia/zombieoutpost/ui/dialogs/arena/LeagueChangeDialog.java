@@ -113,6 +113,7 @@ public class LeagueChangeDialog extends ADialog {
         // Clearing old actions first keeps a repeated call from stacking two sequences on the same
         // actors.
         newSpineActor.clearActions();
+        newSpineActor.setVisible(false);
         newSpineActor.setOrigin(Align.center);
 
         spineWrapper.clearActions();
