@@ -228,7 +228,8 @@ public class ExoticGearUpgradeDialog extends ADialog {
             if (isUsed) continue;
 
             int existing = currentUpgradeData.getSelectedAmountForRarity(rarity);
-            int available = item.getCount();
+            // The stack being upgraded keeps one copy out of the selection.
+            int available = item == currentUpgradeData.getUpgradingItem() ? item.getCount() - 1 : item.getCount();
             // Adds only what the rarity still lacks, capped by the stack size. For example, with 5
             // needed, 2 already chosen and a stack of 4, it adds 3.
             addToSelection(item, Math.min(neededAmountForRarity - existing, available));
