@@ -137,7 +137,7 @@ public class TabWidget extends PressableTable implements INotificationContainer 
 		float paddingWidth = getPadLeft() + getPadRight();
 		// Both sides are 30 here, set by defaults().space(30).
 		float spaceWidth = Math.max(defaults().getSpaceRight(), defaults().getSpaceLeft());
-		float iconWidth = icon.getDrawable() != null ? icon.getWidth() : 0f;
+		float iconWidth = icon.getDrawable() != null ? 77f : 0f;
 		// For example, a width of 300 with pads of 40, a space of 30 and an icon width of 77
 		// leaves 153 for the label.
 		float width = getWidth() - paddingWidth - spaceWidth - iconWidth;
