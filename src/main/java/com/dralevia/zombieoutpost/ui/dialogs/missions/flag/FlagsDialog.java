@@ -314,7 +314,10 @@ public class FlagsDialog extends ADialog implements EventListener {
         button.setNotificationProvider(FlagUpgradeNotificationProvider.class);
         button.setOnUnaffordable(() -> API.get(GameLogic.class).onMissionCurrencyTransactionFailed(cost.getCurrency()));
         button.setOnClick(() -> {
-            API.get(SaveData.class).performTransaction(cost, "flags-dialog", flagName, () -> {
+            String currentFlagName = String.valueOf(flagNameLabel.getText());
+            Cost<ICurrency> currentCost = GameData.get().getCostConfigData().getFlagupgradeCost();
+            currentCost.setSku(currentFlagName);
+            API.get(SaveData.class).performTransaction(currentCost, "flags-dialog", currentFlagName, () -> {
                 // Checked before upgrade() runs, so it reflects the state being upgraded from. A
                 // tier-up animates only the main stat row, and a level-up animates HP, then attack
                 // 0.07s later.
@@ -490,7 +493,7 @@ public class FlagsDialog extends ADialog implements EventListener {
             otherAntiStatWidget.setVisible(true);
             int otherStatTier = item.getTier();
             float otherStatValue = MissionBalance.Flags.getOtherStatsValue(item);
-            float nextOtherStatValue = MissionBalance.Flags.getOtherStatsValue(otherStatTier + 1);
+            float nextOtherStatValue = MissionBalance.Flags.getOtherStatsValue(nextTier);
             otherAntiStatWidget.setNonStat(I18NKeys.OTHER_STATS.getKey(), otherStatValue, nextOtherStatValue);
             otherAntiStatWidget.getMaxValueLabel().setText(MissionsManager.formatPercent(MissionBalance.Flags.getOtherStatsValue(maxTier)));
         }
