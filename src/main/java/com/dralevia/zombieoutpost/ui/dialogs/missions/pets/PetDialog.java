@@ -635,7 +635,7 @@ public class PetDialog extends ADialog implements EventListener {
 
 		while (iterator.hasNext()) {
 			PetItemContainer container = (PetItemContainer) iterator.next();
-			if(container.getItemData().equals(mPetItem)) {
+			if(container.getItemData() != null && container.getItemData().equals(mPetItem)) {
 				petWidgetContainer.addSelectLayer(container);
 				setData(container.getItemData(), true);
 				break;
