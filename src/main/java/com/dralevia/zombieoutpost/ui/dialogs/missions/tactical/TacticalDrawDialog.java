@@ -387,6 +387,7 @@ public class TacticalDrawDialog extends AUniversalDialog implements EventListene
         if (event.getPlacement().equals(rwDrawButton.getCost().getSku())) {
             updateRwProgression();
             updateRwButton();
+            drawMultipleSegment.updateRwProgression();
         }
     }
 
@@ -601,15 +602,21 @@ public class TacticalDrawDialog extends AUniversalDialog implements EventListene
             TacticalsManager.getDrawMultiplierMilestones(drawMultiplierMilestones);
             drawMultiplierWidget.setData(drawMultiplierMilestones, selectedDrawMultiplier);
 
-            drawMultipleRwProgressbar.enableSegmented(TacticalsManager.getAdDrawRequirement());
-            drawMultipleRwProgressbar.setCurrentProgress(TacticalsManager.getAdDrawProgress(), true);
-            drawMultipleRwProgressbar.setSegments(TacticalsManager.getAdDrawRequirement());
-            drawMultipleRwProgressbar.setMaxProgress(TacticalsManager.getAdDrawRequirement());
+            updateRwProgression();
 
             // These write to the outer dialog's layout cells and pair with the values set in
             // updateBottomSegmentOptions.
             animationTableCell.height(700f);
             spineCell.padBottom(130f);
+        }
+
+        private void updateRwProgression() {
+            drawMultipleRwProgressbar.enableSegmented(TacticalsManager.getAdDrawRequirement());
+            drawMultipleRwProgressbar.setCurrentProgress(TacticalsManager.getAdDrawProgress(), true);
+            drawMultipleRwProgressbar.setSegments(TacticalsManager.getAdDrawRequirement());
+            drawMultipleRwProgressbar.setMaxProgress(TacticalsManager.getAdDrawRequirement());
+            drawMultipleRwDrawButton.getAdditionalTextLabel()
+                    .format(TacticalsManager.getAdDrawAmount());
         }
 
         private void setSelectedDrawMultiplier(int multiplier) {
