@@ -202,18 +202,19 @@ public final class CustomNewsDialog extends ADialog {
             return;
         }
 
+        final InboxItemDataModel shownData = currentData;
         InboxClient client = API.get(InboxClient.class);
-        client.setMessageRead(currentData.getId(), (message, error) -> {
+        client.setMessageRead(shownData.getId(), (message, error) -> {
             if (!error) {
-                currentData.setRead(true);
+                shownData.setRead(true);
 
                 // Items without rewards count as claimed as soon as they are read. Only those are
                 // reported on the bus here; rewarded items are reported after a claim.
-                if (!currentData.hasRewards()) {
-                    currentData.setClaimed(true);
+                if (!shownData.hasRewards()) {
+                    shownData.setClaimed(true);
 
                     MVPBus mvp = API.get(MVPBus.class);
-                    mvp.report(currentData);
+                    mvp.report(shownData);
                 }
 
                 // Runs on the render thread, as in the claim path.
