@@ -269,7 +269,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
             setMultipleView();
         }
 
-        // Amounts are routed by hcAmount alone. A positive value goes to the currency widget's SC
+        // Amounts are routed by the view shown. The single view uses the currency widget's SC
         // label, otherwise the amounts go to the three offer widgets.
         setButtonsCosts(reward.getFirstScAmount(), reward.getSecondScAmount(), reward.getThirdScAmount());
     }
@@ -610,7 +610,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
     }
 
     public void setButtonsCosts(BigNumber firstSum, BigNumber secondSum, BigNumber thirdSum) {
-        if(reward.getHcAmount() > 0) {
+        if(transactionContainer.getActor() == singleViewTransactionTable) {
             currencyOfferWidget.getWidget(Currency.SC).getLabel().setText(firstSum.getFriendlyString());
         }
         else {
@@ -807,7 +807,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
         }
 
         // The scheduler is read before any currency is added. onTransactionFinish calls onClaim on
-        // it without a null check.
+        // it only when it is not null.
         onTransactionFinish(saveData, scavenger, src);
 
         rwClaimSourceButton = null;
@@ -836,7 +836,9 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
 
         // Called only after all currency for this claim has been added, just before the screen
         // hides.
-        scheduler.onClaim();
+        if (scheduler != null) {
+            scheduler.onClaim();
+        }
 
         hide();
     }
