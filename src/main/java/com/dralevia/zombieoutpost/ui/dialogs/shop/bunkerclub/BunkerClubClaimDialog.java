@@ -202,7 +202,10 @@ public class BunkerClubClaimDialog extends BunkerClubDialog implements EventList
 	 */
 	@EventHandler
 	public void onSubStateChanged(SubscriptionDataFetchedEvent event) {
-		claimSpark = SparkUIEntity.show(rewardSegment, rewardSegment.getWidth() - 200, rewardSegment.getHeight() - 40, false);
+		if(claimSpark != null) {
+			claimSpark.remove();
+			claimSpark = SparkUIEntity.show(rewardSegment, rewardSegment.getWidth() - 200, rewardSegment.getHeight() - 40, false);
+		}
 
 		reEvaluateWidgetCounts();
 		reEvaluateClaimButtons();
@@ -273,6 +276,7 @@ public class BunkerClubClaimDialog extends BunkerClubDialog implements EventList
 		// visibility.
 		super.hide();
 		claimSpark.remove();
+		claimSpark = null;
 		API.get(SubscriptionManager.class).recheckButtonVisibility();
 	}
 
