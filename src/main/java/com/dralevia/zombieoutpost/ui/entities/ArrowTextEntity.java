@@ -165,6 +165,8 @@ public class ArrowTextEntity extends SimpleEntity {
 
             text.setText(i);
             text.setColor(Color.valueOf("#ed5b5b"));
+
+            pack();
         }
 
         public void setUp(int i) {
