@@ -120,6 +120,7 @@ public class FlyOutCurrency extends SimpleEntity {
     public static FlyOutCurrency execute (Drawable image, float x, float y, Actor receiver, int count, int iconSize) {
         FlyOutCurrency currencyEntity = API.get(EntitySystem.class).createEntity(FlyOutCurrency.class);
         tmp4.set(x, y);
+        MiscUtils.gameToUI(tmp4);
         tmp3.set(28, 20);
         receiver.localToStageCoordinates(tmp3);
         currencyEntity.start(image, count, tmp4.x, tmp4.y, tmp3.x, tmp3.y, 1493961933, null, iconSize);
