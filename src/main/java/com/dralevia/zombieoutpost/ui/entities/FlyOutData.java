@@ -327,6 +327,8 @@ public class FlyOutData implements Pool.Poolable {
 
         sourceOffsetX = 0f;
         sourceOffsetY = 0f;
+        targetOffsetX = 0f;
+        targetOffsetY = 0f;
 
         audioID = 1493961933;
 
