@@ -65,6 +65,7 @@ public class FlyOutSystem {
 		// The entity list belongs to the pooled data object. Clearing it stops entities from an
 		// earlier use being removed when this batch finishes.
 		entities.clear();
+		final int[] completedCount = {0};
 
 	for(int i = 0; i < data.getCount(); i++) {
 			SimpleActorEntity entity = data.getEntityGenerator().generate();
@@ -153,9 +154,9 @@ public class FlyOutSystem {
 						if (data.getOnIndividualComplete() != null) {
 							data.getOnIndividualComplete().run();
 						}
-						// Completion of the last entity ends the batch. onFinish removes every
-						// entity in the list, including any still in flight.
-						if (lastItem) {
+						// Completion of the final entity to land ends the batch. onFinish removes
+						// every entity in the list.
+						if (++completedCount[0] == data.getCount()) {
 							if (data.getOnTotalComplete() != null) {
 								data.getOnTotalComplete().run();
 							}
