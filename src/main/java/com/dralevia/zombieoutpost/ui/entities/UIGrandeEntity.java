@@ -128,10 +128,11 @@ public class UIGrandeEntity extends SimpleEntity {
 
 
 		// The explosion stays attached for 2 s after removal so its effect can play out.
+		final ParticleActor boom = explosion;
 		Timer.schedule(new Timer.Task() {
 			@Override
 			public void run () {
-				explosion.remove();
+				boom.remove();
 			}
 		}, 2f);
 
