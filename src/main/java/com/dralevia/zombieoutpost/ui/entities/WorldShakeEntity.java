@@ -23,6 +23,10 @@ public class WorldShakeEntity extends SimpleEntity {
 	private float frequency;
 	private float power;
 
+	private static float nextDuration;
+	private static float nextFrequency;
+	private static float nextPower;
+
 	/**
 	 * These actors exist only to be animated. Their X and Y feed the camera, and separate actors
 	 * let each axis follow its own interpolation.
@@ -32,6 +36,9 @@ public class WorldShakeEntity extends SimpleEntity {
 	private CameraController cameraController;
 
 	public static void start(float duration, float frequency, float power) {
+		nextDuration = duration;
+		nextFrequency = frequency;
+		nextPower = power;
 		WorldShakeEntity worldShakeEntity = API.get(EntitySystem.class).createEntity(WorldShakeEntity.class);
 		worldShakeEntity.duration = duration;
 		worldShakeEntity.frequency = frequency;
@@ -41,6 +48,10 @@ public class WorldShakeEntity extends SimpleEntity {
 	@Override
 	public void create () {
 		super.create();
+
+		this.duration = nextDuration;
+		this.frequency = nextFrequency;
+		this.power = nextPower;
 
 		cameraController = API.get(World.class).getCameraController();
 
