@@ -868,6 +868,9 @@ public class MainLayout extends Table implements EventListener {
         bottomLeftDynamicButtonList.clearButtons();
 
         cacheButtons(topRightDynamicButtonList);
+        topRightDynamicButtonList.clearButtons();
+
+        cacheButtons(scavengerList);
         scavengerList.clearButtons();
 
         cacheButtons(topLeftDynamicButtonList);
