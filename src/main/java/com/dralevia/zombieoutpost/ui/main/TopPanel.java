@@ -361,6 +361,7 @@ public class TopPanel extends HorizontalPanel implements EventListener {
      */
     @Override
     public void mainShown () {
+        assembleView(defaultInnerView);
         showSettings();
         showProgressBar();
         show();
