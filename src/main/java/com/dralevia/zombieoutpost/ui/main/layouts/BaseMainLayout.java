@@ -667,6 +667,7 @@ public class BaseMainLayout extends Table implements MainLayoutButtonRegistrar, 
 			} else {
 				if (newGearToastLayer.hasParent()) {
 					newGearToastLayer.remove();
+					newGearToastHost.centerToast();
 				}
 			}
 		}
