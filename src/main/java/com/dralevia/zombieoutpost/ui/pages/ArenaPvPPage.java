@@ -220,7 +220,7 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
             } else {
                 dialog.setData(playerArenaData.getGeneralData().getUserId());
             }
-            GameUI.showDialog(PlayerInfoDialog.class);
+            GameUI.showDialog(FightFoeDialog.class);
         });
 
         EasyTextButton nextButton = new EasyTextButton(EasyOffsetButton.Style.BLUE_PASTEL_35_25_8_30, GameFont.BOLD_32,
