@@ -748,6 +748,10 @@ public class ChestOpenPage extends AFullScreenPage {
             }
 
             ChestData chestData = GameData.get().getChestMap().get(key);
+            if (chestData == null) {
+                API.get(EventModule.class).quickFire(ChestListUpdated.class);
+                return;
+            }
 
             setBackground(Resources.getDrawable("ui/ui-white-pixel", chestData.getBackgroundColor()));
 
@@ -880,7 +884,9 @@ public class ChestOpenPage extends AFullScreenPage {
                     if (itemName.startsWith("coin-pack-item")) {
                         ScalableSCPayload coinReward = (ScalableSCPayload) peacefulGearItemData.getConsumePayload().getRewards().first();
                         coinReward.getRealCount(inbetweener);
-                        bigNumber.add(inbetweener);
+                        for (int i = 0; i < entry.value; i++) {
+                            bigNumber.add(inbetweener);
+                        }
                     }
                     // Consumable counts are multiplied by the summed counts of their contents. For
                     // example, 2 packs containing 50 each show 100.
