@@ -278,6 +278,8 @@ public class ChestPage extends APage implements EventListener {
 		int removedChestIndex = getChestIndex(data);
 		if (removedChestIndex == currentShownChestIndex) {
 			currentShownChestIndex = -1;
+		} else if (removedChestIndex != -1 && removedChestIndex < currentShownChestIndex) {
+			currentShownChestIndex--;
 		}
 		if (!chestWidgetsMap.containsKey(data)) {
 			return;
