@@ -173,12 +173,14 @@ public class FundsPage extends APage {
         super.show();
         // Refreshes first so lock state and selection are current before the selected content is
         // shown.
+        FundsManager.FundType previousFund = currentSelectedFund;
         refreshBottomPanelButtons();
 
         AudioManager.controller().postGlobalEvent(432051220L);
 
         // The selected content stays in the container between visits, so only onShow is repeated.
-        if (currentSelectedFund != null) {
+        // A fund picked by the refresh above already got onShow from setFundTab.
+        if (currentSelectedFund != null && currentSelectedFund == previousFund) {
             AFundContent actor = currentSelectedFund.getController().getContent();
             actor.onShow();
         }
