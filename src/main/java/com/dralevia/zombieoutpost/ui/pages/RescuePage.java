@@ -307,9 +307,7 @@ public class RescuePage extends APage implements EventListener {
         }
 
         void updateProgressBar(RescueEnemyFightData data){
-            IFightData fd = new IFightData();
-
-            log.error("FIX THIS ifight data should be correct");
+            IFightData fd = data.generateFightData();
 
             // Progress is hpBonus / fullHpAmount. For example, 250 / 1000 gives a bar at 0.25.
             float fullHpAmount = FightBalanceFormulas.obtainStatsFromFightData(fd).getValue(MStat.HP);
