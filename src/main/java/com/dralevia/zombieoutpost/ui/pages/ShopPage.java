@@ -226,6 +226,7 @@ public class ShopPage extends AFullScreenPage implements EventListener, IShopPag
                 } catch (Exception e) {
                     if (EngineGlobal.isDebugMode())
                         throw new GdxRuntimeException("failed to create shopWidget: " + widgetClass);
+                    continue;
                 }
             }
             if (shopSectionWidget != null) {
@@ -429,7 +430,9 @@ public class ShopPage extends AFullScreenPage implements EventListener, IShopPag
 
     @Override
     public void scrollTo (String offerId) {
-        scrollTo(getItemById(offerId));
+        AShopWidget widget = getItemById(offerId);
+        if (widget == null) return;
+        scrollTo(widget);
     }
 
     public void selectTab (ShopTab tab) {
