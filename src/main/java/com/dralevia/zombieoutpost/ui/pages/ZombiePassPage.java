@@ -718,7 +718,9 @@ public class ZombiePassPage extends AFullScreenPage implements EventListener {
 			setLevel(newLevel);
 
 			// Scrolls to the widget at index unlockedLevel - 1, the highest unlocked level.
-			rewardsScrollPane.centerActorY(zombiePassFreeColumn.getWidgets().get(unlockedLevel - 1));
+			if (unlockedLevel > 0) {
+				rewardsScrollPane.centerActorY(zombiePassFreeColumn.getWidgets().get(unlockedLevel - 1));
+			}
 		}
 	}
 
