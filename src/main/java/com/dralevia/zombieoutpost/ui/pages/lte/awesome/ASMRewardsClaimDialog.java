@@ -23,6 +23,7 @@ import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
+import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLteSystem;
 import com.dralevia.zombieoutpost.logic.shop.CharacterPayload;
 import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
@@ -133,6 +134,7 @@ public class ASMRewardsClaimDialog extends ADialog{
                 rewardsByPlace.setOrigin("lte_reward");
                 rewardsByPlace.setOriginType("reward");
                 rewardsByPlace.setSourceActor(claimButton);
+                API.get(ASMLteSystem.class).claim(rewardsByPlace);
 
                 // Disabled so repeated taps before hide() do nothing; show() enables it again.
                 claimButton.setEnabled(false);
@@ -207,6 +209,8 @@ public class ASMRewardsClaimDialog extends ADialog{
 
 
         claimButton.setOnClick(()->{
+            // Disabled so repeated taps before hide() do nothing; show() enables it again.
+            claimButton.setEnabled(false);
 
             for (RewardPayload claimableReward : claimableRewards) {
                 claimableReward.setSourceActor(claimButton);
