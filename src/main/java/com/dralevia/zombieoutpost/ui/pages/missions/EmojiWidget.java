@@ -30,6 +30,7 @@ public class EmojiWidget extends Image {
     public void show(LiveFighterEntity liveFighterEntity, Emojis.Emoji emoji, final Runnable runnable) {
         this.liveFighterEntity = liveFighterEntity;
         clearActions();
+        getColor().a = 1f;
         setDrawable(Resources.getDrawable(emoji.getRegion()));
         // Scale starts at 0 with a centered origin, so the emoji grows from its middle.
         setScale(0f);
