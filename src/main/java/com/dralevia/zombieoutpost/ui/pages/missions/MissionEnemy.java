@@ -90,10 +90,9 @@ public class MissionEnemy extends MissionFighter {
 
 	@Override
 	protected void setWalkingAnimation () {
-		animationState.setAnimation(0, WALKING_ANIMATION, true);
-		// Unlike the base version, this scales the whole animation state, not just track 0. A run
+		// This scales only the walking entry on track 0, not the whole animation state. A run
 		// at 1200 against the default referenceSpeed of 400 plays the walk three times as fast.
-		animationState.setTimeScale(this.moveSpeed / referenceSpeed);
+		animationState.setAnimation(0, WALKING_ANIMATION, true).setTimeScale(this.moveSpeed / referenceSpeed);
 	}
 
 	@Override
