@@ -509,6 +509,7 @@ public class MissionLootDropDialog extends AJuicyDialog {
 			powerDiffWidget.setDiff(MissionsManager.getPowerDifference(currentItem, droppedItem));
 			recommendedToSwap = MissionsManager.isRecommendedToSwap(currentItem, droppedItem);
 			recommendedToDrop = MissionsManager.isRecommendedToDrop(currentItem, droppedItem);
+			isSure = false;
 		}
 
 		@Override
