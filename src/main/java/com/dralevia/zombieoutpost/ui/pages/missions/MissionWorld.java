@@ -126,6 +126,7 @@ public class MissionWorld extends MissionWorldAPI implements EventListener {
 		MEquipItem eqItem = event.getItem();
 		if(eqItem instanceof MPetItem) {
 			removePet(pet);
+			pet = null;
 		}
 	}
 
