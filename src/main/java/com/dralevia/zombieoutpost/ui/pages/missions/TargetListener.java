@@ -17,9 +17,10 @@ public class TargetListener {
     public void update() {
         if (listener != null) {
             if (source.dst(target) <= distance) {
-                listener.run();
-                // Cleared after running so the callback fires only once.
+                Runnable current = listener;
+                // Cleared before running so the callback fires only once.
                 listener = null;
+                current.run();
                 AudioManager.controller().postGlobalEvent(3031190994L);
             }
         }
