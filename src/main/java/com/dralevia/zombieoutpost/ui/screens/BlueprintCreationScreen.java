@@ -109,7 +109,7 @@ public class BlueprintCreationScreen extends ACustomScreen {
 
         // calculate rows
         final float PADDING = 60;
-        int componentCount = this.components.size;
+        int componentCount = components.size;
         // This is rows rounded up for 3 per row: 3 gives 1, 4 gives 2, 7 gives 3.
         int rows = (componentCount + 2) / 3;
 
@@ -126,7 +126,7 @@ public class BlueprintCreationScreen extends ACustomScreen {
         createdLabel.setPosition(getWidth() * 0.5f, getHeight() - 400, Align.center);
         closeLabel.setPosition(getWidth() * 0.5f, 250, Align.center);
 
-        for (int i = 0; i < this.components.size; i++) {
+        for (int i = 0; i < components.size; i++) {
             TradeGearContainer c = this.components.get(i);
             int column = i % 3;
             int row = i / 3;
@@ -146,8 +146,8 @@ public class BlueprintCreationScreen extends ACustomScreen {
         baseItemTable.setPosition(getWidth() * 0.5f, getHeight() * 0.5f + 349.5f, Align.center);
 
 
-        for (TradeGearContainer container : this.components) {
-            container.getColor().a = 1f;
+        for (int i = 0; i < components.size; i++) {
+            this.components.get(i).getColor().a = 1f;
         }
 
         // Center origin and transform are needed for the scale actions to render, scaling around
@@ -205,7 +205,8 @@ public class BlueprintCreationScreen extends ACustomScreen {
         ));
 
         float animationDelay = 0.1f;
-        for (TradeGearContainer c: this.components) {
+        for (int i = 0; i < components.size; i++) {
+            TradeGearContainer c = this.components.get(i);
 
             // The fade starts at 0.324 s and lasts 0.036 s, so the item disappears exactly as its
             // 0.36 s flight ends.
