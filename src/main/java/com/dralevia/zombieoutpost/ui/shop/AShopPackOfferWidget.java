@@ -247,7 +247,7 @@ public abstract class AShopPackOfferWidget extends AShopOfferWidget {
 		int remainingRewardRows = 3;
 		// Three only when there are no special rewards and more than four remaining. Special plus
 		// 8 remaining gives 4, special plus 7 gives 3, and 4 or fewer remaining always gives 4.
-		if(hasSpecialReward && remainingRewards.size > 3) remainingRewardRows = remainingRewards.size / 2;
+		if(hasSpecialReward && remainingRewards.size > 7) remainingRewardRows = remainingRewards.size / 2;
 		else if(remainingRewards.size <= 4) remainingRewardRows = 4;
 
 		boolean hasRemainingRewards = hasRemainingRewards();
