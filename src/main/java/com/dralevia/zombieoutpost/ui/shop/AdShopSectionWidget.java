@@ -29,6 +29,7 @@ public class AdShopSectionWidget extends ShopSectionWidget implements EventListe
 
 	public AdShopSectionWidget(ShopOffersData.SectionData sectionData) {
 		super(sectionData);
+		API.get(EventModule.class).registerEventListener(this);
 	}
 
 	@Override
