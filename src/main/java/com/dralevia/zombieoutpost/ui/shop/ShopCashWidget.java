@@ -95,10 +95,11 @@ public class ShopCashWidget extends ASimpleShopWidget {
     }
 
     /**
-     * This multiplies the shown amount, not the base, so two calls compound: ×2 then ×3 shows ×6,
-     * while the payload records only 3. reEvaluate clears both.
+     * This multiplies the base amount, so a later call replaces an earlier factor: ×2 then ×3
+     * shows ×3, as the payload records. reEvaluate clears it.
      */
     public void multiplyReward(float extraMultiplier) {
+        reEvaluate();
         rewardNumber.multiply(extraMultiplier);
         reward.setExternalMultiplier(extraMultiplier);
 
