@@ -134,6 +134,9 @@ public class UIXRewardsRow extends UIXTable {
                     presenter.apply(reward);
                     presenters.add(presenter);
                     tableWidgetsContainer.add(presenter.view());
+                    if (!clickable) {
+                        presenter.view().setTouchable(Touchable.disabled);
+                    }
                     if (clickable) {
                         // Clearing first leaves exactly one click handler on the view.
                         presenter.view().clearListeners();
