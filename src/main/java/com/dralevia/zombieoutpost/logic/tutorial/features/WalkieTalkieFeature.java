@@ -17,7 +17,7 @@ public class WalkieTalkieFeature extends AbstractFeature {
 
     /**
      * This threshold applies to the live fight global encounter index, not the player's global
-     * level. getUnlockDescription passes this same value to the global-level text builder.
+     * level.
      */
     public static final int UNLOCK_GLOBAL_ENCOUNTER_INDEX = 10;
 
@@ -38,7 +38,7 @@ public class WalkieTalkieFeature extends AbstractFeature {
 
     @Override
     public String getUnlockDescription() {
-        return FeatureUnlockUtils.buildGlobalLevelUnlockText(UNLOCK_GLOBAL_ENCOUNTER_INDEX);
+        return FeatureUnlockUtils.buildEncounterUnlockText(UNLOCK_GLOBAL_ENCOUNTER_INDEX);
     }
 
     @Override
