@@ -86,6 +86,6 @@ public class PetRunFeature extends AbstractFeature {
 
     @Override
     public String getUnlockDescription() {
-        return FeatureUnlockUtils.buildGlobalLevelUnlockText(UNLOCK_GLOBAL_ENCOUNTER_INDEX);
+        return FeatureUnlockUtils.buildEncounterUnlockText(UNLOCK_GLOBAL_ENCOUNTER_INDEX);
     }
 }
