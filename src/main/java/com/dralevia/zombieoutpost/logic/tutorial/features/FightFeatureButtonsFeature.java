@@ -102,6 +102,6 @@ public class FightFeatureButtonsFeature extends AbstractFeature {
 
     @Override
     public String getUnlockDescription() {
-        return FeatureUnlockUtils.buildGlobalLevelUnlockText(UNLOCK_GLOBAL_ENCOUNTER_INDEX);
+        return FeatureUnlockUtils.buildEncounterUnlockText(UNLOCK_GLOBAL_ENCOUNTER_INDEX);
     }
 }
