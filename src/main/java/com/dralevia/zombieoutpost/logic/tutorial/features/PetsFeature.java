@@ -101,6 +101,6 @@ public class PetsFeature extends AbstractFeature {
 
     @Override
     public String getUnlockDescription() {
-        return FeatureUnlockUtils.buildGlobalLevelUnlockText(UNLOCK_GLOBAL_ENCOUNTER_INDEX);
+        return FeatureUnlockUtils.buildEncounterUnlockText(UNLOCK_GLOBAL_ENCOUNTER_INDEX);
     }
 }
