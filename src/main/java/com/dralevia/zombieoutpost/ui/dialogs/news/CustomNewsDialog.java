@@ -141,6 +141,7 @@ public final class CustomNewsDialog extends ADialog {
 
                 tempArray.clear();
                 tempArray.add(currentData);
+                final InboxItemDataModel claimedData = currentData;
                 InboxClient client = API.get(InboxClient.class);
                 // On success, both the claimed and read flags are set. The notification refresh is
                 // posted to the render thread because this callback may arrive on another thread.
@@ -153,7 +154,7 @@ public final class CustomNewsDialog extends ADialog {
 
                         Gdx.app.postRunnable(() -> NotificationsManager.updateNotificationState(InboxNotificationProvider.class));
                         MVPBus mvp = API.get(MVPBus.class);
-                        mvp.report(currentData);
+                        mvp.report(claimedData);
                     }
                 });
 
