@@ -95,8 +95,9 @@ public class PetEnhanceButton extends OffsetButton implements EventListener {
 		this.addListener(new ClickListener() {
 			@Override
 			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
+				if (!super.touchDown(event, x, y, pointer, button)) return false;
 				hold = true;
-				return super.touchDown(event, x, y, pointer, button);
+				return true;
 			}
 
 			@Override
