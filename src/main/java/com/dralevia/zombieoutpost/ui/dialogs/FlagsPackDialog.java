@@ -59,8 +59,8 @@ public class FlagsPackDialog extends ADialog {
 
 	@Override
 	protected void constructContent(Table contentTable) {
-		// There is one buy button per cost SKU, and it is reused across opens. A cached button
-		// keeps the click action it was given when it was created, bound to that offer widget.
+		// There is one buy button per cost SKU, and it is reused across opens. Its click action is
+		// set again for the offer widget of each open.
 		cachedButtons = new ObjectMap<>();
 		costButtonWrapper = new Table();
 		costButtonWrapper.defaults().grow();
@@ -136,22 +136,23 @@ public class FlagsPackDialog extends ADialog {
 		String sku = itemData.getCost().getSku();
 
 		if(cachedButtons.containsKey(sku)) {
+			costButton = cachedButtons.get(sku);
 			costButtonWrapper.add(cachedButtons.get(sku));
 		} else {
 			costButton = new CostOffsetButton(OffsetButton.Style.GREEN_BIG, GameFont.BOLD_36);
 			costButton.setCost(itemData.getCost());
-			// A click starts the purchase through the shop offer widget, logs a "click" event,
-			// then closes the dialog.
-			costButton.setOnClick(() -> {
-				TransactionManager transactionManager = API.get(TransactionManager.class);
-				transactionManager.setPlacement("main_game");
-				itemById.startTransaction();
-				fireAnalytics("click");
-				hide();
-			});
 			cachedButtons.put(sku, costButton);
 			costButtonWrapper.add(cachedButtons.get(sku));
 		}
+		// A click starts the purchase through the shop offer widget, logs a "click" event,
+		// then closes the dialog.
+		costButton.setOnClick(() -> {
+			TransactionManager transactionManager = API.get(TransactionManager.class);
+			transactionManager.setPlacement("main_game");
+			itemById.startTransaction();
+			fireAnalytics("click");
+			hide();
+		});
 
 	}
 
