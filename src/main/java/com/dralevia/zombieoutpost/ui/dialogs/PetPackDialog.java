@@ -81,8 +81,8 @@ public class PetPackDialog extends ADialog {
 	protected void constructContent (Table contentTable) {
 		contentTable.pad(25, 80, 30, 80);
 		widgets = new Array<PetPackItemWidget>();
-		// There is one buy button per cost SKU, reused across opens. A cached button keeps the
-		// click action bound to the offer widget it was created for.
+		// There is one buy button per cost SKU, reused across opens. Its click action is set again
+		// for the offer widget of each open.
 		cachedButtons = new ObjectMap<>();
 
 		Table spineContainer = buildSpineContainer();
@@ -208,22 +208,23 @@ public class PetPackDialog extends ADialog {
 		String sku = itemData.getCost().getSku();
 
 		if (cachedButtons.containsKey(sku)) {
+			costButton = cachedButtons.get(sku);
 			costButtonWrapper.add(cachedButtons.get(sku));
 		} else {
 			costButton = new CostOffsetButton(OffsetButton.Style.GREEN_PASTEL_35_30, GameFont.BOLD_36);
 			costButton.setCost(itemData.getCost());
 			cachedButtons.put(sku, costButton);
 			costButtonWrapper.add(cachedButtons.get(sku));
-			// A click starts the purchase through the offer widget, logs a "click" event, then
-			// closes the dialog.
-			costButton.setOnClick(() -> {
-				TransactionManager transactionManager = API.get(TransactionManager.class);
-				transactionManager.setPlacement("main_game");
-				itemById.startTransaction();
-				fireAnalytics("click");
-				hide();
-			});
 		}
+		// A click starts the purchase through the offer widget, logs a "click" event, then
+		// closes the dialog.
+		costButton.setOnClick(() -> {
+			TransactionManager transactionManager = API.get(TransactionManager.class);
+			transactionManager.setPlacement("main_game");
+			itemById.startTransaction();
+			fireAnalytics("click");
+			hide();
+		});
 	}
 
 	private boolean isPetPack (String packName) {
