@@ -148,14 +148,7 @@ public class SelectRealmDialog extends ADialog {
 
     private void constructPlaceholders() {
 
-        ILabel noServers = Labels.make(GameFont.BOLD_32, Color.valueOf("#49403d"), I18NKeys.NO_SERVERS_AVAILABLE.getKey());
-        noServers.setAlignment(Align.center);
-        noServers.setWrap(true);
-
-        emptyView = new Table();
-
-        emptyView.setFillParent(true);
-        emptyView.add(noServers).width(800).expand().center();
+        emptyView = makeEmptyView();
         allServersEmptyView = makeEmptyView();
 
 
