@@ -268,11 +268,10 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                                                         @Override
                                                         public void run() {
                                                             Localization localization = (Localization) API.get(Localization.class);
-                                                            String retryingXtimes = localization.getTextFromKey(I18NKeys.RETRYING_X_TIMES.getKey());
                                                             // The retry count is inserted into the
                                                             // RETRYING_X_TIMES text, e.g. a retryCount of 2 puts
                                                             // "2" into the message.
-                                                            retryingXtimes = localization.format(I18NKeys.RETRYING_X_TIMES.getKey(), retryCount).toString();
+                                                            String retryingXtimes = localization.format(I18NKeys.RETRYING_X_TIMES.getKey(), retryCount).toString();
 
                                                             choosingDataDialog.setInfo(I18NKeys.CONNECT_ACCOUNT.getKey(), retryingXtimes);
                                                         }
@@ -367,8 +366,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                             @Override
                             public void run() {
                                 Localization localization = (Localization) API.get(Localization.class);
-                                String retryingXtimes = localization.getTextFromKey(I18NKeys.RETRYING_X_TIMES.getKey());
-                                retryingXtimes = localization.format(I18NKeys.RETRYING_X_TIMES.getKey(), retryCount).toString();
+                                String retryingXtimes = localization.format(I18NKeys.RETRYING_X_TIMES.getKey(), retryCount).toString();
 
                                 infoDialog.setInfo(I18NKeys.CONNECT_ACCOUNT.getKey(), retryingXtimes);
                             }
