@@ -39,10 +39,8 @@ public class WorldShakeEntity extends SimpleEntity {
 		nextDuration = duration;
 		nextFrequency = frequency;
 		nextPower = power;
-		WorldShakeEntity worldShakeEntity = API.get(EntitySystem.class).createEntity(WorldShakeEntity.class);
-		worldShakeEntity.duration = duration;
-		worldShakeEntity.frequency = frequency;
-		worldShakeEntity.power = power;
+		// create() reads the values above.
+		API.get(EntitySystem.class).createEntity(WorldShakeEntity.class);
 	}
 
 	@Override
