@@ -164,11 +164,7 @@ public class OutpostSplashScreen extends Splash {
         maintenanceDialog = new SplashMaintenanceDialog(resourceProvider);
         chooseZoneDialog = new SplashChooseZoneDialog(resourceProvider);
         if (maintenancePending) {
-            if (pendingMaintenanceTitle != null) {
-                maintenanceDialog.setMaintenanceTitle(pendingMaintenanceTitle);
-            }
-            maintenanceDialog.setMaintenanceText(pendingMaintenanceText);
-            showOrQueueDialog(maintenanceDialog);
+            showMaintenanceDialog(pendingMaintenanceTitle, pendingMaintenanceText);
         }
         if (pendingZones != null) {
             chooseZoneDialog.loadZones(pendingZones);
@@ -436,13 +432,7 @@ public class OutpostSplashScreen extends Splash {
     public void onMaintenance(ServerMaintenanceEvent event) {
         RemoteConfigApiClient remoteConfigApiClient = API.get(RemoteConfigApiClient.class);
         String maintenanceText = remoteConfigApiClient.getMaintenanceText();
-        if (maintenanceDialog == null) {
-            pendingMaintenanceText = maintenanceText;
-            maintenancePending = true;
-            return;
-        }
-        maintenanceDialog.setMaintenanceText(maintenanceText);
-        showOrQueueDialog(maintenanceDialog);
+        showMaintenanceDialog(null, maintenanceText);
     }
 
     @EventHandler
@@ -469,17 +459,28 @@ public class OutpostSplashScreen extends Splash {
     @EventHandler
     public void onDataVersionIssue(DataVersionIssueEvent event) {
         // Posted to the render thread because the event may arrive from another thread.
-        Gdx.app.postRunnable(() -> {
-            if (maintenanceDialog == null) {
-                pendingMaintenanceTitle = "Update Required";
-                pendingMaintenanceText = "You have played on a more recent version. Please upgrade your game to latest version before playing";
-                maintenancePending = true;
-                return;
+        Gdx.app.postRunnable(() -> showMaintenanceDialog("Update Required", "You have played on a more recent version. Please upgrade your game to latest version before playing"));
+    }
+
+    /**
+     * Sets the text, and the title unless it is null, then shows the maintenance dialog. Before the
+     * splash assets built the dialog, both are kept until they did; a null title keeps the earlier
+     * one, as the dialog does.
+     */
+    private void showMaintenanceDialog(String title, String text) {
+        if (maintenanceDialog == null) {
+            if (title != null) {
+                pendingMaintenanceTitle = title;
             }
-            maintenanceDialog.setMaintenanceTitle("Update Required");
-            maintenanceDialog.setMaintenanceText("You have played on a more recent version. Please upgrade your game to latest version before playing");
-            showOrQueueDialog(maintenanceDialog);
-        });
+            pendingMaintenanceText = text;
+            maintenancePending = true;
+            return;
+        }
+        if (title != null) {
+            maintenanceDialog.setMaintenanceTitle(title);
+        }
+        maintenanceDialog.setMaintenanceText(text);
+        showOrQueueDialog(maintenanceDialog);
     }
 
     private void showOrQueueDialog(ASplashDialog dialog) {
