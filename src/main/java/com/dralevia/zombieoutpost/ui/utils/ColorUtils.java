@@ -6,10 +6,10 @@ import com.dralevia.zombieoutpost.data.rarity.PeacefulRarity;
 public class ColorUtils {
 
 	public static void copyColor(Color from, Color to) {
-		from.r = to.r;
-		from.g = to.g;
-		from.b = to.b;
-		from.a = to.a;
+		to.r = from.r;
+		to.g = from.g;
+		to.b = from.b;
+		to.a = from.a;
 	}
 
 	/**
