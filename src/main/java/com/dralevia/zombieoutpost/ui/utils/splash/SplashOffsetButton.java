@@ -228,6 +228,7 @@ public class SplashOffsetButton extends Table {
 
 			if (timer >= pressDuration) {
 				// Released rest: padTop ends at 0 and the offset lip shows again below the front.
+				padTop(0);
 				frontCell.padBottom(offset + pad);
 
 				releasing = false;
