@@ -160,11 +160,11 @@ public class AbilityWidget extends Table {
         this.abilityData = abilityData;
 
         setIcon(abilityData.getIcon());
-        setTitle(abilityData.getTimedPerk().getTitleOverride());
         setDescription(abilityData.getDescription());
 
         TimedPerkData timedPerk = abilityData.getTimedPerk();
         if (timedPerk != null) {
+            setTitle(timedPerk.getTitleOverride());
             // Duration is scaled by 60 and truncated to whole seconds before formatting, so 2.5
             // gives 150. Without a timed perk, the label keeps its previous text.
             durationLabel.setText(MiscUtils.formatSeconds((int) (timedPerk.getDuration() * 60f)));
