@@ -131,9 +131,7 @@ public class ChestRewardDisplayWidget extends com.dralevia.zombieoutpost.ui.widg
         }
 
         // The bonus block is hidden when no bonus entry was added.
-        if (nonEmpty == 0) {
-            bonusRewardBlock.setVisible(false);
-        }
+        bonusRewardBlock.setVisible(nonEmpty > 0);
     }
 
 
@@ -280,7 +278,7 @@ public class ChestRewardDisplayWidget extends com.dralevia.zombieoutpost.ui.widg
 
                 CharSequence amount;
 
-                if(probability == 100) {
+                if(rewardPayload.getFixedItemCount() > 0) {
                     if(rewardPayload.getExactItemFilter() == null) { // when gear is guaranteed, make clear that "1" item is not guaranteed, but items count is
                         amount = API.get(Localization.class).format(I18NKeys.OR_MORE_COUNT.getKey(), rewardPayload.getFixedItemCount());
                     } else {
