@@ -274,9 +274,9 @@ public final class DrawMultiplierWidget extends Table {
     private void updateSelectionFromEvent(InputEvent event, float x, float y) {
         tmp.set(x, y);
         // Both the drag surface and the handle share dragListener, so x and y arrive in whichever
-        // actor owns the listener. Converting to the drag surface gives both sources one frame of
-        // reference.
-        event.getListenerActor().localToActorCoordinates(dragSurface, tmp);
+        // actor owns the listener. Converting to this widget gives both sources the frame of
+        // reference that the track positions use.
+        event.getListenerActor().localToActorCoordinates(this, tmp);
         updateSelectionFromX(tmp.x);
     }
 
@@ -370,7 +370,7 @@ public final class DrawMultiplierWidget extends Table {
     @Override
     protected void sizeChanged() {
         super.sizeChanged();
-        // This also resizes the drag surface, which layout() does not do.
+        // This also resizes the drag surface, which layout() repeats once the bar has its bounds.
         updateDragSurfaceBounds();
         updateHandlePosition();
         updateDotPositions();
@@ -381,6 +381,7 @@ public final class DrawMultiplierWidget extends Table {
         // Table's layout assigns the bar's bounds, and the handle and dot positions derive from
         // them, so both are recomputed after super.layout().
         super.layout();
+        updateDragSurfaceBounds();
         updateHandlePosition();
         updateDotPositions();
     }
