@@ -174,10 +174,14 @@ public class DynamicPlayerStatWidget extends Table {
         // full alpha.
         if (fillZeroStats && statsSet < AMOUNT_PER_COLUMN) {
 
-            if (zeroStatsCache.isEmpty()) {
-                // Three fallback stats, so every free slot gets one when no zero-valued stat was
-                // reported.
-                zeroStatsCache.add(MStat.COMBO, MStat.CRIT, MStat.DODGE);
+            if (zeroStatsCache.size < AMOUNT_PER_COLUMN - statsSet) {
+                // Three fallback stats top up the list, so every free slot gets one when too few
+                // zero-valued stats were reported.
+                for (MStat fallback : new MStat[]{MStat.COMBO, MStat.CRIT, MStat.DODGE}) {
+                    if (!zeroStatsCache.contains(fallback, true)) {
+                        zeroStatsCache.add(fallback);
+                    }
+                }
             }
 
             //fill the rest of show stats with zeros
