@@ -88,6 +88,7 @@ public class InGameNotificationWidget extends AnimatedTable {
         balanceFormulas.getSlotUnlockCost(slotName, price);
         priceLabel.setText(price.getFriendlyString());
         priceTable.add(priceLabel);
+        unlockRect.add(priceTable);
 
         slotIcon.getColor().a = 0.4f;
         priceTable.getColor().a = 0.4f;
