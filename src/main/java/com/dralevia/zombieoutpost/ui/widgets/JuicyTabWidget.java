@@ -90,6 +90,7 @@ public class JuicyTabWidget<T extends JuicyTabsContainer.JuicyTabData> extends P
         this.icon.setDrawable(data.getPassiveIcon());
         // Drops any running fade so it does not continue on the removed label.
         this.nameLabel.clearActions();
+        this.nameLabel.getColor().a = 1f;
         this.labelWrapperCell.setActor(null);
         this.labelWrapperCell.width(0f);
         updateBackground();
