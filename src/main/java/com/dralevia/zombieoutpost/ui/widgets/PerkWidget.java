@@ -77,9 +77,9 @@ public class PerkWidget extends Table {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 PerkManager perkManager = API.get(PerkManager.class);
-                // isActive starts false and changes only on clicks here, while update() chooses
-                // the button look from the perk manager's current temporary perks.
-                if(isActive){
+                // Both this choice and update() follow the perk manager's current temporary perks,
+                // so the click always matches the button look.
+                if(perkManager.getCurrentTemporaryPerks().containsKey(name)){
                     disablePerk();
                     isActive = false;
                     update();
