@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
 import com.dralevia.engine.api.API;
@@ -121,6 +122,7 @@ public class QuestRowWidget extends Table {
 
 	private void setCollectedView () {
 		claimCell.setActor(collectedTable).pad(0, 0, 0, 10).space(20);
+		restoreClaimCellSize();
 	}
 
 	private void setInProgressView () {
@@ -136,7 +138,13 @@ public class QuestRowWidget extends Table {
 	public void setClaimView () {
 		if (!isCollected) {
 			claimCell.setActor(claimTable).pad(0).space(30);
+			restoreClaimCellSize();
 		}
+	}
+
+	private void restoreClaimCellSize () {
+		claimCell.minSize(Value.minWidth, Value.minHeight).prefSize(Value.prefWidth, Value.prefHeight)
+			.maxSize(Value.zero, Value.zero);
 	}
 
 	/**
