@@ -104,11 +104,11 @@ public class RewardProbabilityWidget extends Table {
     }
 
     public void setData(final UndecidedItemPayload payload){
-        PeacefulGearItemData data = (PeacefulGearItemData) GameData.get().getItemMap().get(payload.getExactItemFilter());
+        PeacefulGearItemData data = payload.getExactItemFilter() == null ? null : (PeacefulGearItemData) GameData.get().getItemMap().get(payload.getExactItemFilter());
 
         // For a coin pack, show the coin amount from its first reward. This assumes the first
         // reward is a ScalableSCPayload; any other type throws ClassCastException.
-        if(data.getName().startsWith("coin-pack-item")){
+        if(data != null && data.getName().startsWith("coin-pack-item")){
             BigNumber bignum = BigNumber.pool();
             ScalableSCPayload firstSCPayload = (ScalableSCPayload) data.getConsumePayload().getRewards().first();
             firstSCPayload.getRealCount(bignum);
@@ -130,8 +130,10 @@ public class RewardProbabilityWidget extends Table {
             // count, and otherwise the plain fixed count. Below 100%, it shows the simplified
             // percentage, such as "50%".
             setCount(probability == 100 ? payload.getExactItemFilter() == null ? API.get(Localization.class).format(I18NKeys.OR_MORE_COUNT.getKey(), payload.getFixedItemCount()) : String.valueOf(payload.getFixedItemCount()) : MiscUtils.simplifyFloat(probability) + "%");
-             setIcon(data.getDrawable(), 126, 117);
-             setDescription(data.getTitle());
+             if(data != null){
+                 setIcon(data.getDrawable(), 126, 117);
+                 setDescription(data.getTitle());
+             }
         }
     }
 
