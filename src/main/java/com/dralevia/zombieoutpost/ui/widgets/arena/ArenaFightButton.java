@@ -48,13 +48,13 @@ public class ArenaFightButton extends EasyButtonWithCurrencyIcon {
 
 
     /**
-     * Disabling hides the badge through the overridden hideNotification, which also clears the
+     * Disabling hides the badge through the parent hideNotification, which keeps the
      * flag.
      */
     @Override
     public void visuallyDisable() {
         super.visuallyDisable();
-        hideNotification();
+        super.hideNotification();
     }
 
     @Override
