@@ -48,6 +48,7 @@ public class ArenaShopWidget extends Table implements EventListener {
     private final Table bottomShadowLayer;
     private final ILabel teethCountLabel;
     protected final ILabel stockAmountLabel;
+    private boolean cardDisabled;
 
     public ArenaShopWidget() {
         super();
@@ -173,10 +174,12 @@ public class ArenaShopWidget extends Table implements EventListener {
     }
 
     public void setCardDisabled() {
+        cardDisabled = true;
         updateCostLabelColor();
     }
 
     public void setCardEnabled() {
+        cardDisabled = false;
         updateCostLabelColor();
     }
 
@@ -191,7 +194,7 @@ public class ArenaShopWidget extends Table implements EventListener {
         if (data == null) return;
 
         // A disabled card always shows the cost in white, whatever the balance.
-        if (card.getTouchable() == Touchable.disabled) {
+        if (cardDisabled) {
             teethCountLabel.setColor(ColorLibrary.WHITE.getColor());
             return;
         }
