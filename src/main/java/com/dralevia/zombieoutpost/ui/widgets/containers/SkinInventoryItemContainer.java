@@ -44,7 +44,9 @@ public class SkinInventoryItemContainer extends PressableTable implements IDataC
 
     @Override
     public void setData(MilitaryGearSkinData data) {
-        // Overlays are left as they are here. setEmpty and the lock and equip setters manage them.
+        // Overlays are bound to the previous skin addon, so they are dropped here. The lock and
+        // equip setters build fresh ones for the new data.
+        removeAdditionalComponents();
         this.data = data;
 
         this.container.setData(data);
