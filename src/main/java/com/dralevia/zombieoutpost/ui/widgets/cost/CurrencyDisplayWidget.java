@@ -47,6 +47,7 @@ public class CurrencyDisplayWidget extends Table {
     }
 
     public void setCost(Cost<ICurrency> cost) {
+        currencyCountLabel.clearActions();
         updateIconFromCost(cost);
 
         // Only a positive HC or SC amount prints a number. Zero, negative, RW and IAP costs show
@@ -71,8 +72,8 @@ public class CurrencyDisplayWidget extends Table {
             currencyCountLabel.setText(skuData.getPriceString());
         } else {
             // The price is not known yet, so the label cycles through one, two and three dots
-            // every 0.35 s forever. Nothing here retries the lookup; only a later setCost that
-            // finds price data clears the animation.
+            // every 0.35 s forever. Nothing here retries the lookup; only a later setCost
+            // clears the animation.
             currencyCountLabel.addAction(Actions.forever(Actions.sequence(Actions.delay(0.35f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -96,7 +97,8 @@ public class CurrencyDisplayWidget extends Table {
      * The custom currency path skips the FREE rule and always prints the friendly count.
      */
     public void setCost(Cost<ICurrency> cost, CustomCurrency currency) {
-        currencyIconCell.setActor(currencyIcon);
+        currencyCountLabel.clearActions();
+        currencyIconCell.setActor(currencyIcon).size(iconSize);
         currencyIcon.setDrawable(CustomCurrency.getDrawable(currency));
         currencyCountLabel.setText(cost.getCount().getFriendlyString());
     }
