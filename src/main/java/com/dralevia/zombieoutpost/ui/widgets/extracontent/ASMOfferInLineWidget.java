@@ -333,6 +333,8 @@ public class ASMOfferInLineWidget extends ExtraContentWidget {
 
             rewardWidgetMap.put(cls, rewardWidget);
             rewardIconsTable.add(rewardWidget);
+        } else if (rewardPayload instanceof UndecidedItemPayload) {
+            rewardWidgetMap.get(cls).setData(rewardPayload, rewardCountMap.get(cls, 0));
         } else {
             rewardWidgetMap.get(cls).setCount(rewardCountMap.get(cls, 0));
         }
