@@ -3,6 +3,7 @@ package com.dralevia.zombieoutpost.ui.widgets.fight;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.esotericsoftware.spine.AnimationState;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
@@ -42,6 +43,7 @@ public class WinLoseAnimatedWidget extends Table {
 
 		winLoseLabel = Labels.make(gameFont, ColorLibrary.WHITE.getColor());
 		labelContainer = new Table();
+		labelContainer.setFillParent(true);
 		labelContainer.add(winLoseLabel).grow();
 
 		add(spineActor).grow();
@@ -108,6 +110,13 @@ public class WinLoseAnimatedWidget extends Table {
 
 	public void clearAnimationListeners() {
 		spineActor.getState().clearListeners();
+	}
+
+	@Override
+	public void layout() {
+		super.layout();
+		// The label container has just been sized to this widget, so it scales from its centre.
+		labelContainer.setOrigin(Align.center);
 	}
 
 	/**
