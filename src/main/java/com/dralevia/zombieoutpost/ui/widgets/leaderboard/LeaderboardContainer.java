@@ -252,6 +252,8 @@ public class LeaderboardContainer extends Table {
         if (widgets.containsKey(ownData.getRank())) {
             ownRowWidget = widgets.get(ownData.getRank());
             ownRowWidget.setOwnView();
+        } else {
+            ownRowWidget = null;
         }
     }
 
@@ -606,12 +608,15 @@ public class LeaderboardContainer extends Table {
     public void finalizeState() {
         fixCameraToPlayer = false;
 
-        ownRowWidget.setTransform(false);
+        // With the player's rank out of the loaded rows there is no own row to restore.
+        if (ownRowWidget != null) {
+            ownRowWidget.setTransform(false);
 
-        ownRowWidget.setLayoutBlocked(false);
-        // The row's own data is re-applied after unblocking, so it is rebuilt from its data rather
-        // than from the ranks set while passing actors.
-        ownRowWidget.setData(ownRowWidget.getData());
+            ownRowWidget.setLayoutBlocked(false);
+            // The row's own data is re-applied after unblocking, so it is rebuilt from its data
+            // rather than from the ranks set while passing actors.
+            ownRowWidget.setData(ownRowWidget.getData());
+        }
 
         // Previous data is updated before repopulate so both ranks match. repopulate then takes
         // the unchanged-rank path and puts the own row in its normal slot.
