@@ -149,9 +149,9 @@ public class DefaultPedestalBackground extends APedestalBackground {
 	public static class Style {
 
 		/**
-		 * Keyed by a hash of the six string attributes. Equal attributes return the same shared
-		 * instance, so changing a cached Style through its setters affects every widget that read
-		 * it.
+		 * Keyed by a hash of the six string attributes and the light setting. Equal attributes
+		 * return the same shared instance, so changing a cached Style through its setters affects
+		 * every widget that read it.
 		 */
 		public static final IntMap<Style> styleCache = new IntMap<>();
 
@@ -177,7 +177,8 @@ public class DefaultPedestalBackground extends APedestalBackground {
 
 			// Colors are hashed as raw strings, so "#ffffff" and "ffffff" make separate entries
 			// even though they parse to the same color.
-			int hash = hash(brickDrawable, backgroundDrawable, backgroundLightDrawable, brickColor, backgroundColor, backgroundLightColor);
+			int hash = Objects.hash(hash(brickDrawable, backgroundDrawable, backgroundLightDrawable, brickColor, backgroundColor, backgroundLightColor),
+				xml.getBooleanAttribute("enableBackgroundLight", true));
 			if (styleCache.containsKey(hash)) {
 				return styleCache.get(hash);
 			} else {
