@@ -193,6 +193,7 @@ public class FlagshipDropRateIncreaseWidget extends Table {
         // old transforms.
         spineActor.getSkeleton().setToSetupPose();
         spineActor.playAnimation(animation, true);
+        setVisible(true);
 
 
         // At most three icons get filled. Skins beyond that are not shown here.
