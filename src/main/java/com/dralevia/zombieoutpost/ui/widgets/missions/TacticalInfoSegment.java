@@ -337,7 +337,7 @@ public class TacticalInfoSegment extends Table implements EventListener {
 
             statWidget.setMaxValue(MissionsManager.formatStatValue(stat, statMaxValue));
 
-            inUseEffectsContent.add(statWidget);
+            inUseEffectsContent.add(statWidget).row();
         }
 
         float hpBoost = MissionBalance.Tacticals.getTacticalHPBoost(tacticalItem);
