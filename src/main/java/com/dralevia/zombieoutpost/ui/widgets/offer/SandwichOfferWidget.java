@@ -426,8 +426,9 @@ public class SandwichOfferWidget extends Table implements EventListener {
         if(lockButtonLayer == null) {
             initLockedLayer();
         }
+        costButton.disable();
 
-        // The layer fills its parent, so it covers the cost button that initLockedLayer disabled.
+        // The layer fills its parent, so it covers the disabled cost button.
         costButton.addActor(lockButtonLayer);
     }
 
