@@ -211,14 +211,14 @@ public class PetEnhanceButton extends OffsetButton implements EventListener {
 	/**
 	 * Caps the bones spent when feeding would reach the rarity's max level. If the current level
 	 * needs 100 bones and 70 are in, leftForUpgrade is 30, so a request for 50 is reduced to 30.
-	 * The cap applies only when newLevel equals the max exactly.
+	 * The cap applies when newLevel reaches or passes the max.
 	 */
 	private int getResultCost (MPetItem pet, int desiredBonesToUse) {
 		int newBoneAmount = pet.getBonesFed() + desiredBonesToUse;
 		int newLevel = MissionBalance.Pets.getPetLevel(newBoneAmount);
 
 		int maxLevelForRarity = MissionBalance.Pets.getMaxUpgradableLevel(pet.getRarity());
-		if (newLevel == maxLevelForRarity) {
+		if (newLevel >= maxLevelForRarity) {
 			int progressInBones = MissionBalance.Pets.getCurrentLevelUpProgressInBones(pet.getBonesFed());
 			int leftForUpgrade = MissionBalance.Pets.getUpgradeCostForLevel(pet.getLevel()) - progressInBones;
 
