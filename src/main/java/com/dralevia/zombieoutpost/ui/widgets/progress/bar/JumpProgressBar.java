@@ -14,6 +14,8 @@ public class JumpProgressBar extends ProgressBarWithBorder {
 
     private float queuedTargetProgress = 0f;
 
+    private boolean hasQueuedTarget = false;
+
     private final Label progressBarLabel;
 
     private Runnable onJump;
@@ -44,7 +46,7 @@ public class JumpProgressBar extends ProgressBarWithBorder {
         // Snaps to the target when this frame would overshoot it.
         if (deltaTime >= this.timeToReachTarget) {
             this.currentProgress = this.targetProgress;
-            if (this.queuedTargetProgress > 0) {
+            if (this.hasQueuedTarget) {
                 if (onJump != null) {
                     onJump.run();
                     // onJump fires at most once and must be set again for the next jump.
@@ -55,6 +57,7 @@ public class JumpProgressBar extends ProgressBarWithBorder {
                 this.setCurrentProgress(0f, true);
                 this.targetProgress = this.queuedTargetProgress;
                 this.queuedTargetProgress = 0f;
+                this.hasQueuedTarget = false;
             }
         } else {
             float timeRatio = progressDifference / this.timeToReachTarget;
@@ -74,12 +77,13 @@ public class JumpProgressBar extends ProgressBarWithBorder {
         if (directlySetCurrentProgress) {
             this.currentProgress = progress;
         }
-        // A lower value queues a wrap through the max; a queued value of 0 counts as nothing
-        // queued.
+        // A lower value queues a wrap through the max; a higher value drops any queued wrap.
         if (progress < this.currentProgress) {
             this.queuedTargetProgress = progress;
+            this.hasQueuedTarget = true;
             this.targetProgress = this.getMaxProgress();
         } else {
+            this.hasQueuedTarget = false;
             this.targetProgress = progress;
         }
     }
