@@ -251,10 +251,10 @@ public class OrientedUniversalProgressBar extends Table {
         timeToReachTarget = distancePx / speed;
 
         // The callback runs before currentProgress is set, so it still sees the previous value. It
-        // runs only if this arrival frame finds current and target different. A jump made with
-        // ignoreSpeed therefore never fires it.
+        // runs only if this arrival frame finds current and the clamped target different. A jump
+        // made with ignoreSpeed therefore never fires it.
         if (delta >= timeToReachTarget) {
-            if (currentProgress != targetProgress && onTargetProgressReached != null) {
+            if (currentProgress != MathUtils.clamp(targetProgress, 0f, maxProgress) && onTargetProgressReached != null) {
                 onTargetProgressReached.run();
             }
             // The target is clamped here, so a target above maxProgress leaves currentProgress at
