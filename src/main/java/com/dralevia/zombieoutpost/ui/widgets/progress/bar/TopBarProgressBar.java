@@ -270,8 +270,10 @@ public class TopBarProgressBar extends ProgressBar {
     protected void sizeChanged() {
         super.sizeChanged();
         // Both the offset and the spacing depend on the width.
-        updateOffset();
-        evaluateSpacing();
+        if (state == State.QUEST_PROGRESS) {
+            updateOffset();
+            evaluateSpacing();
+        }
     }
 
     private void reevaluateProgressBar(int currentShowSize) {
