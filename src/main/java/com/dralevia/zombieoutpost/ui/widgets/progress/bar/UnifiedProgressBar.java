@@ -205,7 +205,7 @@ public class UnifiedProgressBar extends Table {
 		super.sizeChanged();
 
 		// Padding is taken from both sides. A width of 300 with X padding 10 gives a fill 280
-		// wide. The fill is resized only here, on a size change.
+		// wide. The fill is resized only here, on a size change or a fill padding change.
 		progressBarNP.setWidth(getWidth() - fillPaddingX * 2);
 		progressBarNP.setHeight(getHeight() - fillPaddingY * 2);
 		updateProgressBar();
@@ -314,11 +314,13 @@ public class UnifiedProgressBar extends Table {
 	public void setFillPadding(int padding) {
 		this.fillPaddingX = padding;
 		this.fillPaddingY = padding;
+		sizeChanged();
 	}
 
 	public void setFillPadding(int paddingX, int paddingY) {
 		this.fillPaddingX = paddingX;
 		this.fillPaddingY = paddingY;
+		sizeChanged();
 	}
 
 	public void setOnTargetProgressReached(Runnable onTargetProgressReached) {
