@@ -333,7 +333,7 @@ public class UniversalProgressBar extends Table {
         // The callback runs only on a frame where current still differed from target, and it runs
         // before current is set.
         if (delta >= timeToReachTarget) {
-            if (currentProgress != targetProgress && onTargetProgressReached != null) {
+            if (currentProgress != clampedTarget && onTargetProgressReached != null) {
                 onTargetProgressReached.run();
             }
             currentProgress = clampedTarget;
