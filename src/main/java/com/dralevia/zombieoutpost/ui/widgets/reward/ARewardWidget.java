@@ -1057,6 +1057,8 @@ public abstract class ARewardWidget<T extends ARewardPayload> extends PressableT
             // Alpha is reset because the question icon below is drawn at 0.8, and instances are
             // reused from the pool.
             icon.getColor().a = 1f;
+            setBackground((Drawable) null);
+            rollIcon.setDrawable(Resources.getDrawable("ui-gear-blueprint-roll"));
 
             PeacefulRarity rarityFilter = payload.getRarityFilter();
             // Without a rarity filter, the icon and count set by super stay.
@@ -1089,7 +1091,7 @@ public abstract class ARewardWidget<T extends ARewardPayload> extends PressableT
             container.setPressedScale(1f);
             addActor(container);
 
-            countLabel.toFront();
+            countLabel.getParent().toFront();
         }
 
         @Override
@@ -1316,6 +1318,15 @@ public abstract class ARewardWidget<T extends ARewardPayload> extends PressableT
 
             // The descriptor is filled after the base icon, count and click.
             setDescriptor(payload);
+        }
+
+        @Override
+        public void resetToDefaults() {
+            super.resetToDefaults();
+
+            progressbarAnimationTask.cancel();
+            progressBar.clearActions();
+            progressBar.setVisible(false);
         }
 
         protected abstract ASMCardProgressbar<?> constructProgressBar();
