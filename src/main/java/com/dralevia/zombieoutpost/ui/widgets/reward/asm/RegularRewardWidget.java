@@ -304,6 +304,12 @@ public class RegularRewardWidget<T extends ARewardPayload> extends PressableTabl
             addActor(table);
         }
 
+        @Override
+        public void resetToDefaults() {
+            super.resetToDefaults();
+            countLabel.setVisible(false);
+        }
+
         /**
          * Intentionally empty, so super.setData does not replace anything with the payload icon.
          * This widget shows the random-skin drawable as its background instead.
