@@ -245,7 +245,7 @@ public class StreakCalendarWidget extends IStreakCalendarDayWidget {
         public void setRewards(RewardPayload rewardPayload) {
             // Clearing first makes a repeated setDay replace the rewards instead of appending to
             // them.
-            rewardsContainer.clear();
+            rewardsContainer.clearChildren();
             for(ARewardPayload payload : rewardPayload.getRewards()) {
                 Drawable icon = payload.getIcon();
                 CharSequence countText = payload.getCountText();
