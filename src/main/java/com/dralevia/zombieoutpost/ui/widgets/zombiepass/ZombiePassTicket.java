@@ -59,6 +59,7 @@ abstract public class ZombiePassTicket extends Table {
     public void setLocked(boolean locked) {
         if (locked) {
             ticketSecondPartCell.setActor(tickedSecondPart);
+            tickedSecondPart.setZIndex(0);
         } else {
             ticketSecondPartCell.setActor(null);
         }
