@@ -28,6 +28,7 @@ public class WalkieTalkieShovelWidget extends Table {
         // Filling the overlay makes anything added to this table sit on top of the 120-unit shovel
         // image.
         countTable.setFillParent(true);
+        countTable.add(countLabel);
         overlay.addActor(countTable);
 
         add(overlay);
