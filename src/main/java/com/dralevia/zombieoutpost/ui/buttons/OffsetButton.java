@@ -345,6 +345,7 @@ public class OffsetButton extends Table implements INotificationContainer {
 
             if (timer >= pressDuration) {
                 // Snaps back to the resting pad.
+                padTop(0);
                 frontCell.padBottom(offset);
                 releasing = false;
                 timer = 0;
