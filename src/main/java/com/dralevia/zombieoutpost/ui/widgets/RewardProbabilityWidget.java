@@ -126,10 +126,10 @@ public class RewardProbabilityWidget extends Table {
                 probability = (payload.getAdditionalItemsProbability() * 100)*payload.getAdditionalItemCount();
             }
             if(probability>100)probability=100;
-            // At 100%, a null exact filter shows the localized "or more" text with the fixed
-            // count, and otherwise the plain fixed count. Below 100%, it shows the simplified
+            // With fixed items, a null exact filter shows the localized "or more" text with the
+            // fixed count, and otherwise the plain fixed count. Without, it shows the simplified
             // percentage, such as "50%".
-            setCount(probability == 100 ? payload.getExactItemFilter() == null ? API.get(Localization.class).format(I18NKeys.OR_MORE_COUNT.getKey(), payload.getFixedItemCount()) : String.valueOf(payload.getFixedItemCount()) : MiscUtils.simplifyFloat(probability) + "%");
+            setCount(payload.getFixedItemCount() > 0 ? payload.getExactItemFilter() == null ? API.get(Localization.class).format(I18NKeys.OR_MORE_COUNT.getKey(), payload.getFixedItemCount()) : String.valueOf(payload.getFixedItemCount()) : MiscUtils.simplifyFloat(probability) + "%");
              if(data != null){
                  setIcon(data.getDrawable(), 126, 117);
                  setDescription(data.getTitle());
