@@ -51,7 +51,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        ChatMessage message = (ChatMessage) mMessageList.get(position);
+        ChatMessage message = mMessageList.get(position);
 
         // Any type other than USER or SUPPORT is shown as a system message.
         if (message.getType() == ChatMessageType.USER) {
@@ -94,7 +94,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     // Passes the message object to a ViewHolder so that the contents can be bound to UI.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChatMessage message = (ChatMessage) mMessageList.get(position);
+        ChatMessage message = mMessageList.get(position);
 
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_MESSAGE_SENT:

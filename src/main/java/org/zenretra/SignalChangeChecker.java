@@ -21,7 +21,7 @@ public class SignalChangeChecker {
             if (sigsegv != lastSeenHandle) {
                 lastSeenHandle = sigsegv;
                 String signalDumpString = DebugTools.dumpSignalToString();
-                ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().recordNonFatal(new Throwable(signalDumpString), false);
+                API.get(PlatformUtils.class).Firebase().recordNonFatal(new Throwable(signalDumpString), false);
             }
         }
 

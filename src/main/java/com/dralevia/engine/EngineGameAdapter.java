@@ -163,11 +163,11 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
 
         registerLocalizationConfig();
 
-        ((GameStartFunnel)API.get(GameStartFunnel.class)).immediatelyFinish("app_launch");
+        API.get(GameStartFunnel.class).immediatelyFinish("app_launch");
 
-        ((Localization)API.get(Localization.class)).setFromUserLanguage();
+        API.get(Localization.class).setFromUserLanguage();
 
-        ((EventModule)API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         // A fresh, empty multiplexer, so no processor left from before keeps receiving input.
         Gdx.input.setInputProcessor(new InputMultiplexer());
@@ -181,7 +181,7 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
         // Needs the splash created above, because it replaces the splash's "Flow" provider.
         setupSplashFlow();
 
-        ((PlatformUtils) API.get(PlatformUtils.class)).inject(launcherWrapper);
+        API.get(PlatformUtils.class).inject(launcherWrapper);
 
         initAPISpecials();
 
@@ -192,8 +192,8 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
 
         // on iOS, AppLovin is not awaited while tracking authorization is still undetermined
         boolean ios14GetTrackingWaiting = false;
-        if (((PlatformUtils) API.get(PlatformUtils.class)).Misc().getPlatform() == Platform.IOS) {
-            if(((PlatformUtils) API.get(PlatformUtils.class)).Misc().getTrackingAuthorizationStatus() == IPlatformGeneral.TrackingAuthorizationStatus.NOT_DETERMINED) {
+        if (API.get(PlatformUtils.class).Misc().getPlatform() == Platform.IOS) {
+            if(API.get(PlatformUtils.class).Misc().getTrackingAuthorizationStatus() == IPlatformGeneral.TrackingAuthorizationStatus.NOT_DETERMINED) {
                 ios14GetTrackingWaiting = true;
             }
         }
@@ -246,8 +246,8 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
      * message. The weight is read once, here, and a "Flow" provider must already exist.
      */
     private void setupSplashFlow() {
-        ((EventModule)API.get(EventModule.class)).quickFire(SplashReadyEvent.class);
-        Splash.ILoadingProvider flow = (Splash.ILoadingProvider) splash.getProgressProvider().getLoadingProviders().get("Flow");
+        API.get(EventModule.class).quickFire(SplashReadyEvent.class);
+        Splash.ILoadingProvider flow = splash.getProgressProvider().getLoadingProviders().get("Flow");
         final float flowWeight = flow.getWeight();
         loadProvider = new Splash.ILoadingProvider() {
             @Override
@@ -344,7 +344,7 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
     @Override
     public void resize(int width, int height) {
         super.resize(width, height);
-        ((EventModule)API.get(EventModule.class)).quickFire(ResizeEvent.class);
+        API.get(EventModule.class).quickFire(ResizeEvent.class);
     }
 
     @EventHandler
@@ -377,7 +377,7 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
             DebugLoadEvent.quickFire("transitioning_to_game");
             transitioning = true;
 
-            ASaveData saveData = (ASaveData) API.get(ASaveData.class);
+            ASaveData saveData = API.get(ASaveData.class);
             if (saveData.getMigrationMainDataString() != null) {
                 saveData.migrateIfNeeded(saveData.getMigrationMainDataString(), new Runnable() {
                     @Override
@@ -407,7 +407,7 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
 
                 saveData.checkForTimeBasedResets();
 
-                ((EventModule) API.get(EventModule.class)).quickFire(TimeBasedResetsCompletedEvent.class);
+                API.get(EventModule.class).quickFire(TimeBasedResetsCompletedEvent.class);
             }
         });
     }
@@ -478,16 +478,16 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
     private void transitionToGame() {
         //set default game language in some circumstances
         if(!Resources.customFontsAllLoaded) {
-            UserPreferences preferences = (UserPreferences) API.get(UserPreferences.class);
+            UserPreferences preferences = API.get(UserPreferences.class);
             preferences.getUserPrefData().setUserSelectedLanguage(Language.EN);
             preferences.save();
-            ((Localization)API.get(Localization.class)).setFromLanguage(Language.EN);
+            API.get(Localization.class).setFromLanguage(Language.EN);
         }
 
         //switching to the game screen is delayed 20 frames,
         //leaving time to get ready what the first frames of the game screen need
-        ((EventModule)API.get(EventModule.class)).quickFire(CoreDataReadyEvent.class);
-        ((EventModule)API.get(EventModule.class)).quickFire(GameStartEvent.class);
+        API.get(EventModule.class).quickFire(CoreDataReadyEvent.class);
+        API.get(EventModule.class).quickFire(GameStartEvent.class);
 
         // render counts this down. After 20 render calls the screen switches, and that frame draws
         // nothing.
@@ -523,7 +523,7 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
 
         // Queued runnables run every frame before the screen renders. The null check covers frames
         // where Runnables is not registered.
-        Runnables runnables = (Runnables) API.get(Runnables.class);
+        Runnables runnables = API.get(Runnables.class);
         if (runnables != null) {
             runnables.execute();
         }
@@ -593,9 +593,9 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
 
         registerLocalizationConfig();
 
-        ((Localization)API.get(Localization.class)).setFromUserLanguage();
+        API.get(Localization.class).setFromUserLanguage();
 
-        ((PlatformUtils) API.get(PlatformUtils.class)).Auth().signInAnonymously();
+        API.get(PlatformUtils.class).Auth().signInAnonymously();
 
         initAPISpecials();
 
@@ -607,13 +607,13 @@ public abstract class EngineGameAdapter extends Game implements EventListener {
         }
         setScreen(splash);
 
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         setupSplashFlow();
 
         try {
             gameScreen = (Screen) ClassReflection.newInstance(getGameScreenClass());
-            API.Instance().register(getGameScreenClass(), (Screen)gameScreen);
+            API.Instance().register(getGameScreenClass(), gameScreen);
         } catch (ReflectionException e) {
             throw new RuntimeException(e);
         }

@@ -156,7 +156,7 @@ public class RoutineRunner {
 			// the first RoutineExecutorNode. Any exception is printed and run returns null.
 			RoutineExecutorNode routineExecutorNode = (RoutineExecutorNode)instance.getCustomLookup().get(asset);
 			if (routineExecutorNode == null) {
-				routineExecutorNode = (RoutineExecutorNode)instance.getNodesByClass(RoutineExecutorNode.class).first();
+				routineExecutorNode = instance.getNodesByClass(RoutineExecutorNode.class).first();
 			}
 
 			CustomListener listener = Pools.obtain(CustomListener.class);

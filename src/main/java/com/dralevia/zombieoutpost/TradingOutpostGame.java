@@ -973,7 +973,7 @@ public class TradingOutpostGame extends EngineGameAdapter implements ISockCommLi
         if (now < prevFrameTime && diff > 500) {
             timeCheatCheckPending = true;
             timeCheatCheckRequestInFlight = false;
-            ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setPauseCheckFlowComplete(false);
+            API.get(OutpostGameScreen.class).setPauseCheckFlowComplete(false);
             SaveData saveData = API.get(SaveData.class);
             saveData.lock();
             CheaterScreen.SHOW("System time off by a lot");
@@ -989,7 +989,7 @@ public class TradingOutpostGame extends EngineGameAdapter implements ISockCommLi
                 if (diffSeconds > 2500000) { // roughly 29 days in one frame
                     timeCheatCheckPending = true;
                     timeCheatCheckRequestInFlight = false;
-                    ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setPauseCheckFlowComplete(false);
+                    API.get(OutpostGameScreen.class).setPauseCheckFlowComplete(false);
                     SaveData saveData = API.get(SaveData.class);
                     saveData.lock();
                     CheaterScreen.SHOW("System time off by a lot");
@@ -1013,7 +1013,7 @@ public class TradingOutpostGame extends EngineGameAdapter implements ISockCommLi
         // The pause check flow is marked complete only on ticks that neither started a check nor
         // have one still pending.
         if (!checkStarted && !timeCheatCheckPending) {
-            ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setPauseCheckFlowComplete(true);
+            API.get(OutpostGameScreen.class).setPauseCheckFlowComplete(true);
         }
     }
 
@@ -1028,7 +1028,7 @@ public class TradingOutpostGame extends EngineGameAdapter implements ISockCommLi
         }
         timeCheatCheckPending = true;
         timeCheatCheckRequestInFlight = true;
-        ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setPauseCheckFlowComplete(false);
+        API.get(OutpostGameScreen.class).setPauseCheckFlowComplete(false);
         RemoteConfigApiClient client = API.get(RemoteConfigApiClient.class);
 
         // With no remote config client the check still runs. Only an explicit "disabled" answer
@@ -1038,7 +1038,7 @@ public class TradingOutpostGame extends EngineGameAdapter implements ISockCommLi
                 //if we reached this means time cheat checks are disabled, so lets allow the game to proceed and finish completely
                 timeCheatCheckPending = false;
                 timeCheatCheckRequestInFlight = false;
-                ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setPauseCheckFlowComplete(true);
+                API.get(OutpostGameScreen.class).setPauseCheckFlowComplete(true);
                 return;
             }
         }
@@ -1100,7 +1100,7 @@ public class TradingOutpostGame extends EngineGameAdapter implements ISockCommLi
                             } else {
                                 timeCheatCheckPending = false;
                                 timeCheatCheckRequestInFlight = false;
-                                ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setPauseCheckFlowComplete(true);
+                                API.get(OutpostGameScreen.class).setPauseCheckFlowComplete(true);
 
                                 SaveData saveData = API.get(SaveData.class);
                                 saveData.unlock();

@@ -135,7 +135,7 @@ public class API implements Disposable {
 	public <T> T register (Class clazz, T object) {
 		if (!customMap.containsKey(clazz)) {
 			if (object instanceof LauncherInjectable) {
-				((EventModule) get(EventModule.class)).registerEventListener((LauncherInjectable) object);
+				get(EventModule.class).registerEventListener((LauncherInjectable) object);
 			}
 			customMap.put(clazz, object);
 		}
@@ -151,7 +151,7 @@ public class API implements Disposable {
 			try {
 				T instance = ClassReflection.newInstance(clazz);
 				if (instance instanceof LauncherInjectable) {
-					((EventModule) get(EventModule.class)).registerEventListener((LauncherInjectable) instance);
+					get(EventModule.class).registerEventListener((LauncherInjectable) instance);
 				}
 				customMap.put(clazz, instance);
 				return instance;
@@ -162,7 +162,7 @@ public class API implements Disposable {
 			Object obj = customMap.get(clazz);
 			log.error("Ignoring registration of " + clazz.getSimpleName() + " as it already exists in the API. Returning existing instance.");
 			if (obj instanceof EventListener) {
-				((EventModule) get(EventModule.class)).registerEventListener((EventListener) obj);
+				get(EventModule.class).registerEventListener((EventListener) obj);
 			}
 			if (obj instanceof ReloadableEventListener) {
 				((ReloadableEventListener) obj).notifyReload();

@@ -152,7 +152,7 @@ public class AudioController implements IWwiseController, EventListener, Reloada
         if (!akGameObject.isRegistered()) {
             throw new GdxRuntimeException("Trying to post for un-registered game object with id: " + akGameObject.getAkGameObjectID());
         }
-        JWise.Instance().postEvent(eventID, (long)akGameObject.getAkGameObjectID());
+        JWise.Instance().postEvent(eventID, akGameObject.getAkGameObjectID());
     }
 
     @Override
@@ -160,7 +160,7 @@ public class AudioController implements IWwiseController, EventListener, Reloada
         if (!akGameObject.isRegistered()) {
             throw new GdxRuntimeException("Trying to post for un-registered game object with id: " + akGameObject.getAkGameObjectID());
         }
-        JWise.Instance().postEvent(eventID, (long)akGameObject.getAkGameObjectID());
+        JWise.Instance().postEvent(eventID, akGameObject.getAkGameObjectID());
     }
 
     @Override

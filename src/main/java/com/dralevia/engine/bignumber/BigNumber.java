@@ -135,7 +135,7 @@ public class BigNumber implements Comparable<BigNumber>, Json.Serializable {
      * @return same object
      */
     public BigNumber add(float delta) {
-        BigNumber pooledBigNumber = BigNumber.pool((float) delta);
+        BigNumber pooledBigNumber = BigNumber.pool(delta);
         this.add(pooledBigNumber);
         pooledBigNumber.free();
         return this;
@@ -146,7 +146,7 @@ public class BigNumber implements Comparable<BigNumber>, Json.Serializable {
      * @return same object
      */
     public BigNumber sub(float delta) {
-        BigNumber pooledBigNumber = BigNumber.pool((float) delta);
+        BigNumber pooledBigNumber = BigNumber.pool(delta);
         this.sub(pooledBigNumber);
         pooledBigNumber.free();
         return this;
@@ -328,7 +328,7 @@ public class BigNumber implements Comparable<BigNumber>, Json.Serializable {
 
         this.exponent.set((long)mantissaPow);
         mantissaPow = (mantissaPow - this.exponent.get());
-        this.mantissa.set((double)Math.pow(10, mantissaPow));
+        this.mantissa.set(Math.pow(10, mantissaPow));
         calclulate();
         return this;
     }
@@ -475,7 +475,7 @@ public class BigNumber implements Comparable<BigNumber>, Json.Serializable {
         if (tempMant >= 10 || tempMant < 1) {
             long log_tempMant = (long) Math.floor(Math.log10(tempMant));
             if (log_tempMant > -10 && log_tempMant < 248) { //Check how not to reach infinity
-                double pow10 = (double) Math.pow(10, log_tempMant);
+                double pow10 = Math.pow(10, log_tempMant);
                 if (pow10 > MANTISSA_PRECISION) {
                     tempMant /= pow10;
                     tempExp += log_tempMant;

@@ -14,7 +14,7 @@ public class CheatCommandSystem implements EventListener {
         // Subscribes itself to the event module on construction, so every RawCommandEvent reaches
         // this executor from then on.
         this.executor = new CheatExecutor(commandRegistry);
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     @EventHandler

@@ -17,7 +17,7 @@ public class EngineCheatCommands {
 
         @Override
         public void execute() {
-            ((Console)API.get(Console.class)).getHistory().clear();
+            API.get(Console.class).getHistory().clear();
         }
     }
 

@@ -153,10 +153,10 @@ public class EventModule {
         // fields. A debug-mode throw here also prevents dispatch and leaves the event unfreed.
         if(!event.isAnalyticsSilent()) {
             //check if he is tracking
-            TrackingEvent trackingEvent = (TrackingEvent) event.getClass().getAnnotation(TrackingEvent.class);
-            AppsFlierEvent appsFlierEvent = (AppsFlierEvent) event.getClass().getAnnotation(AppsFlierEvent.class);
-            FirebaseEvent firebaseEvent = (FirebaseEvent) event.getClass().getAnnotation(FirebaseEvent.class);
-            OceanEvent oceanEvent = (OceanEvent) event.getClass().getAnnotation(OceanEvent.class);
+            TrackingEvent trackingEvent = event.getClass().getAnnotation(TrackingEvent.class);
+            AppsFlierEvent appsFlierEvent = event.getClass().getAnnotation(AppsFlierEvent.class);
+            FirebaseEvent firebaseEvent = event.getClass().getAnnotation(FirebaseEvent.class);
+            OceanEvent oceanEvent = event.getClass().getAnnotation(OceanEvent.class);
 
             // Must match the AnalyticsEventType values; a class with none of these annotations is
             // never tracked.
@@ -408,13 +408,13 @@ public class EventModule {
                         } catch (IllegalAccessException e) {
                             event.setErrored(true);
 
-                            ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().recordNonFatal(e, true);
+                            API.get(PlatformUtils.class).Firebase().recordNonFatal(e, true);
 
                             e.printStackTrace();
                         } catch (InvocationTargetException e) {
                             event.setErrored(true);
 
-                            ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().recordNonFatal(e, true);
+                            API.get(PlatformUtils.class).Firebase().recordNonFatal(e, true);
 
                             Throwable cause = e.getTargetException();
 
@@ -424,7 +424,7 @@ public class EventModule {
                                 throw new GdxRuntimeException(cause);
                             }
                         } catch(Exception e) {
-                            ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().recordNonFatal(e, true);
+                            API.get(PlatformUtils.class).Firebase().recordNonFatal(e, true);
 
                             //Any event error must not stop the game execution
                             event.setErrored(true);
@@ -818,20 +818,20 @@ public class EventModule {
                 case APPS_FLYER:
                     // AppsFlyer sends can be suppressed per event instance.
                     if (event.logToAppsflyer()) {
-                        ((PlatformUtils)API.get(PlatformUtils.class)).AppsFlyer().sendEvent(effectiveEventName, params);
+                        API.get(PlatformUtils.class).AppsFlyer().sendEvent(effectiveEventName, params);
                     }
                     break;
                 case GSTAT:
-                    ((PlatformUtils)API.get(PlatformUtils.class)).Analytics().registerEvent(effectiveEventName, params, preLoaded);
+                    API.get(PlatformUtils.class).Analytics().registerEvent(effectiveEventName, params, preLoaded);
                     break;
                 case FIREBASE:
-                    ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().sendEvent(effectiveEventName, params);
+                    API.get(PlatformUtils.class).Firebase().sendEvent(effectiveEventName, params);
                     break;
                 case OCEAN:
                     // Events annotated @OceanEvent must extend BaseOceanEvent, or this cast
                     // throws.
                     BaseOceanEvent baseOceanEvent = (BaseOceanEvent)event;
-                    ((OceanManager) API.get(OceanManager.class)).logEvent(baseOceanEvent.isImmediate(), effectiveEventName, params);
+                    API.get(OceanManager.class).logEvent(baseOceanEvent.isImmediate(), effectiveEventName, params);
                     break;
             }
         }

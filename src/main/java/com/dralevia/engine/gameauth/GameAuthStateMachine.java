@@ -116,7 +116,7 @@ public class GameAuthStateMachine<T extends APlayerData> implements Splash.ILoad
 	 * registered there, so that provider must exist first.
 	 */
 	public GameAuthStateMachine(Splash.ProgressProvider progressProvider) {
-		final Splash.ILoadingProvider uaProvider = (Splash.ILoadingProvider) progressProvider.getLoadingProviders().get("UniversalAccount");
+		final Splash.ILoadingProvider uaProvider = progressProvider.getLoadingProviders().get("UniversalAccount");
 		this.weight = uaProvider.getWeight();
 		progressProvider.addLoadingProvider("UniversalAccount", this);
 	}
@@ -482,7 +482,7 @@ public class GameAuthStateMachine<T extends APlayerData> implements Splash.ILoad
 				throw new RuntimeException(e);
 			}
 
-			((APlayerData) loadedData).analyticsData = new AnalyticsData();
+			loadedData.analyticsData = new AnalyticsData();
 		} else {
 			APlayerData data = null;
 

@@ -95,7 +95,7 @@ public class IRunningLabel extends Table {
     }
 
     public void setFont (Font font) {
-        Label.LabelStyle style = ((Resources) API.get(Resources.class)).getLabelStyle(font.getFontName());
+        Label.LabelStyle style = API.get(Resources.class).getLabelStyle(font.getFontName());
         label1.setStyle(style);
         label2.setStyle(style);
         updateState = true;

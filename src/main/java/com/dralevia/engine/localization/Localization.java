@@ -143,7 +143,7 @@ public class Localization implements EventListener {
         try {
 
             // get main bundle properties
-            CustomBundle.CharSequenceLookup mainLookup = (CustomBundle.CharSequenceLookup) this.bundle.getProperties();
+            CustomBundle.CharSequenceLookup mainLookup = this.bundle.getProperties();
 
             // get parent bundle
             Field parentField = CustomBundle.class.getDeclaredField("parent");
@@ -160,10 +160,10 @@ public class Localization implements EventListener {
             }
 
             // get parent bundle properties
-            CustomBundle.CharSequenceLookup parentLookup = (CustomBundle.CharSequenceLookup) parent.getProperties();
+            CustomBundle.CharSequenceLookup parentLookup = parent.getProperties();
 
             // get extra bundle properties
-            CustomBundle.CharSequenceLookup extraLookup = (CustomBundle.CharSequenceLookup) extraBundle.getProperties();
+            CustomBundle.CharSequenceLookup extraLookup = extraBundle.getProperties();
 
 
             // copy extra bundle entries into the main bundle
@@ -255,7 +255,7 @@ public class Localization implements EventListener {
         // The translation is copied into a pooled buffer, so replacing placeholders never changes
         // the text stored in the bundle.
         charArray.setLength(0);
-        charArray.append((CharSequence) key);
+        charArray.append(key);
         return charArray;
     }
 

@@ -109,10 +109,10 @@ public class ParticleActor extends Actor implements Pool.Poolable {
 
 	protected void setFrom(String effectName) {
 		this.effectName = effectName;
-		final var descriptorSupplier = ((ExportData) ((Resources) API.get(Resources.class))
+		final var descriptorSupplier = ((ExportData) (API.get(Resources.class))
 				.getAssetOrLoadSync(effectName, GameAssetType.VFX).getResource()).getDescriptorSupplier();
 
-		descriptor = (ParticleEffectDescriptor) descriptorSupplier.get();
+		descriptor = descriptorSupplier.get();
 		particleEffectInstance = descriptor.createEffectInstance();
 	}
 

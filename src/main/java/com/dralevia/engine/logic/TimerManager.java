@@ -100,7 +100,7 @@ public class TimerManager implements EventListener {
                 timeLeft = 0;
             }
 
-            return (float) (timeLeft / 1000f);
+            return (timeLeft / 1000f);
         }
     }
 

@@ -80,7 +80,7 @@ public class MVPBus {
      * presenters and no stored hash.
      */
     public static <M extends MVPModel> void killModel(M model) {
-        ((MVPBus)API.get(MVPBus.class)).forgetModel(model);
+        API.get(MVPBus.class).forgetModel(model);
         model.killChildren();
         model.reset();
         Pools.free(model);

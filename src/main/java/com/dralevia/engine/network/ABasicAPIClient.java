@@ -92,7 +92,7 @@ public abstract class ABasicAPIClient {
             return;
         }
 
-        Runnables runnables = (Runnables) API.get(Runnables.class);
+        Runnables runnables = API.get(Runnables.class);
 
         GameAuthHttpResponseCallback<GenericResponsePayload>
             baseCallback = new GameAuthHttpResponseCallback<GenericResponsePayload>() {
@@ -205,7 +205,7 @@ public abstract class ABasicAPIClient {
      * @param body   body of the request
      */
     protected void createRequest(final String path, final String method, final Object body, final InboxClient.CreateRequestCallback callback, boolean useSessionId) {
-        PlatformUtils platformUtils = (PlatformUtils) API.get(PlatformUtils.class);
+        PlatformUtils platformUtils = API.get(PlatformUtils.class);
         final IAuth auth = platformUtils.Auth();
 
         NewGameAuth newGameAuth = ((EngineGameAdapter) Gdx.app.getApplicationListener()).getGameAuthStateMachine().getNewGameAuth();
@@ -232,7 +232,7 @@ public abstract class ABasicAPIClient {
 
         HttpRequestBuilder requestBuilder = new HttpRequestBuilder().newRequest();
         String apiBaseURL = getAPIBaseURL();
-        UserPreferences userPreferences = (UserPreferences)API.get(UserPreferences.class);
+        UserPreferences userPreferences = API.get(UserPreferences.class);
         Language userSelectedLanguage = userPreferences.getUserPrefData().getUserSelectedLanguage();
 
         // The path is appended to the base URL exactly as given.
@@ -246,7 +246,7 @@ public abstract class ABasicAPIClient {
         requestBuilder.header("game-auth-userid", auth.getAuthedUserWrapper().getAuthUserId());
         requestBuilder.header("Content-Type", "application/json");
         requestBuilder.header("country-code", ((EngineGameAdapter)Gdx.app.getApplicationListener()).getGameAuthStateMachine().getGeo());
-        PlatformUtils platformUtils = (PlatformUtils) API.get(PlatformUtils.class);
+        PlatformUtils platformUtils = API.get(PlatformUtils.class);
         requestBuilder.header("platform", platformUtils.Misc().getPlatformName());
         requestBuilder.header("x-log-id", EngineGlobal.getArpiFlavour() + "ww:ww" + EngineGlobal.getPetConfigData() + "ww:wwK5bYIGkljffQE3WhNwk06XQw==");
         requestBuilder.header("game-auth-application", GAME_AUTH_APPLICATION);

@@ -114,7 +114,7 @@ public class FirebaseImpl extends CommonFirebase<AndroidLauncherWrapper>{
     @Override
     public void loadRemoteConfig() {
 
-        GameStartFunnel gameStartFunnel = ((GameStartFunnel) API.get(GameStartFunnel.class));
+        GameStartFunnel gameStartFunnel = (API.get(GameStartFunnel.class));
         // Opens the "remote_config_fetched" funnel step, which the listeners below close on the
         // render thread.
         final InitializationEvent event = gameStartFunnel.start("remote_config_fetched");

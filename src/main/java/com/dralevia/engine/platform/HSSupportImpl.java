@@ -131,7 +131,7 @@ public class HSSupportImpl implements ISupportProvider<AndroidLauncherWrapper> {
     }
 
     private void configs(HashMap<String, Object> config) {
-        ASaveData saveData = (ASaveData) API.get(ASaveData.class);
+        ASaveData saveData = API.get(ASaveData.class);
         HashMap<String, String> customMetadata = new HashMap<>();
         Map<String, Object> cifs = new HashMap<>();
         Map<String, Object> cifsData = new HashMap<>();

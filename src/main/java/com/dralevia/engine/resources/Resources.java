@@ -263,7 +263,7 @@ public class Resources implements Disposable {
     }
 
     public static boolean isLoaded () {
-        return ((Resources)API.get(Resources.class)).uiSkin != null;
+        return API.get(Resources.class).uiSkin != null;
     }
 
     private String getFontCachePath () {
@@ -593,7 +593,7 @@ public class Resources implements Disposable {
         uiSkin = new Skin(getAtlas());
 
         for (String vfx: vfxList) {
-            ParticleEffectDescriptor descriptor = (ParticleEffectDescriptor) assetManager.get("vfx/" + vfx + ".p", ParticleEffectDescriptor.class);
+            ParticleEffectDescriptor descriptor = assetManager.get("vfx/" + vfx + ".p", ParticleEffectDescriptor.class);
             particleEffectDescriptors.put(vfx, descriptor);
         }
 
@@ -720,7 +720,7 @@ public class Resources implements Disposable {
     }
 
     public static Label.LabelStyle getLabelStyle(Font font) {
-        return ((Resources) API.get(Resources.class)).obtainLabelStyle(font);
+        return API.get(Resources.class).obtainLabelStyle(font);
     }
 
     public Label.LabelStyle obtainLabelStyle(Font font) {
@@ -748,7 +748,7 @@ public class Resources implements Disposable {
 
     private void registerSFX () {
         for (String sfx: sfxList) {
-            Sound sound = (Sound) assetManager.get("sfx/" + sfx + ".mp3", Sound.class);
+            Sound sound = assetManager.get("sfx/" + sfx + ".mp3", Sound.class);
             soundMap.put(sfx, sound);
         }
     }
@@ -770,12 +770,12 @@ public class Resources implements Disposable {
             if (loading) {
                 loading = false;
                 finishLoad();
-                ((EventModule) API.get(EventModule.class)).quickFire(ResourcesFinishLoadingEvent.class);
+                API.get(EventModule.class).quickFire(ResourcesFinishLoadingEvent.class);
             }
         } else {
-            ResourceLoadUpdateEvent event = ((EventModule) API.get(EventModule.class)).obtainFreeEvent(ResourceLoadUpdateEvent.class);
+            ResourceLoadUpdateEvent event = API.get(EventModule.class).obtainFreeEvent(ResourceLoadUpdateEvent.class);
             event.setProgress(assetManager.getProgress());
-            ((EventModule) API.get(EventModule.class)).fireEvent(event);
+            API.get(EventModule.class).fireEvent(event);
         }
     }
 
@@ -793,15 +793,15 @@ public class Resources implements Disposable {
     }
 
     public static Drawable getDrawable(String regionName) {
-        return ((Resources) API.get(Resources.class)).obtainDrawable(regionName, Color.WHITE);
+        return API.get(Resources.class).obtainDrawable(regionName, Color.WHITE);
     }
 
     public static Drawable getDrawable(String regionName, Color tint) {
-        return ((Resources) API.get(Resources.class)).obtainDrawable(regionName, tint);
+        return API.get(Resources.class).obtainDrawable(regionName, tint);
     }
 
     public static Drawable getDrawable(String regionName, Color tint, String fallbackName) {
-        return ((Resources) API.get(Resources.class)).obtainDrawable(regionName, tint, fallbackName);
+        return API.get(Resources.class).obtainDrawable(regionName, tint, fallbackName);
     }
 
     public Drawable obtainDrawable (String regionName) {
@@ -874,7 +874,7 @@ public class Resources implements Disposable {
     }
 
     public static boolean hasDrawable(String regionName) {
-        return ((Resources) API.get(Resources.class)).uiSkin.has(regionName, TextureRegion.class);
+        return API.get(Resources.class).uiSkin.has(regionName, TextureRegion.class);
     }
 
     private Drawable scaleNinePatchBack(Drawable newDrawable) {

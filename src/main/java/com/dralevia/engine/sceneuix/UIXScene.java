@@ -183,7 +183,7 @@ public class UIXScene extends Table {
                 dynamicWidgetCreatingXml = element;
                 // Only one widget context is held at a time. A nested widget tag replaces it and
                 // leaves it null on return.
-                UIXElement elem = (UIXElement) createElement(widgetMap.get(innerTag));
+                UIXElement elem = createElement(widgetMap.get(innerTag));
                 if (elem instanceof UIXTable) {
                     // Table attributes written on the widget tag are applied on top of the library
                     // content.
@@ -191,7 +191,7 @@ public class UIXScene extends Table {
                 }
                 if (id != null) {
                     // The widget tag's id maps to the created element's view.
-                    actorMap.put(element.getAttribute("id"), (Actor) elem.view());
+                    actorMap.put(element.getAttribute("id"), elem.view());
                 }
 
                 dynamicWidgetCreatingXml = null;

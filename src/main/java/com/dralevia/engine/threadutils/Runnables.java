@@ -32,7 +32,7 @@ public class Runnables implements Disposable {
             ThreadUtils.gdxThreadSafetyCheck();
         }
 
-        ((Runnables)API.get(Runnables.class)).post(runnable);
+        API.get(Runnables.class).post(runnable);
     }
 
     /**
@@ -56,7 +56,7 @@ public class Runnables implements Disposable {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().recordNonFatal(e, true);
+                API.get(PlatformUtils.class).Firebase().recordNonFatal(e, true);
             }
         }
 

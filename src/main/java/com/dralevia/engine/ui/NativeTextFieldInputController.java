@@ -75,7 +75,7 @@ public class NativeTextFieldInputController implements TextField.OnscreenKeyboar
 			activeController = null;
 		}
 
-		((PlatformUtils) API.get(PlatformUtils.class)).Misc().closeNativeTextInput(false);
+		API.get(PlatformUtils.class).Misc().closeNativeTextInput(false);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class NativeTextFieldInputController implements TextField.OnscreenKeyboar
 
 		int cursor = textField.getCursorPosition();
 		pendingSyncs++;
-		((PlatformUtils) API.get(PlatformUtils.class)).Misc().setNativeTextInputText(
+		API.get(PlatformUtils.class).Misc().setNativeTextInputText(
 				textField.getText(),
 				cursor,
 				cursor,
@@ -150,7 +150,7 @@ public class NativeTextFieldInputController implements TextField.OnscreenKeyboar
 					}
 				});
 
-		((PlatformUtils) API.get(PlatformUtils.class)).Misc().openNativeTextInput(configuration);
+		API.get(PlatformUtils.class).Misc().openNativeTextInput(configuration);
 	}
 
 	private void applyNativeText (String text, int cursor) {

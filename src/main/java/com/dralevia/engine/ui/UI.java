@@ -54,7 +54,7 @@ public class UI implements EventListener, Disposable {
 		// Publishes this stage's viewport in a static field for use elsewhere.
 		MiscUtils.uiViewport = stage.getViewport();
 
-		((EventModule) API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 	}
 
 	protected void setShader (ShaderProgram shader) {
@@ -71,7 +71,7 @@ public class UI implements EventListener, Disposable {
 				return;
 			}
 			Console.init = true;
-			Skin skin = ((Resources) API.get(Resources.class)).getUiSkin();
+			Skin skin = API.get(Resources.class).getUiSkin();
 			Console console = new Console(skin);
 			API.Instance().register(console);
 
@@ -82,7 +82,7 @@ public class UI implements EventListener, Disposable {
 
 			stage.addListener(new InputListener() {
 				void toggleConsole () {
-					((AudioController)API.get(AudioController.class)).postGlobalEvent("bovine_moo");
+					API.get(AudioController.class).postGlobalEvent("bovine_moo");
 
 					if (console.getParent() != null) {
 						console.remove();

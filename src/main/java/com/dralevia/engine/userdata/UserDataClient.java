@@ -64,13 +64,13 @@ public class UserDataClient extends ABasicAPIClient {
         payloadModel.merge = false;
 
         // These values are read on the calling thread and captured by the worker thread below.
-        PlatformUtils platformUtils = (PlatformUtils) API.get(PlatformUtils.class);
+        PlatformUtils platformUtils = API.get(PlatformUtils.class);
         String platformName = platformUtils.Misc().getPlatformName();
         IAuth auth = platformUtils.Auth();
         EngineGameAdapter applicationListener = (EngineGameAdapter) Gdx.app.getApplicationListener();
         NewGameAuth gameAuth = applicationListener.getGameAuthStateMachine().getNewGameAuth();
         String sid = gameAuth.getSessionId();
-        Language selectedLanguage = ((UserPreferences) API.get(UserPreferences.class)).getUserPrefData().getUserSelectedLanguage();
+        Language selectedLanguage = API.get(UserPreferences.class).getUserPrefData().getUserSelectedLanguage();
 
         String accessToken = gameAuth.getAccessTokenRaw();
 
@@ -207,11 +207,11 @@ public class UserDataClient extends ABasicAPIClient {
         // The saving lock applies only to "maindata", the key saveMain builds. When either check
         // stops the save, the callback is never invoked.
         if(key.equals("maindata")) {
-            if (((ASaveData) API.get(ASaveData.class)).isSavingLocked()) return;
+            if (API.get(ASaveData.class).isSavingLocked()) return;
         }
 
         // Once the game is marked forever broken, no key is saved.
-        if (((ASaveData) API.get(ASaveData.class)).isGameForeverBroken()) return;
+        if (API.get(ASaveData.class).isGameForeverBroken()) return;
 
         basicAPIRequest("userdata/save", "POST", model, StatusDataModel.class, response);
     }

@@ -181,7 +181,7 @@ public class MiscUtils {
 
 		float secondDay = h * 3600f + m * 60 + s;
 
-		secondDay += ((PlatformUtils)API.get(PlatformUtils.class)).Misc().extraTimeMillis() / 1000L;
+		secondDay += API.get(PlatformUtils.class).Misc().extraTimeMillis() / 1000L;
 
 		// Java's % keeps the dividend's sign, so a negative offset can leave a negative value; the
 		// check below brings it back into range.
@@ -202,7 +202,7 @@ public class MiscUtils {
 	public static int getMonth () {
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
 
-		calendar.add(Calendar.SECOND, (int)(((PlatformUtils)API.get(PlatformUtils.class)).Misc().extraTimeMillis() / 1000L));
+		calendar.add(Calendar.SECOND, (int)(API.get(PlatformUtils.class).Misc().extraTimeMillis() / 1000L));
 		return calendar.get(Calendar.MONTH) + 1;
 	}
 
@@ -210,7 +210,7 @@ public class MiscUtils {
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
 
-		calendar.add(Calendar.SECOND, (int)(((PlatformUtils)API.get(PlatformUtils.class)).Misc().extraTimeMillis() / 1000L));
+		calendar.add(Calendar.SECOND, (int)(API.get(PlatformUtils.class).Misc().extraTimeMillis() / 1000L));
 
 		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
@@ -228,7 +228,7 @@ public class MiscUtils {
 
 		float secondOfWeek = ((dayOfWeek - 1) * 24 * 60 * 60) + hour * 3600f + minute * 60 + second;
 
-		secondOfWeek += ((PlatformUtils)API.get(PlatformUtils.class)).Misc().extraTimeMillis() / 1000L;
+		secondOfWeek += API.get(PlatformUtils.class).Misc().extraTimeMillis() / 1000L;
 
 		secondOfWeek = secondOfWeek % (7 * 24 * 60 * 60f);
 
@@ -247,7 +247,7 @@ public class MiscUtils {
 	public static long getUpcomingMidnightTime() {
 		// Get a Calendar instance
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis());
+		calendar.setTimeInMillis(API.get(PlatformUtils.class).Misc().currentTimeMillis());
 
 		// Set the time to the end of the current day (23:59:59)
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -262,7 +262,7 @@ public class MiscUtils {
 	public static long getPreviousMidnightTime() {
 		// Get a Calendar instance
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis());
+		calendar.setTimeInMillis(API.get(PlatformUtils.class).Misc().currentTimeMillis());
 
 		// Set the time to the start of the day (00:00:00)
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -289,7 +289,7 @@ public class MiscUtils {
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 		calendar.set(Calendar.HOUR_OF_DAY, (int) hour);
 
-		return calendar.getTimeInMillis() - ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		return calendar.getTimeInMillis() - API.get(PlatformUtils.class).Misc().currentTimeMillis();
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class MiscUtils {
 		long endOfDayMillis = getUpcomingMidnightTime();
 
 		// Calculate the time in milliseconds until the end of the current day
-		return endOfDayMillis - ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		return endOfDayMillis - API.get(PlatformUtils.class).Misc().currentTimeMillis();
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class MiscUtils {
 	public static long getTimeUntilEndOfWeek() {
 		// Create a calendar object to get the end of the current week
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis());
+		calendar.setTimeInMillis(API.get(PlatformUtils.class).Misc().currentTimeMillis());
 		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 		calendar.add(Calendar.DAY_OF_WEEK, 6);
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -324,7 +324,7 @@ public class MiscUtils {
 		long endOfWeekMillis = calendar.getTimeInMillis();
 
 		// Calculate the time in milliseconds until the end of the current week
-		return endOfWeekMillis - ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		return endOfWeekMillis - API.get(PlatformUtils.class).Misc().currentTimeMillis();
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class MiscUtils {
 		// Create a calendar object to get the end of the current month
 		Calendar calendar = Calendar.getInstance();
 
-		calendar.setTimeInMillis(((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis());
+		calendar.setTimeInMillis(API.get(PlatformUtils.class).Misc().currentTimeMillis());
 		calendar.add(Calendar.MONTH, 1);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -348,7 +348,7 @@ public class MiscUtils {
 		long endOfMonthMillis = calendar.getTimeInMillis();
 
 		// Calculate the time in milliseconds until the end of the current month
-		return endOfMonthMillis - ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		return endOfMonthMillis - API.get(PlatformUtils.class).Misc().currentTimeMillis();
 	}
 
 
@@ -370,7 +370,7 @@ public class MiscUtils {
 	 */
 	public static int[] getTimeTillArray(long time) {
 		// Negative when time has already passed; the components then come out negative.
-		return getTimeArray(time - ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis());
+		return getTimeArray(time - API.get(PlatformUtils.class).Misc().currentTimeMillis());
 	}
 
 	/**
@@ -957,7 +957,7 @@ public class MiscUtils {
 		}
 
 		// If percent is close enough to being a round number, round it.
-		if (precision == 0 || Math.abs(percentage - (int)Math.round(percentage)) < 1 / (factor * 10)) {
+		if (precision == 0 || Math.abs(percentage - Math.round(percentage)) < 1 / (factor * 10)) {
 			int roundedPercent = Math.round(percent * 100);
 			builderNTA.append(roundedPercent);
 		} else {
@@ -1757,8 +1757,8 @@ public class MiscUtils {
 	public static String keyToUpperCase(String key) {
 		// Uppercasing uses the user's selected language locale, so language-specific case rules
 		// apply.
-		Localization localization = (Localization) API.get(Localization.class);
-		UserPreferences userPreferences = (UserPreferences) API.get(UserPreferences.class);
+		Localization localization = API.get(Localization.class);
+		UserPreferences userPreferences = API.get(UserPreferences.class);
 
 		CharSequence localizedText = localization.getTranslatedKey(key);
 
@@ -1773,7 +1773,7 @@ public class MiscUtils {
 	 * @return The uppercase version of the input string.
 	 */
 	public static String uppercaseWithLocale(String str) {
-		UserPreferences userPreferences = (UserPreferences) API.get(UserPreferences.class);
+		UserPreferences userPreferences = API.get(UserPreferences.class);
 
 		String upperCaseString = str.toUpperCase(userPreferences.getUserPrefData().getUserSelectedLanguage().getLocale());
 
@@ -2430,7 +2430,7 @@ public class MiscUtils {
 	 * UI units minus 15, floored at 0: 44 px at scale 0.5 gives 22, then 7.
 	 */
 	public static float getTopSafeInset() {
-		if (!((PlatformUtils) API.get(PlatformUtils.class)).Misc().hasTopSafeInset())
+		if (!API.get(PlatformUtils.class).Misc().hasTopSafeInset())
 			return 0;
 		if (topSafeInset >= 0)
 			return topSafeInset;
@@ -2440,7 +2440,7 @@ public class MiscUtils {
 	}
 
 	public static float getBottomSafeInset() {
-		if (!((PlatformUtils) API.get(PlatformUtils.class)).Misc().hasBottomSafeInset())
+		if (!API.get(PlatformUtils.class).Misc().hasBottomSafeInset())
 			return 0;
 		if (bottomSafeInset >= 0)
 			return bottomSafeInset;
@@ -2469,7 +2469,7 @@ public class MiscUtils {
 	}
 
 	private static float calculateUITopSafeInsetOffset() {
-		IPlatformGeneral platformGeneral = ((PlatformUtils) API.get(PlatformUtils.class)).Misc();
+		IPlatformGeneral platformGeneral = API.get(PlatformUtils.class).Misc();
 		if (!platformGeneral.hasTopSafeInset()) {
 			return 0;
 		}
@@ -2477,7 +2477,7 @@ public class MiscUtils {
 	}
 
 	private static float calculateUIBottomSafeInsetOffset() {
-		IPlatformGeneral platformGeneral = ((PlatformUtils) API.get(PlatformUtils.class)).Misc();
+		IPlatformGeneral platformGeneral = API.get(PlatformUtils.class).Misc();
 		if (!platformGeneral.hasBottomSafeInset()) {
 			return 0;
 		}
@@ -2495,7 +2495,7 @@ public class MiscUtils {
 	 */
 	public static int getPassedDaysFromTimestamp(long friendSinceTimestamp) {
 
-		long currentTimestamp = ((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		long currentTimestamp = API.get(PlatformUtils.class).Misc().currentTimeMillis();
 
 		long millisPerDay = 1000L * 60 * 60 * 24;
 

@@ -29,8 +29,8 @@ public class TessellationGenerator {
         this.width = width;
         this.height = height;
 
-        float widthSplitter = (float) width / cols;
-        float heightSplitter = (float) height / rows;
+        float widthSplitter = width / cols;
+        float heightSplitter = height / rows;
 
         // For rows = 2 and cols = 3 this gives 12 vertices, 60 floats and 36 indices.
         vertices = new float[attributeCount * (rows + 1) * (cols + 1)];
@@ -89,8 +89,8 @@ public class TessellationGenerator {
         posX = _x;
         posY = _y;
 
-        float widthSplitter = (float) width / cols;
-        float heightSplitter = (float) height / rows;
+        float widthSplitter = width / cols;
+        float heightSplitter = height / rows;
 
         for (int y = 0; y <= rows; ++y) {
             for (int x = 0; x <= cols; ++x) {

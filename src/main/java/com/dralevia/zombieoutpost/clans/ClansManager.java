@@ -139,7 +139,7 @@ public class ClansManager implements EventListener, ISockCommListener {
     }
 
     public ClansManager () {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
         API.get(ChatManager.class).getSockCommSystem().register(this);
     }
 

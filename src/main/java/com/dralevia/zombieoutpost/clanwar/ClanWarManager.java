@@ -75,7 +75,7 @@ public class ClanWarManager implements ISockCommListener {
      * Registers for socket events on construction; the handlers below receive war state pushes.
      */
     public ClanWarManager() {
-        ((ChatManager)API.get(ChatManager.class)).getSockCommSystem().register(this);
+        API.get(ChatManager.class).getSockCommSystem().register(this);
     }
 
     public ClanVsClanInfoDataProvider getClanVsClanInfoDataProvider() {
@@ -193,7 +193,7 @@ public class ClanWarManager implements ISockCommListener {
     }
 
     public int getWarTickets() {
-        ClanWarSaveManager saveManager = (ClanWarSaveManager)API.get(ClanWarSaveManager.class);
+        ClanWarSaveManager saveManager = API.get(ClanWarSaveManager.class);
         return saveManager == null ? 0 : saveManager.getWarTickets();
     }
 
@@ -210,7 +210,7 @@ public class ClanWarManager implements ISockCommListener {
     }
 
     public boolean canStartTeamBrawlFight() {
-        ClanWarSaveManager saveManager = (ClanWarSaveManager)API.get(ClanWarSaveManager.class);
+        ClanWarSaveManager saveManager = API.get(ClanWarSaveManager.class);
         // Without a save manager getWarTickets returns 0, so this is false even though the
         // pending-spend check passes.
         return isTeamBrawlOpen()
@@ -225,27 +225,27 @@ public class ClanWarManager implements ISockCommListener {
             return false;
         }
 
-        ClanWarSaveManager saveManager = (ClanWarSaveManager)API.get(ClanWarSaveManager.class);
+        ClanWarSaveManager saveManager = API.get(ClanWarSaveManager.class);
         return saveManager != null && saveManager.reserveTeamBrawlWarTicket(ticketSpendId, attackerPlayerId, getWarTicketsPerWar(), callback);
     }
 
     public boolean markTeamBrawlTicketSpendStarted(String ticketSpendId, ClanWarSaveManager.TicketSpendSaveCallback callback) {
-        ClanWarSaveManager saveManager = (ClanWarSaveManager)API.get(ClanWarSaveManager.class);
+        ClanWarSaveManager saveManager = API.get(ClanWarSaveManager.class);
         return saveManager != null && saveManager.markTeamBrawlTicketSpendStarted(ticketSpendId, callback);
     }
 
     public boolean markTeamBrawlTicketSpendCompleted(String ticketSpendId, String brawlId, ClanWarSaveManager.TicketSpendSaveCallback callback) {
-        ClanWarSaveManager saveManager = (ClanWarSaveManager)API.get(ClanWarSaveManager.class);
+        ClanWarSaveManager saveManager = API.get(ClanWarSaveManager.class);
         return saveManager != null && saveManager.markTeamBrawlTicketSpendCompleted(ticketSpendId, brawlId, callback);
     }
 
     public boolean clearTeamBrawlTicketSpend(String ticketSpendId, ClanWarSaveManager.TicketSpendSaveCallback callback) {
-        ClanWarSaveManager saveManager = (ClanWarSaveManager)API.get(ClanWarSaveManager.class);
+        ClanWarSaveManager saveManager = API.get(ClanWarSaveManager.class);
         return saveManager != null && saveManager.clearPendingTeamBrawlTicketSpend(ticketSpendId, callback);
     }
 
     public boolean refundTeamBrawlTicketSpend(String ticketSpendId, ClanWarSaveManager.TicketSpendSaveCallback callback) {
-        ClanWarSaveManager saveManager = (ClanWarSaveManager)API.get(ClanWarSaveManager.class);
+        ClanWarSaveManager saveManager = API.get(ClanWarSaveManager.class);
         return saveManager != null && saveManager.refundTeamBrawlTicketSpend(ticketSpendId, getWarTicketsPerWar(), callback);
     }
 
@@ -258,7 +258,7 @@ public class ClanWarManager implements ISockCommListener {
             data,
             stateData,
             configData,
-            (ClanWarQuestManager)API.get(ClanWarQuestManager.class)
+            API.get(ClanWarQuestManager.class)
         );
     }
 
@@ -316,11 +316,11 @@ public class ClanWarManager implements ISockCommListener {
     }
 
     public boolean populateRewardsDialogData(ClanRewardsDialog.Data data) {
-        return clanWarUiDataProvider.populateRewardsDialogData(data, stateData, configData, weeklySelfRankingData, (ClanWarSaveManager)API.get(ClanWarSaveManager.class));
+        return clanWarUiDataProvider.populateRewardsDialogData(data, stateData, configData, weeklySelfRankingData, API.get(ClanWarSaveManager.class));
     }
 
     public int countClaimableMilestones() {
-        return clanWarUiDataProvider.countClaimableMilestones(stateData, configData, weeklySelfRankingData, (ClanWarSaveManager)API.get(ClanWarSaveManager.class));
+        return clanWarUiDataProvider.countClaimableMilestones(stateData, configData, weeklySelfRankingData, API.get(ClanWarSaveManager.class));
     }
 
     public boolean populateTierRewardsDialogData(ClanTierRewardsDialog.Data data) {
@@ -872,7 +872,7 @@ public class ClanWarManager implements ISockCommListener {
     private ClanWarClient getClient() {
         // Logs an error on each call while no client is registered; callers treat null as no
         // client.
-        ClanWarClient client = (ClanWarClient)API.get(ClanWarClient.class);
+        ClanWarClient client = API.get(ClanWarClient.class);
         if (client == null) {
             log.error("ClanWarClient is not registered");
         }

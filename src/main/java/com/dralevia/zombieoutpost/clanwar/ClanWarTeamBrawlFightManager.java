@@ -4,7 +4,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Json;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.utils.NetworkConnectivity;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.PlayerInfoData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.arena.IFightData;
@@ -90,7 +89,7 @@ public class ClanWarTeamBrawlFightManager {
                 }
 
                 IFightData defenderFightData = createDefenderFightData(defenderPlayerId, data);
-                if (!startFight(ownUserId, defenderPlayerId, ((PlayerData) saveData.get()).generateFightData(), defenderFightData)) {
+                if (!startFight(ownUserId, defenderPlayerId, saveData.get().generateFightData(), defenderFightData)) {
                     log.warn("Unable to start team brawl fight against {}", defenderPlayerId);
                 }
             }

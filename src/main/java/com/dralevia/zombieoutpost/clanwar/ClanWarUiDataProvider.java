@@ -493,7 +493,7 @@ public class ClanWarUiDataProvider {
 	}
 
 	private String getCurrentGameAccountId () {
-		SaveData saveData = (SaveData) API.get(SaveData.class);
+		SaveData saveData = API.get(SaveData.class);
 		return saveData == null || saveData.getCurrentGameAccount() == null ? null : saveData.getCurrentGameAccount().getGameAccountId();
 	}
 
@@ -1043,7 +1043,7 @@ public class ClanWarUiDataProvider {
 	}
 
 	private long getCurrentTimeMillis () {
-		return ((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		return API.get(PlatformUtils.class).Misc().currentTimeMillis();
 	}
 
 	private boolean hasText (String value) {

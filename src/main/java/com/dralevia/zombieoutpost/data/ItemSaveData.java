@@ -122,7 +122,7 @@ public class ItemSaveData implements Json.Serializable, IBoosterOwner, Comparabl
     public PeacefulGearSlot getSlot() {
         GameData gameData = API.get(GameData.class);
 
-        PeacefulGearItemData peacefulGearItemData = (PeacefulGearItemData) gameData.getItemMap().get(this.identifier);
+        PeacefulGearItemData peacefulGearItemData = gameData.getItemMap().get(this.identifier);
         if (peacefulGearItemData == null) {
             log.error("Item {} not found in item map", this.identifier);
             // Returns null when the identifier is not in the item map, so callers must handle a

@@ -602,7 +602,7 @@ public class LevelData { //That's a data class
 		}
 
 		public CharSequence getTranslatedText() {
-			return ((Localization) API.get(Localization.class)).getTranslatedKey(textKey);
+			return API.get(Localization.class).getTranslatedKey(textKey);
 		}
 
 		/**
@@ -654,7 +654,7 @@ public class LevelData { //That's a data class
 
 			Array<ItemMessageData> filteredData = new Array<>();
 
-			int currentGameProgress = ((SaveData) API.get(SaveData.class)).getProgressPercent();
+			int currentGameProgress = API.get(SaveData.class).getProgressPercent();
 
 			// Only messages whose filter is at or below the current progress count, and each
 			// higher filter clears the earlier picks. With filters 0, 20, 50 listed in that order

@@ -125,7 +125,7 @@ public class LevelPerkData extends PerkData {
         if(getPerkType() != PerkType.RESCUE) return null;
         // Returns null for price perks; otherwise the map value for the boss id is cast to
         // RescueEnemyFightData.
-        return (RescueEnemyFightData) GameData.get().getLevelData().getRescueEnemyDataMap().get(this.rescueData.getRescueBossId());
+        return GameData.get().getLevelData().getRescueEnemyDataMap().get(this.rescueData.getRescueBossId());
     }
 
 

@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.XmlReader;
-import com.dralevia.engine.data.shop.ARewardPayload;
 import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.logic.boosters.IBoosterOwner;
 import com.dralevia.engine.resources.Resources;
@@ -187,7 +186,7 @@ public class PeacefulGearItemData implements IBoosterOwner {
 		} else if (this.isConsumable()) {
 			// Uses the icon of the first reward, so a consumable needs at least one reward in its
 			// payload.
-			return ((ARewardPayload)this.consumePayload.getRewards().first()).getIcon();
+			return this.consumePayload.getRewards().first().getIcon();
 		} else {
 			// The road map icon is returned only when the lookup by item name throws.
 			Drawable found = Resources.getDrawable("ui-item-road_map");
@@ -198,7 +197,7 @@ public class PeacefulGearItemData implements IBoosterOwner {
 				System.err.println("Can't find icon for item: " + this.name);
 			}
 
-			return (Drawable)found;
+			return found;
 		}
 	}
 

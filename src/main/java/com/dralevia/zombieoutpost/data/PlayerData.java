@@ -646,7 +646,7 @@ public class PlayerData extends APlayerData {
 
         // Starting the last-collected time at creation makes elapsed-time reward calculations
         // count from when the save was made.
-        liveFightSaveData.setLastCollectedTime(((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis());
+        liveFightSaveData.setLastCollectedTime(API.get(PlatformUtils.class).Misc().currentTimeMillis());
 
         mainGameQuestSaveData = new MainGameQuestSaveData();
         zombiePassSaveData = new ZombiePassSaveData();
@@ -675,7 +675,7 @@ public class PlayerData extends APlayerData {
         mainGameLevelData.setEmpty();
         // The per-level limit is fetched from remote config on every reset, so a changed config
         // value applies from the next level reset.
-        upAdsPerLevel = ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().getRCInt("upgrade_rw_limit_per_level");
+        upAdsPerLevel = API.get(PlatformUtils.class).Firebase().getRCInt("upgrade_rw_limit_per_level");
     }
 
     /**

@@ -1187,7 +1187,7 @@ public class SaveData extends ASaveData<PlayerData> implements NetworkConnectivi
         stringStringObjectMap.put("stats", stats.toJson());
 
         long basePower = calculateBasePower(stats);
-        float gearBoost = ((BalanceFormulas) API.get(BalanceFormulas.class)).getPlayerTotalGlobalProfit(data);
+        float gearBoost = API.get(BalanceFormulas.class).getPlayerTotalGlobalProfit(data);
         float totalProfitBoost = getTotalProfitBoost();
         stringStringObjectMap.put("stat_boosts", buildStatBoostsJson(data, gearBoost, totalProfitBoost, basePower));
 
@@ -1332,7 +1332,7 @@ public class SaveData extends ASaveData<PlayerData> implements NetworkConnectivi
 
     @Deprecated
     public void addItem(String itemName, int amount, String origin, String originType, RushLteEventParams eventParams) {
-        PeacefulGearItemData itemData = (PeacefulGearItemData) API.get(GameData.class).getItemMap().get(itemName);
+        PeacefulGearItemData itemData = API.get(GameData.class).getItemMap().get(itemName);
         if (itemData.isConsumable()) {
             if (itemData.isAutoConsume()) {
                 itemData.getConsumePayload().setOrigin(origin);
@@ -1387,7 +1387,7 @@ public class SaveData extends ASaveData<PlayerData> implements NetworkConnectivi
                 }
             }
         } else {
-            PeacefulGearItemData gear = (PeacefulGearItemData) GameData.get().getItemMap().get(itemName);
+            PeacefulGearItemData gear = GameData.get().getItemMap().get(itemName);
             API.get(TradeGearManager.class).addNewPeacefulGear(gear, amount);
             if (eventParams != null) {
                 GearEvent.fire(itemData, amount, 0, origin, GearEvent.Action.GET, eventParams);

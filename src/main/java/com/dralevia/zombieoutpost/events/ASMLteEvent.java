@@ -55,8 +55,8 @@ public class ASMLteEvent extends Event {
         asmLteEvent.lteRank = lteRank;
         asmLteEvent.asmLteStage = asmLteStage;
         asmLteEvent.bucketId = bucketId;
-        asmLteEvent.lteGameplayTime = (int) ((PlayerData) API.get(SaveData.class).get()).lteGameplayTime;
-        asmLteEvent.asmLteCount = ((PlayerData) API.get(SaveData.class).get()).lteEventCount;
+        asmLteEvent.lteGameplayTime = (int) (API.get(SaveData.class).get()).lteGameplayTime;
+        asmLteEvent.asmLteCount = API.get(SaveData.class).get().lteEventCount;
         events.fireEvent(asmLteEvent);
     }
 }

@@ -16,10 +16,10 @@ public class FreeChestOpenedEvent extends Event {
 	 */
 	public static void fire (int count) {
 		FreeChestOpenedEvent freeChestOpenedEvent =
-				((EventModule)API.get(EventModule.class)).obtainFreeEvent(FreeChestOpenedEvent.class);
+				API.get(EventModule.class).obtainFreeEvent(FreeChestOpenedEvent.class);
 
 		freeChestOpenedEvent.count = count;
 
-		((EventModule)API.get(EventModule.class)).fireEvent(freeChestOpenedEvent);
+		API.get(EventModule.class).fireEvent(freeChestOpenedEvent);
 	}
 }

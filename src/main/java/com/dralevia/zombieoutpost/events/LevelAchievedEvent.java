@@ -24,9 +24,9 @@ public class LevelAchievedEvent extends Event {
 	 * always sent as the same constant.
 	 */
 	public static void fire(int level) {
-		LevelAchievedEvent event = ((EventModule) API.get(EventModule.class)).obtainFreeEvent(LevelAchievedEvent.class);
+		LevelAchievedEvent event = API.get(EventModule.class).obtainFreeEvent(LevelAchievedEvent.class);
 		event.level = level;
 		event.score = "";
-		((EventModule) API.get(EventModule.class)).fireEvent(event);
+		API.get(EventModule.class).fireEvent(event);
 	}
 }

@@ -17,11 +17,11 @@ public class MainQuestClaimEvent extends Event {
 	 * The name is stored as given, and listeners read it through getName.
 	 */
 	public static void fire (String name) {
-		MainQuestClaimEvent event = ((EventModule)API.get(EventModule.class))
+		MainQuestClaimEvent event = (API.get(EventModule.class))
 				.obtainFreeEvent(MainQuestClaimEvent.class);
 
 		event.name = name;
 
-		((EventModule)API.get(EventModule.class)).fireEvent(event);
+		API.get(EventModule.class).fireEvent(event);
 	}
 }

@@ -4,7 +4,6 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.AppsflierTrackingField;
 import com.dralevia.engine.events.Event;
 import com.dralevia.engine.events.TrackingField;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.logic.missions.FightBalanceFormulas;
 import com.dralevia.zombieoutpost.logic.missions.currency.CustomCurrency;
@@ -45,11 +44,11 @@ public abstract class MissionGenericEvent extends Event {
 	 * Only character_level and character_power go to AppsFlyer.
 	 */
 	protected void configure() {
-		this.remainingLoots = (int) CustomCurrencyBank.getAmount(CustomCurrency.LOOT_SHOVEL);
-		this.totalLoots = (int) API.get(SaveData.class).get().getMissionsData().getLootsUsed();
-		this.missionGameplayTime = (int) ((PlayerData) API.get(SaveData.class).get()).missionsGameplayTime;
-		this.bladeLevel = (int) API.get(SaveData.class).get().getMissionsData().getShovelLevel();
-		this.handleLevel = (int) API.get(SaveData.class).get().getMissionsData().getShovelLevelForSkin();
+		this.remainingLoots = CustomCurrencyBank.getAmount(CustomCurrency.LOOT_SHOVEL);
+		this.totalLoots = API.get(SaveData.class).get().getMissionsData().getLootsUsed();
+		this.missionGameplayTime = (int) (API.get(SaveData.class).get()).missionsGameplayTime;
+		this.bladeLevel = API.get(SaveData.class).get().getMissionsData().getShovelLevel();
+		this.handleLevel = API.get(SaveData.class).get().getMissionsData().getShovelLevelForSkin();
 		// Adds one to the stored level, so a stored level of 0 is reported as character_level 1.
 		this.missionLevel = (int) API.get(SaveData.class).get().getMissionsData().getLevel() + 1;
 		this.playerPower = (int) FightBalanceFormulas.calculatePower();

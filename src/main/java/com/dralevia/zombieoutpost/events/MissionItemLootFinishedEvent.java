@@ -10,9 +10,9 @@ public class MissionItemLootFinishedEvent extends Event {
 	 * Has no fields to fill; listeners only learn that the loot finished.
 	 */
 	public static void fire () {
-		MissionItemLootFinishedEvent event =  ((EventModule)API.get(EventModule.class))
+		MissionItemLootFinishedEvent event =  (API.get(EventModule.class))
 				.obtainFreeEvent(MissionItemLootFinishedEvent.class);
 
-		((EventModule)API.get(EventModule.class)).fireEvent(event);
+		API.get(EventModule.class).fireEvent(event);
 	}
 }

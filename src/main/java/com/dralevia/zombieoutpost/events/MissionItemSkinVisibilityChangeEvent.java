@@ -17,11 +17,11 @@ public class MissionItemSkinVisibilityChangeEvent extends Event{
 	 * Stores the gear reference as given, so listeners get the same object the caller passed.
 	 */
 	public static void fire (MilitaryGear militaryGear) {
-		MissionItemSkinVisibilityChangeEvent event =  ((EventModule)API.get(EventModule.class))
+		MissionItemSkinVisibilityChangeEvent event =  (API.get(EventModule.class))
 				.obtainFreeEvent(MissionItemSkinVisibilityChangeEvent.class);
 
 		event.militaryGear = militaryGear;
 
-		((EventModule)API.get(EventModule.class)).fireEvent(event);
+		API.get(EventModule.class).fireEvent(event);
 	}
 }

@@ -30,12 +30,12 @@ public class MissionXpGainedEvent extends Event{
 	 * prevLevel.
 	 */
 	public static void fire (float prevLevel, float level) {
-		MissionXpGainedEvent event =  ((EventModule)API.get(EventModule.class))
+		MissionXpGainedEvent event =  (API.get(EventModule.class))
 				.obtainFreeEvent(MissionXpGainedEvent.class);
 
 		event.setPrevLevel(prevLevel);
 		event.setLevel(level);
 
-		((EventModule)API.get(EventModule.class)).fireEvent(event);
+		API.get(EventModule.class).fireEvent(event);
 	}
 }

@@ -13,12 +13,12 @@ public class MultiWindowModeChangedEvent extends Event {
 	}
 
 	public static void fire (boolean inMultiWindowMode) {
-		MultiWindowModeChangedEvent event = ((EventModule)API.get(EventModule.class))
+		MultiWindowModeChangedEvent event = (API.get(EventModule.class))
 				.obtainFreeEvent(MultiWindowModeChangedEvent.class);
 
 		event.inMultiWindowMode = inMultiWindowMode;
 
-		((EventModule)API.get(EventModule.class)).fireEvent(event);
+		API.get(EventModule.class).fireEvent(event);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class TimeQuestCollectedEvent extends Event {
      * The daily and weekly point values are passed through unchanged, with no range check.
      */
     public static void fire(String name, int dailyPoint, int weeklyPoint) {
-        TimeQuestCollectedEvent e = (TimeQuestCollectedEvent) API.get(EventModule.class).obtainFreeEvent(TimeQuestCollectedEvent.class);
+        TimeQuestCollectedEvent e = API.get(EventModule.class).obtainFreeEvent(TimeQuestCollectedEvent.class);
         e.name = name;
         e.dailyPoint = dailyPoint;
         e.weeklyPoint = weeklyPoint;

@@ -25,7 +25,7 @@ public class TimeQuestCompletedEvent extends Event {
      * The daily and weekly counts are passed through unchanged, with no range check.
      */
     public static void fire(String name, int dailyNumber, int weeklyNumber) {
-        TimeQuestCompletedEvent e = (TimeQuestCompletedEvent) API.get(EventModule.class).obtainFreeEvent(TimeQuestCompletedEvent.class);
+        TimeQuestCompletedEvent e = API.get(EventModule.class).obtainFreeEvent(TimeQuestCompletedEvent.class);
         e.name = name;
         e.dailyNumber = dailyNumber;
         e.weeklyNumber = weeklyNumber;

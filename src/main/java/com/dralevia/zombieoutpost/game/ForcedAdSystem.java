@@ -49,10 +49,10 @@ public class ForcedAdSystem implements EventListener {
     private long lastForcedAdWatchTimestamp;
 
     public ForcedAdSystem() {
-        ((EventModule) (API.get(EventModule.class))).registerEventListener(this);
+        (API.get(EventModule.class)).registerEventListener(this);
         // The repeat window counts from construction, so no forced ad can show until repeatMinutes
         // after startup, even on a fresh session.
-        lastForcedAdWatchTimestamp = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+        lastForcedAdWatchTimestamp = API.get(PlatformUtils.class).Misc().currentTimeMillis();
     }
 
     @EventHandler
@@ -60,7 +60,7 @@ public class ForcedAdSystem implements EventListener {
         // Remote config parsing runs only with the Yoomoney feature on; any parse failure,
         // including no interstitial block, falls back to loadFromDefaults.
         if (EngineFeatures.Yoomoney.isEnabled()) {
-            YooMoney yooMoney = ((YooMoney) API.get(YooMoney.class));
+            YooMoney yooMoney = (API.get(YooMoney.class));
             if (yooMoney == null) return;
 
             try {
@@ -106,20 +106,20 @@ public class ForcedAdSystem implements EventListener {
 
     @EventHandler
     public void onSaveDataLoaded(SaveDataLoaded saveDataLoaded) {
-        PlayerData playerData = ((SaveData)API.get(SaveData.class)).get();
+        PlayerData playerData = API.get(SaveData.class).get();
         // Paying players skip the remote config reads entirely.
         if (playerData.purchaseCount > 0) {
             removeListener();
             return;
         }
 
-        int triggerDelayHours = ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().getRCInt("forced_ad_trigger_delay");
+        int triggerDelayHours = API.get(PlatformUtils.class).Firebase().getRCInt("forced_ad_trigger_delay");
         // Zero or a negative value keeps the current default.
         if (triggerDelayHours > 0) {
             noAdsWatchedPeriodHours = triggerDelayHours;
         }
 
-        int repeatIntervalMinutes = ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().getRCInt("forced_ad_repeat_interval");
+        int repeatIntervalMinutes = API.get(PlatformUtils.class).Firebase().getRCInt("forced_ad_repeat_interval");
         if (repeatIntervalMinutes > 0) {
             repeatMinutes = repeatIntervalMinutes;
         }
@@ -142,9 +142,9 @@ public class ForcedAdSystem implements EventListener {
         // restarts the no-ads period.
         if ("com.dralevia.zombieoutpost.rw_forced_ad".equals(adRewardGrantedEvent.getPlacement())) {
             DialogManager.show(ForcedAdOfferDialog.class);
-            lastForcedAdWatchTimestamp = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+            lastForcedAdWatchTimestamp = API.get(PlatformUtils.class).Misc().currentTimeMillis();
         } else {
-            PlayerData playerData = ((SaveData)API.get(SaveData.class)).get();
+            PlayerData playerData = API.get(SaveData.class).get();
             playerData.setLastRwWatchTimestamp(System.currentTimeMillis());
         }
     }
@@ -155,7 +155,7 @@ public class ForcedAdSystem implements EventListener {
     }
 
     private void unregisterListener() {
-        ((EventModule) (API.get(EventModule.class))).removeEventListener(this);
+        (API.get(EventModule.class)).removeEventListener(this);
     }
 
     /**
@@ -164,21 +164,21 @@ public class ForcedAdSystem implements EventListener {
      */
     public boolean shouldForceAdOnThisFella() {
 
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         PlayerData playerData = saveData.get();
 
         if (playerData.purchaseCount > 0) {
             return false;
         }
 
-        final boolean forcedAdRC = ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().getRCBoolean("forced_ad");
+        final boolean forcedAdRC = API.get(PlatformUtils.class).Firebase().getRCBoolean("forced_ad");
         if (!forcedAdRC) {
             // A disabled remote flag also calls removeListener before rejecting.
             removeListener();
             return false;
         }
 
-        if (((PlayerData)saveData.get()).globalLevel < 3) {
+        if (saveData.get().globalLevel < 3) {
             return false;
         }
 
@@ -192,7 +192,7 @@ public class ForcedAdSystem implements EventListener {
             return false;
         }
 
-        long now = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+        long now = API.get(PlatformUtils.class).Misc().currentTimeMillis();
 
         final long lastAd = lastForcedAdWatchTimestamp;
         long delay = now - lastAd;
@@ -219,7 +219,7 @@ public class ForcedAdSystem implements EventListener {
 
     @EventHandler
     public void onSlotUpgrade(SlotUpgraded slotUpgraded) {
-        Navigation navigation = (Navigation) API.get(Navigation.class);
+        Navigation navigation = API.get(Navigation.class);
         Navigation.NavigationState state = navigation.getState();
         // In the ASM state any upgrade is a candidate; shouldForceAdOnThisFella still requires
         // level 3.
@@ -227,7 +227,7 @@ public class ForcedAdSystem implements EventListener {
             trigger();
             return;
         }
-        final int globalLevel = ((PlayerData)((SaveData)API.get(SaveData.class)).get()).globalLevel;
+        final int globalLevel = (API.get(SaveData.class)).get().globalLevel;
         // In the TRADE state, upgrades count only from global level 5.
         if (state == Navigation.NavigationState.TRADE) {
             if(globalLevel >= 5) {
@@ -251,7 +251,7 @@ public class ForcedAdSystem implements EventListener {
 
     @EventHandler
     public void onLoot(MissionItemLootStartedEvent missionItemLootStartedEvent) {
-        final PlayerData playerData = ((PlayerData) ((SaveData) API.get(SaveData.class)).get());
+        final PlayerData playerData = ((API.get(SaveData.class)).get());
         if(playerData.globalLevel >= 3) {
             trigger();
         }
@@ -264,7 +264,7 @@ public class ForcedAdSystem implements EventListener {
         // Only the upgrade dialog opening counts as a trigger point.
         if (aClass != UpgradeDialog.class) return;
 
-        final PlayerData playerData = ((PlayerData) ((SaveData) API.get(SaveData.class)).get());
+        final PlayerData playerData = ((API.get(SaveData.class)).get());
         if(playerData.globalLevel >= 3) {
             trigger();
         }

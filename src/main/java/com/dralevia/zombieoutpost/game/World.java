@@ -765,7 +765,7 @@ public class World implements EventListener, Disposable {
 	private void processCollision(GameObject collision) {
 		TransformComponent transformComponent = collision.getComponent(TransformComponent.class);
 		PaintSurfaceComponent comp = collision.getComponent(PaintSurfaceComponent.class);
-		TextureAtlas.AtlasSprite atlasSprite = (TextureAtlas.AtlasSprite)comp.getGameResource().getResource();
+		TextureAtlas.AtlasSprite atlasSprite = comp.getGameResource().getResource();
 		TextureData textureData = atlasSprite.getTexture().getTextureData();
 		textureData.prepare();
 		Pixmap pixmap = textureData.consumePixmap();
@@ -1279,7 +1279,7 @@ public class World implements EventListener, Disposable {
 		GameObject tipGO = survivorGiftData.getGo();
 
 		// Remove from map
-		OrderSlot key = (OrderSlot)survivorGiftMap.findKey(survivorGiftData, false);
+		OrderSlot key = survivorGiftMap.findKey(survivorGiftData, false);
 		survivorGiftMap.remove(key);
 
 		// Get position in world

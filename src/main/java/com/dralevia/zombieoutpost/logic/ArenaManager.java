@@ -295,7 +295,7 @@ public class ArenaManager implements EventListener, ISockCommListener {
 			levelSum += militaryGear.getLevel();
 		}
 
-		return (int) MathUtils.ceil(levelSum / gear.size);
+		return MathUtils.ceil(levelSum / gear.size);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class ArenaManager implements EventListener, ISockCommListener {
 	 * against what the player last saw.
 	 */
 	private void updateArenaLeaderboard(ArenaLeaderboardResponseData leaderboardData, boolean animateEntry, Runnable completedRunnable) {
-		((ArenaLeaderboardDetailedResponseData)this.leaderboardData.getDetailedResponseData()).setFrom(leaderboardData.getLeaderboardResponseModel());
+		this.leaderboardData.getDetailedResponseData().setFrom(leaderboardData.getLeaderboardResponseModel());
 
 		PlayerData playerData = API.get(SaveData.class).get();
 		this.leaderboardData.injectPreviousData(playerData.getArenaLastSeenRank(), playerData.getArenaLastSeenPoints());
@@ -493,7 +493,7 @@ public class ArenaManager implements EventListener, ISockCommListener {
 			completedRunnable.run();
 		}
 		PageManager.get(ArenaPage.class).getLeaderboardController().updateLeaderboard(this.leaderboardData, animateEntry);
-		PageManager.get(ArenaPage.class).getPedestalController().updateTopPlayers(((ArenaLeaderboardDetailedResponseData)this.leaderboardData.getDetailedResponseData()).getPlayersData());
+		PageManager.get(ArenaPage.class).getPedestalController().updateTopPlayers(this.leaderboardData.getDetailedResponseData().getPlayersData());
 	}
 
 	private void updatePushNotifications() {
@@ -639,7 +639,7 @@ public class ArenaManager implements EventListener, ISockCommListener {
 
 		API.get(UserDataClient.class).getShortData(opponentUserId, (model, isError) -> {
 			if (model == null) return;
-			UserDataClient.UserDataServerModel shortDataModel = (UserDataClient.UserDataServerModel) model.getPayloads().get("short_data");
+			UserDataClient.UserDataServerModel shortDataModel = model.getPayloads().get("short_data");
 			if (shortDataModel == null) return;
 			String dataString = shortDataModel.getData();
 			if (dataString == null) return;

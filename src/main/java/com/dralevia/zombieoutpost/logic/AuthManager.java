@@ -121,7 +121,7 @@ public class AuthManager implements EventListener, ISockCommListener {
     }
 
     private static void navigateToSupport() {
-        ((PlatformUtils) API.get(PlatformUtils.class)).UrlNavigator()
+        API.get(PlatformUtils.class).UrlNavigator()
             .navigateToUrl("https://helpdesk.example/contact-us/");
     }
 
@@ -131,7 +131,7 @@ public class AuthManager implements EventListener, ISockCommListener {
      */
     public static boolean isAnon() {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) return false;
-        return !((PlatformUtils) API.get(PlatformUtils.class)).Auth().isLinkedToAny();
+        return !API.get(PlatformUtils.class).Auth().isLinkedToAny();
     }
 
     /**

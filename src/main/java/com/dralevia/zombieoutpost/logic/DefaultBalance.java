@@ -7,7 +7,6 @@ import com.dralevia.engine.bignumber.BigNumber;
 import com.dralevia.engine.platform.PlatformUtils;
 import com.dralevia.zombieoutpost.data.LevelData;
 import com.dralevia.zombieoutpost.data.LocationData;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.SlotDataXML;
 import com.dralevia.zombieoutpost.data.game.GameData;
@@ -83,7 +82,7 @@ public class DefaultBalance implements IInjectableBalance {
                 .getRCDouble("last_slot_upgrades_price_mul");
         int abRC = API.get(PlatformUtils.class).Firebase().getRCInt("schoolbus_balance");
         getSlotUpgradeCost(tier, level,
-                ((PlayerData) API.get(SaveData.class).get()).globalLevel, location, baseCost, upgradeCostMul, abRC, out);
+                API.get(SaveData.class).get().globalLevel, location, baseCost, upgradeCostMul, abRC, out);
 
         float diffMul = getTradeDifficultyMul(levelName, location);
 

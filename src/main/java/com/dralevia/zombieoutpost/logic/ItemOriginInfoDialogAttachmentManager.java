@@ -16,7 +16,6 @@ import com.dralevia.engine.scheduler.ItemOriginDataModel;
 import com.dralevia.engine.scheduler.ItemOriginsDataModel;
 import com.dralevia.engine.scheduler.SchedulerClient;
 import com.dralevia.engine.utils.MiscUtils;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.URSData;
 import com.dralevia.zombieoutpost.events.DialogShowComplete;
@@ -624,7 +623,7 @@ public class ItemOriginInfoDialogAttachmentManager implements EventListener {
         @Override
         public boolean validate() {
             // Valid only once the player's global level is above zero.
-            return ((PlayerData) API.get(SaveData.class).get()).globalLevel > 0;
+            return API.get(SaveData.class).get().globalLevel > 0;
         }
 
         @Override

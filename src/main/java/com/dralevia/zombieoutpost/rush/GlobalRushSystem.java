@@ -102,7 +102,7 @@ public class GlobalRushSystem implements EventListener, Disposable {
     private ObjectMap<Class<? extends ARushModel>, Class<? extends ARushController>> modelToControllerMap;
 
     public GlobalRushSystem() {
-        ((EventModule)API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         if (modelToControllerMap == null) {
             modelToControllerMap = new ObjectMap<>();

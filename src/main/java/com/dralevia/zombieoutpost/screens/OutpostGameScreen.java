@@ -319,8 +319,8 @@ public class OutpostGameScreen extends ScreenAdapter implements EventListener {
 		act(delta);
 
 		if(BUILD_CONFIG_DATA.isDebugMode()) {
-			if(((World)API.get(World.class)).isPerf()) {
-				((World)API.get(World.class)).getGlProfiler().reset();
+			if(API.get(World.class).isPerf()) {
+				API.get(World.class).getGlProfiler().reset();
 			}
 		}
 
@@ -336,9 +336,9 @@ public class OutpostGameScreen extends ScreenAdapter implements EventListener {
 		}
 
 		if(BUILD_CONFIG_DATA.isDebugMode()) {
-			if(((World)API.get(World.class)).isPerf()) {
+			if(API.get(World.class).isPerf()) {
 
-				GLProfiler profiler = ((World)API.get(World.class)).getGlProfiler();
+				GLProfiler profiler = API.get(World.class).getGlProfiler();
 
 				int drawCalls = profiler.getDrawCalls();
 				int shaderSwitches = profiler.getShaderSwitches();
@@ -436,7 +436,7 @@ public class OutpostGameScreen extends ScreenAdapter implements EventListener {
 		// ticks that come with them.
 		if(world != null && updateWorld) {
 			world.update(realDelta);
-			((EntitySystem)API.get(EntitySystem.class)).tickEntities(delta);
+			API.get(EntitySystem.class).tickEntities(delta);
 		}
 
 		if (ui != null) {

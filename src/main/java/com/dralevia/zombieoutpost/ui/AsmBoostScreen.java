@@ -93,7 +93,7 @@ public class AsmBoostScreen extends ACustomScreen {
         DialogManager.closeAll();
         GameUI.get().getTradeUILayout().showMain();
 
-        ((World)API.get(World.class)).getCameraController().moveTo(widget.getWorldPos().y, 1f, Interpolation.pow3, new Runnable() {
+        API.get(World.class).getCameraController().moveTo(widget.getWorldPos().y, 1f, Interpolation.pow3, new Runnable() {
             @Override
             public void run() {
                 if(!interrupted) {
@@ -161,7 +161,7 @@ public class AsmBoostScreen extends ACustomScreen {
         if(productionWidget == null) {
             showStationBoost(this.boostItems, toStart);
         } else {
-            GameObject object = ((World)API.get(World.class)).getActiveScene().findGameObjects("slots." + data.stationId).first();
+            GameObject object = API.get(World.class).getActiveScene().findGameObjects("slots." + data.stationId).first();
             TransformComponent transformComponent = object.getComponent(TransformComponent.class);
 
             float duration = 1f;
@@ -170,7 +170,7 @@ public class AsmBoostScreen extends ACustomScreen {
             if (toStart) {
                 duration = 0.2f;
             }
-            ((World)API.get(World.class)).getCameraController().moveTo(transformComponent.position.y, duration, Interpolation.pow3, new Runnable() {
+            API.get(World.class).getCameraController().moveTo(transformComponent.position.y, duration, Interpolation.pow3, new Runnable() {
                 @Override
                 public void run() {
                     if (!interrupted) {

@@ -554,7 +554,7 @@ public class CharacterEquippedWidget extends Table {
 		if (!effectsCache.containsKey(refname)) {
 			ExportData vfxData = (ExportData) API.get(Resources.class).getAssetOrLoadSync(refname, GameAssetType.VFX).getResource();
 
-			ParticleEffectDescriptor vfxPrefab = (ParticleEffectDescriptor) vfxData.getDescriptorSupplier().get();
+			ParticleEffectDescriptor vfxPrefab = vfxData.getDescriptorSupplier().get();
 			ParticleEffectInstance particleEffectInstance = vfxPrefab.createEffectInstance();
 
 			effectsCache.put(refname, particleEffectInstance);

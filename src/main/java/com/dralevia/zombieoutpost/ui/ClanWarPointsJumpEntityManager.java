@@ -190,7 +190,7 @@ public class ClanWarPointsJumpEntityManager implements EventListener {
 	 */
 	private boolean hasEqualsFilter(ClanWarQuestData questData, String field, String value) {
 		for (int i = 0; i < questData.getFilters().size; i++) {
-			ClanWarQuestFilterData filter = (ClanWarQuestFilterData) questData.getFilters().get(i);
+			ClanWarQuestFilterData filter = questData.getFilters().get(i);
 			if (field.equals(filter.getField()) && value.equals(filter.getValue())) {
 				String compare = filter.getCompare();
 				return compare == null || compare.isEmpty() || FILTER_COMPARE_EQUALS.equals(compare);

@@ -38,7 +38,7 @@ public class ForcedAdScreen extends ACustomScreen implements EventListener {
 
     public ForcedAdScreen() {
 
-        ((EventModule)API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         // Alpha F3 (about 0.95) keeps the white backdrop nearly opaque over the game.
         setBackground(Resources.getDrawable("ui-white-pixel", Color.valueOf("#FFFFFFF3")));
@@ -106,7 +106,7 @@ public class ForcedAdScreen extends ACustomScreen implements EventListener {
                 // Reset before hiding so the next show() starts a full 3-second countdown again.
                 timeElapsedSinceShow = 0;
                 hide();
-                ((ASaveData)API.get(ASaveData.class)).performTransaction(cost, "forced_ad");
+                API.get(ASaveData.class).performTransaction(cost, "forced_ad");
             }
         }
     }

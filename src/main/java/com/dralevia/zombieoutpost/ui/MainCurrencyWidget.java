@@ -31,7 +31,7 @@ public class MainCurrencyWidget extends ACurrencyWidget implements EventListener
       super(font);
       this.currency = currency;
       this.currencyIcon.setDrawable(currency.getDrawable());
-      ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+      API.get(EventModule.class).registerEventListener(this);
       this.reloadValue();
    }
 
@@ -59,7 +59,7 @@ public class MainCurrencyWidget extends ACurrencyWidget implements EventListener
    }
 
    public void reloadValue() {
-      SaveData saveData = (SaveData) API.get(SaveData.class);
+      SaveData saveData = API.get(SaveData.class);
       PlayerData playerData = saveData.get();
       switch (this.currency) {
          case SC:

@@ -122,7 +122,7 @@ public class PageManager implements Disposable {
 
         GameUI.get();
         page.show();
-        ((OutpostGameScreen)API.get(OutpostGameScreen.class)).setRenderWorld(page.isRenderWorld());
+        API.get(OutpostGameScreen.class).setRenderWorld(page.isRenderWorld());
         currentMainUIlayout.onPageShownComplete(page);
     }
 

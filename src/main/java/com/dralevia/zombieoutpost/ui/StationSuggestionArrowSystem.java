@@ -230,7 +230,7 @@ public class StationSuggestionArrowSystem {
     private Vector2 getClaimButtonWorldPosition(String slotId) {
         // Uses the widget's bottom-left corner, converted from UI to game coordinates. The caller
         // must free the returned pooled vector.
-        ASMProducingItemWidget widget = (ASMProducingItemWidget) ASMRushController.get().getSlotProductionWidgetMap().get(slotId);
+        ASMProducingItemWidget widget = ASMRushController.get().getSlotProductionWidgetMap().get(slotId);
         return MiscUtils.uiToGame(Pools.obtain(Vector2.class).set(widget.getX(), widget.getY()));
     }
 

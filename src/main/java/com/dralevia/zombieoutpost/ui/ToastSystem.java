@@ -477,7 +477,7 @@ public class ToastSystem implements EventListener {
 		if (preferredAxis == Axis.VERTICAL) {
 			final Vector2 bubblePositionOnStage = Pools.obtain(Vector2.class).setZero();
 			final float worldWidth = MiscUtils.uiViewport.getWorldWidth();
-			final Table bubble = ((ToastWidget) currentToastWidget).bubble;
+			final Table bubble = currentToastWidget.bubble;
 			bubble.localToStageCoordinates(bubblePositionOnStage);
 
 			// Example: with a world width of 720, a bubble at stage x 700 and width 100 has its
@@ -496,7 +496,7 @@ public class ToastSystem implements EventListener {
 		} else if (preferredAxis == Axis.HORIZONTAL) {
 			final Vector2 bubblePositionOnStage = Pools.obtain(Vector2.class).setZero();
 			final float worldHeight = MiscUtils.uiViewport.getWorldHeight();
-			final Table bubble = ((ToastWidget) currentToastWidget).bubble;
+			final Table bubble = currentToastWidget.bubble;
 			bubble.localToStageCoordinates(bubblePositionOnStage);
 
 			float yOffset = 0;

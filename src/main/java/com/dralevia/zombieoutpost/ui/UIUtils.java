@@ -458,7 +458,7 @@ public class UIUtils {
             if (payload.getExactItemFilter() != null) {
                 String exactItemFilter = payload.getExactItemFilter();
                 GameData gameData = API.get(GameData.class);
-                PeacefulGearItemData itemData = (PeacefulGearItemData) gameData.getItemMap().get(exactItemFilter);
+                PeacefulGearItemData itemData = gameData.getItemMap().get(exactItemFilter);
                 // Data is set on the dialog instance returned by show, after it is shown.
                 TradeGearInfoDialog dialog = DialogManager.show(TradeGearInfoDialog.class);
                 dialog.setData(itemData);

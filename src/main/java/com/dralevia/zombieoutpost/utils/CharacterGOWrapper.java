@@ -402,7 +402,7 @@ public class CharacterGOWrapper {
         if(!effectsCache.containsKey(name)) {
             final Resources resources = API.get(Resources.class);
             final ExportData resource = (ExportData) resources.getAssetOrLoadSync(name, GameAssetType.VFX).getResource();
-            ParticleEffectDescriptor descriptor = (ParticleEffectDescriptor) resource.getDescriptorSupplier().get();
+            ParticleEffectDescriptor descriptor = resource.getDescriptorSupplier().get();
             instance = descriptor.createEffectInstance();
 
             effectsCache.put(name, instance);

@@ -33,7 +33,7 @@ public class ChestOpenEvent extends Event {
      * Neither the type nor the count is validated.
      */
     public static void fire(String type, int count) {
-        EventModule eventModule = (EventModule) API.get(EventModule.class);
+        EventModule eventModule = API.get(EventModule.class);
         ChestOpenEvent chestOpenEvent = eventModule.obtainFreeEvent(ChestOpenEvent.class);
         chestOpenEvent.type = type;
         chestOpenEvent.count = count;

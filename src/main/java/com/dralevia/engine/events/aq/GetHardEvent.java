@@ -123,7 +123,7 @@ public class GetHardEvent extends Event {
      * the pooled event's fields are all overwritten before firing.
      */
     private static void fire(String currencyType, String currencyName, String placement, String placementType, String value, String total, String context, String lteId, String lteName, String bucketId) {
-        final EventModule eventModule = (EventModule) API.get(EventModule.class);
+        final EventModule eventModule = API.get(EventModule.class);
         GetHardEvent getHardEvent = eventModule.obtainFreeEvent(GetHardEvent.class);
 
         getHardEvent.setContext(context);

@@ -54,7 +54,7 @@ public class ItemGetEvent extends Event {
      * behind.
      */
     private static void fire(String itemName, int itemAmount, int itemValue, String placement, String placementType, String context, String lteId, String lteName, String bucketId) {
-        EventModule eventModule = (EventModule) API.get(EventModule.class);
+        EventModule eventModule = API.get(EventModule.class);
         ItemGetEvent getItemEvent = eventModule.obtainFreeEvent(ItemGetEvent.class);
         getItemEvent.setContext(context);
         getItemEvent.bucketId = bucketId;

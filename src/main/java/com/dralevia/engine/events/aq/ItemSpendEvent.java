@@ -30,7 +30,7 @@ public class ItemSpendEvent extends Event {
      * Amounts and values are forwarded as given, without a sign or range check.
      */
     public static void fire(String itemName, int itemAmount, int itemValue, String placement, String placementType) {
-        EventModule eventModule = (EventModule) API.get(EventModule.class);
+        EventModule eventModule = API.get(EventModule.class);
         ItemSpendEvent getItemEvent = eventModule.obtainFreeEvent(ItemSpendEvent.class);
         getItemEvent.itemName = itemName;
         getItemEvent.itemAmount = itemAmount;

@@ -22,7 +22,7 @@ public class LTECompleteEvent extends Event {
      * The level is sent as passed, unlike LTEProgressEvent, which adds one.
      */
     public static void fire(String lteName, int lteLevel) {
-        EventModule eventModule = (EventModule)API.get(EventModule.class);
+        EventModule eventModule = API.get(EventModule.class);
         LTECompleteEvent event = eventModule.obtainFreeEvent(LTECompleteEvent.class);
         event.lteName = lteName;
         event.lteLevel = lteLevel;

@@ -19,7 +19,7 @@ public class LTEProgressEvent extends Event {
     private int lteMaxLevel;
 
     public static void fire(String lteName, int lteLevelIndex, int lteMaxLevel) {
-        EventModule eventModule = (EventModule)API.get(EventModule.class);
+        EventModule eventModule = API.get(EventModule.class);
         LTEProgressEvent event = eventModule.obtainFreeEvent(LTEProgressEvent.class);
         event.lteName = lteName;
         // The zero-based index becomes one-based: index 0 is sent as lte_level 1.

@@ -100,7 +100,7 @@ public abstract class ASaveData<T extends APlayerData> implements EventListener 
 	 * playerData is loaded yet.
 	 */
 	public ASaveData(final Class<T> playerDataClass) {
-		((EventModule) API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 		prefs = Gdx.app.getPreferences(EngineGlobal.getPackageName());
 		this.playerDataClass = playerDataClass;
 	}
@@ -214,7 +214,7 @@ public abstract class ASaveData<T extends APlayerData> implements EventListener 
 		if (savingLocked) return;
 		if (!pauseChecksFlowComplete()) return;
 
-		long now = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		long now = API.get(PlatformUtils.class).Misc().currentTimeMillis();
 		// These timestamps are stamped on every call that passes the guards, even when the
 		// interval check below skips the write.
 		playerData.lastSaveTime = now;
@@ -525,7 +525,7 @@ public abstract class ASaveData<T extends APlayerData> implements EventListener 
 
 				GameAuthStateMachine gameAuthStateMachine = ((EngineGameAdapter) Gdx.app.getApplicationListener()).getGameAuthStateMachine();
 
-				AttributionData attributionData = ((PlatformUtils)API.get(PlatformUtils.class)).AppsFlyer().getAttributionData();
+				AttributionData attributionData = API.get(PlatformUtils.class).AppsFlyer().getAttributionData();
 
 				params.put("source", attributionData.getSource());
 				params.put("medium", attributionData.getMedium());
@@ -541,7 +541,7 @@ public abstract class ASaveData<T extends APlayerData> implements EventListener 
 			throw new GdxRuntimeException("Invalid state, params cant be null");
 		}
 
-		playerData.lastUserPropertyQueryTime = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		playerData.lastUserPropertyQueryTime = API.get(PlatformUtils.class).Misc().currentTimeMillis();
 
 		updateSessionMarker();
 
@@ -560,11 +560,11 @@ public abstract class ASaveData<T extends APlayerData> implements EventListener 
 				}
 			}
 
-			params.put("experiment_group", ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().getRCString("experiment_group"));
-			params.put("experiment_group_1", ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().getRCString("experiment_group_1"));
-			params.put("experiment_group_2", ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().getRCString("experiment_group_2"));
-			params.put("experiment_group_3", ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().getRCString("experiment_group_3"));
-			params.put("experiment_group_4", ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().getRCString("experiment_group_4"));
+			params.put("experiment_group", API.get(PlatformUtils.class).Firebase().getRCString("experiment_group"));
+			params.put("experiment_group_1", API.get(PlatformUtils.class).Firebase().getRCString("experiment_group_1"));
+			params.put("experiment_group_2", API.get(PlatformUtils.class).Firebase().getRCString("experiment_group_2"));
+			params.put("experiment_group_3", API.get(PlatformUtils.class).Firebase().getRCString("experiment_group_3"));
+			params.put("experiment_group_4", API.get(PlatformUtils.class).Firebase().getRCString("experiment_group_4"));
 
 			params.put("namespace_id", namespaceId);
 			params.put("realm_id", namespaceId);
@@ -759,7 +759,7 @@ public abstract class ASaveData<T extends APlayerData> implements EventListener 
 	 */
 	public String getUserIdHash() throws NoSuchAlgorithmException {
 		if(userIdHash == null) {
-			String md5str = ((ASaveData)API.get(ASaveData.class)).getUniversalAccount().getCurrentGameAccountId();
+			String md5str = API.get(ASaveData.class).getUniversalAccount().getCurrentGameAccountId();
 
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(md5str.getBytes());
@@ -802,7 +802,7 @@ public abstract class ASaveData<T extends APlayerData> implements EventListener 
 
 		final AnalyticsData analyticsData = playerData.analyticsData;
 
-		final long currentMillis = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		final long currentMillis = API.get(PlatformUtils.class).Misc().currentTimeMillis();
 
 		// 5 minutes = 300 000 ms.
 		final long sessionTimeOutDuration = 1000 * 60L * 5L;
@@ -859,7 +859,7 @@ public abstract class ASaveData<T extends APlayerData> implements EventListener 
 		final T playerData = get();
 		final AnalyticsData analyticsData = playerData.analyticsData;
 
-		analyticsData.lastInteractionTime = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		analyticsData.lastInteractionTime = API.get(PlatformUtils.class).Misc().currentTimeMillis();
 
 		save();
 	}

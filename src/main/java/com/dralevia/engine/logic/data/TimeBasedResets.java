@@ -29,7 +29,7 @@ public class TimeBasedResets {
 
         midnightTime += 4 * 1000 * 60 * 60L;
 
-        long time = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+        long time = API.get(PlatformUtils.class).Misc().currentTimeMillis();
         if (midnightTime > time) {
             midnightTime -= 24 * 1000 * 60 * 60L;
         }
@@ -42,7 +42,7 @@ public class TimeBasedResets {
 
         midnightTime += hour * 1000 * 60 * 60L;
 
-        long time = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+        long time = API.get(PlatformUtils.class).Misc().currentTimeMillis();
         if (midnightTime > time) {
             midnightTime -= 24 * 1000 * 60 * 60L;
         }
@@ -76,7 +76,7 @@ public class TimeBasedResets {
         }
 
         for (TimeBasedReset dailyReset : timeBasedResetObjectMap.values()) {
-            final long currentTimeMillis = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+            final long currentTimeMillis = API.get(PlatformUtils.class).Misc().currentTimeMillis();
             final long previousReset = getClosestPreviousHourOfDay(dailyReset.timerKey.getHourToReset());
 
             if (dailyReset.timeOfLastReset > currentTimeMillis) {

@@ -70,7 +70,7 @@ public class Effects {
     }
 
     public ParticleEffectInstance showVFX(String vfxID, float x, float y) {
-        ParticleEffectDescriptor descriptor = ((Resources) API.get(Resources.class)).getEffectDescriptor(vfxID);
+        ParticleEffectDescriptor descriptor = API.get(Resources.class).getEffectDescriptor(vfxID);
         Pool<ParticleEffectInstance> vfxPool = getVFXPool(descriptor);
         ParticleEffectInstance obtained = vfxPool.obtain();
         descriptorMap.put(obtained, descriptor);

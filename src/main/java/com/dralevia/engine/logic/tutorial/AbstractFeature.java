@@ -25,13 +25,13 @@ public abstract class AbstractFeature implements EventListener {
      */
     protected void registerObserver() {
         if (!isRegisteredAsObserver) {
-            ((EventModule)API.get(EventModule.class)).registerEventListener(this);
+            API.get(EventModule.class).registerEventListener(this);
             isRegisteredAsObserver = true;
         }
     }
 
     public void unregisterObserver() {
-        ((EventModule)API.get(EventModule.class)).deferredDisable(this);
+        API.get(EventModule.class).deferredDisable(this);
     }
 
     protected abstract void initState();

@@ -16,13 +16,13 @@ public abstract class AbstractTutorial implements EventListener {
 
     protected void registerObserver() {
         if(!isRegisteredAsObserver) {
-            ((EventModule)API.get(EventModule.class)).registerEventListener(this);
+            API.get(EventModule.class).registerEventListener(this);
             isRegisteredAsObserver = true;
         }
     }
 
     public void unregisterObserver() {
-        ((EventModule)API.get(EventModule.class)).deferredDisable(this);
+        API.get(EventModule.class).deferredDisable(this);
     }
 
 
@@ -59,8 +59,8 @@ public abstract class AbstractTutorial implements EventListener {
      * value. Reaching the complete step stops listening.
      */
     protected void setStep(int step) {
-        ((ASaveData)API.get(ASaveData.class)).get().tutorialSteps.put(getName(), step);
-        ((ASaveData)API.get(ASaveData.class)).forceSave();
+        API.get(ASaveData.class).get().tutorialSteps.put(getName(), step);
+        API.get(ASaveData.class).forceSave();
 
         SoftTutorialEvent.fire(getName(), step, isCompleted());
 
@@ -70,7 +70,7 @@ public abstract class AbstractTutorial implements EventListener {
     }
 
     protected int getStep() {
-        return ((ASaveData)API.get(ASaveData.class)).get().tutorialSteps.get(getName(), 0);
+        return API.get(ASaveData.class).get().tutorialSteps.get(getName(), 0);
     }
 
     protected abstract String getName();

@@ -22,7 +22,7 @@ public class TutorialFeatureManager implements EventListener {
     private final ObjectMap<Class<? extends AbstractTutorial>, AbstractTutorial> tutorialClassMap = new ObjectMap<>();
 
     public TutorialFeatureManager() {
-        ((EventModule)API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     public Array<AbstractFeature> getFeatures() {
@@ -101,7 +101,7 @@ public class TutorialFeatureManager implements EventListener {
             return false;
         }
 
-        AbstractFeature feature = ((TutorialFeatureManager)API.get(TutorialFeatureManager.class)).getFeature(name);
+        AbstractFeature feature = API.get(TutorialFeatureManager.class).getFeature(name);
         if (feature == null) {
             return false;
         }

@@ -69,7 +69,7 @@ public abstract class Analytics<T> implements LauncherInjectable<T>, Reloadable 
 		batchOptimizer = new NSessionBatchOptimizer();
 		batchEventResponseListener = new BatchSendResponseListener();
 		logEventResponseListener = new LogEventSendResponseListener();
-		((EventModule) API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 	}
 
 	public void init() {
@@ -91,7 +91,7 @@ public abstract class Analytics<T> implements LauncherInjectable<T>, Reloadable 
 			return;
 		}
 
-		long currentTime = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		long currentTime = API.get(PlatformUtils.class).Misc().currentTimeMillis();
 
 		// With 15 seconds, a flush is tried once more than 15000 ms have passed since the last
 		// flush started. lastFlushTimeMillis starts at 0, so the first enabled tick flushes at
@@ -121,8 +121,8 @@ public abstract class Analytics<T> implements LauncherInjectable<T>, Reloadable 
 		try {
 			// Either config may be absent. A null model throws and is caught below, which keeps
 			// the defaults. A missing batch-size config also means the timer config is never read.
-			RemoteConfigModel analyticsBatchSizeConfig = ((RemoteConfigApiClient)API.get(RemoteConfigApiClient.class)).getRemoteConfigOrNull("analyticsBatchSize");
-			RemoteConfigModel analyticsTimerConfig = ((RemoteConfigApiClient)API.get(RemoteConfigApiClient.class)).getRemoteConfigOrNull("analyticsTimerSeconds");
+			RemoteConfigModel analyticsBatchSizeConfig = API.get(RemoteConfigApiClient.class).getRemoteConfigOrNull("analyticsBatchSize");
+			RemoteConfigModel analyticsTimerConfig = API.get(RemoteConfigApiClient.class).getRemoteConfigOrNull("analyticsTimerSeconds");
 
 			int batchSize = analyticsBatchSizeConfig.getIntValue();
 			// Zero or negative values keep the current setting.
@@ -138,7 +138,7 @@ public abstract class Analytics<T> implements LauncherInjectable<T>, Reloadable 
 			e.printStackTrace();
 		}
 
-		fetchToken(((ASaveData)API.get(ASaveData.class)).getUniversalAccount().getCurrentGameAccountId(), new Runnable() {
+		fetchToken(API.get(ASaveData.class).getUniversalAccount().getCurrentGameAccountId(), new Runnable() {
 			@Override
 			public void run() {
 				// The state changes are posted to the game thread so the flags and the DB read
@@ -157,7 +157,7 @@ public abstract class Analytics<T> implements LauncherInjectable<T>, Reloadable 
 						charArray.append(" ");
 						InHouseAnalyticsDebugEvent.quickFire(charArray.toString());
 
-						((EventModule) API.get(EventModule.class)).quickFire(AnalyticsTokenFetchedEvent.class);
+						API.get(EventModule.class).quickFire(AnalyticsTokenFetchedEvent.class);
 					}
 				});
 			}
@@ -233,7 +233,7 @@ public abstract class Analytics<T> implements LauncherInjectable<T>, Reloadable 
 
 			// The batch carries the last resume session number, or -1 when no player data is
 			// loaded.
-			APlayerData saveData = ((ASaveData)API.get(ASaveData.class)).get();
+			APlayerData saveData = API.get(ASaveData.class).get();
 
 			if (saveData != null) {
 				return new AnalyticsClient.BatchRequestContext<>(new NSessionValueHolder(saveData.analyticsData.lastOnResumeSession));
@@ -261,7 +261,7 @@ public abstract class Analytics<T> implements LauncherInjectable<T>, Reloadable 
 				// context reads.
 				int sessionId = batchRequestContext.getBatchRequestData().intValue();
 
-				ASaveData data = (ASaveData) API.get(ASaveData.class);
+				ASaveData data = API.get(ASaveData.class);
 				if (data != null) {
 					APlayerData saveData = data.get();
 					if (saveData != null) {
@@ -297,7 +297,7 @@ public abstract class Analytics<T> implements LauncherInjectable<T>, Reloadable 
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					ASaveData data = (ASaveData) API.get(ASaveData.class);
+					ASaveData data = API.get(ASaveData.class);
 					if (data != null) {
 						fetchToken(data.getUniversalAccount().getCurrentGameAccountId(), new Runnable() {
 							@Override

@@ -26,7 +26,7 @@ public class UIXLabel extends ILabel implements UIXElement<UIXLabel>, UIXDynamic
     private UIXScene sceneRef;
 
     public UIXLabel() {
-        super("", ((Resources)API.get(Resources.class)).getLabelStyle(FontSize.SIZE_22.getSize(), FontType.REGULAR), FontType.REGULAR.getFontName());
+        super("", API.get(Resources.class).getLabelStyle(FontSize.SIZE_22.getSize(), FontType.REGULAR), FontType.REGULAR.getFontName());
     }
 
     @Override
@@ -49,7 +49,7 @@ public class UIXLabel extends ILabel implements UIXElement<UIXLabel>, UIXDynamic
 
         // Replaces the size-22 style set in the constructor. fontSize is 36 when the attribute is
         // absent.
-        setStyle(((Resources)API.get(Resources.class)).getLabelStyle(textSize, fontType));
+        setStyle(API.get(Resources.class).getLabelStyle(textSize, fontType));
 
         processText(element.getText());
 

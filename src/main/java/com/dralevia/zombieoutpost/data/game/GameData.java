@@ -1530,7 +1530,7 @@ public class GameData extends AGameData {
         FightLocationModel fightLocationModel = new FightLocationModel();
         fightLocationModel.setLocationIdentifier(name);
 
-        return json.fromJson(LFightLocationData.class, ((FightResources)API.get(FightResources.class)).getLocationFightsDataHandle(fightLocationModel));
+        return json.fromJson(LFightLocationData.class, API.get(FightResources.class).getLocationFightsDataHandle(fightLocationModel));
     }
 
     /**

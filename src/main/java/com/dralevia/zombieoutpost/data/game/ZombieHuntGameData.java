@@ -115,7 +115,7 @@ public class ZombieHuntGameData implements Json.Serializable {
         payload1.setOrigin("zombie_hunt_voucher");
         // Unchecked cast. The cost config must hold a ZOMBIE_HUNT entry, or the next line fails on
         // null.
-        rwCost = (Cost<ICurrency>) GameData.get().getCostConfigData().getConfigMap()
+        rwCost = GameData.get().getCostConfigData().getConfigMap()
                 .get(CostConfigurationGameData.CostConfigType.ZOMBIE_HUNT);
         rwCost.registerPayloadsForTransactionManager(API.get(ATransactionManager.class), payload1);
     }

@@ -19,7 +19,7 @@ public class BlueprintData {
     public PeacefulGearItemData getItemToCreate () {
         // Looked up on every call. An item of another type fails the cast, and an unknown name
         // gives null.
-        return (PeacefulGearItemData) GameData.get().getItemMap().get(itemName);
+        return GameData.get().getItemMap().get(itemName);
     }
 
     public BlueprintData(XmlReader.Element element) {

@@ -166,7 +166,7 @@ public final class LeaderboardDataGenerator {
 
         playerJsonValue.addChild("userId", new JsonValue("user" + MathUtils.random(100, 999)));
         // Requires GameData to be loaded with a non-empty character map.
-        playerJsonValue.addChild("characterString", new JsonValue((String) GameData.get().getCharacterMap().keys().toArray().random()));
+        playerJsonValue.addChild("characterString", new JsonValue(GameData.get().getCharacterMap().keys().toArray().random()));
         playerJsonValue.addChild("valueStr", new JsonValue(BigNumber.make(MathUtils.random(0, 100000000)).getFriendlyString().toString()));
         playerJsonValue.addChild("username", new JsonValue(NicknameGenerator.generateNickname()));
         playerJsonValue.addChild("vip", new JsonValue(MathUtils.randomBoolean()));

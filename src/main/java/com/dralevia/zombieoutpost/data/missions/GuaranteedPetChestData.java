@@ -35,6 +35,6 @@ public class GuaranteedPetChestData {
      * not a ChestData.
      */
     public ChestData getChestData () {
-        return (ChestData) GameData.get().getChestMap().get(chestId);
+        return GameData.get().getChestMap().get(chestId);
     }
 }

@@ -599,7 +599,7 @@ public class FarmManager implements EventListener {
 
             @Override
             protected void endLogic() {
-                ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setToFarm();
+                API.get(OutpostGameScreen.class).setToFarm();
                 API.get(Farm.class).setPaused(false);
                 get().syncFarmState();
                 updateFarmDayNight();

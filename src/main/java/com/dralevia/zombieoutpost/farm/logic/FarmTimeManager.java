@@ -21,7 +21,7 @@ public class FarmTimeManager {
     private final LongSupplier realClock;
 
     public FarmTimeManager() {
-        this(() -> ((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis());
+        this(() -> (API.get(PlatformUtils.class)).Misc().currentTimeMillis());
     }
 
     public FarmTimeManager(LongSupplier realClock) {

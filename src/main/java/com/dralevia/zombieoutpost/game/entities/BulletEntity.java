@@ -37,7 +37,7 @@ public class BulletEntity extends PhysicsEntity {
 		Resources resources = API.get(Resources.class);
 		GameAsset<ExportData> bulletAsset = resources.getAssetOrLoadSync("bullet", GameAssetType.VFX);
 		ExportData data = bulletAsset.getResource();
-		ParticleEffectDescriptor particleEffectDescriptorData = (ParticleEffectDescriptor)data.getDescriptorSupplier().get();
+		ParticleEffectDescriptor particleEffectDescriptorData = data.getDescriptorSupplier().get();
 
 		particleEffectInstance = particleEffectDescriptorData.createEffectInstance();
 		particleEffectInstance.restart();

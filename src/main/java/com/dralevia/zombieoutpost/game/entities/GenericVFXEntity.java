@@ -29,9 +29,9 @@ public abstract class GenericVFXEntity extends SimpleEntity implements IWorldDra
 		GameAsset<ExportData> effectAsset = resources.getAssetOrLoadSync(assetName, GameAssetType.VFX);
 		ExportData exportData = effectAsset.getResource();
 
-		ParticleEffectDescriptor effectDescriptor = (ParticleEffectDescriptor)exportData.getDescriptorSupplier().get();
+		ParticleEffectDescriptor effectDescriptor = exportData.getDescriptorSupplier().get();
 
-		this.effectInstance = (ParticleEffectInstance) effectDescriptor.createEffectInstance();
+		this.effectInstance = effectDescriptor.createEffectInstance();
 	}
 
 	/**
@@ -43,9 +43,9 @@ public abstract class GenericVFXEntity extends SimpleEntity implements IWorldDra
 		GameAsset<ExportData> effectAsset = resources.getAssetOrLoadSync(assetName, GameAssetType.VFX, mapName);
 		ExportData exportData = effectAsset.getResource();
 
-		ParticleEffectDescriptor effectDescriptor = (ParticleEffectDescriptor)exportData.getDescriptorSupplier().get();
+		ParticleEffectDescriptor effectDescriptor = exportData.getDescriptorSupplier().get();
 
-		this.effectInstance = (ParticleEffectInstance) effectDescriptor.createEffectInstance();
+		this.effectInstance = effectDescriptor.createEffectInstance();
 	}
 
 	@Override

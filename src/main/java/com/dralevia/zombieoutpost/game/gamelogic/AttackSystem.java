@@ -132,7 +132,7 @@ public class AttackSystem {
 
 						throwingItem.getParent().removeObject(throwingItem);
 
-						((Prefabs)API.get(Prefabs.class)).freeThrowingItem(throwingItem);
+						API.get(Prefabs.class).freeThrowingItem(throwingItem);
 
 						// The zombie is switched to DIE only when it has a current task to
 						// complete.

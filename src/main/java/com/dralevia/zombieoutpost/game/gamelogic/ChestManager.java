@@ -10,7 +10,6 @@ import com.dralevia.engine.data.ICurrency;
 import com.dralevia.engine.data.shop.ARewardPayload;
 import com.dralevia.engine.events.aq.ChestOpenEvent;
 import com.dralevia.zombieoutpost.data.ChestData;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.data.gears.PeacefulGearSlot;
@@ -94,7 +93,7 @@ public class ChestManager {
         // These maps are static scratch space shared by every call, so they are cleared first in
         // case a previous call left entries. A nested or concurrent grantRewards would mix its
         // totals into this one's.
-        ObjectIntMap<String> chests = ((PlayerData) (API.<SaveData>get(SaveData.class)).get()).getChests();
+        ObjectIntMap<String> chests = (API.<SaveData>get(SaveData.class)).get().getChests();
 
         int chestCountInStore = chests.get(chestData.getName(), 0);
 
@@ -157,7 +156,7 @@ public class ChestManager {
             }
         }
 
-        ((SaveData) API.get(SaveData.class)).forceSave();
+        API.get(SaveData.class).forceSave();
 
         String chestName = chestData.getName();
         ChestOpenEvent.fire(chestName, count);

@@ -118,7 +118,6 @@ import com.dralevia.zombieoutpost.pets.data.PetsSaveData;
 import com.dralevia.zombieoutpost.pets.logic.PetsManager;
 import com.dralevia.zombieoutpost.rush.asmrush.ASMRushController;
 import com.dralevia.zombieoutpost.screens.OutpostGameScreen;
-import com.dralevia.zombieoutpost.specialization.data.SpecializationData;
 import com.dralevia.zombieoutpost.specialization.data.SpecializationSaveData;
 import com.dralevia.zombieoutpost.specialization.data.SpecsGameData;
 import com.dralevia.zombieoutpost.specialization.logic.SpecializationManager;
@@ -244,14 +243,14 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            MissionsSaveData data = ((SaveData) API.get(SaveData.class)).get().getMissionsData();
+            MissionsSaveData data = API.get(SaveData.class).get().getMissionsData();
             // A negative level is treated as 0. The XP total is set exactly to the start of that
             // level.
             float safeLevel = Math.max(0, level);
             float from = data.getXp();
             float to = FightBalanceFormulas.getTotalXpRequiredToReachLevel(safeLevel);
             data.setXp(to);
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
             // The XP event carries the old and new totals. The level-up event reports the level
             // the save derives from the new XP.
             MissionXpGainedEvent.fire(from, to);
@@ -267,7 +266,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            LootingSystem lootingSystem = (LootingSystem) API.get(LootingSystem.class);
+            LootingSystem lootingSystem = API.get(LootingSystem.class);
             if (lootingSystem == null) {
                 throw new IllegalStateException("LootingSystem is unavailable.");
             }
@@ -283,7 +282,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            MissionsCurrencyManager mi = (MissionsCurrencyManager) API.get(MissionsCurrencyManager.class);
+            MissionsCurrencyManager mi = API.get(MissionsCurrencyManager.class);
             mi.addCurrency(CustomCurrency.LOOT_SHOVEL, count, "cheat");
         }
     }
@@ -292,12 +291,12 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            TimerManager timerManager = (TimerManager) API.get(TimerManager.class);
+            TimerManager timerManager = API.get(TimerManager.class);
             // Acts only while the "shupd2" timer has time left. It drops the timer and applies the
             // level it would have granted.
             if (timerManager.getSecondsRemaining("shupd2") > 0f) {
                 timerManager.removeTimer("shupd2");
-                MissionsSaveData data = ((SaveData) API.get(SaveData.class)).get().getMissionsData();
+                MissionsSaveData data = API.get(SaveData.class).get().getMissionsData();
                 data.setShovelLevel(data.getShovelLevel() + 1);
             }
         }
@@ -308,7 +307,7 @@ public class DevCommands {
         Integer lvl;
         @Override
         public void execute() {
-            MissionsSaveData data = ((SaveData) API.get(SaveData.class)).get().getMissionsData();
+            MissionsSaveData data = API.get(SaveData.class).get().getMissionsData();
             data.setShovelLevel(lvl);
         }
     }
@@ -316,7 +315,7 @@ public class DevCommands {
     public static class IncrementShovelLevelCheatCommand extends ACheatCommand {
         @Override
         public void execute() {
-            MissionsSaveData data = ((SaveData) API.get(SaveData.class)).get().getMissionsData();
+            MissionsSaveData data = API.get(SaveData.class).get().getMissionsData();
             data.setShovelLevel(data.getShovelLevel() + 1);
         }
     }
@@ -326,7 +325,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            AScavengerScheduler scheduler = ((GameLogic) API.get(GameLogic.class)).getScavengerManager().getCurrentSchedulerOrNull();
+            AScavengerScheduler scheduler = API.get(GameLogic.class).getScavengerManager().getCurrentSchedulerOrNull();
             if (scheduler != null) {
                 scheduler.spawn();
             }
@@ -337,7 +336,7 @@ public class DevCommands {
         private Integer level;
         @Override
         public void execute() {
-            ShovelUpgradeManager shovelUpgradeManager = (ShovelUpgradeManager) API.get(ShovelUpgradeManager.class);
+            ShovelUpgradeManager shovelUpgradeManager = API.get(ShovelUpgradeManager.class);
             ShovelUpgradeManager.upgradeShovelBlade(level - 1);
         }
     }
@@ -346,8 +345,8 @@ public class DevCommands {
         private Integer amount;
         @Override
         public void execute() {
-            ((SaveData) API.get(SaveData.class)).get().setPiggyBankGems(amount);
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).get().setPiggyBankGems(amount);
+            API.get(SaveData.class).save();
         }
     }
 
@@ -355,7 +354,7 @@ public class DevCommands {
         private Integer level;
         @Override
         public void execute() {
-            ((SaveData) API.get(SaveData.class)).getUniversalAccount().getPurchaseInfo().setVipLevel(level);
+            API.get(SaveData.class).getUniversalAccount().getPurchaseInfo().setVipLevel(level);
         }
     }
 
@@ -384,14 +383,14 @@ public class DevCommands {
         private Integer index;
         @Override
         public void execute() {
-            ((SaveData) API.get(SaveData.class)).get().getMissionsData().getMissionGlobalPlayerData().setCurrentLeague(index);
+            API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData().setCurrentLeague(index);
         }
     }
 
     public static class PetCheatCommand extends ACheatCommand {
         @Override
         public void execute() {
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             sd.get().getMissionsData().getPetsSaveData().getLoadouts().clearAll();
             sd.save();
         }
@@ -401,11 +400,11 @@ public class DevCommands {
         private Integer amountToSet;
         @Override
         public void execute() {
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             sd.get().adTickets = amountToSet;
             sd.save();
 
-            ((EventModule) API.get(EventModule.class)).quickFire(TicketsCountUpdatedEvent.class);
+            API.get(EventModule.class).quickFire(TicketsCountUpdatedEvent.class);
         }
     }
 
@@ -422,7 +421,7 @@ public class DevCommands {
                 throw new IllegalArgumentException("amount is required");
             }
 
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             MissionsSaveData missionsData = sd.get().getMissionsData();
             // The bank value is replaced, not added to. Both arguments are checked before anything
             // changes.
@@ -440,7 +439,7 @@ public class DevCommands {
         private Integer amount;
         @Override
         public void execute() {
-            MissionsCurrencyManager mi = (MissionsCurrencyManager) API.get(MissionsCurrencyManager.class);
+            MissionsCurrencyManager mi = API.get(MissionsCurrencyManager.class);
             mi.addCurrency(CustomCurrency.FAME_POINTS, amount, "cheat");
         }
     }
@@ -457,7 +456,7 @@ public class DevCommands {
             }
 
             for (String allCharacter : allCharacters) {
-                ((MissionsManager) API.get(MissionsManager.class)).unlockCharacter(allCharacter);
+                API.get(MissionsManager.class).unlockCharacter(allCharacter);
             }
         }
     }
@@ -473,7 +472,7 @@ public class DevCommands {
             }
 
             for (String allTitle : allTitles) {
-                ((MissionsManager) API.get(MissionsManager.class)).unlockTitle(allTitle);
+                API.get(MissionsManager.class).unlockTitle(allTitle);
             }
         }
     }
@@ -489,7 +488,7 @@ public class DevCommands {
             }
 
             for (String allFrame : allFrames) {
-                ((MissionsManager) API.get(MissionsManager.class)).unlockFrame(allFrame);
+                API.get(MissionsManager.class).unlockFrame(allFrame);
             }
         }
     }
@@ -505,7 +504,7 @@ public class DevCommands {
             }
 
             for (String allAvatar : allAvatars) {
-                ((MissionsManager) API.get(MissionsManager.class)).unlockAvatar(allAvatar);
+                API.get(MissionsManager.class).unlockAvatar(allAvatar);
             }
         }
     }
@@ -524,7 +523,7 @@ public class DevCommands {
         private Integer count;
         @Override
         public void execute() {
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             sd.get().getPetRunSaveData().setWinCount(count);
             sd.save();
         }
@@ -535,7 +534,7 @@ public class DevCommands {
         private Integer count;
         @Override
         public void execute() {
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             sd.get().getEndlessGraveyardSaveData().setWinCount(count);
             sd.save();
         }
@@ -546,7 +545,7 @@ public class DevCommands {
         private Integer count;
         @Override
         public void execute() {
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             sd.get().getLibraryRunSaveData().setWinCount(count);
             sd.save();
         }
@@ -557,7 +556,7 @@ public class DevCommands {
         private Integer count;
         @Override
         public void execute() {
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             sd.get().getZombieHuntSaveData().setWinCount(count);
             sd.save();
         }
@@ -572,15 +571,15 @@ public class DevCommands {
             // Negative amounts become 0. The same amount goes to soft currency, hard currency, ad
             // tickets and every custom currency.
             int safeAmount = Math.max(0, amount);
-            SaveData saveData = (SaveData) API.get(SaveData.class);
-            MissionsCurrencyManager missionsCurrencyManager = (MissionsCurrencyManager) API.get(MissionsCurrencyManager.class);
+            SaveData saveData = API.get(SaveData.class);
+            MissionsCurrencyManager missionsCurrencyManager = API.get(MissionsCurrencyManager.class);
 
             saveData.addSC(BigNumber.make(safeAmount));
             saveData.addHC("cheat", "cheat", safeAmount);
-            ((PlayerData) saveData.get()).adTickets += safeAmount;
+            saveData.get().adTickets += safeAmount;
             saveData.save();
 
-            EventModule eventModule = (EventModule) API.get(EventModule.class);
+            EventModule eventModule = API.get(EventModule.class);
             // The ticket event is fired after the save because the ticket field is changed
             // directly.
             eventModule.quickFire(TicketsCountUpdatedEvent.class);
@@ -597,7 +596,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            MissionsCurrencyManager missionsCurrencyManager = (MissionsCurrencyManager) API.get(MissionsCurrencyManager.class);
+            MissionsCurrencyManager missionsCurrencyManager = API.get(MissionsCurrencyManager.class);
 
             for (ICurrency currency : CustomCurrency.getCache()) {
                 missionsCurrencyManager.addCurrency(currency, amount, "cheat", "cheat");
@@ -642,7 +641,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            SaveData saveData = (SaveData) API.get(SaveData.class);
+            SaveData saveData = API.get(SaveData.class);
             PlayerData playerData = saveData.get();
             if (playerData == null) return;
 
@@ -664,7 +663,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            SaveData saveData = (SaveData) API.get(SaveData.class);
+            SaveData saveData = API.get(SaveData.class);
             String normalizedName = currencyName == null ? "" : currencyName.trim();
             if (normalizedName.isEmpty()) {
                 throw new IllegalArgumentException("Currency name is required.");
@@ -704,9 +703,9 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             sd.get().setCompletedFakeArenaFights(amount);
-            ((ArenaManager) API.get(ArenaManager.class)).updateFakeUsers();
+            API.get(ArenaManager.class).updateFakeUsers();
         }
     }
     
@@ -716,7 +715,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             // The BigNumber is converted to a native int before being added.
             sd.addHC("cheat", "cheat", amount.toNativeInt());
         }
@@ -728,9 +727,9 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             BigNumber earning = BigNumber.make();
-            ((BalanceFormulas) API.get(BalanceFormulas.class)).getBaseEarnings(earning);
+            API.get(BalanceFormulas.class).getBaseEarnings(earning);
             // The amount multiplies the base earnings. It is not an absolute coin count.
             earning.multiply(amount);
             sd.addSC(earning);
@@ -741,14 +740,14 @@ public class DevCommands {
         private String seed;
         @Override
         public void execute() {
-            ((ClanTotalBrawlSystem) API.get(ClanTotalBrawlSystem.class)).startDebugFight(seed);
+            API.get(ClanTotalBrawlSystem.class).startDebugFight(seed);
         }
     }
 
     public static class DisableChatCooldownCommand extends ACheatCommand {
         @Override
         public void execute() {
-            ((ChatManager) API.get(ChatManager.class)).getCooldownManager().disableCooldowns();
+            API.get(ChatManager.class).getCooldownManager().disableCooldowns();
             Console.addMessage("chat cooldown disabled");
         }
     }
@@ -764,7 +763,7 @@ public class DevCommands {
     public static class AiDebugCheatCommand extends ACheatCommand {
         @Override
         public void execute() {
-            PeopleSystem peopleSystem = ((World) API.get(World.class)).getPeopleSystem();
+            PeopleSystem peopleSystem = API.get(World.class).getPeopleSystem();
             peopleSystem.setAiDebug(!peopleSystem.isAiDebug());
         }
     }
@@ -773,7 +772,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            World world = (World) API.get(World.class);
+            World world = API.get(World.class);
 
             Pathing pathing = world.getPathing();
             pathing.setPathDebug(!pathing.isPathDebug());
@@ -793,7 +792,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            World world = (World) API.get(World.class);
+            World world = API.get(World.class);
 
             world.setPoiDebug(!world.isPoiDebug());
         }
@@ -810,7 +809,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            World world = (World) API.get(World.class);
+            World world = API.get(World.class);
 
             CameraController cameraController = world.getCameraController();
             cameraController.setFree(!cameraController.isFree());
@@ -821,7 +820,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            World world = (World) API.get(World.class);
+            World world = API.get(World.class);
 
             world.setPerf(!world.isPerf());
 
@@ -1060,11 +1059,11 @@ public class DevCommands {
             String requested = specId.trim();
             if (requested.isEmpty()) return;
 
-            SpecializationManager specializationManager = (SpecializationManager) API.get(SpecializationManager.class);
+            SpecializationManager specializationManager = API.get(SpecializationManager.class);
             SpecsGameData specsGameData = SpecializationManager.getConfig();
             if (specsGameData.getSpec(requested) == null) return;
 
-            MissionsSaveData missionsData = ((SaveData) API.get(SaveData.class)).get().getMissionsData();
+            MissionsSaveData missionsData = API.get(SaveData.class).get().getMissionsData();
             // Raises the mission level to the spec unlock level when it is below that level. It
             // never lowers it.
             float minLevel = specsGameData.getUnlockLevel();
@@ -1103,13 +1102,13 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            SpecializationManager specializationManager = (SpecializationManager) API.get(SpecializationManager.class);
+            SpecializationManager specializationManager = API.get(SpecializationManager.class);
             SpecsGameData specsGameData = SpecializationManager.getConfig();
 
 
             // An empty id picks a random spec, and the field keeps the chosen id afterwards.
             if (specId == null || specId.isEmpty()) {
-                specId = ((SpecializationData) specsGameData.getSpecMap().values().toArray().random()).getId();
+                specId = specsGameData.getSpecMap().values().toArray().random().getId();
             } else {
                 specId = specId.trim();
             }
@@ -1141,7 +1140,7 @@ public class DevCommands {
                 specializationManager.acceptAndRoll();
             }
 
-            SaveData sd = (SaveData) API.get(SaveData.class);
+            SaveData sd = API.get(SaveData.class);
             sd.save();
 
             // The choose dialog is hidden before the specialization dialog is shown.
@@ -1168,7 +1167,7 @@ public class DevCommands {
         private Integer trackIndex;
         @Override
         public void execute() {
-            LTEOfferSystem lteOfferSystem = (LTEOfferSystem) API.get(LTEOfferSystem.class);
+            LTEOfferSystem lteOfferSystem = API.get(LTEOfferSystem.class);
             lteOfferSystem.forwardTrack(trackIndex);
         }
     }
@@ -1179,7 +1178,7 @@ public class DevCommands {
 
         @Override
         public void execute() {
-            ((BalanceFormulas) API.get(BalanceFormulas.class)).outputLevelBalanceNumbers(location, level);
+            API.get(BalanceFormulas.class).outputLevelBalanceNumbers(location, level);
         }
     }
 
@@ -1204,7 +1203,7 @@ public class DevCommands {
             for (ObjectMap.Entry<String, ?> next : GameData.get().getMilitaryGearSkinsMap()) {
                 String skinId = next.key;
                 if(GameData.get().getMilitaryGearSkinGroupBySkin(skinId) == null) continue;
-                ((SaveData) API.get(SaveData.class)).get().getMissionsData().addUnlockedMilitaryGearSkins(skinId);
+                API.get(SaveData.class).get().getMissionsData().addUnlockedMilitaryGearSkins(skinId);
             }
         }
     }
@@ -1216,7 +1215,7 @@ public class DevCommands {
         public void execute() {
             for (ObjectMap.Entry<String, ?> next : GameData.get().getMilitaryGearSkinsMap()) {
                 String skinId = next.key;
-                ((SaveData) API.get(SaveData.class)).get().getMissionsData().addUnlockedMilitaryGearSkins(skinId);
+                API.get(SaveData.class).get().getMissionsData().addUnlockedMilitaryGearSkins(skinId);
             }
         }
     }
@@ -1300,7 +1299,7 @@ public class DevCommands {
      * times.
      */
     private static void grantPeacefulGearSet(int amountPerItem, int blueprintAmount) {
-        TradeGearManager tradeGearManager = (TradeGearManager) API.get(TradeGearManager.class);
+        TradeGearManager tradeGearManager = API.get(TradeGearManager.class);
         for (PeacefulGearItemData item : GameData.get().getItemMap().values()) {
             if (item == null || item.isConsumable()) {
                 continue;
@@ -1344,7 +1343,7 @@ public class DevCommands {
             changed |= save.getClaimedQuestIds().add(questId);
         }
         if (changed) {
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
         }
     }
 
@@ -1353,7 +1352,7 @@ public class DevCommands {
      * related buttons on whichever trade and base layouts exist. Missing UI pieces are skipped.
      */
     private static void forceUnlockTradeGearButtons() {
-        TutorialFeatureManager manager = (TutorialFeatureManager) API.get(TutorialFeatureManager.class);
+        TutorialFeatureManager manager = API.get(TutorialFeatureManager.class);
         if (manager != null) {
             AbstractFeature tradeGearFeature = manager.getFeature(TradeGearFeature.class);
             if (tradeGearFeature != null) {
@@ -1416,7 +1415,7 @@ public class DevCommands {
      * retried.
      */
     public static void unlockAllFeatures() {
-        TutorialFeatureManager manager = (TutorialFeatureManager) API.get(TutorialFeatureManager.class);
+        TutorialFeatureManager manager = API.get(TutorialFeatureManager.class);
         for (AbstractFeature feature : manager.getFeatures()) {
             if (feature == null) {
                 continue;
@@ -1451,7 +1450,7 @@ public class DevCommands {
     }
 
     public static void completeAllTutorials() {
-        TutorialFeatureManager manager = (TutorialFeatureManager) API.get(TutorialFeatureManager.class);
+        TutorialFeatureManager manager = API.get(TutorialFeatureManager.class);
         for (AbstractTutorial tutorial : manager.getTutorials()) {
             if (tutorial == null || tutorial.isCompleted()) {
                 continue;
@@ -1461,9 +1460,9 @@ public class DevCommands {
     }
 
     private static void unlockAllSlots() {
-        SaveData saveData = (SaveData) API.get(SaveData.class);
-        GameData gameData = (GameData) API.get(GameData.class);
-        World gameLogic = (World) API.get(World.class);
+        SaveData saveData = API.get(SaveData.class);
+        GameData gameData = API.get(GameData.class);
+        World gameLogic = API.get(World.class);
 
         // Station crates are shown and station indices recorded only when a World with a scene
         // parser exists. Without one, only slot levels change.
@@ -1510,7 +1509,7 @@ public class DevCommands {
 
         // Slot actions are rechecked after all levels and states are written, so the check sees
         // the final slot data.
-        GameLogic gl = (GameLogic) API.get(GameLogic.class);
+        GameLogic gl = API.get(GameLogic.class);
         gl.checkSlotActions();
         saveData.addSC(BigNumber.make("10vv"));
         saveData.save();
@@ -1534,10 +1533,10 @@ public class DevCommands {
                 int level = ChestLevelTracker.calculateLevel(maxUnlock, thresholds);
                 TacticalsManager.setChestLevel(level);
             } else {
-                ((SaveData) API.get(SaveData.class)).save();
+                API.get(SaveData.class).save();
             }
         } else {
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
         }
 
         RemoteSaveDataManager.updateUserTacticals();
@@ -1566,17 +1565,17 @@ public class DevCommands {
                 int level = ChestLevelTracker.calculateLevel(maxUnlock, thresholds);
                 PetsManager.setChestLevel(level);
             } else {
-                ((SaveData) API.get(SaveData.class)).save();
+                API.get(SaveData.class).save();
             }
         } else {
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
         }
 
         RemoteSaveDataManager.updateUserPets();
     }
 
     private static void unlockAllBooks() {
-        BooksManager booksManager = (BooksManager) API.get(BooksManager.class);
+        BooksManager booksManager = API.get(BooksManager.class);
         if (booksManager == null) {
             return;
         }
@@ -1597,17 +1596,17 @@ public class DevCommands {
                 int level = ChestLevelTracker.calculateLevel(maxUnlock, thresholds);
                 BooksManager.setChestLevel(level);
             } else {
-                ((SaveData) API.get(SaveData.class)).save();
+                API.get(SaveData.class).save();
             }
         } else {
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
         }
 
         RemoteSaveDataManager.updateUserBooks();
     }
 
     private static void unlockAllHerbs() {
-        FarmManager farmManager = (FarmManager) API.get(FarmManager.class);
+        FarmManager farmManager = API.get(FarmManager.class);
         if (farmManager == null) {
             return;
         }
@@ -1628,17 +1627,17 @@ public class DevCommands {
                 int level = ChestLevelTracker.calculateLevel(maxUnlock, thresholds);
                 FarmManager.setFarmhouseLevel(level);
             } else {
-                ((SaveData) API.get(SaveData.class)).save();
+                API.get(SaveData.class).save();
             }
         } else {
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
         }
 
         RemoteSaveDataManager.updateUserHerbs();
     }
 
     private static void unlockAllDroneParts() {
-        DronesManager dronesManager = (DronesManager) API.get(DronesManager.class);
+        DronesManager dronesManager = API.get(DronesManager.class);
         if (dronesManager == null) {
             return;
         }
@@ -1662,7 +1661,7 @@ public class DevCommands {
             }
         }
 
-        ((SaveData) API.get(SaveData.class)).save();
+        API.get(SaveData.class).save();
         // The search cost is recalculated after all parts are added and saved.
         DronesManager.updatePartSearchCost();
         RemoteSaveDataManager.updateUserDrones();
@@ -1862,7 +1861,7 @@ public class DevCommands {
         public void execute() {
             // hours must be set, since a null Float throws when unboxed. 2.5 hours backdates the
             // last collect by 9,000,000 ms.
-            LFAfkManager.setLastCollectedTimestamp((long) (((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis() - hours * 60f * 60f * 1000f));
+            LFAfkManager.setLastCollectedTimestamp((long) (API.get(PlatformUtils.class).Misc().currentTimeMillis() - hours * 60f * 60f * 1000f));
         }
     }
 
@@ -2131,8 +2130,8 @@ public class DevCommands {
         @Override
         public void execute() {
             int tileIndex = tile == null ? 0 : Math.max(0, tile - 1);
-            ((FarmManager) API.get(FarmManager.class)).getTileManager().finishTileGrowth(tileIndex);
-            ((FarmManager) API.get(FarmManager.class)).getTileManager().updateTilesVisualStates();
+            API.get(FarmManager.class).getTileManager().finishTileGrowth(tileIndex);
+            API.get(FarmManager.class).getTileManager().updateTilesVisualStates();
         }
     }
 
@@ -2158,7 +2157,7 @@ public class DevCommands {
     public static class FarmFinishTilesCommand extends ACheatCommand {
         @Override
         public void execute() {
-            FarmTileManager farmTileManager = ((FarmManager) API.get(FarmManager.class)).getTileManager();
+            FarmTileManager farmTileManager = API.get(FarmManager.class).getTileManager();
             for (int i = 0; i < 9; ++i) {
                 farmTileManager.finishTileGrowth(i);
             }
@@ -2269,7 +2268,7 @@ public class DevCommands {
             int final_ = Math.max(current, threshold);
             saveData.setHarvestAmount(final_);
             saveData.setCartClaimedAmount(final_);
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
             FarmManager.get().getTileManager().updateTilesVisualStates();
         }
     }
@@ -2301,7 +2300,7 @@ public class DevCommands {
                 tiles.get(i).reset();
             }
 
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
             FarmManager.get().getTileManager().updateTilesVisualStates();
             FarmManager.updateCartProgress();
         }
@@ -2324,7 +2323,7 @@ public class DevCommands {
 
             lockTilesAboveProgress(saveData, target, previous);
 
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
             FarmManager.updateCartProgress();
             FarmManager.get().getTileManager().updateTilesVisualStates();
         }
@@ -2382,7 +2381,7 @@ public class DevCommands {
             String report = buildFarmOverviewReport();
             log.info(report);
 
-            Console console = (Console) API.get(Console.class);
+            Console console = API.get(Console.class);
             if (console == null) {
                 return;
             }
@@ -2468,7 +2467,7 @@ public class DevCommands {
             // 09:00 and current 15:34 the shift is +6h 34m.
             long deltaOfDay = currentOfDay - baseOfDay;
 
-            long currentRealTime = ((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+            long currentRealTime = API.get(PlatformUtils.class).Misc().currentTimeMillis();
             // Real time is backdated by the skip, so the AFK catch-up below sees that much elapsed
             // time. The default skip puts the sync 86,400,000 ms in the past.
             long lastSync = currentRealTime - skipMs;
@@ -2479,7 +2478,7 @@ public class DevCommands {
             timeManager.setFarmTimeForRealTime(lastSync, targetFarmTime + offsetMs);
             saveData.setLastFarmStateSyncTimeMs(lastSync);
             FarmManager.updateFarmDayNight();
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
 
             if (!ignoreSub && !SubscriptionSystem.isActive(Subscription.FARMING_PASS)) {
                 throw new IllegalStateException("Farming pass is not active; set ignoreSubscription=true or activate pass.");
@@ -2505,7 +2504,7 @@ public class DevCommands {
             );
             log.info(summary);
 
-            Console console = (Console) API.get(Console.class);
+            Console console = API.get(Console.class);
             String reportPath = writeFarmReseedReportToFile(report, summary);
             if (reportPath != null) {
                 log.info("farm-reseed-report file: {}", reportPath);
@@ -2745,7 +2744,7 @@ public class DevCommands {
         FarmTileManager tileManager = FarmManager.get().getTileManager();
         FarmTimeManager timeManager = FarmManager.get().getTimeManager();
 
-        long nowRealMs = ((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+        long nowRealMs = API.get(PlatformUtils.class).Misc().currentTimeMillis();
         long currentFarmTimeMs = timeManager.getCurrentFarmTimeMs();
         long dayStartMs = getCurrentFarmDayStartRealTimeMs(nowRealMs, config.getDayStartHour());
         long dayEndMs = dayStartMs + getActiveFarmDurationMs();
@@ -3033,7 +3032,7 @@ public class DevCommands {
         }
 
         try {
-            long nowRealMs = ((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+            long nowRealMs = API.get(PlatformUtils.class).Misc().currentTimeMillis();
             FileHandle dir = Gdx.files.local("debug/farm-reseed-reports");
             dir.mkdirs();
             FileHandle file = dir.child("farm-reseed-report-" + nowRealMs + ".txt");
@@ -3066,7 +3065,7 @@ public class DevCommands {
             if (details != null && !details.isEmpty()) {
                 System.out.println(details);
             }
-            Console console = (Console) API.get(Console.class);
+            Console console = API.get(Console.class);
             if (console != null) {
                 console.addMessageToLog(summary);
             }
@@ -3081,7 +3080,7 @@ public class DevCommands {
         public void execute() {
             // null means a 5-second delay and negatives become 0.
             float delay = delaySeconds == null ? 5f : Math.max(0f, delaySeconds);
-            UnlockSuggestionsManager manager = (UnlockSuggestionsManager) API.get(UnlockSuggestionsManager.class);
+            UnlockSuggestionsManager manager = API.get(UnlockSuggestionsManager.class);
             manager.suggest(LootingPage.class, PageManager.get(LootingPage.class).getFeatureButtons().getTacticalsButton(), delay);
             log.info("Queued tactical unlock suggestion with {}s delay.", delay);
         }

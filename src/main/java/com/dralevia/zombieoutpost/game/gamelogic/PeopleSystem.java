@@ -115,7 +115,7 @@ public class PeopleSystem implements EventListener {
 	public PeopleSystem (World world) {
 		this.world = world;
 
-		((EventModule) API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 	}
 
 	public Array<Person> getPeople () {
@@ -395,7 +395,7 @@ public class PeopleSystem implements EventListener {
 	private void spawnLootZombie () {
 		if (world.getSceneParser().getZombiePoi() == null) return;
 
-		SaveData saveData = ((SaveData)API.get(SaveData.class));
+		SaveData saveData = (API.get(SaveData.class));
 
 		// No loot zombie appears before global level 1.
 		if (saveData.get().globalLevel < 1) {
@@ -470,9 +470,9 @@ public class PeopleSystem implements EventListener {
 			box.getParent().removeObject(box);
 
 			if (workerBox.isExtraWorker()) {
-				((Prefabs) API.get(Prefabs.class)).freeExtraWorkerCrate(box);
+				API.get(Prefabs.class).freeExtraWorkerCrate(box);
 			} else {
-				((Prefabs) API.get(Prefabs.class)).freeWorkerCrate(box);
+				API.get(Prefabs.class).freeWorkerCrate(box);
 			}
 		}
 
@@ -508,12 +508,12 @@ public class PeopleSystem implements EventListener {
 		String realCharacterName = MiscUtils.getStringBeforeNumber(characterName);
 
 		if (characterName.equalsIgnoreCase("player")) {
-			String character = ((SaveData) API.get(SaveData.class)).get().getMissionsData().getMissionGlobalPlayerData().getCharacter();
+			String character = API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData().getCharacter();
 			realCharacterName = character;
 			isPlayerSpawn = true;
 		}
 
-		GameObject obtainWorker = ((Prefabs) API.get(Prefabs.class)).obtainWorker(realCharacterName);
+		GameObject obtainWorker = API.get(Prefabs.class).obtainWorker(realCharacterName);
 		// Workers are not pooled; a new one is created on every spawn.
 		Worker person = new Worker(this, characterName);
 
@@ -545,9 +545,9 @@ public class PeopleSystem implements EventListener {
 			}
 		}
 
-		WorkerSpawnEvent workerSpawnEvent = ((EventModule) API.get(EventModule.class)).obtainFreeEvent(WorkerSpawnEvent.class);
+		WorkerSpawnEvent workerSpawnEvent = API.get(EventModule.class).obtainFreeEvent(WorkerSpawnEvent.class);
 		workerSpawnEvent.setCharName(characterName);
-		((EventModule) API.get(EventModule.class)).fireEvent(workerSpawnEvent);
+		API.get(EventModule.class).fireEvent(workerSpawnEvent);
 
 		return person;
 	}
@@ -557,7 +557,7 @@ public class PeopleSystem implements EventListener {
 		// Only the first player worker gets its skins refreshed.
 		for (Worker worker : workers) {
 			if (worker.isPlayerWorker()) {
-				String character = ((SaveData) API.get(SaveData.class)).get().getMissionsData().getMissionGlobalPlayerData().getCharacter();
+				String character = API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData().getCharacter();
 				worker.equipSkinsForPlayerWorker(character);
 				break;
 			}
@@ -578,7 +578,7 @@ public class PeopleSystem implements EventListener {
 				prefabs.freePersonPrefab(worker);
 				worker.setGameObject(null);
 
-				String character = ((SaveData) API.get(SaveData.class)).get().getMissionsData().getMissionGlobalPlayerData().getCharacter();
+				String character = API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData().getCharacter();
 				GameObject newObject = prefabs.obtainWorker(character);
 				worker.setGameObject(newObject);
 
@@ -634,10 +634,10 @@ public class PeopleSystem implements EventListener {
 		LocationWithFloat gridLocation = chosenSpawn.getSpawnLocation();
 		SurvivorInstanceData pickRandomSurvivor = MiscUtils.pickRandom(GameData.get().getCurrentLevelData().getSurvivors());
 
-		SurvivorData survivorData = ((GameData)API.get(GameData.class)).getSurvivorMap().get(pickRandomSurvivor.getName());
+		SurvivorData survivorData = API.get(GameData.class).getSurvivorMap().get(pickRandomSurvivor.getName());
 
 		String name = survivorData.getName();
-		GameObject obj = ((Prefabs) API.get(Prefabs.class)).obtainRandomCustomer(name, survivorData.getSkins());
+		GameObject obj = API.get(Prefabs.class).obtainRandomCustomer(name, survivorData.getSkins());
 		Customer customer = spawnPerson(type, gridLocation.getX(), gridLocation.getY(), TaskType.CUSTOMER_IDLE, obj, customerPool, customers);
 
 		customer.setFrom(survivorData);
@@ -649,10 +649,10 @@ public class PeopleSystem implements EventListener {
 	}
 
 	public Customer spawnSpecialCustomer (String survivorName, float x, float y) {
-		GameObject obj = ((Prefabs) API.get(Prefabs.class)).obtainRandomCustomer(survivorName);
+		GameObject obj = API.get(Prefabs.class).obtainRandomCustomer(survivorName);
 		Customer customer = spawnPerson(PersonType.CUSTOMER, x, y, TaskType.CUSTOMER_IDLE, obj, customerPool, customers);
 
-		customer.setFrom(((GameData)API.get(GameData.class)).getSurvivorMap().get(survivorName));
+		customer.setFrom(API.get(GameData.class).getSurvivorMap().get(survivorName));
 		// This CustomerSpawnData is not among the scene's customer spawns, so it never enters the
 		// shortlist in spawnCustomer.
 		customer.setCustomerSpawnData(new CustomerSpawnData());
@@ -671,7 +671,7 @@ public class PeopleSystem implements EventListener {
 			worker.setToKill(true);
 		}
 
-		GameObject obj = ((Prefabs) API.get(Prefabs.class)).obtainTradingPassWorker();
+		GameObject obj = API.get(Prefabs.class).obtainTradingPassWorker();
 		TradingPassWorker tradingPassWorker = new TradingPassWorker(this);
 
 		LocationWithFloat spawnPositionForWorker = getSpawnPositionForWorker("player");
@@ -690,7 +690,7 @@ public class PeopleSystem implements EventListener {
 			worker.setToKill(true);
 		}
 
-		GameObject obj = ((Prefabs) API.get(Prefabs.class)).obtainTradingPassWorker();
+		GameObject obj = API.get(Prefabs.class).obtainTradingPassWorker();
 		TradingPassAsmWorker worker = new TradingPassAsmWorker(this);
 
 		spawnPerson(PersonType.TRADING_PASS_ASM_WORKER, 0, 0, TaskType.TRADING_PASS_ASM_WORKER_IDLE, obj, worker, tradingPassAsmWorkers, true);
@@ -709,7 +709,7 @@ public class PeopleSystem implements EventListener {
 	public Scavenger spawnScavenger (boolean showLabel) {
 		GameLogic gameLogic = API.get(GameLogic.class);
 
-		GameObject obj = ((Prefabs) API.get(Prefabs.class)).obtainScavenger();
+		GameObject obj = API.get(Prefabs.class).obtainScavenger();
 		Scavenger scavenger = new Scavenger(this);
 
 		LocationWithFloat spawnPosition = world.getSceneParser().getScavengerSpawn();
@@ -727,7 +727,7 @@ public class PeopleSystem implements EventListener {
 	}
 
 	public Zombie spawnZombie (PersonType personType, float x, float y) {
-		GameObject obj = ((Prefabs) API.get(Prefabs.class)).obtainZombie();
+		GameObject obj = API.get(Prefabs.class).obtainZombie();
 		Zombie zombie = spawnPerson(personType, x, y, TaskType.ZOMBIE_IDLE, obj, zombiePool, zombies);
 
 		return zombie;
@@ -847,7 +847,7 @@ public class PeopleSystem implements EventListener {
 				gameObject.getComponent(TransformComponent.class).scale.set(1, 1);
 			}
 
-			((Prefabs) API.get(Prefabs.class)).freePersonPrefab(person);
+			API.get(Prefabs.class).freePersonPrefab(person);
 
 			if (gameObject.getParent() != null) {
 				gameObject.getParent().removeObject(gameObject);
@@ -895,7 +895,7 @@ public class PeopleSystem implements EventListener {
 		// Any active scheduler other than MainScavengerScheduler is kicked, once per scavenger
 		// removed.
 		for (Scavenger scavenger : scavengers) {
-			AScavengerScheduler currentSchedulerOrNull = ((GameLogic) API.get(GameLogic.class)).getScavengerManager().getCurrentSchedulerOrNull();
+			AScavengerScheduler currentSchedulerOrNull = API.get(GameLogic.class).getScavengerManager().getCurrentSchedulerOrNull();
 			if (currentSchedulerOrNull != null) {
 				if (!(currentSchedulerOrNull instanceof MainScavengerScheduler)) {
 					currentSchedulerOrNull.kick();
@@ -1108,27 +1108,27 @@ public class PeopleSystem implements EventListener {
 	 * reset from freeing its crate again.
 	 */
 	public void onBoxTouched (WorkerBox workerBox) {
-		((SaveData) API.get(SaveData.class)).getContext().getWorkerStateMap().swapToWorking(workerBox);
+		API.get(SaveData.class).getContext().getWorkerStateMap().swapToWorking(workerBox);
 		workerBoxes.removeValue(workerBox, true);
 
 		workerBox.startHide();
 
-		((SaveData) API.get(SaveData.class)).save();
+		API.get(SaveData.class).save();
 
-		WorkerBoxClickedEvent workerBoxClickedEvent = ((EventModule) API.get(EventModule.class)).obtainFreeEvent(WorkerBoxClickedEvent.class);
-		((EventModule) API.get(EventModule.class)).fireEvent(workerBoxClickedEvent);
+		WorkerBoxClickedEvent workerBoxClickedEvent = API.get(EventModule.class).obtainFreeEvent(WorkerBoxClickedEvent.class);
+		API.get(EventModule.class).fireEvent(workerBoxClickedEvent);
 	}
 
 	/**
 	 * This is the same as onBoxTouched but uses immediateSpawn and fires no event.
 	 */
 	public void onBoxTouchedImmiedate (WorkerBox workerBox) {
-		((SaveData) API.get(SaveData.class)).getContext().getWorkerStateMap().swapToWorking(workerBox);
+		API.get(SaveData.class).getContext().getWorkerStateMap().swapToWorking(workerBox);
 		workerBoxes.removeValue(workerBox, true);
 
 		workerBox.immediateSpawn();
 
-		((SaveData) API.get(SaveData.class)).save();
+		API.get(SaveData.class).save();
 	}
 
 	public boolean hasSpecialZombiesToKill () {
@@ -1155,7 +1155,7 @@ public class PeopleSystem implements EventListener {
 		// linear.apply(start, end, a) gives start + (end - start) * a, so this is the count of
 		// special zombies still expected alive at the saved progress. Example: 10 idle zombies at
 		// 35% progress gives 6.5, which floors to 6.
-		float amountNotSlain = Interpolation.linear.apply(amountOfIdleZombies, 0, ((SaveData) API.get(SaveData.class)).getProgressPercent() / 100f);
+		float amountNotSlain = Interpolation.linear.apply(amountOfIdleZombies, 0, API.get(SaveData.class).getProgressPercent() / 100f);
 		int floor = MathUtils.floor(amountNotSlain);
 
 		// At most one gas station zombie is added per call, so a larger shortfall takes several

@@ -72,7 +72,7 @@ public class Prefabs implements EventListener, Disposable {
 	 * either order.
 	 */
 	public Prefabs () {
-		((EventModule) API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 	}
 
 	@EventHandler
@@ -182,7 +182,7 @@ public class Prefabs implements EventListener, Disposable {
 	}
 
 	private GameObject instantiateFromPrefab (String prefabName) {
-		Prefab prefab = (Prefab) ((Resources) API.get(Resources.class)).getAssetOrLoadSync(prefabName, GameAssetType.PREFAB).getResource();
+		Prefab prefab = (Prefab) (API.get(Resources.class)).getAssetOrLoadSync(prefabName, GameAssetType.PREFAB).getResource();
 		GameObject gameObject = MiscUtils.copyPrefab(prefab);
 		return gameObject;
 	}
@@ -192,7 +192,7 @@ public class Prefabs implements EventListener, Disposable {
 	 * object is a fresh copy of it.
 	 */
 	private PoolWithBookkeeping<GameObject> createPrefabPool (String name) {
-		GameAsset<Prefab> prefabGameAsset = ((Resources) API.get(Resources.class)).getAssetOrLoadSync(name, GameAssetType.PREFAB);
+		GameAsset<Prefab> prefabGameAsset = API.get(Resources.class).getAssetOrLoadSync(name, GameAssetType.PREFAB);
 		if (prefabGameAsset == null) return null;
 		Prefab prefab = prefabGameAsset.getResource();
 		final PoolWithBookkeeping<GameObject> pool = new PoolWithBookkeeping<GameObject>(name + "-pool") {
@@ -209,7 +209,7 @@ public class Prefabs implements EventListener, Disposable {
 	 * Same as above, but the asset is looked up within the given map.
 	 */
 	private PoolWithBookkeeping<GameObject> createPrefabPool (String name, String mapName) {
-		GameAsset<Prefab> prefabGameAsset = ((Resources) API.get(Resources.class)).getAssetOrLoadSync(name, GameAssetType.PREFAB, mapName);
+		GameAsset<Prefab> prefabGameAsset = API.get(Resources.class).getAssetOrLoadSync(name, GameAssetType.PREFAB, mapName);
 		if (prefabGameAsset == null) return null;
 		Prefab prefab = prefabGameAsset.getResource();
 		final PoolWithBookkeeping<GameObject> pool = new PoolWithBookkeeping<GameObject>(name + "-pool") {

@@ -726,7 +726,7 @@ public class SubscriptionSystem implements EventListener {
         if(iapCost == null) return null;
 
         String sku = iapCost.getSku();
-        return ((PlatformUtils) API.get(PlatformUtils.class)).Billing().getSkuData(sku);
+        return API.get(PlatformUtils.class).Billing().getSkuData(sku);
     }
 
     public long getSubscriptionExpiryTimestamp(Subscription subscription) {

@@ -293,7 +293,7 @@ public final class TradeLogSession implements EventListener {
         GameData gameData = GameData.get();
         int maxFromLevels = 0;
 
-        LocationResources locationResources = (LocationResources) API.get(LocationResources.class);
+        LocationResources locationResources = API.get(LocationResources.class);
 
         for (LocationData locationData : gameData.getLocationArray()) {
             if ("next".equals(locationData.getName())) continue;

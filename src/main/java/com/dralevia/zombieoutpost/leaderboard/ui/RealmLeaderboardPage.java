@@ -32,7 +32,7 @@ public class RealmLeaderboardPage extends APage implements EventListener {
     private final ClanLeaderboardContent clanContent;
 
     public RealmLeaderboardPage() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         tradeContent = new TradeRealmLeaderboardContent();
         fightContent = new FightRealmLeaderboardContent();

@@ -44,7 +44,7 @@ public class ArenaFightBackgroundSim implements EventListener {
 
     public ArenaFightBackgroundSim() {
         fight = new ArenaFight();
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     public void setupSimulation(IFightData left, IFightData right, String seed, IArenaFightListener listener) {
@@ -69,7 +69,7 @@ public class ArenaFightBackgroundSim implements EventListener {
     public void onTick(GameTickEvent event) {
         if (arenaFakeTestingEnabled && !GameUI.get().isKeyboardFocused()) {
             if (Gdx.input.isKeyJustPressed(Input.Keys.V)) {
-                ArenaManager arenaManager = (ArenaManager) API.get(ArenaManager.class);
+                ArenaManager arenaManager = API.get(ArenaManager.class);
                 arenaManager.startDebugClipboardFakeFight();
             }
         }

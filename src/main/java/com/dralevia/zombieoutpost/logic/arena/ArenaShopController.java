@@ -99,10 +99,10 @@ public class ArenaShopController implements EventListener {
             applyArenaShopSourceMetadata(rewardPayload);
         }
 
-        ((ASaveData) API.get(ASaveData.class)).performTransaction(offerData.getCost(), "teeth", ARENA_SHOP_ORIGIN, new Runnable() {
+        API.get(ASaveData.class).performTransaction(offerData.getCost(), "teeth", ARENA_SHOP_ORIGIN, new Runnable() {
             @Override
             public void run() {
-                ((ATransactionManager) API.get(ATransactionManager.class)).grantReward(rewardPayload, new Runnable() {
+                API.get(ATransactionManager.class).grantReward(rewardPayload, new Runnable() {
                     @Override
                     public void run() {
                         transactionFinished(offerData);
@@ -181,7 +181,7 @@ public class ArenaShopController implements EventListener {
     }
 
     public ArenaShopSaveData getShopSaveData() {
-        return ((SaveData)API.get(SaveData.class)).get().getMissionsData().getArenaShopSaveData();
+        return API.get(SaveData.class).get().getMissionsData().getArenaShopSaveData();
     }
 
     public ArenaShopData getShopData() {
@@ -191,7 +191,7 @@ public class ArenaShopController implements EventListener {
     public void registerPurchase(String offerId) {
         // Saved immediately so the purchase count survives a restart.
         getShopSaveData().increment(offerId);
-        ((SaveData)API.get(SaveData.class)).save();
+        API.get(SaveData.class).save();
     }
 
     /**
@@ -216,7 +216,7 @@ public class ArenaShopController implements EventListener {
         if(!adRewardGrantedEvent.getPlacement().equals(getShopData().getFreeToothCost().getSku())) return;
 
         RewardPayload rewardPayload = getTeethPayload();
-        ((ATransactionManager) API.get(ATransactionManager.class)).grantReward(rewardPayload, null);
+        API.get(ATransactionManager.class).grantReward(rewardPayload, null);
     }
 
     public int getStockAmount(String offerId) {

@@ -43,7 +43,7 @@ public abstract class AItemBooster extends PerkBooster {
 	
 	@Override
 	public String getGeneratedDescription (IBoosterOwner boosterOwner) {
-		String descriptionKey = ((Localization) API.get(Localization.class)).getTranslatedKey(getDescription()).toString();
+		String descriptionKey = API.get(Localization.class).getTranslatedKey(getDescription()).toString();
 		
 		// If no boosterOwner then no numbers just return
 		if (boosterOwner == null) return descriptionKey;

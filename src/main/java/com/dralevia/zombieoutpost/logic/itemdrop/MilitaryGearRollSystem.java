@@ -129,7 +129,7 @@ public class MilitaryGearRollSystem {
         // 55.
         int toRandomize = offsetBases.get(stat, 1);
         int jitter = offsetJitters.get(stat, 1);
-        return toRandomize * (1f + (float) MiscUtils.random(random, -jitter / 100f, jitter / 100f));
+        return toRandomize * (1f + MiscUtils.random(random, -jitter / 100f, jitter / 100f));
     }
 
     /**

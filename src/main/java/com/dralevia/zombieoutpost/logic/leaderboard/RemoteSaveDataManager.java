@@ -255,13 +255,13 @@ public class RemoteSaveDataManager implements EventListener {
 	}
 
 	public static void updatePeacefulGear(JsonValue root) {
-		PlayerData playerData = (PlayerData) API.get(SaveData.class).get();
+		PlayerData playerData = API.get(SaveData.class).get();
 		JsonValue peacefulGearNode = objectToJsonValue(playerData.getEquippedPeacefulGear());
 		updateChild(root, "equippedPeacefulGear", peacefulGearNode);
 	}
 
 	public static void updateUsername(JsonValue root) {
-		PlayerData playerData = (PlayerData) API.get(SaveData.class).get();
+		PlayerData playerData = API.get(SaveData.class).get();
 		updateChild(root, "username", new JsonValue(playerData.getUsername()));
 	}
 
@@ -360,7 +360,7 @@ public class RemoteSaveDataManager implements EventListener {
 	}
 
 	public static void updateGlobalLevel(JsonValue root) {
-		PlayerData playerData = (PlayerData) API.get(SaveData.class).get();
+		PlayerData playerData = API.get(SaveData.class).get();
 		int playerLevel = playerData.globalLevel;
 		updateChild(root, "globalLevel", new JsonValue(playerLevel));
 	}
@@ -480,7 +480,7 @@ public class RemoteSaveDataManager implements EventListener {
 
 			// The profile is read from the "short_data" payload, the same store that saveShortData
 			// writes.
-			final UserDataClient.UserDataServerModel userDataServerModel = (UserDataClient.UserDataServerModel) model.getPayloads().get("short_data");
+			final UserDataClient.UserDataServerModel userDataServerModel = model.getPayloads().get("short_data");
 			if (userDataServerModel == null || userDataServerModel.getData() == null) {
 				callback.cancelled();
 				return;

@@ -37,7 +37,7 @@ public class AutoLooter implements ILooter, EventListener {
 
     public AutoLooter(LootingSystem context) {
         this.context = context;
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     public void resetAndStartOver(AutoLootData autoLootData) {

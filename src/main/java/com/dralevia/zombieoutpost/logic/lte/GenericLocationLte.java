@@ -78,7 +78,7 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 	 * Each instance registers itself for events as soon as it is built.
 	 */
 	public GenericLocationLte () {
-		((EventModule) API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 
 	}
 
@@ -121,7 +121,7 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 		// Zeroes the offline earnings buffer in the main save, so a new event starts with none
 		// pending.
 		locationLTEData.initEmptyLocation();
-		((SaveData) API.get(SaveData.class)).get().getLteOfflineEarningsBuffer().setZero();
+		API.get(SaveData.class).get().getLteOfflineEarningsBuffer().setZero();
 		// Unchecked cast. It is valid only while T accepts LocationLTEData.
 		return (T) locationLTEData;
 	}
@@ -137,7 +137,7 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 			float totalProgress = (float) progressCurr / (levelData.getMaxLevel() * levelData.getSlots().size);
 			LTECompleteEvent.fire(getDescriptor().getName(), (int)(totalProgress * 10));
 			for (AQuest quest : quests) {
-				((QuestManager) API.get(QuestManager.class)).unregisterQuest(quest);
+				API.get(QuestManager.class).unregisterQuest(quest);
 			}
 
 			// Leaving the event map clears the inside flag, since it is true here, and returns the
@@ -171,19 +171,19 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 				((ALevelQuest) quest).injectLevelData(levelData);
 			}
 			if (!quest.isQuestComplete()) {
-				((QuestManager) API.get(QuestManager.class)).registerQuest(quest);
+				API.get(QuestManager.class).registerQuest(quest);
 			}
 		}
 	}
 
 	@Override
 	public void setScheduled () {
-		if (((LTEManager) API.get(LTEManager.class)).isLteScheduled(getDescriptor())) {
+		if (API.get(LTEManager.class).isLteScheduled(getDescriptor())) {
 			// Relies on the scheduling timer task using this id pattern.
 			String taskId = "lte-schedule-" + getDescriptor().getName();
 			// The cast drops fractional seconds.
-			int timeLeft = (int) ((TimerManager) API.get(TimerManager.class)).getSecondsRemaining(taskId);
-			((PlatformUtils) API.get(PlatformUtils.class)).PushNotificationHandler().updateNotification(Notifications.ZOMBIE_EVENT,
+			int timeLeft = (int) (API.get(TimerManager.class)).getSecondsRemaining(taskId);
+			API.get(PlatformUtils.class).PushNotificationHandler().updateNotification(Notifications.ZOMBIE_EVENT,
 							timeLeft);
 		}
 	}
@@ -205,7 +205,7 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 	@Override
 	public void setQuestProgress (String questId, float progress) {
 		((LocationLTEData) lteData).getQuestStateMap().put(questId, progress);
-		((ASaveData) API.get(ASaveData.class)).forceSave();
+		API.get(ASaveData.class).forceSave();
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public abstract class GenericLocationLte<T extends LocationLTEData> extends ALim
 	@Override
 	public void onQuestRewardClaimed (String questId) {
 		((LocationLTEData) lteData).markRewardCollected(questId);
-		((ASaveData) API.get(ASaveData.class)).forceSave();
+		API.get(ASaveData.class).forceSave();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class LocationLTEData extends LTEData {
      */
     public void setStartTimeIfNotSet () {
         if (startTime == -1) {
-            startTime = ((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+            startTime = API.get(PlatformUtils.class).Misc().currentTimeMillis();
         }
     }
 
@@ -58,7 +58,7 @@ public class LocationLTEData extends LTEData {
         // Starting cash is 11. With a starting-cash multiplier it becomes 100 times the multiplier
         // instead, e.g. 1.5 gives 150.
         this.playerLevelData.getSc().set(11);
-        BoosterManager boosterManager = (BoosterManager) API.get(BoosterManager.class);
+        BoosterManager boosterManager = API.get(BoosterManager.class);
         if (boosterManager.hasMulValue(GameParams.STARTING_CASH_MUL.get())) {
             float mulValue = boosterManager.getMulValue(GameParams.STARTING_CASH_MUL.get());
             playerLevelData.getSc().set(100).multiply(mulValue);

@@ -36,12 +36,12 @@ public abstract class AbstractMiniOffer extends AbstractOffer {
     public void activate() {
         super.activate();
         // Fired after super.activate so listeners see the offer already active.
-        MiniOfferStartEvent event = ((EventModule) API.get(EventModule.class)).obtainFreeEvent(
+        MiniOfferStartEvent event = API.get(EventModule.class).obtainFreeEvent(
                 MiniOfferStartEvent.class);
         event.setOffer(this);
-        ((EventModule) API.get(EventModule.class)).fireEvent(event);
+        API.get(EventModule.class).fireEvent(event);
 
-        ObjectIntMap<String> miniOfferCounts = ((GameLogic) API.get(GameLogic.class)).miniOfferCounts;
+        ObjectIntMap<String> miniOfferCounts = API.get(GameLogic.class).miniOfferCounts;
 
         // Per-sku count starting from 0, so the first activation reports 1 to
         // TimedOfferAppearedEvent.
@@ -71,9 +71,9 @@ public abstract class AbstractMiniOffer extends AbstractOffer {
     @Override
     public void endOffer() {
         super.endOffer();
-        MiniOfferEndEvent event = ((EventModule) API.get(EventModule.class)).obtainFreeEvent(MiniOfferEndEvent.class);
+        MiniOfferEndEvent event = API.get(EventModule.class).obtainFreeEvent(MiniOfferEndEvent.class);
         event.setOffer(this);
-        ((EventModule) API.get(EventModule.class)).fireEvent(event);
+        API.get(EventModule.class).fireEvent(event);
     }
 
     @Override

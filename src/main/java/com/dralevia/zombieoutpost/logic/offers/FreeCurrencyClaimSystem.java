@@ -143,7 +143,7 @@ public class FreeCurrencyClaimSystem implements EventListener {
 
     public float getSecondsRemaining(CustomCurrency currency){
         FreeClaimData freeClaimData = data.get(currency);
-        return ((TimerManager)API.get(TimerManager.class)).getSecondsRemaining(freeClaimData.timerKey);
+        return API.get(TimerManager.class).getSecondsRemaining(freeClaimData.timerKey);
     }
 
     /**

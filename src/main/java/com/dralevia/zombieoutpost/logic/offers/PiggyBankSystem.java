@@ -51,15 +51,15 @@ public class PiggyBankSystem implements EventListener {
                     }
                 }
             };
-            ((ATransactionManager) API.get(ATransactionManager.class)).registerDynamicIAPProcessor("com.dralevia.zombieoutpost.piggybank" + i, processor);
+            API.get(ATransactionManager.class).registerDynamicIAPProcessor("com.dralevia.zombieoutpost.piggybank" + i, processor);
         }
 
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     @EventHandler
     public void onGameLoaded(CoreDataReadyEvent event) {
-        final int globalLevel = ((SaveData) API.get(SaveData.class)).get().globalLevel;
+        final int globalLevel = API.get(SaveData.class).get().globalLevel;
         // Runs on every load at or above the threshold; checkActivate leaves existing timers
         // alone, so reloading does not restart a window.
         if (globalLevel >= ACTIVATION_MIN_LEVEL) {
@@ -70,7 +70,7 @@ public class PiggyBankSystem implements EventListener {
 
     @EventHandler
     public void onLevelUpEvent(LevelUpEvent levelUpEvent) {
-        final int globalLevel = ((SaveData) API.get(SaveData.class)).get().globalLevel;
+        final int globalLevel = API.get(SaveData.class).get().globalLevel;
         // Uses == so only the level-up that lands exactly on the threshold activates; later
         // level-ups do not register the button again.
         if (globalLevel == ACTIVATION_MIN_LEVEL) {
@@ -86,11 +86,11 @@ public class PiggyBankSystem implements EventListener {
     public boolean canBeOpened() {
         PiggyBankGameData piggyBankGameData = GameData.get().getPiggyBankGameData();
         int nextMilestone = piggyBankGameData.getNextMilestone();
-        return ((SaveData) API.get(SaveData.class)).get().getPiggyBankGems() >= nextMilestone;
+        return API.get(SaveData.class).get().getPiggyBankGems() >= nextMilestone;
     }
 
     private void resetSaveData() {
-        final PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+        final PlayerData playerData = API.get(SaveData.class).get();
         playerData.setPbBrokenAmount(0);
         playerData.setPiggyBankGems(0);
     }
@@ -98,25 +98,25 @@ public class PiggyBankSystem implements EventListener {
     @EventHandler
     public void onFinish(TimerFinishedEvent event) {
         // The time is read once so every window calculation for this event uses the same instant.
-        final long startMillis = ((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+        final long startMillis = API.get(PlatformUtils.class).Misc().currentTimeMillis();
         if (event.key.equals(TIME_LEFT_TIMER_KEY)) {
-            final TimerManager timerManager = (TimerManager) API.get(TimerManager.class);
+            final TimerManager timerManager = API.get(TimerManager.class);
             // One week is subtracted because the time to the next Thursday is added below.
             // Example: a remote value of 2 gives 604800 s plus the time until next Thursday 00:00.
-            final int weeks = ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().getRCInt("piggy_bank_delay_weeks") - 1;
+            final int weeks = API.get(PlatformUtils.class).Firebase().getRCInt("piggy_bank_delay_weeks") - 1;
             final int seconds = weeks * 7 * 24 * 60 * 60;
             timerManager.startTimer(SCHEDULE_TIMER_KEY, seconds + getMillisUntilNextActivationTime(startMillis) / 1000f, false);
-            final SaveData saveData = (SaveData) API.get(SaveData.class);
+            final SaveData saveData = API.get(SaveData.class);
 
             // The window is over, so unbroken progress is discarded.
             resetSaveData();
             saveData.save();
         } else if (event.key.equals(SCHEDULE_TIMER_KEY)) {
-            final TimerManager timerManager = (TimerManager) API.get(TimerManager.class);
+            final TimerManager timerManager = API.get(TimerManager.class);
             // If the schedule fires outside Thursday to Sunday, it is re-armed for the next start
             // instead of opening a window.
             if (inEventTimeframe(startMillis)) {
-                final PlayerData saveData = ((SaveData) API.get(SaveData.class)).get();
+                final PlayerData saveData = API.get(SaveData.class).get();
                 // Counts how many windows have been opened.
                 saveData.setPiggyBankNumber(saveData.getPiggyBankNumber() + 1);
                 PiggyBankEvent.fire(PiggyBankEvent.Action.Show);
@@ -129,7 +129,7 @@ public class PiggyBankSystem implements EventListener {
     }
 
     private void checkActivate() {
-        final TimerManager timerManager = (TimerManager) API.get(TimerManager.class);
+        final TimerManager timerManager = API.get(TimerManager.class);
 
         if (timerManager.getTimer(SCHEDULE_TIMER_KEY) == null && timerManager.getTimer(TIME_LEFT_TIMER_KEY) == null) {
             // The first activation opens a 4-day window (345600 s) from now, whatever the weekday.
@@ -146,7 +146,7 @@ public class PiggyBankSystem implements EventListener {
     }
 
     public boolean isOfferActive() {
-        return ((TimerManager) API.get(TimerManager.class)).isTimerActive(TIME_LEFT_TIMER_KEY);
+        return API.get(TimerManager.class).isTimerActive(TIME_LEFT_TIMER_KEY);
     }
 
     /**
@@ -154,8 +154,8 @@ public class PiggyBankSystem implements EventListener {
      * count reaches the milestone array length.
      */
     public int getCurrentMaxAmount() {
-        final SaveData saveData = ((SaveData) API.get(SaveData.class));
-        final GameData gameData = ((GameData) API.get(GameData.class));
+        final SaveData saveData = (API.get(SaveData.class));
+        final GameData gameData = (API.get(GameData.class));
         final int Amount = saveData.get().getPbBrokenAmount();
         return gameData.getPiggyBankGameData().getMilestones()[Amount];
     }
@@ -163,14 +163,14 @@ public class PiggyBankSystem implements EventListener {
     public boolean canBeFilled() {
         PiggyBankGameData piggyBankGameData = GameData.get().getPiggyBankGameData();
         int nextMilestone = piggyBankGameData.getNextMilestone();
-        return ((SaveData) API.get(SaveData.class)).get().getPiggyBankGems() < nextMilestone;
+        return API.get(SaveData.class).get().getPiggyBankGems() < nextMilestone;
     }
 
     public void breakTheBank() {
         PiggyBankEvent.fire(PiggyBankEvent.Action.Purchase);
-        final PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
-        final long startMillis = ((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis();
-        final SaveData saveData = (SaveData) API.get(SaveData.class);
+        final PlayerData playerData = API.get(SaveData.class).get();
+        final long startMillis = API.get(PlatformUtils.class).Misc().currentTimeMillis();
+        final SaveData saveData = API.get(SaveData.class);
         // Gems are credited before resetSaveData can zero the gem count below.
         saveData.addHC("piggy-bank-break", "iap", saveData.get().getPiggyBankGems());
 
@@ -186,7 +186,7 @@ public class PiggyBankSystem implements EventListener {
             // reset save data
             resetSaveData();
 
-            final TimerManager timerManager = (TimerManager) API.get(TimerManager.class);
+            final TimerManager timerManager = API.get(TimerManager.class);
             timerManager.removeTimer(TIME_LEFT_TIMER_KEY);
             timerManager.startTimer(SCHEDULE_TIMER_KEY, getMillisUntilNextActivationTime(startMillis) / 1000f, false);
         } else {

@@ -47,7 +47,7 @@ public class ShovelsMiniOffer extends AbstractMiniOffer {
         super.executeRewardRunnable();
         // The amount is read again at claim time so the grant matches the current reward table.
         int rewardAmount = GameData.get().getMissionLevelCurrencyRewardsData().getAmount(CustomCurrency.LOOT_SHOVEL, MissionLevelCurrencyRewardsData.ClaimType.OFFER_CLAIM);
-        ((MissionsCurrencyManager) API.get(MissionsCurrencyManager.class)).addCurrency(CustomCurrency.LOOT_SHOVEL, rewardAmount, "rv_shovels", "rv");
+        API.get(MissionsCurrencyManager.class).addCurrency(CustomCurrency.LOOT_SHOVEL, rewardAmount, "rv_shovels", "rv");
         CostOffsetButton adClaimButton = DialogManager.get(MiniOfferDialog.class).getAdClaimButton();
         // Shovels fly to the loot button while LootingPage is open, and otherwise to the main
         // fight button.
@@ -59,7 +59,7 @@ public class ShovelsMiniOffer extends AbstractMiniOffer {
     public int getScore() {
         // Below global level 3 the score is -1; this is the same threshold as
         // PiggyBankSystem.ACTIVATION_MIN_LEVEL, written as a literal.
-        if(((SaveData) API.get(SaveData.class)).get().globalLevel < 3) return -1;
+        if(API.get(SaveData.class).get().globalLevel < 3) return -1;
         return super.getScore();
     }
 
@@ -70,7 +70,7 @@ public class ShovelsMiniOffer extends AbstractMiniOffer {
 
     @Override
     public boolean isAllowed() {
-        Navigation navigation = ((Navigation) API.get(Navigation.class));
+        Navigation navigation = (API.get(Navigation.class));
         return canShowForNavState(navigation.getState());
     }
 

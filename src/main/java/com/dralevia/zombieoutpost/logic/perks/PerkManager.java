@@ -195,7 +195,7 @@ public class PerkManager implements EventListener, IBoosterOwner {
     private void activatePeacefulGearBoosts() {
         BoosterManager boosterManager = API.get(BoosterManager.class);
 
-        PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+        PlayerData playerData = API.get(SaveData.class).get();
         IntMap<ItemSaveData> equippedPeacefulGear = playerData.getEquippedPeacefulGear();
 
         // Equipped peaceful gear is read from slots 0 to 3; an empty slot returns null and is
@@ -208,7 +208,7 @@ public class PerkManager implements EventListener, IBoosterOwner {
 
                 // The item map entry for an equipped peaceful gear identifier is expected to be
                 // PeacefulGearItemData; any other type fails this cast.
-                PeacefulGearItemData peacefulGearItemData = (PeacefulGearItemData) gameData.getItemMap().get(itemSaveData.getIdentifier());
+                PeacefulGearItemData peacefulGearItemData = gameData.getItemMap().get(itemSaveData.getIdentifier());
 
                 Array<AItemBooster> customBoosters = peacefulGearItemData.getCustomBoosters();
 

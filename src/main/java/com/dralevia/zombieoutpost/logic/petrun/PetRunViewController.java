@@ -59,7 +59,7 @@ public class PetRunViewController extends RealtimeFightViewController<PetRunWorl
 		if (!PageManager.isOpen(PetRunFightingPage.class)) {
 			return;
 		}
-		PetRunFightingPage page = (PetRunFightingPage) PageManager.get(PetRunFightingPage.class);
+		PetRunFightingPage page = PageManager.get(PetRunFightingPage.class);
 		page.updateProgressWidget(false);
 	}
 }

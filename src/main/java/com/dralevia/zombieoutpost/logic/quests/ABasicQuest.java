@@ -37,7 +37,7 @@ public abstract class ABasicQuest extends AQuest {
 	 * Only the first reward is used; the icon and count helpers below ignore any further rewards.
 	 */
 	public ARewardPayload getSoleReward () {
-		return (ARewardPayload) getRewardPayload().getRewards().first();
+		return getRewardPayload().getRewards().first();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class MainGameUpgradeSlotQuest extends MainGameQuest {
 
     @Override
     public Drawable getIcon() {
-        return Resources.getDrawable(((MainGameQuestSystem) API.get(MainGameQuestSystem.class)).getSlotIcon(slot));
+        return Resources.getDrawable(API.get(MainGameQuestSystem.class).getSlotIcon(slot));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MainGameUpgradeSlotQuest extends MainGameQuest {
             // A slot with no position returns false even though super has already run, and nothing
             // further is scheduled.
             if (position == null) return false;
-            ((World) API.get(World.class)).getCameraController().moveTo(
+            API.get(World.class).getCameraController().moveTo(
                     position.y,
                     0.2f
             );

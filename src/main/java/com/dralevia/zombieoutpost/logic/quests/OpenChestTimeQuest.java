@@ -4,7 +4,6 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.events.aq.ChestOpenEvent;
 import com.dralevia.engine.localization.Localization;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.shop.ShopManager;
@@ -39,7 +38,7 @@ public class OpenChestTimeQuest extends TimeQuest {
 		SaveData saveData = API.get(SaveData.class);
 		// Players holding chests go to the chest page. Everyone else lands on the shop's trade
 		// tab.
-		if(((PlayerData)saveData.get()).getChests().size > 0) {
+		if(saveData.get().getChests().size > 0) {
 			PageManager.show(ChestPage.class);
 		} else {
 			PageManager.show(BaseShopPage.class).selectTab(ShopManager.ShopTab.TRADE);

@@ -46,7 +46,7 @@ public class ShopManager implements EventListener {
      * Registers with the event module on construction, so it should be created once.
      */
     public ShopManager() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     public int getAsmLteFreeChestCoolDown () {

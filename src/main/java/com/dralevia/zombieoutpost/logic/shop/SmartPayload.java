@@ -89,7 +89,7 @@ public class SmartPayload extends ARewardPayload {
         // therefore uses the index as it stood before onClaim.
         chooseEligible().silentGrant();
         if(isSystemPart()) {
-            ((SmartPayloadManager)API.get(SmartPayloadManager.class)).onClaim(this);
+            API.get(SmartPayloadManager.class).onClaim(this);
         }
     }
 

@@ -147,7 +147,7 @@ public class EndlessGraveyardWorld extends AFightingWorld {
 
             // Non-boss enemies spawn anywhere from 260 below to 220 above the right slot, but they
             // all head to the slot's height. Bosses spawn on the slot itself.
-            float spawnY = ((LiveFighterEntity) fighterEntity).getLiveFighter().isBoss() ? rightSlot.y : MathUtils.random(rightSlot.y - 260f, rightSlot.y + 220f);
+            float spawnY = fighterEntity.getLiveFighter().isBoss() ? rightSlot.y : MathUtils.random(rightSlot.y - 260f, rightSlot.y + 220f);
             sP.set(rightSlot.x + spawnOffset, spawnY);
             // Enemies stop MELEE_OFFSET (200) to the right of the player slot.
             dP.set(leftSlot.x + MELEE_OFFSET, rightSlot.y);

@@ -181,7 +181,7 @@ public class PetsTinderManager {
         long availableTicketsFromTickets = CustomCurrencyBank.getAmount(CustomCurrency.PET_VOUCHER);
         // HC converts to draw tickets by integer division, so 250 HC at a rate of 100 adds 2
         // tickets. A negative HC balance counts as 0.
-        long availableTicketsFromHc = (long) Math.max(0, ((SaveData) API.get(SaveData.class)).get().getHc()) / drawTicketToHcRate;
+        long availableTicketsFromHc = (long) Math.max(0, API.get(SaveData.class).get().getHc()) / drawTicketToHcRate;
         long availableTickets = Math.max(0, availableTicketsFromTickets) + availableTicketsFromHc;
 
         int allowedByCurrency = calculateMaxMultiplier(availableTickets, costPerDraw);
@@ -288,7 +288,7 @@ public class PetsTinderManager {
         targetList.add(deckIndex);
         saveData.setPicksLeft(picksLeft);
         saveData.setRewindsLeft(rewindsLeft);
-        ((SaveData) API.get(SaveData.class)).save();
+        API.get(SaveData.class).save();
     }
 
     public void resumeTinderIfActive() {
@@ -302,7 +302,7 @@ public class PetsTinderManager {
         // once.
         if (deckBundles.isEmpty()) {
             clearTinderState();
-            ((SaveData) API.get(SaveData.class)).save();
+            API.get(SaveData.class).save();
             return;
         }
 
@@ -364,7 +364,7 @@ public class PetsTinderManager {
         petsManager.grantDrawnPets(tmpDrawnPetCounts);
         PetsManager.addDrawProgress(totalDrawnPetCopies);
         clearTinderState();
-        ((SaveData) API.get(SaveData.class)).save();
+        API.get(SaveData.class).save();
         RemoteSaveDataManager.updateUserPets();
         PetDrawFinishedEvent.fire(totalDrawnPetCopies);
     }
@@ -491,7 +491,7 @@ public class PetsTinderManager {
     private PetTinderSaveData persistTinderSession(Array<Bundle> deckBundles) {
         PetTinderSaveData saveData = createTinderSaveData(deckBundles);
         PetsManager.getSaveData().setPetTinderSaveData(saveData);
-        ((SaveData) API.get(SaveData.class)).save();
+        API.get(SaveData.class).save();
         return saveData;
     }
 

@@ -253,7 +253,7 @@ public abstract class LocationResourceProvider {
     public void injectGlobalResources () {
 
         // localization
-        ((Localization)API.get(Localization.class)).injectIntoBundle(getBaseFolderForGlobalLocalization().child("combined"));
+        API.get(Localization.class).injectIntoBundle(getBaseFolderForGlobalLocalization().child("combined"));
 
         // data
         GameData.get().loadFightBoosts();
@@ -351,11 +351,11 @@ public abstract class LocationResourceProvider {
         // Constructing the atlas loads its textures right away, so this runs on a thread that has
         // the GL context.
         TextureAtlas atlas = new TextureAtlas(liftUIAtlasFile);
-        ((Resources) API.get(Resources.class)).injectAtlas(atlas);
+        API.get(Resources.class).injectAtlas(atlas);
 
         // talos
         FileHandle liftTalosFile = getBaseFolderForGlobalTalos();
-        ((Resources) API.get(Resources.class)).loadAndInjectTalosProject(liftTalosFile, "global-talos");
+        API.get(Resources.class).loadAndInjectTalosProject(liftTalosFile, "global-talos");
 
         // inject soundbanks
         FileHandle dataLiftSoundBanksHandle = getGlobalDataSoundBanksHandle();
@@ -365,11 +365,11 @@ public abstract class LocationResourceProvider {
         if (!dataLiftSoundBanksHandle.exists()) {
             throw new GdxRuntimeException("No global soundbanks data found");
         }
-        ((AudioController) API.get(AudioController.class)).injectAudioBankFromSoundbanksDir(dataLiftSoundBanksHandle);
+        API.get(AudioController.class).injectAudioBankFromSoundbanksDir(dataLiftSoundBanksHandle);
         if (!liftSoundBanksHandle.exists()) {
             throw new GdxRuntimeException("No global soundbanks found");
         }
-        ((AudioController) API.get(AudioController.class)).injectAudioBankFromSoundbanksDir(liftSoundBanksHandle);
+        API.get(AudioController.class).injectAudioBankFromSoundbanksDir(liftSoundBanksHandle);
 
 
         EngineGameAdapter adapter = (EngineGameAdapter) Gdx.app.getApplicationListener();
@@ -380,7 +380,7 @@ public abstract class LocationResourceProvider {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                ((EventModule) API.get(EventModule.class)).quickFire(GlobalLocationDataInjectedEvent.class);
+                API.get(EventModule.class).quickFire(GlobalLocationDataInjectedEvent.class);
             }
         });
     }
@@ -414,13 +414,13 @@ public abstract class LocationResourceProvider {
                 case LOCATION_LOCALIZATION -> {
                     // localization
                     FileHandle localeBundleDir = getBaseFolderForLocalization(locationModel);
-                    ((Localization) API.get(Localization.class)).injectIntoBundle(localeBundleDir.child("combined"));
+                    API.get(Localization.class).injectIntoBundle(localeBundleDir.child("combined"));
                 }
                 case LOCATION_UI -> {
                     // location ui atlas
                     FileHandle uiAtlasHandle = getBaseFolderForUI(locationModel).child("uiatlas.atlas");
                     TextureAtlas atlas = new TextureAtlas(uiAtlasHandle);
-                    ((Resources) API.get(Resources.class)).injectAtlas(atlas);
+                    API.get(Resources.class).injectAtlas(atlas);
                     // Kept so disposeLocation can release this atlas later. uiAtlas stays null
                     // when the location has no LOCATION_UI group.
                     modelResources.setUiAtlas(atlas);
@@ -429,11 +429,11 @@ public abstract class LocationResourceProvider {
                     // The talos project is registered under the location identifier, whereas the
                     // global project uses the fixed name "global-talos".
                     FileHandle talosHandle = getBaseFolderForTalos(locationModel);
-                    ((Resources) API.get(Resources.class)).loadAndInjectTalosProject(talosHandle, locationModel.getLocationIdentifier());
+                    API.get(Resources.class).loadAndInjectTalosProject(talosHandle, locationModel.getLocationIdentifier());
 
                     // kinda hardcoding
                     if (locationModel.getLocationIdentifier().equalsIgnoreCase("desert")) {
-                        ((Prefabs)API.get(Prefabs.class)).loadDesertPrefabs("desert");
+                        API.get(Prefabs.class).loadDesertPrefabs("desert");
                     }
                 }
                 case LOCATION_SOUNDBANKS -> {
@@ -442,7 +442,7 @@ public abstract class LocationResourceProvider {
                     // Unlike the global soundbanks, a missing location soundbank folder is not an
                     // error; the location loads without its own audio.
                     if (liftSoundBanksHandle.exists()) {
-                        ((AudioController) API.get(AudioController.class)).injectAudioBankFromSoundbanksDir(liftSoundBanksHandle);
+                        API.get(AudioController.class).injectAudioBankFromSoundbanksDir(liftSoundBanksHandle);
                     } else {
                         logger.info("No soundbanks found for location: " + locationModel.getLocationIdentifier());
                     }
@@ -468,7 +468,7 @@ public abstract class LocationResourceProvider {
         // returns null.
         LocationModelResources locationModelResources = injectedResources.get(locationModel.getLocationIdentifier());
 
-        ((Resources) API.get(Resources.class)).removeAndDisposeAtlas(locationModelResources.uiAtlas);
+        API.get(Resources.class).removeAndDisposeAtlas(locationModelResources.uiAtlas);
         // Removed only after the atlas is disposed, since the atlas reference comes from this
         // entry.
         injectedResources.remove(locationModel.getLocationIdentifier());

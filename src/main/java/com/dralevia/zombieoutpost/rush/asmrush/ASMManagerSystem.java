@@ -48,7 +48,7 @@ public class ASMManagerSystem {
     }
 
     public Array<Manager<?>> getManagers() {
-        return ((ASMRushStateModel) controller.getSaveState()).state.getManagers();
+        return controller.getSaveState().state.getManagers();
     }
 
     public Array<StationManager> getStationManagers() {
@@ -86,7 +86,7 @@ public class ASMManagerSystem {
     }
 
     public Manager<?> getManager(String managerName) {
-        return ((ASMRushStateModel) controller.getSaveState()).state.getManager(managerName);
+        return controller.getSaveState().state.getManager(managerName);
     }
 
     /**
@@ -172,7 +172,7 @@ public class ASMManagerSystem {
 
     public boolean canAffordUpgrade(final Manager<?> manager) {
         final boolean canAffordWithCards = canAffordCardsForUpgrade(manager);
-        final boolean canAffordWithCurrency = ((ASMRushStateModel) controller.getSaveState()).state.canAffordCurrency(getRequiredCurrencyForUpgrade(manager));
+        final boolean canAffordWithCurrency = controller.getSaveState().state.canAffordCurrency(getRequiredCurrencyForUpgrade(manager));
 
         final boolean locked = isLocked(manager);
 

@@ -25,7 +25,7 @@ public class ASMRenovateSystem {
     }
 
     public boolean renovateStation(int slotIndex) {
-        ASMStation station = ((ASMRushStateModel) controller.getSaveState()).state.getStations().get(slotIndex);
+        ASMStation station = controller.getSaveState().state.getStations().get(slotIndex);
 
         int maxLevel = station.getData().getMaxLevelIndex();
 
@@ -71,7 +71,7 @@ public class ASMRenovateSystem {
      * that changed. The list can be empty.
      */
     private void animateRenovation(int slotIndex) {
-        ASMStation<?> station = ((ASMRushStateModel) controller.getSaveState()).state.getStations().get(slotIndex);
+        ASMStation<?> station = controller.getSaveState().state.getStations().get(slotIndex);
         String name = controller.getResourceProvider().getLevelData().getSlotNameByIndex(slotIndex);
 
         // Assumes upgrade() has just raised the level by exactly one.
@@ -107,7 +107,7 @@ public class ASMRenovateSystem {
     }
 
     public boolean isMaxed(int slotIndex) {
-        return isMaxed(((ASMRushStateModel) controller.getSaveState()).state.getStations().get(slotIndex));
+        return isMaxed(controller.getSaveState().state.getStations().get(slotIndex));
     }
 
     public boolean isMaxed(ASMStation<?> station) {

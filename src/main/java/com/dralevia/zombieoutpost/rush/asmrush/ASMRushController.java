@@ -1435,7 +1435,7 @@ public class ASMRushController extends ARushController<ASMRushModel, ASMRushStat
      * must not be empty.
      */
     public int getTierMaxStage(int tier) {
-        OrderedMap<Integer, RewardPayload> rewardsList = (OrderedMap<Integer, RewardPayload>) rewards.getProgressionRewards().get(tier);
+        OrderedMap<Integer, RewardPayload> rewardsList = rewards.getProgressionRewards().get(tier);
         Array<Integer> stages = rewardsList.orderedKeys();
         int lastStage = stages.get(stages.size - 1);
 

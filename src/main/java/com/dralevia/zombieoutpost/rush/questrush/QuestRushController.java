@@ -31,7 +31,6 @@ import com.dralevia.engine.remoteconfig.RemoteConfigApiClient;
 import com.dralevia.engine.remoteconfig.RemoteConfigModel;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.sceneuix.UIXResourceProvider;
-import com.dralevia.engine.sceneuix.elements.UIXTable;
 import com.dralevia.engine.scheduler.CalendarEntry;
 import com.dralevia.engine.threadutils.Runnables;
 import com.dralevia.engine.utils.GdxPromise;
@@ -404,9 +403,9 @@ public class QuestRushController extends ARushController<QuestRushModel, QuestRu
 
             // Each offer's source actor comes from the dialog's offer list at the same index, so
             // the dialog must already exist.
-            QuestRushDialog.RushPresenter presenter = (QuestRushDialog.RushPresenter) questRushDialog.getPresenter();
+            QuestRushDialog.RushPresenter presenter = questRushDialog.getPresenter();
             QuestRushDialog.OfferPresenter offerPresenter = presenter.getOfferList().get(offerIndex);
-            payload.setSourceActor((UIXTable) offerPresenter.elem().view());
+            payload.setSourceActor(offerPresenter.elem().view());
 
             // Each offer's payload and processor are registered in their own batch.
             transactionManager.beginBatchRegister();

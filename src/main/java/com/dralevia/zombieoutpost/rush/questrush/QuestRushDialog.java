@@ -148,7 +148,7 @@ public class QuestRushDialog extends MVPUIXDialog<QuestRushStateModel, QuestRush
      * Listens from construction until dispose, so events can arrive before a controller is set.
      */
     public QuestRushDialog() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
         initScrollAnimations();
     }
 
@@ -527,7 +527,7 @@ public class QuestRushDialog extends MVPUIXDialog<QuestRushStateModel, QuestRush
 
     public void dispose() {
         purchaseArmed = false;
-        ((EventModule) API.get(EventModule.class)).removeEventListener(this);
+        API.get(EventModule.class).removeEventListener(this);
     }
 
     /**
@@ -661,7 +661,7 @@ public class QuestRushDialog extends MVPUIXDialog<QuestRushStateModel, QuestRush
                                     }
                                 } else {
                                     // Fallback to old URS system if no navigator
-                                    URSData.ItemData data = ((URSManager) API.get(URSManager.class)).getItemData(tracker.getGotoTarget());
+                                    URSData.ItemData data = API.get(URSManager.class).getItemData(tracker.getGotoTarget());
                                     if (data.isCurrency()) {
                                         CurrencyInfoDialog dialog = DialogManager.get(CurrencyInfoDialog.class);
                                         dialog.setData(data);
@@ -1140,7 +1140,7 @@ public class QuestRushDialog extends MVPUIXDialog<QuestRushStateModel, QuestRush
         }
 
         protected int getTimeInSecondsLeftTillEventEnd() {
-            long timeLeftInMillis = ((CalendarManager) API.get(CalendarManager.class))
+            long timeLeftInMillis = (API.get(CalendarManager.class))
                     .getTimeLeftMillis(dialog.getController().getModel().getEventId());
             // Integer division truncates toward zero, so 59999 ms shows as 59 seconds.
             return (int) (timeLeftInMillis / 1000);
@@ -1204,7 +1204,7 @@ public class QuestRushDialog extends MVPUIXDialog<QuestRushStateModel, QuestRush
         }
 
         public void updateTC(BigNumber tc) {
-            ((SaveData) API.get(SaveData.class)).getUniversalAccount().getCurrentGameAccountId();
+            API.get(SaveData.class).getUniversalAccount().getCurrentGameAccountId();
         }
 
         public UIXScroll getQuestsScroll() {
@@ -1364,7 +1364,7 @@ public class QuestRushDialog extends MVPUIXDialog<QuestRushStateModel, QuestRush
 
             this.controller = controller;
 
-            Cost cost = Cost.make(Currency.SC, (int) 0);
+            Cost cost = Cost.make(Currency.SC, 0);
 
             freeTable = new JuicyCostButton(OffsetButton.Style.GREEN_JUICY_50_20, GameFont.STROKED_28);
             freeTable.addNotificationWidget(INotificationProvider.Priority.RED);
@@ -1499,12 +1499,12 @@ public class QuestRushDialog extends MVPUIXDialog<QuestRushStateModel, QuestRush
                 String navigatorId = tracker.getNavigatorId();
 
                 // Check old URS system
-                if (gotoTarget != null && !gotoTarget.isEmpty() && ((URSManager) API.get(URSManager.class)).getItemData(gotoTarget) != null) {
+                if (gotoTarget != null && !gotoTarget.isEmpty() && API.get(URSManager.class).getItemData(gotoTarget) != null) {
                     showGoToButton = true;
                 }
 
                 // Check new navigator system
-                if (navigatorId != null && ((URSManager) API.get(URSManager.class)).getNavigator(navigatorId) != null) {
+                if (navigatorId != null && API.get(URSManager.class).getNavigator(navigatorId) != null) {
                     showGoToButton = true;
                 }
             }

@@ -192,11 +192,11 @@ public abstract class ARushResourceProvider<T extends ARushModel> {
                 case TALOS -> {
                     for(String identifier : groupEnum.identifiers) {
                         FileHandle fileHandle = mapCategoryAndIdentifierToFileHandle(identifier, groupEnum);
-                        ((Resources) API.get(Resources.class)).loadAndInjectTalosProject(fileHandle, identifier);
+                        API.get(Resources.class).loadAndInjectTalosProject(fileHandle, identifier);
                     }
                 }
                 case LOCALIZATION -> {
-                    Localization localizationModule = (Localization) API.get(Localization.class);
+                    Localization localizationModule = API.get(Localization.class);
 
                     for(String identifier : groupEnum.identifiers) {
                         FileHandle fileHandle = mapCategoryAndIdentifierToFileHandle(identifier, groupEnum);
@@ -213,7 +213,7 @@ public abstract class ARushResourceProvider<T extends ARushModel> {
                 case SOUNDBANKS -> {
                     for(String identifier : groupEnum.identifiers) {
                         FileHandle fileHandle = mapCategoryAndIdentifierToFileHandle(identifier, groupEnum);
-                        ((AudioController)API.get(AudioController.class)).injectAudioBankFromSoundbanksDir(fileHandle);
+                        API.get(AudioController.class).injectAudioBankFromSoundbanksDir(fileHandle);
                     }
                 }
             }
@@ -241,7 +241,7 @@ public abstract class ARushResourceProvider<T extends ARushModel> {
             atlasHandle = atlasHandle.child("uiatlas.atlas");
             TextureAtlas atlas = new TextureAtlas(atlasHandle);
 
-            ((Resources) API.get(Resources.class)).injectAtlas(atlas);
+            API.get(Resources.class).injectAtlas(atlas);
         }
     }
 
@@ -265,7 +265,7 @@ public abstract class ARushResourceProvider<T extends ARushModel> {
             return;
         }
 
-        DefaultRemoteResources remoteResources = (DefaultRemoteResources) API.get(DefaultRemoteResources.class);
+        DefaultRemoteResources remoteResources = API.get(DefaultRemoteResources.class);
 
         DownloadState multiGroupState = new DownloadState(downloadCallback, downloadGroups);
 

@@ -89,7 +89,7 @@ public class FlagshipRushButton extends PressableTable implements IMainLayoutBut
         UIXResourceProvider resourceProvider = new UIXResourceProvider() {
             @Override
             public Drawable getDrawable(String id, Color tintColor) {
-                return ((Resources) API.get(Resources.class)).obtainDrawable(id, tintColor);
+                return API.get(Resources.class).obtainDrawable(id, tintColor);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class FlagshipRushButton extends PressableTable implements IMainLayoutBut
             public Skeleton getSkeleton(String id) {
                 // The cast assumes the controller's provider is a FlagshipRushResourceProvider.
                 // Unknown ids yield whatever the skeleton map returns for a missing key.
-                return ((FlagshipRushResourceProvider) controller.getResourceProvider()).getSkeletonMap().get(id);
+                return controller.getResourceProvider().getSkeletonMap().get(id);
             }
 
         };
@@ -178,7 +178,7 @@ public class FlagshipRushButton extends PressableTable implements IMainLayoutBut
         private Table flagshipDescriptionWrapper;
 
         public Presenter() {
-            ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+            API.get(EventModule.class).registerEventListener(this);
         }
 
         @Override

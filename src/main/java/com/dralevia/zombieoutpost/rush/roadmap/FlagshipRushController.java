@@ -252,7 +252,7 @@ public class FlagshipRushController extends ARushController<FlagshipRushModel, F
 			// synchronously, and a new Skeleton is built on every call.
 			@Override
 			public Skeleton getSkeleton (String skeletonName) {
-				ObjectMap<String, Skeleton> skeletonMap = ((FlagshipRushResourceProvider) resourceProvider).getSkeletonMap();
+				ObjectMap<String, Skeleton> skeletonMap = resourceProvider.getSkeletonMap();
 				if(skeletonMap.containsKey(skeletonName)) {
 					return skeletonMap.get(skeletonName);
 				}
@@ -641,7 +641,7 @@ public class FlagshipRushController extends ARushController<FlagshipRushModel, F
 					continue;
 				}
 
-				FlagshipRushExternalPage.FlagshipRushPagePresenter presenter = (FlagshipRushExternalPage.FlagshipRushPagePresenter) flagshipPage.getPresenter();
+				FlagshipRushExternalPage.FlagshipRushPagePresenter presenter = flagshipPage.getPresenter();
 				ObjectMap<String, JuicyTextButton> schedulerIdButtonMap = presenter.getSchedulerIdButtonMap();
 				if (schedulerIdButtonMap.containsKey(eventId)) {
 					JuicyTextButton juicyTextButton = schedulerIdButtonMap.get(eventId);

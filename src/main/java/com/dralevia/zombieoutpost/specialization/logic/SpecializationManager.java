@@ -560,7 +560,7 @@ public class SpecializationManager implements EventListener {
         Formula refundFormula = config.getRefundFormula();
         refundFormula.setVariable("ticketsSpent", (float) specsSaveData.getTicketsSpent());
         refundFormula.setVariable("refundPercent", config.getRefundPercent() );
-        int refund = (int) refundFormula.evaluateToInt();
+        int refund = refundFormula.evaluateToInt();
         // A negative formula result is clamped to 0.
         return Math.max(0, refund);
     }

@@ -75,7 +75,7 @@ public abstract class AQuestButton<T extends AQuest> extends AClaimableContainer
     protected void updateProgressView(T aQuest) {
         // Only the first reward is shown. The payload must have at least one reward, and that
         // reward must be an ARewardPayload, or the cast fails.
-        ARewardPayload aRewardPayload = (ARewardPayload) aQuest.getRewardPayload().getRewards().first();
+        ARewardPayload aRewardPayload = aQuest.getRewardPayload().getRewards().first();
         descriptionLabel.setText(aQuest.getDescription().toString());
         // A missing drawable is logged and skipped, so the description set above still shows.
         try {
@@ -86,7 +86,7 @@ public abstract class AQuestButton<T extends AQuest> extends AClaimableContainer
     }
 
     protected void updateClaimableView(T aQuest) {
-        ARewardPayload aRewardPayload = (ARewardPayload) aQuest.getRewardPayload().getRewards().first();
+        ARewardPayload aRewardPayload = aQuest.getRewardPayload().getRewards().first();
         rewardAmount.setText(MiscUtils.wrapWithX(aRewardPayload.getCountText()));
         try {
             claimRewardIcon.setDrawable(aRewardPayload.getMiniDrawable());

@@ -139,7 +139,7 @@ public class CostButton extends ButtonWithOffset implements EventListener, INoti
                     }
 
                     if(cost.getCurrency() == Currency.HC) {
-                        ((GameLogic) API.get(GameLogic.class)).onHCTransactionFailed(cost, onClick);
+                        API.get(GameLogic.class).onHCTransactionFailed(cost, onClick);
                     }
                 }
             }
@@ -289,10 +289,10 @@ public class CostButton extends ButtonWithOffset implements EventListener, INoti
             rwIcon.setDrawable(Currency.RW.getDrawable());
             return;
         }
-        if(((ASaveData)API.get(ASaveData.class)).get().adTickets >0){
+        if(API.get(ASaveData.class).get().adTickets >0){
             rwIcon.setDrawable(Currency.RW.getDrawable());
         } else {
-            rwIcon.setDrawable(((Resources)API.get(Resources.class)).obtainDrawable("ui-ads-icon"));
+            rwIcon.setDrawable(API.get(Resources.class).obtainDrawable("ui-ads-icon"));
         }
     }
 
@@ -311,7 +311,7 @@ public class CostButton extends ButtonWithOffset implements EventListener, INoti
      * loop, and clearActions removes them all.
      */
     private void tryFetchSkyData() {
-        IAPData data = ((PlatformUtils)API.get(PlatformUtils.class)).Billing().getSkuData(cost.getSku());
+        IAPData data = API.get(PlatformUtils.class).Billing().getSkuData(cost.getSku());
         if(data != null){
             countLabel.clearActions();
             countLabel.setText(data.getPriceString());
@@ -394,7 +394,7 @@ public class CostButton extends ButtonWithOffset implements EventListener, INoti
     public boolean canAfford(){
         if(cost == null) return false;
 
-        return ((SaveData)API.get(SaveData.class)).canAfford(cost);
+        return API.get(SaveData.class).canAfford(cost);
     }
 
     /**
@@ -406,9 +406,9 @@ public class CostButton extends ButtonWithOffset implements EventListener, INoti
         super.setParent(parent);
 
         if (parent == null) {
-            ((EventModule) API.get(EventModule.class)).removeEventListener(this);
+            API.get(EventModule.class).removeEventListener(this);
         } else {
-            ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+            API.get(EventModule.class).registerEventListener(this);
         }
     }
 
@@ -417,7 +417,7 @@ public class CostButton extends ButtonWithOffset implements EventListener, INoti
      */
     @Override
     public boolean remove() {
-        ((EventModule) API.get(EventModule.class)).removeEventListener(this);
+        API.get(EventModule.class).removeEventListener(this);
 
         return super.remove();
     }

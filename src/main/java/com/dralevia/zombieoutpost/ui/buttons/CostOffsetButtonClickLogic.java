@@ -51,7 +51,7 @@ public final class CostOffsetButtonClickLogic {
         }
 
         if (cost.getCurrency() == Currency.HC) {
-            ((GameLogic) API.get(GameLogic.class)).onHCTransactionFailed(cost, onHcFailed);
+            API.get(GameLogic.class).onHCTransactionFailed(cost, onHcFailed);
             return;
         }
 

@@ -56,7 +56,7 @@ public final class CostOffsetButtonCostLogic {
             return false;
         }
 
-        return ((SaveData) API.get(SaveData.class)).canAfford(cost);
+        return API.get(SaveData.class).canAfford(cost);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class CostOffsetButtonCostLogic {
                 if (cost.isTicketOnlyRW()) {
                     return Currency.RW.getDrawable();
                 }
-                if (((ASaveData) API.get(ASaveData.class)).get().adTickets > 0) {
+                if (API.get(ASaveData.class).get().adTickets > 0) {
                     return Currency.RW.getDrawable();
                 }
                 return rwAdsIcon;

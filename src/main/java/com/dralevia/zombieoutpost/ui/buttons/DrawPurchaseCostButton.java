@@ -103,7 +103,7 @@ public class DrawPurchaseCostButton extends JuicyOffsetButton implements EventLi
         // The subscription re-resolves the price whenever the cost state changes.
         costStateSubscription = new CostOffsetButtonCostStateSubscription(this::refreshPrice);
         costStateSubscription.attach();
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         // No cost is set yet, so this only applies the enabled or disabled label colour.
         refreshVisualState();

@@ -226,7 +226,7 @@ public class MissionCostButton extends ButtonWithOffset implements EventListener
      * backgrounds switch to grey either way.
      */
     public void setUnaffordable() {
-        MissionsCurrencyManager module = ((MissionsCurrencyManager) API.get(MissionsCurrencyManager.class));
+        MissionsCurrencyManager module = (API.get(MissionsCurrencyManager.class));
 
         ICurrency currency = cost.getCurrency();
 

@@ -24,7 +24,6 @@ import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.scene2d.CustomActions;
 import com.dralevia.engine.utils.MiscUtils;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.game.GameLogic;
 import com.dralevia.zombieoutpost.game.gamelogic.AScavengerScheduler;
@@ -263,7 +262,7 @@ public class ScavengerButton extends PressableTable implements IMainLayoutButton
 
     private void reEvaluateAdIcon() {
         // The reward-ticket icon replaces the ad icon whenever at least one ad ticket is held.
-        if (((PlayerData) API.get(SaveData.class).get()).adTickets > 0) {
+        if (API.get(SaveData.class).get().adTickets > 0) {
             adIcon.setDrawable(Currency.RW.getDrawable());
         } else {
             adIcon.setDrawable(Resources.getDrawable("ui-ads-icon"));

@@ -27,7 +27,7 @@ public class ChatPopupChecker {
                 String itemName = messageData.getItemName();
                 // A name missing from the item map yields null here, so the rarity check on the
                 // next line would throw.
-                PeacefulGearItemData item = (PeacefulGearItemData) GameData.get().getItemMap().get(itemName);
+                PeacefulGearItemData item = GameData.get().getItemMap().get(itemName);
                 // Compares declaration order, so EXOTIC and every PeacefulRarity constant declared
                 // after it pop up.
                 if (item.getRarity().ordinal() >= PeacefulRarity.EXOTIC.ordinal()) {
@@ -49,7 +49,7 @@ public class ChatPopupChecker {
             case OBTAINED_MILITARY_SKIN -> {
                 ActivitySkinObtainMessageDataModel messageData = (ActivitySkinObtainMessageDataModel) dataModel;
                 String skinName = messageData.getSkinName();
-                MilitaryGearSkinData data = (MilitaryGearSkinData) GameData.get().getMilitaryGearSkinsMap().get(skinName);
+                MilitaryGearSkinData data = GameData.get().getMilitaryGearSkinsMap().get(skinName);
                 // The chance is evaluated at fixed level 10 rather than the player's level, so
                 // each skin tier always gets the same answer. For example, a tier chance of 0.3
                 // pops up and 0.6 does not.

@@ -64,7 +64,7 @@ public final class ChatTestUtils {
         basicChatMessageDataModel.setMessage(message);
         ChatClient.MessageData messageData = getMessageData(name, MiscUtils.json.toJson(basicChatMessageDataModel));
         // Requires SaveData to be registered with API and to hold a current game account.
-        GameAccount currentGameAccount = ((SaveData) API.get(SaveData.class)).getCurrentGameAccount();
+        GameAccount currentGameAccount = API.get(SaveData.class).getCurrentGameAccount();
         // Setting the sender uid to the current account's id is the only step that separates this
         // from basicOther. It runs after getMessageData so it replaces whatever uid that call
         // assigned.
@@ -78,7 +78,7 @@ public final class ChatTestUtils {
         // IllegalArgumentException and a null name throws NullPointerException.
         basicChatMessageDataModel.setEmoji(ChatEmoji.valueOf(emojiName));
         ChatClient.MessageData messageData = getMessageData(name, MiscUtils.json.toJson(basicChatMessageDataModel));
-        GameAccount currentGameAccount = ((SaveData) API.get(SaveData.class)).getCurrentGameAccount();
+        GameAccount currentGameAccount = API.get(SaveData.class).getCurrentGameAccount();
 
         // Same as basicOwn: the uid assignment is what makes this an own message rather than
         // emojiOther's result.

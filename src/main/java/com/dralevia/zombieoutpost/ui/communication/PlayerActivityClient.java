@@ -84,7 +84,7 @@ public class PlayerActivityClient extends ABasicAPIClient implements EventListen
         String gearItemName = event.getItemName();
 
         // The cast assumes every name in the event maps to a PeacefulGearItemData in the item map.
-        PeacefulGearItemData peacefulGearItemData = (PeacefulGearItemData) GameData.get().getItemMap().get(gearItemName);
+        PeacefulGearItemData peacefulGearItemData = GameData.get().getItemMap().get(gearItemName);
         // Tokens are never reported, whatever their rarity.
         if (peacefulGearItemData.isToken()) return;
 
@@ -173,7 +173,7 @@ public class PlayerActivityClient extends ABasicAPIClient implements EventListen
     @EventHandler
     public void onSkinUnlocked(SkinUnlockedEvent event) {
         String skinName = event.getSkinName();
-        MilitaryGearSkinData militaryGearSkinData = (MilitaryGearSkinData) GameData.get().getMilitaryGearSkinsMap().get(skinName);
+        MilitaryGearSkinData militaryGearSkinData = GameData.get().getMilitaryGearSkinsMap().get(skinName);
         // Tier is compared by ordinal, so TIER_SS and any tier declared after it count.
         if (militaryGearSkinData.getTier().ordinal() >= MilitaryGearSkinTier.TIER_SS.ordinal()) {
             handleSkinUnlock(militaryGearSkinData.getName());

@@ -96,7 +96,7 @@ public class AdTicketOfferDialog extends ADialog {
                 // The dialog hides before the callback runs. This also clears fireAnalytics
                 // through the hide() override.
                 hide();
-                ((TransactionManager) API.get(TransactionManager.class)).setPlacement("main_game");
+                API.get(TransactionManager.class).setPlacement("main_game");
                 transactionCallback.run();
             }
         });

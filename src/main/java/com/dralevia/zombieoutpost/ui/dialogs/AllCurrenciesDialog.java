@@ -24,7 +24,6 @@ import com.dralevia.engine.logic.PressableTable;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.engine.utils.MiscUtils;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.missions.MissionCurrencyChangedEvent;
 import com.dralevia.zombieoutpost.localization.GameFont;
@@ -233,7 +232,7 @@ public class AllCurrenciesDialog extends AUniversalDialog {
             } else if (currency == Currency.HC) {
                 amount = BigNumber.getFriendlyString(API.get(SaveData.class).get().getHc()).toString();
             } else if (currency == Currency.RW) {
-                amount = BigNumber.getFriendlyString(((PlayerData) API.get(SaveData.class).get()).adTickets).toString();
+                amount = BigNumber.getFriendlyString(API.get(SaveData.class).get().adTickets).toString();
             } else {
                 CustomCurrencyBank.getAmount(currency, tmpAmount);
                 amount = tmpAmount.getFriendlyString().toString();

@@ -313,7 +313,7 @@ public class ConsumablesDialog extends ADialog implements EventListener {
 
             // Requires a running entry for this perk, and that entry must be a PerkBooster for the
             // cast to succeed.
-            PerkBooster temporaryPerk = (PerkBooster)API.get(PerkManager.class).getCurrentTemporaryPerks().get(perkData.name);
+            PerkBooster temporaryPerk = API.get(PerkManager.class).getCurrentTemporaryPerks().get(perkData.name);
             CharSequence generatedDescription = temporaryPerk.getGeneratedDescription(null);
 
             // The active view replaces the static description with the booster's generated text.

@@ -162,7 +162,7 @@ public class InboxDialog extends MVPUIXDialog<InboxDataModel, InboxDialog.InboxP
             // Every row from the previous apply is unsubscribed from the bus and released before
             // the rows are rebuilt.
             for (AUIXPresenter<Table, InboxItemDataModel> presenter : presenters) {
-                ((MVPBus)API.get(MVPBus.class)).unsubscribe(presenter);
+                API.get(MVPBus.class).unsubscribe(presenter);
                 Pools.free(presenter);
 
                 sceneRef.freeLibraryItem((UIXParentElement<Table>) presenter.elem());
@@ -190,7 +190,7 @@ public class InboxDialog extends MVPUIXDialog<InboxDataModel, InboxDialog.InboxP
             int removableCount = 0;
 
             for (String tab : TABS) {
-                ((UIXNotificationWidget)((UIXTable)view().get(tabButtonMap.get(tab), UIXTable.class)).get("notification", UIXNotificationWidget.class)).setVisible(false);
+                (view().get(tabButtonMap.get(tab), UIXTable.class)).get("notification", UIXNotificationWidget.class).setVisible(false);
                 Array<InboxItemDataModel> models = dataModels.get(tab);
 
                 // Sorts unread items first, then read-but-unclaimed items, then newest first.
@@ -219,7 +219,7 @@ public class InboxDialog extends MVPUIXDialog<InboxDataModel, InboxDialog.InboxP
                         // The tab badge is shown if any non-expired item in the tab is unread or
                         // unclaimed.
                         if (!model.isRead() || !model.isClaimed()) {
-                            ((UIXNotificationWidget)((UIXTable)view().get(tabButtonMap.get(tab), UIXTable.class)).get("notification", UIXNotificationWidget.class)).setVisible(true);
+                            (view().get(tabButtonMap.get(tab), UIXTable.class)).get("notification", UIXNotificationWidget.class).setVisible(true);
                         }
 
                         if (model.isClaimed() && model.isRead()) {
@@ -235,7 +235,7 @@ public class InboxDialog extends MVPUIXDialog<InboxDataModel, InboxDialog.InboxP
 
                         presenter.apply(model);
 
-                        ((MVPBus)API.get(MVPBus.class)).subscribe(presenter, model);
+                        API.get(MVPBus.class).subscribe(presenter, model);
 
                         presenters.add(presenter);
 
@@ -298,7 +298,7 @@ public class InboxDialog extends MVPUIXDialog<InboxDataModel, InboxDialog.InboxP
                 // The button stays disabled until apply runs again. The callback runs apply only
                 // when the server returned archived ids.
                 removeReadBtn.disable();
-                ((InboxClient)API.get(InboxClient.class)).archiveMessages(ids, (modelData, failed) -> {
+                API.get(InboxClient.class).archiveMessages(ids, (modelData, failed) -> {
                     Array<InboxItemDataModel> removed = new Array<>();
                     boolean dataChanged = false;
                     if (!failed) {
@@ -322,7 +322,7 @@ public class InboxDialog extends MVPUIXDialog<InboxDataModel, InboxDialog.InboxP
                     removed.clear();
 
                     if (dataChanged) {
-                        ((MVPBus)API.get(MVPBus.class)).report(dataCache);
+                        API.get(MVPBus.class).report(dataCache);
                         apply(dataCache);
                     }
                 });
@@ -339,7 +339,7 @@ public class InboxDialog extends MVPUIXDialog<InboxDataModel, InboxDialog.InboxP
                     }
                 }
 
-                ((InboxClient)API.get(InboxClient.class)).claimMessages(items, claimAllBtn, true, (result, failed) -> {
+                API.get(InboxClient.class).claimMessages(items, claimAllBtn, true, (result, failed) -> {
                     Array<ARewardPayload> claimedRewards = new Array<>();
 
                     boolean claimAnything = false;
@@ -371,7 +371,7 @@ public class InboxDialog extends MVPUIXDialog<InboxDataModel, InboxDialog.InboxP
                     // Reporting, rebuilding the view and showing rewards happen only if at least
                     // one item was claimed.
                     if (claimAnything) {
-                        ((MVPBus)API.get(MVPBus.class)).report(dataCache);
+                        API.get(MVPBus.class).report(dataCache);
                         apply(dataCache);
                         RewardsDropScreen screen = CustomScreenManager.show(RewardsDropScreen.class);
                         screen.setData(claimedRewards);

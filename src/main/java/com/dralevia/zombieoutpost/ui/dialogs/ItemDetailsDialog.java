@@ -50,7 +50,7 @@ public abstract class ItemDetailsDialog extends ADialog {
      */
     public void setData(ItemSaveData saveItemData, boolean hideArrow) {
         this.saveItemData = saveItemData;
-        this.peacefulGearItemData = (PeacefulGearItemData) GameData.get().getItemMap().get(saveItemData.getIdentifier());
+        this.peacefulGearItemData = GameData.get().getItemMap().get(saveItemData.getIdentifier());
         setTitle(peacefulGearItemData.getTitle());
 
         icon.setDrawable(peacefulGearItemData.getDrawable());

@@ -55,7 +55,7 @@ public class MessageLogDialog extends ADialog {
 		// simply added back.
 		this.contentTable.clearChildren();
 
-		final PlayerData data = ((SaveData) API.get(SaveData.class)).get();
+		final PlayerData data = API.get(SaveData.class).get();
 
 		// An empty log shows one centered placeholder label that fills the table.
 		if (data.getLogs().size() == 0) {
@@ -109,7 +109,7 @@ public class MessageLogDialog extends ADialog {
 			// The translation key is a prefix plus the log key, so log key "7" reads
 			// "LVL_ITEM_MSG_7". The text is set once here, so a cached widget keeps the text it
 			// was built with.
-			this.textLabel.setText(((Localization) API.get(Localization.class)).getTranslatedKey("LVL_ITEM_MSG_" + textKey));
+			this.textLabel.setText(API.get(Localization.class).getTranslatedKey("LVL_ITEM_MSG_" + textKey));
 		}
 	}
 }

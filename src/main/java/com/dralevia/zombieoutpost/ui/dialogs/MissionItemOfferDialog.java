@@ -118,7 +118,7 @@ public class MissionItemOfferDialog extends AJuicyDialog {
                     fireAnalytics = false;
                     fireAnalytics("click");
                 }
-                ((TransactionManager) API.get(TransactionManager.class)).setPlacement("mission_page");
+                API.get(TransactionManager.class).setPlacement("mission_page");
                 transactionCallback.run();
             }
         });
@@ -254,7 +254,7 @@ public class MissionItemOfferDialog extends AJuicyDialog {
         Array<ARewardPayload> rewards = data.getPayload().getRewards();
 
         MilitaryGear mGear = ((MilitaryGearPayload) rewards.first()).getItem();
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         MilitaryGear equippedGear = saveData.get().getMissionsData().getMilitaryGearSaveData().getEquippedGear(mGear.getSlot());
 
         this.transactionCallback = transactionCallback;
@@ -311,7 +311,7 @@ public class MissionItemOfferDialog extends AJuicyDialog {
             return;
         }
 
-        MilitaryGear equippedGear = ((SaveData) API.get(SaveData.class)).get().getMissionsData().getMilitaryGearSaveData().getEquippedGear(gear.getSlot());
+        MilitaryGear equippedGear = API.get(SaveData.class).get().getMissionsData().getMilitaryGearSaveData().getEquippedGear(gear.getSlot());
 
         this.transactionCallback = transactionCallback;
 
@@ -462,7 +462,7 @@ public class MissionItemOfferDialog extends AJuicyDialog {
             return;
         }
 
-        MissionsSaveData missionsData = ((SaveData) API.get(SaveData.class)).get().getMissionsData();
+        MissionsSaveData missionsData = API.get(SaveData.class).get().getMissionsData();
         MilitarySlot slot = newMilitaryGear.getSlot();
         MilitaryGear equippedGear = missionsData.getMilitaryGearSaveData().getEquippedGear(slot);
 
@@ -572,6 +572,6 @@ public class MissionItemOfferDialog extends AJuicyDialog {
         event.setPlacement(placement);
         // "LTE" is reported while the save data is in LTE, and "main" otherwise.
         event.setPlacementType(saveData.inLTE() ? "LTE" : "main");
-        ((EventModule)API.get(EventModule.class)).fireEvent(event);
+        API.get(EventModule.class).fireEvent(event);
     }
 }

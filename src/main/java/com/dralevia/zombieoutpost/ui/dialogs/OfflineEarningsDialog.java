@@ -96,7 +96,7 @@ public class OfflineEarningsDialog extends ADialog implements EventListener {
 
     @Override
     protected void constructContent(Table content) {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
         setTitle(I18NKeys.OFFLINE_EARNINGS.getKey());
 
         Table earningsOverlayTable = new Table();
@@ -106,7 +106,7 @@ public class OfflineEarningsDialog extends ADialog implements EventListener {
 
         earningsOverlayTable.stack(greyBackground, earningBoosterInfoTable).grow();
 
-        PermanentPerkData permanentPerkData = ((GameData) API.get(GameData.class)).getPermanentPerkData("offlineEarningBaseMultiplier");
+        PermanentPerkData permanentPerkData = API.get(GameData.class).getPermanentPerkData("offlineEarningBaseMultiplier");
         Image icon = new Image(Resources.getDrawable(permanentPerkData.getIcon() + ""), Scaling.fit);
 
         earningsMulLabel = Labels.make(FontSize.SIZE_36, FontType.BOLD, Color.valueOf("#8d847c"));
@@ -124,7 +124,7 @@ public class OfflineEarningsDialog extends ADialog implements EventListener {
 
         offlineTimeOverlayTable.stack(offlineTimeGreyBackground, offlineTimeBoosterInfoTable).grow();
 
-        PermanentPerkData offlineTimePermanentPerkData = ((GameData) API.get(GameData.class)).getPermanentPerkData("offlineTimeMaxMul");
+        PermanentPerkData offlineTimePermanentPerkData = API.get(GameData.class).getPermanentPerkData("offlineTimeMaxMul");
         Image offlineTimeIcon = new Image(Resources.getDrawable(offlineTimePermanentPerkData.getIcon() + ""), Scaling.fit);
 
         offlineTimeMulLabel = Labels.make(FontSize.SIZE_36, FontType.BOLD, Color.valueOf("#8d847c"));
@@ -262,7 +262,7 @@ public class OfflineEarningsDialog extends ADialog implements EventListener {
             return;
         }
 
-        ((EventModule) API.get(EventModule.class)).quickFire(ReturnedAfterAWhileEvent.class);
+        API.get(EventModule.class).quickFire(ReturnedAfterAWhileEvent.class);
 
         // Despite the name, this is a multiplier on a 7200-second (2 h) base. For example, 1.5
         // gives 10800 s, which is 3 h.
@@ -324,7 +324,7 @@ public class OfflineEarningsDialog extends ADialog implements EventListener {
         // dropped.
         sb.append(passedTimeInSeconds < 60 ? "0m" : MiscUtils.formatSeconds(minutes * 60));
         sb.append(" / ");
-        sb.append(MiscUtils.formatSeconds((int) (maxOfflineTimeSeconds)));
+        sb.append(MiscUtils.formatSeconds((maxOfflineTimeSeconds)));
         progressLabel.setText(sb);
 
 

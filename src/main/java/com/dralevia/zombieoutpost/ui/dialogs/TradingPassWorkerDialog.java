@@ -166,8 +166,8 @@ public class TradingPassWorkerDialog extends ADialog {
     public void show() {
         super.show();
 
-        SubscriptionsSaveData subscriptionsSaveData = ((SaveData) API.get(SaveData.class)).get().getSubscriptionsSaveData();
-        SubscriptionSystem subscriptionSystem = (SubscriptionSystem) API.get(SubscriptionSystem.class);
+        SubscriptionsSaveData subscriptionsSaveData = API.get(SaveData.class).get().getSubscriptionsSaveData();
+        SubscriptionSystem subscriptionSystem = API.get(SubscriptionSystem.class);
 
         float speedMul = subscriptionSystem.getTradingPassWorkerStats().getSpeedMul();
 
@@ -186,14 +186,14 @@ public class TradingPassWorkerDialog extends ADialog {
      * becomes SELECTED. Everything else becomes UNSELECTED.
      */
     private void setStations() {
-        TradingPassTradeController controller = ((SubscriptionSystem) API.get(SubscriptionSystem.class)).getTradingPassTradeController();
+        TradingPassTradeController controller = API.get(SubscriptionSystem.class).getTradingPassTradeController();
         ObjectSet<String> selectedSlots = controller.getSelectedSlots();
 
         Array<String> sortedSlotsAvailable = GameData.get().getCurrentLevelData().getSlotSortedArray();
         stationsWidget.setStations(sortedSlotsAvailable);
 
         for (StationIcon stationIcon : stationsWidget.getStations().getWidgets()) {
-            if (!((SaveData) API.get(SaveData.class)).slotUnlocked(stationIcon.name)) {
+            if (!API.get(SaveData.class).slotUnlocked(stationIcon.name)) {
                 stationIcon.setStatus(StationIcon.Status.DISABLED);
                 stationIcon.getStationIcon().setDrawable(Resources.getDrawable("ui-lock"));
                 continue;
@@ -232,7 +232,7 @@ public class TradingPassWorkerDialog extends ADialog {
      * event, even when the mode is neither of the two handled here.
      */
     public void select(TradingPassTradeController.CharacterMode mode) {
-        TradingPassTradeController controller = ((SubscriptionSystem) API.get(SubscriptionSystem.class)).getTradingPassTradeController();
+        TradingPassTradeController controller = API.get(SubscriptionSystem.class).getTradingPassTradeController();
         controller.setCurrentMode(mode);
         if (mode == TradingPassTradeController.CharacterMode.SLOT_UPGRADE) {
             tipCollectingWidget.unselect();
@@ -252,7 +252,7 @@ public class TradingPassWorkerDialog extends ADialog {
             stationsWidget.unselect();
         }
 
-        ((EventModule) API.get(EventModule.class)).quickFire(TradeTradingPassWorkerModeChangedEvent.class);
+        API.get(EventModule.class).quickFire(TradeTradingPassWorkerModeChangedEvent.class);
     }
 
     /**
@@ -488,7 +488,7 @@ public class TradingPassWorkerDialog extends ADialog {
                 station.setIcon(slotId);
                 // This is the starting status only. The dialog's setStations replaces it right
                 // after this call.
-                if(((SaveData)API.get(SaveData.class)).slotUnlocked(slotId)){
+                if(API.get(SaveData.class).slotUnlocked(slotId)){
                     station.setStatus(StationIcon.Status.UNSELECTED);
                 }else{
                     station.setStatus(StationIcon.Status.DISABLED);

@@ -44,7 +44,7 @@ public class WatchAdForGemsDialog extends ADialog implements EventListener {
      * Registers at construction so ad reward events reach this dialog.
      */
     public WatchAdForGemsDialog() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class WatchAdForGemsDialog extends ADialog implements EventListener {
         if(event.getPlacement().equals(SKU)) {
             WatchAdForGemsDialogEvent.fireRewardGet();
             performTransaction();
-            ((SaveData) API.get(SaveData.class)).forceSave();
+            API.get(SaveData.class).forceSave();
         }
     }
 

@@ -53,7 +53,7 @@ public class ArenaLeaderboardContainer extends LeaderboardContainer {
             // dragging.
             if (!panning && (scrollLimitTop <= scrollY)) {
                 requestingUpdatedLeaderboardData = true;
-                ((ArenaManager) API.get(ArenaManager.class)).requestLeaderboardUpdate(() -> requestingUpdatedLeaderboardData = false, false, true);
+                API.get(ArenaManager.class).requestLeaderboardUpdate(() -> requestingUpdatedLeaderboardData = false, false, true);
             }
         }
     }
@@ -67,7 +67,7 @@ public class ArenaLeaderboardContainer extends LeaderboardContainer {
         int currentOwnRank = getCurrentOwnRank();
         String currentOwnPoints = getCurrentOwnPoints();
 
-        PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+        PlayerData playerData = API.get(SaveData.class).get();
         playerData.setArenaLastSeenRank(currentOwnRank);
         playerData.setArenaLastSeenPoints(currentOwnPoints);
     }

@@ -62,7 +62,7 @@ public class SandwichOfferPage extends APage implements EventListener {
     public SandwichOfferPage() {
         super();
 
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     @Override

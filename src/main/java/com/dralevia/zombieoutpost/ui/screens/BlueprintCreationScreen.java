@@ -140,7 +140,7 @@ public class BlueprintCreationScreen extends ACustomScreen {
         }
 
 
-        PeacefulGearItemData resultGameData = (PeacefulGearItemData) GameData.get().getItemMap().get(result.getName());
+        PeacefulGearItemData resultGameData = GameData.get().getItemMap().get(result.getName());
         blueprintContainer.setGameData(resultGameData);
         content.addActor(baseItemTable);
         baseItemTable.setPosition(getWidth() * 0.5f, getHeight() * 0.5f + 349.5f, Align.center);

@@ -34,7 +34,7 @@ public class LuckySpinnerRewardsDropScreen extends RewardsDropScreen {
 		for (Object rewardObject : rewards) {
 			LuckySpinnerRewardsData.WheelRewardData rewardData = (LuckySpinnerRewardsData.WheelRewardData) rewardObject;
 			// Only the first payload of each reward is shown.
-			ARewardPayload payload = (ARewardPayload) rewardData.getReward().getRewards().first();
+			ARewardPayload payload = rewardData.getReward().getRewards().first();
 			tmpPayloads.add(payload);
 			customRarityStyles.put(payload, LuckySpinnerRushController.resolveDrawRarity(rewardData.getRarity()).getStyle());
 		}

@@ -34,7 +34,7 @@ public abstract class ACurrencyAndVouchersShopWidget extends ASimpleShopWidget {
 
         // Only the first reward is used. The payload must hold at least one reward of type
         // ARewardPayload.
-        ARewardPayload rewardPayload = (ARewardPayload) itemData.getPayload().getRewards().first();
+        ARewardPayload rewardPayload = itemData.getPayload().getRewards().first();
 
         countLabel = Labels.make(GameFont.STROKED_40, ColorLibrary.WHITE.getColor());
         countLabel.setAlignment(Align.center);
@@ -90,7 +90,7 @@ public abstract class ACurrencyAndVouchersShopWidget extends ASimpleShopWidget {
     protected Drawable getRewardIcon() {
         // A missing or empty icon name falls back to the first reward's own icon.
         if (itemData.getIconName() == null || itemData.getIconName().isEmpty()) {
-            return ((ARewardPayload) payload.getRewards().first()).getIcon();
+            return payload.getRewards().first().getIcon();
         } else {
             return Resources.getDrawable(itemData.getIconName());
         }

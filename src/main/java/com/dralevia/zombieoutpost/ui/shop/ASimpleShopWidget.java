@@ -35,7 +35,7 @@ public abstract class ASimpleShopWidget extends AShopWidget implements EventList
     protected Cell<Table> innerCell;
 
     public ASimpleShopWidget() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     /**

@@ -56,7 +56,7 @@ public abstract class ASceneUIXDialog extends ADialog {
 	}
 
 	protected void setupHotswap() {
-		((PlatformUtils) API.get(PlatformUtils.class)).DebugFileTracker().watch(fileHandle, this::reloadContainer);
+		API.get(PlatformUtils.class).DebugFileTracker().watch(fileHandle, this::reloadContainer);
 	}
 
 	protected void reloadContainer() {

@@ -47,7 +47,7 @@ public abstract class ASceneUIXPage extends APage {
 	}
 
 	protected void setupHotswap() {
-		((PlatformUtils) API.get(PlatformUtils.class)).DebugFileTracker().watch(fileHandle, this::reloadContainer);
+		API.get(PlatformUtils.class).DebugFileTracker().watch(fileHandle, this::reloadContainer);
 	}
 
 

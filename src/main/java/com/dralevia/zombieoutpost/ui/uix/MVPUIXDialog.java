@@ -33,7 +33,7 @@ public abstract class MVPUIXDialog<M extends ADataModel, P extends MVPUIXDialog.
 		// The old presenter refers to discarded elements, so it leaves the bus before it is
 		// replaced.
 		if (presenter != null) {
-			((MVPBus) API.get(MVPBus.class)).unsubscribe(presenter);
+			API.get(MVPBus.class).unsubscribe(presenter);
 		}
 		UIXParentElement<UIXTable> root = container.getRoot();
 		presenter = createPresenter();
@@ -42,7 +42,7 @@ public abstract class MVPUIXDialog<M extends ADataModel, P extends MVPUIXDialog.
 		// The cached model is replayed so a hot reload keeps showing the same data.
 		if (cachedModel != null) {
 			presenter.apply(cachedModel);
-			((MVPBus) API.get(MVPBus.class)).subscribe(presenter, cachedModel);
+			API.get(MVPBus.class).subscribe(presenter, cachedModel);
 		}
 		// Listeners are attached last, after the presenter has its element and any model.
 		presenter.setupListeners();
@@ -65,7 +65,7 @@ public abstract class MVPUIXDialog<M extends ADataModel, P extends MVPUIXDialog.
 		// reloadContainer applies it later.
 		if (presenter != null) {
 			presenter.apply(cachedModel);
-			((MVPBus) API.get(MVPBus.class)).subscribe(presenter, cachedModel);
+			API.get(MVPBus.class).subscribe(presenter, cachedModel);
 		}
 		setTitleFromModel(model);
 	}

@@ -32,7 +32,7 @@ public abstract class MVPUIXPage<M extends ADataModel, P extends MVPUIXPage.Page
 
 		// The previous presenter points at removed elements, so it is unsubscribed first.
 		if (presenter != null) {
-			((MVPBus) API.get(MVPBus.class)).unsubscribe(presenter);
+			API.get(MVPBus.class).unsubscribe(presenter);
 		}
 		UIXParentElement<UIXTable> root = container.getRoot();
 		presenter = createPresenter();
@@ -41,7 +41,7 @@ public abstract class MVPUIXPage<M extends ADataModel, P extends MVPUIXPage.Page
 		// Replaying the cached model keeps data visible across hot reloads.
 		if (cachedModel != null) {
 			presenter.apply(cachedModel);
-			((MVPBus) API.get(MVPBus.class)).subscribe(presenter, cachedModel);
+			API.get(MVPBus.class).subscribe(presenter, cachedModel);
 		}
 		presenter.setupListeners();
 	}
@@ -62,7 +62,7 @@ public abstract class MVPUIXPage<M extends ADataModel, P extends MVPUIXPage.Page
 		// With no presenter yet, the model waits in cachedModel for reloadContainer.
 		if (presenter != null) {
 			presenter.apply(cachedModel);
-			((MVPBus) API.get(MVPBus.class)).subscribe(presenter, cachedModel);
+			API.get(MVPBus.class).subscribe(presenter, cachedModel);
 		}
 	}
 

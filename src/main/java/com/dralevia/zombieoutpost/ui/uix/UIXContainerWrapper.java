@@ -65,7 +65,7 @@ public abstract class UIXContainerWrapper<M extends ADataModel, P extends UIXCon
 	}
 
 	protected void setupHotswap() {
-		((PlatformUtils) API.get(PlatformUtils.class)).DebugFileTracker().watch(fileHandle, this::reloadContainer);
+		API.get(PlatformUtils.class).DebugFileTracker().watch(fileHandle, this::reloadContainer);
 	}
 
 
@@ -91,7 +91,7 @@ public abstract class UIXContainerWrapper<M extends ADataModel, P extends UIXCon
 
 		// The old presenter holds removed elements and must stop getting bus updates.
 		if (presenter != null) {
-			((MVPBus) API.get(MVPBus.class)).unsubscribe(presenter);
+			API.get(MVPBus.class).unsubscribe(presenter);
 		}
 		// A presenter is made for each reload. The factory is expected to return a fresh instance
 		// every time.
@@ -101,7 +101,7 @@ public abstract class UIXContainerWrapper<M extends ADataModel, P extends UIXCon
 		// Replaying the cached model keeps data on screen after a hot reload.
 		if (cachedModel != null) {
 			presenter.apply(cachedModel);
-			((MVPBus) API.get(MVPBus.class)).subscribe(presenter, cachedModel);
+			API.get(MVPBus.class).subscribe(presenter, cachedModel);
 		}
 	}
 
@@ -146,7 +146,7 @@ public abstract class UIXContainerWrapper<M extends ADataModel, P extends UIXCon
 		cachedModel = model;
 		if (presenter != null) {
 			getPresenter().apply(cachedModel);
-			((MVPBus) API.get(MVPBus.class)).subscribe(presenter, cachedModel);
+			API.get(MVPBus.class).subscribe(presenter, cachedModel);
 		}
 	}
 

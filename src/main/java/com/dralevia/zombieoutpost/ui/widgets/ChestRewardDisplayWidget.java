@@ -252,7 +252,7 @@ public class ChestRewardDisplayWidget extends com.dralevia.zombieoutpost.ui.widg
          */
         public void setData(UndecidedItemPayload rewardPayload) {
             GameData gameData = GameData.get();
-            PeacefulGearItemData itemData = (PeacefulGearItemData) gameData.getItemMap().get(rewardPayload.getExactItemFilter());
+            PeacefulGearItemData itemData = gameData.getItemMap().get(rewardPayload.getExactItemFilter());
 
             // For coin packs, the first reward of the consume payload must be a ScalableSCPayload.
             if(itemData.getName().startsWith("coin-pack-item")) {

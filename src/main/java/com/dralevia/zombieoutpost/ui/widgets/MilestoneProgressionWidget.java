@@ -184,7 +184,7 @@ public class MilestoneProgressionWidget extends Table {
 
             int iRequired = i.getRequiredProgression();
 
-            float ratio =  ((float)targetProgress - 0)/(float)(iRequired);
+            float ratio =  (targetProgress - 0)/(float)(iRequired);
 
             final float formula = ratio * (i.getX() + i.getWidth() * 0.5f);
             final float barProgress = formula / progressbarWidth;
@@ -215,7 +215,7 @@ public class MilestoneProgressionWidget extends Table {
                 final float iWidth = iWidget.getWidth() * 0.5f;
                 float progressBarAbsoluteX = iX + iWidth + widthToTargetProgress;
 
-                final float normalizedValueForBar = progressBarAbsoluteX / (float)progressbarWidth;
+                final float normalizedValueForBar = progressBarAbsoluteX / progressbarWidth;
 
                 progressBar.setCurrentProgress(normalizedValueForBar, animate);
                 return;

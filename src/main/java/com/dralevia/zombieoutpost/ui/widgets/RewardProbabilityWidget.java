@@ -104,7 +104,7 @@ public class RewardProbabilityWidget extends Table {
     }
 
     public void setData(final UndecidedItemPayload payload){
-        PeacefulGearItemData data = payload.getExactItemFilter() == null ? null : (PeacefulGearItemData) GameData.get().getItemMap().get(payload.getExactItemFilter());
+        PeacefulGearItemData data = payload.getExactItemFilter() == null ? null : GameData.get().getItemMap().get(payload.getExactItemFilter());
 
         // For a coin pack, show the coin amount from its first reward. This assumes the first
         // reward is a ScalableSCPayload; any other type throws ClassCastException.

@@ -102,7 +102,7 @@ public class SwitchWidget extends Table {
 			// in.
 			background.getColor().a = 0.7f;
 			background.addAction(CustomActions.fadeIn(switchDuration));
-			((AudioController) API.get(AudioController.class)).postGlobalEvent(1741230132L);
+			API.get(AudioController.class).postGlobalEvent(1741230132L);
 		} else {
 			wrapper.setX(targetX);
 			background.setDrawable(switchedOnBackground);
@@ -123,7 +123,7 @@ public class SwitchWidget extends Table {
 			background.getColor().a = 0.7f;
 
 			background.addAction(CustomActions.fadeIn(switchDuration));
-			((AudioController) API.get(AudioController.class)).postGlobalEvent(1741230132L);
+			API.get(AudioController.class).postGlobalEvent(1741230132L);
 		} else {
 			wrapper.setX(0);
 			background.setDrawable(switchedOffBackground);

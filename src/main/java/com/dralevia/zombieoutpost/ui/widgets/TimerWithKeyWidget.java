@@ -101,7 +101,7 @@ public class TimerWithKeyWidget extends BasicTimerWidget implements IMainLayoutB
         if (!timerManager.isTimerActive(timerKey)) {
             return 0;
         }
-        return (float)timerManager.getSecondsRemaining(timerKey);
+        return timerManager.getSecondsRemaining(timerKey);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class UpgradeAdButton extends ButtonWithOffset implements RewardedAdReque
     private int countPromise;
     public static String FREE_UPGRADE_TIMER_KEY = "fuctk";
     public UpgradeAdButton(Runnable runnable) {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
         this.handler = runnable;
 
         sb = new CharArray();
@@ -95,7 +95,7 @@ public class UpgradeAdButton extends ButtonWithOffset implements RewardedAdReque
         // it on.
         visuallyDisable();
 
-        IAds ads = ((PlatformUtils) API.get(PlatformUtils.class)).Ads();
+        IAds ads = API.get(PlatformUtils.class).Ads();
         ads.registerRequester(this, KEY, AdUnits.getAdUnit("UPGRADE"));
         this.addListener(new ClickListener() {
             @Override
@@ -146,17 +146,17 @@ public class UpgradeAdButton extends ButtonWithOffset implements RewardedAdReque
     private void reEvaluateIcon() {
         // With at least one ad ticket the button is enabled and shows the RW currency icon,
         // whether or not the ad unit is ready.
-        if (((ASaveData)API.get(ASaveData.class)).get().adTickets > 0) {
+        if (API.get(ASaveData.class).get().adTickets > 0) {
             visuallyEnable();
             icon.setDrawable(Currency.RW.getDrawable());
         } else {
             // Without tickets this branch can only disable the button, never enable it. An enabled
             // state left by adReady is kept while the unit is ready.
-            if(!((PlatformUtils)API.get(PlatformUtils.class)).Ads().isAdUnitReady(AdUnits.getAdUnit("UPGRADE"))) {
+            if(!API.get(PlatformUtils.class).Ads().isAdUnitReady(AdUnits.getAdUnit("UPGRADE"))) {
                 visuallyDisable();
             }
 
-            icon.setDrawable(((Resources)API.get(Resources.class)).obtainDrawable("ui-ads-icon"));
+            icon.setDrawable(API.get(Resources.class).obtainDrawable("ui-ads-icon"));
         }
     }
 
@@ -197,7 +197,7 @@ public class UpgradeAdButton extends ButtonWithOffset implements RewardedAdReque
 
     @Override
     public void rewardGranted() {
-        PlayerData data = ((SaveData)API.get(SaveData.class)).get();
+        PlayerData data = API.get(SaveData.class).get();
         // Values of 100 or more are never decremented, so from there the cooldown below cannot
         // start.
         if(data.upAdsPerLevel < 100) {
@@ -207,7 +207,7 @@ public class UpgradeAdButton extends ButtonWithOffset implements RewardedAdReque
         // Reaching zero, or going below it, clamps the counter to 0 and starts the free-upgrade
         // timer with the remote-config cooldown.
         if(data.upAdsPerLevel <= 0) {
-            final int cooldownTime = ((PlatformUtils) API.get(PlatformUtils.class)).Firebase()
+            final int cooldownTime = API.get(PlatformUtils.class).Firebase()
                     .getRCInt("upgrade_rw_min_boundary_limit_cooldown");
             data.upAdsPerLevel = 0;
 

@@ -282,6 +282,6 @@ public class OfferDurationConstraintHandler implements EventListener, OfferConst
     }
 
     private APlayerData getPlayerData() {
-        return ((ASaveData) API.get(ASaveData.class)).get();
+        return API.get(ASaveData.class).get();
     }
 }

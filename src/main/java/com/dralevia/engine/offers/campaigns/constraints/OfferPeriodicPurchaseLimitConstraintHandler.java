@@ -213,6 +213,6 @@ public class OfferPeriodicPurchaseLimitConstraintHandler implements EventListene
     }
 
     private APlayerData getPlayerData() {
-        return ((ASaveData) API.get(ASaveData.class)).get();
+        return API.get(ASaveData.class).get();
     }
 }

@@ -62,7 +62,7 @@ public class ClanBattleLogRowWidget extends Table implements IDataContainer<Clan
         String opponentName = formatPlayerName(data.getLooserTag(), data.getLooserUsername());
         // Arguments follow the DEFEAT_LOG template order: winner color, winner name, loser color,
         // loser name. Names already carry their tag prefix.
-        String string = ((Localization) API.get(Localization.class)).format(I18NKeys.DEFEAT_LOG.getKey(), data.getWinnerTagColor(), playerName, data.getLooserTagColor(), opponentName).toString();
+        String string = API.get(Localization.class).format(I18NKeys.DEFEAT_LOG.getKey(), data.getWinnerTagColor(), playerName, data.getLooserTagColor(), opponentName).toString();
         defeatedLabel.setText(string);
     }
 

@@ -59,7 +59,7 @@ public class ClanWarContent extends Table implements EventListener {
         add(clanVsClanInfoWidget).height(760f);
         row();
         add(bodySegment).growY();
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     private Table constructBodySegment() {
@@ -124,7 +124,7 @@ public class ClanWarContent extends Table implements EventListener {
      * ClanWarManager, the header is reset and the body is emptied.
      */
     public void update() {
-        ClanWarManager clanWarManager = (ClanWarManager) API.get(ClanWarManager.class);
+        ClanWarManager clanWarManager = API.get(ClanWarManager.class);
         if (clanWarManager == null) {
             clanVsClanInfoData.reset();
             clanVsClanInfoWidget.setData(clanVsClanInfoData);

@@ -66,7 +66,7 @@ public class ItemDropEntity extends LootItemEntity {
 
         // The cast requires this item id to map to PeacefulGearItemData, otherwise it throws
         // ClassCastException.
-        PeacefulGearItemData gearItemData = (PeacefulGearItemData) GameData.get().getItemMap().get(itemName);
+        PeacefulGearItemData gearItemData = GameData.get().getItemMap().get(itemName);
         Drawable drawable = gearItemData.getDrawable();
 
         image.setDrawable(drawable);
@@ -84,6 +84,6 @@ public class ItemDropEntity extends LootItemEntity {
 
         // Flies to the profit modes button, which drop requires to be visible before choosing an
         // item.
-        FlyOutCurrency.execute(((PeacefulGearItemData) GameData.get().getItemMap().get(itemName)).getDrawable(), position.x, position.y, GameUI.get().getTradeUILayout().getBottomPanel().getProfitModesPageButton(), 1);
+        FlyOutCurrency.execute(GameData.get().getItemMap().get(itemName).getDrawable(), position.x, position.y, GameUI.get().getTradeUILayout().getBottomPanel().getProfitModesPageButton(), 1);
     }
 }

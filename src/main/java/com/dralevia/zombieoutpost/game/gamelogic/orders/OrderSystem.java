@@ -227,9 +227,9 @@ public class OrderSystem {
         // Each produced item raises the count and credits one profit per transaction to soft
         // currency.
         autoWorkingOrder.setAutoWorkerItemCount(autoWorkingOrder.getAutoWorkerItemCount() + 1);
-        ((BalanceFormulas) API.get(BalanceFormulas.class)).getSlotProfitPerTransaction(orderSlotName, tempBigNumberAutoOrder);
+        API.get(BalanceFormulas.class).getSlotProfitPerTransaction(orderSlotName, tempBigNumberAutoOrder);
 
-        ((SaveData) API.get(SaveData.class)).addSC(tempBigNumberAutoOrder);
+        API.get(SaveData.class).addSC(tempBigNumberAutoOrder);
 
         ASMRushController.get().showProduceCoinAnim(tempBigNumberAutoOrder, orderSlotName);
     }
@@ -238,13 +238,13 @@ public class OrderSystem {
         WorkingOrder autoWorkingOrder = worker.getAutoWorkingOrder();
         Customer autoCustomerAllocated = autoWorkingOrder.getAutoCustomerAllocated();
 
-        ((GameLogic) API.get(GameLogic.class)).removeBubble(autoCustomerAllocated);
+        API.get(GameLogic.class).removeBubble(autoCustomerAllocated);
 
         Task task = autoCustomerAllocated.getTask();
 
         autoCustomerAllocated.setCountForAsmBoss(autoWorkingOrder.getAutoWorkerItemCount());
 
-        ((BalanceFormulas) API.get(BalanceFormulas.class)).getSlotProfitPerTransaction(autoWorkingOrder.getOrder().getName(), tempBigNumber);
+        API.get(BalanceFormulas.class).getSlotProfitPerTransaction(autoWorkingOrder.getOrder().getName(), tempBigNumber);
         // The payout is profit per transaction × worth multiplier × items produced. Example:
         // profit 10, multiplier 2 and 3 items gives 60.
         tempBigNumber.multiply(autoWorkingOrder.getOrder().getWorthMultiplier());
@@ -277,9 +277,9 @@ public class OrderSystem {
             // lets see if tip will be generated here
             if (MathUtils.randomBoolean(0.12f)) {
                 BigNumber tipNumber = BigNumber.pool();
-                ((BalanceFormulas) API.get(BalanceFormulas.class)).getDefaultTipSize(tipNumber);
+                API.get(BalanceFormulas.class).getDefaultTipSize(tipNumber);
 
-                BoosterManager boosterManager = (BoosterManager) API.get(BoosterManager.class);
+                BoosterManager boosterManager = API.get(BoosterManager.class);
                 float tipSizeMul = boosterManager.getMulValue(GameParams.TIP_SIZE_MUL.get());
                 tipNumber.multiply(tipSizeMul);
                 world.putOutTip(orderSlot, tipNumber);
@@ -341,7 +341,7 @@ public class OrderSystem {
 
                 // The working state of each station is restored from the save, per slot name and
                 // station index.
-                boolean stationWorking = ((SaveData) API.get(SaveData.class)).isStationWorking(slotName, s);
+                boolean stationWorking = API.get(SaveData.class).isStationWorking(slotName, s);
                 if (stationWorking) {
                     // stations saved as working are enabled right away
                     enableStation(slotData, stationData, s);
@@ -533,7 +533,7 @@ public class OrderSystem {
 
     private void findUnlockedSlots(Array<OrderSlot> out) {
         out.clear();
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         for (OrderSlot orderSlot : orderSlots) {
             Array<String> filter = orderSlot.getLocationData().getItemFilter();
             // A slot with an empty item filter serves every item and is always unlocked.
@@ -569,7 +569,7 @@ public class OrderSystem {
 
     private void findUnlockedSelfServiceSlots(Array<OrderSlot> out) {
         out.clear();
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         for (OrderSlot orderSlot : orderSlots) {
             SlotData slotData = orderSlot.getSlotData();
             if (slotData == null) continue;
@@ -692,7 +692,7 @@ public class OrderSystem {
             return;
         }
 
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
 
         Array<String> allItems = saveData.getAvailableOrderItems(orderSlot);
         SerializableObjectIntMap<String> slotLevels = saveData.getSlotLevels();
@@ -762,7 +762,7 @@ public class OrderSystem {
 
         for (String item : pickFromTheseItems) {
             WeightedEntry<String> entry = MiscUtils.obtainWeightedItem();
-            BalanceFormulas balanceFormulas = (BalanceFormulas) API.get(BalanceFormulas.class);
+            BalanceFormulas balanceFormulas = API.get(BalanceFormulas.class);
             float orderProbabilityWeight = balanceFormulas.getOrderProbabilityWeight(item);
             entry.set(item, orderProbabilityWeight);
             weightedArray.add(entry);
@@ -785,7 +785,7 @@ public class OrderSystem {
         GameData gamedata = API.get(GameData.class);
 
         int slotIndexByName = gamedata.getLevelData().getSlotIndexByName(item);
-        BalanceFormulas balanceFormulas = (BalanceFormulas) API.get(BalanceFormulas.class);
+        BalanceFormulas balanceFormulas = API.get(BalanceFormulas.class);
         return balanceFormulas.getSlotDuration(slotIndexByName);
     }
 
@@ -796,13 +796,13 @@ public class OrderSystem {
         OrderSlot orderSlot = customer.getOrderSlot();
 
         customer.getOrderState().handOverOrder(order);
-        GameLogic gameLogic = (GameLogic) API.get(GameLogic.class);
+        GameLogic gameLogic = API.get(GameLogic.class);
         gameLogic.updateBubble(customer);
 
-        BalanceFormulas balanceFormulas = (BalanceFormulas) API.get(BalanceFormulas.class);
+        BalanceFormulas balanceFormulas = API.get(BalanceFormulas.class);
         balanceFormulas.getSlotProfitPerTransaction(order.getName(), tempBigNumber);
 
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         saveData.addSC(tempBigNumber);
 
 
@@ -858,14 +858,14 @@ public class OrderSystem {
         Customer customer = order.getOwner();
 
         customer.getOrderState().handOverOrder(order);
-        GameLogic gameLogic = (GameLogic) API.get(GameLogic.class);
+        GameLogic gameLogic = API.get(GameLogic.class);
         gameLogic.updateBubble(customer);
 
-        BalanceFormulas balanceFormulas = (BalanceFormulas) API.get(BalanceFormulas.class);
+        BalanceFormulas balanceFormulas = API.get(BalanceFormulas.class);
         balanceFormulas.getSlotProfitPerTransaction(order.getName(), tempBigNumber);
         tempBigNumber.multiply(order.getWorthMultiplier());
 
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         saveData.addSC(tempBigNumber);
 
         worker.setHandOverItem(null);
@@ -892,12 +892,12 @@ public class OrderSystem {
         CustomerPaidEvent.fire(order.getName(), handOverLocation.getWorldX(), handOverLocation.getWorldY());
 
 
-        BoosterManager boosterManager = ((BoosterManager) API.get(BoosterManager.class));
+        BoosterManager boosterManager = (API.get(BoosterManager.class));
 
         // tips
         if (MathUtils.randomBoolean(boosterManager.getPercentValue(GameParams.TIP_CHANCE.get()) / 100f)) {
             BigNumber tipNumber = BigNumber.pool();
-            ((BalanceFormulas) API.get(BalanceFormulas.class)).getDefaultTipSize(tipNumber);
+            API.get(BalanceFormulas.class).getDefaultTipSize(tipNumber);
             float tipSizeMul = boosterManager.getMulValue(GameParams.TIP_SIZE_MUL.get());
             // A trade tip multiplier below 1 never shrinks the tip. Example: booster 1.2 with
             // tipMul 0.5 stays 1.2, and with tipMul 2 it becomes 2.4.
@@ -930,15 +930,15 @@ public class OrderSystem {
         Customer customer = order.getOwner();
 
         customer.getOrderState().handOverOrder(order);
-        GameLogic gameLogic = (GameLogic) API.get(GameLogic.class);
+        GameLogic gameLogic = API.get(GameLogic.class);
         gameLogic.updateBubble(customer);
 
-        BalanceFormulas balanceFormulas = (BalanceFormulas) API.get(BalanceFormulas.class);
+        BalanceFormulas balanceFormulas = API.get(BalanceFormulas.class);
         balanceFormulas.getSlotProfitPerTransaction(order.getName(), tempBigNumber);
 
         tempBigNumber.multiply(order.getWorthMultiplier());
 
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         saveData.addSC(tempBigNumber);
 
         Array<WorkingOrder> waitingForHandoverCustomers = workingOrderObjectIntMap.get(order.getName());
@@ -964,12 +964,12 @@ public class OrderSystem {
 
         CustomerPaidEvent.fire(order.getName(), handOverLocation.getWorldX(), handOverLocation.getWorldY());
 
-        BoosterManager boosterManager = ((BoosterManager) API.get(BoosterManager.class));
+        BoosterManager boosterManager = (API.get(BoosterManager.class));
 
         // tips
         if (MathUtils.randomBoolean(boosterManager.getPercentValue(GameParams.TIP_CHANCE.get()) / 100f)) {
             BigNumber tipNumber = BigNumber.pool();
-            ((BalanceFormulas) API.get(BalanceFormulas.class)).getDefaultTipSize(tipNumber);
+            API.get(BalanceFormulas.class).getDefaultTipSize(tipNumber);
             float tipSizeMul = boosterManager.getMulValue(GameParams.TIP_SIZE_MUL.get());
             // The same tip rule applies as for collected orders: a percent chance, and a
             // multiplier of at least the booster value.
@@ -1331,8 +1331,8 @@ public class OrderSystem {
         // sorts by profit per transaction, so the most profitable item ends up last
         BigNumber apps = BigNumber.pool();
         BigNumber bpps = BigNumber.pool();
-        ((BalanceFormulas) API.get(BalanceFormulas.class)).getSlotProfitPerTransaction(a.getOrder().getName(), apps);
-        ((BalanceFormulas) API.get(BalanceFormulas.class)).getSlotProfitPerTransaction(b.getOrder().getName(), bpps);
+        API.get(BalanceFormulas.class).getSlotProfitPerTransaction(a.getOrder().getName(), apps);
+        API.get(BalanceFormulas.class).getSlotProfitPerTransaction(b.getOrder().getName(), bpps);
         // Both pooled numbers are freed before returning. The sort may call this many times, and
         // holding them would drain the pool.
         int compareTo = apps.compareTo(bpps);

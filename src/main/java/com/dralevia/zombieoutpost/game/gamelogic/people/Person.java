@@ -413,7 +413,7 @@ public abstract class Person implements Steerable<Vector2>, Pool.Poolable {
 
 			// "player" in any case is replaced by the character chosen in the saved mission data.
 			if (characterName.equalsIgnoreCase("player")) {
-				characterName = ((SaveData) API.get(SaveData.class)).get().getMissionsData().getMissionGlobalPlayerData().getCharacter();
+				characterName = API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData().getCharacter();
 			} else {
 				characterName = MiscUtils.getStringBeforeNumber(characterName);
 			}

@@ -37,7 +37,6 @@ import com.lorbenia.talos.runtime.assets.GameAssetType;
 import com.lorbenia.talos.runtime.scene.GameObject;
 import com.lorbenia.talos.runtime.scene.components.ParticleComponent;
 import com.lorbenia.talos.runtime.scene.components.SpineRendererComponent;
-import com.lorbenia.talos.runtime.vfx.ParticleEffectDescriptor;
 import com.lorbenia.talos.runtime.vfx.ParticleEffectInstance;
 import com.lorbenia.talos.runtime.vfx.serialization.ExportData;
 
@@ -406,7 +405,7 @@ public class Worker extends Person {
 		if(!effectsCache.containsKey(name)) {
 			ExportData effect = (ExportData) API.get(Resources.class).getAssetOrLoadSync(name, GameAssetType.VFX)
 					.getResource();
-			ParticleEffectInstance particleEffectInstance = ((ParticleEffectDescriptor) effect.getDescriptorSupplier().get()).createEffectInstance();
+			ParticleEffectInstance particleEffectInstance = effect.getDescriptorSupplier().get().createEffectInstance();
 			effectsCache.put(name, particleEffectInstance);
 		}
 
@@ -439,7 +438,7 @@ public class Worker extends Person {
 	public float getSpeed () {
 		// The global staff walk-speed booster multiplies the base speed before the per-character
 		// multiplier is applied.
-		float speedMul = ((BoosterManager) API.get(BoosterManager.class)).getMulValue(GameParams.STAFF_WALK_SPEED_MUL.get());
+		float speedMul = API.get(BoosterManager.class).getMulValue(GameParams.STAFF_WALK_SPEED_MUL.get());
 		float baseSpeed = super.getSpeed() * speedMul;
 
 		String name = getName();

@@ -104,7 +104,7 @@ public class LFBackgroundSim {
 		dummyFightController.startWaveFight(currentWaveData);
 		// Fight data comes fresh from the save on every run, so stat changes since the previous
 		// run take effect.
-		final IFightData playerFightData = ((SaveData) API.get(SaveData.class)).get().generateFightData();
+		final IFightData playerFightData = API.get(SaveData.class).get().generateFightData();
 		boostManager.initFromFightData(playerFightData);
 		tacticalsManager.primeBoosts();
 

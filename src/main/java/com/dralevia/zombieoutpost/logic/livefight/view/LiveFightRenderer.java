@@ -66,7 +66,7 @@ public class LiveFightRenderer extends GameObjectViewportActor {
 		@Override
 		public void renderObject (Batch batch, GameObject gameObject) {
 			// Objects with no fighter entry in the world map render normally.
-			LiveFighter fighter = (LiveFighter) world.getGameObjectUidFighterMap().get(gameObject.uuid);
+			LiveFighter fighter = world.getGameObjectUidFighterMap().get(gameObject.uuid);
 			if (fighter != null) {
 				renderFighterObject(batch, gameObject, fighter);
 			} else {

@@ -6,7 +6,6 @@ import com.dralevia.engine.pooling.PoolWithBookkeeping;
 import com.dralevia.engine.resources.Resources;
 import com.lorbenia.talos.runtime.assets.GameAsset;
 import com.lorbenia.talos.runtime.assets.GameAssetType;
-import com.lorbenia.talos.runtime.vfx.ParticleEffectDescriptor;
 import com.lorbenia.talos.runtime.vfx.ParticleEffectInstance;
 import com.lorbenia.talos.runtime.vfx.serialization.ExportData;
 
@@ -149,7 +148,7 @@ public class FightEntityPools  {
                     ExportData effect = (ExportData) assetOrLoadSync.getResource();
                     // Each new pooled object is a separate instance created from the effect's
                     // descriptor.
-                    return ((ParticleEffectDescriptor) effect.getDescriptorSupplier().get()).createEffectInstance();
+                    return effect.getDescriptorSupplier().get().createEffectInstance();
                 }
             });
         }

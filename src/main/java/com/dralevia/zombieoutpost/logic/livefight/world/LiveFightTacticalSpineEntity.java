@@ -29,7 +29,7 @@ public class LiveFightTacticalSpineEntity extends LiveFightWorldEntity {
 	 * 80 is set here, not through setScale, so the scale field is left untouched.
 	 */
 	public LiveFightTacticalSpineEntity () {
-		Resources resources = (Resources)API.get(Resources.class);
+		Resources resources = API.get(Resources.class);
 		Prefab spawnTemplate = (Prefab)resources
 			.getAssetOrLoadSync("all-tacticals", GameAssetType.PREFAB)
 			.getResource();

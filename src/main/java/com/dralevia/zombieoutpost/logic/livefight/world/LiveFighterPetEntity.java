@@ -73,7 +73,7 @@ public class LiveFighterPetEntity extends LiveFighterEntity {
 	 * the return blends instead of snapping.
 	 */
 	public LiveFighterPetEntity () {
-		Resources resources = (Resources)API.get(Resources.class);
+		Resources resources = API.get(Resources.class);
 		Prefab spawnTemplate = (Prefab)resources
 			.getAssetOrLoadSync("character-pets", GameAssetType.PREFAB)
 			.getResource();

@@ -5,7 +5,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.CharArray;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.Currency;
-import com.dralevia.engine.data.shop.ARewardPayload;
 import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.events.EventListener;
@@ -288,7 +287,7 @@ public class ASMQuestSystem implements EventListener {
                     // Only the first reward picks the fly-out effect, and an empty reward list
                     // makes first() throw.
                     if(rewardPayload.getRewards().first() instanceof HCPayload) {
-                        FlyOutCurrency.execute(Currency.HC, claimRewardIcon, GameUI.getCurrencyFlyoutDestination(Currency.HC), ((ARewardPayload) rewardPayload.getRewards().first()).getCount());
+                        FlyOutCurrency.execute(Currency.HC, claimRewardIcon, GameUI.getCurrencyFlyoutDestination(Currency.HC), rewardPayload.getRewards().first().getCount());
                     } else if(rewardPayload.getRewards().first() instanceof ScalableSCPayload) {
                         // The SC fly-out uses a fixed 10 rather than the payload's count.
                         FlyOutCurrency.execute(Currency.SC, claimRewardIcon, GameUI.getCurrencyFlyoutDestination(Currency.SC), 10);
@@ -296,12 +295,12 @@ public class ASMQuestSystem implements EventListener {
                         // Card rewards set the button as the source actor and then call the card
                         // payload's own grantReward with an empty callback.
                         rewardPayload.setSourceActor(button);
-                        ((ARewardPayload)rewardPayload.getRewards().first()).grantReward(() -> {
+                        rewardPayload.getRewards().first().grantReward(() -> {
 
                         });
                     } else if(rewardPayload.getRewards().first() instanceof RenovateCardPayload) {
                         rewardPayload.setSourceActor(button);
-                        ((ARewardPayload)rewardPayload.getRewards().first()).grantReward(() -> {
+                        rewardPayload.getRewards().first().grantReward(() -> {
 
                         });
                     }

@@ -191,7 +191,7 @@ public class MerchantLTEDialog extends ADialog {
                     super.claimReward();
                     reward.setSourceActor(this);
                     reward.setOrigin("merchant");
-                    MerchantLTEData lteData = (MerchantLTEData) lte.getLteData();
+                    MerchantLTEData lteData = lte.getLteData();
                     lteData.getProductsPurchased().add(index);
 
                     int costForThisItem = lte.getCostForReward(index);

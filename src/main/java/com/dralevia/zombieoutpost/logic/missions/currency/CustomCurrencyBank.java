@@ -256,7 +256,7 @@ public class CustomCurrencyBank implements Json.Serializable {
             }
         } catch (Exception e) {
             // Report the initial exception
-            ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().recordNonFatal(
+            API.get(PlatformUtils.class).Firebase().recordNonFatal(
                 new Exception(e.getMessage(), e), true
             );
 
@@ -266,12 +266,12 @@ public class CustomCurrencyBank implements Json.Serializable {
             // original exception is then reported a second time below.
             while (cause.getCause() != null) {
                 cause = cause.getCause();
-                ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().recordNonFatal(
+                API.get(PlatformUtils.class).Firebase().recordNonFatal(
                     new Exception(cause.getMessage(), cause), true
                 );
             }
 
-            ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().recordNonFatal(e, true);
+            API.get(PlatformUtils.class).Firebase().recordNonFatal(e, true);
 
             // Rethrowing the caught Exception compiles because the try body throws only unchecked
             // exceptions.
@@ -353,7 +353,7 @@ public class CustomCurrencyBank implements Json.Serializable {
 
     private void reportNonFatal(Exception exception) {
         try {
-            ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().recordNonFatal(exception, true);
+            API.get(PlatformUtils.class).Firebase().recordNonFatal(exception, true);
         } catch (Exception ignored) {
             // If reporting itself throws, only the message is printed to standard error.
             System.err.println(exception.getMessage());
@@ -367,7 +367,7 @@ public class CustomCurrencyBank implements Json.Serializable {
      * @param destination is the BigNumber receiving the value.
      */
     public static void getAmount(ICurrency currency, BigNumber destination) {
-        ((SaveData) API.get(SaveData.class)).get().getMissionsData().getBank().getCurrencyAmount(currency, destination);
+        API.get(SaveData.class).get().getMissionsData().getBank().getCurrencyAmount(currency, destination);
     }
 
     /**
@@ -378,7 +378,7 @@ public class CustomCurrencyBank implements Json.Serializable {
      */
     @Deprecated
     public static int getAmount(ICurrency currency) {
-        return ((SaveData) API.get(SaveData.class)).get().getMissionsData().getBank().getCurrencyAmountInt(currency);
+        return API.get(SaveData.class).get().getMissionsData().getBank().getCurrencyAmountInt(currency);
     }
 
     /**
@@ -387,12 +387,12 @@ public class CustomCurrencyBank implements Json.Serializable {
      * @param amount is the replacement balance.
      */
     public static void setAmount(ICurrency currency, BigNumber amount) {
-        ((SaveData) API.get(SaveData.class)).get().getMissionsData().getBank().setValue(currency, amount);
+        API.get(SaveData.class).get().getMissionsData().getBank().setValue(currency, amount);
     }
 
     @Deprecated
     public static void setAmount(ICurrency currency, int amount) {
-        ((SaveData) API.get(SaveData.class)).get().getMissionsData().getBank().setValue(currency, amount);
+        API.get(SaveData.class).get().getMissionsData().getBank().setValue(currency, amount);
     }
 
     /**

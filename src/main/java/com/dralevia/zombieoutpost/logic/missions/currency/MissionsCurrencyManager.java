@@ -48,7 +48,7 @@ public class MissionsCurrencyManager {
     }
 
     public boolean canAfford(Cost<ICurrency> cost) {
-        return ((SaveData) API.get(SaveData.class)).canAfford(cost);
+        return API.get(SaveData.class).canAfford(cost);
     }
 
     public void addCurrency(ICurrency currencyType, int amount, String placement, String origin) {
@@ -74,8 +74,8 @@ public class MissionsCurrencyManager {
         String origin,
         RushLteEventParams params
     ) {
-        CustomCurrencyBank bank = ((SaveData) API.get(SaveData.class)).get().getMissionsData().getBank();
-        SaveData saveData = ((SaveData) API.get(SaveData.class));
+        CustomCurrencyBank bank = API.get(SaveData.class).get().getMissionsData().getBank();
+        SaveData saveData = (API.get(SaveData.class));
 
         final BigNumber totalAfter = BigNumber.make(0);
         // No getLimit cap is applied when adding.
@@ -133,7 +133,7 @@ public class MissionsCurrencyManager {
         // currencies get none, and the rest get the generic event.
         if (currencyType.getEventClass() != null && currencyType.isAnalyticsEnabled()) {
             final OtherCurrencyEvent otherCurrencyEvent =
-                ((EventModule) API.get(EventModule.class)).obtainFreeEvent(currencyType.getEventClass());
+                API.get(EventModule.class).obtainFreeEvent(currencyType.getEventClass());
             otherCurrencyEvent.fireSource(placement, origin, value, total, params);
         } else if (currencyType instanceof CustomCurrency) {
             // custom currencies get no extra analytics event here
@@ -174,12 +174,12 @@ public class MissionsCurrencyManager {
         if (cost.isGemCost()) {
             Cost hc = Cost.make(Currency.HC, cost.getGemOverride() * potency, true);
             hc.setSku(itemName);
-            ((SaveData) API.get(SaveData.class)).performSafeTransaction(hc, placement, source, context);
+            API.get(SaveData.class).performSafeTransaction(hc, placement, source, context);
         }
 
-        CustomCurrencyBank bank = ((SaveData) API.get(SaveData.class)).get().getMissionsData().getBank();
+        CustomCurrencyBank bank = API.get(SaveData.class).get().getMissionsData().getBank();
 
-        SaveData saveData = ((SaveData) API.get(SaveData.class));
+        SaveData saveData = (API.get(SaveData.class));
 
         ICurrency currencyType = cost.getCurrency();
         // For a count of 3 and potency 4, the value string is "12" and the delta is -12.
@@ -200,7 +200,7 @@ public class MissionsCurrencyManager {
         boolean isMissionCurrency = currencyType == CustomCurrency.LOOT_SHOVEL || currencyType == CustomCurrency.GEAR_WHEEL;
 
         if (!isMissionCurrency) {
-            EventModule eventModule = (EventModule) API.get(EventModule.class);
+            EventModule eventModule = API.get(EventModule.class);
             SpendHardEvent spendHardEvent = eventModule.obtainFreeEvent(SpendHardEvent.class);
 
             spendHardEvent.setValue(value);
@@ -215,7 +215,7 @@ public class MissionsCurrencyManager {
             eventModule.fireEvent(spendHardEvent);
 
             if (currencyType.getEventClass() != null && currencyType.isAnalyticsEnabled()) {
-                OtherCurrencyEvent otherCurrencyEvent = ((EventModule) API.get(EventModule.class)).obtainFreeEvent(currencyType.getEventClass());
+                OtherCurrencyEvent otherCurrencyEvent = API.get(EventModule.class).obtainFreeEvent(currencyType.getEventClass());
                 otherCurrencyEvent.fireSinkWithOrigin(itemName, source, value, context);
             } else if (currencyType instanceof CustomCurrency) {
                 // custom currencies get no extra analytics event here

@@ -317,7 +317,7 @@ public class ShovelUpgradeManager implements EventListener {
     }
 
     private static void scheduleShovelUpgradePush(int delaySinceTimerExpire) {
-        final APushNotification shovelCompletePushNotification = (APushNotification) API.get(APushNotificationManager.class).getPushNotificationsMap().get(PushNotificationsManager.PushNotificationType.SHOVEL_UPGRADE.getKey());
+        final APushNotification shovelCompletePushNotification = API.get(APushNotificationManager.class).getPushNotificationsMap().get(PushNotificationsManager.PushNotificationType.SHOVEL_UPGRADE.getKey());
         // If no shovel push is registered, nothing is scheduled.
         if (shovelCompletePushNotification == null) return;
         API.get(PlatformUtils.class).PushNotificationHandler().updateNotification(shovelCompletePushNotification, delaySinceTimerExpire);

@@ -25,7 +25,7 @@ public class PiggyBankNotificationProvider extends ANotificationProvider impleme
 
         minPriority = INotificationProvider.Priority.RED;
 
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     public static void markDialogOpened() {

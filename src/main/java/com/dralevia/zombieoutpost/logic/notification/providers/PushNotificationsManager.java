@@ -36,7 +36,7 @@ public class PushNotificationsManager extends APushNotificationManager implement
 
     public PushNotificationsManager() {
         super();
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     @EventHandler
@@ -88,11 +88,11 @@ public class PushNotificationsManager extends APushNotificationManager implement
          * this key.
          */
         public void update() {
-            ((APushNotification) ((APushNotificationManager) API.get(APushNotificationManager.class)).getPushNotificationsMap().get(getKey())).update();
+            (API.get(APushNotificationManager.class)).getPushNotificationsMap().get(getKey()).update();
         }
 
         public void cancel() {
-            ((APushNotification) ((APushNotificationManager) API.get(APushNotificationManager.class)).getPushNotificationsMap().get(getKey())).cancel();
+            (API.get(APushNotificationManager.class)).getPushNotificationsMap().get(getKey()).cancel();
         }
 
     }

@@ -17,7 +17,7 @@ public class TotalBoostNotificationProvider extends ANotificationProvider implem
     @Override
     public void updateNotificationCount() {
         // During LTE the boost badge is suppressed whatever the gear state.
-        boolean inLTE = ((SaveData)API.get(SaveData.class)).inLTE();
+        boolean inLTE = API.get(SaveData.class).inLTE();
         if(inLTE) {
             notificationCount = 0;
             return;

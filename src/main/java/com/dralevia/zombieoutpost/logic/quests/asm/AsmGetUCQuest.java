@@ -133,12 +133,12 @@ public class AsmGetUCQuest extends ASMQuest {
             if (manager.getData().getType() == ManagerType.CURRENCY && !manager.isLocked()) {
                 if (((CurrencyManager) manager).isReadyToClaim()) {
                     // move camera to manager
-                    GameObject managerSlot = ((World)API.get(World.class)).getActiveScene().findGameObjects("*.managers." + manager.getName() + ".asm-" + manager.getName()).first();
+                    GameObject managerSlot = API.get(World.class).getActiveScene().findGameObjects("*.managers." + manager.getName() + ".asm-" + manager.getName()).first();
 
                     Vector2 position = managerSlot.getComponent(TransformComponent.class).worldPosition;
 
-                    ((World)API.get(World.class)).getCameraController().unBind();
-                    ((World)API.get(World.class)).getCameraController().moveTo(position.y, 0.5f);
+                    API.get(World.class).getCameraController().unBind();
+                    API.get(World.class).getCameraController().moveTo(position.y, 0.5f);
 
                     return true;
                 }
@@ -154,7 +154,7 @@ public class AsmGetUCQuest extends ASMQuest {
             String slotName = entry.key;
 
             // A slot with no world position is treated as locked and skipped.
-            if (((World)API.get(World.class)).getSlotPosition(slotName) == null) {
+            if (API.get(World.class).getSlotPosition(slotName) == null) {
                 // not unlocked
                 continue;
             }
@@ -163,7 +163,7 @@ public class AsmGetUCQuest extends ASMQuest {
 
             // The stored level plus one asks for the reward of the level the next upgrade reaches.
             int level = entry.value + 1;
-            Array<ARewardPayload> rewards = ((BalanceFormulas)API.get(BalanceFormulas.class)).getStarUpgradeReward(level, slotIndex);
+            Array<ARewardPayload> rewards = API.get(BalanceFormulas.class).getStarUpgradeReward(level, slotIndex);
 
             for (ARewardPayload rewardPayload: rewards) {
                 if (rewardPayload instanceof UpgradeCurrencyPayload) {
@@ -178,7 +178,7 @@ public class AsmGetUCQuest extends ASMQuest {
     }
 
     private void moveToSlot(String slotName) {
-        World world = ((World)API.get(World.class));
+        World world = (API.get(World.class));
 
         Vector2 slotPosition = world.getSlotPosition(slotName);
         world.getCameraController().moveTo(slotPosition.y, 0.2f);

@@ -99,7 +99,7 @@ public class AsmSumUpgradesQuest extends ASMQuest {
                 // upgradeable
                 String slotName = entry.key;
 
-                World world = ((World)API.get(World.class));
+                World world = (API.get(World.class));
 
                 Vector2 slotPosition = world.getSlotPosition(slotName);
 

@@ -34,7 +34,7 @@ public class AsmUnlockQuest extends ASMQuest {
 
         // Any entry for the slot in the state map counts as unlocked, so progress is all or
         // nothing.
-        if(((SaveData) API.get(SaveData.class)).getSlotStateMap().get(slotName, null) != null){
+        if(API.get(SaveData.class).getSlotStateMap().get(slotName, null) != null){
             return 1f;
         }else{
             return 0f;
@@ -79,8 +79,8 @@ public class AsmUnlockQuest extends ASMQuest {
         MiscUtils.builder.setLength(0);
         // Colour markup goes before the localized text.
         MiscUtils.builder.append("[#49403d]");
-        CharSequence translatedSlotName = ((Localization) API.get(Localization.class)).getTranslatedKey(slotData.getTitle());
-        CharSequence format = ((Localization) API.get(Localization.class)).format(unlockI18N, translatedSlotName);
+        CharSequence translatedSlotName = API.get(Localization.class).getTranslatedKey(slotData.getTitle());
+        CharSequence format = API.get(Localization.class).format(unlockI18N, translatedSlotName);
         MiscUtils.builder.append(format);
 
         // Converted to a String so the description does not change when the shared builder is
@@ -94,7 +94,7 @@ public class AsmUnlockQuest extends ASMQuest {
         boolean success = super.navigateToQuestSource();
         if (success) {
             String slotName = GameData.get().getLevelData().getSlotNameByIndex(slotIndex);
-            World world = (World) API.get(World.class);
+            World world = API.get(World.class);
             Vector2 slotPosition = world.getSlotPosition(slotName);
             // A slot with no position in the world reports failure, and the camera is not moved.
             if (slotPosition == null) {

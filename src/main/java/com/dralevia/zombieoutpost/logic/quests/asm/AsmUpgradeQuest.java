@@ -39,7 +39,7 @@ public class AsmUpgradeQuest extends ASMQuest {
         String slotName = GameData.get().getLevelData().getSlotNameByIndex(slotIndex);
 
         // A slot with no saved level counts as level 0, the first level.
-        return ((SaveData) API.get(SaveData.class)).getSlotLevels().get(slotName, 0);
+        return API.get(SaveData.class).getSlotLevels().get(slotName, 0);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class AsmUpgradeQuest extends ASMQuest {
         MiscUtils.builder.setLength(0);
         // Colour markup goes before the localized text.
         MiscUtils.builder.append("[#49403d]");
-        CharSequence translatedSlotName = ((Localization) API.get(Localization.class)).getTranslatedKey(slotData.getTitle());
-        CharSequence format = ((Localization) API.get(Localization.class)).format(upgradeI18N, translatedSlotName);
+        CharSequence translatedSlotName = API.get(Localization.class).getTranslatedKey(slotData.getTitle());
+        CharSequence format = API.get(Localization.class).format(upgradeI18N, translatedSlotName);
         MiscUtils.builder.append(format);
 
         return MiscUtils.builder.toString();
@@ -103,13 +103,13 @@ public class AsmUpgradeQuest extends ASMQuest {
         boolean success = super.navigateToQuestSource();
         if (success) {
             String slotName = GameData.get().getLevelData().getSlotNameByIndex(slotIndex);
-            World world = (World) API.get(World.class);
+            World world = API.get(World.class);
             Vector2 slotPosition = world.getSlotPosition(slotName);
             // A slot with no position in the world reports failure, and the camera is not moved.
             if (slotPosition == null) {
                 return false;
             }
-            ((World) API.get(World.class)).getCameraController().moveTo(slotPosition.y, 0.2f);
+            API.get(World.class).getCameraController().moveTo(slotPosition.y, 0.2f);
             // The simulated tap is delayed 0.2 s, the same value passed to the camera move.
             Timer.schedule(new Timer.Task() {
                 @Override

@@ -35,7 +35,7 @@ public abstract class RealtimeFightAudioController<W extends AFightingWorld> imp
 	 * subclass fields are still unset when this listener is registered.
 	 */
 	public RealtimeFightAudioController() {
-		((EventModule) API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 	}
 
 	@Override

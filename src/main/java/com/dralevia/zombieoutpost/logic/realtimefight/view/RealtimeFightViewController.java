@@ -255,7 +255,7 @@ public class RealtimeFightViewController<W extends AFightingWorld, U extends Rea
 
 	public void shakeCamera(float intensity) {
 		// The shake obeys the saved camera-shake setting and runs only while the UI layer is open.
-		if (!((SaveData) API.get(SaveData.class)).get().isCameraShakeOn()) return;
+		if (!API.get(SaveData.class).get().isCameraShakeOn()) return;
 
 		if (this.uiLayer.isOpen()) {
 			Vector2 camOffset = this.uiLayer.getGameObjectActor().getCameraOffset();

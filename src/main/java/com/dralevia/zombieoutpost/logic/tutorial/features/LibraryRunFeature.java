@@ -4,7 +4,6 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.logic.tutorial.AbstractFeature;
 import com.dralevia.engine.logic.tutorial.TutorialFeatureManager;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.nav.NavigationCompletedEvent;
 import com.dralevia.zombieoutpost.game.Navigation;
@@ -21,7 +20,7 @@ public class LibraryRunFeature extends AbstractFeature {
 
     @Override
     protected void initState() {
-        int globalLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         // Loading at or above GLOBAL_LEVEL starts ACTIVE straight away, without waiting for
         // navigation.
         if(globalLevel >= GLOBAL_LEVEL) {
@@ -53,7 +52,7 @@ public class LibraryRunFeature extends AbstractFeature {
 
     @EventHandler
     public void onNavigationComplete(NavigationCompletedEvent event) {
-        int globalLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         // This uses equality rather than >=, so only a player exactly at GLOBAL_LEVEL is activated
         // here. Activation waits until navigation lands on HOME.
         if(globalLevel == GLOBAL_LEVEL) {

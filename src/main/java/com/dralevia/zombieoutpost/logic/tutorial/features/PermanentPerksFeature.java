@@ -4,7 +4,6 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.logic.tutorial.AbstractFeature;
 import com.dralevia.engine.logic.tutorial.TutorialFeatureManager;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.events.SlotUpgraded;
@@ -28,7 +27,7 @@ public class PermanentPerksFeature extends AbstractFeature {
 
     @Override
     protected void initState() {
-        int globalLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         // Strictly above GLOBAL_LEVEL skips the slot check entirely. For example, global level 3
         // is ACTIVE whatever the slot level is.
         if(globalLevel > GLOBAL_LEVEL) {
@@ -83,7 +82,7 @@ public class PermanentPerksFeature extends AbstractFeature {
 
     @EventHandler
     public void onSlotUpgraded(SlotUpgraded upgraded) {
-        int globalLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         // Slot upgrades can only activate while the player is at exactly GLOBAL_LEVEL.
         if(globalLevel == GLOBAL_LEVEL) {
             if(checkSlotLevel()) {
@@ -94,7 +93,7 @@ public class PermanentPerksFeature extends AbstractFeature {
 
     @EventHandler
     public void onNavigationComplete(NavigationCompletedEvent event) {
-        int globalLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         if(globalLevel == GLOBAL_LEVEL) {
             // On arriving at the trade screen at GLOBAL_LEVEL, the state is always set one way or
             // the other. It becomes ACTIVE if the slot level is reached, otherwise UNLOCKED so the

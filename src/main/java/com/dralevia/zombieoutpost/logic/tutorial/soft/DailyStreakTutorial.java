@@ -6,7 +6,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.logic.tutorial.ASoftTutorialStep;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.ConversationEndEvent;
 import com.dralevia.zombieoutpost.events.DialogClosed;
@@ -49,7 +48,7 @@ public class DailyStreakTutorial extends ASoftTutorialStep implements INavigable
 
     @Override
     public void initOnStart() {
-        int playerGlobalLevel = ((PlayerData) API.get(SaveData.class).get()).globalLevel;
+        int playerGlobalLevel = API.get(SaveData.class).get().globalLevel;
         // Players already past level 2 are marked final without starting the step.
         if (playerGlobalLevel > UNLOCK_LEVEL) {
             // mark complete instantly for old players
@@ -63,7 +62,7 @@ public class DailyStreakTutorial extends ASoftTutorialStep implements INavigable
 
     @Override
     protected void onStart() {
-        int playerGlobalLevel = ((PlayerData) API.get(SaveData.class).get()).globalLevel;
+        int playerGlobalLevel = API.get(SaveData.class).get().globalLevel;
 
         // Below the level the button is removed. At the level with state 0 it is shown but
         // level-locked until the home-base conversation ends.
@@ -120,7 +119,7 @@ public class DailyStreakTutorial extends ASoftTutorialStep implements INavigable
         if (event.getId().equals("conv_home_base")) {
 
             int state = softTutorialManager.getState(stepName);
-            int playerGlobalLevel = ((PlayerData) API.get(SaveData.class).get()).globalLevel;
+            int playerGlobalLevel = API.get(SaveData.class).get().globalLevel;
 
             if (playerGlobalLevel == UNLOCK_LEVEL && state == LOCKED_STEP) {
                 softTutorialManager.setState(stepName, UNLOCKED_STEP, "unlock_streak");
@@ -134,7 +133,7 @@ public class DailyStreakTutorial extends ASoftTutorialStep implements INavigable
     @EventHandler
     public void onNavigationComplete(NavigationCompletedEvent event) {
 
-        int playerGlobalLevel = ((PlayerData) API.get(SaveData.class).get()).globalLevel;
+        int playerGlobalLevel = API.get(SaveData.class).get().globalLevel;
         if (playerGlobalLevel != UNLOCK_LEVEL) {
             return;
         }
@@ -172,7 +171,7 @@ public class DailyStreakTutorial extends ASoftTutorialStep implements INavigable
     public void onDialogOpened(DialogShowComplete dialogShowComplete) {
 
         int state = softTutorialManager.getState(stepName);
-        int playerGlobalLevel = ((PlayerData) API.get(SaveData.class).get()).globalLevel;
+        int playerGlobalLevel = API.get(SaveData.class).get().globalLevel;
 
         if (playerGlobalLevel != UNLOCK_LEVEL) {
             return;
@@ -190,7 +189,7 @@ public class DailyStreakTutorial extends ASoftTutorialStep implements INavigable
                 DailyStreakDialog dailyStreakDialog = DialogManager.get(DailyStreakDialog.class);
                 // first() requires the dialog to hold at least one widget, and the cast assumes it
                 // is a DailyStreakWidget.
-                final DailyStreakWidget firstDailyStreakWidget = (DailyStreakWidget) dailyStreakDialog.getDailyStreakWidgets().first();
+                final DailyStreakWidget firstDailyStreakWidget = dailyStreakDialog.getDailyStreakWidgets().first();
 
                 final HighlightSystem highlightSystem = GameUI.getUIHighlightSystem();
                 highlightSystem.showArrow(UIUtils.findCell(firstDailyStreakWidget), 0, 100f);
@@ -215,7 +214,7 @@ public class DailyStreakTutorial extends ASoftTutorialStep implements INavigable
     public void onRewardClaimed(StreakClaimedEvent streakClaimedEvent) {
 
         int state = softTutorialManager.getState(stepName);
-        int playerGlobalLevel = ((PlayerData) API.get(SaveData.class).get()).globalLevel;
+        int playerGlobalLevel = API.get(SaveData.class).get().globalLevel;
 
         if (playerGlobalLevel != UNLOCK_LEVEL) {
             return;
@@ -251,7 +250,7 @@ public class DailyStreakTutorial extends ASoftTutorialStep implements INavigable
 
     public static boolean isComplete() {
         // The saved state is read directly, and a missing key counts as 0, which is not complete.
-        return ((PlayerData) API.get(SaveData.class).get()).softTutorialStates.get(KEY, 0) == FINAL_STEP;
+        return API.get(SaveData.class).get().softTutorialStates.get(KEY, 0) == FINAL_STEP;
     }
 
 }

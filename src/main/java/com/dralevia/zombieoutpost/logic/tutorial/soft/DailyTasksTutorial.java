@@ -6,7 +6,6 @@ import com.badlogic.gdx.utils.Timer;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.logic.tutorial.ASoftTutorialStep;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.DialogShowComplete;
 import com.dralevia.zombieoutpost.events.nav.NavigationCompletedEvent;
@@ -38,7 +37,7 @@ public class DailyTasksTutorial extends ASoftTutorialStep implements INavigable 
     public void initOnStart() {
         // Only players at or below level 5 run the step. Anyone above it is marked done without
         // any button handling here.
-        if(((PlayerData)API.get(SaveData.class).get()).globalLevel <= UNLOCK_LEVEL) {
+        if(API.get(SaveData.class).get().globalLevel <= UNLOCK_LEVEL) {
             start();
         } else {
             if(softTutorialManager.getState(stepName) != FINAL_STEP) {
@@ -49,7 +48,7 @@ public class DailyTasksTutorial extends ASoftTutorialStep implements INavigable 
 
     @Override
     protected void onStart() {
-        int playerLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int playerLevel = API.get(SaveData.class).get().globalLevel;
         // Below level 5 the button is removed. At 5 it is shown, since unlock() just calls
         // activate(). Above 5 the state is forced to done and the button is shown.
         if(playerLevel < UNLOCK_LEVEL) {
@@ -89,7 +88,7 @@ public class DailyTasksTutorial extends ASoftTutorialStep implements INavigable 
     @EventHandler
     public void onNavigationComplete(NavigationCompletedEvent event) {
         // The guidance events react only at exactly level 5.
-        if (((PlayerData)API.get(SaveData.class).get()).globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
 
         if(event.getState() == Navigation.NavigationState.HOME) {
             int state = softTutorialManager.getState(stepName);
@@ -112,7 +111,7 @@ public class DailyTasksTutorial extends ASoftTutorialStep implements INavigable 
 
     @EventHandler
     public void onDialogShowComplete(DialogShowComplete event) {
-        if (((PlayerData)API.get(SaveData.class).get()).globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
 
         // Opening the dialog by any route completes the step, whether or not the arrow was
         // clicked.
@@ -141,7 +140,7 @@ public class DailyTasksTutorial extends ASoftTutorialStep implements INavigable 
     public static boolean isComplete() {
         // Reads the saved state directly. A key that was never saved counts as 0, which is not
         // complete.
-        return ((PlayerData) API.get(SaveData.class).get()).softTutorialStates.get(KEY, 0) == FINAL_STEP;
+        return API.get(SaveData.class).get().softTutorialStates.get(KEY, 0) == FINAL_STEP;
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.logic.tutorial.OneShotStep;
 import com.dralevia.engine.platform.PlatformUtils;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.CustomScreenClosedEvent;
 import com.dralevia.zombieoutpost.logic.INavigable;
@@ -33,7 +32,7 @@ public class FirstQuestTutorial extends OneShotStep implements INavigable {
         if (API.get(PlatformUtils.class).Firebase().getRCBoolean("main_quests_disabled")) return;
 
         if(event.getAClass() == LevelCompleteRewardsDropScreen.class) {
-            if(((PlayerData)API.get(SaveData.class).get()).globalLevel == UNLOCK_LEVEL) {
+            if(API.get(SaveData.class).get().globalLevel == UNLOCK_LEVEL) {
                 // One second after the screen closes, the quests button is made visible and input
                 // is constrained to it.
                 Timer.schedule(new Timer.Task() {

@@ -4,7 +4,6 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.events.EventPriority;
 import com.dralevia.engine.logic.tutorial.ASoftTutorialStep;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.PageOpenedEvent;
 import com.dralevia.zombieoutpost.events.SlotUpgraded;
@@ -43,7 +42,7 @@ public class FundsTutorial extends ASoftTutorialStep implements INavigable {
 
     @Override
     public void initOnStart() {
-        if(((PlayerData)API.get(SaveData.class).get()).globalLevel <= UNLOCK_LEVEL) {
+        if(API.get(SaveData.class).get().globalLevel <= UNLOCK_LEVEL) {
             start();
         } else {
             // Above level 4 the funds manager is set up here, because start() and activate() do
@@ -61,7 +60,7 @@ public class FundsTutorial extends ASoftTutorialStep implements INavigable {
 
     @Override
     protected void onStart() {
-        int playerLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int playerLevel = API.get(SaveData.class).get().globalLevel;
         if(playerLevel < UNLOCK_LEVEL) {
             lock();
         } else if(playerLevel == UNLOCK_LEVEL) {
@@ -117,7 +116,7 @@ public class FundsTutorial extends ASoftTutorialStep implements INavigable {
             return;
         }
 
-        if(((PlayerData)API.get(SaveData.class).get()).globalLevel == UNLOCK_LEVEL) {
+        if(API.get(SaveData.class).get().globalLevel == UNLOCK_LEVEL) {
             if (isSlotLevelRequirementFulfilled()) {
                 // Moves only to state 1. The step completes when the funds page is opened.
                 softTutorialManager.setState(stepName, UNLOCKED_STEP, "unlock_pass");
@@ -140,14 +139,14 @@ public class FundsTutorial extends ASoftTutorialStep implements INavigable {
 
     @EventHandler
     public void onNavigationComplete(NavigationCompletedEvent event) {
-        if (((PlayerData)API.get(SaveData.class).get()).globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
         softTutorialManager.getState(stepName);
 
     }
 
     @EventHandler
     public void onPageOpenedEvent(PageOpenedEvent event) {
-        if (((PlayerData)API.get(SaveData.class).get()).globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
         if(event.getAClass() == FundsPage.class) {
             // The literal 2 equals FINAL_STEP.
             if(softTutorialManager.getState(stepName) < 2) {
@@ -159,11 +158,11 @@ public class FundsTutorial extends ASoftTutorialStep implements INavigable {
     }
 
     public static boolean isActivated() {
-        return ((PlayerData) API.get(SaveData.class).get()).softTutorialStates.get(KEY, 0) >= 1;
+        return API.get(SaveData.class).get().softTutorialStates.get(KEY, 0) >= 1;
     }
 
     public static boolean isComplete() {
-        return ((PlayerData) API.get(SaveData.class).get()).softTutorialStates.get(KEY, 0) == FINAL_STEP;
+        return API.get(SaveData.class).get().softTutorialStates.get(KEY, 0) == FINAL_STEP;
     }
 
     public static boolean passedUnlockStep() {
@@ -171,9 +170,9 @@ public class FundsTutorial extends ASoftTutorialStep implements INavigable {
 
         // Below level 4 this is false and above it true. At level 4 it depends on the slot, e.g.
         // "hot-dog" at 74 gives false and at 75 gives true.
-        if(((PlayerData)API.get(SaveData.class).get()).globalLevel < UNLOCK_LEVEL) {
+        if(API.get(SaveData.class).get().globalLevel < UNLOCK_LEVEL) {
             result = false;
-        } else if(((PlayerData)API.get(SaveData.class).get()).globalLevel > UNLOCK_LEVEL) {
+        } else if(API.get(SaveData.class).get().globalLevel > UNLOCK_LEVEL) {
             result = true;
         } else {
             result = isSlotLevelRequirementFulfilled();

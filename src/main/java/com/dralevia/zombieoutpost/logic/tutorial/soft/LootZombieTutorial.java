@@ -7,7 +7,6 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.logic.tutorial.ASoftTutorialStep;
 import com.dralevia.engine.utils.MiscUtils;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.events.LootZombieAlmostArrivedEvent;
@@ -65,7 +64,7 @@ public class LootZombieTutorial extends ASoftTutorialStep {
 	public void onLootZombieReady (LootZombieAlmostArrivedEvent lootZombieArrivedEvent) {
 		SaveData saveData = API.get(SaveData.class);
 
-		int shopCoinsState = ((PlayerData) saveData.get()).softTutorialStates.get("shop_coins", 0);
+		int shopCoinsState = saveData.get().softTutorialStates.get("shop_coins", 0);
 
 		// Without a "shop_coins" state above 1, the step completes here and no highlight is shown.
 		if (shopCoinsState > 1) {

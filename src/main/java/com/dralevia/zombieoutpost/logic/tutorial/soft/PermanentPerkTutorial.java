@@ -52,7 +52,7 @@ public class PermanentPerkTutorial extends ASoftTutorialStep implements INavigab
 
     @Override
     public void initOnStart() {
-        int globalLevel = ((SaveData) API.get(SaveData.class)).get().globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         // Players at or below UNLOCK_LEVEL run the step. Players past it are marked final so the
         // tutorial never plays. The write is skipped when the state is already final.
         if (globalLevel <= PermanentPerkTutorial.UNLOCK_LEVEL) {
@@ -66,7 +66,7 @@ public class PermanentPerkTutorial extends ASoftTutorialStep implements INavigab
 
     @Override
     protected void onStart() {
-        int globalLevel = ((SaveData) API.get(SaveData.class)).get().globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         // Below level 3 the button is removed. At level 3 with state 0 it also stays removed,
         // locked until slot 0 reaches level 12. Any saved progress shows it, and so does any level
         // above 3.
@@ -108,7 +108,7 @@ public class PermanentPerkTutorial extends ASoftTutorialStep implements INavigab
 
     @EventHandler(priority = EventPriority.LOW)
     public void onSlotUpgradedEvent(SlotUpgraded event) {
-        PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+        PlayerData playerData = API.get(SaveData.class).get();
         if (playerData.globalLevel != UNLOCK_LEVEL) {
             return;
         }
@@ -116,7 +116,7 @@ public class PermanentPerkTutorial extends ASoftTutorialStep implements INavigab
         // Only an upgrade made while the state is still 0 can advance it. Later upgrades see state
         // 1 or more and do nothing. A slot with no saved level counts as 0.
         if(softTutorialManager.getState(stepName) == LOCKED_STEP) {
-            SaveData saveData = (SaveData) API.get(SaveData.class);
+            SaveData saveData = API.get(SaveData.class);
             int slotIndexByName = GameData.get().getSlotIndexByName(event.getSlotId());
             int slotLevel = saveData.getSlotLevels().get(event.getSlotId(), 0);
 
@@ -135,7 +135,7 @@ public class PermanentPerkTutorial extends ASoftTutorialStep implements INavigab
 
     @EventHandler
     public void onNavigationComplete(NavigationCompletedEvent event) {
-        if (((SaveData) API.get(SaveData.class)).get().globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
         int state = softTutorialManager.getState(stepName);
         // Returning to the trade screen mid-tutorial (state 1 or 2) shows the arrow again.
         if (event.getState() == Navigation.NavigationState.TRADE && state > 0 && state < FINAL_STEP) {
@@ -167,7 +167,7 @@ public class PermanentPerkTutorial extends ASoftTutorialStep implements INavigab
 
     @EventHandler
     public void onDialogShowComplete(DialogShowComplete event) {
-        if (((SaveData) API.get(SaveData.class)).get().globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
         int state = softTutorialManager.getState(stepName);
         // Opening the vault dialog sets state 2 from any unfinished state and points at the locked
         // "tipsChance" perk widget.

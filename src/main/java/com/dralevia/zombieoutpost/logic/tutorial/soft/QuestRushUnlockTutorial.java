@@ -35,7 +35,7 @@ public class QuestRushUnlockTutorial extends ASoftTutorialStep implements INavig
 
     @Override
     public void initOnStart() {
-        int globalLevel = ((SaveData) API.get(SaveData.class)).get().globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         // Players past level 4 are marked finished without running the step.
         if (globalLevel <= QuestRushUnlockTutorial.UNLOCK_LEVEL) {
             start();
@@ -48,7 +48,7 @@ public class QuestRushUnlockTutorial extends ASoftTutorialStep implements INavig
 
     @Override
     protected void onStart() {
-        int globalLevel = ((SaveData) API.get(SaveData.class)).get().globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         if (globalLevel < UNLOCK_LEVEL) {
             lock();
         } else if (globalLevel == UNLOCK_LEVEL) { // lock on scene if state is not set to 1
@@ -66,13 +66,13 @@ public class QuestRushUnlockTutorial extends ASoftTutorialStep implements INavig
     @Override
     public void lock() {
         DialogManager.get(RushListDialog.class).evaluateButton();
-        ((RushPopupButtonManager) API.get(RushPopupButtonManager.class)).evaluate();
+        API.get(RushPopupButtonManager.class).evaluate();
     }
 
     @Override
     public void unlock() {
         DialogManager.get(RushListDialog.class).evaluateButton();
-        ((RushPopupButtonManager) API.get(RushPopupButtonManager.class)).evaluate();
+        API.get(RushPopupButtonManager.class).evaluate();
 
         // The rush button stays locked until the slot at index 0 reaches level 15. The button is
         // re-evaluated after the lock is applied.
@@ -83,12 +83,12 @@ public class QuestRushUnlockTutorial extends ASoftTutorialStep implements INavig
     @Override
     public void activate() {
         DialogManager.get(RushListDialog.class).evaluateButton();
-        ((RushPopupButtonManager) API.get(RushPopupButtonManager.class)).evaluate();
+        API.get(RushPopupButtonManager.class).evaluate();
     }
 
     @EventHandler(priority = EventPriority.LOW)
     public void onSlotUpgradedEvent(SlotUpgraded event) {
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         if (saveData.get().globalLevel != UNLOCK_LEVEL) {
             return;
         }
@@ -115,7 +115,7 @@ public class QuestRushUnlockTutorial extends ASoftTutorialStep implements INavig
      * even before the unlock level.
      */
     public static boolean isInLockedStage() {
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         if (saveData.get().globalLevel != UNLOCK_LEVEL) {
             return false;
         }

@@ -68,7 +68,7 @@ public class SpinnerTutorial extends ASoftTutorialStep implements INavigable {
 
     @Override
     public void initOnStart () {
-        int globalLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         // Players past the unlock level skip the tutorial. Their state is forced to FINAL_STEP so
         // isComplete returns true.
         if (globalLevel <= UNLOCK_LEVEL) {
@@ -82,7 +82,7 @@ public class SpinnerTutorial extends ASoftTutorialStep implements INavigable {
 
     @Override
     protected void onStart () {
-        int globalLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
 
         if (globalLevel < UNLOCK_LEVEL) {
             lock();
@@ -109,7 +109,7 @@ public class SpinnerTutorial extends ASoftTutorialStep implements INavigable {
         SaveData saveData = API.get(SaveData.class);
         // Unlocking happens only at the unlock level while still at LOCKED_STEP. The slot is
         // resolved by index, so the slot at index 2 must reach level 75.
-        if (((PlayerData)API.get(SaveData.class).get()).globalLevel == UNLOCK_LEVEL && state == LOCKED_STEP) {
+        if (API.get(SaveData.class).get().globalLevel == UNLOCK_LEVEL && state == LOCKED_STEP) {
 
             String slotId = slotUpgraded.getSlotId();
 
@@ -127,12 +127,12 @@ public class SpinnerTutorial extends ASoftTutorialStep implements INavigable {
 
     @EventHandler
     public void onNavigationComplete(NavigationCompletedEvent event) {
-        int globalLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
     }
 
     @EventHandler
     public void onPageOpenedEvent(PageOpenedEvent event) {
-        int globalLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         if (globalLevel != UNLOCK_LEVEL) {
             return;
         }
@@ -178,7 +178,7 @@ public class SpinnerTutorial extends ASoftTutorialStep implements INavigable {
     }
 
     public static boolean isComplete() {
-        PlayerData playerData = (PlayerData) API.get(SaveData.class).get();
+        PlayerData playerData = API.get(SaveData.class).get();
 
         // A missing entry counts as LOCKED_STEP.
         int state = playerData.softTutorialStates.get(KEY, LOCKED_STEP);
@@ -187,7 +187,7 @@ public class SpinnerTutorial extends ASoftTutorialStep implements INavigable {
 
     @Override
     public boolean canNavigate () {
-        int globalLevel = ((PlayerData)API.get(SaveData.class).get()).globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
 
         // At the unlock level, once out of LOCKED_STEP, navigation is allowed even while the step
         // is registered.

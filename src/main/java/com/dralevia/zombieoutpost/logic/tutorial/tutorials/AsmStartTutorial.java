@@ -116,7 +116,7 @@ public class AsmStartTutorial extends AbstractTutorial {
 		// When leaving ASM, only the quests panel is restored; the camera is left where it is.
 		if(!exitFromLte){
 			//Return camera to the first slot
-			Vector2 slot1Pos = ((GameObject)API.get(World.class).getActiveScene().findGameObjects("*.slot-1").first()).getComponent(TransformComponent.class).worldPosition;
+			Vector2 slot1Pos = API.get(World.class).getActiveScene().findGameObjects("*.slot-1").first().getComponent(TransformComponent.class).worldPosition;
 			API.get(World.class).getCameraController().unBind();
 			API.get(World.class).getCameraController().moveTo(slot1Pos.y, 1f, Interpolation.pow3);
 		}

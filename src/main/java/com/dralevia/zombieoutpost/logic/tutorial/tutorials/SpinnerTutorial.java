@@ -6,7 +6,6 @@ import com.badlogic.gdx.utils.Timer;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.logic.tutorial.AbstractTutorial;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.CustomScreenClosedEvent;
 import com.dralevia.zombieoutpost.events.PageOpenedEvent;
@@ -77,7 +76,7 @@ public class SpinnerTutorial extends AbstractTutorial {
     @EventHandler
     public void onCustomScreenClosedEvent(CustomScreenClosedEvent event) {
         // Triggers only at exactly global level 3.
-        if (event.getAClass().equals(LevelCompleteRewardsDropScreen.class) && ((PlayerData) API.get(SaveData.class).get()).globalLevel == 3) {
+        if (event.getAClass().equals(LevelCompleteRewardsDropScreen.class) && API.get(SaveData.class).get().globalLevel == 3) {
 
             showArrowOnButton();
 

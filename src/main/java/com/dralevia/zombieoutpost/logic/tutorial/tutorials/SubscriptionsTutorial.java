@@ -5,7 +5,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.logic.tutorial.AbstractTutorial;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.CustomScreenClosedEvent;
 import com.dralevia.zombieoutpost.ui.GameUI;
@@ -57,7 +56,7 @@ public class SubscriptionsTutorial extends AbstractTutorial {
     @EventHandler
     public void onCustomScreenClosedEvent(CustomScreenClosedEvent event) {
         // Triggers only at exactly global level 2. A later level-up does not show the arrow again.
-        if (event.getAClass().equals(LevelCompleteRewardsDropScreen.class) && ((PlayerData) API.get(SaveData.class).get()).globalLevel == 2) {
+        if (event.getAClass().equals(LevelCompleteRewardsDropScreen.class) && API.get(SaveData.class).get().globalLevel == 2) {
             showArrowOnButton();
         }
     }

@@ -42,7 +42,7 @@ public class TradeGearTutorial extends AbstractTutorial {
      * equip-button one returns early without it.
      */
     private boolean hasTradeGear() {
-        return ((SaveData) API.get(SaveData.class)).get().getPeacefulGearSaveData().getItemGroups().size > 0;
+        return API.get(SaveData.class).get().getPeacefulGearSaveData().getItemGroups().size > 0;
     }
 
     @Override

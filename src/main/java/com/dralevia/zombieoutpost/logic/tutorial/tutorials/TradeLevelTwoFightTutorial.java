@@ -5,7 +5,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.logic.tutorial.AbstractTutorial;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.CustomScreenClosedEvent;
 import com.dralevia.zombieoutpost.ui.GameUI;
@@ -70,7 +69,7 @@ public class TradeLevelTwoFightTutorial extends AbstractTutorial {
 
         final SaveData saveData = API.get(SaveData.class);
         // Only global level 2 triggers the arrow; other levels return here.
-        final int globalLevel = ((PlayerData) saveData.get()).globalLevel;
+        final int globalLevel = saveData.get().globalLevel;
         if (globalLevel != 2) {
             return;
         }

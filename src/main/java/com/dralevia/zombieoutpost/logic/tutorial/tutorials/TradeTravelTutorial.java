@@ -8,7 +8,6 @@ import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.events.aq.LevelEvent;
 import com.dralevia.engine.events.list.TutorialStepCompleteEvent;
 import com.dralevia.engine.logic.tutorial.AbstractTutorial;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.events.PageOpenedEvent;
@@ -49,7 +48,7 @@ public class TradeTravelTutorial extends AbstractTutorial {
     @Override
     protected void evaluate() {
         final SaveData saveData = API.get(SaveData.class);
-        final int globalLevel = ((PlayerData) saveData.get()).globalLevel;
+        final int globalLevel = saveData.get().globalLevel;
         if (globalLevel != GLOBAL_LEVEL) return;
 
         // Re-shows the travel arrow for a step already reached without changing the step. Step 0
@@ -68,12 +67,12 @@ public class TradeTravelTutorial extends AbstractTutorial {
     private boolean checkSlotLevel(int level) {
         final SaveData saveData = API.get(SaveData.class);
 
-        final int globalLevel = ((PlayerData) saveData.get()).globalLevel;
+        final int globalLevel = saveData.get().globalLevel;
         if (globalLevel != GLOBAL_LEVEL) return false;
 
         // Only the first slot of the current level is measured. A slot with no saved level counts
         // as 0.
-        final String slotName = (String) GameData.get().getCurrentLevelData().getSlots().first();
+        final String slotName = GameData.get().getCurrentLevelData().getSlots().first();
 
         return saveData.getSlotLevels().get(slotName, 0) >= level;
     }
@@ -133,7 +132,7 @@ public class TradeTravelTutorial extends AbstractTutorial {
     @EventHandler
     public void onPageOpen(PageOpenedEvent event) {
         final SaveData saveData = API.get(SaveData.class);
-        final int globalLevel = ((PlayerData) saveData.get()).globalLevel;
+        final int globalLevel = saveData.get().globalLevel;
         if (globalLevel != GLOBAL_LEVEL) return;
         if (event.getAClass().equals(TradeRoadmapPage.class) && checkSlotLevel(SLOT_LEVEL)) {
 
@@ -164,7 +163,7 @@ public class TradeTravelTutorial extends AbstractTutorial {
         if (navigation.getState() != Navigation.NavigationState.TRADE) return;
 
         final SaveData saveData = API.get(SaveData.class);
-        final int globalLevel = ((PlayerData) saveData.get()).globalLevel;
+        final int globalLevel = saveData.get().globalLevel;
         if (globalLevel != GLOBAL_LEVEL) return;
         // At most one step per event. A slot already at 24 while at step 0 moves only to step 1
         // here, and needs another upgrade event to reach step 2.

@@ -10,7 +10,6 @@ import com.dralevia.engine.events.list.CurrencyUpdated;
 import com.dralevia.engine.events.list.TutorialStepCompleteEvent;
 import com.dralevia.engine.logic.tutorial.AbstractTutorial;
 import com.dralevia.zombieoutpost.data.LevelPerkData;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.events.DialogShowComplete;
@@ -67,7 +66,7 @@ public class TradeUpgradeTutorial extends AbstractTutorial {
 
         // The task checks this set 0.7 s later, so a perk unlocked during the delay suppresses the
         // arrow.
-        final ObjectSet levelPerks = ((SaveData)API.get(SaveData.class)).getLevelPerks();
+        final ObjectSet levelPerks = API.get(SaveData.class).getLevelPerks();
 
         if (step == 0) {
             if (canAffordFirstUpgrade()) {
@@ -176,7 +175,7 @@ public class TradeUpgradeTutorial extends AbstractTutorial {
 
     private void showArrowOnPerkCostButton(String perkName) {
         final UpgradeDialog dialog = DialogManager.get(UpgradeDialog.class);
-        final CostPerkUnlockWidget widget = (CostPerkUnlockWidget) dialog.getCostWidgetMap().get(perkName);
+        final CostPerkUnlockWidget widget = dialog.getCostWidgetMap().get(perkName);
 
         // No arrow is shown when the dialog has no cost widget for this perk.
         if (widget != null) {
@@ -204,24 +203,24 @@ public class TradeUpgradeTutorial extends AbstractTutorial {
     }
 
     private boolean canAffordFirstUpgrade() {
-        ((SaveData) API.get(SaveData.class)).getContext().getSc();
+        API.get(SaveData.class).getContext().getSc();
 
         final LevelPerkData perkData = GameData.get().getLevelData().getPerkData("addSurvivor1");
 
-        return ((SaveData) API.get(SaveData.class)).canAffordSC(perkData.getUnlockPrice());
+        return API.get(SaveData.class).canAffordSC(perkData.getUnlockPrice());
     }
 
     private boolean canAffordSecondUpgrade() {
-        ((SaveData) API.get(SaveData.class)).getContext().getSc();
+        API.get(SaveData.class).getContext().getSc();
 
         final LevelPerkData perkData = GameData.get().getLevelData().getPerkData("hireStaff");
 
-        return ((SaveData) API.get(SaveData.class)).canAffordSC(perkData.getUnlockPrice());
+        return API.get(SaveData.class).canAffordSC(perkData.getUnlockPrice());
     }
 
     private boolean isFirstTradeLevel() {
         final SaveData saveData = API.get(SaveData.class);
-        final int globalLevel = ((PlayerData) saveData.get()).globalLevel;
+        final int globalLevel = saveData.get().globalLevel;
 
         // The first trade level is global level 0, the same value as
         // TradeTravelTutorial.GLOBAL_LEVEL.

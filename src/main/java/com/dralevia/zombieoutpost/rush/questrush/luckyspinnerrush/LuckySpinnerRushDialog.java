@@ -58,14 +58,14 @@ public class LuckySpinnerRushDialog extends QuestRushDialog {
         // The selected tab's position in the content map's key order is used as the child index of
         // the button container. The button order must match that key order, and an out-of-range
         // index just skips the bounce.
-        UIXTabs tabs = ((RushPresenter) presenter).findView("mainTabBox", UIXTabs.class);
+        UIXTabs tabs = presenter.findView("mainTabBox", UIXTabs.class);
         if (tabs != null) {
             OrderedMap<String, UIXElement> contentMap = tabs.getContentMap();
             if (contentMap.containsKey(tabName)) {
                 int index = contentMap.orderedKeys().indexOf(tabName, false);
 
                 // Once the index is found, use it to access the corresponding Actor in the Table
-                UIXTable table = ((RushPresenter) presenter).findView("mainTabButtonContainer", UIXTable.class);
+                UIXTable table = presenter.findView("mainTabButtonContainer", UIXTable.class);
                 if (table != null) {
 
                     SnapshotArray<Actor> children = table.getChildren();
@@ -135,7 +135,7 @@ public class LuckySpinnerRushDialog extends QuestRushDialog {
      */
     public void scrollToFirstClaimableTrainReward() {
         String scrollId = "trainRewardsScroll";
-        UIXScroll scroll = ((RushPresenter) presenter).get(scrollId, UIXScroll.class);
+        UIXScroll scroll = presenter.get(scrollId, UIXScroll.class);
 
         LuckySpinnerRushController rushController = (LuckySpinnerRushController) getController();
 
@@ -184,7 +184,7 @@ public class LuckySpinnerRushDialog extends QuestRushDialog {
             return;
         }
 
-        QuestRushStateModel saveState = (QuestRushStateModel) controller.getSaveState();
+        QuestRushStateModel saveState = controller.getSaveState();
         if (saveState == null) {
             return;
         }

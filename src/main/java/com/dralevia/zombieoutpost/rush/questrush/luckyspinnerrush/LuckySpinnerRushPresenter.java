@@ -200,7 +200,7 @@ public class LuckySpinnerRushPresenter extends QuestRushDialog.RushPresenter imp
 		LuckySpinnerRewardsData spinnerRewardsData = rushDescriptor.getUnifiedRewards().getSpinnerData();
 
 		{
-			rewardListDialog = (LuckySpinnerRewardListDialogPresenter) view().getSceneRef()
+			rewardListDialog = view().getSceneRef()
 					.makeFromLibrary("rewardListDialogContent", LuckySpinnerRewardListDialogPresenter.class, false);
 			rewardListDialog.setData(spinnerRewardsData);
 
@@ -262,7 +262,7 @@ public class LuckySpinnerRushPresenter extends QuestRushDialog.RushPresenter imp
 			LuckySpinnerTrainRewardPresenter presenter = sceneRef.makeFromLibrary("trainReward", LuckySpinnerTrainRewardPresenter.class, false);
 			presenter.setData(trainRewardData);
 			presenter.initController(controller);
-			trainRewardsContainer.add((UIXTable)presenter.view());
+			trainRewardsContainer.add(presenter.view());
 			trainRewardPresenters.add(presenter);
 		}
 
@@ -415,7 +415,7 @@ public class LuckySpinnerRushPresenter extends QuestRushDialog.RushPresenter imp
 		LuckySpinnerRewardsData spinnerRewardsData = rushDescriptor.getUnifiedRewards().getSpinnerData();
 		int spinsLeftForMainReward = getSpinsLeftForMainReward();
 
-		mainRewardPresenter = (LuckySpinnerMainRewardPresenter) view().getSceneRef()
+		mainRewardPresenter = view().getSceneRef()
 				.makeFromLibrary("luckySpinnerMainReward", LuckySpinnerMainRewardPresenter.class, false);
 		LuckySpinnerRushController controller = (LuckySpinnerRushController) dialog.getController();
 		mainRewardPresenter.setData(spinnerRewardsData.getMainRewardData(), spinsLeftForMainReward,
@@ -985,13 +985,13 @@ public class LuckySpinnerRushPresenter extends QuestRushDialog.RushPresenter imp
 				int rarity = raritiesSorted.get(i);
 				Array<LuckySpinnerRewardsData.WheelRewardData> rewardsOfRarity = rewardsGroupedByRarity.get(rarity);
 
-				DropsByRaritySegmentPresenter dropsByRaritySegmentPresenter = (DropsByRaritySegmentPresenter) sceneRef
+				DropsByRaritySegmentPresenter dropsByRaritySegmentPresenter = sceneRef
 						.makeFromLibrary("rewardListDialogDropsByRaritySegment", DropsByRaritySegmentPresenter.class, false);
 				dropsByRaritySegmentPresenter.setData(rarity, rewardsOfRarity);
 
 				dropsByRaritySegmentPresenters.add(dropsByRaritySegmentPresenter);
 
-				UIXTable dropsByRaritySegment = (UIXTable) dropsByRaritySegmentPresenter.view();
+				UIXTable dropsByRaritySegment = dropsByRaritySegmentPresenter.view();
 				dropsByRarityContent.add(dropsByRaritySegment).growX().row();
 			}
 		}
@@ -1092,7 +1092,7 @@ public class LuckySpinnerRushPresenter extends QuestRushDialog.RushPresenter imp
 				UIXScene sceneRef = view().getSceneRef();
 
 				for (LuckySpinnerRewardsData.WheelRewardData reward : rewards) {
-					LimitedRewardPresenter limitedRewardPresenter = (LimitedRewardPresenter) sceneRef
+					LimitedRewardPresenter limitedRewardPresenter = sceneRef
 							.makeFromLibrary("rewardListDialogDropByRarityWidget", LimitedRewardPresenter.class, false);
 					limitedRewardPresenter.setData(reward);
 

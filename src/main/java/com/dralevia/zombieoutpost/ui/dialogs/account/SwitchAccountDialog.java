@@ -43,7 +43,7 @@ public class SwitchAccountDialog extends ADialog implements EventListener {
         initDialogBorder();
         wrapTitle(800);
 
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SwitchAccountDialog extends ADialog implements EventListener {
      * linked. If none qualifies, the widget shows "anonymous" with the crab icon.
      */
     private void invalidateCurrentAccount() {
-        IAuth auth = ((PlatformUtils) API.get(PlatformUtils.class)).Auth();
+        IAuth auth = API.get(PlatformUtils.class).Auth();
 
         Array<AuthProvider> compatibleProvider = new Array<>();
 
@@ -139,7 +139,7 @@ public class SwitchAccountDialog extends ADialog implements EventListener {
         widgets.clear();
         accountsTable.clear();
 
-        IAuth authProvider = ((PlatformUtils) API.get(PlatformUtils.class)).Auth();
+        IAuth authProvider = API.get(PlatformUtils.class).Auth();
         String currentId = authProvider.getAuthedUserWrapper().getAuthUserId();
 
         Array<PreviousAccount> previousAccounts = authProvider.getPreviousAccounts().getPreviousAccounts();

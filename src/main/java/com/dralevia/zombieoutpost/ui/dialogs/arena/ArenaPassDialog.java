@@ -191,13 +191,13 @@ public class ArenaPassDialog extends AUniversalDialog {
         // from it.
         payload.setSourceActor(rewardsContainer);
 
-        CharSequence arenaTicketsRewardDescription = ((Localization) API.get(Localization.class)).format(I18NKeys.ARENA_PASS_TICKETS_REWARD_DESCRIPTION.getKey(), arenaSubscriptionData.getArenaVoucherLimitIncrease());
+        CharSequence arenaTicketsRewardDescription = API.get(Localization.class).format(I18NKeys.ARENA_PASS_TICKETS_REWARD_DESCRIPTION.getKey(), arenaSubscriptionData.getArenaVoucherLimitIncrease());
         arenaTicketsDescriptionLabel.setText(arenaTicketsRewardDescription);
 
         setRewards();
 
         // duration is shown in days
-        CharSequence durationString = ((Localization) API.get(Localization.class)).format(I18NKeys.ARENA_PASS_DURATION.getKey(), arenaSubscriptionData.getDurationSeconds() / 86400);
+        CharSequence durationString = API.get(Localization.class).format(I18NKeys.ARENA_PASS_DURATION.getKey(), arenaSubscriptionData.getDurationSeconds() / 86400);
         durationLabel.setText(durationString);
 
         // The discount label is fixed at 50 percent and is not read from the subscription data.

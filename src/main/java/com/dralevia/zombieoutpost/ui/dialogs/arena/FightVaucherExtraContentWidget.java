@@ -55,7 +55,7 @@ public class FightVaucherExtraContentWidget extends ExtraContentWidget implement
         // The watch limit comes from a Firebase remote config integer.
         maxRewardedWatch = platformUtils.Firebase().getRCInt("blue_voucher_rewarded_watch_limit");
 
-        ((EventModule)(API.get(EventModule.class))).registerEventListener(this);
+        (API.get(EventModule.class)).registerEventListener(this);
 
         Image border = new Image(Squircle.SQUIRCLE_50_BORDER.getDrawable(Color.valueOf("#c2b8b0")));
         Table borderTable = new Table();
@@ -147,7 +147,7 @@ public class FightVaucherExtraContentWidget extends ExtraContentWidget implement
         RwNotificationSnoozeManager.registerButton(PurchaseFightVouchersNotificationProvider.class, claimButton);
 
         claimButton.setOnClick(() -> {
-            ((SaveData) API.get(SaveData.class)).performSafeTransaction(cost, "blue_voucher_ad_watch", "arena");
+            API.get(SaveData.class).performSafeTransaction(cost, "blue_voucher_ad_watch", "arena");
         });
         return claimButton;
     }

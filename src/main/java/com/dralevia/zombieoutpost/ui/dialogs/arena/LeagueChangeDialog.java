@@ -238,7 +238,7 @@ public class LeagueChangeDialog extends ADialog {
         String spine = MissionsManager.Leagues.getLeagueChangeAnimationName(currentLeagueIndex);
         String newSpine = MissionsManager.Leagues.getLeagueChangeAnimationName(newLeagueIndex);
 
-        titleLabel.format(((Localization) API.get(Localization.class)).getTranslatedKey(titleKey));
+        titleLabel.format(API.get(Localization.class).getTranslatedKey(titleKey));
         spineActor.setFromAssetRepository(spine);
         spineActor.setSpineScale(1f, -10f, 400f);
         newSpineActor.setFromAssetRepository(newSpine);

@@ -114,7 +114,7 @@ updateArrowVisibility();
     public void update() {
         int starsCount = MissionsManager.Leagues.LeaguesData.getStarsCount(selectedIndex);
         MissionsManager.Leagues.LeaguesData leagueLocation = MissionsManager.Leagues.LeaguesData.getLeagueLocation(selectedIndex);
-        CharSequence translatedKey = ((Localization)API.get(Localization.class)).getTranslatedKey(leagueLocation.getTitle());
+        CharSequence translatedKey = API.get(Localization.class).getTranslatedKey(leagueLocation.getTitle());
         this.leagueLabel.setText(translatedKey);
 
         // Stars past starsCount are hidden. A count above 3 still shows only three.

@@ -81,7 +81,7 @@ public class LeaguesDialog extends ADialog {
         leagueWidget.pad(5, 10, 10, 10);
 
         ILabel leagueNameLabel = Labels.make(GameFont.BOLD_36);
-        CharSequence translatedKey = ((Localization) API.get(Localization.class)).getTranslatedKey(league.getTitle());
+        CharSequence translatedKey = API.get(Localization.class).getTranslatedKey(league.getTitle());
         // Numbered from 1 by enum ordinal, for example "1." followed by the title.
         leagueNameLabel.setText((league.ordinal() + 1) + "." + translatedKey);
 

@@ -71,7 +71,7 @@ public class PurchaseFightVouchersDialog extends ADialog implements EventListene
 		extraContentWidget = new FightVaucherExtraContentWidget();
 
 
-		((EventModule)API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 
 		initDialogBorder();
 	}
@@ -109,8 +109,8 @@ public class PurchaseFightVouchersDialog extends ADialog implements EventListene
 			// One transaction per voucher, re-reading getCost() each time, so every voucher is
 			// paid against the cost's current sub-cost instead of one combined charge.
 			for (int i = 0; i < bulkPurchaseCount; i++) {
-				((SaveData)API.get(SaveData.class)).performTransaction(gemCostButton.getCost(), "blue_vouchers_purchased_from_arena", "arena", () -> {
-					((TransactionManager)API.get(TransactionManager.class)).grantReward(fightVoucherPayload, null);
+				API.get(SaveData.class).performTransaction(gemCostButton.getCost(), "blue_vouchers_purchased_from_arena", "arena", () -> {
+					API.get(TransactionManager.class).grantReward(fightVoucherPayload, null);
 				});
 			}
 			applyData(1);
@@ -246,7 +246,7 @@ public class PurchaseFightVouchersDialog extends ADialog implements EventListene
 		@Override
 		public boolean canAfford () {
 			if (cost == null) return false;
-			return ((SaveData)API.get(SaveData.class)).canAfford(cost, bulkPurchaseCount);
+			return API.get(SaveData.class).canAfford(cost, bulkPurchaseCount);
 		}
 
 		public void updateCount (int bulkPurchaseCount) {

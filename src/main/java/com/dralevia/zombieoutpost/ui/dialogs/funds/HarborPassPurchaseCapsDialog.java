@@ -113,7 +113,7 @@ public class HarborPassPurchaseCapsDialog extends ADialog implements EventListen
         private final CostOffsetButton offerButton;
 
         public CapOfferWidget(Cost<ICurrency> currencyCost, RewardPayload rewardPayload, Runnable callback) {
-            ARewardWidget rewardWidget = ARewardWidget.obtain((ARewardPayload) rewardPayload.getRewards().first());
+            ARewardWidget rewardWidget = ARewardWidget.obtain(rewardPayload.getRewards().first());
 
             Table rewardTable = new Table();
             rewardTable.setBackground(Squircle.SQUIRCLE_35.getDrawable(Color.valueOf("#c2b8b0")));

@@ -270,7 +270,7 @@ public class DroneInfoDialog extends AUniversalDialog implements IDataContainer<
 
 		updateEquippedEffects();
 
-		((ItemOriginInfoDialogAttachmentManager)API.get(ItemOriginInfoDialogAttachmentManager.class)).injectDialogData(this, gameData.getId());
+		API.get(ItemOriginInfoDialogAttachmentManager.class).injectDialogData(this, gameData.getId());
 	}
 
 	public void setNotOwnedPartData() {

@@ -1,6 +1,5 @@
 package com.dralevia.zombieoutpost.ui.dialogs.missions;
 
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.dralevia.engine.pooling.Pooling;
@@ -32,15 +31,15 @@ public class BaseStatsContainer extends Table {
 		this.statContainers.put(mStat, baseStatWidget);
 
 		if (widgetsContainer.getWidgets().size == 1) {
-			((Cell) widgetsContainer.getCells().first()).left();
+			widgetsContainer.getCells().first().left();
 		} else if (widgetsContainer.getWidgets().size > 1) {
-			((Cell) widgetsContainer.getCells().peek()).center();
+			widgetsContainer.getCells().peek().center();
 		}
 
 		widgetsContainer.add(baseStatWidget);
 
 		if (widgetsContainer.getWidgets().size != 1) {
-			((Cell) widgetsContainer.getCells().peek()).right();
+			widgetsContainer.getCells().peek().right();
 		}
 	}
 

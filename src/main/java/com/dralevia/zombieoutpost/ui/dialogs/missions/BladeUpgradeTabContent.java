@@ -130,7 +130,7 @@ public class BladeUpgradeTabContent extends Table implements EventListener {
     }
 
     public BladeUpgradeTabContent() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         SaveData saveData = API.get(SaveData.class);
 

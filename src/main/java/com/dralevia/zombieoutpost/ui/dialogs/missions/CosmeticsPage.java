@@ -729,7 +729,7 @@ public class CosmeticsPage extends APage implements EventListener {
                 addTab(tabsMap.get(tab));
             }
 
-            selectTab((CosmeticsTabWidget) currentSelectedTab, false);
+            selectTab(currentSelectedTab, false);
         }
 
         public void selectTab(CosmeticsTab tab, boolean scroll) {
@@ -740,7 +740,7 @@ public class CosmeticsPage extends APage implements EventListener {
 
         public CosmeticsTab getSelectedTab() {
             if (currentSelectedTab == null) return null;
-            return ((CosmeticsTabWidget) currentSelectedTab).getData().getTab();
+            return currentSelectedTab.getData().getTab();
         }
     }
 

@@ -80,11 +80,11 @@ public class StatsDetailedInfoDialog extends ADialog {
 
     @Override
     protected void constructContent(Table table) {
-        mainStatsBlock = new InfoListBlock<>(I18NKeys.BASIC_STAT.getKey(), () -> (StatDetailRowWidget) Pooling.WIDGET_POOL.obtain(StatDetailRowWidget.class));
-        mainStatMulsBlock = new InfoListBlock<>(I18NKeys.BASIC_STAT_MULTIPLIER.getKey(), () -> (StatDetailRowWidget) Pooling.WIDGET_POOL.obtain(StatDetailRowWidget.class));
-        secondaryStatsBlock = new InfoListBlock<>(I18NKeys.BATTLE_STAT.getKey(), () -> (StatDetailRowWidget) Pooling.WIDGET_POOL.obtain(StatDetailRowWidget.class));
-        antiStatsBlock = new InfoListBlock<>(I18NKeys.BATTLE_RESISTANCE_STAT.getKey(), () -> (StatDetailRowWidget) Pooling.WIDGET_POOL.obtain(StatDetailRowWidget.class));
-        finalStatsBlock = new InfoListBlock<>(I18NKeys.FINAL_STAT.getKey(), () -> (FinalStatDetailRowWidget) Pooling.WIDGET_POOL.obtain(FinalStatDetailRowWidget.class));
+        mainStatsBlock = new InfoListBlock<>(I18NKeys.BASIC_STAT.getKey(), () -> Pooling.WIDGET_POOL.obtain(StatDetailRowWidget.class));
+        mainStatMulsBlock = new InfoListBlock<>(I18NKeys.BASIC_STAT_MULTIPLIER.getKey(), () -> Pooling.WIDGET_POOL.obtain(StatDetailRowWidget.class));
+        secondaryStatsBlock = new InfoListBlock<>(I18NKeys.BATTLE_STAT.getKey(), () -> Pooling.WIDGET_POOL.obtain(StatDetailRowWidget.class));
+        antiStatsBlock = new InfoListBlock<>(I18NKeys.BATTLE_RESISTANCE_STAT.getKey(), () -> Pooling.WIDGET_POOL.obtain(StatDetailRowWidget.class));
+        finalStatsBlock = new InfoListBlock<>(I18NKeys.FINAL_STAT.getKey(), () -> Pooling.WIDGET_POOL.obtain(FinalStatDetailRowWidget.class));
 
         // Fixes every row in each block at 80 px high, including rows added later by setData.
         mainStatsBlock.getRowsContainer().defaults().height(INFO_BLOCK_ROW_MIN_HEIGHT);

@@ -114,7 +114,7 @@ public class NewsDialog extends ADialog implements EventListener, IGameStartPopu
         // The click handler is replaced on every setData call, so the button always opens the
         // external link of the latest item.
         button.setOnClick(() -> {
-            ((PlatformUtils) API.get(PlatformUtils.class)).UrlNavigator().navigateToUrl(newsItemData.getExternalLink());
+            API.get(PlatformUtils.class).UrlNavigator().navigateToUrl(newsItemData.getExternalLink());
         });
     }
 

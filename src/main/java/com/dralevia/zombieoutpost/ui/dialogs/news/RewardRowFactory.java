@@ -186,7 +186,7 @@ public class RewardRowFactory {
             String itemFilter = payload.getExactItemFilter();
             // The exact item filter must be a key in the peaceful gear item map, or the title
             // lookup below fails.
-            PeacefulGearItemData peacefulGearItemData = (PeacefulGearItemData) GameData.get().getPeacefulGearGameData().getItemMap().get(itemFilter);
+            PeacefulGearItemData peacefulGearItemData = GameData.get().getPeacefulGearGameData().getItemMap().get(itemFilter);
 
             // setup name
             nameLabel.setText(peacefulGearItemData.getTitle());

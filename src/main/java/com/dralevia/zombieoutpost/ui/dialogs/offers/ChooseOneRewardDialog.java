@@ -68,7 +68,7 @@ public class ChooseOneRewardDialog extends ADialog {
             // currentSelected is set here because the button is enabled only after select() runs.
             // show() disables it again once hide() has cleared the selection.
             rewardPayload.getRewards().add(currentSelected.getRewardPayload());
-            ((SandwichOfferPage)PageManager.get(SandwichOfferPage.class)).setSelectedReward(rewardPayload, currentSelected.getIndex());
+            PageManager.get(SandwichOfferPage.class).setSelectedReward(rewardPayload, currentSelected.getIndex());
             hide();
         });
     }

@@ -214,7 +214,7 @@ public class ForcedAdOfferDialog extends ADialog implements EventListener {
 
 	private OfferCampaignData getCampaignData(String campaignName) {
 		// The cast requires the campaign map to hold OfferCampaignData values.
-		return (OfferCampaignData) OffersManager.get().getCampaignManager().getCampaigns().get(campaignName);
+		return OffersManager.get().getCampaignManager().getCampaigns().get(campaignName);
 	}
 
 	@Override

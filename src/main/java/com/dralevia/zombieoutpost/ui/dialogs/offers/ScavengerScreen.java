@@ -116,7 +116,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
     }
 
     public ScavengerScreen() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
         // A touchable screen with a click listener catches taps on empty areas, so they do not
         // fall through to actors behind it.
         setTouchable(Touchable.enabled);
@@ -181,7 +181,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
         // initializers, so they are already set when the constructor reaches this.
         for (int i = 0; i < bonusMaxStep; i++) {
             if (i == 0) {
-                Image img = new Image(((Resources)API.get(Resources.class)).obtainDrawable("ui-ad-icon"));
+                Image img = new Image(API.get(Resources.class).obtainDrawable("ui-ad-icon"));
                 progressBarTable.add(img).size(129f, 142f).padTop(-25f);
             }
 
@@ -254,7 +254,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
         // refreshed.
         this.reward = reward;
         final int hcAmount = reward.getHcAmount();
-        AScavengerScheduler currentSchedulerOrNull = ((GameLogic) API.get(GameLogic.class)).getScavengerManager().getCurrentSchedulerOrNull();
+        AScavengerScheduler currentSchedulerOrNull = API.get(GameLogic.class).getScavengerManager().getCurrentSchedulerOrNull();
         if (currentSchedulerOrNull == null) {
             log.warn("Current Scheduler is null");
             return;
@@ -292,7 +292,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
         multipleViewTransactionTable.add(firstOfferWidget);
         // The second and third options appear only from the level the scavenger manager sets.
         // Below it, only the first offer shows.
-        if (((SaveData) API.get(SaveData.class)).get().globalLevel >=  ((GameLogic) API.get(GameLogic.class)).getScavengerManager().getShowThreeOptionsAfterLevel()) {
+        if (API.get(SaveData.class).get().globalLevel >=  API.get(GameLogic.class).getScavengerManager().getShowThreeOptionsAfterLevel()) {
             multipleViewTransactionTable.add(secondOfferWidget);
             multipleViewTransactionTable.add(thirdOfferWidget);
         }
@@ -397,7 +397,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
             if (cost == null) return;
             if (reward == null) return;
 
-            ((ASaveData) API.get(ASaveData.class)).performTransaction(cost, "scavenger",
+            API.get(ASaveData.class).performTransaction(cost, "scavenger",
                     () -> grantReward(button, reward.getSecondScAmount(), reward.getHcAmount()));
         });
 
@@ -421,7 +421,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
                 // onAdRewardGrantedEvent, which reads rwClaimSourceButton to pick where the coins
                 // fly from.
                 rwClaimSourceButton = buttonOne;
-                ((ASaveData) API.get(ASaveData.class)).performTransaction(cost, "scavenger");
+                API.get(ASaveData.class).performTransaction(cost, "scavenger");
             }
         });
 
@@ -431,7 +431,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
             if (cost == null) return;
             if (reward == null) return;
 
-            ((ASaveData) API.get(ASaveData.class)).performTransaction(cost, "scavenger",
+            API.get(ASaveData.class).performTransaction(cost, "scavenger",
                     () -> grantReward(buttonTwo, reward.getSecondScAmount(), reward.getHcAmount()));
         });
 
@@ -441,7 +441,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
             if (cost == null) return;
             if (reward == null) return;
 
-            ((ASaveData) API.get(ASaveData.class)).performTransaction(cost, "scavenger",
+            API.get(ASaveData.class).performTransaction(cost, "scavenger",
                     () -> {
                         grantReward(buttonThree, reward.getThirdScAmount(), reward.getHcAmount());
                         // use() runs on the quick cash 3 cost after every third-option claim,
@@ -477,7 +477,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
             // Recorded before the transaction because the reward comes later, as an event, not
             // through a callback.
             rwClaimSourceButton = adClaimButton;
-            ((ASaveData) API.get(ASaveData.class)).performTransaction(cost, "scavenger", sku);
+            API.get(ASaveData.class).performTransaction(cost, "scavenger", sku);
         });
     }
 
@@ -523,7 +523,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
             // When the cooldown timer ends, the whole scavenger screen is hidden; the card itself
             // is not unlocked.
             timerWidget = TimerWidget.MAKE_HORIZONTAL_WITH_ICON(GameFont.BOLD_24,
-                    () -> ((GameLogic) API.get(GameLogic.class)).getScavengerScreen().hide(),
+                    () -> (API.get(GameLogic.class)).getScavengerScreen().hide(),
                     Color.valueOf("#ddd4cd"), Color.valueOf("#ddd4cd"));
 
             lockedLayer = constructLockedLayer();
@@ -556,7 +556,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
          * during cooldown.
          */
         private void updateTimer() {
-            AScavengerScheduler.ScavengerData scavengerData = ((GameLogic) API.get(GameLogic.class)).getScavengerManager().getMainScavengerScheduler().getScavengerData();
+            AScavengerScheduler.ScavengerData scavengerData = API.get(GameLogic.class).getScavengerManager().getMainScavengerScheduler().getScavengerData();
             timerWidget.setTimerKey(scavengerData.getCooldownTimerKey());
             timerWidget.setActive(true);
         }
@@ -594,7 +594,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
      * step stays within 0..4 because onTransactionFinish resets it at 5.
      */
     public void updateBonusProgress() {
-        PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+        PlayerData playerData = API.get(SaveData.class).get();
         float step = playerData.getScavengerBonusStep();
 
         progressBar.setCurrentProgress(0.2f * step, true);
@@ -723,7 +723,7 @@ public class ScavengerScreen extends ACustomScreen implements EventListener {
         noTable.getColor().a = 0;
         noTable.addAction(Actions.sequence(Actions.delay(2f), CustomActions.fadeIn(0.5f)));
 
-        AScavengerScheduler currentSchedulerOrNull = ((GameLogic) API.get(GameLogic.class)).getScavengerManager().getCurrentSchedulerOrNull();
+        AScavengerScheduler currentSchedulerOrNull = API.get(GameLogic.class).getScavengerManager().getCurrentSchedulerOrNull();
         if (currentSchedulerOrNull == null) {
             log.warn("Current Scheduler is null");
             return;

@@ -237,7 +237,7 @@ public class VIPRewardClaimDialog extends AJuicyDialog implements EventListener 
 
         // Remaining spend to reach the next level's price. For example, a price of 9.99 with 4.50
         // already spent leaves 5.49. The result is negative once spending exceeds the price.
-        float amount = (float) (GameData.get().getVipOfferGameData().getPriceForLevel(nextLevel) -  currentAmountUSD);
+        float amount = (GameData.get().getVipOfferGameData().getPriceForLevel(nextLevel) -  currentAmountUSD);
         // round to 2 decimals
         amount = Math.round(amount * 100.0f) / 100.0f;
 

@@ -58,7 +58,7 @@ public class ZombieKillRewardDialog extends ADialog implements EventListener {
      * sku.
      */
     public ZombieKillRewardDialog () {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ZombieKillRewardDialog extends ADialog implements EventListener {
         // Clicking only starts the ad transaction. The currency is granted later, in
         // onAdRewardGrantedEvent, not in this callback.
         adClaimButton.setOnClick(() -> {
-            ((ASaveData) API.get(ASaveData.class)).performTransaction(cost, "zombie-kill", sku);
+            API.get(ASaveData.class).performTransaction(cost, "zombie-kill", sku);
         });
     }
 
@@ -165,7 +165,7 @@ public class ZombieKillRewardDialog extends ADialog implements EventListener {
     }
 
     private void executeRewardRunnable (Cost<ICurrency> cost) {
-        ((ASaveData) API.get(ASaveData.class)).performTransaction(cost, "zombie-kill");
+        API.get(ASaveData.class).performTransaction(cost, "zombie-kill");
     }
 
     private void grantReward () {

@@ -50,7 +50,7 @@ public class DailyStreakDialog extends ADialog implements EventListener {
      * dialog must not be drawn before this constructor finishes.
      */
     public DailyStreakDialog() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         shadow = new Shadow(this, Squircle.SQUIRCLE_80.getDrawable(Color.BLACK), 175, 20);
 

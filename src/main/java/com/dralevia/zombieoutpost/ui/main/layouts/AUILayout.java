@@ -52,7 +52,7 @@ public abstract class AUILayout extends Table {
         // Raising both panels keeps them drawn above the page content.
         topPanel.toFront();
         bottomPanel.toFront();
-        ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setRenderWorld(true);
+        API.get(OutpostGameScreen.class).setRenderWorld(true);
     }
 
     /**

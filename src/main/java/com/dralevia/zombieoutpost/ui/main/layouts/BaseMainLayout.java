@@ -111,7 +111,7 @@ public class BaseMainLayout extends Table implements MainLayoutButtonRegistrar, 
 	 * still null.
 	 */
 	public BaseMainLayout () {
-		((EventModule)API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 
 		mainLayout = new MainLayout();
 

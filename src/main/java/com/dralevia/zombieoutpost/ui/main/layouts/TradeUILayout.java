@@ -8,7 +8,6 @@ import com.dralevia.engine.events.EventHandler;
 import com.dralevia.engine.events.EventListener;
 import com.dralevia.engine.events.EventModule;
 import com.dralevia.engine.resources.Resources;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.Subscription;
 import com.dralevia.zombieoutpost.events.MiniOfferEndEvent;
@@ -269,7 +268,7 @@ public class TradeUILayout extends AUILayout implements EventListener {
         walkieTalkieTradeButton = new WalkieTalkieButton();
         walkieTalkieTradeButton.setSize(BUTTON_WIDTH_DEFAULT, 161f);
         walkieTalkieTradeButton.getButton().setOnClick(() -> {
-            ((WalkieTalkieSystem) API.get(WalkieTalkieSystem.class)).onWalkieButtonClicked();
+            API.get(WalkieTalkieSystem.class).onWalkieButtonClicked();
             WalkieTalkieModeNavigator.goToLootMode();
         });
 
@@ -383,7 +382,7 @@ public class TradeUILayout extends AUILayout implements EventListener {
     @EventHandler
     public void onLevelStartedEvent(NavigationCompletedEvent event) {
         if (event.getState() == Navigation.NavigationState.TRADE) {
-            int globalLevel = ((PlayerData) API.get(SaveData.class).get()).globalLevel;
+            int globalLevel = API.get(SaveData.class).get().globalLevel;
             travelBtn.updateLabel();
         }
     }

@@ -66,7 +66,7 @@ public class EndlessGraveyardPage extends APage implements EventListener, IMissi
     private Cell<Table> rewardsContainerCell;
 
     public EndlessGraveyardPage() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
         // bottomPanel is read here but assigned only in initBottomPanel, so it must already be set
         // before this body runs. The field has no initializer, so that earlier assignment is not
         // reset.
@@ -340,7 +340,7 @@ public class EndlessGraveyardPage extends APage implements EventListener, IMissi
             .rwOnClick(() -> {
                 Cost rwCost = GameData.get().getEndlessGraveyardGameData().getRwCost();
 
-                ASaveData saveData = (ASaveData) API.get(ASaveData.class);
+                ASaveData saveData = API.get(ASaveData.class);
                 // No callback is passed to this transaction.
                 saveData.performTransaction(rwCost, "endless-graveyard");
             })

@@ -32,7 +32,7 @@ public class LibraryRunFightPage extends APage implements IMissionModePage {
     protected void constructContent (Table mainTable) {
         setFadeOnShow(true);
 
-        LibraryRunFightSystem fightSystem = ((LibraryRunSystem) API.get(LibraryRunSystem.class)).getFightSystem();
+        LibraryRunFightSystem fightSystem = API.get(LibraryRunSystem.class).getFightSystem();
         LibraryRunUILayer uiLayer = fightSystem.getViewController().getUiLayer();
 
         ILabel titleLabel = Labels.make(GameFont.STROKED_50, I18NKeys.LIBRARY_RUN.getKey());
@@ -71,7 +71,7 @@ public class LibraryRunFightPage extends APage implements IMissionModePage {
 
     @Override
     public void act (float delta) {
-        ((LibraryRunSystem) API.get(LibraryRunSystem.class)).getFightSystem().getFight().update(delta);
+        API.get(LibraryRunSystem.class).getFightSystem().getFight().update(delta);
         super.act(delta);
     }
 
@@ -100,14 +100,14 @@ public class LibraryRunFightPage extends APage implements IMissionModePage {
         if (progressWidget == null) {
             return;
         }
-        LibraryRunFightSystem fightSystem = ((LibraryRunSystem) API.get(LibraryRunSystem.class)).getFightSystem();
+        LibraryRunFightSystem fightSystem = API.get(LibraryRunSystem.class).getFightSystem();
         int rightQueueSize = fightSystem.getFight().getRightQueueSize();
         int rightQueueIndex = fightSystem.getFight().getRightQueueIndex();
 
         // show passes true to load the current reward payload. Other calls can pass false to move
         // only the progress.
         if (rewards) {
-            progressWidget.setRewards(((LibraryRunSystem) API.get(LibraryRunSystem.class)).getCurrentRewardPayload());
+            progressWidget.setRewards(API.get(LibraryRunSystem.class).getCurrentRewardPayload());
         }
         progressWidget.updateProgress(rightQueueSize, rightQueueIndex);
     }

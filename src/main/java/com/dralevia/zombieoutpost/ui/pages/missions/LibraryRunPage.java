@@ -67,7 +67,7 @@ public class LibraryRunPage extends APage implements EventListener, IMissionMode
 
 
     public  LibraryRunPage () {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         // bottomPanel is read here but never assigned in this constructor, so initBottomPanel must
         // have set it already. The field has no initializer; one would run after the superclass
@@ -233,17 +233,17 @@ public class LibraryRunPage extends APage implements EventListener, IMissionMode
         // Once every level is completed, only the previous payload is shown, and it uses the
         // current-level widget.
         if (LibraryRunSystem.allLevelsCompleted()) {
-            claimCurrentRewardsWidget.setData(((LibraryRunSystem) API.get(LibraryRunSystem.class)).getPreviousRewardPayload());
+            claimCurrentRewardsWidget.setData(API.get(LibraryRunSystem.class).getPreviousRewardPayload());
             rewardsContainer.add(claimCurrentRewardsWidget).expandY();
             return;
         }
         // Previous rewards exist only after at least one win. With zero wins only the current
         // level's rewards are shown.
         if (winCount > 0) {
-            claimPreviousRewardsWidget.setData(((LibraryRunSystem) API.get(LibraryRunSystem.class)).getPreviousRewardPayload());
+            claimPreviousRewardsWidget.setData(API.get(LibraryRunSystem.class).getPreviousRewardPayload());
             rewardsContainer.add(claimPreviousRewardsWidget).expandY();
         }
-        claimCurrentRewardsWidget.setData(((LibraryRunSystem) API.get(LibraryRunSystem.class)).getCurrentRewardPayload());
+        claimCurrentRewardsWidget.setData(API.get(LibraryRunSystem.class).getCurrentRewardPayload());
         rewardsContainer.add(claimCurrentRewardsWidget).expandY();
     }
 
@@ -259,7 +259,7 @@ public class LibraryRunPage extends APage implements EventListener, IMissionMode
         // Rewards start detached. They stay hidden when the player cannot afford a fight and the
         // RV cost is not cooling down, and only the RV button is shown.
         rewardsContainerCell.setActor(null);
-        LibraryRunSystem librarySystem = ((LibraryRunSystem) API.get(LibraryRunSystem.class));
+        LibraryRunSystem librarySystem = (API.get(LibraryRunSystem.class));
         boolean inCooldown = LibraryRunSystem.getConfig().getRwCost().isInCooldown();
         if (!librarySystem.canAffordFight() && !inCooldown) {
             bottomPanel.showRvOnly();
@@ -297,20 +297,20 @@ public class LibraryRunPage extends APage implements EventListener, IMissionMode
                 .sweepCost(GameData.get().getLibraryRunGameData().getSweepCost())
                 .rwCost(GameData.get().getLibraryRunGameData().getRwCost())
                 .fightOnClick(() -> {
-                    ((LibraryRunSystem) API.get(LibraryRunSystem.class)).performTransactionAndStartFight();
+                    API.get(LibraryRunSystem.class).performTransactionAndStartFight();
                 })
                 .sweepOnClick(() -> {
                     Cost sweepCost = GameData.get().getLibraryRunGameData().getSweepCost();
-                    ((SaveData) API.get(SaveData.class)).performTransaction(sweepCost, "library-run", "library-run-sweep", () -> {
-                        RewardPayload rewardPayload = ((LibraryRunSystem) API.get(LibraryRunSystem.class)).getPreviousRewardPayload();
+                    API.get(SaveData.class).performTransaction(sweepCost, "library-run", "library-run-sweep", () -> {
+                        RewardPayload rewardPayload = API.get(LibraryRunSystem.class).getPreviousRewardPayload();
                         if (rewardPayload != null) {
                             rewardPayload.setSourceActor(bottomPanel.getClaimPreviousButton());
                         }
-                        ((LibraryRunSystem) API.get(LibraryRunSystem.class)).claimPrevious();
+                        API.get(LibraryRunSystem.class).claimPrevious();
                     });
                 })
                 .rwOnClick(() -> {
-                    ((ASaveData) API.get(ASaveData.class)).performTransaction(GameData.get().getLibraryRunGameData().getRwCost(), "library-run");
+                    API.get(ASaveData.class).performTransaction(GameData.get().getLibraryRunGameData().getRwCost(), "library-run");
                 })
                 .fightButtonNotificationProvider(LibraryRunFightNotificationProvider.class)
                 .sweepButtonNotificationProvider(LibraryRunSweepNotificationProvider.class)

@@ -49,14 +49,14 @@ public class LootQueueDialog extends AUniversalDialog implements EventListener {
         JuicyTextButton showButton = new JuicyTextButton(OffsetButton.Style.GREEN_JUICY_50_20, GameFont.STROKED_32, I18NKeys.SHOW.getKey());
         showButton.setOnClick(() -> {
             hide();
-            LootingSystem lootingSystem = (LootingSystem) API.get(LootingSystem.class);
+            LootingSystem lootingSystem = API.get(LootingSystem.class);
             lootingSystem.openFirstQueuedItemInChain();
         });
 
         JuicyTextButton dropAllButton = new JuicyTextButton(OffsetButton.Style.RED_JUICY_50_20, GameFont.STROKED_32, I18NKeys.DROP_ALL.getKey());
         dropAllButton.setEnabledLabelColor(ColorLibrary.WHITE.getColor());
         dropAllButton.setOnClick(() -> {
-            ((LootingSystem) (API.get(LootingSystem.class))).sellAllQueuedItems();
+            (API.get(LootingSystem.class)).sellAllQueuedItems();
             hide();
         });
 
@@ -71,7 +71,7 @@ public class LootQueueDialog extends AUniversalDialog implements EventListener {
         contentCont.row();
         contentCont.add(buttonCont).spaceTop(40).growX();
 
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class LootQueueDialog extends AUniversalDialog implements EventListener {
         // Containers go back to the widget pool and the whole list is rebuilt from the current
         // queue on each call.
         gearsContainer.freeChildren();
-        for (MilitaryGear gear : ((LootingSystem) API.get(LootingSystem.class)).getLootQueue()) {
+        for (MilitaryGear gear : API.get(LootingSystem.class).getLootQueue()) {
             MilitaryGearContainer container = Pooling.WIDGET_POOL.obtain(MilitaryGearContainer.class);
             container.setData(gear);
             // Each click handler captures the gear of its own loop iteration.
@@ -93,7 +93,7 @@ public class LootQueueDialog extends AUniversalDialog implements EventListener {
     }
 
     private void onContainerPress (MilitaryGear gear) {
-        ((LootingSystem) API.get(LootingSystem.class)).showDroppedItemDialog(gear);
+        API.get(LootingSystem.class).showDroppedItemDialog(gear);
     }
 
     @EventHandler
@@ -104,7 +104,7 @@ public class LootQueueDialog extends AUniversalDialog implements EventListener {
 
         // An empty queue closes the dialog instead of showing an empty list. This check is
         // repeated for removals.
-        if (((LootingSystem) API.get(LootingSystem.class)).getLootQueue().isEmpty()) {
+        if (API.get(LootingSystem.class).getLootQueue().isEmpty()) {
             hide();
             return;
         }
@@ -116,7 +116,7 @@ public class LootQueueDialog extends AUniversalDialog implements EventListener {
     public void onLootQueueRemoved (RemovedFromLootQueueEvent event) {
         if (!isShown()) return;
 
-        if (((LootingSystem) API.get(LootingSystem.class)).getLootQueue().isEmpty()) {
+        if (API.get(LootingSystem.class).getLootQueue().isEmpty()) {
             hide();
             return;
         }

@@ -204,7 +204,7 @@ public class MissionBalance {
             return minutes;
         } else if (minutes < 24 * 60) { // Less than 1 day
             int remainder = minutes % 60;
-            int baseHours = (int) minutes / 60;
+            int baseHours = minutes / 60;
             int roundedHours = (remainder >= 30) ? baseHours + 1 : baseHours;
             return roundedHours * 60;
         } else { // 1 day or more

@@ -83,7 +83,7 @@ public class PetRunPage extends APage implements EventListener, IMissionModePage
     private boolean showPetsButtonFingerOnLootingPageOpen;
 
     public PetRunPage () {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
         bottomPanel.setOnBack(() -> {
             PageManager.close();
             AudioManager.controller().postGlobalEvent(2695022775L);

@@ -66,12 +66,12 @@ public class NewsItemPresenter extends AUIXPresenter<Table, InboxItemDataModel> 
         if (delegate(dataModel)) return;
         super.apply(dataModel);
 
-        UIXLabel titleLbl = (UIXLabel) this.findView("titleLbl", UIXLabel.class);
-        UIXImage image = (UIXImage) this.findView("image", UIXImage.class);
-        UIXTable blackLayer = (UIXTable) this.findView("blackLayer", UIXTable.class);
+        UIXLabel titleLbl = this.findView("titleLbl", UIXLabel.class);
+        UIXImage image = this.findView("image", UIXImage.class);
+        UIXTable blackLayer = this.findView("blackLayer", UIXTable.class);
 
-        UIXLabel timeLbl = (UIXLabel) this.findView("timeLbl", UIXLabel.class);
-        UIXNotificationWidget notification = (UIXNotificationWidget) this.findView("notification", UIXNotificationWidget.class);
+        UIXLabel timeLbl = this.findView("timeLbl", UIXLabel.class);
+        UIXNotificationWidget notification = this.findView("notification", UIXNotificationWidget.class);
         timeLbl.setText(TimeFormatter.timeAgo(dataModel.getSendTime()));
 
         this.metadata.load(dataModel.getMetadataJson());

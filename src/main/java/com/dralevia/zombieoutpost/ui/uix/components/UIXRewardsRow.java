@@ -222,7 +222,7 @@ public class UIXRewardsRow extends UIXTable implements UIXParentElement<UIXTable
 
                 GameData gameData = API.get(GameData.class);
                 // An unknown filter returns null and falls back to the grey background.
-                PeacefulGearItemData peacefulGearItemData = (PeacefulGearItemData) gameData.getItemMap().get(exactItemFilter);
+                PeacefulGearItemData peacefulGearItemData = gameData.getItemMap().get(exactItemFilter);
 
                 if (peacefulGearItemData == null) {
                     bg.setBackground(API.get(Resources.class).obtainDrawable(Squircle.SQUIRCLE_35.getRegionName(), regularBg));

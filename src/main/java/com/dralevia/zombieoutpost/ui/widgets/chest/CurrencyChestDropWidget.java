@@ -11,7 +11,7 @@ public class CurrencyChestDropWidget extends BasicChestDropWidget {
     @Override
     public void setData(String data) {
         // The item must be a PeacefulGearItemData, or the cast throws.
-        PeacefulGearItemData itemData = (PeacefulGearItemData) GameData.get().getItemMap().get(data);
+        PeacefulGearItemData itemData = GameData.get().getItemMap().get(data);
         icon.setDrawable(itemData.getDrawable());
     }
 

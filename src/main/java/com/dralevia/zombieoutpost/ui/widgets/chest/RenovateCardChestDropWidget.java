@@ -26,7 +26,7 @@ public class RenovateCardChestDropWidget extends ChestDropWidget {
 	public void setData (String data) {
 		// The data string is parsed as an int key into the save state's stations. A non-numeric
 		// string throws NumberFormatException.
-		final ASMStation station = ((ASMRushController) ASMRushController.get()).getSaveState().getState().getStations().get(Integer.parseInt(data));
+		final ASMStation station = ASMRushController.get().getSaveState().getState().getStations().get(Integer.parseInt(data));
 		widget.setData(station);
 		descriptorWidget.setRenovation(station);
 	}

@@ -85,7 +85,7 @@ public class GearSlot extends Table {
     }
 
     public void slotClicked () {
-        PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+        PlayerData playerData = API.get(SaveData.class).get();
     }
 
     public void glow (boolean positive) {

@@ -117,7 +117,7 @@ public class ItemWidget extends PressableTable {
     public void setItem (ItemSaveData itemSaveData) {
         // Assumes the item map entry for this identifier is a PeacefulGearItemData; any other type
         // fails the cast.
-        PeacefulGearItemData itemData = (PeacefulGearItemData) GameData.get().getItemMap().get(itemSaveData.getIdentifier());
+        PeacefulGearItemData itemData = GameData.get().getItemMap().get(itemSaveData.getIdentifier());
 
         // Stored before delegating, so overrides of setItem(PeacefulGearItemData) can read the
         // save data.

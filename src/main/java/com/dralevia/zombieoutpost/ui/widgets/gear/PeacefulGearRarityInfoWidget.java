@@ -48,7 +48,7 @@ public class PeacefulGearRarityInfoWidget extends AGearRarityInfoWidget {
         String exactItemFilter = undecidedItemPayload.getExactItemFilter();
         if (undecidedItemPayload.getExactItemFilter() != null) {
             PeacefulGearItemData peacefulGearItemData =
-                    (PeacefulGearItemData) GameData.get().getItemMap().get(exactItemFilter);
+                    GameData.get().getItemMap().get(exactItemFilter);
             // Consumable exact items return here, so the rarity, chance and count shown by the
             // previous call stay in place.
             if (peacefulGearItemData.isConsumable()) {

@@ -3,7 +3,6 @@ package com.dralevia.zombieoutpost.ui.widgets.gear;
 import com.badlogic.gdx.utils.Array;
 import com.dralevia.engine.api.API;
 import com.dralevia.zombieoutpost.data.ItemSaveData;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.gears.PeacefulGearSlot;
 import com.dralevia.zombieoutpost.logic.notification.providers.NotificationsManager;
@@ -49,7 +48,7 @@ public class TradeGearPageInventory extends APeacefulGearScrollableList {
 
         // The equipped item is looked up by the slot's ordinal and added before the rest, so it
         // comes first in the list. An empty slot (null) adds nothing.
-        ItemSaveData equippedGear = (ItemSaveData) ((PlayerData) API.get(SaveData.class).get()).getEquippedPeacefulGear().get(slot.ordinal());
+        ItemSaveData equippedGear = (API.get(SaveData.class).get()).getEquippedPeacefulGear().get(slot.ordinal());
         if (equippedGear != null) {
             addItem(equippedGear);
         }

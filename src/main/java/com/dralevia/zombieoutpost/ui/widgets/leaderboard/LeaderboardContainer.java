@@ -235,7 +235,7 @@ public class LeaderboardContainer extends Table {
             if (!value.isClaimable()) continue;
 
             RewardPayload rewardPayload = value.getReward();
-            ((TransactionManager) API.get(TransactionManager.class)).grantReward(rewardPayload, null);
+            API.get(TransactionManager.class).grantReward(rewardPayload, null);
         }
 
         leaderboardData.onBarrierRewardsClaimed();
@@ -425,7 +425,7 @@ public class LeaderboardContainer extends Table {
                         }
 
                         try {
-                            ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().recordNonFatal(new Exception("DebugData: " + data, e), true);
+                            API.get(PlatformUtils.class).Firebase().recordNonFatal(new Exception("DebugData: " + data, e), true);
                         }
                         catch (Exception ignored) {}
 

@@ -84,7 +84,7 @@ public class FlagshipDropRateIncreaseWidget extends Table {
      * click, so it shows current chances.
      */
     public void onClick() {
-        GlobalRushSystem globalRushSystem = (GlobalRushSystem) API.get(GlobalRushSystem.class);
+        GlobalRushSystem globalRushSystem = API.get(GlobalRushSystem.class);
         FlagshipRushController controller = globalRushSystem.getSingletonController(FlagshipRushController.class);
 
         if (controller == null) {
@@ -154,7 +154,7 @@ public class FlagshipDropRateIncreaseWidget extends Table {
     private void refreshIcons() {
         ObjectMap<String, MilitaryGearSkinData> militaryGearSkinsMap = GameData.get().getMilitaryGearSkinsMap();
 
-        SpecialSkinLootManager lootManager = (SpecialSkinLootManager) API.get(SpecialSkinLootManager.class);
+        SpecialSkinLootManager lootManager = API.get(SpecialSkinLootManager.class);
 
         ObjectFloatMap<String> skinChances = lootManager.getSkinChances();
 
@@ -210,7 +210,7 @@ public class FlagshipDropRateIncreaseWidget extends Table {
     }
 
     private void refreshTimer() {
-        GlobalRushSystem globalRushSystem = (GlobalRushSystem) API.get(GlobalRushSystem.class);
+        GlobalRushSystem globalRushSystem = API.get(GlobalRushSystem.class);
         FlagshipRushController controller = globalRushSystem.getSingletonController(FlagshipRushController.class);
 
         if (controller == null) {
@@ -219,7 +219,7 @@ public class FlagshipDropRateIncreaseWidget extends Table {
 
         String eventId = controller.getId();
 
-        CalendarManager calendarManager = (CalendarManager) API.get(CalendarManager.class);
+        CalendarManager calendarManager = API.get(CalendarManager.class);
         CalendarEntry entry = calendarManager.getEntryFromEventId(eventId);
 
         if (entry == null) {

@@ -82,7 +82,7 @@ public class FlagshipDropRateToastContent extends Table {
         if (viewId != null) {
             String titleFromName = CalendarManager.getTitleFromName(viewId);
 
-            Localization localization = (Localization) API.get(Localization.class);
+            Localization localization = API.get(Localization.class);
             // Fills the placeholder in the drop-rate key with the translated event title derived
             // from the view id.
             dropRateTextLabel.format(localization.getTranslatedKey(titleFromName));
@@ -95,7 +95,7 @@ public class FlagshipDropRateToastContent extends Table {
         rowsContainer.freeChildren();
 
         ObjectMap<String, MilitaryGearSkinData> militaryGearSkinsMap = GameData.get().getMilitaryGearSkinsMap();
-        SpecialSkinLootManager lootManager = (SpecialSkinLootManager) API.get(SpecialSkinLootManager.class);
+        SpecialSkinLootManager lootManager = API.get(SpecialSkinLootManager.class);
         ObjectFloatMap<String> skinChances = lootManager.getSkinChances();
 
 

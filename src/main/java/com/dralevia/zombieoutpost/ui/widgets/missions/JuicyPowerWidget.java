@@ -63,7 +63,7 @@ public class JuicyPowerWidget extends PressableTable implements EventListener {
     }
 
     public JuicyPowerWidget(GameFont font, int size) {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         setBackground(Resources.getDrawable("ui-looting-power-bg"));
 

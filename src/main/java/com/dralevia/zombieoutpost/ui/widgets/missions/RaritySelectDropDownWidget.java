@@ -52,7 +52,7 @@ public class RaritySelectDropDownWidget extends DropDownMenu {
         constructDropDownTable();
 
         MilitaryRarity preferredRarity = MilitaryRarity.fromNumber(MissionBalance.getPreferredRarity(
-                ((SaveData) API.get(SaveData.class)).get().getMissionsData().getShovelLevel()));
+                API.get(SaveData.class).get().getMissionsData().getShovelLevel()));
         select(preferredRarity);
     }
 

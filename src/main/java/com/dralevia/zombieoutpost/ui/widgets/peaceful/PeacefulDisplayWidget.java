@@ -244,7 +244,7 @@ public class PeacefulDisplayWidget extends Table implements EventListener {
 
 		TransformComponent transformComponent = textplaceholder.getComponent(TransformComponent.class);
 		Vector3 projectedCoords = temp.set(transformComponent.worldPosition.x, transformComponent.worldPosition.y, 0);
-		((HomeWorld) API.get(HomeWorld.class)).getViewport().project(projectedCoords);
+		API.get(HomeWorld.class).getViewport().project(projectedCoords);
 		BaseUILayout baseUILayout = API.get(GameUI.class).getBaseUILayout();
 		// Projection gives y-up pixels, while screenToLocalCoordinates expects y-down. With a
 		// height of 1920 and a projected y of 100, this gives 1819.
@@ -270,7 +270,7 @@ public class PeacefulDisplayWidget extends Table implements EventListener {
 		TransformComponent transformComponentProfit = profitPlaceholder.getComponent(TransformComponent.class);
 		// temp is reused here; the amount label's projection has already been consumed.
 		Vector3 projectedCoordsProfit = temp.set(transformComponentProfit.worldPosition.x, transformComponentProfit.worldPosition.y, 0);
-		((HomeWorld) API.get(HomeWorld.class)).getViewport().project(projectedCoordsProfit);
+		API.get(HomeWorld.class).getViewport().project(projectedCoordsProfit);
 		temp2.set(projectedCoordsProfit.x, Gdx.graphics.getHeight() - projectedCoordsProfit.y - 1);
 		baseUILayout.screenToLocalCoordinates(temp2);
 

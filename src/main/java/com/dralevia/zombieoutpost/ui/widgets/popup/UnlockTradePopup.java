@@ -140,7 +140,7 @@ public class UnlockTradePopup extends ATradePopup {
                 // open.
                 hide();
 
-                SlotData slotData = ((SlotData) API.get(World.class).getSceneParser().getSlotNameMap().get(slotName));
+                SlotData slotData = (API.get(World.class).getSceneParser().getSlotNameMap().get(slotName));
                 LocationWithFloat mainLocation = slotData.getMainLocation();
                 // 30 coins burst from just above the slot's main location, offset 0.5 in x and 1
                 // in y.

@@ -316,8 +316,8 @@ public class UpgradeTradePopup extends ATradePopup {
 			// outside of trade mode the boundaries leave no valid range, so the ad button is hidden
 			if(API.get(Navigation.class).getState() == Navigation.NavigationState.TRADE) {
 				// Remote config bounds, compared against levelPercent as percentages.
-				min = (int) API.get(PlatformUtils.class).Firebase().getRCInt("upgrade_rw_min_boundary");
-				max = (int) API.get(PlatformUtils.class).Firebase().getRCInt("upgrade_rw_max_boundary");
+				min = API.get(PlatformUtils.class).Firebase().getRCInt("upgrade_rw_min_boundary");
+				max = API.get(PlatformUtils.class).Firebase().getRCInt("upgrade_rw_max_boundary");
 			} else {
 				min = 101;
 				max = 100;
@@ -461,7 +461,7 @@ public class UpgradeTradePopup extends ATradePopup {
 							return;
 						}
 
-						SlotData slotData = (SlotData) API.get(World.class).getSceneParser().getSlotNameMap().get(slotName);
+						SlotData slotData = API.get(World.class).getSceneParser().getSlotNameMap().get(slotName);
 						LocationWithFloat location = slotData.getMainLocation();
 
 						BounceEntity.throwManyUI(Resources.getDrawable("ui-mini-coin"), location.getX() + 0.5f, location.getY() + 1.0f, 30);
@@ -480,7 +480,7 @@ public class UpgradeTradePopup extends ATradePopup {
 	}
 
 	private void setAdButtonCount() {
-		int count = (int) API.get(PlatformUtils.class).Firebase().getRCInt("upgrade_rw_skip_level_count");
+		int count = API.get(PlatformUtils.class).Firebase().getRCInt("upgrade_rw_skip_level_count");
 		adButton.setCount(count);
 
 		reEvaluateAdButtonState();
@@ -491,7 +491,7 @@ public class UpgradeTradePopup extends ATradePopup {
 		if(event.key.contains(UpgradeAdButton.FREE_UPGRADE_TIMER_KEY)) {
 			// When the free-upgrade timer ends, the per-level ad allowance is reset to the remote
 			// config limit.
-			API.get(SaveData.class).get().upAdsPerLevel = (int)API.get(PlatformUtils.class).Firebase().getRCInt("upgrade_rw_limit_per_level");
+			API.get(SaveData.class).get().upAdsPerLevel = API.get(PlatformUtils.class).Firebase().getRCInt("upgrade_rw_limit_per_level");
 			reEvaluateAdButtonState();
 		}
 	}
@@ -503,7 +503,7 @@ public class UpgradeTradePopup extends ATradePopup {
 
 		if(event.getSlotId().equals(slotName)) {
 			// this is the same slot that was upgraded
-			int combinedStarCountBefore = (int) starBarWidget.getCurrentStars();
+			int combinedStarCountBefore = starBarWidget.getCurrentStars();
 
 			setData(slotName, false);
 
@@ -542,7 +542,7 @@ public class UpgradeTradePopup extends ATradePopup {
 
 		int slotIndex = levelData.getSlotIndexByName(slotName);
 
-		Array<BigNumber> starMul = (Array<BigNumber>) balance.getStarMul().get(slotIndex);
+		Array<BigNumber> starMul = balance.getStarMul().get(slotIndex);
 
 		return starMul.get(starLevelStruct.getStarCount()).toNativeInt();
 	}

@@ -147,8 +147,8 @@ public final class OwnServerRowWidget extends ServerRowWidget {
 			return;
 		}
 
-		UniversalAccount universalAccount = ((SaveData)API.get(SaveData.class)).getUniversalAccount();
-		String currentGameAccountId = ((SaveData)API.get(SaveData.class)).getUniversalAccount().getCurrentGameAccountId();
+		UniversalAccount universalAccount = API.get(SaveData.class).getUniversalAccount();
+		String currentGameAccountId = API.get(SaveData.class).getUniversalAccount().getCurrentGameAccountId();
 
 		String playerAccountRealmID = universalAccount.findCurrentGameAccount(currentGameAccountId).getRealmId();
 
@@ -219,7 +219,7 @@ public final class OwnServerRowWidget extends ServerRowWidget {
 	}
 
 	private void setLoggedInTime (long lastLoginTime) {
-		long currentTime = ((PlatformUtils)API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		long currentTime = API.get(PlatformUtils.class).Misc().currentTimeMillis();
 		// Milliseconds are truncated to whole seconds: a 90,500 ms gap shows as 90 s. The int cast
 		// holds gaps up to about 24,855 days. A save time later than the clock gives a negative
 		// value.

@@ -69,7 +69,7 @@ public class RewardClaimedStateContainer extends PressableTable implements  Even
 	 * between uses.
 	 */
 	public RewardClaimedStateContainer() {
-		((EventModule) API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 
 		rewardContainer = new Container<>();
 		rewardContainer.fill();

@@ -129,7 +129,7 @@ public class ClanWarDayActionsDialog extends AUniversalDialog implements IDataCo
         }
 
         //set content title
-        setTitle(((Localization)API.get(Localization.class)).format(I18NKeys.DAY_N_ACTIONS.getKey(), data.getDay() ));
+        setTitle(API.get(Localization.class).format(I18NKeys.DAY_N_ACTIONS.getKey(), data.getDay() ));
 
         //set flag data
         selfClanFlagWidget.setClanFlagData(data.getSelfFlagData());

@@ -82,7 +82,7 @@ public class ClanWarResultDayRowWidget extends Table implements IDataContainer<C
         winningPointsLabel.setText(data.getWinningPoints());
 
 
-        CharSequence fullDayString = ((Localization) API.get(Localization.class)).format(I18NKeys.DAY_N.getKey(), data.getDay());
+        CharSequence fullDayString = API.get(Localization.class).format(I18NKeys.DAY_N.getKey(), data.getDay());
         linkButton.setText(fullDayString.toString());
 
         // With no handler the button is both given null and disabled, so the day cannot be
@@ -121,7 +121,7 @@ public class ClanWarResultDayRowWidget extends Table implements IDataContainer<C
         // filled from the user id, avatar and frame.
         if (data.isDraw()){
             clanNameLabel.setVisible(true);
-            clanNameLabel.setText(((Localization)API.get(Localization.class)).getTranslatedKey(I18NKeys.DRAW_DIALOG_TITLE.getKey()));
+            clanNameLabel.setText(API.get(Localization.class).getTranslatedKey(I18NKeys.DRAW_DIALOG_TITLE.getKey()));
             clanNameLabel.setColor(ColorLibrary.WHITE.getColor());
             mvpPlayer.setVisible(false);
         } else {

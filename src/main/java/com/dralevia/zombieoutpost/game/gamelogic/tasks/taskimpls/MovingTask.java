@@ -72,7 +72,7 @@ public class MovingTask extends Task {
             // With no path following set this reports 0, so a non-empty path counts as reached.
             if(pathFollowing == null) return 0f;
             Vector2 endPoint = pathFollowing.getPath().getEndPoint();
-            return Vector2.dst(person.getX(), person.getY(), (float) endPoint.x, (float) endPoint.y);
+            return Vector2.dst(person.getX(), person.getY(), endPoint.x, endPoint.y);
         } else {
             return 0f;
         }

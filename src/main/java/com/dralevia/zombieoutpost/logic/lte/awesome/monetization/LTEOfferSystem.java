@@ -127,7 +127,7 @@ public class LTEOfferSystem implements EventListener {
         if(!isLastHourOfferActive() && lastHourOfferActivateTask == null) {
             // Time until the last-hour window opens. It is positive here because the window is not
             // active yet. Example: event ends in 25 h, so this is 1 h = 3600 s.
-            long remainingToEndOfEvent = (long) (CalendarManager.getEndTimeStamp(ASMRushController.get().getModel().getEventId()) - System.currentTimeMillis()
+            long remainingToEndOfEvent = (CalendarManager.getEndTimeStamp(ASMRushController.get().getModel().getEventId()) - System.currentTimeMillis()
                     - LAST_HOURS_OFFER_THRESHOLD_MILLIS);
             long remainingToEndOfEventSeconds = remainingToEndOfEvent / 1000;
             // Only highlight if activation happened at least 5 s before the window opens.
@@ -809,7 +809,7 @@ public class LTEOfferSystem implements EventListener {
      * negative.
      */
     private boolean isLastHourOfferActive() {
-        long remainingToEndOfEvent = (long) (CalendarManager.getEndTimeStamp(ASMRushController.get().getModel().getEventId()) - System.currentTimeMillis());
+        long remainingToEndOfEvent = (CalendarManager.getEndTimeStamp(ASMRushController.get().getModel().getEventId()) - System.currentTimeMillis());
         return remainingToEndOfEvent <= LAST_HOURS_OFFER_THRESHOLD_MILLIS;
     }
 
@@ -965,7 +965,7 @@ public class LTEOfferSystem implements EventListener {
             if(model == null) return;
 
             // Goes negative after the event ends, and that value is formatted as is.
-            long remainingToEndOfEvent = (long) (CalendarManager.getEndTimeStamp(model.getEventId()) - System.currentTimeMillis());
+            long remainingToEndOfEvent = (CalendarManager.getEndTimeStamp(model.getEventId()) - System.currentTimeMillis());
             long remainingToEndOfEventSeconds = remainingToEndOfEvent / 1000;
 
             timerLabel.setText(MiscUtils.formatSeconds((int) remainingToEndOfEventSeconds, 3,false));

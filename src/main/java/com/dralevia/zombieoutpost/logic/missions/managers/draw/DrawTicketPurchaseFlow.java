@@ -80,7 +80,7 @@ public final class DrawTicketPurchaseFlow {
             return false;
         }
 
-        return !((SaveData) API.get(SaveData.class)).get().isSkipDrawTicketPurchaseConfirmToday();
+        return !API.get(SaveData.class).get().isSkipDrawTicketPurchaseConfirmToday();
     }
 
     /**
@@ -88,7 +88,7 @@ public final class DrawTicketPurchaseFlow {
      * again.
      */
     private static void rememberConfirmSuppression() {
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         PlayerData playerData = saveData.get();
         if (playerData.isSkipDrawTicketPurchaseConfirmToday()) {
             return;
@@ -104,11 +104,11 @@ public final class DrawTicketPurchaseFlow {
             }
 
             if (topUpPrice.requiresHcTopUp()) {
-                ((GameLogic) API.get(GameLogic.class)).onMissionCurrencyTransactionFailed(topUpPrice.getTicketCurrency());
+                API.get(GameLogic.class).onMissionCurrencyTransactionFailed(topUpPrice.getTicketCurrency());
                 return;
             }
 
-            ((GameLogic) API.get(GameLogic.class)).onMissionCurrencyTransactionFailed(topUpPrice.getTicketCurrency());
+            API.get(GameLogic.class).onMissionCurrencyTransactionFailed(topUpPrice.getTicketCurrency());
     }
 
     /**
@@ -124,7 +124,7 @@ public final class DrawTicketPurchaseFlow {
             return;
         }
 
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
         Runnable spendTicketsAndDraw = () -> {
             // In HC_ONLY mode no tickets are spent, and the draw callback runs as-is.
             if (topUpPrice.getTicketSpendAmount() <= 0) {

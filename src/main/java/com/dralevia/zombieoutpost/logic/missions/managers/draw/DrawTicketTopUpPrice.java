@@ -128,7 +128,7 @@ public final class DrawTicketTopUpPrice {
         }
 
         // Reads the live HC balance on each call, not a value captured by resolve.
-        return ((SaveData) API.get(SaveData.class)).get().getHc() >= hcAmount;
+        return API.get(SaveData.class).get().getHc() >= hcAmount;
     }
 
     public boolean isOverallUnaffordable() {

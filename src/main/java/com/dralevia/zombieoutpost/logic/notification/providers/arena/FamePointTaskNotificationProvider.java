@@ -16,7 +16,7 @@ public class FamePointTaskNotificationProvider extends ANotificationProvider {
         // Reset first because the count is rebuilt on every refresh. It equals the number of
         // completed quests whose reward is still unclaimed.
         notificationCount = 0;
-        FamePointsSaveData famePointsSaveData = ((SaveData) API.get(SaveData.class)).get().getMissionsData().getFamePointsSaveData();
+        FamePointsSaveData famePointsSaveData = API.get(SaveData.class).get().getMissionsData().getFamePointsSaveData();
         notificationCount += famePointsSaveData.getNonClaimedCompletedQuests().size;
     }
 }

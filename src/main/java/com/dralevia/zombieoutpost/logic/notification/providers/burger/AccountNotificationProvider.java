@@ -34,10 +34,10 @@ public class AccountNotificationProvider extends ANotificationProvider implement
     public void updateNotificationCount () {
         // Reset first so the early return below leaves the count at 0.
         notificationCount = 0;
-        PlayerData playerData = (PlayerData) API.get(SaveData.class).get();
+        PlayerData playerData = API.get(SaveData.class).get();
         if(playerData.globalLevel < 5) return; //Show after 5 level up :)
 
-        boolean isLinked = ((PlatformUtils) API.get(PlatformUtils.class)).Auth().isLinkedToAny();
+        boolean isLinked = API.get(PlatformUtils.class).Auth().isLinkedToAny();
         boolean isDesktop = Gdx.app.getType() == Application.ApplicationType.Desktop;
         // Desktop never shows this badge, whatever the link state.
         if(!isDesktop && !isLinked) {

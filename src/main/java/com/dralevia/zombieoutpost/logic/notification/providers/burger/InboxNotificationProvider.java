@@ -59,7 +59,7 @@ public class InboxNotificationProvider extends ANotificationProvider implements 
 	 * Drops the server count so the next update recounts from the local inbox model.
 	 */
 	public static void resetCountFromInboxDialog() {
-		InboxNotificationProvider inboxNotificationProvider = (InboxNotificationProvider) NotificationsManager.getNotification(InboxNotificationProvider.class);
+		InboxNotificationProvider inboxNotificationProvider = NotificationsManager.getNotification(InboxNotificationProvider.class);
 		inboxNotificationProvider.countFromServer = -1;
 
 		NotificationsManager.updateNotificationState(InboxNotificationProvider.class);

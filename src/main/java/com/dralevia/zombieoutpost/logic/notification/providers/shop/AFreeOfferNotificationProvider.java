@@ -51,7 +51,7 @@ public abstract class AFreeOfferNotificationProvider extends LimitedRwNotificati
 
     protected OfferCampaignData getCampaignData () {
         // Null when no campaign is registered under the id; isPlacedOnShopTab checks for this.
-        return (OfferCampaignData) OffersManager.get().getCampaignManager().getCampaigns().get(getCampaignId());
+        return OffersManager.get().getCampaignManager().getCampaigns().get(getCampaignId());
     }
 
     protected abstract String getCampaignId ();

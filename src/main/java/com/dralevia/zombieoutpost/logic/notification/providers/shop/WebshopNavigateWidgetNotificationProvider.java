@@ -51,7 +51,7 @@ public class WebshopNavigateWidgetNotificationProvider extends ANotificationProv
 
         // Activation is checked on every read, not at count time, so deactivating the campaign
         // hides the badge without a recount.
-        OfferCampaignData webshopCampaignData = (OfferCampaignData) OffersManager.get().getCampaignManager().getCampaigns().get(WEBSHOP_CAMPAIGN_ID);
+        OfferCampaignData webshopCampaignData = OffersManager.get().getCampaignManager().getCampaigns().get(WEBSHOP_CAMPAIGN_ID);
         if (OffersManager.get().getCampaignManager().isActivated(webshopCampaignData)) {
             return super.getNotificationCount();
         }

@@ -55,7 +55,7 @@ public final class ChestCountRequirementData extends AOfferRequirementData {
             return false;
         }
 
-        PlayerData playerData = (PlayerData) ((SaveData) API.get(SaveData.class)).get();
+        PlayerData playerData = (API.get(SaveData.class)).get();
         // A chest id absent from the inventory counts as 0.
         int chestCount = playerData.getChests().get(chestId, 0);
 

@@ -33,7 +33,7 @@ public class FeatureStateRequirementData extends AOfferRequirementData {
 
     @Override
     public boolean isMet() {
-        TutorialFeatureManager featureManager = (TutorialFeatureManager) API.get(TutorialFeatureManager.class);
+        TutorialFeatureManager featureManager = API.get(TutorialFeatureManager.class);
         AbstractFeature feature = featureManager.getFeature(featureId);
 
         // An unregistered feature logs an error on every evaluation and never passes.

@@ -26,7 +26,7 @@ public class FightLevelRequirementData extends AOfferRequirementData {
 
     @Override
     public boolean isMet() {
-        PlayerData playerData = (PlayerData) ((SaveData) API.get(SaveData.class)).get();
+        PlayerData playerData = (API.get(SaveData.class)).get();
 
         // Compare against the stored level plus one.
         int currentLevel = (int) playerData.getMissionsData().getLevel();

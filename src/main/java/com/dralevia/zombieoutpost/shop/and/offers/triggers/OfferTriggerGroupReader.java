@@ -51,7 +51,7 @@ public class OfferTriggerGroupReader {
 
         // Children are read in document order, so the trigger order in the group matches the XML.
         for (int i = 0; i < groupElement.getChildren().size; i++) {
-            Element triggerElement = (Element) groupElement.getChildren().get(i);
+            Element triggerElement = groupElement.getChildren().get(i);
             AOfferTriggerData trigger = OfferTriggerReader.parse(triggerElement);
             // An unparseable trigger is skipped and the rest of the group still loads.
             if (trigger == null) {

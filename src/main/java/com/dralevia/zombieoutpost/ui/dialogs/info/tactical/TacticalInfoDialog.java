@@ -154,8 +154,8 @@ public class TacticalInfoDialog extends AUniversalDialog implements IDataContain
 
         // Rows come from the shared widget pool and are handed back through freeRows before each
         // refill.
-        equippedEffectsBlock = new InfoListBlock<>(I18NKeys.EQUIPPED_BOOSTS.getKey(), () -> (BoosterDescriptionRowWidget) Pooling.WIDGET_POOL.obtain(BoosterDescriptionRowWidget.class));
-        lfEffectsBlock = new InfoListBlock<>(I18NKeys.FIGHT.getKey(), () -> (DescriptionLabel) Pooling.WIDGET_POOL.obtain(DescriptionLabel.class));
+        equippedEffectsBlock = new InfoListBlock<>(I18NKeys.EQUIPPED_BOOSTS.getKey(), () -> Pooling.WIDGET_POOL.obtain(BoosterDescriptionRowWidget.class));
+        lfEffectsBlock = new InfoListBlock<>(I18NKeys.FIGHT.getKey(), () -> Pooling.WIDGET_POOL.obtain(DescriptionLabel.class));
 
         Table result = new Table();
         result.setBackground(

@@ -151,7 +151,7 @@ public class ASMAutomateManagerDialog extends ADialog {
         // Only StationManagerData managers refresh the cost, check mark and buttons. For any other
         // data type these keep whatever the previous call left.
         if(manager.getData() instanceof StationManagerData) {
-            final StationManagerData stationManagerData = (StationManagerData) manager.getData();
+            final StationManagerData stationManagerData = manager.getData();
 
             final int autoClaimLevelReq = stationManagerData.getAutoClaimManagerLevelRequirement();
             // The label shows the requirement plus one, but the check below compares the raw
@@ -370,7 +370,7 @@ public class ASMAutomateManagerDialog extends ADialog {
                             try {
                                 // This cast throws if the manager's data is not
                                 // StationManagerData.
-                                totalProduction.set(((StationManagerData)manager.getData()).getAutomationCost());
+                                totalProduction.set(manager.getData().getAutomationCost());
 
                                 BalanceFormulas balanceFormulas = API.get(BalanceFormulas.class);
                                 // Hours are converted to seconds. A 2-hour skip asks for 7200

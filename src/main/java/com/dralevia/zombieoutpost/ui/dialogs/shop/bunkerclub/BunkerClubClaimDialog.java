@@ -60,7 +60,7 @@ public class BunkerClubClaimDialog extends BunkerClubDialog implements EventList
 	@Override
 	protected void constructContent(Table content) {
 
-		((EventModule) API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 
 		bunkerRewardClaimWidgets = new Array<>();
 		claimButtonMap = new IntMap<>();

@@ -12,7 +12,6 @@ import com.dralevia.engine.events.EventModule;
 import com.dralevia.engine.events.EventPriority;
 import com.dralevia.engine.events.aq.LevelProgressEvent;
 import com.dralevia.engine.events.list.SupportMessageEvent;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.events.SlotUnlocked;
 import com.dralevia.zombieoutpost.events.SlotUpgraded;
@@ -91,7 +90,7 @@ public class TradeTopPanel extends TopPanel implements EventListener {
         if (state == Navigation.NavigationState.TRADE) {
             // Cleared first so that repeated navigation into TRADE does not add currencies twice.
             mainCurrencies.clear();
-            if (((PlayerData) API.get(SaveData.class).get()).globalLevel == 0) {
+            if (API.get(SaveData.class).get().globalLevel == 0) {
                 mainCurrencies.add(Currency.SC);
             } else {
                 mainCurrencies.add(Currency.SC, Currency.HC, Currency.RW);
@@ -101,7 +100,7 @@ public class TradeTopPanel extends TopPanel implements EventListener {
 
             // Below global level 1 the bar shows slot progress. From then on it follows the quest
             // controller.
-            if (((PlayerData) API.get(SaveData.class).get()).globalLevel < 1) {
+            if (API.get(SaveData.class).get().globalLevel < 1) {
                 updateProgressBar();
                 return;
             }

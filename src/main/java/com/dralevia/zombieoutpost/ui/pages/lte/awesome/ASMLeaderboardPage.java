@@ -16,7 +16,6 @@ import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.zombieoutpost.data.leaderboard.BarrierData;
 import com.dralevia.zombieoutpost.data.leaderboard.ILeaderboardPlayerData;
 import com.dralevia.zombieoutpost.data.leaderboard.LeaderboardData;
-import com.dralevia.zombieoutpost.data.leaderboard.LeaderboardDetailedResponseDataModel;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.logic.lte.awesome.ASMLteState;
@@ -131,7 +130,7 @@ public class ASMLeaderboardPage extends ASMPage implements EventListener {
             // The method reference binds the to-claim set fetched at this point and passes its
             // clear as a callback.
             leaderboardData.injectBarrierData(barrierData, ASMRushController.get().getSaveState().getBarrierRewardsToClaim()::clear);
-            ((LeaderboardDetailedResponseDataModel)leaderboardData.getDetailedResponseData()).setFrom(model);
+            leaderboardData.getDetailedResponseData().setFrom(model);
 
             ASMLteState asmLteState = asmRushController.getSaveState().getState();
             leaderboardData.injectPreviousData(asmLteState.getLastRank(), asmLteState.getPreviousPoints());

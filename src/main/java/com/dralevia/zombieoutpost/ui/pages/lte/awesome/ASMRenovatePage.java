@@ -76,7 +76,7 @@ public class ASMRenovatePage extends ASMPage implements EventListener {
 
     @EventHandler
     public void slotMachineEnabled(SlotMachineEnabled event) {
-        Navigation navigation = (Navigation) API.get(Navigation.class);
+        Navigation navigation = API.get(Navigation.class);
 
         // Unlock events are ignored unless navigation is in the ASM state.
         if (navigation.getState() != Navigation.NavigationState.ASM) return;

@@ -114,7 +114,7 @@ public class LootingPageSceneUI extends Table implements EventListener {
         // The navigator switches to trade mode before WalkieTalkieSystem is told about the click.
         this.walkieTalkieButton.getButton().setOnClick(() -> {
             WalkieTalkieModeNavigator.goToTradeMode();
-            ((WalkieTalkieSystem) API.get(WalkieTalkieSystem.class)).onWalkieButtonClicked();
+            API.get(WalkieTalkieSystem.class).onWalkieButtonClicked();
         });
         // This must follow the walkie-talkie button's creation because the sync writes to that
         // button. Running it here sets the label before the first act.
@@ -145,7 +145,7 @@ public class LootingPageSceneUI extends Table implements EventListener {
         populateMainLayout();
         populateBottomSegment();
 
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
     
     /* ║                        LAYOUT CONSTRUCTION                           ║ */

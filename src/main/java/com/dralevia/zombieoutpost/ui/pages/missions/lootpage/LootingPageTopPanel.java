@@ -60,7 +60,7 @@ public class LootingPageTopPanel extends TopPanel implements EventListener {
         // must already exist here. It leaves the attachment widget alone.
         updateData();
 
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
     
     /* ║                         COMPONENT INITIALIZATION                     ║ */

@@ -508,7 +508,7 @@ public class MissionModesPage extends APage implements IAnimatable, IMissionMode
 
         @Override
         protected boolean clickBlocked() {
-            return isLoading() || isLocked() || !((ArenaManager) API.get(ArenaManager.class)).getArenaInfo().isActive();
+            return isLoading() || isLocked() || !API.get(ArenaManager.class).getArenaInfo().isActive();
         }
 
         /**

@@ -111,7 +111,7 @@ public class TacticalsPage extends AInventoryPage<TacticalItem, TacticalItemData
      */
     private TacticalInventoryItemContainer handleSingleItemUpgrade(TacticalItem item) {
         final String name = item.getName();
-        TacticalInventoryItemContainer itemContainer = (TacticalInventoryItemContainer) getInventory().getItems().get(name);
+        TacticalInventoryItemContainer itemContainer = getInventory().getItems().get(name);
         itemContainer.setData(item);
         return itemContainer;
     }

@@ -114,7 +114,7 @@ public abstract class AAvatarSelectPageTabContent extends Table implements Event
 
     public AAvatarSelectPageTabContent() {
         setBackground(Squircle.SQUIRCLE_35.getDrawable(Color.valueOf("#cbc8c5")));
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
 }

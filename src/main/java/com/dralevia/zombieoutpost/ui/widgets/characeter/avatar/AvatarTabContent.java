@@ -83,7 +83,7 @@ public class AvatarTabContent extends AAvatarSelectPageTabContent {
 
         // The preview starts on the equipped avatar. It must be set before refreshTab, because
         // reEvaluate reads it.
-        String avatarData = ((SaveData) API.get(SaveData.class)).get().getMissionsData().getMissionGlobalPlayerData().getAvatar();
+        String avatarData = API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData().getAvatar();
         currentSelectedAvatar = avatarData;
 
         refreshTab();
@@ -154,7 +154,7 @@ public class AvatarTabContent extends AAvatarSelectPageTabContent {
     }
 
     public void reEvaluateWidgetStates() {
-        SaveData saveData = (SaveData) API.get(SaveData.class);
+        SaveData saveData = API.get(SaveData.class);
 
         String chosenAvatar = saveData.get().getMissionsData().getMissionGlobalPlayerData().getAvatar();
 
@@ -185,7 +185,7 @@ public class AvatarTabContent extends AAvatarSelectPageTabContent {
         if (avatarData.isUnlocked()) {
             bottomPanelCell.setActor(equipButton);
 
-            SaveData saveData = (SaveData) API.get(SaveData.class);
+            SaveData saveData = API.get(SaveData.class);
 
             String avatar = saveData.get().getMissionsData().getMissionGlobalPlayerData().getAvatar();
             if (currentSelectedAvatar.equals(avatar)) {
@@ -221,7 +221,7 @@ public class AvatarTabContent extends AAvatarSelectPageTabContent {
 
 
     public void equipAvatar(String avatar) {
-        MissionsManager missionsManager = (MissionsManager) API.get(MissionsManager.class);
+        MissionsManager missionsManager = API.get(MissionsManager.class);
 
         missionsManager.equipAvatar(avatar);
         previewItem(avatar);
@@ -243,7 +243,7 @@ public class AvatarTabContent extends AAvatarSelectPageTabContent {
         allWidgets.clear();
 
         tempArray.clear();
-        GameData gameData = (GameData) API.get(GameData.class);
+        GameData gameData = API.get(GameData.class);
         for (ObjectMap.Entry<String, AvatarData> avatarEntry : gameData.getAvatarMap()) {
             tempArray.add(avatarEntry.value);
         }
@@ -263,7 +263,7 @@ public class AvatarTabContent extends AAvatarSelectPageTabContent {
     @Override
     public void onTabSelected() {
         // Switching to the tab always jumps the preview back to the equipped avatar.
-        previewItem(((SaveData) API.get(SaveData.class)).get().getMissionsData().getMissionGlobalPlayerData().getAvatar());
+        previewItem(API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData().getAvatar());
     }
 
     public static class AvatarCosmeticsWidget extends ACosmeticsItemWidget {

@@ -34,7 +34,7 @@ public class ASMGatheredItemWidget extends Table {
 
 	public ASMGatheredItemWidget(String gatherables) {
 		// The slot is looked up by name. updatePosition does nothing while it is null.
-		slotData = ((World) API.get(World.class)).getSceneParser().getSlotNameMap().get(gatherables);
+		slotData = API.get(World.class).getSceneParser().getSlotNameMap().get(gatherables);
 		build();
 
 		// -1 is not above zero, so act keeps the widget hidden while it holds this value.

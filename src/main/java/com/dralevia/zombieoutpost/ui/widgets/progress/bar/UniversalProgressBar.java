@@ -119,7 +119,7 @@ public class UniversalProgressBar extends Table {
         this.updateLabelAutomatically = builder.updateLabelAutomatically;
 
         // ---- Foreground (MaskedNinePatch) ----
-        TextureAtlas.AtlasRegion fgRegion = ((Resources) API.get(Resources.class)).getRegion(builder.foreground);
+        TextureAtlas.AtlasRegion fgRegion = API.get(Resources.class).getRegion(builder.foreground);
         // The fill region comes from the Resources instance obtained through API.get. The other
         // layers use the static Resources.getDrawable with a color.
         this.progressBarNP = new MaskedNinePatch(fgRegion, builder.fillColor);

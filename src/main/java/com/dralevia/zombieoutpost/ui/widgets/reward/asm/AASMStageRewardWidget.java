@@ -120,7 +120,7 @@ public abstract class AASMStageRewardWidget<T extends ARewardPayload> extends Pr
         int currentTier = ASMRushController.get().getCurrentTier();
         // A remote config flag chooses whether goals and progress use the global or the local
         // values.
-        boolean globalProgress = ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().getRCBoolean("feature_asm_show_global_progress");
+        boolean globalProgress = API.get(PlatformUtils.class).Firebase().getRCBoolean("feature_asm_show_global_progress");
         BigNumber previousSCGoal = BigNumber.pool();
         // previousSCGoal is the lower bound of this stage's band. It is only set from the previous
         // rewarded stage when the stage is not the first.

@@ -152,7 +152,7 @@ public class ASMStageRewardWidget<T extends ARewardPayload> extends PressableTab
 
 		int currentStage = ASMRushController.get().getCurrentStage();
 		int currentTier = ASMRushController.get().getCurrentTier();
-		boolean showGlobalProgress = ((PlatformUtils) API.get(PlatformUtils.class)).Firebase().getRCBoolean("feature_asm_show_global_progress");
+		boolean showGlobalProgress = API.get(PlatformUtils.class).Firebase().getRCBoolean("feature_asm_show_global_progress");
 
 		// The pooled BigNumbers are freed at the end of this method. For index 0, minVal keeps
 		// whatever value it had when taken from the pool. Later stages measure from the previous

@@ -9,7 +9,6 @@ import com.dralevia.engine.data.shop.ARewardPayload;
 import com.dralevia.engine.fonts.Labels;
 import com.dralevia.engine.localization.ILabel;
 import com.dralevia.engine.logic.quests.AQuest;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.data.game.MainGameQuestsGameData;
@@ -51,7 +50,7 @@ public class QuickWalkieTradeWidget extends Table {
 
         // Only the first reward entry is shown, and it must be an ARewardPayload; a quest with no
         // rewards is not handled here.
-        final ARewardPayload rewardPayload = (ARewardPayload) currentQuest.getRewardPayload().getRewards().first();
+        final ARewardPayload rewardPayload = currentQuest.getRewardPayload().getRewards().first();
         rewardIcon.setDrawable(rewardPayload.getMiniDrawable());
         rewardLabel.setText(rewardPayload.getCountText());
         this.setVisible(true);
@@ -67,18 +66,18 @@ public class QuickWalkieTradeWidget extends Table {
         final String currentQuestName = API.get(SaveData.class).get().getMainGameQuestSaveData().getCurrentQuestName();
         AQuest currentQuest;
         if (currentQuestName != null) {
-            currentQuest = (AQuest) mainGameQuestsGameData.getQuestsMap().get(currentQuestName);
+            currentQuest = mainGameQuestsGameData.getQuestsMap().get(currentQuestName);
 
             if (currentQuest instanceof MainGameQuest) {
                 MainGameQuest mainGameQuest = (MainGameQuest) currentQuest;
-                if (mainGameQuest.getGlobalLevel() > ((PlayerData) API.get(SaveData.class).get()).globalLevel) {
+                if (mainGameQuest.getGlobalLevel() > (API.get(SaveData.class).get()).globalLevel) {
                     currentQuest = null;
                 }
             } else {
                 currentQuest = null;
             }
         } else {
-            currentQuest = mainGameQuestsGameData.getLevelFirstQuest(((PlayerData) API.get(SaveData.class).get()).globalLevel);
+            currentQuest = mainGameQuestsGameData.getLevelFirstQuest(API.get(SaveData.class).get().globalLevel);
         }
 
         return currentQuest;

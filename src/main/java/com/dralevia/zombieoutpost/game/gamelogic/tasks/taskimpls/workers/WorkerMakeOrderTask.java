@@ -64,11 +64,11 @@ public class WorkerMakeOrderTask extends MovingTask implements TaskVisualProgres
         Worker worker = (Worker) person;
         WorkingOrder workingOrder = worker.getWorkingOrder();
         Order order = workingOrder.getOrder();
-        duration = ((BalanceFormulas)API.get(BalanceFormulas.class)).getSlotDuration(order.getItemSlotIndex());
+        duration = API.get(BalanceFormulas.class).getSlotDuration(order.getItemSlotIndex());
 
         ObjectSet<String> tags = GameData.get().getLevelData().getSlotByName(order.getName()).getTags();
 
-        BoosterManager boosterManager = (BoosterManager) API.get(BoosterManager.class);
+        BoosterManager boosterManager = API.get(BoosterManager.class);
 
         // Tag speed bonuses add rather than multiply: tags at 1.5 and 1.2 give mul 1.7, so a 10 s
         // slot takes about 5.88 s. A tag at 1.0 changes nothing.
@@ -122,7 +122,7 @@ public class WorkerMakeOrderTask extends MovingTask implements TaskVisualProgres
 
     @Override
     protected void onComplete(World world, Person person) {
-        BoosterManager manager = (BoosterManager) API.get(BoosterManager.class);
+        BoosterManager manager = API.get(BoosterManager.class);
         Worker worker = (Worker) person;
         Vector2 position = person.getPosition();
         WorkingOrder workingOrder = worker.getWorkingOrder();

@@ -109,7 +109,7 @@ public class WorkerReceiveOrderTask extends Task implements TaskVisualProgressIn
 		if(worker.getCharacterName().equals("extra-worker")) {
 			// Takes the first customer in the collection queue, so that queue must not be empty
 			// here.
-			Customer emitActor = ((Customer)worker.getOrderSlot().getCustomerCollectionQueue().first());
+			Customer emitActor = (worker.getOrderSlot().getCustomerCollectionQueue().first());
 
 			BounceEntity.throwManyUI(Resources.getDrawable("ui-heart-particle"), emitActor.getX(), emitActor.getY() + 1.5f,
 					12, true);

@@ -37,7 +37,7 @@ public class ArenaFightNotificationProvider extends ANotificationProvider implem
     public ArenaFightNotificationProvider() {
         // The free fight voucher provider is registered as a dependency of this one.
         NotificationsManager.addDependency(this, ArenaFreeFightVoucherNotificationProvider.class);
-        ((EventModule)API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     @EventHandler

@@ -36,7 +36,7 @@ public class AdventureLevelRequirementData extends AOfferRequirementData {
 
     @Override
     public boolean isMet() {
-        LiveFightSaveData fightData = ((SaveData) API.get(SaveData.class)).get().getLiveFightSaveData();
+        LiveFightSaveData fightData = API.get(SaveData.class).get().getLiveFightSaveData();
 
         int currentLocation = fightData.getLocation();
         int currentLevel = fightData.getLevel();

@@ -26,7 +26,7 @@ public final class AllTimeAdventureLevelReachedRequirementData extends AOfferReq
 
     @Override
     public boolean isMet() {
-        LiveFightSaveData fightData = ((SaveData) API.get(SaveData.class)).get().getLiveFightSaveData();
+        LiveFightSaveData fightData = API.get(SaveData.class).get().getLiveFightSaveData();
 
         // Reaching exactly level counts, because zero passes.
         return level.compareTo(fightData.getAllTimeHighLocation(), fightData.getAllTimeHighLevel(), fightData.getAllTimeHighEncounter(), fightData.getAllTimeHighWave()) <= 0;

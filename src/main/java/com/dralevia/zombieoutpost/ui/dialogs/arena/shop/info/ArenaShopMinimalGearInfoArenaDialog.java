@@ -49,7 +49,7 @@ public class ArenaShopMinimalGearInfoArenaDialog extends TradeGearInfoDialog imp
 	public void setData (boolean canBuy, ARewardPayload rewardPayload, Cost cost, Runnable onClick) {
 		// The payload must be an UndecidedItemPayload whose exact item filter names a
 		// PeacefulGearItemData in the item map, or the cast throws.
-		PeacefulGearItemData gearData = (PeacefulGearItemData)GameData.get().getItemMap().get(((UndecidedItemPayload)rewardPayload).getExactItemFilter());
+		PeacefulGearItemData gearData = GameData.get().getItemMap().get(((UndecidedItemPayload)rewardPayload).getExactItemFilter());
 		container.setGameData(gearData);
 		statsInfoWidget.setData(gearData);
 		maxProfitWidget.setData(gearData, 0);

@@ -15,7 +15,6 @@ import com.dralevia.engine.localization.IRunningLabel;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
 import com.dralevia.zombieoutpost.data.LevelMetaData;
-import com.dralevia.zombieoutpost.data.PlayerData;
 import com.dralevia.zombieoutpost.data.SaveData;
 import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.localization.GameFont;
@@ -141,7 +140,7 @@ public class TradeRoadmapLocationSection extends Table {
         levelNameLabel.setText(currentLevel.getTitle());
 
         // The number comes from the saved global level, not from the level metadata.
-        final int globalLevel = ((PlayerData) API.get(SaveData.class).get()).globalLevel;
+        final int globalLevel = API.get(SaveData.class).get().globalLevel;
         levelNumberLabel.setText(GameData.get().getFormattedLevelNumber(globalLevel));
 
         // A level counts as completed once the current location index is past this level's

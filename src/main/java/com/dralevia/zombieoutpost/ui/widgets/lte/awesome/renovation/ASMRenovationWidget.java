@@ -282,9 +282,9 @@ public class ASMRenovationWidget extends PressableTable {
         LevelData levelData = ASMRushController.get().getLevelData();
         // Slots are looked up by position and then by name, so the index must be valid for the
         // level's slot list.
-        final String slotTitle = levelData.getSlotByName((String) levelData.getSlots().get(index)).getTitle();
+        final String slotTitle = levelData.getSlotByName(levelData.getSlots().get(index)).getTitle();
         // Locale.ROOT keeps upper-casing independent of the device locale.
-        final String title = ((Localization) API.get(Localization.class)).getTranslatedKey(slotTitle).toString().toUpperCase(Locale.ROOT);
+        final String title = API.get(Localization.class).getTranslatedKey(slotTitle).toString().toUpperCase(Locale.ROOT);
 
         slotNameLabel.setText(title);
 
@@ -336,7 +336,7 @@ public class ASMRenovationWidget extends PressableTable {
 
         LevelData levelData = ASMRushController.get().getLevelData();
 
-        String slotName = (String) levelData.getSlots().get(index);
+        String slotName = levelData.getSlots().get(index);
         final ASMStation station = (ASMStation) stations.get(index);
 
         renovationSlotInfoWidget.setData(station);
@@ -365,10 +365,10 @@ public class ASMRenovationWidget extends PressableTable {
 
         // Pooled numbers; both are freed at the end of this method and must not be kept past it.
         BigNumber resultProfit = BigNumber.pool();
-        ((BalanceFormulas) API.get(BalanceFormulas.class)).getSlotProfitPerTransaction(slotName, resultProfit);
+        API.get(BalanceFormulas.class).getSlotProfitPerTransaction(slotName, resultProfit);
         priceLabel.setText(resultProfit.getFriendlyString());
 
-        float slotDuration = ((BalanceFormulas) API.get(BalanceFormulas.class)).getSlotDuration(levelData.getSlotIndexByName(slotName));
+        float slotDuration = API.get(BalanceFormulas.class).getSlotDuration(levelData.getSlotIndexByName(slotName));
         // The duration is shown in seconds with an "s" suffix.
         durationLabel.setText(MiscUtils.simplifyFloat(slotDuration) + "s");
 

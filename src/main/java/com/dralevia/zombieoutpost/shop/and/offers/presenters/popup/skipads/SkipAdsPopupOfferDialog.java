@@ -323,7 +323,7 @@ public class SkipAdsPopupOfferDialog extends ADialog implements IPopupOfferDataC
                 rewardContainer.setActor(null);
             }
             // Only the first reward is shown. The cast requires it to be an ARewardPayload.
-            ARewardWidget widget = ARewardWidget.obtain((ARewardPayload) cardsRewardPayload.getRewards().first());
+            ARewardWidget widget = ARewardWidget.obtain(cardsRewardPayload.getRewards().first());
             rewardContainer.setActor(widget);
         }
 

@@ -319,7 +319,7 @@ public class PowerUpPetTacticalShopOfferWidget extends ANotchShopPackOfferWidget
 		if (endTimestampMillis <= 0L) {
 			return;
 		}
-		long now = ((PlatformUtils) API.get(PlatformUtils.class)).Misc().currentTimeMillis();
+		long now = API.get(PlatformUtils.class).Misc().currentTimeMillis();
 		// Example: end minus now = 90500 ms gives 90 seconds. A past end clamps to 0.
 		int seconds = Math.max(0, (int) ((endTimestampMillis - now) / 1000L));
 		descriptionLabel.setText(MiscUtils.formatSeconds(seconds));

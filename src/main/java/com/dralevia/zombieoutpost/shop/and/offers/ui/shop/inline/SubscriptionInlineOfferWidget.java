@@ -50,7 +50,7 @@ public final class SubscriptionInlineOfferWidget extends BorderedTable implement
     public SubscriptionInlineOfferWidget(Subscription subscription) {
         this.subscription = subscription;
 
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         Table decorationLayer = constructDecorationLayer();
         Table starsLayer = constructAnimatedStarsLayer();

@@ -59,17 +59,17 @@ public abstract class ActivityMessageBox <T extends ActivityMessageDataModel> ex
         activityGiftWidget = new GiftWidget(new GiftWidgetListener() {
             @Override
             public void showGiftClaimDialog(String giftId) {
-                ChatManager chatManager = (ChatManager) API.get(ChatManager.class);
-                ((ChatManager) chatManager).getChatGiftManager().showGiftClaimDialog(giftId);
+                ChatManager chatManager = API.get(ChatManager.class);
+                chatManager.getChatGiftManager().showGiftClaimDialog(giftId);
             }
 
             @Override
             public void claimGift(String giftId, Actor sourceActor) {
                 // The claim source actor is stored on the gift manager before claimGift is called,
                 // so the claim can read it.
-                ChatManager chatManager = (ChatManager) API.get(ChatManager.class);
+                ChatManager chatManager = API.get(ChatManager.class);
                 chatManager.getChatGiftManager().setClaimSourceActor(sourceActor);
-                ((ChatManager) chatManager).getChatGiftManager().claimGift(giftId);
+                chatManager.getChatGiftManager().claimGift(giftId);
             }
         });
 
@@ -138,7 +138,7 @@ public abstract class ActivityMessageBox <T extends ActivityMessageDataModel> ex
     }
     public void updateUserData() {
         String uid = messageData.getSender().getUid();
-        ((ChatManager) API.get(ChatManager.class)).getUserCacheInfo(uid).getUserInfoModel();
+        API.get(ChatManager.class).getUserCacheInfo(uid).getUserInfoModel();
     }
 
     private void showGiftWidget() {

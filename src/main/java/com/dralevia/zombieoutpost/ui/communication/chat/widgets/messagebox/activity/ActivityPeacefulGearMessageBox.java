@@ -32,7 +32,7 @@ public class ActivityPeacefulGearMessageBox extends ActivityMessageBox<ActivityP
             // an item.
             if (model == null) return;
             String itemName = model.getItemName();
-            PeacefulGearItemData peacefulGearItemData = (PeacefulGearItemData) GameData.get().getItemMap().get(itemName);
+            PeacefulGearItemData peacefulGearItemData = GameData.get().getItemMap().get(itemName);
             if (peacefulGearItemData == null) return;
             DialogManager.show(TradeGearInfoDialog.class).setData(peacefulGearItemData);
         });
@@ -44,11 +44,11 @@ public class ActivityPeacefulGearMessageBox extends ActivityMessageBox<ActivityP
         String itemName = messageData.getItemName();
         // The item name must map to a PeacefulGearItemData in the item map. The rarity is read
         // from the result without a null check, and any other item type fails the cast.
-        PeacefulGearItemData gearItemData = (PeacefulGearItemData) GameData.get().getItemMap().get(itemName);
+        PeacefulGearItemData gearItemData = GameData.get().getItemMap().get(itemName);
         peacefulGearContainer.setGameData(gearItemData);
 
         String title = gearItemData.getRarity().getTitle();
-        Localization localization = (Localization) API.get(Localization.class);
+        Localization localization = API.get(Localization.class);
         CharSequence translation = localization.getTranslatedKey(title);
         activityInfoLabel.format(translation);
     }

@@ -19,7 +19,7 @@ public class ActivityPetObtainMessageBox
         // The rarity number maps to a rarity whose title is a localization key. It is translated
         // here so the label shows the localized rarity name rather than the key.
         String rarityTitle = DrawRarity.fromNumber(messageData.getRarityNumber()).getTitle();
-        Localization localization = (Localization) API.get(Localization.class);
+        Localization localization = API.get(Localization.class);
         CharSequence translatedKey = localization.getTranslatedKey(rarityTitle);
 
         // The text is set before formatting so the placeholder in the obtained-pet text receives

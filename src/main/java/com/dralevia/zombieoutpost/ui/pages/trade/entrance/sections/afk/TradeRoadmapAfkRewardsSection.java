@@ -226,7 +226,7 @@ public class TradeRoadmapAfkRewardsSection extends Table implements EventListene
         // trigger refreshData.
         refreshData();
 
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     public TradeRoadmapSendCrewButton getStartButton() {

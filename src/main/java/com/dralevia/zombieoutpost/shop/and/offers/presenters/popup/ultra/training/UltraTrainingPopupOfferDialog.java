@@ -323,7 +323,7 @@ public class UltraTrainingPopupOfferDialog extends ADialog
                 Pooling.WIDGET_POOL.free(rewardContainer.getActor());
                 rewardContainer.setActor(null);
             }
-            ARewardWidget rewardWidget = ARewardWidget.obtain((ARewardPayload) rewardPayload.getRewards().first());
+            ARewardWidget rewardWidget = ARewardWidget.obtain(rewardPayload.getRewards().first());
             rewardContainer.setActor(rewardWidget);
         }
 

@@ -29,7 +29,7 @@ public class ShopHCWidget extends ASpecialCurrencyShopWidget {
         super.onDescriptionDataSet(offerDescriptionData);
         // With no rewards, the label keeps its previous text.
         if (countLabel != null && payload != null && payload.getRewards().size > 0) {
-            ARewardPayload first = (ARewardPayload) payload.getRewards().first();
+            ARewardPayload first = payload.getRewards().first();
             countLabel.setText("x" + first.getCount());
         }
     }
