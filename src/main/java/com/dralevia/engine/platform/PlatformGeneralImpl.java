@@ -553,8 +553,8 @@ public class PlatformGeneralImpl implements IPlatformGeneral<AndroidLauncherWrap
 		activityManager.getMemoryInfo(memoryInfo);
 
 		// Dividing by 2^30 gives total memory in GiB, rounded up; e.g. 3.6 GiB returns 4.
-		final double availableMegs = memoryInfo.totalMem / 1.073741824E9;
-		return (int) Math.ceil(availableMegs);
+		final double totalMemoryGiB = memoryInfo.totalMem / 1.073741824E9;
+		return (int) Math.ceil(totalMemoryGiB);
 	}
 
 	@Override
