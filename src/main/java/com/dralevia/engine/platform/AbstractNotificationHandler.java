@@ -108,22 +108,22 @@ public abstract class AbstractNotificationHandler<T> implements LauncherInjectab
             }
 
             // Entries in the past are pruned here, so the store only holds pending schedules.
-            long personingTime = preferences.getLong(notifName);
+            long scheduledTime = preferences.getLong(notifName);
             // if passed, delete and ignore
-            if (personingTime < System.currentTimeMillis()) {
+            if (scheduledTime < System.currentTimeMillis()) {
                 preferences.remove(notifName);
                 continue;
             }
 
             // now compare time difference
-            long timeDiff = Math.abs(personingTime - localTargetTime);
+            long timeDiff = Math.abs(scheduledTime - localTargetTime);
 
             if (timeDiff < COMBINE_DIFF) {
                 toBeChanged.add(notificationType);
                 // The group moves to the latest member's time, so no notification fires earlier
                 // than it was scheduled.
-                if (personingTime > latestTimestamp) {
-                    latestTimestamp = personingTime;
+                if (scheduledTime > latestTimestamp) {
+                    latestTimestamp = scheduledTime;
                 }
             }
         }
