@@ -175,8 +175,7 @@ public class CheatExecutor {
                 CheatFieldDescription annotation = field.getAnnotation(CheatFieldDescription.class);
                 String str;
                 if (annotation != null) {
-                    String description = annotation.value();
-                    str = description;
+                    str = annotation.value();
                 } else if (type.isEnum()) {
                     CharArray charArray2 = new CharArray();
                     Object[] enumConstants = type.getEnumConstants();
@@ -194,8 +193,7 @@ public class CheatExecutor {
                 charArray.append(str);
                 charArray.append(" ");
             }
-            String usage = charArray.toString();
-            return usage;
+            return charArray.toString();
         }
     }
 
