@@ -835,8 +835,7 @@ public class GameAuthStateMachine<T extends APlayerData> implements Splash.ILoad
 				mainJsonWrapped.addChild("analytics", jsonReader.parse(analyticsData));
 			}
 
-			String mainDataPacked = mainJsonWrapped.prettyPrint(JsonWriter.OutputType.json, 0);
-			return mainDataPacked;
+			return mainJsonWrapped.prettyPrint(JsonWriter.OutputType.json, 0);
 		}
 
 		public String getAsmDataString() {
