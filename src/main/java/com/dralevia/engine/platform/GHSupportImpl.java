@@ -112,7 +112,6 @@ public class GHSupportImpl implements ISupportProvider<AndroidLauncherWrapper> {
     @Override
     public int getActiveTicketCount() {
         // Reports at most 1, because the SDK only exposes whether an active ticket exists.
-        int activeTicket = Brivino.getInstance().isHasActiveTicket() ? 1 : 0;
-        return activeTicket;
+        return Brivino.getInstance().isHasActiveTicket() ? 1 : 0;
     }
 }
