@@ -355,8 +355,7 @@ public class RemoteConfigApiClient extends ABasicAPIClient implements EventListe
 
         String value = remoteConfig.getValue();
         // A missing entry gives 0. A non-numeric value throws NumberFormatException.
-        int parsed = Integer.parseInt(value);
-        return parsed;
+        return Integer.parseInt(value);
     }
 
     public String getDebugString () {
