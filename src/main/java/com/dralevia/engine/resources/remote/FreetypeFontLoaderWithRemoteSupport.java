@@ -32,8 +32,7 @@ public class FreetypeFontLoaderWithRemoteSupport extends AsynchronousAssetLoader
 		// getDependencies queued the generator under this same key, so it is loaded by now. For
 		// example, fontFileName "ui.ttf" gives the key "ui.ttf.gen".
 		FreeTypeFontGeneratorPMA generator = manager.get(parameter.fontFileName + ".gen", FreeTypeFontGeneratorPMA.class);
-		BitmapFont font = generator.generateFont(parameter.fontParameters);
-		return font;
+		return generator.generateFont(parameter.fontParameters);
 	}
 
 	@Override
