@@ -256,8 +256,7 @@ public class UIXScene extends Table {
      */
     public UIXParentElement createFromWidget(String id) {
         if (id != null && widgetMap.containsKey(id)) {
-            UIXParentElement uiElement = (UIXParentElement) createElement(widgetMap.get(id));
-            return uiElement;
+            return (UIXParentElement) createElement(widgetMap.get(id));
         } else {
             return null;
         }
