@@ -36,8 +36,7 @@ public class SchedulerClient extends ABasicAPIClient implements EventListener {
 
     @Override
     protected String getAPIBaseURL() {
-        String apiURL = EngineGlobal.getSchedulerServiceUrl();
-        return apiURL;
+        return EngineGlobal.getSchedulerServiceUrl();
     }
 
     public void getCalendar(String realm, APICallback<CalendarResponseModel> callback) {
