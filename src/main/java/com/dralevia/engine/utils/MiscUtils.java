@@ -2585,8 +2585,7 @@ public class MiscUtils {
 	 */
 	public static String floatToString(float floatValue){
 		int intValue = (int) floatValue;
-		String strValue = (floatValue == intValue) ? Integer.toString(intValue) : Float.toString(floatValue);
-		return strValue;
+		return (floatValue == intValue) ? Integer.toString(intValue) : Float.toString(floatValue);
 	}
     /**
      * Calculates the modulo of an integer value, ensuring the result is always positive.
