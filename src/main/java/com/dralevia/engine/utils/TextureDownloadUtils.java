@@ -72,8 +72,7 @@ public class TextureDownloadUtils {
         // Example: "abc-savingTime_1700.png" yields id "abc" and timestamp 1700.
         String[] split = file.nameWithoutExtension().split(SAVING_INDICATOR_CHAR);
         String timeString = split[1];
-        long time = Long.parseLong(timeString);
-        return time;
+        return Long.parseLong(timeString);
     }
 
     private static String getIDFromFile(FileHandle file) {
