@@ -83,14 +83,14 @@ public class SkinManager {
 	 * gives 9.
 	 */
 	public static int getMilitaryGearSkinDropThreshold() {
-		int skinDropThislPassAmount = API.get(SaveData.class).get().getMissionsData().getMilitarySkinDropThresholdPassAmount();
-		if (skinDropThislPassAmount == 0) {
+		int skinDropThresholdPassAmount = API.get(SaveData.class).get().getMissionsData().getMilitarySkinDropThresholdPassAmount();
+		if (skinDropThresholdPassAmount == 0) {
 			return 2;
-		} else if (skinDropThislPassAmount == 1) {
+		} else if (skinDropThresholdPassAmount == 1) {
 			return 3;
-		} else if (skinDropThislPassAmount == 2) {
+		} else if (skinDropThresholdPassAmount == 2) {
 			return 5;
-		} else if (skinDropThislPassAmount == 3) {
+		} else if (skinDropThresholdPassAmount == 3) {
 			return 7;
 		}
 		return 9;
@@ -135,9 +135,9 @@ public class SkinManager {
 	 */
 	public String checkForcedSkin() {
 		if (tutorialForcedSkinId != null) {
-			String tempid = tutorialForcedSkinId;
+			String forcedSkinId = tutorialForcedSkinId;
 			tutorialForcedSkinId = null;
-			return tempid;
+			return forcedSkinId;
 		}
 		// Otherwise let the special skin loot manager decide
 		return API.get(SpecialSkinLootManager.class).rollSkin();
