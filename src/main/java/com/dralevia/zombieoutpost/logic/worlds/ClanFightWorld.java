@@ -69,8 +69,8 @@ public class ClanFightWorld extends AFightingWorld {
 
     /** Overrides initial spawn position and destination */
     @Override
-    public LiveFighterEntity spawnFighterEntity(LiveFighter class1FighterFullData) {
-        final LiveFighterEntity fighterEntity = super.spawnFighterEntity(class1FighterFullData);
+    public LiveFighterEntity spawnFighterEntity(LiveFighter liveFighter) {
+        final LiveFighterEntity fighterEntity = super.spawnFighterEntity(liveFighter);
         setSpawnAndDestination(fighterEntity);
 
         final Vector2 spawnPosition = fighterEntity.getSpawnPosition();
