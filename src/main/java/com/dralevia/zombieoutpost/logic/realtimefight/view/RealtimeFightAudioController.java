@@ -93,7 +93,7 @@ public abstract class RealtimeFightAudioController<W extends AFightingWorld> imp
 	}
 
 	@Override
-	public void onTacticalEffectApplied(LiveFighter controllerSkirmisher, LiveFighter targe2, LFBoostLayer layer, TacticalEffectData data) {
+	public void onTacticalEffectApplied(LiveFighter source, LiveFighter target, LFBoostLayer layer, TacticalEffectData data) {
 		if (data == null || data.getEffect() == null) return;
 		// Sounds are split by activation event: EFFECT entries play here, LAYER_START entries play
 		// in onTacticalLayerActivated, so no entry sounds from both.

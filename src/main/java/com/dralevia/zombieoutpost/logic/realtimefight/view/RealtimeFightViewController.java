@@ -119,7 +119,7 @@ public class RealtimeFightViewController<W extends AFightingWorld, U extends Rea
 	}
 
 	@Override
-	public void onTacticalEffectApplied(LiveFighter controllerSkirmisher, LiveFighter targe2, LFBoostLayer layer, TacticalEffectData data) {
+	public void onTacticalEffectApplied(LiveFighter source, LiveFighter target, LFBoostLayer layer, TacticalEffectData data) {
 		if (data == null || data.getEffect() == null) return;
 		if (data.getActivationEvent() != TacticalEffectData.ActivationEvent.EFFECT) return; // not for us
 
@@ -129,10 +129,10 @@ public class RealtimeFightViewController<W extends AFightingWorld, U extends Rea
 		switch (selectType) {
 			case TARGET:
 				// Here the target comes straight from the callback, with no selection to check.
-				world.playTargetedEffect(controllerSkirmisher, targe2, data);
+				world.playTargetedEffect(source, target, data);
 				break;
 			case POSITION:
-				world.playPositionalEffect(controllerSkirmisher, data);
+				world.playPositionalEffect(source, data);
 				break;
 			default:
 				break;
