@@ -116,7 +116,7 @@ public class LFStatManager implements EventListener {
         LiveFighter playerFighter = getPlayerFighter();
         if(playerFighter == null) return;
         // Pets use the player's raw ATK, so the player's boosts do not carry over to them.
-        float attackRange = playerFighter.getRawStat(MStat.ATK);
+        float playerAtk = playerFighter.getRawStat(MStat.ATK);
         LiveFightGameData config = LiveFightSystem.getConfig();
         float mul = config.getPetAtkMul();
         float pettesHitSpd = config.getPetHitSpd();
@@ -126,7 +126,7 @@ public class LFStatManager implements EventListener {
 
             if(fighter.getFighterType() != LiveFighter.FighterType.PET) continue;
 
-            fighter.setStat(MStat.ATK, attackRange * mul);
+            fighter.setStat(MStat.ATK, playerAtk * mul);
             fighter.setStat(MStat.HP, 99999); //infinite life
             // Intensity steps up by 0.2 per pet in list order, counting pets only: with a pet hit
             // speed of 1.0, pets get 1.0, 1.2, 1.4.
