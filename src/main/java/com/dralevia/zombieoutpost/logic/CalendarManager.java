@@ -200,10 +200,10 @@ public class CalendarManager implements EventListener {
             long endTimestamp = entry.getEndTimestamp();
             if (endTimestamp <= currentTimeMillis) continue;
 
-            String entryschedulerEntryId = entry.getSchedulerEntryId();
-            if (entryschedulerEntryId == null) continue;
+            String entrySchedulerEntryId = entry.getSchedulerEntryId();
+            if (entrySchedulerEntryId == null) continue;
 
-            if (entryschedulerEntryId.equals(schedulerEntryId)) {
+            if (entrySchedulerEntryId.equals(schedulerEntryId)) {
                 return entry;
             }
         }

@@ -262,7 +262,7 @@ public class CalendarSystem implements EventListener {
                                                           final int maxEvents,
                                                           final long maxStartTimestamp) {
         CalendarSystem calendarSystem = API.get(CalendarSystem.class);
-        ObjectMap<String, ARushController> currentEventIdrushControllerMap =
+        ObjectMap<String, ARushController> currentEventIdRushControllerMap =
                 API.get(GlobalRushSystem.class).getControllersMap();
 
         // Static scratch arrays are shared by every call and cleared here, so this method is not
@@ -281,7 +281,7 @@ public class CalendarSystem implements EventListener {
             if(calendarEntry.getStartTimestamp() > System.currentTimeMillis()) {
                 if(calendarEntry.getStartTimestamp() <= maxStartTimestamp) {
                     // Events that already have a running rush controller are left out.
-                    if(currentEventIdrushControllerMap.containsKey(calendarEntry.getEventId())) {
+                    if(currentEventIdRushControllerMap.containsKey(calendarEntry.getEventId())) {
                         continue;
                     }
                     // Only one occurrence per scheduler entry is listed.
