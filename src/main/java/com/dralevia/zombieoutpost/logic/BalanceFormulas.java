@@ -221,8 +221,7 @@ public class BalanceFormulas {
 		}
 
 		// The unlock price grows linearly with the perk index, so index 3 costs 90.
-		final int price = perkData.getIndex() * 30;
-		return price;
+		return perkData.getIndex() * 30;
 	}
 
 	/**
