@@ -128,8 +128,7 @@ public class CalendarSystem implements EventListener {
         switch (entryType) {
             case ASM: {
                 String mapName = payloadJson.getString(ASMEventPayloadStructure.MAP_NAME.jsonName);
-                Drawable icon = Resources.getDrawable("global/" + "ui-rush-event-asm-" + mapName);
-                return icon;
+                return Resources.getDrawable("global/" + "ui-rush-event-asm-" + mapName);
             }
             case RUSH: {
                 if(!shouldShowInfo(calendarEntry)) {
