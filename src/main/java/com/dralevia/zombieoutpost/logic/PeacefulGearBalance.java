@@ -165,8 +165,7 @@ public class PeacefulGearBalance {
         float levelRemainingBracket = weightSum - lastWeightSum;
 
         float remainingMultiplier = weightDiff / levelRemainingBracket;
-        float finalSum = levelFound + remainingMultiplier;
-        return finalSum;
+        return levelFound + remainingMultiplier;
     }
 
     private int[] parseIntArray(String text) {
