@@ -108,8 +108,7 @@ public class SpecialSkinLootManager implements EventListener {
 		for (ObjectFloatMap.Entry<String> dropEntry : skinChances.entries()) {
 			accumulatedChance += dropEntry.value;
 			if (roll <= accumulatedChance) {
-				String dropSkinId = dropEntry.key;
-				return dropSkinId;
+				return dropEntry.key;
 			}
 		}
 
