@@ -317,14 +317,12 @@ public class TradeLevelManager implements EventListener {
 
     public static RewardPayload getAfkRewards() {
         TradeAfkManager afkManager = API.get(TradeAfkManager.class);
-        RewardPayload rewardPayload = afkManager.createLevelPayloadWithoutCoins(afkManager.getSecondsPassedOffline(), getCurrentGlobalLevelIndex() - 1);
-        return rewardPayload;
+        return afkManager.createLevelPayloadWithoutCoins(afkManager.getSecondsPassedOffline(), getCurrentGlobalLevelIndex() - 1);
     }
 
     public static boolean maxAfkReached() {
         int afkTime = API.get(TradeAfkManager.class).getMaxOfflineRewardSeconds();
-        boolean b = API.get(TradeAfkManager.class).getSecondsPassedOffline() >= afkTime;
-        return b;
+        return API.get(TradeAfkManager.class).getSecondsPassedOffline() >= afkTime;
     }
 
 
