@@ -205,8 +205,7 @@ public class ArenaShopController implements EventListener {
 
         if(offerData.isUnlimitedStock()) return true;
 
-        boolean equals = getShopSaveData().getPurchasedAmount(offerId) < offerData.getStockAmount();
-        return equals;
+        return getShopSaveData().getPurchasedAmount(offerId) < offerData.getStockAmount();
     }
 
     @EventHandler
