@@ -431,8 +431,7 @@ public class LiveFightSystem implements EventListener, Disposable {
 
     public static LiveFightGameData.FightLocationMetaData getCurrentLocationMeta() {
         int location = getSave().getLocation();
-        LiveFightGameData.FightLocationMetaData locationData = GameData.get().getLiveFightGameData().getLocationMeta(location);
-        return locationData;
+        return GameData.get().getLiveFightGameData().getLocationMeta(location);
     }
 
     public static LFightLevelData getCurrentLevelData() {
