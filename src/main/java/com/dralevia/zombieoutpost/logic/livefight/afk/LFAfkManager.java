@@ -475,8 +475,7 @@ public class LFAfkManager implements EventListener {
         float accumulatedHours = accumulatedSeconds / 3600f;
         // Truncates partial rolls. For example, 4 rolls per hour over 3000 seconds is 3.33 and
         // gives 3 books.
-        int totalBooks = (int) (bookRollsPerHour * accumulatedHours);
-        return totalBooks;
+        return (int) (bookRollsPerHour * accumulatedHours);
     }
     
     private int getAccumulatedHerbs(long accumulatedSeconds) {
@@ -489,8 +488,7 @@ public class LFAfkManager implements EventListener {
         int location = LiveFightSystem.getSave().getLocation();
         int herbRollsPerHour = config.getHerbRoll(location);
         float accumulatedHours = accumulatedSeconds / 3600f;
-        int totalHerbs = (int) (herbRollsPerHour * accumulatedHours);
-        return totalHerbs;
+        return (int) (herbRollsPerHour * accumulatedHours);
     }
     
     private int getAccumulatedPetOrTacticals(long accumulatedSeconds) {
@@ -515,8 +513,7 @@ public class LFAfkManager implements EventListener {
         int entries = config.getPetTacRoll(location);
         
         float accumulatedHours = accumulatedSeconds / 3600f;
-        int totalEntries = (int) (entries * accumulatedHours);
-        return totalEntries;
+        return (int) (entries * accumulatedHours);
     }
     
     /**
