@@ -94,8 +94,7 @@ public class LFStatManager implements EventListener {
             data.getDefaultStats().getAndIncrement(next.key, 0, next.value);
         }
 
-        FighterStats fighterStats = FightBalanceFormulas.obtainStatsFromFightData(data);
-        return fighterStats;
+        return FightBalanceFormulas.obtainStatsFromFightData(data);
     }
 
     private float getPlayerIntensity() {
