@@ -109,8 +109,7 @@ public class ASMRewardsData {
 	public RewardPayload getRewardForRank (int rank) {
 		int rewardIndex = getRewardIndex(rank);
 
-		RewardPayload rewardPayload = leaderboardRewards.get(rewardIndex);
-		return rewardPayload;
+		return leaderboardRewards.get(rewardIndex);
 	}
 
 	/**
