@@ -402,8 +402,7 @@ public class MissionsManager implements EventListener {
 			tempCharacterArray.add(characterData);
 		}
 
-		ObjectFloatMap<MStat> sums = getSummedCharacterStats(tempCharacterArray);
-		return sums;
+		return getSummedCharacterStats(tempCharacterArray);
 	}
 
 	/**
