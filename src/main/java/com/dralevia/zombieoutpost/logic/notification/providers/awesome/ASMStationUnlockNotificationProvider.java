@@ -66,8 +66,7 @@ public class ASMStationUnlockNotificationProvider extends ANotificationProvider 
     public static boolean hasUnlockNotification(int slotIndex) {
         ASMStationUnlockNotificationProvider notification = NotificationsManager.getNotification(ASMStationUnlockNotificationProvider.class);
 
-        boolean contains = notification.justUnlockedStations.contains(slotIndex, true);
-        return contains;
+        return notification.justUnlockedStations.contains(slotIndex, true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
