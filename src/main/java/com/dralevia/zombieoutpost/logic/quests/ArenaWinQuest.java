@@ -26,8 +26,7 @@ public class ArenaWinQuest extends FamePointQuest {
         }
         else {
             Localization localization = API.get(Localization.class);
-            CharSequence format = localization.format(I18NKeys.X_WINS_PER_DAY.getKey(), winsNeeded);
-            return format;
+            return localization.format(I18NKeys.X_WINS_PER_DAY.getKey(), winsNeeded);
         }
 
     }
