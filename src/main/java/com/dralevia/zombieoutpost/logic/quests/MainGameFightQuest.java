@@ -86,8 +86,7 @@ public class MainGameFightQuest extends MainGameQuest {
 
     private CharSequence getBossName() {
         Localization localization = API.get(Localization.class);
-        CharSequence stepValue = localization.getTranslatedKey(I18NKeys.ZOMBIE_HUNT.getKey());
-        return stepValue;
+        return localization.getTranslatedKey(I18NKeys.ZOMBIE_HUNT.getKey());
     }
 
     @Override
