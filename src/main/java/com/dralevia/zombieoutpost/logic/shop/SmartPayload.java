@@ -149,8 +149,7 @@ public class SmartPayload extends ARewardPayload {
             if(currentEligibleRewardIndex == -1) {
                 return defaultReward.getRewards().first();
             }
-            ARewardPayload arewardPayload = rewardList.getRewards().get(currentEligibleRewardIndex);
-            return arewardPayload;
+            return rewardList.getRewards().get(currentEligibleRewardIndex);
         }
 
         Iterator<ARewardPayload> iterator = rewardList.getRewards().iterator();
