@@ -196,11 +196,11 @@ public class PersonSteeringBehavior extends BlendedSteering<Vector2> {
 	 * only through removeAndFreeAllBlendedBehaviors.
 	 */
 	private void addPooledBlendedSteering (SteeringBehavior<?> behavior, float weight) {
-		BehaviorAndWeight olddd = behaviorAndWeightPoolWithBookkeeping.obtain();
-		olddd.setBehavior(behavior);
-		olddd.setWeight(weight);
-		addedPooledBlendedSteering.add(olddd);
-		this.add(olddd);
+		BehaviorAndWeight behaviorAndWeight = behaviorAndWeightPoolWithBookkeeping.obtain();
+		behaviorAndWeight.setBehavior(behavior);
+		behaviorAndWeight.setWeight(weight);
+		addedPooledBlendedSteering.add(behaviorAndWeight);
+		this.add(behaviorAndWeight);
 	}
 
 	@Override
