@@ -1225,13 +1225,13 @@ public class ClansManager implements EventListener, ISockCommListener {
             return;
         }
 
-        String roomThid = chatManager.getClanRoomId(ownClanData.getClanId());
-        if (roomThid == null) {
+        String clanRoomId = chatManager.getClanRoomId(ownClanData.getClanId());
+        if (clanRoomId == null) {
             chatManager.clearPrimaryRoom(ChatRoomType.CLAN);
             return;
         }
 
-        chatManager.tryToJoinRoom(roomThid, ChatRoomType.CLAN);
+        chatManager.tryToJoinRoom(clanRoomId, ChatRoomType.CLAN);
     }
 
     private void refreshClanChatUi () {
