@@ -89,8 +89,8 @@ public class OffersData {
 
     private void initPlacements(XmlReader.Element placementsElement) {
         Array<AOfferPlacementData> placements = OfferPlacementReader.parsePlacements(placementsElement, new Array<>());
-        for (AOfferPlacementData placation : placements) {
-            OffersManager.get().getPlacementManager().registerData(placation);
+        for (AOfferPlacementData placement : placements) {
+            OffersManager.get().getPlacementManager().registerData(placement);
         }
     }
 
