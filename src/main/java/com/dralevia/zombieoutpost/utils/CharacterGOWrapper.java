@@ -335,9 +335,9 @@ public class CharacterGOWrapper {
 
         // Mason's beanie is added only when no peaceful item skin was found.
         if (!foundHat && characterName.equals("mason")) {
-            String masonBanana = "head/masons-beanie";
-            Skin banana = skeleton.getData().findSkin(masonBanana);
-            combined.addSkin(banana);
+            String beanieSkinName = "head/masons-beanie";
+            Skin beanieSkin = skeleton.getData().findSkin(beanieSkinName);
+            combined.addSkin(beanieSkin);
         }
 
         CharacterSpineUtils.reapplySkin(skeleton, aState, combined);
