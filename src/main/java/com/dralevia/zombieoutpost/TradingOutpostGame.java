@@ -1,6 +1,7 @@
 package com.dralevia.zombieoutpost;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -947,7 +948,7 @@ public class TradingOutpostGame extends EngineGameAdapter implements ISockCommLi
 
         // Debug builds only: this key closes the top dialog, or all pages and custom screens when
         // no dialog is open.
-        if (EngineGlobal.isDebugMode() && Gdx.input.isKeyJustPressed(111)) {
+        if (EngineGlobal.isDebugMode() && Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) {
             Array<ADialog> openDialogs = DialogManager.getOpenDialogs();
             if (openDialogs.size > 0) {
                 ADialog topDialog = openDialogs.peek();
