@@ -220,8 +220,7 @@ public class ClanFlagChangeDialog extends AUniversalDialog {
             containerIcons.add(widgetSlot);
             icons.put(flagIconOptionData.getId(), widgetSlot);
         }
-        CustomScrollPane iconsScrollPane = WidgetLibrary.SCROLL_PANE(containerIcons);
-        return iconsScrollPane;
+        return WidgetLibrary.SCROLL_PANE(containerIcons);
     }
 
     /**
