@@ -195,8 +195,7 @@ public class CharacterData extends CosmeticsItemData {
     }
 
     public Drawable getIcon () {
-        Drawable drawable = Resources.getDrawable(iconPath, Color.WHITE, FALLBACK_ICON_PATH);
-        return drawable;
+        return Resources.getDrawable(iconPath, Color.WHITE, FALLBACK_ICON_PATH);
     }
 
 }
