@@ -417,8 +417,7 @@ public class GameData extends AGameData {
         String name = getLevelName(levelName, index);
         XmlReader.Element element = xmlReader.parse(Gdx.files.internal("data/levels/" + name + ".xml"));
 
-        LevelData levelData = new LevelData(element);
-        return levelData;
+        return new LevelData(element);
     }
 
     public Array<AbilityData> getAbilityList() {
@@ -448,8 +447,7 @@ public class GameData extends AGameData {
     public String getCurrentLevelName() {
         PlayerData playerData = API.get(SaveData.class).get();
 
-        String level = getLevelName(playerData.location, playerData.level);
-        return level;
+        return getLevelName(playerData.location, playerData.level);
     }
 
     public LocationData getCurrentLocation() {
@@ -488,8 +486,7 @@ public class GameData extends AGameData {
      */
     public String getLevelName(String location, int index) {
         LocationData locationData = locationMap.get(location);
-        String name = locationData.getLevelName(index);
-        return name;
+        return locationData.getLevelName(index);
     }
 
     /**
