@@ -599,8 +599,7 @@ public class SaveData extends ASaveData<PlayerData> implements NetworkConnectivi
         int idx = GameData.get().getLocationArray().indexOf(currentLocation, true);
         idx++;
         if (idx < GameData.get().getLocationArray().size) {
-            LocationData nextLocationData = GameData.get().getLocationArray().get(idx);
-            return nextLocationData;
+            return GameData.get().getLocationArray().get(idx);
         }
         return null;
     }
@@ -686,8 +685,7 @@ public class SaveData extends ASaveData<PlayerData> implements NetworkConnectivi
         GameData gameData = GameData.get();
         BoosterManager boosterManager = API.get(BoosterManager.class);
         // A booster default of 1 adds nothing. For example, a value of 3 adds two survivors.
-        int survivors = gameData.getCurrentLevelData().getStartingSurvivors() + (boosterManager.getIntValue(GameParams.SURVIVOR_COUNT.get(), 1) - 1);
-        return survivors;
+        return gameData.getCurrentLevelData().getStartingSurvivors() + (boosterManager.getIntValue(GameParams.SURVIVOR_COUNT.get(), 1) - 1);
     }
 
     ObjectSet<String> selfServiceItems = new ObjectSet<>();
