@@ -1686,8 +1686,7 @@ public class GameData extends AGameData {
             }
         }
 
-        LocationData data = get().getLocationMap().get(locationName);
-        return data;
+        return get().getLocationMap().get(locationName);
     }
 
     /**
