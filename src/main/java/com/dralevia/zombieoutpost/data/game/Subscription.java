@@ -135,8 +135,7 @@ public enum Subscription {
      * Returns null for an id that matches no constant.
      */
     public static Subscription fromId(String id) {
-        Subscription subscription = idMap.get(id);
-        return subscription;
+        return idMap.get(id);
     }
 
     /**
