@@ -395,8 +395,7 @@ public class URSData {
             CharSequence titleValue = API.get(Localization.class).getTranslatedKey(titleKey);
             // The acquisition title is the format pattern and the translated subscription title is
             // its only argument.
-            String text = API.get(Localization.class).format(acquisitionTitle, titleValue).toString();
-            return text;
+            return API.get(Localization.class).format(acquisitionTitle, titleValue).toString();
         }
     }
 
