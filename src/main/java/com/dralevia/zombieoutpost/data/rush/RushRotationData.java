@@ -64,8 +64,7 @@ public class RushRotationData {
          */
         public ARewardPayload getSingleReward() {
             Array<ARewardPayload> rewards = payload.getRewards();
-            ARewardPayload reward = rewards.first();
-            return reward;
+            return rewards.first();
         }
     }
 }
