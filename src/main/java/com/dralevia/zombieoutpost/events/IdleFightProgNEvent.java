@@ -113,7 +113,6 @@ public class IdleFightProgNEvent extends Event {
 	 */
 	@Override
 	public String overrideEventName() {
-		String ernd = "if_prog_" + loc + "_" + level + "_" + encounter;
-		return ernd;
+		return "if_prog_" + loc + "_" + level + "_" + encounter;
 	}
 }
