@@ -183,8 +183,7 @@ public class Prefabs implements EventListener, Disposable {
 
 	private GameObject instantiateFromPrefab (String prefabName) {
 		Prefab prefab = (Prefab) (API.get(Resources.class)).getAssetOrLoadSync(prefabName, GameAssetType.PREFAB).getResource();
-		GameObject gameObject = MiscUtils.copyPrefab(prefab);
-		return gameObject;
+		return MiscUtils.copyPrefab(prefab);
 	}
 
 	/**
@@ -198,8 +197,7 @@ public class Prefabs implements EventListener, Disposable {
 		final PoolWithBookkeeping<GameObject> pool = new PoolWithBookkeeping<GameObject>(name + "-pool") {
 			@Override
 			protected GameObject newObject () {
-				GameObject gameObject = MiscUtils.copyPrefab(prefab);
-				return gameObject;
+				return MiscUtils.copyPrefab(prefab);
 			}
 		};
 		return pool;
@@ -215,8 +213,7 @@ public class Prefabs implements EventListener, Disposable {
 		final PoolWithBookkeeping<GameObject> pool = new PoolWithBookkeeping<GameObject>(name + "-pool") {
 			@Override
 			protected GameObject newObject () {
-				GameObject gameObject = MiscUtils.copyPrefab(prefab);
-				return gameObject;
+				return MiscUtils.copyPrefab(prefab);
 			}
 		};
 		return pool;
