@@ -55,8 +55,7 @@ public class RescueSystem implements EventListener {
 	public Array<String> getRescueCharacterNames(LevelPerkData levelPerkData) {
 		// Returns null for a null perk or any perk type other than RESCUE.
 		if(levelPerkData != null && levelPerkData.getPerkType() == LevelPerkData.PerkType.RESCUE) {
-			Array<String> rescueCharacterList = levelPerkData.getRescueData().getRescueCharacterNames();
-			return rescueCharacterList;
+			return levelPerkData.getRescueData().getRescueCharacterNames();
 		}
 
 		return null;
