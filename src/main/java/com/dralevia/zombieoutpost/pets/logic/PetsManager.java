@@ -516,8 +516,7 @@ public class PetsManager implements EventListener {
     public static float getOwnedStatBonusBase(DrawRarity rarity) {
         float[] ownedValues = getConfig().getOwnedBoostMuls();
         int rarityIndex = MathUtils.clamp(rarity.getRarityNumber(), 0, ownedValues.length - 1);
-        float val = ownedValues[rarityIndex] / 100f;
-        return val;
+        return ownedValues[rarityIndex] / 100f;
     }
 
     /**
