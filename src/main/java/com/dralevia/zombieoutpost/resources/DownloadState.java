@@ -93,8 +93,7 @@ public class DownloadState {
             sum += progress;
         }
         // Plain mean over groups, e.g. progresses 0.5 and 1.0 give 0.75.
-        float totalProgress = sum / progresses.length;
-        return totalProgress;
+        return sum / progresses.length;
     }
 
     public void failed(int i, String message) {
