@@ -144,14 +144,12 @@ public class ASMLocalResourceProvider implements IASMResourceProvider {
     }
 
     private FileHandle getMapDataFolder(ASMLteSystem.AsmLteModel model) {
-        FileHandle asmDataFolder = getBaseFolderForMap(model.getMapName()).child("data");
-        return asmDataFolder;
+        return getBaseFolderForMap(model.getMapName()).child("data");
     }
 
     private FileHandle getGlobalDataFolder() {
         FileHandle baseASMFileHandle = getBaseASMFileHandle();
-        FileHandle globalDataFolder = baseASMFileHandle.child("globaldata");
-        return globalDataFolder;
+        return baseASMFileHandle.child("globaldata");
     }
 
     @Override
