@@ -226,14 +226,12 @@ public class ASMRemoteResourceProvider implements IASMResourceProvider {
         // This path is fixed to the same resourcesDownloads/<category>/unzipped/<map> layout that
         // the downloader produces.
         FileHandle dataDir = resourcesDir.child("asm-data").child("unzipped");
-        FileHandle mapDir = dataDir.child(model.getMapName());
-        return mapDir;
+        return dataDir.child(model.getMapName());
     }
 
     private FileHandle getGlobalDataFolder() {
         FileHandle resourcesDir = Gdx.files.local("resourcesDownloads/");
-        FileHandle globalDataDir = resourcesDir.child("globaldata");
-        return globalDataDir;
+        return resourcesDir.child("globaldata");
     }
 
     @Override
@@ -271,8 +269,7 @@ public class ASMRemoteResourceProvider implements IASMResourceProvider {
     @Override
     public FileHandle getPreviewDir(ASMLteSystem.AsmLteModel model) {
         FileHandle resourcesDir = Gdx.files.local("resourcesDownloads/");
-        FileHandle previewDir = resourcesDir.child("asm-preview").child("unzipped").child(model.getMapName());
-        return previewDir;
+        return resourcesDir.child("asm-preview").child("unzipped").child(model.getMapName());
     }
 
     private static void downloadDataWithCallback(DownloadCallback callback, Array<DownloadGroup> categories) {
