@@ -38,8 +38,7 @@ public class FightRemoteResourcesProvider extends FightResourceProvider {
     public FileHandle getFightLocationFolder(FightLocationModel locationModel) {
         // Must match the extraction target in retrievedFileHandles, which is the archive's parent
         // plus "unzipped". The per-location folder comes from the archive contents.
-        FileHandle folder = getBaseLocationFolder().child("fight-data").child("unzipped").child(locationModel.getLocationIdentifier());
-        return folder;
+        return getBaseLocationFolder().child("fight-data").child("unzipped").child(locationModel.getLocationIdentifier());
     }
 
     @Override
