@@ -88,13 +88,11 @@ public abstract class FightResourceProvider {
     }
 
     protected Array<DownloadGroup> getGlobalDownloadGroups() {
-        Array<DownloadGroup> downloadGroups = DownloadGroupsCatalog.getFightGlobalDownloadGroups();
-        return downloadGroups;
+        return DownloadGroupsCatalog.getFightGlobalDownloadGroups();
     }
 
     protected Array<DownloadGroup> getLocationDownloadGroups(FightLocationModel locationModel) {
-        Array<DownloadGroup> downloadGroups = DownloadGroupsCatalog.getFightLocationDownloadGroups(locationModel.getLocationIdentifier());
-        return downloadGroups;
+        return DownloadGroupsCatalog.getFightLocationDownloadGroups(locationModel.getLocationIdentifier());
     }
 
     /**
