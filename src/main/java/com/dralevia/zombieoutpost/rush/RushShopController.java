@@ -93,8 +93,7 @@ public class RushShopController implements EventListener {
 
 		// The modulo cycles through the rotations. An empty array makes it throw
 		// ArithmeticException.
-		int index = MathUtils.clamp((int)realmAgeInHuddle % rotations.size, 0, rotations.size - 1);
-		return index;
+		return MathUtils.clamp((int)realmAgeInHuddle % rotations.size, 0, rotations.size - 1);
 	}
 
 	public int getRemaining (RushRotationData.RushShopRewardData offer) {
