@@ -616,8 +616,7 @@ public class LuckySpinnerRushPresenter extends QuestRushDialog.RushPresenter imp
 		int guaranteedRewardCounter = saveState.getGuaranteedRewardCounter();
 		int requiredRewardsForMainDrop = rushDescriptor.getUnifiedRewards().getSpinnerData().getRequiredSpinsForGuaranteedWheelReward();
 		// For example, a requirement of 50 and a counter of 45 leave 5 spins.
-		int spinsLeft = requiredRewardsForMainDrop - guaranteedRewardCounter;
-		return spinsLeft;
+		return requiredRewardsForMainDrop - guaranteedRewardCounter;
 	}
 
 	private void consumeSpinToken (int spinCount) {
