@@ -58,7 +58,7 @@ public abstract class AAvatarSelectPageTabContent extends Table implements Event
         public CosmeticsBottomPanelButton() {
             actionButton = new JuicyTextButton(OffsetButton.Style.YELLOW_JUICY_50_20, GameFont.BOLD_40, I18NKeys.EQUIP.getKey());
             actionButton.setEnabledLabelColor(Color.valueOf("#9e5f24"));
-            // The cell starts empty, and the actor is put in by setDisabled below. Its width stays
+            // The cell starts empty, and the actor is put in by showEquipButton below. Its width stays
             // at 530 in both states.
             buttonCell = add().width(530);
 
@@ -66,7 +66,7 @@ public abstract class AAvatarSelectPageTabContent extends Table implements Event
             ILabel label = Labels.make(GameFont.BOLD_40, Color.valueOf("#d0c4bc"), I18NKeys.EQUIPPED.getKey());
             disabledButton.setBackground(Resources.getDrawable("ui-tab-bar-button-pressed"));
             disabledButton.add(label);
-            setDisabled();
+            showEquipButton();
         }
 
 
@@ -74,11 +74,11 @@ public abstract class AAvatarSelectPageTabContent extends Table implements Event
             actionButton.setOnClick(onClick);
         }
 
-        public void setClickable() {
+        public void showEquippedPlate() {
             buttonCell.setActor(disabledButton).height(180);
         }
 
-        public void setDisabled() {
+        public void showEquipButton() {
             buttonCell.setActor(actionButton).height(200);
         }
 

@@ -189,9 +189,9 @@ public class AvatarTabContent extends AAvatarSelectPageTabContent {
 
             String avatar = saveData.get().getMissionsData().getMissionGlobalPlayerData().getAvatar();
             if (currentSelectedAvatar.equals(avatar)) {
-                equipButton.setClickable();
+                equipButton.showEquippedPlate();
             } else {
-                equipButton.setDisabled();
+                equipButton.showEquipButton();
             }
         } else {
             configureNonUnlockedButton(avatarData);

@@ -118,11 +118,11 @@ public class CharacterOwnedTabContent extends ACharacterTabContent {
         PlayerData playerData = API.get(SaveData.class).get();
         String character = playerData.getMissionsData().getMissionGlobalPlayerData().getCharacter();
 
-        // The button is clickable only when the previewed character equals the equipped one.
+        // The equipped plate shows only when the previewed character equals the equipped one.
         if (currentSelectedName.equals(character)) {
-            equipButton.setClickable();
+            equipButton.showEquippedPlate();
         } else {
-            equipButton.setDisabled();
+            equipButton.showEquipButton();
         }
     }
 

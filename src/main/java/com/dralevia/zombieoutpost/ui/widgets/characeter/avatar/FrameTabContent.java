@@ -141,9 +141,9 @@ public class FrameTabContent extends AAvatarSelectPageTabContent {
             String equippedFrame = API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData().getFrame();
             boolean yours = currentSelectedFrame.equals(equippedFrame);
             if (yours) {
-                equipButton.setClickable();
+                equipButton.showEquippedPlate();
             } else {
-                equipButton.setDisabled();
+                equipButton.showEquipButton();
             }
         } else {
             if (originInfoManager.hasEventData(targetFrame.getName())) {

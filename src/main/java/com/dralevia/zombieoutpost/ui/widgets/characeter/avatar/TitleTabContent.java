@@ -227,9 +227,9 @@ public class TitleTabContent extends AAvatarSelectPageTabContent {
             String equippedTitle = API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData().getTitle();
 
             if (currentSelectedTitle.equals(equippedTitle)) {
-                equipButton.setClickable();
+                equipButton.showEquippedPlate();
             } else {
-                equipButton.setDisabled();
+                equipButton.showEquipButton();
             }
         }
         else if (itemInfoManager.hasEventData(titleData.getName())) {
