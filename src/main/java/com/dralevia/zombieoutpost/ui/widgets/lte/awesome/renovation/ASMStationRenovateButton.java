@@ -87,24 +87,24 @@ public class ASMStationRenovateButton extends TextOffsetButton {
         Image image = new Image(Resources.getDrawable("ui/asm/ui-lte-cards-icon"), Scaling.fit);
         cardsLabel = Labels.make(GameFont.STROKED_28, ColorLibrary.WHITE.getColor());
 
-        Table cardice = new Table();
-        cardice.defaults().space(5);
-        cardice.add(image).size(91, 95);
-        cardice.add(cardsLabel).padBottom(10);
+        Table cardsCost = new Table();
+        cardsCost.defaults().space(5);
+        cardsCost.add(image).size(91, 95);
+        cardsCost.add(cardsLabel).padBottom(10);
 
         ucIcon = new Image();
         ucIcon.setScaling(Scaling.fit);
         ucLabel = Labels.make(GameFont.STROKED_28, ColorLibrary.WHITE.getColor());
 
-        Table ucice = new Table();
-        ucice.defaults().space(5);
-        ucice.add(ucIcon).size(91, 95);
-        ucice.add(ucLabel).padBottom(10);
+        Table ucCost = new Table();
+        ucCost.defaults().space(5);
+        ucCost.add(ucIcon).size(91, 95);
+        ucCost.add(ucLabel).padBottom(10);
 
         Table costSegment = new Table();
         costSegment.defaults().space(50);
-        costSegment.add(cardice);
-        costSegment.add(ucice);
+        costSegment.add(cardsCost);
+        costSegment.add(ucCost);
 
         return costSegment;
     }
