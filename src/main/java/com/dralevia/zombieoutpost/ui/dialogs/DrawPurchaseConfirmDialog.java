@@ -43,7 +43,7 @@ public class DrawPurchaseConfirmDialog extends AJuicyDialog {
         // The content background is cleared so the dialog background and the decoration layer show
         // through.
         content.setBackground((Drawable) null);
-        Table constructTopNook = constructBottomDecorationLayer();
+        Table decorationLayer = constructBottomDecorationLayer();
 
         infoLabel = Labels.make(GameFont.BOLD_28, ColorLibrary.OUTER_SPACE.getColor(), I18NKeys.CONSUME_X_GEMS_TO_PURCHASE_Y_DRAW_TICKETS.getKey());
         infoLabel.setWrap(true);
@@ -73,7 +73,7 @@ public class DrawPurchaseConfirmDialog extends AJuicyDialog {
         content.pad(130f, 70f, 50f, 70f);
         // Added as a free actor, not a layout cell, so it fills the content without taking part in
         // the rows below. Because it is added before the cells, it draws behind them.
-        content.addActor(constructTopNook);
+        content.addActor(decorationLayer);
         content.add(infoLabel).width(860f).growX().spaceTop(30f);
         content.row();
         content.add(rememberChoiceRow).spaceTop(34f);
