@@ -95,7 +95,7 @@ public class TimedProfitOfferWidget extends AShopOfferWidget {
         full2.setSize(65f, 65f);
         final Image half4 = new Image(Resources.getDrawable("ui/permanentprofit/ui-permanent-profit-coin-half-3"));
 
-        // Coins are placed in absolute pixels inside gookTable. halfLeft, half3 and half4 only get
+        // Coins are placed in absolute pixels inside coinStripTable. halfLeft, half3 and half4 only get
         // an x, so they sit at y 0.
         half2.setPosition(548, 95);
 
@@ -109,21 +109,21 @@ public class TimedProfitOfferWidget extends AShopOfferWidget {
 
         halfLeft.setX(226f);
 
-        final Table gookTable = new Table();
-        gookTable.setBackground(Resources.getDrawable("ui/ui-bunker-club-bg-mid"));
+        final Table coinStripTable = new Table();
+        coinStripTable.setBackground(Resources.getDrawable("ui/ui-bunker-club-bg-mid"));
 
-        gookTable.addActor(halfLeft);
-        gookTable.addActor(fullLeft);
-        gookTable.addActor(half2);
-        gookTable.addActor(half3);
-        gookTable.addActor(full2);
-        gookTable.addActor(half4);
+        coinStripTable.addActor(halfLeft);
+        coinStripTable.addActor(fullLeft);
+        coinStripTable.addActor(half2);
+        coinStripTable.addActor(half3);
+        coinStripTable.addActor(full2);
+        coinStripTable.addActor(half4);
 
 
         final Table topContainer = new Table();
         // In a stack the first actor is drawn underneath, so the coin strip stays behind the title
         // row.
-        topContainer.stack(gookTable, dealTitleTable).grow();
+        topContainer.stack(coinStripTable, dealTitleTable).grow();
 
         return topContainer;
     }
