@@ -858,7 +858,7 @@ public class ChestOpenPage extends AFullScreenPage {
         BigNumber bigNumber = BigNumber.pool();
         bigNumber.setZero();
 
-        BigNumber inbetweener = BigNumber.pool();
+        BigNumber packCoinCount = BigNumber.pool();
 
         ChestOpenEvent.fire(chestData.getName());
 
@@ -883,9 +883,9 @@ public class ChestOpenPage extends AFullScreenPage {
                     // coin-pack widget later shows that same total.
                     if (itemName.startsWith("coin-pack-item")) {
                         ScalableSCPayload coinReward = (ScalableSCPayload) peacefulGearItemData.getConsumePayload().getRewards().first();
-                        coinReward.getRealCount(inbetweener);
+                        coinReward.getRealCount(packCoinCount);
                         for (int i = 0; i < entry.value; i++) {
-                            bigNumber.add(inbetweener);
+                            bigNumber.add(packCoinCount);
                         }
                     }
                     // Consumable counts are multiplied by the summed counts of their contents. For
@@ -988,7 +988,7 @@ public class ChestOpenPage extends AFullScreenPage {
             chestDropWidget.setText(entry.value);
             drops.add(chestDropWidget);
         }
-        inbetweener.free();
+        packCoinCount.free();
         bigNumber.free();
 
         result.clear();
