@@ -116,12 +116,12 @@ public class BlueprintListWidget extends Table {
 	 * the not-owned overlay and no notification.
 	 */
 	public void reevaluate() {
-		PeacefulGearSaveData pcgsd = API.get(SaveData.class).get().getPeacefulGearSaveData();
+		PeacefulGearSaveData peacefulGearSaveData = API.get(SaveData.class).get().getPeacefulGearSaveData();
 		APeacefulGearTabNotificationProvider notification =
 			NotificationsManager.getNotification(slot.getNotificationProviderClass());
 
 		for (BlueprintData blueprint : idContainerMap.keys()) {
-			ItemSaveData gearData = pcgsd.search(blueprint.getItemName(), -1);
+			ItemSaveData gearData = peacefulGearSaveData.search(blueprint.getItemName(), -1);
 
 			boolean owned = gearData != null;
 
@@ -144,13 +144,13 @@ public class BlueprintListWidget extends Table {
 	 * stops at that first match.
 	 */
 	public void onShow() {
-		PeacefulGearSaveData pcgsd = API.get(SaveData.class).get().getPeacefulGearSaveData();
+		PeacefulGearSaveData peacefulGearSaveData = API.get(SaveData.class).get().getPeacefulGearSaveData();
 		APeacefulGearTabNotificationProvider notification =
 			NotificationsManager.getNotification(slot.getNotificationProviderClass());
 
 		for (ObjectMap.Entry<BlueprintData, BlueprintListContainer> blueprintEntry : idContainerMap.entries()) {
 
-			ItemSaveData gearData = pcgsd.search(blueprintEntry.key.getItemName(), -1);
+			ItemSaveData gearData = peacefulGearSaveData.search(blueprintEntry.key.getItemName(), -1);
 			BlueprintListContainer container = blueprintEntry.value;
 
 			if(gearData != null) {
