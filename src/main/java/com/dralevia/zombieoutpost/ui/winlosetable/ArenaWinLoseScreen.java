@@ -95,10 +95,10 @@ public class ArenaWinLoseScreen extends ACustomScreen {
 		buttons.add(leaveButton).right();
 		buttons.add(lootButton).left().spaceLeft(96f);
 
-		ILabel cornersampleDescriptionLabel = Labels.make(GameFont.BOLD_36, ColorLibrary.WHITE.getColor(), I18NKeys.BECOME_STRONGER_INFO.getKey());
-		cornersampleDescriptionLabel.setAlignment(Align.center);
-		cornersampleDescriptionLabel.setWrap(true);
-		table.add(cornersampleDescriptionLabel).width(870f).expandY().bottom();
+		ILabel descriptionLabel = Labels.make(GameFont.BOLD_36, ColorLibrary.WHITE.getColor(), I18NKeys.BECOME_STRONGER_INFO.getKey());
+		descriptionLabel.setAlignment(Align.center);
+		descriptionLabel.setWrap(true);
+		table.add(descriptionLabel).width(870f).expandY().bottom();
 		table.row();
 		table.add(buttons).growX().expandY().top().spaceTop(133f);
 
