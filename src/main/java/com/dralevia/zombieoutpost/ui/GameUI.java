@@ -828,8 +828,7 @@ public class GameUI extends UI implements Disposable {
         } else {
             destinationCurrencyContainer = getCurrentCurrencyContainer();
         }
-        Table currencyWidget = destinationCurrencyContainer.getCurrencyWidget(currency);
-        return currencyWidget;
+        return destinationCurrencyContainer.getCurrencyWidget(currency);
     }
 
 
