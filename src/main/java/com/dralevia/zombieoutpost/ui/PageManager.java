@@ -137,8 +137,7 @@ public class PageManager implements Disposable {
         }
         // A page already shown is returned as is, so it is not pushed a second time.
         if (isNonExternalOpen(clazz)) {
-            T page = get(clazz);
-            return page;
+            return get(clazz);
         }
 
         T page = get(clazz);
