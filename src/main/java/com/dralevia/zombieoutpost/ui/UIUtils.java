@@ -143,8 +143,7 @@ public class UIUtils {
         String icon = timedPerk.getXml().get("icon");
         // Only GdxRuntimeException is caught here. Other exceptions from the lookup propagate.
         try {
-            Drawable drawable = Resources.getDrawable(icon + "-strock");
-            return drawable;
+            return Resources.getDrawable(icon + "-strock");
         } catch (GdxRuntimeException exception) {
             return payload.getIcon();
         }
