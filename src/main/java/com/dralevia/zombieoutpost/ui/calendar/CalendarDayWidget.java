@@ -277,8 +277,7 @@ public class CalendarDayWidget extends Table {
                 float highlightContainerInnerWidth = getHighlightContainerInnerWidth();
                 // Fraction of the day times inner width. A start 6h into the day gives 0.25 * 865
                 // = 216.25. The cap of 865 - 100 = 765 keeps a minimum-width bar inside the row.
-                float clamp = MathUtils.clamp((startTimestamp - dayStart) / (float) CalendarUtils.DAY_IN_MILLIS * highlightContainerInnerWidth, 0, highlightContainerInnerWidth - HIGHLIGHT_MIN_WIDTH);
-                return clamp;
+                return MathUtils.clamp((startTimestamp - dayStart) / (float) CalendarUtils.DAY_IN_MILLIS * highlightContainerInnerWidth, 0, highlightContainerInnerWidth - HIGHLIGHT_MIN_WIDTH);
             }
         };
 
