@@ -408,8 +408,7 @@ public final class ChatPreviewMessageHelper {
         }
         CharSequence previousRoleText = API.get(Localization.class).getTranslatedKey(dataModel.getPreviousRole().getTitle());
         CharSequence updatedRoleText = API.get(Localization.class).getTranslatedKey(dataModel.getUpdatedRole().getTitle());
-        String message =  API.get(Localization.class).format(I18NKeys.CLAN_ROLE_CHANGED_X_Y.getKey(), previousRoleText, updatedRoleText).toString();
-        return message;
+        return API.get(Localization.class).format(I18NKeys.CLAN_ROLE_CHANGED_X_Y.getKey(), previousRoleText, updatedRoleText).toString();
     }
     private static CharSequence buildAnnouncementUpdatedPreviewText(ClanAnnouncementUpdatedActivityMessageDataModel dataModel) {
         if (dataModel == null) {
