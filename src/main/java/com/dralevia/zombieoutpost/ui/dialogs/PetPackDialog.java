@@ -121,8 +121,7 @@ public class PetPackDialog extends ADialog {
 	 * Left empty here; setPetPack fills it for each pack.
 	 */
 	private Table constructItemsSegment () {
-		Table itemsTable = new Table();
-		return itemsTable;
+		return new Table();
 	}
 
 	private Table buildSpineContainer () {
