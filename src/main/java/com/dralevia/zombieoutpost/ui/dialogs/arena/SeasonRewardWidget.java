@@ -219,8 +219,7 @@ public class SeasonRewardWidget extends Table {
 	 */
 	private float calculateSize(int count, float spaceLeft) {
 		float rowMaxSize = 1150;
-		float maxSize = Math.min((rowMaxSize - spaceLeft) / count, 100f);
-		return maxSize;
+		return Math.min((rowMaxSize - spaceLeft) / count, 100f);
 	}
 
 	public void fillFromRewardPayload() {
