@@ -409,8 +409,7 @@ public class ExoticGearUpgradeDialog extends ADialog {
 
         GameData gameData = GameData.get();
         PeacefulGearBalance pcb = gameData.getPcb();
-        PeacefulGearBalance.GearUpgradeAmounts amounts = pcb.getExoticUpgradeAmounts((int) item.getLevel());
-        return amounts;
+        return pcb.getExoticUpgradeAmounts((int) item.getLevel());
     }
 
     private void onRarityWidgetClick(PeacefulRarity peacefulRarity) {
