@@ -31,8 +31,7 @@ public class GearForgeDialog extends ADialog {
     private CustomScrollPane makeInventoryScrollPane() {
         inventory = new PeacefulGearsContainer(230, 5, 30);
         inventory.pad(15);
-        CustomScrollPane scrollPane = WidgetLibrary.SCROLL_PANE(inventory);
-        return scrollPane;
+        return WidgetLibrary.SCROLL_PANE(inventory);
     }
 
     /**
