@@ -96,8 +96,7 @@ public class FightLogDialog extends ADialog implements EventListener {
     private CustomScrollPane constructAttackersSegment() {
         logWidgetContainer = new Table();
         logWidgetContainer.defaults().space(15).width(1300).growX();
-        CustomScrollPane customScrollPane = WidgetLibrary.SCROLL_PANE(logWidgetContainer);
-        return customScrollPane;
+        return WidgetLibrary.SCROLL_PANE(logWidgetContainer);
     }
 
     @Override
