@@ -639,15 +639,13 @@ public class LeaderboardContainer extends Table {
         // This works out to 0.1s per 300 units scrolled, clamped to 0.1 to 0.8s. For example, 1200
         // units give 0.4s, 150 units count as 300 and give 0.1s, and 3000 units would give 1.0s
         // but are capped to 0.8s.
-        float v = MathUtils.clamp(Math.max(height, minDistance) * minDuration / minDistance, minDuration, maxDuration);
-        return v;
+        return MathUtils.clamp(Math.max(height, minDistance) * minDuration / minDistance, minDuration, maxDuration);
     }
 
     private float getDurationToTarget(Actor actor, float minDistance, float minDuration, float maxDuration) {
         float height = Math.abs(ownWidget.getY() - actor.getY());
 
-        float v = MathUtils.clamp(Math.max(height, minDistance) * minDuration / minDistance, minDuration, maxDuration);
-        return v;
+        return MathUtils.clamp(Math.max(height, minDistance) * minDuration / minDistance, minDuration, maxDuration);
     }
 
     private void scrollToOwnWidgetInLeaderboard(int offset, boolean animate) {
