@@ -161,8 +161,7 @@ public class TacticalCurrentLoadoutSegment extends UniversalCurrentLoadoutSegmen
         // shows as the empty view.
         if (name == null) return null;
 
-        TacticalItem item = TacticalsManager.getItem(name);
-        return item;
+        return TacticalsManager.getItem(name);
     }
 
     @Override
