@@ -99,8 +99,8 @@ public class UIGrandeEntity extends SimpleEntity {
 		}
 	}
 
-	private float angle(Vector2 salient, Vector2 next) {
-		return (float) Math.toDegrees(Math.atan2(next.y - salient.y, next.x - salient.x));
+	private float angle(Vector2 prev, Vector2 next) {
+		return (float) Math.toDegrees(Math.atan2(next.y - prev.y, next.x - prev.x));
 	}
 
 	private final Vector2 p1 = new Vector2();
