@@ -336,7 +336,7 @@ public class LeaderboardContainer extends Table {
 
         // Both flags can only be equal when both are false, which means the rank is unchanged and
         // every row is laid out in its normal slot.
-        boolean definitive = ascending == descending;
+        boolean rankUnchanged = ascending == descending;
 
         for (int i = 1; i <= highestRank; i++) {
             ALeaderboardRowWidget widget = widgets.get(i);
@@ -350,7 +350,7 @@ public class LeaderboardContainer extends Table {
 
             // When the rank changed, the row at the current rank is the own row itself, so it is
             // skipped here and was already placed at the previous rank.
-            if (widget != null && (definitive || i != currentOwnRank))
+            if (widget != null && (rankUnchanged || i != currentOwnRank))
                 addLeaderboardWidget(widget);
 
             // When the player climbs, the own row is placed after the row at its old rank. For
