@@ -249,8 +249,8 @@ public abstract class AFighterInfoDialog extends ADialog {
      * stat title.
      */
     protected void updateStatBadges(ObjectFloatMap<MStat> statMap){
-        MStat bestStat = ((MissionsManager)API.get(MissionsManager.class)).getBestStat(statMap);
-        MStat bestAntiStat = ((MissionsManager)API.get(MissionsManager.class)).getBestAntiStat(statMap);
+        MStat bestStat = API.get(MissionsManager.class).getBestStat(statMap);
+        MStat bestAntiStat = API.get(MissionsManager.class).getBestAntiStat(statMap);
 
         if(bestStat == null){
             badge.setVisible(false);

@@ -28,7 +28,7 @@ public abstract class MVPUIXDialog<M extends ADataModel, P extends MVPUIXDialog.
         // Unsubscribe the old presenter first so the bus stops updating a presenter whose views
         // are gone.
         if (presenter != null) {
-            ((MVPBus) API.get(MVPBus.class)).unsubscribe(presenter);
+            API.get(MVPBus.class).unsubscribe(presenter);
         }
 
         UIXParentElement<UIXTable> elem = container.getRoot();
@@ -39,7 +39,7 @@ public abstract class MVPUIXDialog<M extends ADataModel, P extends MVPUIXDialog.
         // A model applied before this reload is applied again to the new presenter.
         if (cachedModel != null) {
             presenter.apply(cachedModel);
-            ((MVPBus) API.get(MVPBus.class)).subscribe(presenter, cachedModel);
+            API.get(MVPBus.class).subscribe(presenter, cachedModel);
         }
 
         // Listeners are set up once per presenter, after apply.
@@ -63,7 +63,7 @@ public abstract class MVPUIXDialog<M extends ADataModel, P extends MVPUIXDialog.
         // applied there.
         if (presenter != null) {
             presenter.apply(data);
-            ((MVPBus) API.get(MVPBus.class)).subscribe(presenter, cachedModel);
+            API.get(MVPBus.class).subscribe(presenter, cachedModel);
         }
 
         setTitleFromModel(data);

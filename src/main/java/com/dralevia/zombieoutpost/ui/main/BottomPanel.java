@@ -220,7 +220,7 @@ public class BottomPanel extends HorizontalPanel implements EventListener {
         content.add(buttonsTable).growX();
 
         // Notched devices get an extra empty bottom row, so the buttons sit above the inset.
-        IPlatformGeneral Misc = ((PlatformUtils) API.get(PlatformUtils.class)).Misc();
+        IPlatformGeneral Misc = API.get(PlatformUtils.class).Misc();
         if (Misc.hasNotch()) {
             content.row();
             content.add().height(IOS_INSET_PAD);

@@ -246,7 +246,7 @@ public class MainLayout extends Table implements EventListener {
      * later in this constructor.
      */
     public MainLayout() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         topPanel = new TopPanel();
 
@@ -538,7 +538,7 @@ public class MainLayout extends Table implements EventListener {
         asmExitButton = new MainUIIconButton(EasyOffsetButton.Style.MAIN_UI_WHITE_BLUE, "ui/asm/ui-asm-exit-icon");
         asmExitButton.setOnClick(() -> {
             // Opens the dialog of the first ASM rush controller. Does nothing when there is none.
-            Array<ASMRushController> controllers = ((GlobalRushSystem) API.get(GlobalRushSystem.class)).getControllersByClass(ASMRushController.class);
+            Array<ASMRushController> controllers = API.get(GlobalRushSystem.class).getControllersByClass(ASMRushController.class);
             if(controllers.isEmpty()) return;
             controllers.first().openDialog();
         });
@@ -611,7 +611,7 @@ public class MainLayout extends Table implements EventListener {
         topPanel.pageShown(page);
         bottomPanel.pageShown();
 
-        ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setRenderWorld(page.renderWorld);
+        API.get(OutpostGameScreen.class).setRenderWorld(page.renderWorld);
 
         // Raises the top panel's content above the page just placed in the layout.
         topPanel.getContent().setZIndex(100);
@@ -642,7 +642,7 @@ public class MainLayout extends Table implements EventListener {
         // showPage.
         underTopCell.maxHeight(Value.maxHeight);
 
-        ((OutpostGameScreen) API.get(OutpostGameScreen.class)).setRenderWorld(true);
+        API.get(OutpostGameScreen.class).setRenderWorld(true);
     }
 
     // closes the currently opened page
@@ -886,7 +886,7 @@ public class MainLayout extends Table implements EventListener {
         // lazy adding chat here
         SaveData saveData = API.get(SaveData.class);
         if (saveData.get().checkFeatureUnlock(UnlockFeaturePayload.Feature.CHAT)) {
-            ((ChatManager)API.get(ChatManager.class)).addButton();
+            API.get(ChatManager.class).addButton();
         }
 
         rightPanel.setVisible(true);

@@ -104,7 +104,7 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
 
     public ArenaPvPPage () {
 
-        SPEED_UP_BUTTON_APPEAR_DELAY = ((PlatformUtils)API.get(PlatformUtils.class)).Firebase()
+        SPEED_UP_BUTTON_APPEAR_DELAY = API.get(PlatformUtils.class).Firebase()
             .getRCInt("feature_arena_speedup_button_shown_delay_seconds");
 
         missionWorld = new PvpWorld(this);
@@ -204,14 +204,14 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
         enemyWidget = new ArenaResultPlayerWidget();
 
         ownWidget.getCharacterWidget().setOnClick(() -> {
-            String gameAccountId = ((SaveData) API.get(SaveData.class)).getCurrentGameAccount()
+            String gameAccountId = API.get(SaveData.class).getCurrentGameAccount()
                 .getGameAccountId();
             PlayerInfoDialog dialog = GameUI.showDialog(PlayerInfoDialog.class);
             dialog.setData(gameAccountId);
         });
         enemyWidget.getCharacterWidget().setOnClick(() -> {
             ArenaPlayerData playerArenaData = enemyWidget.getPlayerArenaData();
-            int completedFakeArenaFights = ((SaveData) API.get(SaveData.class)).get().getCompletedFakeArenaFights();
+            int completedFakeArenaFights = API.get(SaveData.class).get().getCompletedFakeArenaFights();
             PlayerInfoDialog dialog = GameUI.getDialog(FightFoeDialog.class);
             // For the first 5 completed fights the enemy is local fake data, so it is passed
             // directly. After that it is looked up by user id.
@@ -362,7 +362,7 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
     }
 
     private void speedUrged() {
-        long ms = ((PlatformUtils)API.get(PlatformUtils.class))
+        long ms = API.get(PlatformUtils.class)
             .Misc().currentTimeMillis();
 
         // Taps closer than 0.1 s apart are ignored, so one tap adds at most +1. For example, a tap
@@ -386,7 +386,7 @@ public class ArenaPvPPage extends AFullScreenPage implements EventListener {
             missionWorld.setTimeScaleMultiplier(currSpeedMul);
         }
 
-        long ms = ((PlatformUtils)API.get(PlatformUtils.class))
+        long ms = API.get(PlatformUtils.class)
             .Misc().currentTimeMillis();
 
         float sinceDecrease = (float)(ms-lastDecrease)/1000f;

@@ -80,7 +80,7 @@ public class ASMLteCurrencyShopWidget extends ASimpleShopWidget {
     @Override
     protected void customIAPProcess() {
         // When this remote config flag is off, purchased UC is not added to the rush controller.
-        boolean ebable = ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().getRCBoolean("feature_asm_uc_convert");
+        boolean ebable = API.get(PlatformUtils.class).Firebase().getRCBoolean("feature_asm_uc_convert");
 
         if(!ebable) {
             // Disabled remote config feature

@@ -56,7 +56,7 @@ public abstract class GiveawayOfferWidget extends AShopOfferWidget {
      */
     public GiveawayOfferWidget() {
         super();
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class GiveawayOfferWidget extends AShopOfferWidget {
 
     // The offer is on cooldown while its sku has a recorded use time
     private void updateView() {
-        if(!((PlayerData) ((SaveData) API.get(SaveData.class)).get()).getOfferUseTimes().containsKey(getFreeOffer().getSku())) {
+        if(!((PlayerData) API.get(SaveData.class).get()).getOfferUseTimes().containsKey(getFreeOffer().getSku())) {
             setClaimView();
         } else {
             setCoolDownView();

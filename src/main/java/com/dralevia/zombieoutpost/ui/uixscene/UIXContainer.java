@@ -48,7 +48,7 @@ public class UIXContainer extends UIXScene {
         return new UIXResourceProvider() {
             @Override
             public Drawable getDrawable(String drawableName, Color tint) {
-                return ((Resources) API.get(Resources.class)).obtainDrawable(drawableName, tint);
+                return API.get(Resources.class).obtainDrawable(drawableName, tint);
             }
 
             @Override

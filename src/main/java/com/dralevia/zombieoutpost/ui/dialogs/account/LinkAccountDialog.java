@@ -92,7 +92,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
             button.setOnClick(() -> {
                 if (linking) return;
                 linking = true;
-                IAuth auth = ((PlatformUtils) API.get(PlatformUtils.class)).Auth();
+                IAuth auth = API.get(PlatformUtils.class).Auth();
                 // Captured before sign-in: this is the user the anonymous link starts from, and
                 // the user restored whenever the existing-account flow is backed out of.
                 AuthedUserWrapper prevUser = auth.getAuthedUserWrapper();
@@ -113,8 +113,8 @@ public class LinkAccountDialog extends ADialog implements EventListener {
                                     @Override
                                     public void run() {
                                         LinkAccountDialog.this.hide();
-                                        ((GameUI) API.get(GameUI.class)).hidePopups();
-                                        ((GameUI) API.get(GameUI.class)).hideDialogs();
+                                        API.get(GameUI.class).hidePopups();
+                                        API.get(GameUI.class).hideDialogs();
                                     }
                                 });
                             }
@@ -175,7 +175,7 @@ public class LinkAccountDialog extends ADialog implements EventListener {
     // we let the user choose between local and cloud data
 
     private void tryToLinkToExistingUser(AuthedUserWrapper prevUser, AuthProvider provider, CredentialWrapper credentialWrapper) {
-        IAuth auth = ((PlatformUtils) API.get(PlatformUtils.class)).Auth();
+        IAuth auth = API.get(PlatformUtils.class).Auth();
 
         // The InfoDialog serves as a progress display. With self-hide off it stays open while
         // requests run, and later branches either force-hide it or turn it into a result message

@@ -104,7 +104,7 @@ public class RewardsExplanationDialog extends ADialog {
      * time it opens. Tab clicks use the last value read here.
      */
     private void loadContent() {
-        currentLeague = ((SaveData) API.get(SaveData.class)).get().getMissionsData().getMissionGlobalPlayerData().getLeague();
+        currentLeague = API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData().getLeague();
 
         switch (currentRewardType) {
             case Seasonal -> loadContentForSeasonReward();

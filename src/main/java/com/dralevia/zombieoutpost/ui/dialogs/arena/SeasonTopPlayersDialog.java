@@ -54,7 +54,7 @@ public class SeasonTopPlayersDialog extends ADialog {
 
         nextButton.setOnClick(() -> {
             hide();
-            ((ArenaManager)API.get(ArenaManager.class)).showRewardDialog();
+            API.get(ArenaManager.class).showRewardDialog();
         });
 
         content.add(title).width(1000);
@@ -74,7 +74,7 @@ public class SeasonTopPlayersDialog extends ADialog {
         ILabel yourPlaceDesc = Labels.make(GameFont.BOLD_36, Color.valueOf("#847b73"), I18NKeys.YOUR_PLACE.getKey());
         LeaderBoardPlayerWidget ownWidget = new LeaderBoardPlayerWidget();
         ownWidget.setBackgroundColor(Color.valueOf("#d0c0b4"));
-        ownWidget.setPlayer(((SaveData)API.get(SaveData.class)).get().getMissionsData().getMissionGlobalPlayerData(), overalRank);
+        ownWidget.setPlayer(API.get(SaveData.class).get().getMissionsData().getMissionGlobalPlayerData(), overalRank);
         table.add(yourPlaceDesc).expandX();
         table.row();
         table.add(ownWidget).size(1171, 180).padTop(20);

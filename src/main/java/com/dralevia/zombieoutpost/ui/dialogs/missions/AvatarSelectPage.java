@@ -126,7 +126,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 	private final Comparator<CharacterData> characterComparator;
 
 	{
-		((EventModule) API.get(EventModule.class)).registerEventListener(this);
+		API.get(EventModule.class).registerEventListener(this);
 
 		// Sorts ascending by weight, so lighter characters appear first in the locked list.
 		characterComparator = (o1, o2) -> {
@@ -400,7 +400,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 	}
 
 	private void initCharacter (String name) {
-		MissionsSaveData missionsData = ((SaveData) API.get(SaveData.class)).get().getMissionsData();
+		MissionsSaveData missionsData = API.get(SaveData.class).get().getMissionsData();
 		characterEquippedWidget.updateWithOwnedCharacterData(name, missionsData.getMissionGlobalPlayerData().getEquippedItems());
 		CharacterData characterData = GameData.get().getCharacterMap().get(name);
 
@@ -455,7 +455,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 
 	private void initEmptyCharacter (String name) {
 		characterEquippedWidget.updateWithNewCharacterData(name);
-		MissionsSaveData missionsData = ((SaveData) API.get(SaveData.class)).get().getMissionsData();
+		MissionsSaveData missionsData = API.get(SaveData.class).get().getMissionsData();
 		missionsData.getMissionGlobalPlayerData().getEquippedItems();
 		CharacterData characterData = GameData.get().getCharacterMap().get(name);
 
@@ -552,7 +552,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 	private void previewItem (SelectableCharacterAvatarWidget item) {
 		currentSelectedName = item.getCharacterName();
 
-		if (((SaveData) API.get(SaveData.class)).get().getMissionsData().getUnlockedCharacters().contains(currentSelectedName)) {
+		if (API.get(SaveData.class).get().getMissionsData().getUnlockedCharacters().contains(currentSelectedName)) {
 			initCharacter(currentSelectedName);
 		} else {
 			initEmptyCharacter(currentSelectedName);
@@ -563,7 +563,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 	}
 
 	private void reEvaluateButton (String name) {
-		PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+		PlayerData playerData = API.get(SaveData.class).get();
 		OrderedMap<String, CharacterData> characterMap = GameData.get().getCharacterMap();
 		MissionsSaveData missionsData = playerData.getMissionsData();
 
@@ -594,7 +594,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 					MissionsCurrencyManager currencyManager = API.get(MissionsCurrencyManager.class);
 					if (currencyManager.canAfford(missionCurrencyCost)) {
 						currencyManager.purchase(missionCurrencyCost, "character-unlock", name);
-						((MissionsManager) API.get(MissionsManager.class)).unlockCharacter(name);
+						API.get(MissionsManager.class).unlockCharacter(name);
 					} else {
 						GameUI.showSourceTargetDialog(SourceType.BLACK_VOUCHER);
 					}
@@ -606,7 +606,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 				buttonCell.setActor(characterLockedButton).minWidth(460).height(200);
 
 				characterLockedButton.setOnClick(() -> {
-					((SaveData) API.get(SaveData.class)).performTransaction(characterLockedButton.getCost(), "unlock-mission-character", () -> {
+					API.get(SaveData.class).performTransaction(characterLockedButton.getCost(), "unlock-mission-character", () -> {
 
 					});
 				});
@@ -621,7 +621,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 	}
 
 	private void reEvaluateWidgetStates () {
-		PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+		PlayerData playerData = API.get(SaveData.class).get();
 		String equippedName = playerData.getMissionsData().getMissionGlobalPlayerData().getCharacter();
 
 		// Every widget is reset first, because only the equipped widget and the selected widget
@@ -664,7 +664,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 
 		//sanity check locked characters
 
-		PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+		PlayerData playerData = API.get(SaveData.class).get();
 		OrderedMap<String, CharacterData> characterMap = GameData.get().getCharacterMap();
 		OrderedSet<String> unlockedCharacters = playerData.getMissionsData().getUnlockedCharacters();
 
@@ -707,7 +707,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 		allCharactersUnlockedLayer.setVisible(false);
 
 		lockedCharactersCounter = 0;
-		PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+		PlayerData playerData = API.get(SaveData.class).get();
 		OrderedMap<String, CharacterData> characterMap = GameData.get().getCharacterMap();
 		OrderedSet<String> unlockedCharacters = playerData.getMissionsData().getUnlockedCharacters();
 
@@ -773,7 +773,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 
 		ownedCharactersContainer.clearChildren();
 
-		PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+		PlayerData playerData = API.get(SaveData.class).get();
 		MissionGlobalPlayerData missionGlobalPlayerData = playerData.getMissionsData().getMissionGlobalPlayerData();
 
 		OrderedSet<String> unlockedCharacters = playerData.getMissionsData().getUnlockedCharacters();
@@ -819,7 +819,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 		previewItem(widget);
 
 
-		((EventModule) API.get(EventModule.class)).quickFire(PlayerAvatarChangedEvent.class);
+		API.get(EventModule.class).quickFire(PlayerAvatarChangedEvent.class);
 
 		BackendUtil.updateUserCharacter();
 	}
@@ -970,13 +970,13 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 	}
 
 	public void refreshUsername () {
-		String username = ((SaveData) API.get(SaveData.class)).get().getUsername();
+		String username = API.get(SaveData.class).get().getUsername();
 		usernameLabel.setText(username);
 	}
 
 	@Override
 	public void show () {
-		PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+		PlayerData playerData = API.get(SaveData.class).get();
 		// The preview starts on the equipped character, which repopulateOwnedCharacters always
 		// gives a widget.
 		currentSelectedName = playerData.getMissionsData().getMissionGlobalPlayerData().getCharacter();

@@ -89,7 +89,7 @@ public class BladeUpgradeSegment extends Table implements EventListener, Updatab
      * below.
      */
     public BladeUpgradeSegment() {
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
         rowWidgets = new Array<>();
         Table infoSegment = constructInfoSegment();
         Table headerRow = constructHeaderRow();
@@ -222,7 +222,7 @@ public class BladeUpgradeSegment extends Table implements EventListener, Updatab
 
         finishNowButton.setCost(finishNowCost);
         finishNowButton.setOnClick(() -> {
-            ((SaveData) API.get(SaveData.class)).performTransaction(finishNowCost, "shovel-update-finish-now-hc", "mission", () -> {
+            API.get(SaveData.class).performTransaction(finishNowCost, "shovel-update-finish-now-hc", "mission", () -> {
                 TimerManager timerManager = API.get(TimerManager.class);
                 // The timer is checked again inside the callback because it may have ended before
                 // the transaction completed. The whole remaining time is skipped, and then the

@@ -83,7 +83,7 @@ public class StarterPackDialog extends AJuicyDialog {
         // The placement is set before the transaction starts, and the pressed button becomes the
         // reward's source actor.
         basicSegment.getCostButton().setOnClick(()->{
-            ((TransactionManager)API.get(TransactionManager.class)).setPlacement("main_game");
+            API.get(TransactionManager.class).setPlacement("main_game");
             //analytics that its clicked
             fireAnalytics("click");
 
@@ -95,7 +95,7 @@ public class StarterPackDialog extends AJuicyDialog {
 
         advancedSegment.getCostButton().setOnClick(() -> {
 
-            ((TransactionManager)API.get(TransactionManager.class)).setPlacement("main_game");
+            API.get(TransactionManager.class).setPlacement("main_game");
 
             //analytics that its clicked
             fireAnalytics("click");

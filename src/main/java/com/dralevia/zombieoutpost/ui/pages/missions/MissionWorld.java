@@ -60,7 +60,7 @@ public class MissionWorld extends MissionWorldAPI implements EventListener {
 	private final GameObject cameraGO;
 
 	public MissionWorld () {
-		this.scene = (Scene) ((Resources) API.get(Resources.class)).getAssetOrLoadSync("mission-dummy-scene", GameAssetType.SCENE).getResource();
+		this.scene = (Scene) API.get(Resources.class).getAssetOrLoadSync("mission-dummy-scene", GameAssetType.SCENE).getResource();
 
 		container = this.scene.root.getChildByName("container", false);
 		inner = container.getChildByName("inner", false);

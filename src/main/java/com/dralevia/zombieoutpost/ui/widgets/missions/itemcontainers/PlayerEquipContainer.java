@@ -99,7 +99,7 @@ public class PlayerEquipContainer extends Table implements EventListener {
         defaults().expandX().space(72);
         add(militaryGearWrapper).right();
         add(miscSegment).left();
-        ((EventModule) API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         NotificationsManager.registerButton(TacticalNotificationProvider.class, tacticalItemsContainer);
         NotificationsManager.registerButton(PetNotificationProvider.class, longPetItemContainer);
@@ -169,7 +169,7 @@ public class PlayerEquipContainer extends Table implements EventListener {
 
             // These fields initialize when the wrapper is constructed, so the region is looked up
             // once per instance and not on each draw.
-            private final TextureRegion starsTexture = ((Resources) API.get(Resources.class)).getRegion("ui/icons/ui-set-complete-pattern-icon");
+            private final TextureRegion starsTexture = API.get(Resources.class).getRegion("ui/icons/ui-set-complete-pattern-icon");
             private final int regionWidth = starsTexture.getRegionWidth();
             private final int regionHeight = starsTexture.getRegionHeight();
         };
@@ -291,7 +291,7 @@ public class PlayerEquipContainer extends Table implements EventListener {
             setStatusLabelWrapper.setBackground(Squircle.SQUIRCLE_20.getDrawable(Color.valueOf("#a48a64")));
             setStatusLabel.setText(MissionsManager.getMilitaryGearSkinGroupEquipped().getTitle());
             setStatusLabel.setColor(Color.valueOf("#f4e7de"));
-            setStatusLabel.setStyle(((Resources) API.get(Resources.class)).getLabelStyle(22, FontType.STROKED));
+            setStatusLabel.setStyle(API.get(Resources.class).getLabelStyle(22, FontType.STROKED));
             setStatusLabelCell.padBottom(10);
             checkmarkIcon.setVisible(true);
         } else {
@@ -300,7 +300,7 @@ public class PlayerEquipContainer extends Table implements EventListener {
             setStatusLabelWrapper.setBackground(Squircle.SQUIRCLE_20.getDrawable(Color.valueOf("#a09891")));
             setStatusLabel.setText(I18NKeys.INCOMPLETE_SET.getKey());
             setStatusLabel.setColor(Color.valueOf("#49403d"));
-            setStatusLabel.setStyle(((Resources) API.get(Resources.class)).getLabelStyle(22, FontType.BOLD));
+            setStatusLabel.setStyle(API.get(Resources.class).getLabelStyle(22, FontType.BOLD));
             setStatusLabelCell.padBottom(0);
             checkmarkIcon.setVisible(false);
         }
