@@ -211,7 +211,7 @@ public class ServerStandInTest {
         }));
         assertTrue(listed.toString(), listed.contains(created + "/Night Owls/1"));
         assertEquals(created, await(f -> new ClanClient().requestMyClan((clan, error) -> f.complete(clan.getClanId()))));
-        // the realm's clan leaderboard (job 11) ranks it
+        // the realm's clan leaderboard ranks it
         List<String> ranked = await(f -> new ClanRealmLeaderboardClient().getClanLeaderboardData(RealmLeaderboardFeed.CLAN_SERVER, 50, (board, error) -> {
             List<String> ids = new ArrayList<>();
             for (ClanLeaderboardEntryData entry : board.getClansData().values()) ids.add(entry.getClanData().getClanId());

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The clan war's save (README job 10): the war's tickets, milestones and pending spend are kept
+ * The clan war's save: the war's tickets, milestones and pending spend are kept
  * on the server under the war's key.
  */
 public class ClanWarSaveManagerTest {

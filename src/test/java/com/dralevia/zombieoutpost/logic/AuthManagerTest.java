@@ -23,7 +23,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Account (README job 21) on the game as the start run brings it up: the real launcher on a
+ * Account on the game as the start run brings it up: the real launcher on a
  * stand-in GL, a new player against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

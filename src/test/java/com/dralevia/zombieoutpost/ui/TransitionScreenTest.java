@@ -17,7 +17,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Travel (README job 5) on the game as the start run brings it up: a logic-driven transition, as a
+ * Travel on the game as the start run brings it up: a logic-driven transition, as a
  * travel that downloads its location plays it.
  */
 @RunWith(RobolectricTestRunner.class)

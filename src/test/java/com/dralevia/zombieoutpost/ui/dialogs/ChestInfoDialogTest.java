@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * Chest info (README job 13: the daily streak's chest rewards) on the game as the start run brings
+ * Chest info (the daily streak's chest rewards) on the game as the start run brings
  * it up: the real launcher on a stand-in GL, a new player against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A mission fighter's moves (README job 6): the arrival callback of one run starts the next run,
+ * A mission fighter's moves: the arrival callback of one run starts the next run,
  * as an attack's lunge hands over to the run back.
  */
 @RunWith(RobolectricTestRunner.class)
