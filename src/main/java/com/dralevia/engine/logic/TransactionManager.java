@@ -53,7 +53,7 @@ public class TransactionManager implements EventListener {
 
         placement = "shop";
 
-        ((EventModule)API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
     }
 
     private void fireTransactionFinishForPayload (RewardPayload payload) {

@@ -28,7 +28,7 @@ public class SupportWrapper<T> implements ISupportProvider<T> {
     private T launcher;
 
     public SupportWrapper() {
-        ((EventModule)API.get(EventModule.class)).registerEventListener(this);
+        API.get(EventModule.class).registerEventListener(this);
 
         try {
             // Both classes are loaded by name, so each must be present at runtime with a
@@ -50,7 +50,7 @@ public class SupportWrapper<T> implements ISupportProvider<T> {
         if(!remoteConfigFetched) {
             return;
         }
-        ghEnabled = ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().getRCBoolean("ghelphy_enabled");
+        ghEnabled = API.get(PlatformUtils.class).Firebase().getRCBoolean("ghelphy_enabled");
         if (ghEnabled) {
             ghSupportProvider.inject(launcher);
         }
@@ -83,7 +83,7 @@ public class SupportWrapper<T> implements ISupportProvider<T> {
         remoteConfigFetched = true;
         // Every config event re-reads the flag, and once injected, injects and initialises the
         // providers again.
-        ghEnabled = ((PlatformUtils)API.get(PlatformUtils.class)).Firebase().getRCBoolean("ghelphy_enabled");
+        ghEnabled = API.get(PlatformUtils.class).Firebase().getRCBoolean("ghelphy_enabled");
 
         if(!isInjected) {
             return;

@@ -193,11 +193,11 @@ public class BackendUtil {
 	 */
 	@Deprecated
 	public static void updateUserData(APICallback<StatusDataModel> apiCallback, String data){
-		((UserDataClient) API.get(UserDataClient.class)).saveShortData(data, apiCallback);
+		API.get(UserDataClient.class).saveShortData(data, apiCallback);
 	}
 
 	public static void updateUserData(String data){
-		((UserDataClient) API.get(UserDataClient.class)).saveShortData(data);
+		API.get(UserDataClient.class).saveShortData(data);
 	}
 
 	public static void updateGlobalPlayerLevel() {
@@ -782,7 +782,7 @@ public class BackendUtil {
 		// callback.handle.
 		PlayerInfoData infoData = Pools.obtain(PlayerInfoData.class);
 
-		((UserDataClient) API.get(UserDataClient.class)).getShortData(userId, (data, error) -> {
+		API.get(UserDataClient.class).getShortData(userId, (data, error) -> {
 			if (data == null) {
 				callback.cancelled();
 				return;

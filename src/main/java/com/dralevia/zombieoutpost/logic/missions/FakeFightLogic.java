@@ -95,7 +95,7 @@ public class FakeFightLogic {
 					break;
 				case "petAttack":
 					String petId = ((MPetItem) sourceFighter.getPlayerFightData().getEquippedItems().get(MissionItemData.ItemSlot.PET)).getName();
-					FighterStyle petStyle = ((GameData) API.get(GameData.class)).getMissionGameData().getPetItemData(petId).getFighterStyle();
+					FighterStyle petStyle = API.get(GameData.class).getMissionGameData().getPetItemData(petId).getFighterStyle();
 					petAttack(sourceFighter, targetFighter, action.damagePercent, fightSimInput, arenaFightResult, petStyle);
 					break;
 			}

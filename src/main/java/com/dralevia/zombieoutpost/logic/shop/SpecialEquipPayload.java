@@ -282,10 +282,10 @@ public class SpecialEquipPayload extends ARewardPayload {
 
             BackendUtil.updateUserTacticalInventory();
 
-            ((BoosterManager)API.get(BoosterManager.class)).reSimulate();
+            API.get(BoosterManager.class).reSimulate();
         }
 
-        ((SaveData) API.get(SaveData.class)).save();
+        API.get(SaveData.class).save();
 
     }
 

@@ -46,11 +46,11 @@ public class ChestCharactersTutorial extends ASoftTutorialStep implements INavig
         BottomPanelButton gearsButton = GameUI.get().getTradeUILayout().getBottomPanel().getGearsButton();
         // Below the activation level, chests stay hidden and gears stay locked whatever the saved
         // state says.
-        if(((PlayerData) ((SaveData)API.get(SaveData.class)).get()).globalLevel < ACTIVATION_LEVEL) {
+        if(((PlayerData) API.get(SaveData.class).get()).globalLevel < ACTIVATION_LEVEL) {
             PageManager.get(BaseShopPage.class).hideSection("chests");
             gearsButton.lockByGlobalLevel(2);
         }
-        else if(((PlayerData) ((SaveData)API.get(SaveData.class)).get()).globalLevel == ACTIVATION_LEVEL) {
+        else if(((PlayerData) API.get(SaveData.class).get()).globalLevel == ACTIVATION_LEVEL) {
             // At the activation level, state 0 or less keeps everything locked until the first
             // chest has been opened and closed.
             if(softTutorialManager.getState(this.stepName) <= 0) {
@@ -63,7 +63,7 @@ public class ChestCharactersTutorial extends ASoftTutorialStep implements INavig
             }
             // Owning any gear group unlocks the gears button even in state 0. The chests section
             // keeps the visibility set above.
-            if(((SaveData) API.get(SaveData.class)).get().getPeacefulGearSaveData().getItemGroups().size > 0) {
+            if(API.get(SaveData.class).get().getPeacefulGearSaveData().getItemGroups().size > 0) {
                 gearsButton.unlock();
             }
         }
@@ -99,7 +99,7 @@ public class ChestCharactersTutorial extends ASoftTutorialStep implements INavig
                         // state 3.
                         tutorialManager.getTutorialConstraints().setTransparency(0.3f);
                         tutorialManager.enableConstraints(container, 150, true);
-                        ((World) API.get(World.class)).getCameraController().setControls(false);
+                        API.get(World.class).getCameraController().setControls(false);
                         tutorialManager.showArrow(container, 270, 50);
 
                         softTutorialManager.setState(this.stepName, 2, "enter_gear_page");
@@ -129,7 +129,7 @@ public class ChestCharactersTutorial extends ASoftTutorialStep implements INavig
     public void onCustomScreenClosedEvent(CustomScreenClosedEvent event) {
         if(event.getAClass() == ChestOpenScreen.class) {
             // A chest closed without any gear group owned does not advance the tutorial.
-            if(((SaveData) API.get(SaveData.class)).get().getPeacefulGearSaveData().getItemGroups().size > 0) {
+            if(API.get(SaveData.class).get().getPeacefulGearSaveData().getItemGroups().size > 0) {
 
 
                 // Only the first qualifying close moves 0→1. It shows the chests section, unlocks
@@ -143,7 +143,7 @@ public class ChestCharactersTutorial extends ASoftTutorialStep implements INavig
                     btn.unlock();
                     tutorialManager.getTutorialConstraints().setTransparency(0.3f);
                     tutorialManager.enableConstraints(btn, 150);
-                    ((World) API.get(World.class)).getCameraController().setControls(false);
+                    API.get(World.class).getCameraController().setControls(false);
                     tutorialManager.showArrow(btn, 90, 200);
                 }
                 else {
@@ -161,7 +161,7 @@ public class ChestCharactersTutorial extends ASoftTutorialStep implements INavig
             TextOffsetButton equipButton = DialogManager.get(OwnedGearInfoDialog.class).getEquipButton();
             tutorialManager.getTutorialConstraints().setTransparency(0f);
             tutorialManager.enableConstraints(equipButton, 70);
-            ((World) API.get(World.class)).getCameraController().setControls(false);
+            API.get(World.class).getCameraController().setControls(false);
 
             tutorialManager.showArrow(equipButton, 90, 50);
             softTutorialManager.setState(this.stepName, 3, "select_gear");
@@ -176,7 +176,7 @@ public class ChestCharactersTutorial extends ASoftTutorialStep implements INavig
             tutorialManager.disableConstraints();
             tutorialManager.hideArrow();
             tutorialManager.getTutorialConstraints().setTransparency(1f);
-            ((World)API.get(World.class)).getCameraController().setControls(true);
+            API.get(World.class).getCameraController().setControls(true);
             softTutorialManager.setState(this.stepName, 4, "equip_gear");
         }
     }

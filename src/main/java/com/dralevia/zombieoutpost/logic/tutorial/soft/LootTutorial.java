@@ -90,7 +90,7 @@ public class LootTutorial extends ASoftTutorialStep  implements INavigable {
 		@Override
 		public void run() {
 			DialogManager.closeAll();
-			((World)API.get(World.class)).getWorldInteraction().simulateLogItemHit("shovel-message");
+			API.get(World.class).getWorldInteraction().simulateLogItemHit("shovel-message");
 		}
 	};
 
@@ -100,7 +100,7 @@ public class LootTutorial extends ASoftTutorialStep  implements INavigable {
 
     @Override
 	public void initOnStart() {
-		PlayerData playerData = ((SaveData) API.get(SaveData.class)).get();
+		PlayerData playerData = API.get(SaveData.class).get();
 		// Players already past level 2 never run the tutorial; their state is written straight to
 		// RESCUE_COMPLETE.
 		if(playerData.globalLevel > UNLOCK_LEVEL) {
@@ -321,7 +321,7 @@ public class LootTutorial extends ASoftTutorialStep  implements INavigable {
 
 	private void startLootingTutorial(){
     	CustomCurrency currency = CustomCurrency.LOOT_SHOVEL;
-		((MissionsCurrencyManager)API.get(MissionsCurrencyManager.class)).addCurrency(currency, 3, "loot_tutorial", "reward");
+		API.get(MissionsCurrencyManager.class).addCurrency(currency, 3, "loot_tutorial", "reward");
 		softTutorialManager.setState(stepName, LOOT_UNLOCKED_STEP, "unlock_looting");
 		CustomScreenManager.get(ConversationScreen.class).show("conv_3_2");
 	}
@@ -431,7 +431,7 @@ public class LootTutorial extends ASoftTutorialStep  implements INavigable {
 	}
 
 	private void setForcedItem(){
-        ((GameData) API.get(GameData.class)).getMissionGameData();
+        API.get(GameData.class).getMissionGameData();
 		MissionsManager missionsManager = (MissionsManager)API.get(MissionsManager.class);
 
 		// Each loot state forces one fixed drop: state 1 forces the handgun, state 2 the bat,
@@ -445,7 +445,7 @@ public class LootTutorial extends ASoftTutorialStep  implements INavigable {
 			// A player who picked "mason" also gets "masons-beanie" unlocked before the red beanie
 			// is forced.
 			if(saveData.get().getMissionsData().getMissionGlobalPlayerData().getCharacter().equals("mason")){
-				((SaveData)API.get(SaveData.class)).get().getMissionsData().addUnlockedMilitaryGearSkins("masons-beanie");
+				API.get(SaveData.class).get().getMissionsData().addUnlockedMilitaryGearSkins("masons-beanie");
 			}
 			missionsManager.setForcedSkinID("red-beanie");
 		}
@@ -525,7 +525,7 @@ public class LootTutorial extends ASoftTutorialStep  implements INavigable {
 	public void onWorkerSpawnEvent(WorkerSpawnEvent event){
 		// After the rescue, the sheriff shows a love emoji when he spawns.
 		if(softTutorialManager.getState(stepName) == RESCUE_COMPLETE && event.getCharName().equals("sheriff")){
-			Worker sheriff = ((World)API.get(World.class)).getPeopleSystem().getWorkerByName("sheriff");
+			Worker sheriff = API.get(World.class).getPeopleSystem().getWorkerByName("sheriff");
 			if(sheriff != null) EmojiEntity.show(sheriff.getGameObject(), Emojis.Emoji.LOVE);
 		}
 	}
@@ -691,7 +691,7 @@ public class LootTutorial extends ASoftTutorialStep  implements INavigable {
 	}
 
 	private void hidePlaneGarbage () {
-		Scene activeScene = ((World) API.get(World.class)).getActiveScene();
+		Scene activeScene = API.get(World.class).getActiveScene();
 
 		Array<GameObject> planePieces = activeScene.findGameObjects("plane-garbage");
 		if (planePieces.size > 0) {
@@ -734,7 +734,7 @@ public class LootTutorial extends ASoftTutorialStep  implements INavigable {
 	}
 
 	private void setCageOpened(){
-		Scene activeScene = ((World) API.get(World.class)).getActiveScene();
+		Scene activeScene = API.get(World.class).getActiveScene();
 
 		Array<GameObject> crashedPlanes = activeScene.findGameObjects("sheriff-cage");
 		if(crashedPlanes.size > 0) {

@@ -62,7 +62,7 @@ public class PetTutorial extends ASoftTutorialStep implements INavigable {
 
     @Override
     public void initOnStart() {
-        int globalLevel = ((SaveData) API.get(SaveData.class)).get().globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         // Players past level 6 are marked done without running the step.
         if (globalLevel <= PetTutorial.UNLOCK_LEVEL) {
             start();
@@ -75,7 +75,7 @@ public class PetTutorial extends ASoftTutorialStep implements INavigable {
 
     @Override
     protected void onStart() {
-        int globalLevel = ((SaveData) API.get(SaveData.class)).get().globalLevel;
+        int globalLevel = API.get(SaveData.class).get().globalLevel;
         // From level 6 upward the pet slot is unlocked whatever the saved state, unlike the other
         // soft tutorials.
         if (globalLevel < UNLOCK_LEVEL) {
@@ -102,7 +102,7 @@ public class PetTutorial extends ASoftTutorialStep implements INavigable {
 
     @EventHandler
     public void onCustomPageClosed(CustomScreenClosedEvent event) {
-        if (((SaveData) API.get(SaveData.class)).get().globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
         // When the level-complete rewards screen closes in state 1, the slot is unlocked and the
         // loot button is pointed at on the next frame.
         if (event.getAClass() == LevelCompleteRewardsDropScreen.class) {
@@ -129,7 +129,7 @@ public class PetTutorial extends ASoftTutorialStep implements INavigable {
 
     @EventHandler
     public void onNavigationComplete(NavigationCompletedEvent event) {
-        if (((SaveData) API.get(SaveData.class)).get().globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
         int state = softTutorialManager.getState(stepName);
         // Reaching HOME in state 0 is what moves the tutorial to state 1. In states 1 and 2 it
         // re-shows the loot button arrow.
@@ -149,7 +149,7 @@ public class PetTutorial extends ASoftTutorialStep implements INavigable {
 
     @EventHandler
     public void onPageOPen(PageOpenedEvent event) {
-        if (((SaveData) API.get(SaveData.class)).get().globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
 
         if (event.getAClass() != LootingPage.class) {
             return;
@@ -171,7 +171,7 @@ public class PetTutorial extends ASoftTutorialStep implements INavigable {
 
     @EventHandler
     public void onDialogCloseComplete(DialogClosed dialogClosed) {
-        if (((SaveData) API.get(SaveData.class)).get().globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
         if (dialogClosed.getAClass().equals(MissionLootDropDialog.class)) {
             int state = softTutorialManager.getState(stepName);
             // The arrow is retried only if an earlier attempt was postponed by this dialog.
@@ -188,7 +188,7 @@ public class PetTutorial extends ASoftTutorialStep implements INavigable {
 
     @EventHandler
     public void onDialogShowComplete(DialogShowComplete dialogShowComplete) {
-        if (((SaveData) API.get(SaveData.class)).get().globalLevel != UNLOCK_LEVEL) return;
+        if (API.get(SaveData.class).get().globalLevel != UNLOCK_LEVEL) return;
         if (dialogShowComplete.getAClass().equals(PetsChestDialog.class)) {
             int state = softTutorialManager.getState(stepName);
             if ((state < FINAL_STEP)) {
@@ -273,7 +273,7 @@ public class PetTutorial extends ASoftTutorialStep implements INavigable {
      * True while the saved state is 0 or was never written, since a missing key reads as 0.
      */
     public static boolean isLocked() {
-        return ((SaveData) API.get(SaveData.class)).get().softTutorialStates.get(KEY, 0) == 0;
+        return API.get(SaveData.class).get().softTutorialStates.get(KEY, 0) == 0;
     }
 
     @Override

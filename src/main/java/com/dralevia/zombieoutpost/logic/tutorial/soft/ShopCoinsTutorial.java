@@ -80,7 +80,7 @@ public class ShopCoinsTutorial extends ASoftTutorialStep implements INavigable {
 
         tradeUILayout.getMainTopPanel().showMainCurrencies();
 
-        ((EventModule) API.get(EventModule.class)).quickFire(ShopActivatedEvent.class);
+        API.get(EventModule.class).quickFire(ShopActivatedEvent.class);
     }
 
     /**
@@ -170,7 +170,7 @@ public class ShopCoinsTutorial extends ASoftTutorialStep implements INavigable {
                 // The "water" slot level is checked whichever slot fired the event. Reaching
                 // UNLOCK_SLOT_LEVEL (3) starts the flow once, because the state then leaves
                 // LOCKED_STEP.
-                int plunderedLevel = ((SaveData)API.get(SaveData.class)).getSlotLevels().get("water", 0);
+                int plunderedLevel = API.get(SaveData.class).getSlotLevels().get("water", 0);
 
                 if (plunderedLevel >= UNLOCK_SLOT_LEVEL) {
                     TradePopupManager.hideAll();

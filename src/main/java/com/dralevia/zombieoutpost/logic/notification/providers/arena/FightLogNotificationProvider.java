@@ -20,7 +20,7 @@ public class FightLogNotificationProvider extends ANotificationProvider {
     public void updateNotificationCount() {
         notificationCount = 0;
         FightLogDialog dialog = GameUI.getDialog(FightLogDialog.class);
-        MissionsSaveData missionsSaveData = ((SaveData) API.get(SaveData.class)).get().getMissionsData();
+        MissionsSaveData missionsSaveData = API.get(SaveData.class).get().getMissionsData();
         String mostRecentBattleId = dialog.getLatestLogBattleID();
         String lastSeenBattleID = missionsSaveData.getGetLatestSeenLogBattleID();
         // The badge shows at most one. It appears only when logs exist and the newest battle ID
