@@ -1,6 +1,7 @@
 package com.dralevia.zombieoutpost.logic.livefight;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.dralevia.engine.EngineGlobal;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.events.EventModule;
@@ -133,10 +134,10 @@ public class LiveFightStateMachine {
 
         // Debug shortcuts: restart the level, or wipe all fight data and reload the location
         if (EngineGlobal.isDebugMode()) {
-            if (Gdx.input.isKeyJustPressed(9) && !GameUI.get().isKeyboardFocused()) {
+            if (Gdx.input.isKeyJustPressed(Input.Keys.NUM_2) && !GameUI.get().isKeyboardFocused()) {
                 triggerRestart();
             }
-            if (Gdx.input.isKeyJustPressed(13) && !GameUI.get().isKeyboardFocused()) {
+            if (Gdx.input.isKeyJustPressed(Input.Keys.NUM_6) && !GameUI.get().isKeyboardFocused()) {
                 LiveFightSystem.get().wipeAllData();
                 API.get(SaveData.class).forceSave(false);
                 triggerLocationChange();
