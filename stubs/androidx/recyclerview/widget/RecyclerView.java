@@ -134,7 +134,11 @@ public class RecyclerView extends ViewGroup {
 			}
 		}
 
-		public final void notifyItemRangeChanged(int positionStart, int itemCount) {
+		public final void notifyItemRangeInserted(int positionStart, int itemCount) {
+			notifyDataSetChanged();
+		}
+
+		public final void notifyItemRemoved(int position) {
 			notifyDataSetChanged();
 		}
 	}

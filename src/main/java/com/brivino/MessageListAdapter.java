@@ -34,19 +34,19 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     public void addData(List<ChatMessage> chatMessages) {
         int currentSize = mMessageList.size();
         mMessageList.addAll(chatMessages);
-        notifyItemRangeChanged(currentSize, chatMessages.size());
+        notifyItemRangeInserted(currentSize, chatMessages.size());
     }
 
     public void addData(ChatMessage chatMessages) {
         mMessageList.add(chatMessages);
-        notifyItemRangeChanged(mMessageList.size() - 1, 1);
+        notifyItemRangeInserted(mMessageList.size() - 1, 1);
     }
 
     public void removeData(ChatMessage chatMessages) {
         // The index is taken before removal because the list shifts afterwards.
         int index = mMessageList.indexOf(chatMessages);
         mMessageList.remove(chatMessages);
-        notifyItemRangeChanged(index, mMessageList.size() - index - 1);
+        notifyItemRemoved(index);
     }
 
     @Override
