@@ -38,6 +38,12 @@ public class HieroReader {
         TmpEffects tmp = new TmpEffects();  // temporary store for % values, shadow distance/angle
         String effectType = "";      // needed to know if effect belongs to Outline/Shadow/etc
 
+        // Applied before the loop, which skips font.size lines, so the effect values computed
+        // inside it use the passed-in size.
+        if (explicitSize != null) {
+            parameter.size = explicitSize;
+        }
+
         for (String line : data.split("\n")) {
             if (line == null) continue;
 
@@ -113,12 +119,6 @@ public class HieroReader {
                     }
                     break;
             }
-        }
-
-        // Applied after the loop because font.size lines were skipped; values computed inside the
-        // loop used the prior size.
-        if (explicitSize != null) {
-            parameter.size = explicitSize;
         }
 
         // convert temporary % values after parameters loaded
