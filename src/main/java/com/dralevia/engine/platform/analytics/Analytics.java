@@ -266,9 +266,9 @@ public abstract class Analytics<T> implements LauncherInjectable<T>, Reloadable 
 					APlayerData saveData = data.get();
 					if (saveData != null) {
 						saveData.analyticsData.lastOnResumeSession = sessionId;
-						tryingToSend.set(false);
 					}
 				}
+				tryingToSend.set(false);
 
 			});
 		}
