@@ -154,8 +154,6 @@ public class UIHighlightSystem {
 
         if (preEnableRunnable != null) {
             preEnableRunnable.run();
-            // The pre-enable runnable is one-shot and must be set again before the next enable.
-            resetPreEnableParams();
             enabling = true;
 
             Timer.schedule(new Timer.Task() {
@@ -165,6 +163,9 @@ public class UIHighlightSystem {
                     enabling = false;
                 }
             }, preEnableDelay);
+            // The pre-enable runnable is one-shot and must be set again before the next enable.
+            // It is cleared only after the delay has been handed to the timer.
+            resetPreEnableParams();
         } else {
             forceEnable(highlightActor, actorCell);
         }
