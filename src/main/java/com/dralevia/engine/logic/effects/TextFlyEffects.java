@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Pools;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.fonts.FontType;
 import com.dralevia.engine.resources.Resources;
+import com.dralevia.engine.ui.UI;
 import com.dralevia.engine.utils.MiscUtils;
 
 /**
@@ -26,12 +27,14 @@ public class TextFlyEffects {
         text1.setPosition(x, y);
         text1.set(text);
         text1.setColor(color);
+        API.get(UI.class).getStage().addActor(text1);
     }
 
     public void flyText(Character character, int value, float x, float y) {
         Text text = Pools.obtain(Text.class);
         text.setPosition(x, y);
         text.set(value);
+        API.get(UI.class).getStage().addActor(text);
     }
 
     public static class Text extends Label implements Pool.Poolable {
