@@ -33,6 +33,7 @@ public class PlayerPeacefulGearData extends ADataModel {
         equippedPeacefulGear.clear();
 
         globalLevel = data.getInt("globalLevel", 0);
+        totalProfit = data.getFloat("tradeProfit", 0);
         if (!data.has("equippedPeacefulGear")) return;
 
         JsonValue equippedGearData = data.get("equippedPeacefulGear");
@@ -47,9 +48,6 @@ public class PlayerPeacefulGearData extends ADataModel {
 
             i++;
         }
-
-		if (!data.has("tradeProfit")) return;
-		totalProfit = data.getFloat("tradeProfit");
     }
 
 	public void setFrom(PlayerPeacefulGearData peacefulGearData) {
