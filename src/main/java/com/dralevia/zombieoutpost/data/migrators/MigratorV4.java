@@ -157,9 +157,7 @@ public class MigratorV4 extends ADataMigrator {
         if(missions.has("talons")) {
             int talons = missions.getInt("talons");
 
-            ObjectIntMap<CustomCurrency> gc = new ObjectIntMap<>();
-
-            gc.put(CustomCurrency.TACTICAL_VOUCHER, talons);
+            missionsCurrencyManager.addCurrency(CustomCurrency.TACTICAL_VOUCHER, talons, "migratorV4");
         }
     }
     public void moveLootsToMissionCurrency(JsonValue old) {
@@ -170,9 +168,7 @@ public class MigratorV4 extends ADataMigrator {
         if(missions.has("loots")) {
             int loots = missions.getInt("loots");
 
-            ObjectIntMap<CustomCurrency> gc = new ObjectIntMap<>();
-
-            gc.put(CustomCurrency.LOOT_SHOVEL, loots);
+            missionsCurrencyManager.addCurrency(CustomCurrency.LOOT_SHOVEL, loots, "migratorV4");
         }
     }
 
