@@ -17,7 +17,8 @@ import com.lorbenia.talos.runtime.scene.GameObject;
 import com.lorbenia.talos.runtime.scene.components.TransformComponent;
 
 /**
- * Quest to collect a set number of items from managers. current is persisted through read.
+ * Quest to collect a set number of items from managers. current is persisted through
+ * writeStringData/read.
  */
 public class AsmCollectQuest extends ASMQuest {
 
@@ -40,6 +41,15 @@ public class AsmCollectQuest extends ASMQuest {
         } else {
             current = Integer.parseInt(read);
         }
+    }
+
+    @Override
+    public CharSequence writeStringData() {
+        MiscUtils.builder.setLength(0);
+
+        MiscUtils.builder.append(current);
+
+        return MiscUtils.builder;
     }
 
     @Override

@@ -1,0 +1,31 @@
+package com.dralevia.zombieoutpost.logic.quests.asm;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * An ASM quest's progress as ASMQuestSystem keeps it: written to the track's repository on each
+ * progress update and read back into the quest made from the same entry when the map loads again.
+ */
+public class ASMQuestSaveTest {
+
+    private static String saved(ASMQuest quest) {
+        // the track repository holds the text of what the quest wrote, "null" counting as empty
+        String text = String.valueOf(quest.writeStringData());
+        return text.equalsIgnoreCase("null") ? "" : text;
+    }
+
+    @Test
+    public void collectedItemsSurviveAReload() {
+        AsmCollectQuest quest = (AsmCollectQuest) ASMQuest.makeFor("collect", new String[]{"collect", "10"}, "b", null);
+        quest.read("");
+        quest.onCurrencyUpdated(null);
+        quest.onCurrencyUpdated(null);
+        quest.onCurrencyUpdated(null);
+
+        AsmCollectQuest reloaded = (AsmCollectQuest) ASMQuest.makeFor("collect", new String[]{"collect", "10"}, "b", null);
+        reloaded.read(saved(quest));
+        assertEquals("progress after the reload", "3/10", reloaded.getProgressText().toString());
+    }
+}
