@@ -46,7 +46,7 @@ public class AsmEarnQuest extends ASMQuest {
 
     @Override
     public CharSequence writeStringData() {
-        return current.getFriendlyString();
+        return current.toBigString(0);
     }
 
 

@@ -38,7 +38,7 @@ public class AsmTCQuest extends ASMQuest {
 
     @Override
     public CharSequence writeStringData() {
-        return current.getFriendlyString();
+        return current.toBigString(0);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.dralevia.zombieoutpost.logic.quests.asm;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dralevia.zombieoutpost.events.awesome.ASMTCAddedEvent;
+
 import org.junit.Test;
 
 /**
@@ -27,5 +29,18 @@ public class ASMQuestSaveTest {
         AsmCollectQuest reloaded = (AsmCollectQuest) ASMQuest.makeFor("collect", new String[]{"collect", "10"}, "b", null);
         reloaded.read(saved(quest));
         assertEquals("progress after the reload", "3/10", reloaded.getProgressText().toString());
+    }
+
+    @Test
+    public void aLargeEarnedAmountSurvivesAReloadUnrounded() {
+        AsmTCQuest quest = (AsmTCQuest) ASMQuest.makeFor("earnTC", new String[]{"earnTC", "10000000"}, "b", null);
+        quest.read("");
+        ASMTCAddedEvent event = new ASMTCAddedEvent();
+        event.getDiff().set(1234567);
+        quest.onASMTCAddedEvent(event);
+
+        AsmTCQuest reloaded = (AsmTCQuest) ASMQuest.makeFor("earnTC", new String[]{"earnTC", "10000000"}, "b", null);
+        reloaded.read(saved(quest));
+        assertEquals("earned after the reload", 1234567L, reloaded.current.toNativeLong());
     }
 }
