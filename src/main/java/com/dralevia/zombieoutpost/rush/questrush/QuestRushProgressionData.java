@@ -20,8 +20,8 @@ public class QuestRushProgressionData implements Json.Serializable {
         while (iterator.hasNext()) {
             ObjectMap.Entry<String, BigNumber> next = iterator.next();
 
-            // Saved as the friendly string, which read parses back with new BigNumber(String).
-            json.writeValue(next.key, next.value.getFriendlyString().toString());
+            // Saved as the full number, which read parses back with new BigNumber(String).
+            json.writeValue(next.key, next.value.toBigString(0));
         }
     }
 

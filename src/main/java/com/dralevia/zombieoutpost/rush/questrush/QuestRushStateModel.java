@@ -123,7 +123,7 @@ public class QuestRushStateModel extends ADataModel implements IRushSaveState {
         roundIndex = jsonData.getInt("r", 0);
         lastClaimedRoundIndex = jsonData.getInt("lcri", 0);
         lastRank = jsonData.getInt("lr", -1);
-        // Written as the friendly string and rebuilt from that string here.
+        // Written as the full number (older saves: the friendly string) and rebuilt from it here.
         totalValue = new BigNumber(jsonData.getString("t", "0"));
         previousPoints = new BigNumber(jsonData.getString("pp", "0"));
 
@@ -154,8 +154,8 @@ public class QuestRushStateModel extends ADataModel implements IRushSaveState {
         json.writeValue("rc", rankCache);
         json.writeValue("r", roundIndex);
         json.writeValue("lcri", lastClaimedRoundIndex);
-        json.writeValue("t", totalValue.getFriendlyString().toString());
-        json.writeValue("pp", previousPoints.getFriendlyString().toString());
+        json.writeValue("t", totalValue.toBigString(0));
+        json.writeValue("pp", previousPoints.toBigString(0));
         json.writeValue("qc", questsToClaim);
         json.writeValue("cq", claimedQuests);
         json.writeValue("oc", offersPurchased);
