@@ -10,8 +10,9 @@ import com.dralevia.zombieoutpost.logic.lte.awesome.data.SpeedManagerData;
 public class SpeedManager extends Manager<SpeedManagerData> {
     @Override
     public void execute(BoosterManager.BoostReporter reporter, IBoosterOwner target) {
-        // Applies in the ASM navigation state regardless of lock state. It always reports the
-        // speed multiplier at the current level.
+        // A locked manager, or any navigation state other than ASM, contributes no boost. It
+        // reports the speed multiplier at the current level.
+        if(isLocked()) return;
         if(API.get(Navigation.class).getState() != Navigation.NavigationState.ASM) return;
 
         float speedMul = data.getSpeedMulByLevel(getLevel());
