@@ -9,8 +9,8 @@ import com.dralevia.zombieoutpost.logic.GameParams;
 import com.dralevia.zombieoutpost.logic.missions.MStat;
 
 /**
- * Perk linked to a mission stat. It always reports a fixed 1 on the mission stat increase
- * parameter.
+ * Perk linked to a mission stat. It boosts that stat's mission stat increase parameter by its
+ * increase percent, so 10 gives 1.1.
  */
 public class MissionStatIncreaseBooster extends PerkBooster {
 
@@ -24,6 +24,7 @@ public class MissionStatIncreaseBooster extends PerkBooster {
         MStat stat = MStat.valueOf(xml.getAttribute("stat"));
         this.statToBoost = stat;
         this.iconName = xml.getAttribute("icon");
+        this.increaseAmount = xml.getFloatAttribute("increasePercent");
     }
 
     @Override
@@ -33,7 +34,7 @@ public class MissionStatIncreaseBooster extends PerkBooster {
 
     @Override
     public void execute(BoosterManager.BoostReporter reporter, IBoosterOwner owner) {
-        reporter.boost(GameParams.MISSION_STAT_INCREASE.get(), 1f);
+        reporter.boost(GameParams.MISSION_STAT_INCREASE.get(statToBoost.getId()), 1f + increaseAmount / 100f);
     }
 
     @Override
