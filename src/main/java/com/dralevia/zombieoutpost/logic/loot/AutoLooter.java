@@ -155,18 +155,15 @@ public class AutoLooter implements ILooter, EventListener {
 
             addToQueue(gear);
 
-            // Checked after each queued item. A break drops the remaining rolls of this batch,
-            // although the whole batch amount was passed to consumeShovel.
-            if (isQueueFull()) {
+            // Checked after each queued item. The remaining rolls of this batch still run, as the
+            // whole batch amount was passed to consumeShovel; the block is set once.
+            if (!waitingForQueueSpace && isQueueFull()) {
                 // Queue is full; pause until space frees up
                 blockByQueue();
-
-                break;
             }
         }
 
-        // Filtered-out items are sold in one call after the loop, including those rolled before a
-        // break.
+        // Filtered-out items are sold in one call after the loop.
         if (dismissedItems.notEmpty()) {
             context.sellItems(dismissedItems);
         }
