@@ -45,8 +45,7 @@ final class ArenaRoutes {
         r.add("GET", "arena/arena/leaderboard/{zone}/{arena}", req -> {
             Store.Account me = req.account();
             Store.Arena arena = season(s, req);
-            int limit = 20;
-            if (req.rawQuery != null && req.rawQuery.matches("\\d+")) limit = Integer.parseInt(req.rawQuery);
+            int limit = req.queryInt("limit", 20);
             return Http.Reply.json(leaderboard(s, arena, me, limit));
         });
         r.add("GET", "arena/arena/fight/history/{zone}/{arena}", req -> {

@@ -49,7 +49,7 @@ import java.util.concurrent.Executors;
  *             GET clans/leaderboards/guilds/global|namespace?limit=
  *             GET clans/clan-war/current/state, and the current war's other GET sections when one is stored
  * arena       GET arena/arena/info/{zone} · POST arena/arena/enter/{zone}/{arena}
- *             GET arena/arena/leaderboard/{zone}/{arena}?{limit} · GET arena/arena/fight/{zone}/{arena}?forceRefresh=
+ *             GET arena/arena/leaderboard/{zone}/{arena}?limit= · GET arena/arena/fight/{zone}/{arena}?forceRefresh=
  *             POST arena/arena/fight/{zone}/{arena} · GET arena/arena/fight/history/{zone}/{arena}
  *             POST arena/fight/snapshot · GET arena/fight/snapshot/{id}
  * events      GET events/events/namespaces/{ns} · POST events/events/{event}/namespaces/{ns} (enter)

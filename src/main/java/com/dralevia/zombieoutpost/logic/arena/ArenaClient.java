@@ -153,7 +153,7 @@ public class ArenaClient extends ABasicAPIClient implements EventListener {
 
         basicAPIRequest("arena/leaderboard/" +
                         zoneId + "/" +
-                        arenaInfo.getId() + "?" + leaveCount,
+                        arenaInfo.getId() + "?limit=" + leaveCount,
                 "GET", null, ArenaEnterResponseData.class, (responseData, error) -> {
 
                     if (responseData == null || error) {
