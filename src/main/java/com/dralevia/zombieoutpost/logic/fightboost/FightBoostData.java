@@ -188,17 +188,19 @@ public class FightBoostData implements IBoosterInfoProvider, Json.Serializable {
 		}
 		CharSequence finalDescription = "";
 		Localization localization = API.get(Localization.class);
-		// Only zero to five args are handled. With zero args, or more than five, the result stays
-		// empty rather than the unformatted description.
+		// Up to five args are filled in. With zero args, or more than five, the description is
+		// only translated.
 		switch (descArgs.size) {
 			case 0 -> {
 				// No args
+				finalDescription = localization.format(description);
 			}
 			case 1 -> finalDescription = localization.format(description, descArgs.get(0));
 			case 2 -> finalDescription = localization.format(description, descArgs.get(0), descArgs.get(1));
 			case 3 -> finalDescription = localization.format(description, descArgs.get(0), descArgs.get(1), descArgs.get(2));
 			case 4 -> finalDescription = localization.format(description, descArgs.get(0), descArgs.get(1), descArgs.get(2), descArgs.get(3));
 			case 5 -> finalDescription = localization.format(description, descArgs.get(0), descArgs.get(1), descArgs.get(2), descArgs.get(3), descArgs.get(4));
+			default -> finalDescription = localization.format(description);
 		}
 		return finalDescription;
 	}
