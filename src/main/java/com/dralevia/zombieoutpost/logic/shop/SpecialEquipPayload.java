@@ -140,6 +140,8 @@ public class SpecialEquipPayload extends ARewardPayload {
             throw new RuntimeException("count attribute of item reward payload needs to be either an integer or string of format 'number-number'");
         }
 
+        // The chance of each additional roll, in percent. When it is absent every roll passes.
+        additionalItemsProbability = element.getFloatAttribute("probability", 100f);
 
         if (element.hasAttribute("desc")) {
             description = element.getAttribute("desc");
