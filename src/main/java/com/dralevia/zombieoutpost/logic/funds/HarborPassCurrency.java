@@ -13,7 +13,7 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
  */
 public enum HarborPassCurrency implements ICurrency {
 
-    CAP("zombie_pass_cap", "ui-battle-pass-icon", null),
+    CAP("zombie_pass_cap", "ui-battle-pass-icon", I18NKeys.CAPS),
     ;
 
     private final String identifier, icon;

@@ -11,7 +11,7 @@ import com.dralevia.zombieoutpost.localization.I18NKeys;
  * from "ui/zombiepass/ui-cap" through Resources.
  */
 public enum ZombiePassCurrency implements ICurrency {
-    CAP("zombie_pass_cap", "ui/zombiepass/ui-cap", null);
+    CAP("zombie_pass_cap", "ui/zombiepass/ui-cap", I18NKeys.CAPS);
 
     private final String identifier;
     private final String icon;
