@@ -34,7 +34,7 @@ public class MissionStatIncreaseBooster extends PerkBooster {
 
     @Override
     public void execute(BoosterManager.BoostReporter reporter, IBoosterOwner owner) {
-        reporter.boost(GameParams.MISSION_STAT_INCREASE.get(statToBoost.getId()), 1f + increaseAmount / 100f);
+        reporter.boost(GameParams.MISSION_STAT_INCREASE.get(statToBoost.getId()), BoosterManager.percentToMul(increaseAmount));
     }
 
     @Override
