@@ -2,6 +2,7 @@ package com.dralevia.zombieoutpost.logic.quests.asm;
 
 import static org.junit.Assert.assertEquals;
 
+import com.badlogic.gdx.utils.CharArray;
 import com.dralevia.zombieoutpost.events.awesome.ASMTCAddedEvent;
 
 import org.junit.Test;
@@ -13,9 +14,10 @@ import org.junit.Test;
 public class ASMQuestSaveTest {
 
     private static String saved(ASMQuest quest) {
-        // the track repository holds the text of what the quest wrote, "null" counting as empty
-        String text = String.valueOf(quest.writeStringData());
-        return text.equalsIgnoreCase("null") ? "" : text;
+        // the track repository holds the text of what the quest wrote
+        CharArray repository = new CharArray();
+        repository.append(quest.writeStringData());
+        return repository.toString();
     }
 
     @Test
