@@ -256,12 +256,12 @@ public class ASMAssignManagerDialog extends ADialog implements EventListener {
         for(int i = 0; i < widgets.size; i++) {
             AssignManagerRow widget = widgets.get(i);
             // The row index is used as the slot index. Rows whose slot has no manager get no
-            // manager and no new state.
+            // manager; every row gets its state.
             StationManager stationManager = asmManagerSystem.getStationManagerBySlotIndex(i);
             if(stationManager != null) {
                 widget.getDescriptorWidget().setManager(stationManager);
-                widget.setState(getStationStateForIndex(i));
             }
+            widget.setState(getStationStateForIndex(i));
         }
     }
 
