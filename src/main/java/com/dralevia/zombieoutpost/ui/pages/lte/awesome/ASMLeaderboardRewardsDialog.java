@@ -206,7 +206,8 @@ public class ASMLeaderboardRewardsDialog extends ADialog {
             widgets.add(widget);
         }
 
-        // getRank is called without a null check, so initOwnWidget must have run before show.
+        // ownData stays null until initOwnWidget runs; before that no row is highlighted.
+        if (ownData == null) return;
         int rewardIndex = rewards.getRewardIndex(ownData.getRank());
         // An index past the last row leaves every row without a highlight border.
         if (widgets.size > rewardIndex) {
