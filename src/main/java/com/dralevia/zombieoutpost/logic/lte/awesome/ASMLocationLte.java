@@ -1505,9 +1505,11 @@ public class ASMLocationLte extends ALimitedTimeEvent<ASMLteData> implements Eve
     }
 
     /**
-     * Drops the singleton. The next get() builds a new instance, which registers for events again.
+     * Drops the singleton and its event listener. The next get() builds a new instance, which
+     * registers for events again.
      */
     public static void dispose() {
+        if(instance != null) API.get(EventModule.class).removeEventListener(instance);
         instance = null;
     }
 
