@@ -9,6 +9,7 @@ import com.dralevia.engine.localization.ILabel;
 import com.dralevia.engine.logic.PressableTable;
 import com.dralevia.engine.logic.utils.Squircle;
 import com.dralevia.engine.resources.Resources;
+import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
@@ -79,9 +80,9 @@ public class AccountRowWidget extends ElevatedCard {
         usernameRow.setData(accountDomainModel.getName());
         accountIdRow.setData(accountDomainModel.getUserId());
 
-        String globalLevel = String.valueOf(accountDomainModel.getGlobalLevel());
+        String location = GameData.get().getFormattedLevelNumber(accountDomainModel.getGlobalLevel());
         // todo: handle scenarios where no username or no location
-        locationRow.setData(globalLevel);
+        locationRow.setData(location);
         // The label was made from the CURRENT_SERVER key, so format() fills that text with the
         // server value.
         currentServerLabel.format(accountDomainModel.getCurrentServer());
