@@ -2,8 +2,12 @@ package com.dralevia.zombieoutpost.logic;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.dralevia.engine.AndroidLauncher;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.platform.auth.AuthProvider;
@@ -11,6 +15,10 @@ import com.dralevia.run.NewPlayerGame;
 import com.dralevia.run.ScreenText;
 import com.dralevia.run.ShadowAndroidGraphics;
 import com.dralevia.run.ShadowJWise;
+import com.dralevia.zombieoutpost.data.GameAccountMetaManager;
+import com.dralevia.zombieoutpost.data.SaveData;
+import com.dralevia.zombieoutpost.ui.DialogManager;
+import com.dralevia.zombieoutpost.ui.dialogs.SwitchAccountConfirmDialog;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.junit.After;
@@ -64,5 +72,29 @@ public class AuthManagerTest {
         // once linked, Connect signs in again
         connect(authManager, 1);
         assertNotNull(shadowOf(launcher).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void theSwitchConfirmationShowsTheLevelAtItsShow() throws Exception {
+        game = new NewPlayerGame("switch-confirm-test");
+
+        String texts = game.onGame(() -> {
+            SwitchAccountConfirmDialog.show("Switch", "Sure?", "Last login", "Level", "Yes", "No", null);
+            DialogManager.get(SwitchAccountConfirmDialog.class).hide();
+            // the player reaches level 5 (stored 4), then is asked again
+            API.get(SaveData.class).get().globalLevel = 4;
+            GameAccountMetaManager.updateCurrentAccountMeta();
+            SwitchAccountConfirmDialog.show("Switch", "Sure?", "Last login", "Level", "Yes", "No", null);
+            return texts(DialogManager.get(SwitchAccountConfirmDialog.class), new StringBuilder()).toString();
+        });
+        assertTrue("level 5 not in " + texts, texts.contains("|5|"));
+    }
+
+    private static StringBuilder texts(Actor actor, StringBuilder out) {
+        if (actor instanceof Label) out.append('|').append(((Label) actor).getText()).append('|');
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) texts(child, out);
+        }
+        return out;
     }
 }

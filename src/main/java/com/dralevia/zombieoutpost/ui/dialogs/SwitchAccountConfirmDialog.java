@@ -79,8 +79,8 @@ public class SwitchAccountConfirmDialog extends ConfirmDialog {
         table.row();
         table.add(buttonTable).width(1100).padBottom(50);
 
-        // Runs once, when the content is built, not on each show. Because the loop overwrites the
-        // same labels, they keep the values of the last account iterated.
+        // Runs when the content is built and again on each show (set). Because the loop overwrites
+        // the same labels, they keep the values of the last account iterated.
         setLevelAndLoginTime();
     }
 
@@ -135,6 +135,7 @@ public class SwitchAccountConfirmDialog extends ConfirmDialog {
         noBtn.setText(noText);
 
         descriptionLabel.setText(description);
+        setLevelAndLoginTime();
         this.handler = handler;
     }
 
