@@ -47,6 +47,7 @@ public class SplashMaintenanceDialog extends ASplashDialog {
                 button.add(resourceProvider.makeLabel("OK", GameFont.BOLD_28));
             }
         };
+        okButton.setOnClick(this::hide);
 
         content.pad(0, 60, 50, 60);
         content.add(outLine).width(1000).height(600);
