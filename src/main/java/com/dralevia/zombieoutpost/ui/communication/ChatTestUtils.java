@@ -254,6 +254,8 @@ public final class ChatTestUtils {
 
     private static ChatClient.MessageData locationFinished(String name, int location, boolean withGift) {
         ActivityLocationFinishMessageDataModel placeInBucketMessageDataModel = (ActivityLocationFinishMessageDataModel) AMessageDataModel.make(ChatMessageType.FINISHED_LOCATION);
+        placeInBucketMessageDataModel.setCompletedGlobalLevel(location);
+
         ChatClient.MessageData messageData = getMessageData(name,  MiscUtils.json.toJson(placeInBucketMessageDataModel));
         if (withGift){
             messageData.setGiftId(UUID.randomUUID().toString());
