@@ -448,6 +448,7 @@ public class MochiGraph extends Table implements Disposable {
         if (!silentBump && grew) {
             startBoinkAnimation(BOINK_DEFAULT_MAGNITUDE, BOINK_DEFAULT_DURATION);
         }
+        invalidateGraph();
     }
 
     private boolean startManualStatBoink(PointBumpAnimation animator, float baseValue) {
