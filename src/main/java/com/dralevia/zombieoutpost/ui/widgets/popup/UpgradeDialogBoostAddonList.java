@@ -52,13 +52,11 @@ public class UpgradeDialogBoostAddonList extends Table {
 
     /**
      * displayCount starts at 0, so nothing is shown until it is set. The rows are rebuilt here
-     * only when there are more tiles than count.
+     * for the new count.
      */
     public void setDisplayCount(int count) {
         displayCount = count;
-        if (addons.size > count) {
-            updateOrder();
-        }
+        updateOrder();
     }
 
     public void sortAddons() {
