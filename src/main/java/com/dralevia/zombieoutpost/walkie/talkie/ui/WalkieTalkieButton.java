@@ -176,8 +176,8 @@ public class WalkieTalkieButton extends Table implements IMainLayoutButton {
         bottomLabel.setText(value);
         // Pack sizes the container to the new text before its position is computed.
         bottomLabelContainer.pack();
-        updateBottomLabelPosition();
         bottomLabelContainer.setVisible(true);
+        updateBottomLabelPosition();
     }
 
     public void hideBottomLabel() {
