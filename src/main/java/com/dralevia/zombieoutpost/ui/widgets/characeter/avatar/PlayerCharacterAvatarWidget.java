@@ -78,7 +78,7 @@ public class PlayerCharacterAvatarWidget extends BasicCharacterAvatarWidget {
 	 * Keeps exactly one registration with OnlineStatus per widget. The previous id is unregistered
 	 * only when the id changes. A null id drops the old registration and registers nothing.
 	 */
-	private void setUserId (String userId) {
+	protected void setUserId (String userId) {
 		final OnlineStatus onlineStatus = API.get(ChatManager.class).getOnlineStatus();
 
 		if (globalUserId != null && !globalUserId.equals(userId)) {

@@ -65,6 +65,8 @@ public class PlayerMissionsCharacterAvatarWidget extends PlayerCharacterAvatarWi
 		setIcon(icon);
 		setVIP(vip);
 		setLevel(level);
+		setUserId(null);
+		onlineStatusOverlay.setVisible(false);
 	}
 
 	@Override
