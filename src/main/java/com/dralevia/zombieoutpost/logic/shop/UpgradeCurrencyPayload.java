@@ -115,12 +115,14 @@ public class UpgradeCurrencyPayload extends ARewardPayload {
 	}
 
 	/**
-	 * Values below 10 return 10. Three digits round to 50, as 149 gives 150. Four digits round to
-	 * 100, as 1234 gives 1200. Other lengths round to 1000, as 12345 gives 12000.
+	 * Values below 10 return 10, and two digits stay as they are. Three digits round to 50, as
+	 * 149 gives 150. Four digits round to 100, as 1234 gives 1200. Other lengths round to 1000, as
+	 * 12345 gives 12000.
 	 */
 	public static int smartRound(int value) {
 		int size = String.valueOf(value).length();
 		if (value < 10) return 10;
+		if (size == 2) return value;
 
 		if (size == 3) {
 			return (int) (Math.round(value / 50.0) * 50);
