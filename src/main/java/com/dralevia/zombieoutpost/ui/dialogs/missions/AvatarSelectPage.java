@@ -912,10 +912,9 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 	@EventHandler
 	public void onCharacterUnlock (CharacterUnlockEvent event) {
 		String name = event.getName();
-		// This selects through the still-existing locked widget for the name. repopulateAvatars
-		// then rebuilds every widget, so the widget states and the button are evaluated again on
-		// the new set.
-		selectCharacter(name);
+		// repopulateAvatars first rebuilds every widget, so the new character has its owned widget
+		// to be selected through (a zombie pass reward had no locked widget), and the widget
+		// states and the button are evaluated on the new set.
 		CharacterData characterData = GameData.get().getCharacterMap().get(name);
 		if (characterData.isLimited()) {
 			// Counts the new unlock locally so the remaining amount drops without waiting for the
@@ -929,6 +928,7 @@ public class AvatarSelectPage extends AFullScreenPage implements EventListener {
 		}
 
 		repopulateAvatars();
+		selectCharacter(name);
 		scrollOwnedCarouselToStart();
 		reEvaluateWidgetStates();
 		reEvaluateButton(name);
