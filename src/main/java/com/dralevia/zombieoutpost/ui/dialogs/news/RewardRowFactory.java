@@ -231,7 +231,7 @@ public class RewardRowFactory {
         @Override
         public void constructTextContent(Table textContainer) {
             nameLabel = Labels.make(GameFont.STROKED_24, Color.valueOf("#f4e7de"));
-            ILabel typeLabel = Labels.make(GameFont.STROKED_24, Color.valueOf("#e5ad4b"), I18NKeys.FRAME.getKey());
+            ILabel typeLabel = Labels.make(GameFont.STROKED_24, Color.valueOf("#e5ad4b"), I18NKeys.AVATAR.getKey());
 
             textContainer.add(nameLabel);
             textContainer.row();
