@@ -15,6 +15,7 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.scene2d.CustomActions;
 import com.dralevia.engine.utils.MiscUtils;
 import com.dralevia.zombieoutpost.data.game.FighterBonusSkillData;
+import com.dralevia.zombieoutpost.data.game.GameData;
 import com.dralevia.zombieoutpost.game.gamelogic.RescueSystem;
 import com.dralevia.zombieoutpost.localization.GameFont;
 import com.dralevia.zombieoutpost.localization.I18NKeys;
@@ -94,7 +95,9 @@ public class RescueChooseBonusSkillsScreen extends ACustomScreen {
         bonusSkillWidgetPool.freeAll(widgetsContainer.getWidgets());
         widgetsContainer.clearChildren();
 
-        Array<FighterBonusSkillData> bonusSkillDataPool = new Array<>();
+        Array<FighterBonusSkillData> bonusSkillDataPool = new Array<>(GameData.get().getFightBonusSkillsGameData().getFighterModifiers());
+        bonusSkillDataPool.shuffle();
+        bonusSkillDataPool.truncate(SKILLS_SHOW_AMOUNT);
 
         if (bonusSkillDataPool.isEmpty()) {
             return;
