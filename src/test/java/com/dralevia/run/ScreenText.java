@@ -45,6 +45,16 @@ public final class ScreenText {
 		}
 	}
 
+	/** The texts of the labels in an actor's tree, in order, each as |text|: for a widget on no stage. */
+	public static String labels(Actor actor) {
+		StringBuilder out = new StringBuilder();
+		if (actor instanceof Label) out.append('|').append(((Label) actor).getText()).append('|');
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) out.append(labels(child));
+		}
+		return out.toString();
+	}
+
 	/** The stages in the current screen's fields, then those that take input. */
 	private String read() {
 		Object screen = Gdx.app.getApplicationListener() instanceof Game

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.dralevia.engine.AndroidLauncher;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.platform.auth.AuthProvider;
@@ -85,16 +82,8 @@ public class AuthManagerTest {
             API.get(SaveData.class).get().globalLevel = 4;
             GameAccountMetaManager.updateCurrentAccountMeta();
             SwitchAccountConfirmDialog.show("Switch", "Sure?", "Last login", "Level", "Yes", "No", null);
-            return texts(DialogManager.get(SwitchAccountConfirmDialog.class), new StringBuilder()).toString();
+            return ScreenText.labels(DialogManager.get(SwitchAccountConfirmDialog.class));
         });
         assertTrue("level 5 not in " + texts, texts.contains("|5|"));
-    }
-
-    private static StringBuilder texts(Actor actor, StringBuilder out) {
-        if (actor instanceof Label) out.append('|').append(((Label) actor).getText()).append('|');
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) texts(child, out);
-        }
-        return out;
     }
 }

@@ -3,11 +3,8 @@ package com.dralevia.zombieoutpost.ui.dialogs.news;
 import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.Array;
 import com.dralevia.run.NewPlayerGame;
+import com.dralevia.run.ScreenText;
 import com.dralevia.run.ShadowAndroidGraphics;
 import com.dralevia.run.ShadowJWise;
 import com.dralevia.zombieoutpost.logic.shop.AvatarPayload;
@@ -39,18 +36,7 @@ public class RewardRowFactoryTest {
         game = new NewPlayerGame("reward-row-test");
 
         // the row's labels: the reward's name (empty until set), then its type
-        Array<String> texts = game.onGame(() -> {
-            Array<String> found = new Array<>();
-            collectTexts(RewardRowFactory.createWidget(AvatarPayload.class, Color.WHITE), found);
-            return found;
-        });
-        assertEquals("[, Avatar]", texts.toString());
-    }
-
-    private static void collectTexts(Actor actor, Array<String> texts) {
-        if (actor instanceof Label) texts.add(((Label) actor).getText().toString());
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) collectTexts(child, texts);
-        }
+        String texts = game.onGame(() -> ScreenText.labels(RewardRowFactory.createWidget(AvatarPayload.class, Color.WHITE)));
+        assertEquals("|||Avatar|", texts);
     }
 }

@@ -2,10 +2,8 @@ package com.dralevia.zombieoutpost.ui.migration.widgets;
 
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.dralevia.run.NewPlayerGame;
+import com.dralevia.run.ScreenText;
 import com.dralevia.run.ShadowAndroidGraphics;
 import com.dralevia.run.ShadowJWise;
 import com.dralevia.zombieoutpost.data.game.GameData;
@@ -46,16 +44,8 @@ public class AccountRowWidgetTest {
             account.setCurrentServer("eu-1");
             AccountRowWidget row = new AccountRowWidget();
             row.setData(account);
-            return new String[] {GameData.get().getFormattedLevelNumber(5), texts(row, new StringBuilder()).toString()};
+            return new String[] {GameData.get().getFormattedLevelNumber(5), ScreenText.labels(row)};
         });
         assertTrue("location " + texts[0] + " not in " + texts[1], texts[1].contains("|" + texts[0] + "|"));
-    }
-
-    private static StringBuilder texts(Actor actor, StringBuilder out) {
-        if (actor instanceof Label) out.append('|').append(((Label) actor).getText()).append('|');
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) texts(child, out);
-        }
-        return out;
     }
 }

@@ -2,10 +2,8 @@ package com.dralevia.zombieoutpost.walkie.talkie.ui.widgets;
 
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.dralevia.run.NewPlayerGame;
+import com.dralevia.run.ScreenText;
 import com.dralevia.run.ShadowAndroidGraphics;
 import com.dralevia.run.ShadowJWise;
 import com.dralevia.zombieoutpost.walkie.talkie.ui.notifications.WalkieTalkieShovelNotification;
@@ -40,18 +38,8 @@ public class WalkieTalkieShovelWidgetTest {
         boolean shown = game.onGame(() -> {
             WalkieTalkieShovelNotification notification = new WalkieTalkieShovelNotification();
             notification.setCount(3);
-            return showsText(notification.obtainHeaderWidget(), "x3");
+            return ScreenText.labels(notification.obtainHeaderWidget()).contains("|x3|");
         });
         assertTrue(shown);
-    }
-
-    private static boolean showsText(Actor actor, String text) {
-        if (actor instanceof Label && text.contentEquals(((Label) actor).getText())) return true;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                if (showsText(child, text)) return true;
-            }
-        }
-        return false;
     }
 }
