@@ -14,7 +14,8 @@ import com.dralevia.zombieoutpost.logic.missions.MStat;
 import java.util.Iterator;
 
 /**
- * Rescue enemy built from XML: its id, plus base stats from the fightData child.
+ * Rescue enemy built from XML: its id, avatar and fight-skip flag, plus base stats from the
+ * fightData child.
  */
 public class RescueEnemyFightData {
     private final String character;
@@ -32,6 +33,8 @@ public class RescueEnemyFightData {
 
 	public RescueEnemyFightData(XmlReader.Element data) {
         this.character = data.getAttribute("id");
+        this.avatar = data.getAttribute("avatar", null);
+        this.fightSkipAllowed = data.getBooleanAttribute("fightSkipAllowed", false);
 
         // The fightData child is required; without it this line throws. Each stat name must match
         // an MStat constant exactly, or valueOf throws. If a name repeats, the last value wins.
