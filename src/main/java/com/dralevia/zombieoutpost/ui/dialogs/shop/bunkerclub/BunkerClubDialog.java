@@ -21,6 +21,7 @@ import com.dralevia.zombieoutpost.logic.shop.CurrencyPayload;
 import com.dralevia.zombieoutpost.logic.shop.HCPayload;
 import com.dralevia.zombieoutpost.logic.shop.UndecidedItemPayload;
 import com.dralevia.zombieoutpost.ui.ColorLibrary;
+import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.UIUtils;
 import com.dralevia.zombieoutpost.ui.buttons.OffsetButton;
 import com.dralevia.zombieoutpost.ui.dialogs.ADialog;
@@ -56,6 +57,11 @@ public abstract class BunkerClubDialog extends ADialog {
 	private Table buildSpineContainer() {
 		Table container = new Table();
 
+		spineActor = new SpineActor();
+		spineActor.setSkeletonRenderer(GameUI.get().getSkeletonRenderer());
+		spineActor.setFromAssetRepository("bunker-club");
+		spineActor.playAnimation("offer");
+		spineActor.setSpineScale(1f, 0f, -272f);
 		container.add(spineActor);
 
 		return container;
