@@ -538,18 +538,24 @@ public class ASMLteSystem implements EventListener {
 
                 } else {
 
-                    // For other errors, the local file is still loaded if present, but
-                    // initialization is not run.
+                    // For other errors, the failure is shown. Initialization runs only from the local
+                    // file, so the event is not started empty while the cloud save is unknown.
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             ASaveData saveData = API.get(ASaveData.class);
                             String name = saveData.getUniversalAccount().getCurrentGameAccount();
                             FileHandle asmDataLocalFile = gameAuthStateMachine.getASMDataLocalFile(name);
+                            lteDataAndResourcesLoadingMessage = "Failure to load asm save data "+errorCode.getFriendlyString() + " " + statusCode;
                             if(asmDataLocalFile.exists()) {
                                 loadAsmDataAndFinalize(asmDataLocalFile.readString());
 
-                                lteDataAndResourcesLoadingMessage = "Failure to load asm save data "+errorCode.getFriendlyString() + " " + statusCode;
+                                lteDataAndResourcesLoadingProgress = 1.0f;
+                                if(isPreview) {
+                                    initializeSystemForPreview();
+                                } else {
+                                    initializeSystemForFull();
+                                }
                             }
                         }
                     });
