@@ -100,6 +100,12 @@ public class SupportWrapper<T> implements ISupportProvider<T> {
     }
 
     @Override
+    public void showSingleFaq(String faqId) {
+        // FAQs are only in the hs provider.
+        hsSupportProvider.showSingleFaq(faqId);
+    }
+
+    @Override
     public void showSupportService() {
         if (ghEnabled) {
             // The gh provider is shown only while it has open tickets; otherwise the hs provider
@@ -111,6 +117,16 @@ public class SupportWrapper<T> implements ISupportProvider<T> {
             }
         } else {
             hsSupportProvider.showSupportService();
+        }
+    }
+
+    @Override
+    public void showSupportConversation(String[] tags) {
+        // Routed as showSupportService: the gh provider only while it has open tickets.
+        if (ghEnabled && ghSupportProvider.getActiveTicketCount() > 0) {
+            ghSupportProvider.showSupportConversation(tags);
+        } else {
+            hsSupportProvider.showSupportConversation(tags);
         }
     }
 
