@@ -6,6 +6,7 @@ import com.dralevia.engine.api.API;
 import com.dralevia.engine.data.shop.ARewardPayload;
 import com.dralevia.engine.data.shop.RewardPayload;
 import com.dralevia.engine.data.shop.ShopData;
+import com.dralevia.engine.data.shop.ShopOffersData;
 import com.dralevia.engine.logic.TransactionManager;
 import com.dralevia.engine.logic.data.APlayerData;
 import com.dralevia.engine.logic.data.ASaveData;
@@ -22,7 +23,7 @@ public abstract class AShopOfferWidget extends AShopWidget {
     protected boolean removeOnTransaction = true;
 
     @Override
-    public void buildFromItemData(ShopData.ShopItemData shopItemData) {
+    public void buildFromItemData(ShopOffersData.ShopItemData shopItemData) {
         super.buildFromItemData(shopItemData);
         // The item data must be an OfferItemData, or this cast throws ClassCastException.
         buildFromItemData((ShopData.OfferItemData) shopItemData);
