@@ -3,8 +3,10 @@ package com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators;
 import com.dralevia.engine.api.API;
 import com.dralevia.zombieoutpost.game.GameLogic;
 import com.dralevia.zombieoutpost.game.Navigation;
-import com.dralevia.zombieoutpost.logic.shop.UnlockFeaturePayload;
+import com.dralevia.engine.logic.tutorial.AbstractFeature;
+import com.dralevia.engine.logic.tutorial.TutorialFeatureManager;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.ANavigator;
+import com.dralevia.zombieoutpost.logic.tutorial.features.FundsFeature;
 import com.dralevia.zombieoutpost.ui.PageManager;
 import com.dralevia.zombieoutpost.ui.pages.FundsPage;
 
@@ -27,7 +29,7 @@ public class BattlePassNavigator extends ANavigator {
     }
 
     @Override
-    public UnlockFeaturePayload.Feature getAttachedFeature() {
-        return UnlockFeaturePayload.Feature.PASS_BUTTON;
+    public AbstractFeature getAttachedFeature() {
+        return API.get(TutorialFeatureManager.class).getFeature(FundsFeature.class);
     }
 }
