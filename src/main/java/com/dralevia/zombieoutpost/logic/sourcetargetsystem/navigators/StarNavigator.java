@@ -3,7 +3,7 @@ package com.dralevia.zombieoutpost.logic.sourcetargetsystem.navigators;
 import com.dralevia.engine.api.API;
 import com.dralevia.zombieoutpost.game.GameLogic;
 import com.dralevia.zombieoutpost.game.Navigation;
-import com.dralevia.zombieoutpost.logic.shop.UnlockFeaturePayload;
+import com.dralevia.engine.logic.tutorial.AbstractFeature;
 import com.dralevia.zombieoutpost.logic.sourcetargetsystem.ANavigator;
 import com.dralevia.zombieoutpost.ui.GameUI;
 import com.dralevia.zombieoutpost.ui.PageManager;
@@ -42,7 +42,7 @@ public class StarNavigator extends ANavigator {
     }
 
     @Override
-    public UnlockFeaturePayload.Feature getAttachedFeature() {
+    public AbstractFeature getAttachedFeature() {
         return null;
     }
 }
