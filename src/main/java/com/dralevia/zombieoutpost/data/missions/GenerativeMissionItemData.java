@@ -76,4 +76,9 @@ public class GenerativeMissionItemData extends MissionItemData {
 
         return newItem;
     }
+
+    @Override
+    protected String getIconPath(String iconName) {
+        return "ui-mission-item-" + iconName;
+    }
 }
