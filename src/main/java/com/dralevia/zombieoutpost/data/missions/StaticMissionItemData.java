@@ -73,4 +73,9 @@ public class StaticMissionItemData extends MissionItemData {
         newItem.setName(getName());
         return newItem;
     }
+
+    @Override
+    protected String getIconPath(String iconName) {
+        return "ui-mission-item-" + iconName;
+    }
 }
