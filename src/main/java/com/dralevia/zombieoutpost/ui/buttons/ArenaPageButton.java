@@ -8,9 +8,7 @@ import com.dralevia.zombieoutpost.ui.pages.ArenaPage;
 
 public class ArenaPageButton extends BottomPanelButton {
     public ArenaPageButton(Class<? extends AFullScreenPage> pageClass) {
-        super("ui/ui-arena-icon", ArenaPage.class, true);
-
-        setOnClick(() -> {
+        super("ui/ui-arena-icon", () -> {
 
             // Clicking toggles the page: if the arena page is already open, the click closes it
             // instead of opening it again.
