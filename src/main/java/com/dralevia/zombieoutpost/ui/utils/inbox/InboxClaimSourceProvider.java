@@ -3,6 +3,7 @@ package com.dralevia.zombieoutpost.ui.utils.inbox;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
 import com.badlogic.gdx.utils.reflect.ReflectionException;
+import com.dralevia.engine.inbox.InboxClaimSource;
 import com.dralevia.engine.inbox.InboxItemDataModel;
 import com.dralevia.engine.pooling.PoolWithBookkeeping;
 
