@@ -18,6 +18,7 @@ import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * Stands in for the display: the game's stages as text, each visible actor with its class, its
@@ -53,6 +54,18 @@ public final class ScreenText {
 			for (Actor child : ((Group) actor).getChildren()) out.append(labels(child));
 		}
 		return out.toString();
+	}
+
+	/** The first actor in an actor's tree, itself included, that matches; null if none does. */
+	public static Actor find(Actor actor, Predicate<Actor> matches) {
+		if (matches.test(actor)) return actor;
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				Actor found = find(child, matches);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	/** The stages in the current screen's fields, then those that take input. */

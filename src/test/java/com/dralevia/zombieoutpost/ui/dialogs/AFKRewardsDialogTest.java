@@ -2,11 +2,10 @@ package com.dralevia.zombieoutpost.ui.dialogs;
 
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dralevia.engine.api.API;
 import com.dralevia.engine.platform.PlatformUtils;
 import com.dralevia.run.NewPlayerGame;
+import com.dralevia.run.ScreenText;
 import com.dralevia.run.ShadowAndroidGraphics;
 import com.dralevia.run.ShadowJWise;
 import com.dralevia.zombieoutpost.data.SaveData;
@@ -45,21 +44,11 @@ public class AFKRewardsDialogTest {
         game.onGame(() -> {
             LFAfkManager.setLastCollectedTimestamp(API.get(PlatformUtils.class).Misc().currentTimeMillis() - 3 * 3_600_000L);
             API.get(SaveData.class).get().adTickets = 1;
-            findCostButton(DialogManager.show(AFKRewardsDialog.class)).getOnClick().run();
+            ((JuicyCostButton) ScreenText.find(DialogManager.show(AFKRewardsDialog.class), actor -> actor instanceof JuicyCostButton))
+                    .getOnClick().run();
             return null;
         });
         int secondsLeft = game.onGame(LFAfkManager::getAccumulatedSeconds);
         assertTrue("AFK seconds still unclaimed: " + secondsLeft, secondsLeft < 60);
-    }
-
-    private static JuicyCostButton findCostButton(Actor actor) {
-        if (actor instanceof JuicyCostButton) return (JuicyCostButton) actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                JuicyCostButton found = findCostButton(child);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

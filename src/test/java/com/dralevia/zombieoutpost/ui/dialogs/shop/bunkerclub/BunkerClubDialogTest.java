@@ -2,10 +2,9 @@ package com.dralevia.zombieoutpost.ui.dialogs.shop.bunkerclub;
 
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dralevia.engine.logic.SpineActor;
 import com.dralevia.run.NewPlayerGame;
+import com.dralevia.run.ScreenText;
 import com.dralevia.run.ShadowAndroidGraphics;
 import com.dralevia.run.ShadowJWise;
 import com.dralevia.zombieoutpost.ui.DialogManager;
@@ -36,14 +35,7 @@ public class BunkerClubDialogTest {
     public void theSpineAreaHoldsTheBunkerClubSkeleton() throws Exception {
         game = new NewPlayerGame("bunker-club-test");
 
-        assertTrue(game.onGame(() -> hasSkeleton(DialogManager.get(BunkerClubPurchaseDialog.class))));
-    }
-
-    private static boolean hasSkeleton(Actor actor) {
-        if (actor instanceof SpineActor && ((SpineActor) actor).getSkeletonData() != null) return true;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) if (hasSkeleton(child)) return true;
-        }
-        return false;
+        assertTrue(game.onGame(() -> ScreenText.find(DialogManager.get(BunkerClubPurchaseDialog.class),
+                actor -> actor instanceof SpineActor && ((SpineActor) actor).getSkeletonData() != null) != null));
     }
 }
